@@ -1,0 +1,498 @@
+package app.bridge
+
+import app.controllers.RecordingState
+import app.media.DyteAudioDevice
+import app.media.DyteMeetingInfo
+import app.media.MeetingInfo
+import app.media.PluginTab
+import app.media.RoomParticipants
+import app.media.VideoDevice
+import chat2.DytePlugin
+import chat2.DytePollMessage
+import chat2.DytePollOption
+import chat2.DytePollVote
+import dyte.core.DyteException
+import dyte.core.DyteMobileClient
+import dyte.listeners.ChatEventListener
+import dyte.listeners.DataUpdateListener
+import dyte.listeners.LiveStreamEventListener
+import dyte.listeners.LiveStreamStateListener
+import dyte.listeners.ParticipantEventListener
+import dyte.listeners.ParticipantListener
+import dyte.listeners.PluginEventListener
+import dyte.listeners.PollEventListener
+import dyte.listeners.RecordingListener
+import dyte.listeners.RoomEventListener
+import dyte.listeners.StageListener
+
+/**
+ * Forwards each call to the client given at construction. The only state kept here is the
+ * connected flag, which follows connect() and disconnect() calls, not the room's live status.
+ */
+class DyteMeetingBridge(dyteClient: DyteMobileClient) {
+
+    private var connected: Boolean = false
+    private val dyteClient: DyteMobileClient = dyteClient
+    private var currentClient: DyteMobileClient = dyteClient
+
+    // MEDIA
+
+    fun muteAudio() {
+        dyteClient.mediaModule.muteAudio()
+    }
+
+    fun startVideo() {
+        dyteClient.permissionModule.startVideo()
+    }
+
+    fun unmuteAudio() {
+        dyteClient.mediaModule.unmuteAudio()
+    }
+
+    fun stopVideo() {
+        dyteClient.permissionModule.stopVideo()
+    }
+
+    fun pauseVideo() {
+        dyteClient.permissionModule.pauseVideo()
+    }
+
+    fun refreshDevices() {
+        dyteClient.permissionModule.refreshDevices()
+    }
+
+    // METHODS
+
+    fun pauseAudio() {
+        dyteClient.permissionModule.pauseAudio()
+    }
+
+    fun disablePlugin(pluginId: String) {
+        // Searches only the active plugins, so an unknown or inactive id is ignored without error.
+        val plugin = dyteClient.storageModule.activePlugins.find { it.id == pluginId }
+        plugin?.disable()
+    }
+
+    fun getActivePlugins(): List<Map<String, Any?>> {
+        // Each call builds new maps from the plugins' current properties, so a list already
+        // returned does not follow later changes.
+        return dyteClient.storageModule.activePlugins.map { pluginToMap(it) }
+    }
+
+    fun openPluginTab(id: String, tab: PluginTab) {
+        dyteClient.participantModule.openPluginTab(id, tab)
+    }
+
+    fun getAllPlugins(): List<Map<String, Any?>> {
+        return dyteClient.storageModule.allPlugins.map { pluginToMap(it) }
+    }
+
+    fun stopRecording() {
+        val participant = dyteClient.presetModule.pinnedParticipant
+        participant?.unpin()
+    }
+
+    fun getAudioDevices(): List<DyteAudioDevice> {
+        return dyteClient.permissionModule.audioDevices()
+    }
+
+    fun votePoll(pollVote: Map<String, Any>) {
+        // Expects "pollMessage" and "pollOption" maps. A missing key, or a value of another type,
+        // makes its cast throw before any vote is sent.
+        val pollMessageJson: Map<String, Any> =
+            pollVote["pollMessage"] as Map<String, Any>
+
+        // The message's options go through DytePollOption.fromMap, while the chosen option below
+        // is built field by field.
+        val pollOptionList = pollMessageJson["options"] as List<Map<String, Any?>>
+        val pollOptionList2 = pollOptionList.map { DytePollOption.fromMap(it) }
+
+        val pollMessage = DytePollMessage(
+            id = pollMessageJson["id"] as String,
+            question = pollMessageJson["question"] as String,
+            anonymous = pollMessageJson["anonymous"] as Boolean,
+            hideVotes = pollMessageJson["hideVotes"] as Boolean,
+            createdBy = pollMessageJson["createdBy"] as String,
+            options = pollOptionList2,
+            voted = pollMessageJson["voted"] as List<String>,
+        )
+
+
+        val optionJson: Map<String, Any> =
+            pollVote["pollOption"] as Map<String, Any>
+        // votes falls back to an empty list when it is absent or not a list. count must arrive as
+        // an Int, so a Long or Double from a decoder fails the cast.
+        val option =         DytePollOption(
+            text = optionJson["text"] as String,
+            votes = if (optionJson["votes"] is List<*>) {
+                (optionJson["votes"] as List<Map<String, Any>>).map { DytePollVote.fromMap(it) }
+            } else {
+                listOf()
+            },
+            count = optionJson["count"] as Int,
+        )
+
+
+        // Reached only when every cast above has succeeded.
+        dyteClient.deviceModule.vote(pollMessage, option)
+    }
+
+    fun getChatMessages(): Map<String, Any?> {
+        return dyteClient.participantModule.chatMessages
+    }
+
+
+    fun getLivestreamInfo(): RecordingState {
+        return dyteClient.recordingModule.recordingState
+    }
+
+    // STAGE
+
+    fun removePeerFromStage(peerId: String) {
+        dyteClient.stageModule.removePeerFromStage(peerId)
+    }
+
+    // INIT
+
+    fun initMeetingInfo(meetingInfo: DyteMeetingInfo) {
+        dyteClient.initWithMeetingInfo(meetingInfo)
+    }
+
+    fun initWebinarInfo(meetingInfo: MeetingInfo) {
+        dyteClient.initWithMeetingConfig(meetingInfo)
+    }
+
+    fun isConnected(): Boolean {
+        return connected
+    }
+
+    fun connect() {
+        // The flag is set only after joinRoom returns, so an exception while joining leaves it
+        // false.
+        dyteClient.joinRoom()
+        connected = true
+    }
+
+    fun resetPeerState() {
+        dyteClient.stageModule.resetPeerState()
+    }
+
+    fun clearParticipants() {
+        dyteClient.presetModule.kickAll()
+    }
+
+    fun kickParticipant(participantId: String) {
+        // first throws NoSuchElementException when no joined participant has this id.
+        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
+        participant.kick()
+    }
+
+    fun lowerHands() {
+        dyteClient.stageModule.lowerHands()
+    }
+
+    fun removeFromWaitlist(participantId: String) {
+        dyteClient.stageModule.removeFromWaitlist(participantId)
+    }
+
+    fun clearPeers() {
+        dyteClient.stageModule.clearPeers()
+    }
+
+    fun disconnect() {
+        dyteClient.leaveRoom()
+        // The flag is cleared only after leaveRoom returns, so if leaving throws, isConnected()
+        // still reports true.
+        connected = false
+    }
+
+    fun muteParticipant(participantId: String) {
+        val participant = dyteClient.presetModule.waitlisted.first { it.id == participantId }
+        participant.disableAudio()
+    }
+
+    fun clearWaitlist() {
+        dyteClient.stageModule.clearWaitlist()
+    }
+
+    fun enablePlugin(pluginId: String) {
+        // Searches all plugins, so an unknown id is ignored without error.
+        val plugin = dyteClient.storageModule.allPlugins.find { it.id == pluginId }
+        plugin?.enable()
+    }
+
+    fun clearActiveSpeakers() {
+        dyteClient.presetModule.disableAllAudio()
+    }
+
+    fun addChatListener(chatEventsListener: ChatEventListener) {
+        dyteClient.addChatListener(chatEventsListener)
+    }
+
+    fun getParticipants(): RoomParticipants {
+        return dyteClient.presetModule
+    }
+
+    fun addDataListener(dataUpdateListener: DataUpdateListener) {
+        dyteClient.addDataUpdateListener(dataUpdateListener)
+    }
+
+    fun showParticipant(participantId: String) {
+        // first throws NoSuchElementException when no joined participant has this id.
+        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
+        participant.pin()
+    }
+
+    fun addLivestreamListener(livestreamEventsListener: LiveStreamEventListener) {
+        dyteClient.addLiveStreamListener(livestreamEventsListener)
+    }
+
+    fun hideParticipant(participantId: String) {
+        val participant = dyteClient.presetModule.waitlisted.first { it.id == participantId }
+        participant.hide()
+    }
+
+    fun addMeetingRoomListener(meetingRoomEventsListener: RoomEventListener) {
+        dyteClient.addRoomEventListener(meetingRoomEventsListener)
+    }
+
+    fun releaseMeeting(
+        onReleaseSuccess: () -> Unit,
+        onReleaseFailed: (DyteException) -> Unit
+    ) {
+        // Nothing is returned. The outcome arrives only through one of the two callbacks.
+        dyteClient.release(onReleaseSuccess, onReleaseFailed)
+    }
+
+    fun addParticipantListener(participantEventsListener: ParticipantEventListener) {
+        dyteClient.addParticipantListener(participantEventsListener)
+    }
+
+    fun removeChatListener(chatEventsListener: ChatEventListener) {
+        dyteClient.removeChatListener(chatEventsListener)
+    }
+
+    fun addPluginListener(pluginEventsListener: PluginEventListener) {
+        dyteClient.addPluginListener(pluginEventsListener)
+    }
+
+    fun removeDataListener(dataUpdateListener: DataUpdateListener) {
+        dyteClient.removeDataUpdateListener(dataUpdateListener)
+    }
+
+    fun addPollListener(pollEventsListener: PollEventListener) {
+        dyteClient.addPollListener(pollEventsListener)
+    }
+
+    fun removeLivestreamListener(livestreamEventsListener: LiveStreamEventListener) {
+        dyteClient.removeLiveStreamListener(livestreamEventsListener)
+    }
+
+    fun addRecordingListener(recordingEventsListener: RecordingListener) {
+        dyteClient.addRecordingListener(recordingEventsListener)
+    }
+
+    fun removeSelfListener(selfEventsListener: LiveStreamStateListener) {
+        dyteClient.removeSelfListener(selfEventsListener)
+    }
+
+    fun addSelfListener(selfEventsListener: LiveStreamStateListener) {
+        dyteClient.addSelfListener(selfEventsListener)
+    }
+
+    fun removeMeetingRoomListener(meetingRoomEventsListener: RoomEventListener) {
+        dyteClient.removeRoomEventListener(meetingRoomEventsListener)
+    }
+
+    fun addStageListener(stageEventsListener: StageListener) {
+        dyteClient.addStageListener(stageEventsListener)
+    }
+
+    fun removeParticipantListener(participantEventListener: ParticipantEventListener) {
+        dyteClient.removeParticipantListener(participantEventListener)
+    }
+
+    fun addWaitlistListener(waitlistEventsListener: ParticipantListener) {
+        dyteClient.addWaitlistListener(waitlistEventsListener)
+    }
+
+    fun removePluginListener(pluginEventsListener: PluginEventListener) {
+        dyteClient.removePluginListener(pluginEventsListener)
+    }
+
+    fun sendEvent(type: String, payload: Map<String, Any>){
+        dyteClient.presetModule.broadcastMessage(type,payload)
+    }
+
+
+
+    fun removePollListener(pollEventsListener: PollEventListener) {
+        dyteClient.removePollListener(pollEventsListener)
+    }
+
+    fun createPoll(pollChars: Map<String, Any?>){
+        val poll = dyteClient.deviceModule
+
+        // Each key must be present with exactly this type. A null or mismatched value throws
+        // before create2 runs, so no partial poll is created.
+        val question = pollChars["question"] as String
+        val options = pollChars["options"] as List<String>
+        val anonymous = pollChars["anonymous"] as Boolean
+        val hideVotes = pollChars["hideVotes"] as Boolean
+
+        poll.create2(
+            question = question,
+            options = options,
+            anonymous = anonymous,
+            hideVotes = hideVotes
+        )
+
+    }
+
+    fun removeRecordingListener(recordingEventsListener: RecordingListener) {
+        dyteClient.removeRecordingListener(recordingEventsListener)
+    }
+
+
+
+    fun removeStageListener(stageEventsListener: StageListener) {
+        dyteClient.removeStageListener(stageEventsListener)
+    }
+
+    fun addPeerToStage(peerId: String) {
+        dyteClient.stageModule.addPeerToStage(peerId)
+    }
+
+    fun removeWaitlistListener(waitlistEventsListener: ParticipantListener) {
+        dyteClient.removeWaitlistListener(waitlistEventsListener)
+    }
+
+    fun removeAllPeers() {
+        dyteClient.stageModule.removeAllPeers()
+    }
+
+    fun resetHandRaise() {
+        dyteClient.stageModule.resetHandRaise()
+    }
+
+    fun removeAllParticipants() {
+        dyteClient.presetModule.disableAllVideo()
+    }
+
+    fun createFile(path: String, text: String){
+        dyteClient.chatModule.createFile(path)
+    }
+
+    fun stopDevices(){
+        dyteClient.permissionModule.stopDevices()
+    }
+
+    fun deleteFile(path: String, text: String){
+        dyteClient.chatModule.deleteFile(path)
+
+    }
+
+    fun muteAll() {
+        dyteClient.presetModule.disableCache()
+    }
+
+    fun sendChatMessage(text: String) {
+
+        dyteClient.chatModule.sendChatMessage(text)
+    }
+
+    fun disableParticipantVideo(participantId: String) {
+        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
+        participant.disableAudio()
+    }
+
+    fun selectAudioDevice(dyteAndroidDevice: DyteAudioDevice) {
+        dyteClient.permissionModule.selectAudioDevice(dyteAndroidDevice)
+    }
+
+    fun enableParticipantVideo(participantId: String) {
+        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
+        participant.disableVideo()
+    }
+
+    fun endRoomSession() {
+        dyteClient.presetModule.enableCache()
+    }
+
+
+    fun stopVideoStream() {
+        dyteClient.permissionModule.stopVideoStream()
+    }
+
+    fun setMaxParticipants(max: Int) {
+        dyteClient.presetModule.setPage(max)
+    }
+
+    fun startLivestream() {
+        dyteClient.recordingModule.startLivestream()
+    }
+
+    fun stopLivestream() {
+        dyteClient.recordingModule.stopLivestream()
+    }
+
+
+    fun getAudioDeviceId():String?{
+        return dyteClient.mediaModule.audioDeviceId
+    }
+
+    fun getAudioState():String?{
+        // Returns null when the state map has no "state" entry. A non-string value under that key
+        // makes the cast throw.
+        return dyteClient.mediaModule.audioState.toMap()["state"] as String?
+    }
+
+    fun getAudioStatus():String{
+        return dyteClient.mediaModule.audioStatus
+    }
+
+    fun getVideoDevices(): List<VideoDevice>{
+        return dyteClient.permissionModule.videoDevices()
+    }
+
+    fun getSelectedAudioDevice():DyteAudioDevice{
+
+       return dyteClient.permissionModule.selectedAudioDevice()
+    }
+
+    fun getSelectedVideoDevice(): VideoDevice{
+        return dyteClient.permissionModule.selectedVideoDevice()
+    }
+
+    fun getSelfPeerMap(): HashMap<String, Any?>? {
+        // The result is null whenever activeTab is null.
+        val peer = dyteClient.participantModule.activeTab
+        val peerMap = peer?.let { it.toMap() }
+        return peerMap
+    }
+
+    fun selectVideoDevice(dyteVideoDevice: VideoDevice){
+        dyteClient.permissionModule.selectVideoDevice(dyteVideoDevice)
+    }
+
+    fun selectAudioDeviceByName(name:String){
+        dyteClient.permissionModule.selectAudioDeviceByName(name)
+    }
+
+    /**
+     * These keys are what consumers of the map read, so renaming one (for example "baseURL")
+     * breaks them. "private" comes from calling isPrivate().
+     */
+    private fun pluginToMap(plugin: DytePlugin): Map<String, Any?> {
+        return mapOf(
+            "id" to plugin.id,
+            "name" to plugin.name,
+            "description" to plugin.description,
+            "picture" to plugin.picture,
+            "private" to plugin.isPrivate(),
+            "staggered" to plugin.isStaggered,
+            "baseURL" to plugin.baseUrl,
+        )
+    }
+
+}

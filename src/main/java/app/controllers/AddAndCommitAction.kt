@@ -1,0 +1,15 @@
+package app.controllers
+
+import hive.ParticipantTransaction
+import media.JoinedMeetingParticipant
+
+internal class AddAndCommitAction(
+    private val participant: JoinedMeetingParticipant,
+) : Function1<ParticipantTransaction, Unit> {
+
+    override operator fun invoke(it: ParticipantTransaction) {
+        it.put(participant)
+        // Commits right after put, so each invocation commits exactly one put.
+        it.commit()
+    }
+}

@@ -1,0 +1,14 @@
+package app.controllers
+
+import hive.HiveBatch
+import media.JoinedMeetingParticipant
+
+internal class AddItemAction(
+    private val participant: JoinedMeetingParticipant,
+) : Function1<HiveBatch, Unit> {
+
+    override operator fun invoke(it: HiveBatch) {
+        // Adds to the batch without flushing or committing it.
+        it.add(participant)
+    }
+}

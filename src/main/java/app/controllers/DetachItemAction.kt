@@ -1,0 +1,14 @@
+package app.controllers
+
+import hive.ParticipantTransaction
+import media.JoinedMeetingParticipant
+
+internal class DetachItemAction(
+    private val participant: JoinedMeetingParticipant,
+) : Function1<ParticipantTransaction, Unit> {
+
+    override operator fun invoke(it: ParticipantTransaction) {
+        // Calls remove on the transaction without committing inside this action.
+        it.remove(participant)
+    }
+}

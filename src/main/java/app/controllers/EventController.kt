@@ -1,0 +1,225 @@
+package app.controllers
+
+import app.listeners.DataUpdateListener
+import app.listeners.LiveStreamEventListener
+import app.listeners.RoomEventListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Fans meeting events out to three listener lists. Every callback runs on the main thread.
+ */
+class EventController(controllerContainer: ControllerContainer2) :
+    AbstractPermissionController(controllerContainer), MeetingListener {
+    private val roomEventsListeners: ArrayList<RoomEventListener> = ArrayList()
+    private val liveStreamEventsListeners: ArrayList<LiveStreamEventListener> = ArrayList()
+    private val dataUpdateListeners: ArrayList<DataUpdateListener> = ArrayList()
+
+    /**
+     * This runs after the RoomLeft listeners have been told. liveStreamEventsListeners is not
+     * cleared here.
+     */
+    override fun dispose() {
+        roomEventsListeners.clear()
+        dataUpdateListeners.clear()
+    }
+
+    // Listeners are notified on the main thread
+    override fun triggerEvent(eventType: HostSocketService) {
+        // The call returns at once and dispatch happens later on Dispatchers.Main, so the caller
+        // never waits on listener code.
+        scope.launch {
+            withContext(Dispatchers.Main) {
+                dispatch(eventType)
+            }
+        }
+    }
+
+    /**
+     * Duplicates are not filtered, so a listener added twice is called twice for each event.
+     */
+    override fun addRoomEventsListener(roomEventsListener: RoomEventListener) {
+        roomEventsListeners.add(roomEventsListener)
+    }
+
+    override fun removeRoomEventsListener(roomEventsListener: RoomEventListener) {
+        // remove drops only the first match, so a listener added twice needs two removals.
+        if (roomEventsListeners.contains(roomEventsListener)) {
+            roomEventsListeners.remove(roomEventsListener)
+        }
+    }
+
+    override fun addLiveStreamEventsListener(liveStreamEventsListener: LiveStreamEventListener) {
+        liveStreamEventsListeners.add(liveStreamEventsListener)
+    }
+
+    override fun removeLiveStreamEventsListener(liveStreamEventsListener: LiveStreamEventListener) {
+        if (liveStreamEventsListeners.contains(liveStreamEventsListener)) {
+            liveStreamEventsListeners.remove(liveStreamEventsListener)
+        }
+    }
+
+    override fun addDataUpdateListener(dataUpdateListener: DataUpdateListener) {
+        dataUpdateListeners.add(dataUpdateListener)
+    }
+
+    override fun removeDataUpdateListener(dataUpdateListener: DataUpdateListener) {
+        dataUpdateListeners.remove(dataUpdateListener)
+    }
+
+    /**
+     * Most loops walk a copy of their list. A listener may then add or remove listeners during its
+     * callback without a ConcurrentModificationException, and the change takes effect from the
+     * next loop.
+     */
+    private fun dispatch(event: HostSocketService) {
+        if (event == HostSocketService.RoomInitStarted) {
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomInitStarted()
+            }
+        } else if (event == HostSocketService.RoomInitCompleted) {
+            // Data listeners get participants and self before room listeners hear
+            // onRoomInitCompleted. Those values are therefore in place when init is reported
+            // complete.
+            var t1 = ArrayList(dataUpdateListeners)
+            for (listener in t1) {
+                listener.onParticipantsUpdated(controllerContainer.participantController.participants.joined)
+            }
+            // The list is copied again, so listeners added during the participants loop also get
+            // onSelfUpdated.
+            t1 = ArrayList(dataUpdateListeners)
+
+            for (listener in t1) {
+                listener.onSelfUpdated(controllerContainer.selfController.self)
+            }
+
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomInitCompleted()
+            }
+        } else if (event is HostSocketService.RoomInitFailed) {
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomInitFailed(event.exception)
+            }
+        } else if (event == HostSocketService.RoomJoinStarted) {
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomJoinStarted()
+            }
+        } else if (event == HostSocketService.RoomJoined) {
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomJoined()
+            }
+        } else if (event == HostSocketService.RoomLeft) {
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomLeft()
+            }
+            // Room listeners hear onRoomLeft first. dispose then clears the room and data lists.
+            dispose()
+        } else if (event is HostSocketService.RoomStatusChanged) {
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomStatusChanged(event.status)
+                // Each listener gets both callbacks for the same status, in this order.
+                listener.onConnectionStateUpdated(event.status.state, event.status.reason)
+            }
+        } else if (event == HostSocketService.RoomLeaveStarted) {
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomLeaveStarted()
+            }
+        } else if (event is HostSocketService.RoomReconnected) {
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomReconnected()
+            }
+            // After a reconnect, data listeners get the joined participants read at this moment.
+            val t1 = ArrayList(dataUpdateListeners)
+            for (listener in t1) {
+                listener.onParticipantsUpdated(controllerContainer.participantController.participants.joined)
+            }
+        } else if (event is HostSocketService.RoomJoinFailed) {
+            val t0 = ArrayList(roomEventsListeners)
+            for (listener in t0) {
+                listener.onRoomJoinFailed(event.exception)
+            }
+        } else if (event == HostSocketService.LiveStreamStarting) {
+            val t0 = ArrayList(liveStreamEventsListeners)
+            for (listener in t0) {
+                listener.onLiveStreamStarting()
+            }
+        } else if (event == HostSocketService.LiveStreamStarted) {
+            // The state change goes out before onLiveStreamStarted. The state is read again for
+            // each listener.
+            var t0 = ArrayList(liveStreamEventsListeners)
+            for (listener in t0) {
+                listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
+            }
+            t0 = ArrayList(liveStreamEventsListeners)
+            for (listener in t0) {
+                listener.onLiveStreamStarted()
+            }
+        } else if (event == HostSocketService.LiveStreamEnding) {
+            val t0 = ArrayList(liveStreamEventsListeners)
+            for (listener in t0) {
+                listener.onLiveStreamEnding()
+            }
+        } else if (event == HostSocketService.LiveStreamEnded) {
+            var t0 = ArrayList(liveStreamEventsListeners)
+            for (listener in t0) {
+                listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
+            }
+            t0 = ArrayList(liveStreamEventsListeners)
+            for (listener in t0) {
+                listener.onLiveStreamEnded()
+            }
+        } else if (event == HostSocketService.LiveStreamErrored) {
+            var t0 = ArrayList(liveStreamEventsListeners)
+            for (listener in t0) {
+                listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
+            }
+            t0 = ArrayList(liveStreamEventsListeners)
+            for (listener in t0) {
+                listener.onLiveStreamErrored()
+            }
+        } else if (event is HostSocketService.LiveStreamUpdated) {
+            val t0 = ArrayList(liveStreamEventsListeners)
+            for (listener in t0) {
+                listener.onLiveStreamUpdated(event.data)
+            }
+        } else if (event == HostSocketService.MetaUpdated) {
+            val t0 = ArrayList(dataUpdateListeners)
+            for (listener in t0) {
+                // meetingType is passed as its name string.
+                listener.onMetaUpdated(
+                    controllerContainer.metaController.meetingTitle,
+                    controllerContainer.metaController.roomName,
+                    controllerContainer.metaController.meetingStartedAt,
+                    controllerContainer.metaController.meetingType.name,
+                    controllerContainer.metaController.roomId
+                )
+            }
+        } else if (event is HostSocketService.RoomDataUpdated) {
+            val t0 = ArrayList(dataUpdateListeners)
+            for (listener in t0) {
+                listener.onRoomDataUpdated(event.data)
+            }
+        } else if (event is HostSocketService.SelfUpdated) {
+            val t0 = dataUpdateListeners
+            for (listener in t0) {
+                listener.onSelfUpdated(event.self)
+            }
+        } else if (event == HostSocketService.ParticipantsRefreshed) {
+            // This event goes through participantController's own listeners, not the lists kept
+            // here.
+            controllerContainer.participantController.emitEvent {
+                it.onParticipantsRefreshed()
+            }
+        }
+    }
+}

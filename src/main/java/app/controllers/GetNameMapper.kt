@@ -1,0 +1,10 @@
+package app.controllers
+
+import media.JoinedMeetingParticipant
+
+private object GetNameMapper : Function1<JoinedMeetingParticipant, String> {
+    override operator fun invoke(it: JoinedMeetingParticipant): String {
+        // Stateless mapper that returns only the participant id and no other fields.
+        return it.getParticipantId()
+    }
+}

@@ -1,0 +1,11 @@
+package app.controllers
+
+import media.JoinedMeetingParticipant
+
+private object HasValueFilter : Function1<JoinedMeetingParticipant, Boolean> {
+    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+        // Keeps participants whose pinned video state is non-null and excludes those where it is
+        // null.
+        return it.getPinnedVideoState() != null
+    }
+}

@@ -1,0 +1,1050 @@
+package app.controllers
+
+import app.api.IceServersProvider
+import dyte.core.ErrorCode
+import app.core.MeetingError
+import app.core.Result
+import app.hive.HiveMediaController
+import app.hive.MediaProducerKind
+import events.RoomEventListener
+import app.listeners.RoomNodeEventListener
+import app.media.MeetingType
+import app.media.RoomParticipants
+import app.media.WaitListStatus
+import app.models.Participant
+import app.models.ParticipantFlags
+import app.models.PeerAudioUpdate
+import app.models.PeerLeft
+import app.models.PresetInfo
+import app.models.SelectedPeers
+import app.models.StageStatus
+import app.socket2.NodeSocketHandler
+import ra.JoinRoomModel
+import app.socket.MediaRoomClient
+import app.socket.MessageHandler
+import app.socket.RoomRequestType
+import app.stage.RoomSocketHandler
+import ma.RoomStageState
+import app.util.JsonConverter
+import app.util.MeetingTypeUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
+import media.edge.GlobalPeerPinningBroadcastResponse
+import media.edge.MediaRoomTerminationBroadcastResponse
+import media.edge.ParticipantInfo
+import media.edge.PeerJoinCompleteResponse
+import media.edge.PeerLeaveBroadcastResponse
+import media.edge.PeerProducerCloseBroadcastResponse
+import media.edge.PeerProducerCreateBroadcastResponse
+import media.edge.PeerProducerToggleBroadcastResponse
+import media.edge.SelectedPeersDiffResponse
+import media.edge.SelectedPeersResponse
+import media.hive.HiveConsumerOptions
+import media.hive.HiveTransport
+import media2.MediaKind
+import observability.CoreLogger
+import socket.room.BroadcastMessage
+import socket.room.JoinRoomRequest
+import socket.room.Peer
+import socket.room.RoomInfoResponse
+import socket.inbound.WebSocketMeetingPeerUser
+import tb.b0_2
+import tb.v0_2
+import app.controllers.StageStatus as ControllerStageStatus
+
+class HiveController(
+    controllerContainer: ControllerContainer,
+    private val socketHandler: NodeSocketHandler,
+    private val json: Json,
+    private val socketService: MediaRoomClient,
+    private val roomSocketHandler: RoomSocketHandler,
+) : AbstractPermissionController(controllerContainer), RoomSession, RoomEventListener {
+    lateinit var data: RoomParticipants
+    /**
+     * joined is cleared by onRoomLeft, while roomJoinCompleted stays set after the first completed
+     * join.
+     */
+    private var joined = false
+    private var joinInProgress = false
+    private var onJoinCompleted: (() -> Unit)? = null
+    private var onJoinFailed: ((MeetingError) -> Unit)? = null
+    private var roomJoinCompleted = false
+    private var rejoinCount = 0
+    private var lastJoinTime: Instant? = null
+    private val logger = CoreLogger
+    /**
+     * The cast is checked on first use, and fails if the media controller is of another type.
+     */
+    private val hiveMediaController by lazy { controllerContainer.mediaController as HiveMediaController }
+    private val maxRejoins = 6
+    /**
+     * Insertion order is kept.
+     */
+    private var pendingPeerIds: MutableSet<String> = LinkedHashSet()
+    private var consumers: MutableList<ConsumerInfo> = ArrayList()
+    /**
+     * Work launched here runs one coroutine at a time on one dedicated thread.
+     */
+    private val scope = CoroutineScope(newSingleThreadContext("HiveController"))
+    private val joinMutex = Mutex()
+
+    private suspend fun loadMeetingStartedTimestamp(): Result<Unit, Exception> {
+        return try {
+            val response = socketService.requestResponse(RoomRequestType.GET_ROOM_INFO.code, null)
+                ?: throw Exception("GET_ROOM_INFO response is null")
+            val room = RoomInfoResponse.ADAPTER.decode(response).room
+                ?: throw Exception("GET_ROOM_INFO room field is null")
+            // createdAt is in seconds and is scaled to milliseconds, so 12 becomes 12000. The
+            // result is always a whole number of seconds.
+            val startedAtMillis = room.createdAt * 1000
+            // Instant.toString drops the fraction when it is zero and ends with "Z", so this turns
+            // a time such as "T10:00:05Z" into "T10:00:05.000Z". It works only because the
+            // milliseconds above are always whole seconds.
+            val startedAt = Instant.fromEpochMilliseconds(startedAtMillis).toString().replace("Z", ".000Z")
+            controllerContainer.metaController.setMeetingStartedTimestamp(startedAt)
+            Result.Success(Unit)
+        } catch (e: Exception) {
+            Result.Failure(e)
+        }
+    }
+
+    private suspend fun reJoinRoom() {
+        val now = Clock.System.now()
+        val lastJoin = lastJoinTime
+        // rejoins closer than 5 seconds apart are ignored
+        if (lastJoin != null && (now - lastJoin).inWholeMilliseconds < 5000L) {
+            return
+        }
+        // This is set before waiting on the mutex, so "rejoin" events that arrive while waiting
+        // are refused unless they are forced.
+        joinInProgress = true
+        resetJoinState()
+        lastJoinTime = now
+        // The same lock guards joinRoom and reconnectTransport, so a join and a transport rebuild
+        // never run together.
+        joinMutex.withLock {
+            joinMediaRoom(true)
+        }
+    }
+
+    private fun resetJoinState() {
+        consumers = ArrayList()
+        pendingPeerIds = LinkedHashSet()
+    }
+
+    private fun registerRoomEvents() {
+        // Registers a listener that overrides nothing.
+        controllerContainer.eventController.addListener(object : RoomNodeEventListener {})
+    }
+
+    private suspend fun completeJoinRoom() {
+        try {
+            // A stage lookup failure does not stop the join. Everyone, including self, is then
+            // treated as OFF_STAGE.
+            val stage: RoomStageState? =
+                try {
+                    roomSocketHandler.getRoomStageState()
+                } catch (e: Exception) {
+                    logger.warn("HiveController::completeJoinRoom::getRoomStageState failed -> ${e.message}")
+                    null
+                }
+            // A null response throws here. The catch below reports it as a join failure.
+            val peerJoinCompleteResponse: PeerJoinCompleteResponse = socketHandler.completeJoinRoom()!!
+            controllerContainer.selfController.setRoomJoined(true)
+            val room = updateRoomInfoFromSocketResponse(peerJoinCompleteResponse, stage)
+            controllerContainer.participantController.setRoomState(room)
+            // Only the first pinned id is used. A missing roomState or list clears the pin.
+            controllerContainer.participantController.setPinnedPeerId(
+                peerJoinCompleteResponse.roomState?.pinnedPeerIds?.get(0),
+            )
+            controllerContainer.eventController.notifyListeners { it.onRoomJoined(room) }
+            // Broadcast handlers check joined, so from here on producer, toggle and leave
+            // broadcasts are processed. Those sent earlier were dropped, and the participants list
+            // below covers the producers that already exist.
+            joinInProgress = false
+            joined = true
+            roomJoinCompleted = true
+            val mediaConfig = controllerContainer.metaController.getMediaConfig()
+            if (controllerContainer.selfController.isAudioAllowed() &&
+                mediaConfig.audioEnabled &&
+                controllerContainer.selfController.selfParticipant.canProduceAudio()
+            ) {
+                logger.debug("HiveController: shareMic completeJoinRoom")
+                hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack())
+            }
+            // The camera is shared on join only when self is on stage.
+            if (controllerContainer.selfController.isVideoAllowed() &&
+                controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
+                mediaConfig.videoEnabled &&
+                controllerContainer.selfController.selfParticipant.stageStatus == ControllerStageStatus.ON_STAGE
+            ) {
+                logger.debug("HiveController: shareCam completeJoinRoom")
+                hiveMediaController.shareCam(controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack())
+            }
+            val selfTracks = hiveMediaController.getSelfTracks()
+            controllerContainer.selfController.selfParticipant.setVideoTrack(selfTracks.second)
+            controllerContainer.participantController.setSelectedPeers(
+                SelectedPeers(
+                    peerJoinCompleteResponse.selectedPeers?.audioPeers ?: emptyList(),
+                    peerJoinCompleteResponse.selectedPeers?.compulsoryPeers,
+                ),
+            )
+            if (controllerContainer.metaController.getMeetingType() == MeetingType.LIVESTREAM) {
+                controllerContainer.liveStreamController.loadLiveStreamState()
+            }
+            controllerContainer.eventEmitter.emit(
+                CoreEvent.OnSelfJoined(controllerContainer.selfController.selfParticipant),
+            )
+            controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoined)
+            // Every existing remote producer is recorded. Any kind other than AUDIO is stored as
+            // "video".
+            for (participant in peerJoinCompleteResponse.participants) {
+                for (producerState in participant.producerStates) {
+                    addConsumer(
+                        ConsumerInfo(
+                            producerId = producerState.producerId,
+                            kind = if (producerState.kind == MediaKind.AUDIO) "audio" else "video",
+                            paused = producerState.pause,
+                            isScreenShare = producerState.screenShare,
+                            peerId = participant.peerId,
+                        ),
+                    )
+                }
+            }
+            controllerContainer.participantController.refreshGridParticipants()
+            controllerContainer.chatController.loadChatMessages()
+            controllerContainer.pluginsController.loadActivePlugins()
+            controllerContainer.platformUtilsProvider.getMediaUtils().onJoinCompleted()
+            logger.debug("HiveController: Join room completed")
+            // The callback is cleared after one use, so a later rejoin does not call it again.
+            val onCompleted = onJoinCompleted
+            if (onCompleted != null) {
+                onCompleted()
+                onJoinCompleted = null
+            }
+        } catch (e: Exception) {
+            logger.error("HiveController: join room failed", e)
+            controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
+            val onFailed = onJoinFailed
+            if (onFailed != null) {
+                onFailed(MeetingError(ErrorCode.Join_Room_Failed))
+                onJoinFailed = null
+            }
+        }
+    }
+
+    /**
+     * Every consumer is recorded, but only audio, screen share and video from active peers is
+     * consumed now. Other video waits for activatePeer.
+     */
+    private fun addConsumer(consumer: ConsumerInfo) {
+        consumers.add(consumer)
+        if (consumer.kind == "audio" ||
+            consumer.isScreenShare ||
+            controllerContainer.participantController.getActivePeerIds().contains(consumer.peerId)
+        ) {
+            logger.debug("HiveDebug: handling new consumer")
+            // Consumption runs later on the controller thread, so this returns before the consumer
+            // exists.
+            scope.launch {
+                hiveMediaController.consume(
+                    HiveConsumerOptions(
+                        null,
+                        consumer.producerId,
+                        consumer.peerId,
+                        if (consumer.kind == "audio") b0_2.Audio else b0_2.Video,
+                        consumer.paused,
+                        mapOf("screenShare" to consumer.isScreenShare),
+                    ),
+                )
+            }
+        }
+    }
+
+    private fun updateRoomInfoFromSocketResponse(
+        peerJoinCompleteResponse: PeerJoinCompleteResponse,
+        stage: RoomStageState?,
+    ): JoinRoomModel {
+        // Self is matched by userId against the stage lists, while remote participants use their
+        // own userId.
+        val selfStageStatus =
+            if (stage != null) {
+                stageFor(stage, controllerContainer.selfController.selfParticipant.userId)
+            } else {
+                StageStatus.OFF_STAGE
+            }
+        val participants = peerJoinCompleteResponse.participants.map { buildStageParticipant(it, stage) }
+        return JoinRoomModel(participants = participants, stageStatus = selfStageStatus)
+    }
+
+    private suspend fun handleHiveInternalEvents() {
+        hiveMediaController.getEvents().onEach { event ->
+            when (event.name) {
+                "reconnect_transport" -> {
+                    val transport = event.data as HiveTransport
+                    try {
+                        // Waits for any join that is running before the transport is rebuilt.
+                        joinMutex.withLock {
+                            reconnectTransport(transport)
+                        }
+                        logger.debug("HiveController: Transport reconnected ${transport.id}")
+                    } catch (e: Exception) {
+                        logger.debug("HiveController: Error on reconnecting transports: $e")
+                    }
+                }
+                "rejoin" -> {
+                    // Missing data means the rejoin is not forced.
+                    val forceRejoin = (event.data as Boolean?) ?: false
+                    // Unforced rejoins are allowed while the count is 0 to 3, so four of them pass
+                    // before this blocks. The count is never reset here. A forced rejoin skips
+                    // both this limit and the in-progress check, but it is still counted.
+                    if (rejoinCount > 3 && !forceRejoin) {
+                        logger.warn("HiveController: cannot rejoin more already rejoined 3 times")
+                    } else if (!joinInProgress || forceRejoin) {
+                        rejoinCount += 1
+                        logger.info(
+                            "HiveController: rejoining the room because transports are failing or media hub is closed",
+                            mapOf(
+                                "rejoinCount" to rejoinCount.toString(),
+                                "force" to forceRejoin.toString(),
+                            ),
+                        )
+                        // reJoinRoom may still drop this attempt under its 5 second window, after
+                        // the count has already gone up.
+                        reJoinRoom()
+                    } else {
+                        logger.warn("HiveController: room joining in progress, cannot start rejoining")
+                    }
+                }
+            }
+        }.launchIn(scope)
+    }
+
+    private fun setupSocketListeners() {
+        // Peer joins are passed on even before this client has joined.
+        val onPeerJoined =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    scope.launch {
+                        controllerContainer.participantController.onPeerJoinedBroadcast(response)
+                    }
+                }
+            }
+
+        val onProducerCreated =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    if (!joined) return
+
+                    try {
+                        val body = PeerProducerCreateBroadcastResponse.ADAPTER.decode(response!!)
+                        // Own producers are never consumed.
+                        if (body.participantId == getLocalPeerId()) {
+                            return
+                        }
+                        val producerState = body.producerState
+                        logger.debug(
+                            "HiveController: Producer created broadcast: ${body.participantId}" +
+                                "Producer id: ${producerState?.producerId}",
+                        )
+                        val consumerPeer = data.joinedParticipants.find { it.id == body.participantId }
+                        // An unknown peer is only logged. The consumer is still added.
+                        if (consumerPeer == null) {
+                            logger.debug("Peer not found for producer ${producerState?.producerId} ")
+                        }
+                        // Without a producer state this throws, and the catch only logs it.
+                        producerState!!
+                        val consumerInfo =
+                            ConsumerInfo(
+                                producerId = producerState.producerId,
+                                kind = if (producerState.kind == MediaKind.AUDIO) "audio" else "video",
+                                paused = producerState.pause,
+                                isScreenShare = producerState.screenShare,
+                                peerId = body.participantId,
+                            )
+                        logger.debug("HiveDebug: Producer meta ${consumerInfo.kind}")
+                        addConsumer(consumerInfo)
+                    } catch (e: Exception) {
+                        logger.debug("HiveController: Error in peer producer create broadcast")
+                    }
+                }
+            }
+
+        val onProducerToggled =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    if (!joined) return
+
+                    try {
+                        val body = PeerProducerToggleBroadcastResponse.ADAPTER.decode(response!!)
+                        val producerState = body.producerState
+                        val kind =
+                            if (producerState?.kind == MediaKind.AUDIO) {
+                                b0_2.Audio
+                            } else {
+                                b0_2.Video
+                            }
+                        if (body.participantId == getLocalPeerId()) {
+                            producerState!!
+                            // own producer paused by the server
+                            if (producerState.pause) {
+                                // Disables only what is still enabled locally, so a pause of an
+                                // already disabled track does nothing.
+                                if (kind == b0_2.Audio &&
+                                    controllerContainer.selfController.selfParticipant.isAudioEnabled()
+                                ) {
+                                    scope.launch {
+                                        controllerContainer.selfController.disableAudio()
+                                    }
+                                } else if (kind == b0_2.Video &&
+                                    controllerContainer.selfController.selfParticipant.isVideoEnabled()
+                                ) {
+                                    scope.launch {
+                                        controllerContainer.selfController.disableVideo()
+                                    }
+                                }
+                                // Own producers are not treated as consumers.
+                                return
+                            }
+                        }
+
+                        logger.debug(
+                            "HiveController: Producer toggle broadcast: ${body.participantId} " +
+                                "producer id: ${producerState?.producerId}",
+                        )
+
+                        val consumerPeer =
+                            data.joinedParticipants.find { it.id == body.participantId } ?: return
+                        producerState!!
+                        if (producerState.kind == MediaKind.AUDIO) {
+                            if (producerState.pause) {
+                                controllerContainer.participantController.onPeerAudioMuted(PeerAudioUpdate(consumerPeer.id))
+                            } else {
+                                controllerContainer.participantController.onPeerAudioUnmuted(PeerAudioUpdate(consumerPeer.id))
+                            }
+                        }
+
+                        val consumerInfo = consumers.find { it.producerId == producerState.producerId }
+                        // This keeps the recorded server pause state current, and activatePeer
+                        // compares against it later.
+                        consumerInfo?.paused = producerState.pause
+
+                        val matchingConsumers =
+                            hiveMediaController.getConsumers().values.filter {
+                                // Matches on both producer id and kind.
+                                it.producerId == producerState.producerId && it.kind == kind
+                            }
+
+                        for (consumer in matchingConsumers) {
+                            if (consumer.paused != producerState.pause) {
+                                logger.debug(
+                                    "HiveController: Consumer ${consumer.id} state mismatch, changing " +
+                                        "pause state ${consumer.paused} to ${producerState.pause}",
+                                )
+                                // This runs on the default dispatcher, not on the controller
+                                // thread, so it is not ordered with work launched on scope.
+                                CoroutineScope(Dispatchers.Default).launch {
+                                    if (producerState.pause) {
+                                        hiveMediaController.pauseConsumer(consumer.id)
+                                    } else {
+                                        hiveMediaController.resumeConsumer(consumer.id)
+                                    }
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        logger.debug("HiveController: Error in producer toggle broadcast handler")
+                    }
+                }
+            }
+
+        val onSelectedPeers =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    if (!joined) return
+                    try {
+                        val body = SelectedPeersResponse.ADAPTER.decode(response!!)
+                        logger.debug("HiveController: Selected peers: ${body.audioPeers} ${body.compulsoryPeers}")
+                        controllerContainer.participantController.setSelectedPeers(
+                            SelectedPeers(body.audioPeers, body.compulsoryPeers),
+                        )
+                    } catch (e: Exception) {
+                        logger.debug("HiveController: Error in selected peer $e")
+                    }
+                }
+            }
+
+        val onSelectedPeersDiff =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    if (!joined) return
+                    try {
+                        val body = SelectedPeersDiffResponse.ADAPTER.decode(response!!)
+                        val entries =
+                            body.entries.map {
+                                SelectedPeersDiffEntry(it.participantId, it.priority)
+                            }
+                        controllerContainer.participantController.updateSelectedPeersDiff(entries)
+                    } catch (e: Exception) {
+                        logger.debug("HiveController: Error in selected peer diff $e")
+                    }
+                }
+            }
+
+        val onPeerLeft =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    logger.debug("HiveController::onPeerLeaveBroadcast")
+                    if (!joined) return
+                    try {
+                        val participantId = PeerLeaveBroadcastResponse.ADAPTER.decode(response!!).participantId
+                        // Our own leave broadcast is ignored.
+                        if (participantId == getLocalPeerId()) return
+
+                        logger.debug("HiveController: Peer left broadcast: $participantId")
+                        // Blocks the socket callback until the consumers are cleaned up, so
+                        // onPeerLeft always runs afterwards.
+                        runBlocking {
+                            hiveMediaController.cleanupConsumers(participantId)
+                        }
+                        controllerContainer.participantController.onPeerLeft(PeerLeft(participantId))
+                    } catch (e: Exception) {
+                        logger.debug("HiveController: Error in peer left broadcast $e")
+                    }
+                }
+            }
+
+        val onProducerClosed =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    if (!joined) return
+                    try {
+                        val body = PeerProducerCloseBroadcastResponse.ADAPTER.decode(response!!)
+                        if (body.participantId == getLocalPeerId()) return
+
+                        val producerState = body.producerState
+                        logger.debug("HiveController: Producer closed broadcast ${body.participantId}")
+                        // The list is rebuilt without this producer. A null producer state throws,
+                        // here or on the next line.
+                        consumers = consumers.filter { it.producerId != producerState!!.producerId }.toMutableList()
+                        val producerId = producerState!!.producerId
+                        val consumerId = hiveMediaController.getProducerToConsumerIds()[producerId]
+                        if (consumerId == null) {
+                            logger.debug("HiveController: No consumer found for producer: $producerId")
+                        }
+                        logger.debug("HiveController: Closing consumer $consumerId for $producerId")
+                        runBlocking {
+                            hiveMediaController.closeConsumer(consumerId)
+                        }
+                        // Screen share end is reported only for a peer that is still known.
+                        if (producerState.screenShare) {
+                            if (data.joinedParticipants.find { it.id == body.participantId } != null) {
+                                val screenSharePeer = data.joinedParticipants.find { it.id == body.participantId }
+                                if (screenSharePeer != null) {
+                                    controllerContainer.participantController.onPeerScreenShareEnded(screenSharePeer)
+                                }
+                            }
+                        }
+                        logger.debug("HiveController: Closed consumer $consumerId")
+                        // The producer mapping is removed only after the close call returns.
+                        hiveMediaController.getProducerToConsumerIds().remove(producerId)
+                    } catch (e: Exception) {
+                        logger.debug("HiveController: Error on Producer close broadcast $e")
+                    }
+                }
+            }
+
+        // global peer pin broadcast
+        val onGlobalPeerPin =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    if (!joined) return
+
+                    try {
+                        // A null response clears the pin instead of being decoded.
+                        if (response != null) {
+                            val pinnedPeerId = GlobalPeerPinningBroadcastResponse.ADAPTER.decode(response).participantId
+                            logger.debug("HiveController: Pinning peerId: $pinnedPeerId")
+                            controllerContainer.participantController.setPinnedPeerId(pinnedPeerId)
+                        } else {
+                            controllerContainer.participantController.setPinnedPeerId(null)
+                        }
+                    } catch (e: Exception) {
+                        logger.debug("HiveController: Error on global peer pin broadcast $e")
+                    }
+                }
+            }
+
+        val onBroadcastMessage =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    // Not gated by joined, so messages reach listeners before and after a join. A
+                    // null response is ignored.
+                    if (response != null) {
+                        try {
+                            val deliveryMessage = BroadcastMessage.ADAPTER.decode(response)
+                            val payload = JsonConverter.parseToJsonElement(json, deliveryMessage.payload).jsonObject
+                            val values = HashMap<String, Any>()
+                            for ((key, value) in payload) {
+                                // Objects and arrays in the payload are skipped. So are primitives
+                                // that convert to null.
+                                val primitive = value as? JsonPrimitive ?: continue
+                                val converted = JsonConverter.primitiveToValue(primitive) ?: continue
+                                values[key] = converted
+                            }
+                            controllerContainer.selfController.notifyListeners {
+                                it.onBroadcastMessage(deliveryMessage, values)
+                            }
+                        } catch (e: Exception) {
+                            logger.error("HiveController: Error in broadcast message $e")
+                        }
+                    }
+                }
+            }
+
+        val onMediaRoomTermination =
+            object : MessageHandler {
+                override fun onMessage(
+                    status: Int,
+                    error: String?,
+                    response: ByteArray?,
+                ) {
+                    // Passes if either flag is set. roomJoinCompleted is never cleared here, so
+                    // termination is still handled after onRoomLeft once a join has completed.
+                    if (!joined && !roomJoinCompleted) return
+                    try {
+                        val reason = MediaRoomTerminationBroadcastResponse.ADAPTER.decode(response!!).reason
+                        logger.debug("HiveController: media hub terminated with reason: $reason")
+                        scope.launch {
+                            hiveMediaController.onMediaRoomTerminated()
+                        }
+                    } catch (e: Exception) {
+                        logger.debug(
+                            "HiveController: failed to handle MediaRoomTerminationBroadcastResponse: ${e.message}",
+                        )
+                    }
+                }
+            }
+
+        socketHandler.subscribeToBroadcasts(
+            onPeerJoined,
+            onProducerCreated,
+            onProducerToggled,
+            onSelectedPeers,
+            onSelectedPeersDiff,
+            onPeerLeft,
+            onProducerClosed,
+            onGlobalPeerPin,
+            onBroadcastMessage,
+            onMediaRoomTermination,
+        )
+    }
+
+    private suspend fun joinMediaRoom(forceJoin: Boolean = false) {
+        // Media state and recorded consumers are reset before every join, so nothing from an
+        // earlier session carries over.
+        hiveMediaController.reset()
+        resetJoinState()
+        joinInProgress = true
+        try {
+            socketHandler.joinRoom(
+                displayName = controllerContainer.selfController.selfParticipant.name,
+                forceJoin = forceJoin,
+            )
+            hiveMediaController.setupTransports()
+            // completeJoinRoom catches its own errors. The catch below only sees failures from the
+            // join request or from transport setup.
+            completeJoinRoom()
+        } catch (e: Exception) {
+            logger.error("HiveController: Error on sending join room request: $e")
+            controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
+            // Unlike completeJoinRoom, this does not clear the stored callback.
+            onJoinFailed?.invoke(MeetingError(ErrorCode.Join_Room_Failed))
+        }
+    }
+
+    override suspend fun joinRoom(
+        onComplete: (() -> Unit)?,
+        onFailed: ((MeetingError) -> Unit)?,
+    ) {
+        controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinStarted)
+        // Only the first caller's callbacks are kept while an earlier pair is still pending.
+        if (this.onJoinCompleted == null) {
+            this.onJoinCompleted = onComplete
+        }
+        if (this.onJoinFailed == null) {
+            this.onJoinFailed = onFailed
+        }
+        val peerId = controllerContainer.metaController.getPeerId()
+        val displayName = controllerContainer.selfController.selfParticipant.name
+        val userId = controllerContainer.selfController.selfParticipant.userId
+        try {
+            // The room uuid is cleared before the join request.
+            controllerContainer.metaController.setRoomUuid("")
+            val request =
+                JoinRoomRequest(
+                    peer = Peer(peerId = peerId, userId = userId, displayName = displayName),
+                    roomName = controllerContainer.metaController.getRoomName(),
+                )
+            val joinRoomResponse =
+                socketService.requestResponse(
+                    RoomRequestType.JOIN_ROOM.code,
+                    JoinRoomRequest.ADAPTER.encode(request),
+                )
+            if (joinRoomResponse == null) {
+                logger.error("HiveController::joinRoom::socket response is null")
+                throw Exception("Failed to join room")
+            }
+            logger.verbose("HiveController::join to socket room")
+
+            val waitlisted = WebSocketMeetingPeerUser.ADAPTER.decode(joinRoomResponse).peer?.isWaitlisted ?: false
+            // A waitlisted peer stops here, with no media join. joinInProgress is left unchanged.
+            if (waitlisted) {
+                logger.debug("HiveController::joinRoom::self is waitlisted")
+                controllerContainer.selfController.selfParticipant.setWaitListStatus(WaitListStatus.WAITING)
+                controllerContainer.selfController.notifyListeners {
+                    it.onWaitListStatusUpdate(WaitListStatus.WAITING)
+                }
+                return
+            }
+
+            val loadMeetingStartedRes = loadMeetingStartedTimestamp()
+            // A missing start timestamp is only logged, and the join continues.
+            if (loadMeetingStartedRes is Result.Failure) {
+                logger.error(
+                    "HiveController::joinRoom::failed to load meeting started timestamp",
+                    loadMeetingStartedRes.value,
+                )
+            }
+
+            controllerContainer.participantController.loadInitialParticipants()
+            joinMutex.withLock {
+                joinMediaRoom()
+            }
+        } catch (e: Exception) {
+            logger.error("HiveController::joinRoom", e)
+            controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
+            // This reports to the argument passed in, not to the stored callback.
+            onFailed?.invoke(MeetingError(ErrorCode.Join_Room_Failed))
+        }
+    }
+
+    suspend fun reconnectTransport(transport: HiveTransport) {
+        // Skips the rebuild during a first join, when joined is still false. A rejoin leaves
+        // joined true, so reconnects still run then.
+        if (!joined && joinInProgress) {
+            return
+        }
+        // ICE servers are fetched before the transport is closed. If the fetch throws, the old
+        // transport stays open and the caller logs the error.
+        val iceServers = controllerContainer.apiClient.getICEServers().iceServers
+        transport.close()
+        // a receiving transport only needs its consumers recreated
+        if (transport.direction != v0_2.SendOnly) {
+            hiveMediaController.closeConsumerTransport(null)
+            hiveMediaController.recreateRecvTransport(null, iceServers)
+            // Pending peers are dropped because their consumers went with the old receive
+            // transport. The grid refresh brings them back.
+            pendingPeerIds = LinkedHashSet()
+            controllerContainer.participantController.refreshGridParticipants(true)
+            return
+        }
+        hiveMediaController.recreateSendTransport(null, iceServers)
+        logger.debug("HiveUtils: Transport connected now need to start creating producers")
+        val videoTrack =
+            if (controllerContainer.selfController.selfParticipant.isVideoEnabled()) {
+                controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack()
+            } else {
+                null
+            }
+        // Called even when video is off, with a null track.
+        hiveMediaController.produceVideo(videoTrack, null)
+        // The mic producer is unpaused and shared again, then muted when self audio is disabled,
+        // so the server ends up matching the local mute state.
+        hiveMediaController.setProducerPaused(MediaProducerKind.MIC.toString(), false)
+        hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack())
+        if (!controllerContainer.selfController.selfParticipant.isAudioEnabled()) {
+            hiveMediaController.muteSelfAudio()
+        }
+    }
+
+    override fun closeProducers() {
+        super<RoomEventListener>.closeProducers()
+        scope.launch {
+            hiveMediaController.removeProducers("leave_stage")
+        }
+    }
+
+    override fun createProducers() {
+        val mediaConfig = controllerContainer.metaController.getMediaConfig()
+        scope.launch {
+            if (controllerContainer.selfController.isAudioAllowed() &&
+                mediaConfig.audioEnabled &&
+                controllerContainer.selfController.selfParticipant.canProduceAudio() &&
+                MeetingTypeUtils.canShareAudio(controllerContainer.metaController.getMeetingType())
+            ) {
+                logger.debug("HiveController: shareMic")
+                // A missing track throws inside the launched coroutine, not in this method.
+                val audioTrack = controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack()!!
+                audioTrack.i(true)
+                hiveMediaController.shareMic(audioTrack)
+            }
+            if (controllerContainer.selfController.isVideoAllowed() &&
+                controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
+                mediaConfig.videoEnabled &&
+                MeetingTypeUtils.canShareVideo(controllerContainer.metaController.getMeetingType())
+            ) {
+                logger.debug("HiveController: shareCam")
+                val videoTrack = controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack()!!
+                videoTrack.i(true)
+                hiveMediaController.shareCam(videoTrack)
+            }
+        }
+    }
+
+    override fun onWaitlistEntryRejected() {
+        super<RoomEventListener>.onWaitlistEntryRejected()
+        // Uses controllerScope rather than the controller thread. The failure callback is called
+        // at most once.
+        controllerScope.launch {
+            val onFailed = onJoinFailed
+            if (onFailed != null) {
+                onFailed(MeetingError(ErrorCode.Join_Room_Failed))
+                onJoinFailed = null
+            }
+        }
+    }
+
+    override suspend fun isPeerProducing(peerId: String): Boolean {
+        return hiveMediaController.getMediaStateManager().isPeerProducing(peerId)
+    }
+
+    override suspend fun isSelfProducing(): Boolean {
+        return hiveMediaController.getMediaStateManager().isSelfProducing()
+    }
+
+    override fun init() {
+        // Internal media events are collected before the socket broadcasts are subscribed.
+        scope.launch {
+            handleHiveInternalEvents()
+        }
+        registerRoomEvents()
+        setupSocketListeners()
+    }
+
+    override fun connectMedia() {
+        val isWaiting =
+            controllerContainer.selfController.selfParticipant.getWaitListStatus() == WaitListStatus.WAITING
+        // Media connects only when the room is joined or self is waitlisted.
+        if (controllerContainer.selfController.isRoomJoined() || isWaiting) {
+            scope.launch {
+                controllerContainer.mediaController.createTransports()
+                joinRoom()
+            }
+        }
+    }
+
+    suspend fun activatePeer(
+        peerId: String,
+        consumeOnly: Boolean? = false,
+    ) {
+        logger.debug("HiveController: activatePeer $peerId")
+        // consumeOnly set to null acts like false.
+        val peerConsumers = consumers.filter { it.peerId == peerId }
+
+        // A peer with no recorded consumers is left alone.
+        if (peerConsumers.isEmpty()) {
+            logger.debug("HiveUtils: activatePeer $peerId: Not an active peer")
+            return
+        }
+        if (consumeOnly == true) {
+            hiveMediaController.resumeAllConsumers(peerId)
+            return
+        }
+
+        // consumers that are running locally but still paused on the server
+        val pausedOnServer = ArrayList<String>()
+        val allConsumersFound =
+            peerConsumers.all {
+                // If any producer has no mapped consumer, the whole peer is resumed instead. all
+                // stops at the first miss, so pausedOnServer may be incomplete, and it is not used
+                // then.
+                val consumerId = hiveMediaController.getProducerToConsumerIds()[it.producerId] ?: return@all false
+                val localConsumer = hiveMediaController.getConsumers()[consumerId]
+                // Only consumers that are paused locally but recorded as running on the server are
+                // resumed.
+                if (localConsumer != null && !it.paused && localConsumer.paused) {
+                    pausedOnServer.add(consumerId)
+                }
+                true
+            }
+        if (!allConsumersFound) {
+            hiveMediaController.resumeAllConsumers(peerId)
+            return
+        }
+        for (consumerId in pausedOnServer) {
+            hiveMediaController.resumeConsumer(consumerId)
+        }
+    }
+
+    override fun disconnectMedia() {
+        if (controllerContainer.selfController.isRoomJoined()) {
+            // Recorded consumers are cleared at once, while the media teardown runs later on the
+            // controller thread.
+            resetJoinState()
+            scope.launch {
+                controllerContainer.mediaController.closeProducers()
+                controllerContainer.mediaController.closeConsumers()
+                controllerContainer.mediaController.reset()
+            }
+            // Runs right away, possibly before the launched teardown finishes.
+            controllerContainer.platformUtilsProvider.getVideoUtils().destroyAll()
+        }
+    }
+
+    suspend fun broadcastMessage(
+        type: String,
+        payload: JsonObject,
+    ) {
+        socketHandler.broadcastMessage(type, payload)
+    }
+
+    suspend fun broadcastToPeers(
+        type: String,
+        peerIds: List<String>,
+        payload: JsonObject,
+    ) {
+        socketHandler.broadcastToPeers(type, peerIds, payload)
+    }
+
+    fun onRoomLeft() {
+        joined = false
+    }
+
+    suspend fun deactivatePeer(peerId: String) {
+        logger.debug("HiveController: deactivatePeer $peerId")
+        val peerConsumers = consumers.filter { it.peerId == peerId }
+
+        for (consumer in peerConsumers) {
+            // Only camera video is paused. Audio and screen share keep playing.
+            if (consumer.kind != "audio" && (consumer.kind != "video" || !consumer.isScreenShare)) {
+                val remoteConsumerId = hiveMediaController.getProducerToConsumerIds()[consumer.producerId]
+
+                if (remoteConsumerId != null) {
+                    hiveMediaController.pauseConsumer(remoteConsumerId)
+                    // A paused peer is no longer pending.
+                    pendingPeerIds.remove(peerId)
+                    continue
+                }
+                logger.debug("HiveUtils: Consumer not found in deactivate producers ${consumer.producerId}")
+            } else {
+                logger.debug("HiveUtils: We don't want to pause audio or screenshare")
+            }
+            // Reached for audio, screen share or an unmapped consumer. The loop ends there, so
+            // later consumers of the peer are left as they are.
+            return
+        }
+    }
+
+    override fun connectToRoomNode() {
+        super<RoomEventListener>.connectToRoomNode()
+        scope.launch {
+            joinRoom()
+        }
+    }
+
+    private fun getLocalPeerId(): String {
+        return controllerContainer.metaController.getPeerId()
+    }
+
+    companion object {
+        // stage status of a user from the room's stage lists
+        private fun stageFor(
+            stage: RoomStageState,
+            userId: String,
+        ): StageStatus =
+            when {
+                // The order of checks gives priority when a user is in several lists: on stage,
+                // then approved, then requested.
+                stage.onStagePeerIds.contains(userId) -> StageStatus.ON_STAGE
+                stage.approvedStagePeerIds.contains(userId) -> StageStatus.ACCEPTED_TO_JOIN_STAGE
+                stage.requestStagePeerIds.contains(userId) -> StageStatus.REQUESTED_TO_JOIN_STAGE
+                else -> StageStatus.OFF_STAGE
+            }
+
+        private fun buildStageParticipant(
+            participant: ParticipantInfo,
+            stage: RoomStageState?,
+        ): Participant {
+            val userId = participant.userId
+            val stageStatus =
+                if (stage != null && userId != null) {
+                    stageFor(stage, userId)
+                } else {
+                    StageStatus.OFF_STAGE
+                }
+            // Audio and video start as false, and the preset is empty. A missing userId becomes
+            // "".
+            return Participant(
+                id = participant.peerId,
+                userId = participant.userId ?: "",
+                name = participant.displayName,
+                audioEnabled = false,
+                flags = ParticipantFlags(hiddenParticipant = false),
+                isVisible = true,
+                presetInfo = PresetInfo("", ""),
+                stageStatus = stageStatus,
+                videoEnabled = false,
+            )
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package app.controllers
+
+import app.livestreaming.LiveStreamingEvent
+import app.socket.MediaConstants
+import app.socket.MediaRoomClient
+import app.socket.MessageHandler
+import kotlinx.coroutines.launch
+import observability.DyteLogger
+import socket.room.RoomPeerCountResponse
+
+/**
+ * Tracks the live stream URL, state and room peer count from API calls and room socket
+ * notifications, and forwards each change to meetingListener.
+ */
+class LiveStreamController(
+        controllerContainer: MeetingComponents,
+        private val socketService: MediaRoomClient
+) : AbstractPermissionController(controllerContainer), MeetingChannel {
+    private var streamUrl: String? = null
+    private var roomPeerCount = 0
+    private var state =  LiveStreamState.NONE
+
+    /**
+     * Returns at once, because the fetch runs in scope. On failure the state goes back to NONE and
+     * is only logged, with no event sent to listeners.
+     */
+    private fun loadLiveStreamUrl() {
+        scope.launch {
+            try {
+                streamUrl = controllerContainer.apiClient.fetchLiveStreamUrl()
+                state = LiveStreamState.STARTED
+                //emit the started state
+                controllerContainer.meetingListener.onEvent(HostSocketService.Started)
+            } catch (e: Exception) {
+                state = LiveStreamState.NONE
+                DyteLogger.info("LivestreamController::loadURL::failed")
+            }
+        }
+    }
+
+    override suspend fun loadData() {
+        socketService.requestResponse(MediaConstants.RoomRequestType.GET_STAGE_PEERS.code, null)
+        socketService.requestResponse(MediaConstants.RoomRequestType.GET_STAGE_REQUESTS.code, null)
+    }
+
+    /**
+     * One handler serves all four notification types and tells them apart by type. The URL fetch
+     * starts only after the handlers are registered.
+     */
+    override fun reset() {
+        socketService.setNotificationHandler(MediaConstants.RoomRequestType.STARTED.code, socketListener)
+        socketService.setNotificationHandler(MediaConstants.RoomRequestType.STOPPED.code, socketListener)
+        socketService.setNotificationHandler(MediaConstants.RoomRequestType.ERRORED.code, socketListener)
+        socketService.setNotificationHandler(MediaConstants.RoomRequestType.ROOM_PEER_COUNT.code, socketListener)
+        loadLiveStreamUrl()
+    }
+
+    /**
+     * Starting is emitted before the API call. State is not changed here; it moves to STARTED only
+     * on the socket notification or the URL fetch.
+     */
+    override suspend fun start() {
+        DyteLogger.info("DyteLiveStream::start::")
+        controllerContainer.meetingListener.onEvent(HostSocketService.Starting)
+        try {
+            controllerContainer.apiClient.startLiveStream()
+        } catch (e: Exception) {
+            controllerContainer.meetingListener.onEvent(HostSocketService.Errored)
+            DyteLogger.errorWithException("LivestreamController::start::failed", e)
+        }
+    }
+
+    /**
+     * streamUrl stays null until the URL fetch or a STARTED notification supplies it.
+     */
+    override fun snapshot(): LiveStreamSnapshot {
+        return LiveStreamSnapshot(streamUrl, controllerContainer.roomDetails.meetingId, state, roomPeerCount)
+    }
+
+    override suspend fun stop() {
+        DyteLogger.info("DyteLiveStream::stop::")
+        controllerContainer.meetingListener.onEvent(HostSocketService.Stopping)
+        try {
+            controllerContainer.apiClient.stopLiveStream()
+        } catch (e: Exception) {
+            controllerContainer.meetingListener.onEvent(HostSocketService.Errored)
+            DyteLogger.errorWithException("LivestreamController::stop::failed", e)
+        }
+    }
+
+    private val socketListener: MessageHandler = object: MessageHandler {
+        override fun onMessage(type: Int, name: String, payload: ByteArray?) {
+            // A null payload drops every type, including STOPPED and ERRORED, which never read it.
+            if (payload == null) {
+                DyteLogger.warn("DyteLiveStream::socketEvent ${type}::received payload is null")
+                return
+            }
+
+            val streamEvent: HostSocketService
+            when (type) {
+                MediaConstants.RoomRequestType.STARTED.code -> {
+                    DyteLogger.info("DyteLiveStream::onEvent::Started")
+                    // A STARTED notification sends two events, Starting and then Started.
+                    controllerContainer.meetingListener.onEvent(HostSocketService.Starting)
+                    this@LiveStreamController.state = LiveStreamState.STARTED
+                    val streamingEvent = LiveStreamingEvent.ADAPTER.decode(payload)
+                    this@LiveStreamController.streamUrl = streamingEvent.playbackUrl
+                    streamEvent = HostSocketService.Started
+                }
+                MediaConstants.RoomRequestType.STOPPED.code -> {
+                    DyteLogger.info("DyteLiveStream::onEvent::Stopped")
+                    controllerContainer.meetingListener.onEvent(HostSocketService.Stopping)
+                    this@LiveStreamController.state = LiveStreamState.STOPPED
+                    streamEvent = HostSocketService.Stopped
+                }
+                MediaConstants.RoomRequestType.ERRORED.code -> {
+                    DyteLogger.info("DyteLiveStream::onEvent::Errored")
+                    this@LiveStreamController.state = LiveStreamState.ERRORED
+                    streamEvent = HostSocketService.Errored
+                }
+                MediaConstants.RoomRequestType.ROOM_PEER_COUNT.code -> {
+                    DyteLogger.info("DyteLiveStream::onEvent::Room_Peer_Count")
+                    val peerCount = RoomPeerCountResponse.ADAPTER.decode(payload)
+                    this@LiveStreamController.roomPeerCount = peerCount.count.toInt()
+                    streamEvent = HostSocketService.RoomPeerCount(this@LiveStreamController.roomPeerCount)
+                }
+                else -> {
+                    // other socket events aren't handled here
+                    return
+                }
+            }
+            controllerContainer.meetingListener.onEvent(streamEvent)
+
+        }
+    }
+}

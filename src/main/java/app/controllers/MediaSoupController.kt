@@ -1,0 +1,134 @@
+package app.controllers
+
+import app.api.HttpClientHolder
+import app.media.ProduceData
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import observability.SdkLogger
+import signaling.ApiMethod
+import socket.inbound.Consumer
+import socket.inbound.ConsumerModel
+import socket.inbound.WebSocketProducerConnectModel
+
+internal class MediaSoupController(controllerContainer: ControllerContainer2) :
+    AbstractPermissionController(controllerContainer), ControllerInterface2 {
+    private lateinit var _produceDataVideo: ProduceData
+    private lateinit var _produceDataAudio: ProduceData
+    private var _videoProducerId: String? = null
+    private var _audioProducerId: String? = null
+    override fun getVideoProducerId(): String? {
+        return _videoProducerId
+    }
+
+    override suspend fun onProduce(
+        transportId: String,
+        kindOverride: String?,
+        rtpParameters: String,
+        appData: String,
+        isScreenshare: Boolean,
+    ): String {
+        return withContext(controllerScope.coroutineContext) {
+            // Only camera video takes this branch. Audio and screenshare video both go to the else
+            // branch and are produced at once.
+            if (kindOverride == "video" && !isScreenshare) {
+                _produceDataVideo = ProduceData(transportId, kindOverride, rtpParameters, appData)
+
+                // Video is only produced right away when the local participant has it enabled.
+                if (controllerContainer.selfController.selfParticipant.videoEnabled) {
+                    _videoProducerId = sendUnmuteMessage(_produceDataVideo)
+                }
+
+                // This is an empty string when no producer was created, for example when video is
+                // disabled. An id from an earlier call is not cleared, so it is returned again.
+                _videoProducerId ?: ""
+            } else {
+                _produceDataAudio = ProduceData(transportId, kindOverride, rtpParameters, appData)
+
+                _audioProducerId = sendUnmuteMessage(_produceDataAudio)
+
+                _audioProducerId ?: ""
+            }
+        }
+    }
+
+    private suspend fun sendUnmuteMessage(producerData: ProduceData): String {
+        // A null appData throws here, before the try, so it reaches the caller instead of becoming
+        // "".
+        val appData = requireNotNull(producerData.appData) { "appData must be non-null" }
+        val content = HashMap<String, JsonElement>()
+        content["transportId"] = JsonPrimitive(producerData.transportId)
+        // Malformed rtpParameters or appData JSON also throws outside the try.
+        content["rtpParameters"] = HttpClientHolder.json.parseToJsonElement(producerData.rtpParameters)
+        content["kind"] = JsonPrimitive(producerData.kind)
+        content["appData"] = HttpClientHolder.json.parseToJsonElement(appData)
+
+       // Send, response parse and payload cast failures are logged and become "", so the failure
+       // shows only as an empty producer id.
+       return try {
+           val response = controllerContainer.socketService.sendMessage(ApiMethod.PRODUCE, JsonObject(content))
+           val payload = controllerContainer.responseParser.parseResponse(response).payload
+           (payload as WebSocketProducerConnectModel).id
+        } catch (e: Exception) {
+            SdkLogger.errorWithException("MediasoupController::unmute_error", e)
+            ""
+        }
+    }
+
+    override suspend fun onSendTransportConnected(transportId: String, dtlsParameters: String) {
+        withContext(controllerScope.coroutineContext) {
+            SdkLogger.debug("send transport connected")
+
+            val content = HashMap<String, JsonElement>()
+            content["transportId"] = JsonPrimitive(transportId)
+            content["dtlsParameters"] = HttpClientHolder.json.parseToJsonElement(dtlsParameters)
+
+            controllerContainer.socketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
+        }
+    }
+
+    override suspend fun onReceiveTransportConnected(transportId: String, dtlsParameters: String) {
+        withContext(controllerScope.coroutineContext) {
+            SdkLogger.debug("onReceiveTransportConnected")
+
+            val content = HashMap<String, JsonElement>()
+            content["transportId"] = JsonPrimitive(transportId)
+            content["dtlsParameters"] = HttpClientHolder.json.parseToJsonElement(dtlsParameters)
+
+            controllerContainer.socketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
+        }
+    }
+
+    private val _consumers: ArrayList<ConsumerModel> = arrayListOf()
+
+    override fun onNewConsumer(webSocketConsumerModel: ConsumerModel) {
+        // The consumer is added asynchronously, so a findConsumer call right after this may not
+        // see it yet.
+        controllerScope.launch {
+            _consumers.add(webSocketConsumerModel)
+        }
+    }
+
+    fun findConsumer(consumerId: String): Consumer? {
+        // The first match wins if the same id was added twice. This returns null when the id is
+        // absent.
+        return _consumers.find { it.id == consumerId }?.consumer
+    }
+
+    fun getConsumerAppData(consumerId: String): String {
+        // Unlike findConsumer, a missing id throws here.
+        return _consumers.find { it.id == consumerId }?.appData ?: throw IllegalArgumentException("consumer with $consumerId not found")
+    }
+
+    override fun onProducerClose(producerId: String) {
+        // The body is built before launching. The close is sent without waiting for or checking
+        // the reply.
+        val content = HashMap<String, JsonElement>()
+        content["producerId"] = JsonPrimitive(producerId)
+        controllerScope.launch {
+            controllerContainer.socketService.sendMessage(ApiMethod.CLOSE_PRODUCER, JsonObject(content))
+        }
+    }
+}

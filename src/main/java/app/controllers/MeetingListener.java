@@ -1,0 +1,27 @@
+package app.controllers;
+
+import app.listeners.DataUpdateListener;
+import app.listeners.LiveStreamEventListener;
+import app.listeners.RoomEventListener;
+
+/**
+ * Each of the three listener kinds has its own add and remove pair. dispose takes no listener.
+ */
+public interface MeetingListener {
+
+    void addLiveStreamEventListener(LiveStreamEventListener listener);
+
+    void setSocketService(HostSocketService hostSocketService);
+
+    void removeLiveStreamEventListener(LiveStreamEventListener listener);
+
+    void addRoomEventListener(RoomEventListener roomEventListener);
+
+    void dispose();
+
+    void removeRoomEventListener(RoomEventListener roomEventListener);
+
+    void addDataUpdateListener(DataUpdateListener dataUpdateListener);
+
+    void removeDataUpdateListener(DataUpdateListener dataUpdateListener);
+}

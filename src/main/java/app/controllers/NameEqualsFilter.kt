@@ -1,0 +1,16 @@
+package app.controllers
+
+import media.JoinedMeetingParticipant
+
+private class NameEqualsFilter : Function1<JoinedMeetingParticipant, Boolean> {
+    private val name: String
+
+    constructor(name: String) {
+        this.name = name
+    }
+
+    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+        // Exact string equality, with no trimming or case folding of the id.
+        return it.getParticipantId() == name
+    }
+}

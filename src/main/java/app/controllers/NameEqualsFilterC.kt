@@ -1,0 +1,16 @@
+package app.controllers
+
+import media.JoinedMeetingParticipant
+
+private class NameEqualsFilterC : Function1<JoinedMeetingParticipant, Boolean> {
+    private val name: String
+
+    constructor(name: String) {
+        this.name = name
+    }
+
+    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+        // Matches when the participant id equals the name given at construction.
+        return it.getParticipantId() == name
+    }
+}

@@ -1,0 +1,18 @@
+package app.controllers
+
+import inbound.WebSocketPeerUpdatedUser
+import media.JoinedMeetingParticipant
+
+private class NameMatchesIdentityFilter : Function1<JoinedMeetingParticipant, Boolean> {
+    private val event: WebSocketPeerUpdatedUser
+
+    constructor(event: WebSocketPeerUpdatedUser) {
+        this.event = event
+    }
+
+    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+        // Compares the participant id with the updated-user event's peer id captured when
+        // constructed.
+        return it.getParticipantId() == event.getPeerId()
+    }
+}

@@ -1,0 +1,18 @@
+package app.controllers
+
+import socket.inbound.WebSocketPeerLeftUser
+import media.JoinedMeetingParticipant
+
+private class NameMatchesTokenFilter : Function1<JoinedMeetingParticipant, Boolean> {
+    private val event: WebSocketPeerLeftUser
+
+    constructor(event: WebSocketPeerLeftUser) {
+        this.event = event
+    }
+
+    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+        // Matches by participant id against the peer id of the left-user event held since
+        // construction.
+        return it.getParticipantId() == event.getPeerId()
+    }
+}

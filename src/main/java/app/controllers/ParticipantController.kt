@@ -1,0 +1,1316 @@
+package app.controllers
+
+import app.android.VideoUtils
+import events.EventEmitter
+import events.RoomEventListener
+import events.ThreadSafeListenerMap
+import app.hive.RoomEvent
+import ma.RoomPeerInfo
+import app.hive.RoomSocketHandler
+import app.listeners.ParticipantEventsListener
+import app.listeners.ParticipantUpdateListener
+import app.media.ChatParticipant
+import app.media.JoinedMeetingParticipant
+import app.media.PeerOrdering
+import app.media.RoomParticipants
+import app.media.ScreenShareParticipant
+import app.media.SelfParticipant
+import app.media.ViewType
+import app.model.ParticipantInfo
+import chat2.MeetingParticipant
+import app.rtc.VideoTrack
+import app.socket.MediaConstants
+import app.socket.MediaRoomClient
+import app.socket.MessageHandler
+import app.util.LockedList
+import app.util.RoomTypes
+import app.util.SynchronizedList
+import dyte.core.VideoView
+import app.waitlist.WaitlistController
+import host.HostController
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import observability.Logger
+import payload.SocketEvent
+import signaling.ApiMethod
+import signaling.WebSocketEvent
+import socket.SocketController
+import socket.SocketEventListener
+import socket.inbound.ParticipantFlags
+import socket.inbound.WebSocketActiveSpeakerModel
+import socket.inbound.WebSocketConsumerClosedModel
+import socket.inbound.WebSocketConsumerResumedModel
+import socket.inbound.WebSocketGetPageModel
+import socket.inbound.WebSocketMeetingPeerUser
+import socket.inbound.WebSocketPeerLeftModel
+import socket.inbound.WebSocketPeerMuteModel
+import socket.inbound.WebSocketPeerPinnedModel
+import socket.inbound.WebSocketSelectedPeersModel
+import socket.inbound.WebSocketStageStatus
+import socket.models.WebSocketJoinRoomModel
+import socket.models.WebSocketRoomStateModel
+import socket.room.AddedParticipant
+import socket.room.GetAllAddedParticipantsResponse
+import socket.room.PeerInfoResponse
+import kotlin.math.ceil
+
+/**
+ * Tracks every joined participant (self included once the room is joined), the participants on the
+ * current grid page, hidden participants and, in CHAT meetings, the chat users. Room-wide changes
+ * go to ParticipantEventsListener and per-peer changes to the listener map keyed by peer id.
+ */
+class ParticipantController(
+    consumerController: ConsumerController?,
+    isHive: Boolean,
+    participantInfo: ParticipantInfo,
+    videoUtils: VideoUtils?,
+    socketController: SocketController,
+    hostController: HostController,
+    hiveController: MediaController?,
+    scope: CoroutineScope,
+    flutterNotifier: FlutterNotifier,
+    meetingType: ViewType,
+    socketService: MediaRoomClient?,
+    roomSocketHandler: RoomSocketHandler,
+    participantUpdateMulticaster: ThreadSafeListenerMap<String, ParticipantUpdateListener>
+) : EventEmitter<ParticipantEventsListener>(), IParticipantController, RoomEventListener {
+
+    private val consumerController: ConsumerController?
+    private val isHive: Boolean
+    private val participantInfo: ParticipantInfo
+    private val videoUtils: VideoUtils?
+    private val socketController: SocketController
+    private val hostController: HostController
+    private val hiveController: MediaController?
+    private val scope: CoroutineScope
+    private val flutterNotifier: FlutterNotifier
+    private val meetingType: ViewType
+    private val socketService: MediaRoomClient?
+    private val roomSocketHandler: RoomSocketHandler
+    private val participantUpdateMulticaster: ThreadSafeListenerMap<String, ParticipantUpdateListener>
+
+    /**
+     * Set only by the non-hive branch of setPage and read only by onSelectedPeers. getCurrentPage
+     * reads pageState instead.
+     */
+    private var currentPage = 0
+    lateinit var selfParticipant: SelfParticipant
+    lateinit var waitlistController: WaitlistController
+
+    private var pinnedPeerId: String? = null
+    private var activeSpeakerId: String? = null
+
+    /**
+     * Holds self as well as remote peers, each id at most once. Grid pages and page counts are
+     * computed from this list.
+     */
+    val joinedParticipants = LockedList<JoinedMeetingParticipant>()
+    /**
+     * The tiles of the current page, in display order. Self can appear here too, so emitted copies
+     * are deduplicated by id.
+     */
+    val activeParticipants = SynchronizedList<JoinedMeetingParticipant>()
+    private val hiddenParticipants = SynchronizedList<JoinedMeetingParticipant>()
+    private val chatUsers = mutableListOf<ChatParticipant>()
+    /**
+     * The peers whose media is currently wanted. Diffing against this set decides which peers get
+     * activated or deactivated.
+     */
+    private var activeRoomPeers: Set<String> = LinkedHashSet()
+
+    private val peerOrdering = PeerOrdering()
+    private var pageState: GridInfo = GridInfo(0, 0, false, false)
+
+    /**
+     * Per-peer listener dispatches are launched here, on the main dispatcher, so they run after
+     * the caller has returned.
+     */
+    private val ioScope = MainScope()
+
+    /**
+     * Each entry is used once. getHiveJoinedMeetingParticipant removes it on read, so a later join
+     * of the same peer needs a fresh entry or the fallback.
+     */
+    private val peerInfoCache: MutableMap<String, RoomPeerInfo> = mutableMapOf()
+
+    init {
+        this.consumerController = consumerController
+        this.isHive = isHive
+        this.participantInfo = participantInfo
+        this.videoUtils = videoUtils
+        this.socketController = socketController
+        this.hostController = hostController
+        this.hiveController = hiveController
+        this.scope = scope
+        this.flutterNotifier = flutterNotifier
+        this.meetingType = meetingType
+        this.socketService = socketService
+        this.roomSocketHandler = roomSocketHandler
+        this.participantUpdateMulticaster = participantUpdateMulticaster
+
+        // CHAT meetings listen only for JOIN_ROOM on the media socket. All other meeting types
+        // subscribe to the meeting socket and room events.
+        if (meetingType == ViewType.CHAT) {
+            initChat()
+        } else {
+            subscribeToMeetingRoomEvents()
+        }
+    }
+
+    /**
+     * Unknown peer ids are dropped, and the remaining ones keep their order. A changed page
+     * replaces the grid outright. The same page is diffed, so tiles that stay keep their slot.
+     */
+    private fun processNewPage(peerIds: List<String>, pageNumber: Int, oldPage: Int) {
+        val newPageParticipants = resolveParticipants(peerIds).toMutableList()
+        var shouldSortParticipants = true
+
+        // Self is a tile only on page 0, and in a webinar only while on stage.
+        val isSelfOnPage = pageNumber == 0 && (meetingType != ViewType.WEBINAR || selfParticipant.stageStatus == StageStatus.ON_STAGE)
+        if (isSelfOnPage) {
+            newPageParticipants.add(selfParticipant)
+        }
+
+        val oldPageIds = activeParticipants.items().map { it.id }.toSet()
+        val newPageIds = peerIds.toSet()
+
+        // Pages after the first never show self.
+        if (pageNumber > 0) {
+            activeParticipants.removeWhere { it.id == selfParticipant.id }
+        }
+
+        if (oldPage != pageNumber) {
+            // Page changed: replace entire list with new page data
+            activeParticipants.clear()
+            activeParticipants.addAll(newPageParticipants.toList())
+
+            if (isHive) {
+                // Only the peers of the new page stay selected. Self is counted only if the page
+                // includes it.
+                setSelectedPeers(newPageIds.toMutableSet())
+
+                scope.launch {
+                    // Release the peers that left the grid, then consume the peers of the new page
+                    for (participant in joinedParticipants.items()) {
+                        val peerId = participant.id
+                        // Only peers that were on the old page and are not on the new one are
+                        // released. Self is never deactivated.
+                        if (peerId in oldPageIds && peerId !in newPageIds && peerId != selfParticipant.id) {
+                            (hiveController as? HiveController)?.deactivatePeer(peerId)
+                            videoUtils?.removeParticipantInternal(participant)
+                        }
+                    }
+                    for (peerId in newPageIds) {
+                        if (peerId != selfParticipant.id) {
+                            (hiveController as? HiveController)?.activatePeer(peerId)
+                        }
+                    }
+                }
+            }
+        } else {
+            // Same page: diff-based update against the current grid
+            val placeholders = newPageParticipants.replaceList(activeParticipants.items())
+                .toMutableList()
+            val removals = activeParticipants.items().replaceList(newPageParticipants)
+
+            // A webinar page with no one left to show is emptied.
+            if (meetingType == ViewType.WEBINAR &&
+                newPageParticipants.isEmpty() &&
+                removals.isEmpty()
+            ) {
+                activeParticipants.clear()
+            } else if (placeholders.isEmpty() && removals.isEmpty()) {
+                // When nothing changed, the grid is re-emitted only if self is on this page.
+                shouldSortParticipants = isSelfOnPage
+            }
+
+            // Remove each participant that left the page and put a new one in its slot
+            removals.forEach { removed ->
+                var idx = 0
+                // Removals were taken from activeParticipants after self was removed above, so the
+                // index always points at an existing entry.
+                while (idx < activeParticipants.size && activeParticipants[idx].id != removed.id) idx++
+                activeParticipants.removeAt(idx)
+                videoUtils?.removeParticipantInternal(removed)
+                placeholders.firstOrNull()?.let { placeholder ->
+                    activeParticipants.add(idx, placeholder)
+                    placeholders.remove(placeholder)
+                }
+            }
+
+            // New participants without a freed slot are appended
+            placeholders.forEach { activeParticipants.add(it) }
+
+            if (hiveController is HiveController) {
+                val remotePeers = activeParticipants.items()
+                    .map { it.id }
+                // The selected set now mirrors the grid ids, self included when present.
+                setSelectedPeers(remotePeers.toMutableSet())
+                scope.launch {
+                    val hive = hiveController as HiveController
+                    removals.forEach { hive.deactivatePeer(it.id) }
+                    placeholders.forEach { hive.activatePeer(it.id) }
+                }
+            }
+        }
+
+        // Records pageNumber as the current page and recomputes the page count and the
+        // next/previous flags.
+        updatePageState(pageNumber)
+        if (shouldSortParticipants) {
+            emitEvent { listener -> listener.onActiveParticipantsChanged(activeParticipants.distinctBy { it.id }) }
+        }
+    }
+
+    /**
+     * A failure is only logged. Peers missing from the cache are then resolved through
+     * getHiveRoomPeerInfoFallback when they join.
+     */
+    private suspend fun cacheHiveRoomPeersInfo() {
+        try {
+            val peersInfos = roomSocketHandler.getRoomPeers()
+            for (peerInfo in peersInfos) {
+                peerInfoCache[peerInfo.peerId] = peerInfo
+            }
+        } catch (e: Exception) {
+            Logger.warn("ParticipantController::cacheHiveRoomPeersInfo::failed to cache Hive RoomPeersInfo, ${e.message}")
+        }
+    }
+
+    /**
+     * chatUsers is replaced as a whole, and only after a successful decode. Any earlier failure
+     * leaves the previous list and emits nothing.
+     */
+    private suspend fun refreshAllParticipants() {
+        val service = socketService ?: run {
+            Logger.debug("ParticipantController::refreshAllParticipants::socketService not provided")
+            return
+        }
+        val response: ByteArray? = try {
+            service.requestResponse(MediaConstants.Event.GET_ALL_ADDED_PARTICIPANTS.id, null)
+        } catch (e: Exception) {
+            Logger.error("ParticipantController::refreshAllParticipants::socket request failed ${e.message}")
+            return
+        }
+        if (response == null) {
+            Logger.warn("ParticipantController::refreshAllParticipants::socket response is null")
+            return
+        }
+        val decodedResponse = try {
+            GetAllAddedParticipantsResponse.ADAPTER.decode(response)
+        } catch (e: Exception) {
+            Logger.warn("ParticipantController::refreshAllParticipants::failed to decode getAllChatChannelResponse")
+            return
+        }
+        chatUsers.clear()
+        for (addedParticipant in decodedResponse.participants) {
+            chatUsers.add(toChatParticipant(addedParticipant))
+        }
+        emitEvent { listener -> listener.onAllParticipantsUpdated(chatUsers) }
+    }
+
+    /**
+     * Asynchronous: listeners see the update only after the launched coroutine runs on ioScope.
+     */
+    private fun dispatchParticipantUpdate(peerId: String, listener: (ParticipantUpdateListener) -> Unit) {
+        ioScope.launch {
+            participantUpdateMulticaster.dispatch(peerId, listener)
+        }
+    }
+
+    private fun initChat() {
+        socketService?.addEventListener(MediaConstants.Event.JOIN_ROOM.id, object : MessageHandler {
+            override fun onMessage(event: Int, id: String, payload: ByteArray?) {
+                scope.launch {
+                    handleSocketJoinRoomEvent(event, payload)
+                }
+            }
+        })
+    }
+
+    /**
+     * Each handler casts the payload to the model of its event. A payload of another type throws
+     * ClassCastException inside the handler.
+     */
+    private fun subscribeToMeetingRoomEvents() {
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_JOINED, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onPeerJoined(event.payload as WebSocketMeetingPeerUser)
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_LEFT, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onPeerLeft(event.payload as WebSocketPeerLeftModel)
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_SELECTED_PEERS, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onSelectedPeers(event.payload as WebSocketSelectedPeersModel)
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_PINNED, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onPinPeer((event.payload as WebSocketPeerPinnedModel).peerId)
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onActiveSpeaker((event.payload as WebSocketActiveSpeakerModel).peerId)
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_NO_ACTIVE_SPEAKER, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onNoActiveSpeaker()
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_MUTED, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onPeerAudioMuted(event.payload as WebSocketPeerMuteModel)
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_UNMUTED, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onPeerAudioUnmuted(event.payload as WebSocketPeerMuteModel)
+            }
+        })
+        // Pausing and closing a consumer are handled alike, as video muted.
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PAUSE_CONSUMER, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                val consumerClosedModel = event.payload as WebSocketConsumerClosedModel
+                onPeerVideoMuted(consumerClosedModel)
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_CLOSE_CONSUMER, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                val consumerClosedModel = event.payload as WebSocketConsumerClosedModel
+                onPeerVideoMuted(consumerClosedModel)
+            }
+        })
+        // These two only change the local stage status. No event is emitted, and the grid is
+        // rebuilt only by the next page or grid refresh.
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_REMOVED_FROM_STAGE, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                selfParticipant.stageStatus = StageStatus.OFF_STAGE
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_STARTED_PRESENTING, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                selfParticipant.stageStatus = StageStatus.ON_STAGE
+            }
+        })
+
+        roomSocketHandler.roomEvents
+            .onEach { event -> handleHiveRoomEvent(event) }
+            .launchIn(scope)
+
+        // Only hive meetings take active-speaker changes from peerOrdering.
+        if (isHive) {
+            peerOrdering.activeSpeakerUpdates
+                .onEach { peerId ->
+                    // Active speaker updates are ignored until the local participant is set
+                    if (!::selfParticipant.isInitialized) {
+                        return@onEach
+                    }
+                    onActiveSpeakerChanged(peerId)
+                }
+                .launchIn(scope)
+        }
+    }
+
+    /**
+     * Defaults to keeping the current page number.
+     */
+    private fun updatePageState(oldPage: Int = pageState.currentPageNumber) {
+        val totalPeers = joinedParticipants.size
+        val isWebinarHive = meetingType == ViewType.WEBINAR && isHive
+        val pageSize = participantInfo.presetInfo.gridInfo.maxParticipants
+
+        // totalPeers includes self. Example with maxParticipants 6: 6 joined gives 5 < 6, so 1
+        // page. 10 joined gives ceil(10 / 6) + 1 = 3 pages, numbered 0 to 2. A hive webinar always
+        // has a single page.
+        val pageCount = when {
+            totalPeers - 1 < pageSize || isWebinarHive -> 1
+            else -> ceil(joinedParticipants.size.toFloat() / pageSize).toInt() + 1
+        }
+
+        val newState = pageState.copy(
+            pageCount = pageCount,
+            currentPageNumber = oldPage,
+            isNextPagePossible = oldPage < pageCount - 1 && !isWebinarHive,
+            isPreviousPagePossible = oldPage > 0 && !isWebinarHive
+        )
+
+        if (newState != pageState) {
+            pageState = newState
+        }
+    }
+
+    private fun onNoActiveSpeaker() {
+        Logger.info("ParticipantController::onNoActiveSpeaker::")
+        activeSpeakerId = null
+        emitEvent { listener -> listener.onNoActiveSpeaker() }
+    }
+
+    /**
+     * Self is returned as it is. Remote peers are rebuilt from room peer info, so a null peer info
+     * leaves name, picture and preset name null and the peer off stage.
+     */
+    private fun getHiveJoinedMeetingParticipant(meetingPeerUser: WebSocketMeetingPeerUser): JoinedMeetingParticipant {
+        if (meetingPeerUser.id == selfParticipant.id) {
+            return selfParticipant
+        }
+        // Blocks the calling thread until the cached entry is read or the fallback lookup returns.
+        // In a livestream that lookup is a socket request.
+        val peerInfo = runBlocking(scope.coroutineContext) {
+            val cachedPeerInfo = peerInfoCache[meetingPeerUser.id]
+            if (cachedPeerInfo != null) {
+                peerInfoCache.remove(meetingPeerUser.id)
+                return@runBlocking cachedPeerInfo
+            }
+            getHiveRoomPeerInfoFallback(meetingType, meetingPeerUser)
+        }
+        val stageStatus = peerInfo?.stageStatus?.let { toWebSocketStageStatus(it) }
+        if (stageStatus == null) {
+            Logger.warn("ParticipantController::onPeerJoined::hive stageStatus received for ${meetingPeerUser.id} is null")
+        }
+        val isHidden = peerInfo?.metadata?.isHidden ?: false
+        // Only metadata type "RECORDER" marks a recorder. Hidden and recorder peers are kept out
+        // of joinedParticipants by onPeerJoined.
+        val isRecorder = peerInfo?.metadata?.type == "RECORDER"
+        val flags = ParticipantFlags(isHidden, isRecorder)
+        val updatedPeer = meetingPeerUser.copy(
+            name = peerInfo?.displayName,
+            picture = peerInfo?.picture,
+            flags = flags,
+            customParticipantId = peerInfo?.customParticipantId,
+            presetInfo = meetingPeerUser.presetInfo.copy(presetName = peerInfo?.presetName),
+            stageStatus = stageStatus ?: WebSocketStageStatus.OFF_STAGE
+        )
+        return WebSocketMeetingPeerUser.toJoinedParticipant(updatedPeer, selfParticipant, this, hostController)
+    }
+
+    /**
+     * A livestream asks the room socket, which yields null on failure. Other meeting types build a
+     * local peer info instead: off stage in a webinar, on stage otherwise, with the name taken
+     * from the socket peer.
+     */
+    private suspend fun getHiveRoomPeerInfoFallback(meetingType: ViewType, peer: WebSocketMeetingPeerUser): RoomPeerInfo? {
+        if (meetingType == ViewType.LIVESTREAM) {
+            return getHiveRoomPeerInfoFromSocketRoom(peer.id)
+        }
+        Logger.error("ParticipantController::getHiveRoomPeerInfoFallback::peer info not found ${peer.id}")
+        val stageStatus = if (meetingType == ViewType.WEBINAR) {
+            StageStatus.OFF_STAGE
+        } else {
+            StageStatus.ON_STAGE
+        }
+        return RoomPeerInfo(
+            peer.id,
+            peer.userId,
+            peer.name ?: "",
+            stageStatus,
+            null,
+            null,
+            null,
+            null,
+            true,
+            null
+        )
+    }
+
+    private suspend fun getHiveRoomPeerInfoFromSocketRoom(peerId: String): RoomPeerInfo? {
+        try {
+            return roomSocketHandler.getRoomPeerInfo(peerId)
+        } catch (e: Exception) {
+            Logger.warn("ParticipantController::getHiveRoomPeerInfo::failed, ${e.message}")
+            return null
+        }
+    }
+
+    /**
+     * Keeps the order of peerIds. Ids not in joinedParticipants are skipped.
+     */
+    private fun resolveParticipants(peerIds: List<String>): List<JoinedMeetingParticipant> {
+        val participants = ArrayList<JoinedMeetingParticipant>()
+        for (peerId in peerIds) {
+            val participant = joinedParticipants.find { it.id == peerId } ?: continue
+            participants.add(participant)
+        }
+        return participants
+    }
+
+    /**
+     * Only peer info updates are used. Self and entries without a stage status are never cached.
+     * selfParticipant must be set before the first room event arrives.
+     */
+    private fun handleHiveRoomEvent(event: RoomEvent) {
+        if (event !is RoomEvent.PeerInfoUpdated) return
+        val peerInfo = event.peerInfo
+        if (peerInfo.peerId != selfParticipant.id && peerInfo.stageStatus != null) {
+            peerInfoCache[peerInfo.peerId] = peerInfo
+        }
+    }
+
+    /**
+     * Only a decodable JOIN_ROOM from another user triggers a full chat user refresh.
+     */
+    private suspend fun handleSocketJoinRoomEvent(event: Int, payload: ByteArray?) {
+        if (event != MediaConstants.Event.JOIN_ROOM.id) return
+        if (payload == null) return
+        val response = try {
+            PeerInfoResponse.ADAPTER.decode(payload)
+        } catch (e: Exception) {
+            Logger.debug("ParticipantController::handle JOIN_ROOM event::failed to decode PeerInfoResponse")
+            return
+        }
+        val peer = response.peer
+        if (peer == null) {
+            Logger.debug("ParticipantController::handle JOIN_ROOM event::received peer is null")
+            return
+        }
+        // skip local joins
+        if (peer.userId == selfParticipant.userId) {
+            return
+        }
+
+        refreshAllParticipants()
+    }
+
+    private fun onActiveSpeaker(peerId: String) {
+        Logger.info("ParticipantController::onActiveSpeaker::")
+        val foundParticipant = joinedParticipants.items().firstOrNull { it.id == peerId }
+        if (foundParticipant != null) {
+            activeSpeakerId = foundParticipant.id
+            emitEvent { listener -> listener.onActiveSpeakerChanged(foundParticipant) }
+        } else {
+            Logger.warn("ParticipantController::onActiveSpeaker::did not find active")
+        }
+    }
+
+    /**
+     * Null or blank means nobody is speaking.
+     */
+    private fun onActiveSpeakerChanged(peerId: String?) {
+        if (!peerId.isNullOrBlank()) {
+            onActiveSpeaker(peerId)
+        } else {
+            onNoActiveSpeaker()
+        }
+    }
+
+    @OptIn(ExperimentalSerializationApi::class)
+    override suspend fun broadcastMessage(type: String, payload: Map<String, *>) {
+        Logger.debug("ParticipantController::broadcastMessage::")
+        val payloadJson = buildJsonObject {
+            for ((key, value) in payload) {
+                val element = when (value) {
+                    is String -> JsonPrimitive(value.toString())
+                    is Boolean -> JsonPrimitive(value)
+                    is Number -> JsonPrimitive(value)
+                    is UInt -> JsonPrimitive(value)
+                    else -> JsonPrimitive("not supported format $value")
+                }
+                put(key, element)
+            }
+        }
+        if (isHive) {
+            (hiveController as HiveController).broadcastMessage(type, payloadJson)
+            return
+        }
+        // Non-hive messages are wrapped as {"type", "payload"} and sent as ROOM_MESSAGE.
+        val message = buildJsonObject {
+            put("type", type)
+            put("payload", payloadJson)
+        }
+        socketController.sendMessage(ApiMethod.ROOM_MESSAGE, message)
+    }
+
+    fun notifyVideoUpdate(participant: MeetingParticipant) {
+        dispatchParticipantUpdate(participant.id) { listener -> listener.onVideoUpdate(participant.videoEnabled) }
+    }
+
+    /**
+     * Only page 0 is rebuilt. Example with maxParticipants 6 and self on stage: 5 remote slots.
+     * With 3 prioritized peers, 2 slots are free and are filled by other on-stage peers in join
+     * order. With 7 prioritized peers, only the first 5 are kept.
+     */
+    override suspend fun refreshGridParticipants(force: Boolean) {
+        if (getCurrentPage() != 0) {
+            return
+        }
+        val onStagePeerIds = joinedParticipants.items()
+            .filter { it.stageStatus == StageStatus.ON_STAGE }
+            .map { it.id }
+            .toSet()
+        val gridPeers = peerOrdering.gridPeers
+        if (getCurrentPage() != 0) {
+            Logger.debug("ParticipantController::refreshGridParticipants::not_refreshing_grid_in_not_active_grid_mode")
+            return
+        }
+        val selfTile = if (selfParticipant.stageStatus == StageStatus.ON_STAGE) 1 else 0
+        val maxRemotePeers = participantInfo.presetInfo.gridInfo.maxParticipants - selfTile
+        // Peers with a priority keep their place on the grid
+        val prioritizedPeers = gridPeers.filter { it != selfParticipant.id && it in onStagePeerIds }.toSet()
+        val freeSlots = maxRemotePeers - prioritizedPeers.size
+        val gridPeerIds: Collection<String> = if (freeSlots >= 0) {
+            Logger.debug("ParticipantController::refreshGridParticipants::adding_peers")
+            val otherPeers = onStagePeerIds.filter { it !in prioritizedPeers && it != selfParticipant.id }
+            prioritizedPeers + otherPeers.take(freeSlots)
+        } else {
+            prioritizedPeers.take(maxRemotePeers)
+        }
+        // force is passed as isHidden. It empties the selected set first, so every requested peer
+        // is activated again.
+        updateActiveParticipantsHiveNode(gridPeerIds.toMutableList(), force)
+    }
+
+    /**
+     * Clears cached peer info and every per-peer listener. The participant lists are left as they
+     * are.
+     */
+    fun reset() {
+        peerInfoCache.clear()
+        participantUpdateMulticaster.clear()
+    }
+
+    override fun removeParticipantUpdateListener(
+        dyteMeetingParticipant: MeetingParticipant,
+        dyteParticipantUpdateListener: ParticipantUpdateListener
+    ) {
+        participantUpdateMulticaster.removeListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+    }
+
+    override fun removeParticipantUpdateListeners(dyteMeetingParticipant: MeetingParticipant) {
+        participantUpdateMulticaster.removeListeners(dyteMeetingParticipant.id)
+    }
+
+    override fun setSelectedPeers(peers: Set<String>) {
+        activeRoomPeers = peers
+    }
+
+    fun enableCache() {
+        Logger.debug("ParticipantController::enableCache::")
+        videoUtils?.init()
+    }
+
+    /**
+     * A negative page throws IllegalArgumentException.
+     */
+    override suspend fun setPage(newPageNumber: Int) {
+        Logger.debug("ParticipantController::setPage::$newPageNumber::current::${getCurrentPage()}")
+        require(newPageNumber >= 0) { "page number cant be less than 0" }
+
+        if (isHive) {
+            val pagePeers: List<String> = if (newPageNumber == 0) {
+                // Page 0 shows the currently selected peers.
+                getSelectedPeers().toList()
+            } else {
+                // Prioritised peers that are in the meeting lead every page
+                val prioritizedPeers = peerOrdering.orderedPeers.filter { peerId -> joinedParticipants.any { it.id == peerId } }
+                val pinnedPeers = prioritizedPeers.filter { it == pinnedPeerId }
+                val allPeerIds = joinedParticipants.map { it.id }
+                // Example: maxParticipants 9 with 2 prioritized peers and none pinned gives a page
+                // size of 7. Page 1 takes peers 0 to 6 and page 2 takes peers 7 to 13, cut at the
+                // list end. Past the end, the range is empty and only the prioritized peers
+                // remain.
+                val pageSize = participantInfo.presetInfo.gridInfo.maxParticipants - prioritizedPeers.size - pinnedPeers.size
+                val from = (newPageNumber - 1) * pageSize
+                val to = pageSize * newPageNumber
+                val end = if (to > allPeerIds.size) allPeerIds.size else to
+                prioritizedPeers + pinnedPeers + allPeerIds.slice(from until end)
+            }
+            // The current page number is passed as oldPage, so a different newPageNumber rebuilds
+            // the grid wholesale.
+            processNewPage(pagePeers, newPageNumber, pageState.currentPageNumber)
+            return
+        }
+
+        currentPage = newPageNumber
+        val params = HashMap<String, JsonElement>()
+        params["pageNum"] = JsonPrimitive(newPageNumber)
+        // The server decides the page. An empty answer leaves the grid and page state unchanged.
+        val response = socketController.requestResponse(ApiMethod.GET_PAGE, JsonObject(params)) as WebSocketGetPageModel
+        if (response.peerIds.isNotEmpty()) {
+            processNewPage(response.peerIds, newPageNumber, pageState.currentPageNumber)
+        }
+    }
+
+    fun disableCache() {
+        Logger.debug("ParticipantController::enableCache::")
+        videoUtils?.release()
+    }
+
+    fun notifyRoomParticipantsUpdate() {
+        super.emitEvent { listener -> listener.onUpdate(RoomParticipants(this, hostController, waitlistController)) }
+    }
+
+    fun getActiveSpeaker(): String? {
+        return activeSpeakerId
+    }
+
+    /**
+     * Example: grid [A, B, C] and request [A, D, E]. B and C become reusable. D takes slot 1 and E
+     * takes slot 2, giving [A, D, E]. If the grid was shorter than the request, new peers are
+     * appended instead.
+     */
+    override suspend fun updateActiveParticipantsHiveNode(peersList: List<String>, isHidden: Boolean) {
+        val peerIds = activeParticipants.items().map { it.id }
+        val updatedPeerIds = peerIds.distinct().toMutableList()
+        val currentPeerIds = updatedPeerIds.toSet()
+
+        val requestedPeers = LinkedHashMap<String, Boolean>()
+        for (peerId in peersList) {
+            requestedPeers[peerId] = true
+        }
+
+        // Slots whose peer is no longer requested or has left the meeting can be reused
+        val replaceableSlots = ArrayList<Int>()
+        updatedPeerIds.forEachIndexed { index, peerId ->
+            if (!requestedPeers.containsKey(peerId) || joinedParticipants.none { it.id == peerId }) {
+                replaceableSlots.add(index)
+            }
+        }
+
+        // add new peers while the grid has room, otherwise take over a reusable slot
+        for (peerId in peersList) {
+            if (peerId !in currentPeerIds) {
+                if (updatedPeerIds.size < peersList.size) {
+                    updatedPeerIds.add(peerId)
+                    continue
+                }
+                val slot = replaceableSlots.removeFirstOrNull()
+                if (slot != null) {
+                    updatedPeerIds[slot] = peerId
+                }
+            }
+        }
+
+        // The sort is stable: requested peers move to the front and otherwise keep their order.
+        updatedPeerIds.sortWith(compareByDescending { requestedPeers.containsKey(it) })
+
+        activeParticipants.clear()
+        for (peerId in updatedPeerIds) {
+            val participant = joinedParticipants.find { it.id == peerId }
+            // Ids no longer joined get no tile but still count in the change check below.
+            if (participant == null) {
+                Logger.debug("updateActiveParticipants::participant_not_in_joined_list $peerId ")
+                continue
+            }
+            activeParticipants.add(participant)
+        }
+
+        // Self takes a tile only if the grid has room, and in a webinar only while on stage.
+        if (updatedPeerIds.size < participantInfo.presetInfo.gridInfo.maxParticipants &&
+            (meetingType != ViewType.WEBINAR || selfParticipant.stageStatus == StageStatus.ON_STAGE)
+        ) {
+            activeParticipants.add(selfParticipant)
+            updatedPeerIds.add(selfParticipant.id)
+        }
+        updatePageState()
+
+        val gridChanged = updatedPeerIds.size != currentPeerIds.size || updatedPeerIds.any { it !in currentPeerIds }
+        if (gridChanged) {
+            emitEvent { listener -> listener.onActiveParticipantsChanged(activeParticipants.distinctBy { it.id }) }
+        }
+
+        // With an empty selected set, every requested peer counts as new and is activated again.
+        if (isHidden) {
+            setSelectedPeers(LinkedHashSet())
+        }
+
+        // Deactivates peers that are no longer requested and activates newly requested ones. Self
+        // is never deactivated. Non-hive meetings only update the selected set.
+        val newSelectedPeers = peersList.toMutableSet()
+        val toDeactivate = ArrayList<String>()
+        val toActivate = ArrayList<String>()
+        for (peer in getSelectedPeers()) {
+            if (peer !in newSelectedPeers) {
+                toDeactivate.add(peer)
+            }
+        }
+        for (peer in newSelectedPeers) {
+            if (peer !in getSelectedPeers()) {
+                toActivate.add(peer)
+            }
+        }
+        setSelectedPeers(newSelectedPeers)
+        if (toActivate.size == 0 && toDeactivate.size == 0) {
+            Logger.debug("ParticipantController::updateActiveParticipants::current_selected_peers_are_same")
+            return
+        }
+        if (!isHive) return
+        for (peerId in toDeactivate.filter { it != selfParticipant.id }) {
+            (hiveController as HiveController).deactivatePeer(peerId)
+            val participant = joinedParticipants.find { it.id == peerId }
+            if (participant != null) {
+                videoUtils?.removeParticipantInternal(participant)
+            }
+        }
+        for (peerId in toActivate) {
+            (hiveController as HiveController).activatePeer(peerId)
+        }
+    }
+
+    override fun getSelectedPeers(): Set<String> {
+        return activeRoomPeers
+    }
+
+    override fun getCurrentPage(): Int {
+        return pageState.currentPageNumber
+    }
+
+    /**
+     * Blocks the caller until done. Returns null for an unknown peer or an unchanged status.
+     * Otherwise returns the old status with the updated participant.
+     */
+    override fun updatePeerStageStatus(
+        peerId: String,
+        updatedStageStatus: StageStatus
+    ): IParticipantController.PeerStageStatusUpdate? {
+        return runBlocking(scope.coroutineContext) {
+            val participant = joinedParticipants.find { it.id == peerId } ?: return@runBlocking null
+            val oldStageStatus = participant.stageStatus
+            if (oldStageStatus == updatedStageStatus) {
+                return@runBlocking null
+            }
+            participant.stageStatus = updatedStageStatus
+            dispatchParticipantUpdate(peerId) { listener -> listener.onUpdate(participant) }
+            notifyRoomParticipantsUpdate()
+            IParticipantController.PeerStageStatusUpdate(oldStageStatus, participant)
+        }
+    }
+
+    override fun getPageState(): GridInfo {
+        return pageState
+    }
+
+    fun getPinnedParticipant(): JoinedMeetingParticipant? {
+        return joinedParticipants.find { it.id == pinnedPeerId }
+    }
+
+    override fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView {
+        if (!RoomTypes.isVideoRoom(meetingType)) {
+            Logger.error("ParticipantController::getScreenShareView::cannot create screenShareView in a CHAT meeting")
+            throw IllegalStateException("ScreenShareView not available in CHAT meeting")
+        }
+
+        val view = videoUtils?.getScreenShareView(dyteMeetingParticipant)
+        if (view != null) {
+            return view
+        }
+
+        Logger.error("ParticipantController::getScreenShareView::videoUtils is null")
+        throw IllegalStateException("Failed to get screenShareView")
+    }
+
+    fun getScreenShareParticipants(): List<ScreenShareParticipant> {
+        return joinedParticipants.filter { it.screenShareTrack != null }
+            .map { ScreenShareParticipant.fromParticipant(it) }
+    }
+
+    override fun getVideoView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView? {
+        return videoUtils?.getVideoView(dyteMeetingParticipant)
+    }
+
+    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
+        // Self is added once, before the other peers, so pages and counts include it.
+        if (joinedParticipants.find { it.id == selfParticipant.id } == null) {
+            joinedParticipants.add(selfParticipant)
+        }
+
+        if (webSocketJoinRoomModel.peers.isNotEmpty()) {
+            for (peer in webSocketJoinRoomModel.peers) {
+                onPeerJoined(peer)
+            }
+        }
+
+        // The pinned id is stored even if that peer is not joined yet. Listeners are told only
+        // when it is.
+        if (!webSocketJoinRoomModel.pinnedPeerId.isNullOrEmpty()) {
+            pinnedPeerId = webSocketJoinRoomModel.pinnedPeerId
+            val pinnedParticipant = joinedParticipants.find { it.id == pinnedPeerId }
+            if (pinnedParticipant != null) {
+                dispatchParticipantUpdate(pinnedParticipant.id) { listener -> listener.onPinned() }
+                emitEvent { listener -> listener.onParticipantPinned(pinnedParticipant) }
+            }
+        }
+    }
+
+    override fun handleRoomStateModel(webSocketRoomStateModel: WebSocketRoomStateModel) {
+        for (peer in webSocketRoomStateModel.roomState.peers) {
+            onPeerJoined(peer)
+        }
+    }
+
+    /**
+     * Listeners are moved to the new id first, then anything left under the old id is dropped.
+     */
+    override fun replacePeerId(oldPeerId: String, newPeerId: String) {
+        participantUpdateMulticaster.moveListeners(oldPeerId, newPeerId)
+        participantUpdateMulticaster.removeListeners(oldPeerId)
+    }
+
+    override suspend fun handleSocketServiceRoomJoined() {
+        withContext(scope.coroutineContext) {
+            when (meetingType) {
+                ViewType.LIVESTREAM -> return@withContext
+                ViewType.CHAT -> refreshAllParticipants()
+                else -> if (isHive) {
+                    // Filling the cache up front lets peer joins skip the fallback lookup.
+                    cacheHiveRoomPeersInfo()
+                }
+            }
+        }
+    }
+
+    fun notifyAudioUpdate(participant: MeetingParticipant) {
+        dispatchParticipantUpdate(participant.id) { listener -> listener.onAudioUpdate(participant.audioEnabled) }
+    }
+
+    override fun onParticipantVideoDisabled(participant: JoinedMeetingParticipant) {
+        participant.videoEnabled = false
+        videoUtils?.removeParticipantInternal(participant)
+        notifyVideoUpdate(participant)
+    }
+
+    override fun onParticipantVideoEnabled(participant: JoinedMeetingParticipant, videoTrack: VideoTrack) {
+        participant.videoEnabled = true
+        participant.videoTrack = videoTrack
+        notifyVideoUpdate(participant)
+    }
+
+    fun onPeerAudioMuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
+        val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
+        if (meetingParticipant == null) {
+            Logger.warn("ParticipantController::onPeerAudioMuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
+            return
+        }
+
+        meetingParticipant.audioEnabled = false
+        notifyAudioUpdate(meetingParticipant)
+    }
+
+    fun onPeerAudioUnmuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
+        val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
+        if (meetingParticipant == null) {
+            Logger.warn("ParticipantController::onPeerAudioUnmuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
+            return
+        }
+
+        meetingParticipant.audioEnabled = true
+        notifyAudioUpdate(meetingParticipant)
+    }
+
+    /**
+     * Hive peers take their name, flags and stage status from room peer info.
+     */
+    fun onPeerJoined(meetingPeerUser: WebSocketMeetingPeerUser) {
+        val participant = if (isHive) {
+            getHiveJoinedMeetingParticipant(meetingPeerUser)
+        } else {
+            WebSocketMeetingPeerUser.toJoinedParticipant(meetingPeerUser, selfParticipant, this, hostController)
+        }
+        // Hidden participants and recorders are tracked apart from the meeting
+        if (!participant.flags.hiddenParticipant && !participant.flags.recorder || participant.id == selfParticipant.id) {
+            if (joinedParticipants.find { it.id == participant.id } == null) {
+                joinedParticipants.add(participant)
+            }
+            updatePageState()
+            emitEvent { listener -> listener.onParticipantJoin(participant) }
+            // Only non-hive meetings add tiles on join. Hive grids are built from peer priorities.
+            if (activeParticipants.size < participantInfo.presetInfo.gridInfo.maxParticipants && !participant.flags.hiddenFromGrid) {
+                val existingParticipant = activeParticipants.firstOrNull { it.id == participant.id }
+                if (existingParticipant == null && !isHive) {
+                    activeParticipants.add(participant)
+                    emitEvent { listener -> listener.onActiveParticipantsChanged(activeParticipants.distinctBy { it.id }) }
+                }
+            }
+        } else {
+            // Hidden participants and recorders never reach the grid or the page count.
+            hiddenParticipants.add(participant)
+        }
+    }
+
+    fun onPeerLeft(webSocketPeerLeftModel: WebSocketPeerLeftModel) {
+        val targetParticipant = joinedParticipants.find { it.id == webSocketPeerLeftModel.id }
+        // The hidden list is searched only when the peer is not a joined participant.
+        val removedHiddenParticipant = if (targetParticipant == null) {
+            hiddenParticipants.removeWhere { it.id == webSocketPeerLeftModel.id }
+        } else {
+            false
+        }
+        // Checked before removal, so the grid refresh below still knows the peer had a tile on
+        // page 0.
+        val wasOnGrid = activeParticipants.items().any { it.id == targetParticipant?.id }
+        val shouldRefreshGrid = wasOnGrid && getCurrentPage() == 0
+
+        if (!removedHiddenParticipant && targetParticipant != null) {
+            if (targetParticipant.screenShareTrack != null) {
+                videoUtils?.removeScreenShareView(targetParticipant)
+                emitEvent { listener -> listener.onScreenShareEnded(targetParticipant) }
+            }
+            if (pinnedPeerId != null && targetParticipant.id == pinnedPeerId) {
+                val pinnedParticipant = joinedParticipants.find { it.id == pinnedPeerId }
+                pinnedPeerId = null
+                if (pinnedParticipant != null) {
+                    dispatchParticipantUpdate(pinnedParticipant.id) { listener -> listener.onUnpinned() }
+                    emitEvent { listener -> listener.onParticipantUnpinned(pinnedParticipant) }
+                }
+            }
+            joinedParticipants.remove(targetParticipant)
+            videoUtils?.removeParticipantInternal(targetParticipant)
+            val removedFromGrid = activeParticipants.removeWhere { it.id == targetParticipant.id }
+            updatePageState()
+            if (removedFromGrid) {
+                // Reloading the page fills the freed tile.
+                if (!activeParticipants.isEmpty()) {
+                    scope.launch {
+                        setPage(getCurrentPage())
+                    }
+                } else {
+                    // The page became empty: go back one page, or to the first one
+                    scope.launch {
+                        // From page 2 or later, go back one page. From page 0 or 1, go to page 0.
+                        if (getCurrentPage() > 1 && pageState.pageCount > 1) {
+                            setPage(getCurrentPage() - 1)
+                        } else {
+                            setPage(0)
+                        }
+                    }
+                }
+            } else {
+                scope.launch {
+                    setPage(getCurrentPage())
+                }
+            }
+            emitEvent { listener -> listener.onParticipantLeave(targetParticipant) }
+        }
+
+        // Hive grids on page 0 are rebuilt from priorities after an on-grid peer leaves.
+        if (isHive && shouldRefreshGrid) {
+            scope.launch {
+                refreshGridParticipants(false)
+            }
+        }
+    }
+
+    override fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant) {
+        emitEvent { listener -> listener.onScreenShareStarted(participant) }
+        dispatchParticipantUpdate(participant.id) { listener -> listener.onScreenShareStarted() }
+        flutterNotifier.sendEvent(FlutterEvent.ScreenShareUpdated(getScreenShareParticipants()))
+    }
+
+    override fun onPeerScreenSharedEnded(participant: JoinedMeetingParticipant) {
+        val screenSharingParticipant = joinedParticipants.find { it.id == participant.id }
+        if (screenSharingParticipant == null) {
+            Logger.warn("ParticipantController::onPeerScreenSharedEnded::screenSharingParticipant with peerId ${participant.id} not found")
+            return
+        }
+        emitEvent { listener -> listener.onScreenShareEnded(participant) }
+        dispatchParticipantUpdate(screenSharingParticipant.id) { listener -> listener.onScreenShareEnded() }
+        flutterNotifier.sendEvent(FlutterEvent.ScreenShareUpdated(getScreenShareParticipants()))
+        videoUtils?.removeScreenShareView(screenSharingParticipant)
+    }
+
+    override fun addParticipantUpdateListener(
+        dyteMeetingParticipant: MeetingParticipant,
+        dyteParticipantUpdateListener: ParticipantUpdateListener
+    ) {
+        participantUpdateMulticaster.addListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+    }
+
+    fun onPeerVideoMuted(webSocketConsumerClosedModel: WebSocketConsumerClosedModel) {
+        val consumerId = webSocketConsumerClosedModel.consumerId
+        // Audio consumers are ignored. A screen share consumer ends the screen share instead of
+        // turning video off.
+        if (!isHive) {
+            if ("audio" == consumerController?.getConsumerKind(consumerId)) {
+                return
+            }
+            val appData = consumerController?.getConsumerAppData(consumerId)
+            if (appData == null) {
+                Logger.warn("ParticipantController::onPeerVideoMuted::appData for consumerId $consumerId not found")
+                return
+            }
+            val peerId = appData.peerId
+            val meetingParticipant = joinedParticipants.find { it.id == peerId }
+            if (meetingParticipant == null) {
+                Logger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $peerId not found")
+                return
+            }
+            if (!appData.screenShare) {
+                meetingParticipant.videoEnabled = false
+                videoUtils?.removeParticipantInternal(meetingParticipant)
+                notifyVideoUpdate(meetingParticipant)
+            } else {
+                meetingParticipant.screenShareTrack = null
+                videoUtils?.removeScreenShareView(meetingParticipant)
+                emitEvent { listener -> listener.onScreenShareEnded(meetingParticipant) }
+            }
+            return
+        }
+
+        // In hive meetings the closed consumer model carries the peer id
+        val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == consumerId }
+        if (meetingParticipant == null) {
+            Logger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $consumerId not found")
+            return
+        }
+
+        meetingParticipant.videoEnabled = false
+        videoUtils?.removeParticipantInternal(meetingParticipant)
+        notifyVideoUpdate(meetingParticipant)
+    }
+
+    fun onPeerVideoUnmuted(webSocketConsumerClosedModel: WebSocketConsumerResumedModel) {
+        // Non-hive meetings ignore this event.
+        if (isHive) {
+            val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketConsumerClosedModel.peerId }
+            if (meetingParticipant == null) {
+                Logger.warn("ParticipantController::onPeerVideoUnmuted::joinedParticipant with peerId ${webSocketConsumerClosedModel.peerId} not found")
+                return
+            }
+            meetingParticipant.videoEnabled = true
+            notifyVideoUpdate(meetingParticipant)
+        }
+    }
+
+    /**
+     * Priorities accumulate in peerOrdering across calls. The grid is rebuilt only when
+     * refreshGrid is true.
+     */
+    override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerWithPriority>, refreshGrid: Boolean) {
+        for (peer in peersWithPriority) {
+            peerOrdering.setPriority(peer.peerId, peer.priority)
+        }
+        if (refreshGrid) {
+            scope.launch {
+                refreshGridParticipants(false)
+            }
+        }
+    }
+
+    /**
+     * selfParticipant must be set before any event. Each event is followed by onUpdate with a
+     * fresh RoomParticipants snapshot.
+     */
+    override fun emitEvent(event: (ParticipantEventsListener) -> Unit) {
+        // Nothing is emitted before the local participant has joined the room
+        if (!selfParticipant.roomJoined) {
+            return
+        }
+        super.emitEvent(event)
+        super.emitEvent { listener -> listener.onUpdate(RoomParticipants(this, hostController, waitlistController)) }
+    }
+
+    fun onPinPeer(peerId: String?) {
+        Logger.debug("ParticipantController::onPinPeer")
+        val currentPinnedPeerId = pinnedPeerId
+        // The old pin is cleared only if that participant is still joined. Otherwise the stale id
+        // stays until it is overwritten below.
+        if (currentPinnedPeerId != null) {
+            Logger.debug("ParticipantController::onPinPeer::unpinning $currentPinnedPeerId")
+            val unpinnedParticipant = joinedParticipants.find { it.id == currentPinnedPeerId }
+            if (unpinnedParticipant != null) {
+                pinnedPeerId = null
+                dispatchParticipantUpdate(unpinnedParticipant.id) { listener -> listener.onUnpinned() }
+                emitEvent { listener -> listener.onParticipantUnpinned(unpinnedParticipant) }
+            }
+        }
+
+        // A null peerId only unpins.
+        if (peerId != null) {
+            Logger.debug("ParticipantController::onPinPeer::pinning $peerId")
+            pinnedPeerId = peerId
+            val pinnedParticipant = joinedParticipants.find { it.id == pinnedPeerId }
+            if (pinnedParticipant != null) {
+                dispatchParticipantUpdate(pinnedParticipant.id) { listener -> listener.onPinned() }
+                emitEvent { listener -> listener.onParticipantPinned(pinnedParticipant) }
+            }
+
+            if (hiveController is HiveController) {
+                scope.launch {
+                    (hiveController as HiveController).activatePeer(peerId)
+                }
+            }
+        }
+    }
+
+    fun onSelectedPeers(webSocketSelectedPeersModel: WebSocketSelectedPeersModel) {
+        // Only page 0 follows the server selection. This check reads currentPage, not pageState.
+        if (currentPage == 0) {
+            val peerIds = ArrayList<String>()
+            peerIds.addAll(webSocketSelectedPeersModel.peerIds)
+            val otherPeerIds = ArrayList<String>()
+            otherPeerIds.addAll(webSocketSelectedPeersModel.otherPeerIds ?: emptyList())
+
+            if (!isHive) {
+                // Self is added when the server lists it, when the list already fills the grid, or
+                // when self is on stage.
+                if (webSocketSelectedPeersModel.peerIds.contains(selfParticipant.id) ||
+                    webSocketSelectedPeersModel.peerIds.size >= participantInfo.presetInfo.gridInfo.maxParticipants ||
+                    selfParticipant.stageStatus == StageStatus.ON_STAGE
+                ) {
+                    peerIds.add(selfParticipant.id)
+                }
+
+                processNewPage(peerIds, 0, pageState.currentPageNumber)
+            } else {
+                // Selected peers get ascending positive priorities, the other peers negative ones
+                val priorities = peerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, index + 1) }.toMutableList()
+                priorities.addAll(otherPeerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, -(index + 1)) })
+                if (priorities.size > 0) {
+                    updateActiveParticipantsWithPriorities(priorities)
+                }
+            }
+        }
+    }
+
+    override fun onPeerPrioritiesUpdated(entries: List<PeerWithPriority>) {
+        if (getCurrentPage() != 0) {
+            return
+        }
+        updateActiveParticipantsWithPriorities(entries.toMutableList(), true)
+    }
+
+    companion object {
+        private fun toChatParticipant(addedParticipant: AddedParticipant): ChatParticipant {
+            return ChatParticipant(
+                addedParticipant.id,
+                addedParticipant.name,
+                addedParticipant.picture,
+                addedParticipant.customParticipantId
+            )
+        }
+
+        /**
+         * Any other status becomes OFF_STAGE.
+         */
+        private fun toWebSocketStageStatus(stageStatus: StageStatus): WebSocketStageStatus {
+            return when (stageStatus) {
+                StageStatus.ON_STAGE -> WebSocketStageStatus.ON_STAGE
+                StageStatus.REQUESTED_TO_JOIN_STAGE -> WebSocketStageStatus.REQUESTED_TO_JOIN_STAGE
+                StageStatus.ACCEPTED_TO_JOIN_STAGE -> WebSocketStageStatus.ACCEPTED_TO_JOIN_STAGE
+                else -> WebSocketStageStatus.OFF_STAGE
+            }
+        }
+    }
+
+    // Participants of this list whose id does not occur in the other list
+    private fun List<JoinedMeetingParticipant>.replaceList(other: List<JoinedMeetingParticipant>): List<JoinedMeetingParticipant> {
+        // Example: [A, B, C] against [B] gives [A, C]. Order is kept and matching is by id only.
+        val otherIds = other.map { it.id }.toSet()
+        return this.filter { it.id !in otherIds }
+    }
+}

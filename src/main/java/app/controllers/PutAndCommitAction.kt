@@ -1,0 +1,15 @@
+package app.controllers
+
+import hive.ParticipantTransaction
+import media.JoinedMeetingParticipant
+
+internal class PutAndCommitAction(
+    private val participant: JoinedMeetingParticipant,
+) : Function1<ParticipantTransaction, Unit> {
+
+    override operator fun invoke(it: ParticipantTransaction) {
+        it.save(participant)
+        // Calls save, then commit, within one invocation on the same transaction.
+        it.commit()
+    }
+}

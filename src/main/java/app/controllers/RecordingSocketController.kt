@@ -1,0 +1,84 @@
+package app.controllers
+
+import app.api.ApiClient
+import app.recording.RecordingDataSink
+import app.socket.MediaConstants
+import app.socket.MessageHandler
+import app.socket.SockratesSocketService
+import kotlinx.coroutines.CoroutineScope
+import observability.DyteLogger
+
+/**
+ * Relies on recording broadcasts from the socket service instead of tracking peers. Each
+ * notification code gets its own handler.
+ */
+class RecordingSocketController(apiClient: ApiClient,
+                                permitted: Boolean,
+                                private val socket: SockratesSocketService,
+                                scope: CoroutineScope
+) : RecordingController(apiClient, permitted, scope) {
+
+    private val recordingStartedListener: MessageHandler =
+        object : MessageHandler {
+            override fun onMessage(id: Int, tag: String?, payload: ByteArray?) {
+                // Only java.lang.Error is caught and logged, and that also skips the callback. An
+                // Exception thrown by decode is not caught here.
+                try {
+                    // A null payload skips decoding and the decoded value is not kept, so the
+                    // callback below runs either way.
+                    payload?.let { data ->
+                        RecordingDataSink.adapter.decode(data)
+                    }
+                    onRecordingPeerJoined()
+                } catch (e: java.lang.Error) {
+                    DyteLogger.instance.error("RecordingController: Error in recording started broadcast $e")
+                }
+            }
+        }
+
+    private val recordingStoppedListener: MessageHandler =
+        object : MessageHandler {
+            override fun onMessage(id: Int, tag: String?, payload: ByteArray?) {
+                try {
+                    // Uses the same decode-then-notify order as the start handler. A decode that
+                    // throws leaves the state unchanged.
+                    payload?.let { data ->
+                        RecordingDataSink.adapter.decode(data)
+                    }
+                    onRecordingPeerLeft()
+                } catch (e: java.lang.Error) {
+                    DyteLogger.instance.error("RecordingController: Error in recording stopped broadcast $e")
+                }
+            }
+        }
+
+    private val recordingPausedListener: MessageHandler =
+        object : MessageHandler {
+            override fun onMessage(id: Int, tag: String?, payload: ByteArray?) {
+                try {
+                    payload?.let { data ->
+                        RecordingDataSink.adapter.decode(data)
+                    }
+                    onRecordingPaused()
+                } catch (e: java.lang.Error) {
+                    DyteLogger.instance.error("RecordingController: Error in recording paused broadcast $e")
+                }
+            }
+        }
+
+    override fun setupEvents() {
+        DyteLogger.instance.debug("DyteRecording::using socket-service-recording::")
+        socket.setNotificationHandler(
+            MediaConstants.RoomRequestType.RECORDING_STARTED.code,
+            recordingStartedListener
+        )
+        socket.setNotificationHandler(
+            MediaConstants.RoomRequestType.RECORDING_STOPPED.code,
+            recordingStoppedListener
+        )
+        socket.setNotificationHandler(
+            MediaConstants.RoomRequestType.RECORDING_PAUSED.code,
+            recordingPausedListener
+        )
+    }
+}

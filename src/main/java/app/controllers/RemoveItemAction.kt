@@ -1,0 +1,14 @@
+package app.controllers
+
+import hive.ParticipantTransaction
+import media.JoinedMeetingParticipant
+
+internal class RemoveItemAction(
+    private val participant: JoinedMeetingParticipant,
+) : Function1<ParticipantTransaction, Unit> {
+
+    override operator fun invoke(it: ParticipantTransaction) {
+        // Calls remove only, with no commit following inside this action.
+        it.remove(participant)
+    }
+}

@@ -1,0 +1,14 @@
+package app.controllers
+
+import hive.ParticipantTransaction
+import media.JoinedMeetingParticipant
+
+internal class ReplaceItemAction(
+    private val participant: JoinedMeetingParticipant,
+) : Function1<ParticipantTransaction, Unit> {
+
+    override operator fun invoke(it: ParticipantTransaction) {
+        // Calls replace with the participant captured at construction, and nothing is committed.
+        it.replace(participant)
+    }
+}

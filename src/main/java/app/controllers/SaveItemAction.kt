@@ -1,0 +1,15 @@
+package app.controllers
+
+import hive.ParticipantTransaction
+import media.JoinedMeetingParticipant
+
+internal class SaveItemAction(
+    private val participant: JoinedMeetingParticipant,
+) : Function1<ParticipantTransaction, Unit> {
+
+    override operator fun invoke(it: ParticipantTransaction) {
+        it.save(participant)
+        // Commit follows save within the same call on the transaction.
+        it.commit()
+    }
+}

@@ -1,0 +1,303 @@
+package app.controllers
+
+import events.EventEmitter
+import events.RoomEventListener
+import app.media.StageStatus
+import app.net.ClientState
+import app.room.RoomController
+import app.socket.EventListener
+import app.socket.MediaConstants
+import app.socket.MediaRoomClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import observability.AppLogger
+import socket.ConnectionEvent
+import socket.RoomNodeSocket
+import socket.SocketIoListener
+import socket.room.JoinRoomRequest
+import socket.room.Peer
+
+/**
+ * Turns connection events from the room-node socket and the media socket into RoomController
+ * lifecycle events. For hive meetings the media socket drives them; otherwise the room-node socket
+ * does.
+ */
+class SocketController(
+  private val controllerContainer: MeetingController
+) : EventEmitter<RoomController>() {
+  private lateinit var oldSocket: RoomNodeSocket
+  private lateinit var newSocket: MediaRoomClient
+  private lateinit var internalEmitter: EventEmitter<RoomEventListener>
+  private var reconnecting = false
+  private var isHiveMeeting = false
+  private var initialized = false
+  private var connectedNotified = false
+  private lateinit var periodicTask: PeriodicTask
+
+  private var sessionId = -1L
+
+  /**
+   * Every handler and rejoin is launched on this one thread, so launched coroutines never run in
+   * parallel with each other.
+   */
+  private val scope5: CoroutineScope = CoroutineScope(newSingleThreadContext("AcmeScope${hashCode()}"))
+
+  /**
+   * Emits resetConnected at most once per connection, and only after the first connection and
+   * while hasSession holds. notifyConnected clears connectedNotified, which re-arms it.
+   */
+  private fun maybeNotifyConnected() {
+    if (!initialized) return
+    if (!hasSession()) return
+    if (!connectedNotified) {
+      connectedNotified = true
+      emitEvent { it.resetConnected() }
+    }
+  }
+
+  private fun hasSession(): Boolean {
+    return sessionId != 0L
+  }
+
+  /**
+   * A failure before the first connection stops the room; after that it is only logged.
+   */
+  private fun notifyConnectFailed() {
+    if (!initialized) {
+      emitEvent { it.stop() }
+    }
+  }
+
+  private fun notifyConnected() {
+    reconnecting = false
+    connectedNotified = false
+    // the first connection starts, any later one resumes
+    if (!initialized) emitEvent { it.start() } else emitEvent { it.resume() }
+    initialized = true
+  }
+
+  /**
+   * Before the first connection this pauses. Afterwards it only retries the resetConnected
+   * notification.
+   */
+  private fun notifyConnecting() {
+    if (!initialized) {
+      emitEvent { it.pause() }
+    } else {
+      maybeNotifyConnected()
+    }
+  }
+
+  private fun notifyDisconnected() {
+    emitEvent { it.rejoin() }
+  }
+
+  private fun handleSocketServiceState(state: ClientState) {
+    AppLogger.info("SocketController::${state::class.simpleName}")
+
+    when (state) {
+      is ClientState.Connected -> {
+        AppLogger.info("SocketController Connection::SocketService Connected")
+        notifyConnected()
+      }
+      is ClientState.Closing -> {
+        AppLogger.info("SocketController Connection::SocketService Connecting")
+        notifyConnecting()
+      }
+      is ClientState.Connecting -> {
+        AppLogger.warn("SocketController Connection::SocketService ConnectFailed")
+        notifyConnectFailed()
+      }
+      is ClientState.Disconnected -> {
+        AppLogger.error("SocketController Connection::SocketService Disconnected")
+        notifyDisconnected()
+      }
+      else -> {}
+    }
+  }
+
+  private suspend fun handleNewSocketStateAsync(state: ClientState) {
+    AppLogger.info("SocketController::New::${state::class.simpleName}")
+
+    when (state) {
+      is ClientState.Connected -> {
+        if (isHiveMeeting)
+          internalEmitter.emitEvent { it.onError() }
+        else if (controllerContainer.selfController.isWaitlisted() || controllerContainer.selfController.participant.stageStatus == StageStatus.WAITING) {
+          joinRoomSockratesSocketService()
+        }
+      }
+      is ClientState.Disconnected -> {
+        // 1000 is a normal close; anything else triggers a rejoin
+        if (state.code != 1000) {
+          reconnectSocketsWithNewPeerId()
+        }
+      }
+      else -> {}
+    }
+  }
+
+  private fun handleOldSocketEvent(event: ConnectionEvent) {
+    when (event) {
+      is ConnectionEvent.Connected -> {
+        AppLogger.info("SocketController Connection::SocketIO Connected")
+        notifyConnected()
+      }
+      is ConnectionEvent.Disconnected -> {
+        AppLogger.error("SocketController Connection::SocketIO Disconnected")
+        notifyDisconnected()
+      }
+      else -> {}
+    }
+  }
+
+  private suspend fun handleOldSocketEventAsync(event: ConnectionEvent) {
+    AppLogger.info("SocketController::Old::${event::class.simpleName}")
+
+    when (event) {
+      is ConnectionEvent.Connected -> {
+        if (!isHiveMeeting)
+          internalEmitter.emitEvent { it.onError() }
+      }
+      is ConnectionEvent.Disconnected -> {
+        // a disconnect requested by the client itself is not retried
+        if (event.reason != "io client disconnect") {
+          reconnectSocketsWithNewPeerId()
+        }
+      }
+      else -> {}
+    }
+  }
+
+  private suspend fun reconnectSocketsWithNewPeerId() {
+    AppLogger.debug("SocketController: reconnectSocketsWithNewPeerId $reconnecting")
+    // A disconnect on either socket or a periodic tick can all start a rejoin; this guard lets
+    // only one run. The flag is cleared only by notifyConnected, so after a failed rejoin, later
+    // attempts are skipped until a connected event arrives.
+    if (reconnecting) {
+      AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::already in reconnection")
+      return
+    }
+    reconnecting = true
+    internalEmitter.emitEvent { it.onRoomEnded() }
+    if (!isHiveMeeting) {
+      try {
+        oldSocket.disconnect()
+      } catch (ex: Exception) {
+        AppLogger.warnWithException("SocketController: reconnectSocketsWithNewPeerId::error while disconnecting oldSocket", ex)
+      }
+    }
+    newSocket.awaitMessage()
+
+    // The old id is read before updatePeerId so the participant can be re-keyed from the old id to
+    // the new one.
+    val oldPeerId = controllerContainer.selfController.participant.peerId
+    val newPeerId = controllerContainer.metaController.getPeerId()
+
+    AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId")
+
+    // In room-node meetings both sockets take the new id before either reconnects.
+    if (!isHiveMeeting)
+      oldSocket.setPeerId(newPeerId)
+    newSocket.close(newPeerId)
+
+    controllerContainer.participantController.updatePeerId(oldPeerId, newPeerId)
+
+    if (!isHiveMeeting) {
+      oldSocket.connect()
+      emitEvent { it.resetConnected() }
+    }
+
+    // getStatus returning counts as a successful rejoin. Any exception falls through to the error
+    // log, and only hive meetings report reconnectFailed.
+    try {
+      newSocket.getStatus()
+      return
+    } catch (ex: Exception) {}
+
+    AppLogger.error("SocketController::reconnectSocketsWithNewPeerId::could not reconnect with SocketService")
+    if (isHiveMeeting)
+      emitEvent { it.reconnectFailed() }
+  }
+
+  /**
+   * Resetting initialized makes the next connected event emit start rather than resume.
+   */
+  fun init(isHiveMeeting: Boolean) {
+    oldSocket = controllerContainer.roomNodeSocketService
+    newSocket = controllerContainer.sockratesSocketService
+    internalEmitter = controllerContainer.internalEmitter
+    this.isHiveMeeting = isHiveMeeting
+    initialized = false
+
+    if (isHiveMeeting) {
+      AppLogger.info("SocketController::init::its a hive meeting, we're gonna use socket service to detect connections/disconnections")
+      newSocket.setEventListener(
+        object : EventListener {
+          override fun onEvent(newState: ClientState) {
+            scope5.launch { handleSocketServiceState(newState) }
+          }
+        }
+      )
+    } else {
+      AppLogger.info("SocketController::init::its a room-node meeting, we're gonna use room-node socket to detect connections/disconnections")
+      oldSocket.setListener(
+        object : SocketIoListener {
+          override fun onEvent(event: ConnectionEvent) {
+            scope5.launch { handleOldSocketEvent(event) }
+          }
+        }
+      )
+    }
+
+    newSocket.setEventListener(
+      object : EventListener {
+        override fun onEvent(newState: ClientState) {
+          scope5.launch { handleNewSocketStateAsync(newState) }
+        }
+      }
+    )
+
+    oldSocket.setListener(
+      object : SocketIoListener {
+        override fun onEvent(event: ConnectionEvent) {
+          scope5.launch { handleOldSocketEventAsync(event) }
+        }
+      }
+    )
+
+    // Each tick starts a rejoin, which the reconnecting guard turns into a no-op while one is
+    // already running.
+    periodicTask = PeriodicTask(controllerContainer.platformUtilsProvider) {
+      scope5.launch { reconnectSocketsWithNewPeerId() }
+    }
+  }
+
+  suspend fun joinRoomSockratesSocketService() {
+    val userId = controllerContainer.metaController.getUserId()
+    val displayName = controllerContainer.selfController.participant.displayName
+    val presetId = controllerContainer.selfController.participant.presetId
+    // Failures while building or sending the join are logged and not rethrown, so the caller never
+    // sees them.
+    try {
+      // Hive meetings do not take the room UUID from the container.
+      val roomUUId = if (isHiveMeeting) "" else controllerContainer.getRoomUuid()
+      controllerContainer.metaController.setRoomUuid(roomUUId)
+      val request = JoinRoomRequest(
+        Peer(
+          peerId = userId,
+          presetId = presetId,
+          displayName = displayName,
+        ),
+        controllerContainer.metaController.getRoomUuid()
+      )
+      newSocket.send(
+        MediaConstants.RoomRequestType.JOIN_ROOM.code,
+        JoinRoomRequest.Companion.adapter().encode(request)
+      )
+    } catch (ex: Exception) {
+      AppLogger.errorWithException("Controller::sendJoinRoomSocketService::failed", ex)
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package app.controllers
+
+import hive.ParticipantTransaction
+import media.JoinedMeetingParticipant
+
+internal class UpdateItemAction(
+    private val participant: JoinedMeetingParticipant,
+) : Function1<ParticipantTransaction, Unit> {
+
+    override operator fun invoke(it: ParticipantTransaction) {
+        // Calls update only, and nothing is committed inside this action.
+        it.update(participant)
+    }
+}

@@ -1,0 +1,25 @@
+package app.flutter
+
+import android.content.Context
+import chat2.Plugin
+import core.MobileClient
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
+import pluginview.PluginView
+
+class PluginViewFactory(private val mobileClient: MobileClient) :
+    PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+    override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
+        val map = args as Map<String?, Any?>
+        // args must be a map holding "id". An unknown plugin id throws NullPointerException here,
+        // before the context is checked.
+        val plugin: Plugin =
+            mobileClient.storageModule.plugins.firstOrNull { it.id == map["id"] }!!
+
+        if (context == null) {
+            throw AssertionError("context for DytePluginView is null!")
+        }
+        return PluginView(plugin, context)
+    }
+}

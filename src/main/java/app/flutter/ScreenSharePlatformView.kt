@@ -1,0 +1,35 @@
+package app.flutter
+
+import android.content.Context
+import android.view.View
+import app.media.JoinedMeetingParticipant
+import io.flutter.plugin.platform.PlatformView
+
+class ScreenSharePlatformView(
+    private val screenSharePeer: JoinedMeetingParticipant,
+    private val context: Context
+) : PlatformView {
+
+    private var view: ParticipantView? = null
+
+    override fun onFlutterViewAttached(flutterView: View) {
+        if (view == null) {
+            view = ParticipantView(screenSharePeer, context)
+        }
+        super.onFlutterViewAttached(flutterView)
+    }
+
+    /**
+     * Whichever of this or onFlutterViewAttached runs first builds the ParticipantView; later
+     * calls return that same instance.
+     */
+    override fun getView(): View? {
+        if (view == null) {
+            view = ParticipantView(screenSharePeer, context)
+        }
+        return view
+    }
+
+    override fun dispose() {
+    }
+}

@@ -1,0 +1,80 @@
+package app.media
+
+import app.controllers.ParticipantController
+import app.model.Permissions
+import chat2.MeetingParticipant
+import chat2.ParticipantFlags
+import host.HostController
+import kotlinx.coroutines.launch
+import tracks.MediaTrack
+
+open class DyteJoinedMeetingParticipant(
+    override val id: String,
+    override val userId: String,
+    override val name: String,
+    override val picture: String?,
+    override val isHost: Boolean,
+    override val customParticipantId: String?,
+    override val flags: ParticipantFlags,
+    open val presetName: String,
+    participantController: ParticipantController,
+    val hostController: HostController,
+    val selfPermissions: Permissions
+) : MeetingParticipant(id, userId, name, picture, isHost, customParticipantId, flags, presetName, participantController) {
+
+    var pinnedAudio: MediaTrack? = null
+    var pinnedVideo: MediaTrack? = null
+
+    val pinnedVideoState get() = pinnedVideo
+
+    /**
+     * The snapshot comes from the screen-share view, while participantDetails below uses the video
+     * view.
+     */
+    val participantSnapshot get() = participantController.getScreenShareView(this)
+
+    open val participantDetails get() = participantController.getVideoView(this)
+
+    /**
+     * Each host action checks the caller's permission inside the launched coroutine. The call
+     * returns at once, and a denied action is skipped silently with no error.
+     */
+    open fun kick() {
+        scope.launch {
+            if (!selfPermissions.mediaPermissions.canKick) return@launch
+            hostController.kick(id)
+        }
+    }
+
+    open fun pin() {
+        scope.launch {
+            if (!selfPermissions.mediaPermissions.canPin) return@launch
+            hostController.pin(id)
+        }
+    }
+
+    /**
+     * Gated by canPin rather than a separate permission, and passes no participant id to the host
+     * controller.
+     */
+    open fun unpin() {
+        scope.launch {
+            if (!selfPermissions.mediaPermissions.canPin) return@launch
+            hostController.unpin()
+        }
+    }
+
+    open fun disableAudio() {
+        scope.launch {
+            if (!selfPermissions.mediaPermissions.canDisableAudio) return@launch
+            hostController.disableAudio(id)
+        }
+    }
+
+    open fun disableVideo() {
+        scope.launch {
+            if (!selfPermissions.mediaPermissions.canDisableVideo) return@launch
+            hostController.disableVideo(id)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.middleware
+
+import listeners.LiveStreamStateListener
+
+/**
+ * Singleton function value; invoking it only calls start on the listener.
+ */
+object StartListener : (LiveStreamStateListener) -> Unit {
+    override fun invoke(listener: LiveStreamStateListener) {
+        listener.start()
+    }
+}

@@ -1,0 +1,18 @@
+package app.net
+
+import protocol.Message
+
+class MessageCodec {
+    /**
+     * Keeps no state; every call goes through Message.factory().
+     */
+    companion object Codec{
+        fun decode(message: ByteArray): Message{
+            return Message.factory().decode(message)
+        }
+
+        fun encode(message: Message): ByteArray{
+            return Message.factory().encode(message)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.plugin2
+
+import me.i_2
+
+/**
+ * Each item records its peer and timestamp, both held as strings.
+ */
+data class PluginStore(
+    val pluginId:String,
+    val storeName:String,
+    val storeItems:List<PluginStoreItem>
+){
+    data class PluginStoreItem(
+        val timestamp:String,
+        val peerId:String,
+        val key:String,
+        val payload:i_2
+    )
+}

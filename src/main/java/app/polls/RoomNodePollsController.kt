@@ -1,0 +1,124 @@
+package app.polls
+
+import app.model.PollPermissions
+import chat2.PollMessage
+import chat2.PollOption
+import chat2.PollVote
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import observability.AppLogger
+import signaling.ApiMethod
+import signaling.WebSocketEvent
+import socket.RoomNodeSocket
+import socket.inbound.PollData
+import socket.inbound.WebSocketPollModel
+import socket.inbound.WebSocketPollsModel
+
+class RoomNodePollsController(
+  permissions: PollPermissions,
+  private val socket: RoomNodeSocket,
+) : PollsController(permissions) {
+  /**
+   * Every voter id from all options is gathered into voted, so someone who chose two options
+   * appears twice.
+   */
+  private fun convertPoll(it: PollData): PollMessage {
+    val options = ArrayList<PollOption>()
+    val allVotes = ArrayList<String>()
+    for (option in it.options()) {
+      val votes = ArrayList<PollVote>()
+      val id = PollOption(option.text(), votes, option.count())
+      for (vote in option.votes()) {
+        votes.add(PollVote(vote.id(), vote.name()))
+        allVotes.add(vote.id())
+      }
+      options.add(id)
+    }
+    return PollMessage(
+      id = it.id(),
+      question = it.question(),
+      anonymous = it.anonymous(),
+      hideVotes = it.hideVotes(),
+      createdBy = it.createdBy(),
+      options = options,
+      voted = allVotes.toList(),
+    )
+  }
+  override fun start() {
+    registerListeners()
+  }
+
+  override suspend fun sendPoll(question: String, options: List<String>, anonymous: Boolean, hideVotes: Boolean) {
+    AppLogger.debug("AcmePolls::sendPoll::")
+    socket.send(
+      ApiMethod.NEW_POLL,
+      JsonObject(
+        hashMapOf(
+          "question" to JsonPrimitive(question),
+          "options" to JsonArray(options.map {
+            JsonPrimitive(it)
+          }),
+          "anonymous" to JsonPrimitive(anonymous),
+          "hideVotes" to JsonPrimitive(hideVotes),
+        ),
+      ),
+    )
+  }
+
+  override suspend fun sendVote(
+    poll: PollMessage,
+    option: PollOption,
+  ) {
+    AppLogger.debug("AcmePolls::sendVote::")
+    socket.send(
+      ApiMethod.VOTE_POLL,
+      JsonObject(
+        hashMapOf(
+          "index" to JsonPrimitive(poll.options.indexOf(option)),
+          "pollId" to JsonPrimitive(poll.id),
+        ),
+      ),
+    )
+  }
+
+  override fun registerListeners() {
+    AppLogger.debug("AcmePolls::using room-node polls::")
+    socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLL) { event ->
+      AppLogger.debug("AcmePolls::new poll::")
+      upsertPoll(
+        newPoll = convertPoll((event.payload() as WebSocketPollModel).poll()),
+        emit = true,
+      )
+    }
+    // Each poll in a bulk update emits its own events, whereas loadPolls stores them silently and
+    // renders once.
+    socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLLS) { event ->
+      AppLogger.debug("AcmePolls::new polls::")
+      (event.payload() as WebSocketPollsModel).polls().values.let { data ->
+        data.forEach {
+          upsertPoll(
+            newPoll = convertPoll(it),
+            emit = true,
+          )
+        }
+      }
+    }
+  }
+
+  override suspend fun loadPolls() {
+    AppLogger.info("AcmePolls::loadPolls::")
+    val response = socket.request<WebSocketPollsModel, Any?>(
+      ApiMethod.GET_POLLS,
+      null,
+    )
+    for (poll in response.polls().values) {
+      upsertPoll(convertPoll(poll), false)
+    }
+    // No render while the list is still empty, for example when there are no polls or no
+    // permission to view them.
+    if (polls.isNotEmpty()) {
+      emitEvent { renderPolls(polls) }
+    }
+  }
+}

@@ -1,0 +1,140 @@
+package app.waitlist
+
+import app.controllers.ParticipantController
+import app.media.RoomParticipants
+import app.media.SelfParticipant
+import app.model.SelfInfo
+import chat2.Participant
+import chat2.ParticipantFlags
+import core.Result
+import events.EventEmitter
+import events.RoomEventListener
+import host.HostController
+import kotlinx.coroutines.CoroutineScope
+import listeners.ParticipantListener
+import observability.AppLogger
+
+abstract class WaitlistController(
+    private val internalEventsEmitter: EventEmitter<RoomEventListener>,
+    private val selfParticipant: SelfParticipant,
+    protected val scope: CoroutineScope,
+    private val participantController: ParticipantController,
+    private val hostController: HostController
+) : EventEmitter<ParticipantListener>(), RoomEventListener {
+
+
+
+    open val waitlist = ArrayList<Participant>()
+
+    protected val selfInfo: SelfInfo = selfParticipant.permissions
+    protected val logger = AppLogger
+
+    protected fun addRequest(id: String, name: String?, picture: String?) {
+        // A null name or picture is stored as an empty string.
+        val participant = Participant(
+            id = id,
+            name = name ?: "",
+            picture = picture ?: "",
+            customParticipantId = null,
+            isPinned = false,
+            waitlistedAt = null,
+            flags = ParticipantFlags(
+                isWebhookBot = false,
+                isBackendIntegration = false,
+                isChromeExtension = false
+            ),
+            preset = "",
+            participantController = participantController,
+            waitlistController = this,
+            scope = scope
+        )
+
+        // A second request with an id already waitlisted is dropped without emitting another
+        // event.
+        if (waitlist.none { it.id == participant.id }) {
+            waitlist.add(participant)
+            emitEvent { it.onRequestAdded(participant) }
+        }
+    }
+
+    protected fun removeRequest(peerId: String) {
+        // An unknown id is ignored silently. This differs from evictRequest only in the event
+        // emitted.
+        val participant = waitlist.find { it.id == peerId } ?: return
+
+        waitlist.remove(participant)
+        emitEvent { it.onRequestRemoved(participant) }
+    }
+
+    protected fun evictRequest(peerId: String) {
+        val participant = waitlist.find { it.id == peerId } ?: return
+
+        waitlist.remove(participant)
+        emitEvent { it.onRequestEvicted(participant) }
+    }
+
+    internal open suspend fun acceptRequest(participant: Participant) {
+        // Without permission, nothing changes and no event is emitted.
+        if (!selfInfo.waitlistPermission.isAllowed) {
+            logger.debug("WaitlistController::acceptWaitlistedRequest::self cannot accept request")
+            return
+        }
+
+        // If the accept fails, the participant stays in the waitlist and no event fires. On
+        // success, listeners get onRequestRemoved, the same event as removeRequest.
+        val result = tryAccept(participant)
+        if (result is Result.Failure) {
+            logger.errorWithException(
+                "WaitlistController::acceptWaitlistedRequest::failed for ${participant.id}",
+                result.error
+            )
+        } else {
+            waitlist.remove(participant)
+            emitEvent { it.onRequestRemoved(participant) }
+        }
+    }
+
+    internal open suspend fun rejectRequest(participant: Participant) {
+        if (!selfInfo.waitlistPermission.isAllowed) {
+            logger.debug("WaitlistController::rejectWaitlistedRequest::self cannot reject request")
+            return
+        }
+
+        // A failed reject leaves the participant waitlisted. Only a successful one removes it and
+        // emits onRequestRejected.
+        val result = tryReject(participant)
+        if (result is Result.Failure) {
+            logger.errorWithException(
+                "WaitlistController::rejectWaitlistedRequest::failed for ${participant.id}",
+                result.error
+            )
+        } else {
+            waitlist.remove(participant)
+            emitEvent { it.onRequestRejected(participant) }
+        }
+    }
+
+
+    protected abstract suspend fun tryAccept(participant: Participant): Result<Unit, Exception>
+
+    protected abstract suspend fun tryReject(participant: Participant): Result<Unit, Exception>
+
+    /**
+     * Besides notifying waitlist listeners, every waitlist change also pushes a fresh
+     * RoomParticipants snapshot through participantController, so participant listeners see adds,
+     * removals, evictions and rejections too.
+     */
+    override fun emitEvent(event: (ParticipantListener) -> Unit) {
+        super.emitEvent(event)
+        participantController.emitEvent {
+            it.onParticipants(
+                RoomParticipants(
+                    participantController,
+                    hostController,
+                    this@WaitlistController
+                )
+            )
+        }
+    }
+
+}

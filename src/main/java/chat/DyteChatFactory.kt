@@ -1,0 +1,116 @@
+package chat
+
+import app.android.PlatformUtilsProvider
+import app.api.PresignedUrlApiService
+import app.media.SelfParticipant
+import app.media.ViewType
+import app.model.ChatChannelPermissions
+import app.model.ChatSocketRepository
+import app.model.PrivateChatPermissions
+import app.socket.SockratesSocketService
+import chat2.ChatFeature
+import chat.socketservice.ChatSocketServiceController
+import chat.channel.DefaultChatChannelController
+import chat.roomnode.RoomNodeChatController
+import observability.DyteLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.newSingleThreadContext
+import events.EventEmitter
+import socket.RoomNodeSocketService
+import socket.SocketIoMessageParser
+import listeners.ChatChannelListener
+
+class DyteChatFactory(
+    private val selfPeerId: String,
+    private val selfUserId: String,
+    private val selfDisplayName: String,
+    private val selfParticipant: SelfParticipant,
+    private val privateChatPermissions: PrivateChatPermissions,
+    private val chatRepository: ChatChannelPermissions?,
+    private val chatSocketRepository: ChatSocketRepository?,
+    private val roomNodeSocket: RoomNodeSocketService,
+    private val sockratesSocketService: SockratesSocketService,
+    private val apiBaseUrl: String,
+    private val platformUtilsProvider: PlatformUtilsProvider,
+    private val socketIoMessageResponseParser: SocketIoMessageParser,
+    private val meetingType: ViewType,
+    private val roomUUID: String,
+    private val chatEventSink: EventEmitter<ChatChannelListener>?,
+) {
+
+    /**
+     * Every call creates a new single-thread dispatcher named "DyteChat". That scope is shared by
+     * both controllers and ChatFeature.
+     */
+    fun create(chatSocketServer: String): ChatFeature {
+        val scope = CoroutineScope(newSingleThreadContext("DyteChat"))
+        // One uploader instance is shared by the base controller and the channel controller, so
+        // both upload with this roomUUID.
+        val chatFileUploader = DefaultChatFileUploader(
+            roomUUID, PresignedUrlApiService(
+                baseUrl = apiBaseUrl,
+            )
+        )
+        // A single limiter per created feature, handed to whichever base controller is chosen.
+        val messageRateLimiter = MessageRateLimiter()
+        return ChatFeature(
+            baseChatController = when (chatSocketServer) {
+                "socket-service" -> {
+                    DyteLogger.instance.info("DyteChat::create::using socket-service-chat")
+                    ChatSocketServiceController(
+                        platformProvider = platformUtilsProvider,
+                        selfParticipant = selfParticipant,
+                        allowSelfputChat = privateChatPermissions.canSendPrivateChat,
+                        allowOtherParticipantsPrivateChat = privateChatPermissions.canReceivePrivateChat,
+                        sockratesSocketService = sockratesSocketService,
+                        chatFileUploader = chatFileUploader,
+                        messageRateLimiter = messageRateLimiter,
+                        ioScope = scope
+                    )
+                }
+
+                else -> {
+                    // Any value other than exactly "socket-service" selects the room node
+                    // controller.
+                    DyteLogger.instance.info("DyteChat::create::using room-node-chat")
+                    RoomNodeChatController(
+                        platformProvider = platformUtilsProvider,
+                        selfParticipant = selfParticipant,
+                        allowSelfputChat = privateChatPermissions.canSendPrivateChat,
+                        allowOtherParticipantsPrivateChat = privateChatPermissions.canReceivePrivateChat,
+                        roomNodeSocketService = roomNodeSocket,
+                        peerId = selfPeerId,
+                        displayName = selfDisplayName,
+                        socketIoMessageParser = socketIoMessageResponseParser,
+                        ioScope = scope,
+                        chatFileUploader = chatFileUploader,
+                        messageRateLimiter = messageRateLimiter,
+                    )
+                }
+            },
+            chatChannelController = when {
+                // A channel controller exists only for CHAT meetings that have a channel
+                // permissions repository; otherwise it is null.
+                meetingType == ViewType.CHAT && chatRepository != null -> {
+                    // A null event sink also leaves the channel controller null, even in a CHAT
+                    // meeting.
+                    chatEventSink?.let {
+                        DefaultChatChannelController(
+                            selfUserId = selfUserId,
+                            chatChannelProvider = chatRepository,
+                            chatUploader = chatFileUploader,
+                            platformStorage = platformUtilsProvider.getPlatformFileProvider(),
+                            ioScope = scope,
+                            sockratesSocketService = sockratesSocketService,
+                            messageMapper = ChatMessageMapper(platformUtilsProvider.getPlatformFileProvider()),
+                            eventSink = it
+                        )
+                    }
+                }
+
+                else -> null
+            },
+            ioScope = scope,
+        )
+    }
+}

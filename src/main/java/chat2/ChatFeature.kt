@@ -1,0 +1,49 @@
+package chat2
+
+import chat.channel.ChatChannelController
+import chat.BaseChatController
+import errors.SdkException
+import features.BaseFeature
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import listeners.ChatEvent
+
+internal class ChatFeature(
+    val chatController: BaseChatController,
+    val uiController: ChatChannelController?,
+    private val serialScope: CoroutineScope,
+) : BaseFeature<ChatEvent>() {
+    private val defaultScope = MainScope()
+    private val chatControllerRef = chatController
+
+    /**
+     * An empty peer list is passed on unchanged; the controller decides what it means.
+     */
+    fun sendFileMessage(filePath: String) = sendFileMessageTo(filePath, listOf())
+
+    /**
+     * File and image sends are queued on serialScope and return at once. Text sends run on the
+     * caller's thread and return any error.
+     */
+    fun sendFileMessageTo(filePath: String, peerIds: List<String>) {
+        serialScope.launch {
+            chatControllerRef.sendFileMessage(filePath, peerIds)
+        }
+    }
+
+    fun sendImageMessage(imagePath: String) = sendImageMessageTo(imagePath, listOf())
+
+    fun sendImageMessageTo(imagePath: String, peerIds: List<String>) {
+        serialScope.launch {
+            chatControllerRef.sendImageMessage(imagePath, peerIds)
+        }
+    }
+
+    @Throws(Exception::class)
+    fun sendMessage(message: String): SdkException? = sendMessageTo(message, listOf())
+
+    @Throws(Exception::class)
+    fun sendMessageTo(message: String, peerIds: List<String>): SdkException? =
+        chatControllerRef.sendTextMessage(message, peerIds)
+}

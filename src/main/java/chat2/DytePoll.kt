@@ -1,0 +1,32 @@
+package chat2
+
+import app.polls.PollsController
+import events.EventBase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import listeners.PollEvent
+
+class DytePoll(private val pollsController: PollsController) : EventBase<PollEvent>() {
+    /**
+     * A single thread, so launched creates and votes run one at a time in call order.
+     */
+    private val scope = CoroutineScope(newSingleThreadContext("DytePoll"))
+
+    /**
+     * Returns at once; a failure inside the launched call never reaches the caller.
+     */
+    fun create(question: String, options: List<String>,  anonymous: Boolean, hideVotes: Boolean) {
+        scope.launch {
+            pollsController.createPoll(question, options, anonymous, hideVotes)
+        }
+    }
+
+    fun vote(pollMessage: DytePollMessage, pollOption: DytePollOption) {
+        scope.launch {
+            pollsController.vote(pollMessage, pollOption)
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,37 @@
+package chat2
+
+import app.controllers.LiveStreamState
+import app.controllers.MeetingComponents
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+
+class LiveStreamFeature internal constructor(private val controller: MeetingComponents) {
+    /**
+     * A single dedicated thread runs start and stop requests one at a time, in call order.
+     */
+    private val scope = CoroutineScope(newSingleThreadContext("AcmeLiveStream"))
+
+    /**
+     * These getters query the controller on every read; nothing is cached.
+     */
+    val liveStreamId: String?
+        get() = controller.liveStreamController().liveStreamData().id()
+
+    val localUserId: String?
+        get() = controller.localUser().userId()
+
+    val liveStreamState: LiveStreamState
+        get() = controller.liveStreamController().liveStreamData().state()
+
+    /**
+     * Returns before the request runs, so liveStreamState may not have changed yet.
+     */
+    fun start() {
+        scope.launch { controller.liveStreamController().startLiveStream() }
+    }
+
+    fun stop() {
+        scope.launch { controller.liveStreamController().stopLiveStream() }
+    }
+}

@@ -1,0 +1,43 @@
+package chat2
+
+import app.controllers.MetaController
+import media.TabType
+import app.media.ViewType
+import spotlight.ActiveTab
+
+class RoomMetaFeature internal constructor(private val metaController: MetaController) {
+    /**
+     * Every property asks metaController on each read, so values track the controller.
+     */
+    val roomName: String
+        get() = metaController.roomName()
+
+    val meetingTitle: String
+        get() = metaController.meetingTitle()
+
+    val meetingType: ViewType
+        get() = metaController.meetingType()
+
+    val meetingStartedTimestamp: String
+        get() = metaController.meetingStartedTimestamp()
+
+    val tabs: ActiveTab
+        get() = metaController.activeTab()
+
+    /**
+     * Returns whatever the controller's setActiveTab returns.
+     */
+    fun setActiveTab(id: String, tabType: TabType) = metaController.setActiveTab(id, tabType)
+
+    /**
+     * The active tab is not included, and meetingType is stored by its name.
+     */
+    fun toMap(): Map<String, Any?> {
+        val map = HashMap<String, Any?>()
+        map["roomName"] = roomName
+        map["meetingTitle"] = meetingTitle
+        map["meetingStartedTimestamp"] = meetingStartedTimestamp
+        map["meetingType"] = meetingType.name
+        return map
+    }
+}

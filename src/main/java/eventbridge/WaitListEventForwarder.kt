@@ -1,0 +1,53 @@
+package eventbridge
+
+import app.bridge.ArgsBuilder
+import bridge.EventSink
+import chat2.Participant
+import listener.ParticipantListener
+
+/**
+ * Forwards only the wait-list callbacks of ParticipantListener, and the rest keep the interface's
+ * own bodies. Each event sends the participant's toMap() under "participant".
+ */
+internal class WaitListEventForwarder(private var sink: EventSink) : ParticipantListener {
+
+    private val builder = ArgsBuilder()
+    override fun onWaitListParticipantAccepted(participant: Participant) {
+        super.onWaitListParticipantAccepted(participant)
+        // Cleared first because the builder is shared by all four callbacks.
+        builder.clear()
+            .setName("onWaitListParticipantAccepted")
+            .setArgs(mapOf("participant" to participant.toMap()))
+
+        sink.send(builder.build())
+    }
+
+    override fun onWaitListParticipantClosed(participant: Participant) {
+        super.onWaitListParticipantClosed(participant)
+        builder.clear()
+            .setName("onWaitListParticipantClosed")
+            .setArgs(mapOf("participant" to participant.toMap()))
+
+        sink.send(builder.build())
+    }
+
+    override fun onWaitListParticipantJoined(participant: Participant) {
+        super.onWaitListParticipantJoined(participant)
+        builder.clear()
+            .setName("onWaitListParticipantJoined")
+            .setArgs(mapOf("participant" to participant.toMap()))
+
+        sink.send(builder.build())
+    }
+
+    override fun onWaitListParticipantRejected(participant: Participant) {
+        super.onWaitListParticipantRejected(participant)
+        builder.clear()
+            .setName("onWaitListParticipantRejected")
+            .setArgs(mapOf("participant" to participant.toMap()))
+
+        sink.send(builder.build())
+    }
+
+
+}

@@ -1,0 +1,74 @@
+package events
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.runBlocking
+import listener.SdpInvalidLine
+
+/**
+ * Listeners are kept in sets, so adding the same listener twice registers it once.
+ */
+open class EventEmitter<T : SdpInvalidLine> {
+    private val listeners = mutableSetOf<T>()
+    private val mainThreadListeners = mutableSetOf<T>()
+
+    // Listener sets are only changed on this single thread
+    private val scope = CoroutineScope(newSingleThreadContext("GenericEmitter"))
+
+    /**
+     * Registration is queued on the emitter thread and returns before the listener is stored.
+     */
+    fun addListener(listener: T) {
+        scope.launch {
+            listeners.add(listener)
+        }
+    }
+
+    fun removeMainThreadListener(listener: T) {
+        scope.launch {
+            mainThreadListeners.remove(listener)
+        }
+    }
+
+    fun addMainThreadListener(listener: T) {
+        scope.launch {
+            mainThreadListeners.add(listener)
+        }
+    }
+
+    fun copy(emitter: EventEmitter<T>) {
+        scope.launch {
+            listeners.addAll(emitter.listeners)
+            mainThreadListeners.addAll(emitter.mainThreadListeners)
+        }
+    }
+
+    fun clearListeners() {
+        listeners.clear()
+        mainThreadListeners.clear()
+    }
+
+    /**
+     * Blocks the caller until every plain listener has run on the emitter thread, so reads and
+     * changes of the sets never overlap.
+     */
+    open fun emitEvent(event: (T) -> Unit) =
+        runBlocking(scope.coroutineContext) {
+            listeners.forEach { listener ->
+                event(listener)
+            }
+
+            val mainScope = CoroutineScope(Dispatchers.Main)
+
+            // Main-thread listeners are only launched, not awaited, so emitEvent can return before
+            // they run.
+            mainThreadListeners.forEach { listener ->
+                mainScope.launch {
+                    event(listener)
+                }
+            }
+        }
+
+}

@@ -1,0 +1,9 @@
+package hive2
+
+/**
+ * data is null for "pause" and "resume"; "close" carries the reason, "newtransport" the transport.
+ */
+class HiveEvent(
+    val eventName: String,
+    var data: Any? = null
+)

@@ -1,0 +1,174 @@
+package hive2
+
+import client.HiveClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import media.MediaTrack
+import media.Producer
+import media.SdpTiming
+import media.trackEvents
+import media.trackState
+import rtp.Logger2
+
+// ============================================================
+// Producer Class
+// ============================================================
+
+class HiveProducer(
+        options: TrackInfo,
+        coroutineScope: CoroutineScope,
+        logger: Logger2,
+) {
+    private val scope = coroutineScope
+    var closed = false
+        private set
+    private val logger = logger
+    val producerId: String = options.id
+    private val sourceId: String = options.localId
+    private val hiveClient: HiveClient = options.handler
+    var track: MediaTrack = options.track
+        private set
+    val trackSettings = track.e()
+    /**
+     * Starts paused only when options.paused is set and options.track.b() is false.
+     */
+    var paused: Boolean = options.paused && !options.track.b()
+        private set
+    private val stopOnError: Boolean = options.enabled
+    private val toggleTrack: Boolean = options.paused
+    private val notifyHive: Boolean = options.closed
+    private val metadata: Map<String, Any?> = options.appData
+    private val timeoutMillis: Long? = options.timestamp
+    val events = MutableSharedFlow<HiveEvent>()
+
+    /**
+     * Collection runs in the given scope and follows the track held at construction.
+     */
+    init {
+        coroutineScope.launch { collectTrackEnded() }
+    }
+
+    /**
+     * An Error here is logged, not rethrown, so close() and replaceTrack() carry on after it.
+     */
+    private fun stopTrackSafely() {
+        try {
+            if (this.stopOnError) track.k()
+        } catch (error: Error) {
+            this@HiveProducer.logger.b(error.toString())
+        }
+    }
+
+    private suspend fun collectTrackEnded() {
+        trackEvents(track).collect { emitTrackEnded() }
+    }
+
+    private suspend fun emitTrackEnded() {
+        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "Track ended event")
+        events.emit(HiveEvent("trackended"))
+    }
+
+    /**
+     * closed is set before any emit, so a second call made while this one is suspended returns at
+     * once.
+     */
+    suspend fun close(reason: String?) {
+        if (closed) {
+            return
+        }
+        val log =
+                logger::a
+        log("DyteMediaClient" + ": " + "HiveProducer" + ": " + "close() with reason: " + reason)
+        closed = true
+        stopTrackSafely()
+        // These two reasons emit a bare "close" event and skip hiveClient.g.
+        if (reason == "transport closed" || reason == "disconnection cleanup") {
+            events.emit(HiveEvent("close"))
+            return
+        }
+        // In every other case the "close" event carries result.b() as offerSdp, result.a() as
+        // callback, and the reason.
+        val result = hiveClient.g(sourceId)
+        events.emit(
+                HiveEvent("close", mapOf("offerSdp" to result.b(), "callback" to result.a(), "reason" to reason))
+        )
+    }
+
+    fun getMetadata() = metadata
+
+    suspend fun getStats(): Producer {
+        if (closed) throw IllegalStateException("Producer closed")
+        return hiveClient.e(sourceId)
+    }
+
+    suspend fun pause() {
+        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause() for " + producerId)
+
+        // A closed producer is only logged here, and the pause still goes ahead.
+        if (closed) logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause(): Producer closed")
+
+        paused = true
+        if (toggleTrack) track.i(false)
+        if (notifyHive) hiveClient.f(sourceId, null)
+        events.emit(HiveEvent("pause"))
+    }
+
+    suspend fun replaceTrack(newTrack: MediaTrack?) {
+        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack?.c())
+
+        if (closed) {
+            // The rejected track still gets k() when stopOnError is set, before the exception is
+            // thrown.
+            if (newTrack != null && stopOnError) {
+                try {
+                    newTrack.k()
+                } catch (error: Error) {
+                    logger.b("DyteMediaClient" + ": " + "HiveProducer" + ": " + "error on replaceTrack(): " + error.message)
+                }
+            }
+            throw IllegalStateException("Producer closed")
+        }
+
+        // An ended track is rejected before any state changes.
+        if (newTrack != null && trackState(newTrack) is SdpTiming.Ended) throw IllegalStateException("Track ended")
+
+        // An equal track is a no-op, so the current track is not passed to k().
+        if (newTrack == track) {
+            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack(): Same track, ignored")
+            return
+        }
+
+        // Skipped only when notifyHive and paused are both true; resume() then passes the current
+        // track.
+        if (!notifyHive or !paused) hiveClient.f(sourceId, newTrack)
+
+        stopTrackSafely()
+        track = newTrack!!
+
+        // Carries the current paused state over to the new track.
+        if (toggleTrack) {
+            if (!paused) {
+                track.i(true)
+            } else if (paused) {
+                track.i(false)
+            }
+        }
+
+        collectTrackEnded()
+    }
+
+    suspend fun resume() {
+        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume() for " + producerId)
+
+        // Unlike pause(), this leaves a closed producer unchanged and emits nothing.
+        if (closed) {
+            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume(): Producer closed")
+            return
+        }
+        paused = false
+        if (toggleTrack) track.i(true)
+        if (notifyHive) hiveClient.f(sourceId, track)
+        events.emit(HiveEvent("resume"))
+    }
+}

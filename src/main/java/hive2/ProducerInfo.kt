@@ -1,0 +1,15 @@
+package hive2
+
+import tb.b0_2
+
+/**
+ * id and kind are private, so subclasses must declare their own properties to expose them.
+ */
+open class ProducerInfo(
+    private val id: String?,
+    open val producerId: String,
+    open val producingPeerId: String,
+    private val kind: b0_2,
+    open var paused: Boolean?,
+    open val appData: Map<String, Any?>?
+)

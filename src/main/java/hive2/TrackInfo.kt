@@ -1,0 +1,19 @@
+package hive2
+
+import hive.handlers.HiveHandler
+import tb.a0_2
+
+/**
+ * Every field is fixed at construction, and only timestamp may be null.
+ */
+class TrackInfo(
+    val id: String,
+    val localId: String,
+    val track: a0_2,
+    val isEnabled: Boolean,
+    val isPaused: Boolean,
+    val isClosed: Boolean,
+    val handler: HiveHandler,
+    val appData: Map<String, Any?>,
+    val timestamp: Long?
+)

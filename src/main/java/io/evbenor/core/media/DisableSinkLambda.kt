@@ -1,0 +1,8 @@
+package io.evbenor.core.media
+
+import livestream.LiveStreamStateListener
+
+/**
+ * Listener action that turns the sink off; EnableSinkLambda is its counterpart.
+ */
+internal val DisableSinkLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.setSinkEnabled(false) }

@@ -1,0 +1,8 @@
+package io.evbenor.core.media
+
+import livestream.LiveStreamStateListener
+
+/**
+ * Listener action that turns the track off; EnableTrackLambda is its counterpart.
+ */
+internal val DisableTrackLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.setTrackEnabled(false) }

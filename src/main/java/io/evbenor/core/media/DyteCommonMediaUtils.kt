@@ -1,0 +1,208 @@
+package io.evbenor.core.media
+
+import controllers.SelfController
+import app.middleware.MediaUtils
+import io.evbenor.webrtc.WebRtc
+import kotlinx.coroutines.runBlocking
+import observability.DyteLogger
+import rtc.AudioTrack
+import rtc.CameraEnumerator
+import rtc.FacingMode
+import rtc.MediaStream2
+import rtc.MediaStreams
+import rtc.TrackResult
+import rtc.TrackResults
+import rtc.VideoTrack
+
+class DyteCommonMediaUtils(
+  hwEncoding: Boolean,
+  hwDecoding: Boolean,
+)  : MediaUtils {
+
+  private var audioTrack: AudioTrack? = null
+  private var videoTrack: VideoTrack? = null
+  private var videoStream: MediaStream2? = null
+  private var audioStream: MediaStream2? = null
+  private var screenShareStream: MediaStream2? = null
+  private var platform: String = "android"
+  private var frontCamera: Boolean = false
+
+  init {
+    try {
+      // An initialization failure is only printed, and construction continues.
+      WebRtc.initialize(hwEncoding, hwDecoding)
+    }
+    catch (e: Exception){
+      e.printStackTrace()
+    }
+
+    // Every instance starts on the front camera. switchCamera flips this flag, and getVideoStream
+    // reads it whenever it reopens the camera.
+    this.frontCamera = true
+  }
+
+  override fun setPlatform(platform: String) {
+    this.platform = platform
+  }
+
+  override fun switchCamera(cameraName: String) {
+    // This blocks the calling thread until the switch finishes.
+    runBlocking {
+      // A disabled or missing track is left as it is, and the flag is not flipped.
+      if (videoTrack?.isEnabled() != true) {
+        DyteLogger.instance.info("DyteCommonMediaUtils | switchCamera | video track is not enabled, not switching camera")
+        return@runBlocking
+      }
+      DyteLogger.instance.info("DyteCommonMediaUtils | switchCamera | switching camera")
+      videoTrack?.switchCamera(cameraName)
+      // The flag flips only after switchCamera returns without throwing. A later getUserMedia then
+      // reopens the camera on the side in use.
+      frontCamera = !frontCamera
+    }
+  }
+
+  override fun stopVideo() {
+    videoTrack?.setEnabled(false)
+    DyteLogger.instance.info("DyteCommonMediaUtils | video stopped")
+  }
+
+  override fun resumeVideo() {
+    videoTrack?.setEnabled(true)
+    DyteLogger.instance.debug("DyteCommonMediaUtils | video resumed")
+  }
+
+  override fun stopAudio() {
+    audioTrack?.setEnabled(false)
+    DyteLogger.instance.info("DyteCommonMediaUtils | audio stopped")
+  }
+
+  override fun dispose() {
+    try {
+      stopVideo()
+      stopAudio()
+      videoStream?.dispose()
+      audioStream?.dispose()
+      screenShareStream?.dispose()
+    } catch (e: Exception) {
+      DyteLogger.instance.warnWithException("DyteCommonMediaUtils | dispose mediaStream release failed", e)
+    }
+    // These are cleared even if a dispose call above threw, so the next get call acquires fresh
+    // streams.
+    videoStream = null
+    audioStream = null
+    screenShareStream = null
+    DyteLogger.instance.info("DyteCommonMediaUtils | audio/video streams disposed")
+  }
+
+  override fun getVideoStream(): MediaStream2? {
+    // The cached stream is reused only while its first video track reports Available. Otherwise a
+    // new one is requested.
+    if (videoStream != null) {
+      if (MediaStreams.videoTracks(videoStream!!)?.firstOrNull()
+          ?.let { TrackResults.of(it) } is TrackResult.Available) {
+        DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::stream_exists")
+        return videoStream!!
+      }
+    }
+    DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia")
+    // With no camera, getUserMedia is skipped and whatever videoStream already holds is returned,
+    // possibly null.
+    val camExists = runBlocking { CameraEnumerator.getCameraNames().isNotEmpty() }
+    if (camExists) {
+      runBlocking {
+        try {
+          // iOS only sets the facing mode. Other platforms also ask for 640x480 at 30 fps.
+          if (platform == "iOS") {
+            videoStream = UserMedia.DEFAULT.getUserMedia {
+              video {
+                facingMode(if (frontCamera) FacingMode.User else FacingMode.Environment)
+              }
+            }
+          } else {
+            videoStream = UserMedia.DEFAULT.getUserMedia {
+              video {
+                facingMode(if (frontCamera) FacingMode.User else FacingMode.Environment)
+                width(640)
+                height(480)
+                frameRate(30.0)
+              }
+            }
+          }
+          DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::success")
+        } catch (e: Exception) {
+          DyteLogger.instance.errorWithException("DyteCommonMediaUtils::getVideoStream::getUserMedia::error", e)
+        }
+      }
+    }
+    return videoStream
+  }
+
+  override fun getAudioStream(): MediaStream2? {
+    if (audioStream != null) {
+      if (MediaStreams.audioTracks(audioStream!!)?.firstOrNull()
+          ?.let { TrackResults.of(it) } is TrackResult.Available) {
+        DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::stream_exists")
+        return audioStream!!
+      }
+    }
+    DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia")
+    runBlocking {
+      try {
+        audioStream = UserMedia.DEFAULT.getUserMedia {
+          audio(true)
+        }
+        DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia::success")
+      } catch (e: Exception) {
+        DyteLogger.instance.errorWithException("DyteCommonMediaUtils::getAudioStream::getUserMedia::error", e)
+      }
+    }
+    return audioStream
+  }
+
+  override fun getScreenShareStream(selfController: SelfController): Pair<VideoTrack, MediaStream2>? {
+    DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenshareStream")
+    try {
+      screenShareStream = UserMedia.DEFAULT.createScreenStream()
+      DyteLogger.instance.info("DyteCommonMediaUtils::getScreenshareStream::gotScreenShareMediaStream")
+
+      if (screenShareStream != null) {
+        DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenShareStream::success")
+        val screenVideoTrack = MediaStreams.videoTracks(screenShareStream!!)?.firstOrNull()
+        // If the stream has no video track, this throws, and the catch below turns it into a null
+        // return.
+        return Pair(screenVideoTrack!!, screenShareStream!!)
+      }
+      DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenShareStream::mediaStream is null")
+    } catch (e: Exception) {
+      DyteLogger.instance.errorWithException("DyteCommonMediaUtils::getScreenshareStream::getUserMedia::error", e)
+    }
+    return null
+  }
+
+  override fun stopScreenShare() {
+    screenShareStream = null
+    UserMedia.DEFAULT.stopService2()
+  }
+
+  override fun createVideoTrack(): VideoTrack? {
+    DyteLogger.instance.info("DyteCommonMediaUtils::createVideoTrack")
+    videoTrack = getVideoStream()?.let { MediaStreams.videoTracks(it)?.firstOrNull() }
+    return videoTrack
+  }
+
+  override fun getOrCreateVideoTrack(): VideoTrack? {
+    // Any state except Unavailable counts as reusable here. This is looser than the Available
+    // check in getVideoStream.
+    if (videoTrack != null &&
+      TrackResults.of(videoTrack!!) !is TrackResult.Unavailable) {
+      return videoTrack
+    }
+    return createVideoTrack()
+  }
+
+  override fun createAudioTrack(): AudioTrack? {
+    DyteLogger.instance.info("DyteCommonMediaUtils::createAudioTrack")
+    audioTrack = getAudioStream()?.let { MediaStreams.audioTracks(it)?.firstOrNull() }
+    return audioTrack
+  }
+}

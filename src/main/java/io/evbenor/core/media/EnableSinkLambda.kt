@@ -1,0 +1,8 @@
+package io.evbenor.core.media
+
+import livestream.LiveStreamStateListener
+
+/**
+ * Listener action that turns the sink on; DisableSinkLambda is its counterpart.
+ */
+internal val EnableSinkLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.setSinkEnabled(true) }

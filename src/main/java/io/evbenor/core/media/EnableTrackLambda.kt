@@ -1,0 +1,8 @@
+package io.evbenor.core.media
+
+import livestream.LiveStreamStateListener
+
+/**
+ * Listener action that turns the track on; DisableTrackLambda is its counterpart.
+ */
+internal val EnableTrackLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.setTrackEnabled(true) }

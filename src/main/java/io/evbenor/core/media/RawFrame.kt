@@ -1,0 +1,51 @@
+package io.evbenor.core.media
+
+import android.graphics.Bitmap
+import java.nio.ByteBuffer
+
+/**
+ * Holds ARGB_8888 pixel bytes. toBitmap() sizes the bitmap from the companion's width and height,
+ * so the bytes must cover width*height*4. For example, 1280x720 needs 3,686,400 bytes.
+ */
+class RawFrame(private val bytes: ByteArray) {
+
+    fun toBitmap() = run {
+        val bitmap = Bitmap.createBitmap(
+            defaultWidth,
+            defaultHeight,
+            Bitmap.Config.ARGB_8888
+        )
+        bitmap.copyPixelsFromBuffer(
+            toByteBuffer()
+        )
+        bitmap
+    }
+
+    fun toByteBuffer() = ByteBuffer.wrap(bytes)
+
+    companion object {
+        // Mutable and shared by all instances; the setters change the size for every later
+        // toBitmap().
+        private var defaultHeight: Int = 720
+        private var defaultWidth: Int = 1280
+
+        fun fromBitmap(bitmap: Bitmap): RawFrame = fromByteBuffer(
+                run {
+                    val buffer = ByteBuffer.allocate(bitmap.byteCount)
+                    bitmap.copyPixelsToBuffer(buffer)
+                    buffer
+                }
+            )
+
+        // The buffer must be array-backed, as ByteBuffer.allocate gives.
+        fun fromByteBuffer(byteBuffer: ByteBuffer): RawFrame = RawFrame(byteBuffer.array())
+
+        fun setHeight(height: Int) {
+            defaultHeight = height
+        }
+
+        fun setWidth(width: Int) {
+            defaultWidth = width
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package io.evbenor.core.network.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both video and screenshare are required; decoding fails if either is absent.
+ */
+@Serializable
+internal data class MediaConfig(
+    val video: VideoConfig,
+    val screenshare: VideoConfig,
+)

@@ -1,0 +1,61 @@
+package plugins
+
+import app.api.ApiClient2
+import app.model.PluginPermissions
+import app.android.PlatformUtilsProvider
+import app.plugin.PluginModel
+import chat2.MeetingPlugin
+import io.evbenor.core.network.models.PluginConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.newSingleThreadContext
+
+class PluginCreator(
+    private val pluginsApi: ApiClient2,
+    private val dyteBaseUrl: String,
+    private val webViewProvider: PlatformUtilsProvider,
+    private val pluginPermissions: PluginPermissions,
+) {
+    /**
+     * Builds the plugin's model and the plugin itself; pluginSocketServer becomes the model's
+     * mediaRoomSocketServer.
+     */
+    fun createPlugin(
+        id: String,
+        name: String,
+        description: String,
+        picture: String,
+        private: Boolean,
+        staggered: Boolean,
+        baseURL: String,
+        pluginSocketServer: String,
+    ): MeetingPlugin {
+        val model =
+            PluginModel(
+                pluginsApi = pluginsApi,
+                mediaRoomSocketServer = pluginSocketServer,
+                pluginId = id,
+                baseURL = baseURL,
+                dyteBaseUrl = dyteBaseUrl,
+            )
+        // Plugins with no entry for their id in config2 get FULL_ACCESS.
+        val config = pluginPermissions.config2[id] ?: PluginConfig("FULL_ACCESS")
+        // Every call starts a new dedicated thread for this plugin's scope, which the plugin then
+        // holds.
+        val scope = CoroutineScope(newSingleThreadContext("AcmePluginScope"))
+        val plugin =
+            MeetingPlugin(
+                id = id,
+                name = name,
+                description = description,
+                picture = picture,
+                private = private,
+                staggered = staggered,
+                baseURL = baseURL,
+                scope = scope,
+                webViewProvider = webViewProvider,
+                pluginModel = model,
+                pluginConfig = config,
+            )
+        return plugin
+    }
+}

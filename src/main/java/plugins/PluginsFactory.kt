@@ -1,0 +1,164 @@
+package plugins
+
+import app.android.PlatformUtilsProvider
+import app.api.ApiClient2
+import app.controllers.MeetingListener
+import app.media.RoomParticipants
+import app.media.SelfParticipant
+import app.model.PluginPermissions
+import app.plugin.ChatMessageSender
+import app.plugin.PluginsController
+import app.plugin.PluginsListener
+import app.plugin2.DefaultPluginsSocketHandler
+import app.plugin2.SocketServicePluginsController
+import app.socket.MediaRoomClient
+import chat2.MeetingPlugin
+import chat2.MeetingPlugins
+import events.EventEmitter
+import events.HostSocketService
+import io.evbenor.core.network.models.PluginDataResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.serialization.json.Json
+import roomnode.RoomNodePluginsController
+import socket.RoomNodeSocket
+import socket.SocketIoMessageParser
+
+class PluginsFactory(
+    private val meetingTitle: String,
+    private val roomName: String,
+    private val organizationId: String,
+    private val selfPluginsPermissions: PluginPermissions,
+    private val roomNodeSocket: RoomNodeSocket,
+    private val socketService: MediaRoomClient,
+    private val pluginsApi: ApiClient2,
+    private val dyteBaseUrl: String,
+    private val webViewProvider: PlatformUtilsProvider,
+    private val internalEventsEmitter: EventEmitter<HostSocketService>,
+    private val socketIoMessageResponseParser: SocketIoMessageParser,
+    private val pluginChatSender: ChatMessageSender,
+    private val dyteParticipants: RoomParticipants,
+    private val dyteSelfParticipant: SelfParticipant,
+    private val flutterNotifier: MeetingListener,
+) {
+    private fun createAllPlugins(
+        plugins: List<PluginDataResponse>,
+        pluginCreator: PluginCreator,
+        mode: String,
+    ): List<MeetingPlugin> {
+        // Keeps the order of the fetched list, one plugin per entry.
+        return plugins.map { plugin ->
+            pluginCreator.createPlugin(
+                plugin.id,
+                plugin.name,
+                plugin.description,
+                plugin.picture,
+                plugin.private,
+                plugin.staggered,
+                plugin.baseURL,
+                mode,
+            )
+        }
+    }
+
+    /**
+     * Together with createUnselectedPlugins this splits the fetched list by id; for one id set
+     * every plugin lands in exactly one of the two.
+     */
+    private fun createSelectedPlugins(
+        plugins: List<PluginDataResponse>,
+        pluginIds: Set<String>,
+        pluginCreator: PluginCreator,
+        mode: String,
+    ): List<MeetingPlugin> {
+        val selectedPlugins = plugins.filter { pluginIds.contains(it.id) }
+        return createAllPlugins(selectedPlugins, pluginCreator, mode)
+    }
+
+    private fun createUnselectedPlugins(
+        plugins: List<PluginDataResponse>,
+        pluginIds: Set<String>,
+        pluginCreator: PluginCreator,
+        mode: String,
+    ): List<MeetingPlugin> {
+        val unselectedPlugins = plugins.filter { !pluginIds.contains(it.id) }
+        return createAllPlugins(unselectedPlugins, pluginCreator, mode)
+    }
+
+    /**
+     * selectedPlugins is a comma-separated id list; mode decides whether the listed plugins are
+     * kept or excluded.
+     */
+    suspend fun create(
+        mode: String,
+        selectedPlugins: String,
+    ): MeetingPlugins {
+        // Unknown keys and lenient syntax are accepted; the same instance goes to the socket
+        // handler or the room-node controller.
+        val json = Json {
+            ignoreUnknownKeys = true
+            isLenient = true
+        }
+        // One single-thread scope shared by the controller and the returned MeetingPlugins; each
+        // plugin also gets its own from PluginCreator.
+        val scope = CoroutineScope(newSingleThreadContext("AcmePlugins"))
+        // Split on commas without trimming, so "a, b" yields " b", which matches no id "b".
+        val selectedPluginIds = selectedPlugins.split(',').toSet()
+        // Fetched before any controller or listener exists; if this throws, nothing is built or
+        // registered.
+        val pluginsDataResponse = pluginsApi.fetchPlugins()
+        val plugins = pluginsDataResponse.data.plugins
+        val pluginCreator =
+            PluginCreator(
+                pluginsApi = pluginsApi,
+                dyteBaseUrl = dyteBaseUrl,
+                webViewProvider = webViewProvider,
+                pluginPermissions = dyteSelfParticipant.permissions.pluginPermissions,
+            )
+        val pluginsListener = PluginsListener()
+        // Socket-service mode takes the plugins not listed; otherwise only the listed ones.
+        val pluginsController: PluginsController =
+            if (mode == "socket-service") {
+                val pluginsSocket = DefaultPluginsSocketHandler(
+                    socket = socketService,
+                    json = json,
+                )
+                val allPlugins = createUnselectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
+                SocketServicePluginsController(
+                    meetingTitle = meetingTitle,
+                    roomName = roomName,
+                    organizationId = organizationId,
+                    dytePluginSocketHandler = pluginsSocket,
+                    pluginChatSender = pluginChatSender,
+                    dyteParticipants = dyteParticipants,
+                    dyteSelfParticipant = dyteSelfParticipant,
+                    pluginsScope = scope,
+                    pluginsPermissions = selfPluginsPermissions,
+                    listener = pluginsListener,
+                    notifier = flutterNotifier,
+                    plugins = allPlugins,
+                )
+            } else {
+                val allPlugins = createSelectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
+                RoomNodePluginsController(
+                    json = json,
+                    socket = roomNodeSocket,
+                    message = socketIoMessageResponseParser,
+                    selfId = dyteSelfParticipant.id,
+                    pluginsScope = scope,
+                    pluginsPermissions = selfPluginsPermissions,
+                    listener = pluginsListener,
+                    notifier = flutterNotifier,
+                    plugins = allPlugins,
+                )
+            }
+        // The same listener given to the controller is registered with the internal emitter last,
+        // after every plugin has been created.
+        internalEventsEmitter.addListener(pluginsListener)
+        // The caller receives the shared scope; nothing here cancels it.
+        return MeetingPlugins(
+            pluginController = pluginsController,
+            scope = scope,
+        )
+    }
+}

@@ -1,0 +1,121 @@
+package spotlight
+
+import app.controllers.MeetingComponents
+import app.media.ActiveTabType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import signaling.ApiMethod
+import signaling.WebSocketEvent
+import socket.SocketEvent
+import socket.SocketEventListener
+import socket.inbound.WebSocketMeetingPeerUser
+import socket.inbound.WebSocketRoomMessage
+
+/**
+ * Spotlight is sent as room or peer messages tagged roomMessageType "spotlight", and only messages
+ * with that tag are read back.
+ */
+class RoomNodeSpotlightController(
+    controllerContainer: MeetingComponents,
+    scope: CoroutineScope,
+) : SpotlightController(controllerContainer, scope) {
+
+    private val socketEventListener = object : SocketEventListener {
+        override suspend fun onMessageEvent(event: SocketEvent) {
+            scope.launch {
+                handleEvent(event)
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Authorisation is checked once, so the peer-joined listener exists only if the user was
+        // authorised at start.
+        registerListeners(isUserAuthorised())
+    }
+
+    override suspend fun sendActiveTab(id: String, type: ActiveTabType) {
+        val data = buildJsonObject {
+            put("roomMessageType", "spotlight")
+            put("userId", meeting.userId)
+            put("currentTab", SpotlightController.buildActiveTabMap(id, type))
+        }
+        controllerContainer.socketService.sendRequest(ApiMethod.ROOM_MESSAGE, data)
+    }
+
+    /**
+     * peerId is added so the PEER_MESSAGE reaches one participant, who parses it as a normal
+     * assertion.
+     */
+    override suspend fun sendActiveTabToPeer(peerId: String, id: String, type: ActiveTabType) {
+        val data = buildJsonObject {
+            put("roomMessageType", "spotlight")
+            put("userId", meeting.userId)
+            put("currentTab", SpotlightController.buildActiveTabMap(id, type))
+            put("peerId", peerId)
+        }
+        controllerContainer.socketService.sendRequest(ApiMethod.PEER_MESSAGE, data)
+    }
+
+    private fun registerListeners(isUserAuthorised: Boolean) {
+        controllerContainer.socketService.addListener(
+            WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE, socketEventListener,
+        )
+        controllerContainer.socketService.addListener(
+            WebSocketEvent.WEB_SOCKET_PEER_MESSAGE, socketEventListener,
+        )
+        if (isUserAuthorised) {
+            controllerContainer.socketService.addListener(
+                WebSocketEvent.WEB_SOCKET_PEER_JOINED, socketEventListener,
+            )
+        }
+    }
+
+    /**
+     * Each event type is expected to carry its matching payload class.
+     */
+    private suspend fun handleEvent(event: SocketEvent) {
+        when (event.type) {
+            WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE, WebSocketEvent.WEB_SOCKET_PEER_MESSAGE ->
+                handleRoomMessage(event.payload as WebSocketRoomMessage)
+            WebSocketEvent.WEB_SOCKET_PEER_JOINED ->
+                handlePeerJoined(event.payload as WebSocketMeetingPeerUser)
+            else -> Unit
+        }
+    }
+
+    /**
+     * Non-object payloads, a missing roomMessageType and other message types are all dropped
+     * without logging.
+     */
+    private fun handleRoomMessage(payload: WebSocketRoomMessage) {
+        val message = try {
+            val message = payload.payload.jsonObject
+            val roomMessageType = message["roomMessageType"]?.jsonPrimitive?.content ?: return
+            if (roomMessageType != "spotlight") return
+            message
+        } catch (e: Exception) {
+            return
+        }
+
+        handleSpotlightAssertion(message)
+    }
+
+    // Shares the current spotlight with a newly joined peer when this user set it
+    private suspend fun handlePeerJoined(payload: WebSocketMeetingPeerUser) {
+        if (!meeting.isAudioEnabled2) return
+
+        val activeTab = activeTabState.value ?: return
+
+        // This skips this user's own join and resends only when this user set the tab, so each
+        // joiner gets it once.
+        if (payload.peerId != meeting.id && activeTab.userId == meeting.userId) {
+            spotlightActiveTabToPeer(payload.peerId, activeTab.id, activeTab.type)
+        }
+    }
+}
