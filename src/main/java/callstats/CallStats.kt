@@ -3,7 +3,7 @@ package callstats
 import app.auth.AuthConnector
 import app.auth.Authenticator
 import config.AuthPayload
-import config.Environment
+import analytics.Environment
 import app.device.DeviceInfo
 import callstats.events.EventData
 import callstats.events.EventDispatcher
@@ -17,13 +17,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
 import logging.LoggerProvider
-import observer.CallStatsObserver
-import rtc.IceServer
+import callstats.observer.CallStatsObserver
+import com.shepeliev.webrtckmp.IceServer
 import dyte.stats.SessionReport
 import dyte.stats.StatsReader
 import dyte.stats.TransportFacade
 
-class CallStats(
+internal class CallStats(
     isDebug: Boolean,
     private val callStatsObserver: CallStatsObserver,
     private val env: Environment,
@@ -71,7 +71,7 @@ class CallStats(
 
     fun authenticate(authPayload: AuthPayload) {
         try {
-            authenticator.authenticate(authPayload)
+            authenticator.setAuthInfo(authPayload)
         } catch (e: Exception) {
             logger.error("Exception while authenticating: $e")
         }
@@ -156,15 +156,15 @@ class CallStats(
         try {
             peerMetaData.environmentId = env.environmentId
             peerMetaData.device.active = true
-            peerMetaData.device.platformName = deviceInfo.platformName
-            peerMetaData.device.osVersion = deviceInfo.osVersion
-            peerMetaData.device.sdkVersion = deviceInfo.sdkVersionName
-            peerMetaData.device.processorCount = deviceInfo.processorCount
-            peerMetaData.device.totalMemory = deviceInfo.totalMemory
+            peerMetaData.device.platformName = deviceInfo.getPlatformName()
+            peerMetaData.device.osVersion = deviceInfo.getOsVersion()
+            peerMetaData.device.sdkVersion = deviceInfo.getSdkVersionName()
+            peerMetaData.device.processorCount = deviceInfo.getProcessorCount()
+            peerMetaData.device.totalMemory = deviceInfo.getTotalMemory()
 
             val scheduler = Clock.System.now()
             val entry =
-                EventEntry.CallJoinBeginEntry(scheduler, EventData.PeerMetaDataPayload(peerMetaData))
+                EventEntry.CallJoinBeginEntry(scheduler, EventData.CallJoinBeginData(peerMetaData))
             eventDispatcher.dispatch(entry, scheduler)
         } catch (e: Exception) {
             callStatsObserver.onError(e)
@@ -241,7 +241,7 @@ class CallStats(
             }
 
             val scheduler = Clock.System.now()
-            val eventData = EventData.PingStats(
+            val eventData = EventData.PingStatsData(
                 producerPermissions?.transportStatistics,
                 consumerPermissions?.transportStatistics,
                 video,

@@ -2,6 +2,7 @@ package callstats2
 
 import analytics.Environment
 import analytics.EventBatch
+import app.api.ServerSetting
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import kotlinx.serialization.encodeToString
@@ -14,9 +15,9 @@ import kotlinx.serialization.json.encodeToJsonElement
 class EventCollector(environment: Environment) : ApiClient() {
   private val url =
     if (environment == Environment.PRODUCTION) {
-      "https://collector.prod.analytics.example/api/v1/message"
+      ServerSetting.http("https://collector.prod.analytics.example", "/collector") + "/api/v1/message"
     } else {
-      "https://collector.non-prod.analytics.example/api/v1/message"
+      ServerSetting.http("https://collector.non-prod.analytics.example", "/collector") + "/api/v1/message"
     }
 
   suspend fun sendBatch(batch: EventBatch) {

@@ -1,5 +1,6 @@
 package callstats2
 
+import app.api.ServerSetting
 import callstats.IpDetails
 import io.ktor.client.request.get
 import io.ktor.client.request.post
@@ -9,7 +10,7 @@ import io.ktor.http.HttpStatusCode
 class IpApiService : ApiClient() {
   suspend fun getIpDetails(): IpDetails {
     // Try first API
-    val response = httpClient.get("https://location.geo.example")
+    val response = httpClient.get(ServerSetting.http("https://location.geo.example", "/location"))
     // A non-OK status or an undecodable body falls through to the legacy endpoint.
     if (response.status == HttpStatusCode.OK) {
       try {
@@ -19,7 +20,7 @@ class IpApiService : ApiClient() {
       }
     }
     // Try fallback API if first one fails
-    val fallbackResponse = httpClient.post("https://location-legacy.geo.example/?token=<TOKEN>")
+    val fallbackResponse = httpClient.post(ServerSetting.http("https://location-legacy.geo.example", "/location-legacy") + "/?token=<TOKEN>")
     if (fallbackResponse.status == HttpStatusCode.OK) {
       try {
         return json.decodeFromString<IpDetails>(fallbackResponse.bodyAsText())

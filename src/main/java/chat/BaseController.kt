@@ -8,10 +8,10 @@ import app.util.GraphemeCounter
 import app.util.LockedList
 import chat2.ChatMessage
 import dyte.core.ChatErrorCode
-import dyte.core.DyteException
+import dyte.core.MeetingError
 import dyte.core.Result
 import events.EventEmitter
-import dyte.listeners.ChatListener
+import listeners.ChatListener
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
@@ -40,11 +40,11 @@ internal abstract class BaseController(
     private val messageStore: LockedList<ChatMessage> = LockedList()
 
     init {
-        // Each cooldown emission triggers onRefresh only while selfParticipant.isAudioEnabled2 is
-        // true; collection lasts as long as scope.
-        messageRateLimiter.getCooldownFlow()
+        // Each cooldown emission triggers onRefresh only while self is in the room; collection
+        // lasts as long as scope.
+        messageRateLimiter.cooldownFlow
             .onEach {
-                if (selfParticipant.isAudioEnabled2) {
+                if (selfParticipant.isRoomJoined()) {
                     emitEvent { it.onRefresh() }
                 }
             }
@@ -72,15 +72,15 @@ internal abstract class BaseController(
     protected abstract suspend fun loadMessages(): List<ChatMessage>
 
     open fun getRateLimitConfig(): RateLimitConfig {
-        return messageRateLimiter.getRateLimitConfig()
+        return messageRateLimiter.rateLimitConfig
     }
 
     /**
-     * Only messages whose targetUserIds is non-null and empty are visible; a null list or any
-     * target id excludes the message.
+     * Messages with no target ids are visible to all; a private message only to the peers it
+     * targets.
      */
     open fun getVisibleMessages(): List<ChatMessage> =
-        messageStore.filterItems { it.targetUserIds?.isEmpty() == true }
+        messageStore.filterItems { it.targetUserIds.isNullOrEmpty() || selfParticipant.id in it.targetUserIds!! }
 
     /**
      * Listeners get the single new message first, then the full visible list, which may not
@@ -89,8 +89,8 @@ internal abstract class BaseController(
     protected fun addMessage(message: ChatMessage) {
         messageStore.add(message)
         emitEvent {
-            it.onNewMessage(message)
-            it.onMessagesUpdated(getVisibleMessages())
+            it.pushNewChatMessage(message)
+            it.pushChatUpdates(getVisibleMessages())
         }
     }
 
@@ -101,14 +101,14 @@ internal abstract class BaseController(
         messageStore.clear()
         messageStore.addAll(newMessages)
         if (!messageStore.isEmpty()) {
-            emitEvent { it.onMessagesUpdated(getVisibleMessages()) }
+            emitEvent { it.pushChatUpdates(getVisibleMessages()) }
         }
     }
 
     protected fun formatTime(time: Long?): String {
         // The time is multiplied by 1000 before formatting, e.g. 1700000000 becomes 1700000000000.
         // A null time throws IllegalStateException.
-        return platformUtilsProvider.fileProvider.formatTimestamp((time ?: error("Message time is null")) * 1000)
+        return platformUtilsProvider.platformUtils.formatTime((time ?: error("Message time is null")) * 1000)
     }
 
     /**
@@ -116,39 +116,39 @@ internal abstract class BaseController(
      */
     override fun setChatUuid(chatUuid: String) {
         this.chatUuid = chatUuid
-        chatFileUploader.setChatUuid(chatUuid)
+        chatFileUploader.updateRoomUuid(chatUuid)
     }
 
     protected abstract suspend fun sendTextToPeers(
         message: String,
         peerIds: List<String>,
-    ): Result<Unit, DyteException>
+    ): Result<Unit, MeetingError>
 
     protected abstract suspend fun uploadAndSendFile(
         fileId: String,
         name: String,
         size: Long,
         peerIds: List<String>
-    ): Result<Unit, DyteException>
+    ): Result<Unit, MeetingError>
 
     protected abstract suspend fun sendImageFile(
         fileId: String,
         peerIds: List<String>
-    ): Result<Unit, DyteException>
+    ): Result<Unit, MeetingError>
 
     open fun sendTextMessage(
         message: String,
         peerIds: List<String>
-    ): DyteException? {
+    ): MeetingError? {
         DyteLogger.debug("DyteChat::sendTextMessage")
         // Permission checks come first, so a denied send never reaches checkRateLimit. An empty
         // peerIds list means a public message.
-        if (peerIds.isEmpty() && !selfParticipant.permissions.chat.publicChatAllowed) {
+        if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canSend) {
             DyteLogger.debug("DyteChat::sendMessageToPeers::public_chat_permission_denied")
-            return DyteException(ChatErrorCode.Chat_Not_Supported)
+            return MeetingError(ChatErrorCode.Chat_Not_Supported)
         } else if (peerIds.isNotEmpty() && !privateChatAllowed) {
             DyteLogger.debug("DyteChat::sendMessageToPeers::private_chat_permission_denied")
-            return DyteException(ChatErrorCode.Chat_Not_Supported)
+            return MeetingError(ChatErrorCode.Chat_Not_Supported)
         } else {
             // The rate limit is checked before the blank and length checks, so a message rejected
             // as blank or too long still goes through checkRateLimit.
@@ -158,13 +158,13 @@ internal abstract class BaseController(
                     DyteLogger.warn(
                         "DyteChat::sendTextMessage::rate limit reached", mapOf(
                             "MaxMessages" to config.maxMessages.toString(),
-                            "Interval" to config.intervalSeconds.toString()
+                            "Interval" to config.windowSeconds.toString()
                         )
                     )
-                    return DyteException(
+                    return MeetingError(
                         code = ChatErrorCode.Rate_Limit_Breached.code,
-                        message = "Rate limit of ${config.maxMessages} messages per ${config.intervalSeconds} seconds reached.",
-                        metaData = mapOf(
+                        message = "Rate limit of ${config.maxMessages} messages per ${config.windowSeconds} seconds reached.",
+                        details = mapOf(
                             "dytechat_seconds_until_reset" to rateLimitResult.secondsUntilReset
                         )
                     )
@@ -173,15 +173,15 @@ internal abstract class BaseController(
                 else -> {
 
                     if (message.isBlank()) {
-                        return DyteException(
+                        return MeetingError(
                             ChatErrorCode.Invalid_Argument,
                             "Message cannot be blank or empty."
                         )
                     }
 
                     // The limit is checked against the grapheme count, not the raw char count
-                    if (GraphemeCounter.countGraphemes(message) > characterLimit) {
-                        return DyteException(
+                    if (GraphemeCounter.run { message.countGraphemes() } > characterLimit) {
+                        return MeetingError(
                             ChatErrorCode.Character_Limit_Exceeded,
                             "Message exceeds character limit of $characterLimit characters."
                         )
@@ -204,21 +204,21 @@ internal abstract class BaseController(
     }
 
     override suspend fun sendTextMessageToAll(message: String) {
-        // The returned DyteException is discarded, so callers of this method never see a
+        // The returned MeetingError is discarded, so callers of this method never see a
         // rejection.
         sendTextMessage(message, emptyList())
     }
 
     private suspend fun sendFileMessageInternal(file: PlatformFile,
         peerIds: List<String>
-    ): Result<Unit, DyteException> {
+    ): Result<Unit, MeetingError> {
         // Any exception thrown by the uploader becomes an Upload_Failed result carrying the
         // exception message, which may be null.
         val uploadResult = try {
-            chatFileUploader.upload(file)
+            chatFileUploader.uploadFile(file)
         }catch (e:Exception){
             return Result.Failure(
-                DyteException(ChatErrorCode.Upload_Failed, e.message)
+                MeetingError(ChatErrorCode.Upload_Failed, e.message)
             )
         }
 
@@ -238,7 +238,7 @@ internal abstract class BaseController(
                     "DyteChat::sendFileMessage::failure_upload_file"
                 )
                 Result.Failure(
-                    DyteException(ChatErrorCode.Upload_Failed, uploadResult.message)
+                    MeetingError(ChatErrorCode.Upload_Failed, uploadResult.message)
                 )
             }
         }
@@ -247,7 +247,7 @@ internal abstract class BaseController(
     private suspend fun sendImageMessageInternal(
         file: PlatformFile,
         peerIds: List<String>,
-    ): Result<Unit, DyteException> {
+    ): Result<Unit, MeetingError> {
         // The MIME type is checked before upload, so unsupported images are never uploaded.
         // Matching is exact against supportedImageTypes, so any other spelling or casing is
         // rejected.
@@ -256,7 +256,7 @@ internal abstract class BaseController(
                 "sendImageMessage::image type ${file.mimeType} supported"
             )
             return Result.Failure(
-                DyteException(
+                MeetingError(
                     ChatErrorCode.Invalid_Argument,
                     "Only JPEG and PNG images are supported."
                 )
@@ -264,10 +264,10 @@ internal abstract class BaseController(
         }
 
         val uploadResult = try {
-            chatFileUploader.upload(file)
+            chatFileUploader.uploadFile(file)
         }catch (e:Exception){
             return Result.Failure(
-                DyteException(ChatErrorCode.Upload_Failed, e.message)
+                MeetingError(ChatErrorCode.Upload_Failed, e.message)
             )
         }
 
@@ -281,7 +281,7 @@ internal abstract class BaseController(
             is ChatFileUploader.UploadResult.Failure -> {
                 DyteLogger.error("DyteChat::sendImageMessage::${uploadResult.message}")
                 Result.Failure(
-                    DyteException(
+                    MeetingError(
                         ChatErrorCode.Upload_Failed,
                         uploadResult.message
                     )
@@ -294,33 +294,33 @@ internal abstract class BaseController(
     open suspend fun sendFileMessage(
         filePath: String,
         peerIds: List<String>
-    ): Result<Unit, DyteException> {
+    ): Result<Unit, MeetingError> {
         DyteLogger.debug("DyteChat::sendFileMessage")
 
         // For files, public sends are gated by canShareFiles and peer sends by peerChatAllowed;
         // privateChatAllowed is not consulted here.
         if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canShareFiles) {
             DyteLogger.debug("DyteChat::sendFileMessageToPeers::chat_permission_denied")
-            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
         } else if (peerIds.isNotEmpty() && !peerChatAllowed) {
             DyteLogger.debug("DyteChat::sendFileMessageToPeers::private_chat_permission_denied")
-            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
         } else {
             when (val rateLimitResult = messageRateLimiter.checkRateLimit()) {
                 is MessageRateLimiter.RateLimitResult.LimitBreached -> {
                     val config = getRateLimitConfig()
                     DyteLogger.warn(
                         message = "DyteChat::sendFileMessage::rate limit reached",
-                        metaData = mapOf(
+                        props = mapOf(
                             "MaxMessages" to config.maxMessages.toString(),
-                            "Interval" to config.intervalSeconds.toString()
+                            "Interval" to config.windowSeconds.toString()
                         )
                     )
                     return Result.Failure(
-                        DyteException(
+                        MeetingError(
                             code = ChatErrorCode.Rate_Limit_Breached.code,
-                            message = "Rate limit of ${config.maxMessages} messages per ${config.intervalSeconds} seconds reached.",
-                            metaData = mapOf(
+                            message = "Rate limit of ${config.maxMessages} messages per ${config.windowSeconds} seconds reached.",
+                            details = mapOf(
                                 "dytechat_seconds_until_reset" to rateLimitResult.secondsUntilReset
                             )
                         )
@@ -330,10 +330,10 @@ internal abstract class BaseController(
                 else -> {
                     // The file is read only after the permission and rate-limit checks pass; an
                     // unreadable path yields Invalid_Argument.
-                    val file = platformUtilsProvider.fileProvider.readFile(filePath) ?: run {
+                    val file = platformUtilsProvider.platformUtils.getPlatformFile(filePath) ?: run {
                         DyteLogger.warn("DyteChat::sendFileMessage::chat_read_file_failed")
                         return Result.Failure(
-                            DyteException(
+                            MeetingError(
                                 ChatErrorCode.Invalid_Argument,
                                 "Unable to read file from storage."
                             )
@@ -348,14 +348,14 @@ internal abstract class BaseController(
     open suspend fun sendImageMessage(
         filePath: String,
         peerIds: List<String>
-    ): Result<Unit, DyteException> {
+    ): Result<Unit, MeetingError> {
         DyteLogger.debug("DyteChat::sendImageMessage")
         if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canShareFiles) {
             DyteLogger.debug("DyteChat::sendImageMessageToPeers::permission_denied")
-            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
         } else if (peerIds.isNotEmpty() && !peerChatAllowed) {
             DyteLogger.debug("DyteChat::sendImageMessageToPeers::permission_denied")
-            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
         } else {
 
             when (val rateLimitResult = messageRateLimiter.checkRateLimit()) {
@@ -363,16 +363,16 @@ internal abstract class BaseController(
                     val config = getRateLimitConfig()
                     DyteLogger.warn(
                         message = "DyteChat::sendImageMessage::rate limit reached",
-                        metaData = mapOf(
+                        props = mapOf(
                             "MaxMessages" to config.maxMessages.toString(),
-                            "Interval" to config.intervalSeconds.toString()
+                            "Interval" to config.windowSeconds.toString()
                         )
                     )
                     return Result.Failure(
-                        DyteException(
+                        MeetingError(
                             code = ChatErrorCode.Rate_Limit_Breached.code,
-                            message = "Rate limit of ${config.maxMessages} messages per ${config.intervalSeconds} seconds reached.",
-                            metaData = mapOf(
+                            message = "Rate limit of ${config.maxMessages} messages per ${config.windowSeconds} seconds reached.",
+                            details = mapOf(
                                 "dytechat_seconds_until_reset" to rateLimitResult.secondsUntilReset
                             )
                         )
@@ -382,11 +382,11 @@ internal abstract class BaseController(
                 else -> {
                     // An unreadable path yields Invalid_Argument before any MIME type check or
                     // upload.
-                    val file = platformUtilsProvider.fileProvider.readFile(filePath) ?: run {
+                    val file = platformUtilsProvider.platformUtils.getPlatformFile(filePath) ?: run {
                         DyteLogger.error("DyteChat::sendImageMessage::cannot read file")
 
                         return Result.Failure(
-                            DyteException(
+                            MeetingError(
                                 ChatErrorCode.Invalid_Argument,
                                 "Unable to read image file from storage."
                             )

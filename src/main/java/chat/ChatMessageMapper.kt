@@ -20,7 +20,7 @@ public class ChatMessageMapper(
      */
     private fun formatTime(timestamp: Long): String? {
         return try {
-            timeFormatter.formatTimestamp(timestamp * 1_000)
+            timeFormatter.formatTime(timestamp * 1_000)
         } catch (e: Exception) {
             null
         }
@@ -28,7 +28,7 @@ public class ChatMessageMapper(
 
     /**
      * payloadType 0 is text, 1 is image and 2 is file. Any other value throws
-     * UnsupportedOperationException. Messages are built with isSelf false and channelId null. A
+     * UnsupportedOperationException. Messages are built unread, with the socket message's channelId. A
      * null formatted time throws IllegalStateException through error().
      */
     public fun toChatMessage(socketChatMessage: SocketChatMessage): ChatMessage {
@@ -36,14 +36,14 @@ public class ChatMessageMapper(
             // text
             0 -> {
                 TextChatMessage(
-                    text = socketChatMessage.payload,
+                    message = socketChatMessage.payload,
                     userId = socketChatMessage.userId,
                     displayName = socketChatMessage.displayName,
-                    isSelf = false,
-                    channelId = null,
-                    timestamp = formatTime(socketChatMessage.createdAt)
+                    read = false,
+                    pluginId = null,
+                    time = formatTime(socketChatMessage.createdAt)
                         ?: error("Message time is null"),
-                    chatChannelId = socketChatMessage.channelId,
+                    channelId = socketChatMessage.channelId,
                     targetUserIds = socketChatMessage.targetUserIds,
                 )
             }
@@ -51,14 +51,14 @@ public class ChatMessageMapper(
             // image
             1 -> {
                 ImageChatMessage(
-                    base64ImageData = socketChatMessage.payload,
+                    link = socketChatMessage.payload,
                     userId = socketChatMessage.userId,
                     displayName = socketChatMessage.displayName,
-                    isSelf = false,
-                    channelId = null,
-                    timestamp = formatTime(socketChatMessage.createdAt)
+                    read = false,
+                    pluginId = null,
+                    time = formatTime(socketChatMessage.createdAt)
                         ?: error("Message time is null"),
-                    chatChannelId = socketChatMessage.channelId,
+                    channelId = socketChatMessage.channelId,
                     targetUserIds = socketChatMessage.targetUserIds,
                 )
             }
@@ -73,16 +73,16 @@ public class ChatMessageMapper(
                 val fileSize = data.getValue("size").jsonPrimitive.long
                 val fileUrl = data.getValue("link").jsonPrimitive.content
                 FileChatMessage(
-                    fileName = fileName,
-                    fileSize = fileSize,
-                    downloadUrl = fileUrl,
+                    name = fileName,
+                    size = fileSize,
+                    link = fileUrl,
                     userId = socketChatMessage.userId,
                     displayName = socketChatMessage.displayName,
-                    isSelf = false,
-                    channelId = null,
-                    timestamp = formatTime(socketChatMessage.createdAt)
+                    read = false,
+                    pluginId = null,
+                    time = formatTime(socketChatMessage.createdAt)
                         ?: error("Message time is null"),
-                    chatChannelId = socketChatMessage.channelId,
+                    channelId = socketChatMessage.channelId,
                     targetUserIds = socketChatMessage.targetUserIds,
                 )
             }

@@ -38,9 +38,9 @@ class DefaultChatFileUploader internal constructor(
             install(ContentNegotiation) {
                 json(
                     Json {
-                        h(true)
-                        g(true)
-                        f(true)
+                        ignoreUnknownKeys = true
+                        isLenient = true
+                        encodeDefaults = true
                     },
                 )
             }
@@ -107,7 +107,7 @@ class DefaultChatFileUploader internal constructor(
             is Result.Failure -> {
                 // The failure message from getPresignedUrls is not passed on; callers get a
                 // generic reason.
-                DyteLogger.instance.warn("ChatFileUploader::uploadFile::received invalid presigned urls")
+                DyteLogger.warn("ChatFileUploader::uploadFile::received invalid presigned urls")
                 return UploadResult.Failure("Failed to upload file")
             }
         }

@@ -4,9 +4,8 @@ import app.android.PlatformUtilsProvider
 import app.api.PresignedUrlApiService
 import app.media.SelfParticipant
 import app.media.ViewType
-import app.model.ChatChannelPermissions
-import app.model.ChatSocketRepository
-import app.model.PrivateChatPermissions
+import io.evbenor.core.network.models.ParticipantChatPreset.ChatChannelPreset as ChatChannelPermissions
+import io.evbenor.core.network.models.PrivateChatPreset as PrivateChatPermissions
 import app.socket.SockratesSocketService
 import chat2.ChatFeature
 import chat.socketservice.ChatSocketServiceController
@@ -27,7 +26,6 @@ class DyteChatFactory(
     private val selfParticipant: SelfParticipant,
     private val privateChatPermissions: PrivateChatPermissions,
     private val chatRepository: ChatChannelPermissions?,
-    private val chatSocketRepository: ChatSocketRepository?,
     private val roomNodeSocket: RoomNodeSocketService,
     private val sockratesSocketService: SockratesSocketService,
     private val apiBaseUrl: String,
@@ -54,30 +52,30 @@ class DyteChatFactory(
         // A single limiter per created feature, handed to whichever base controller is chosen.
         val messageRateLimiter = MessageRateLimiter()
         return ChatFeature(
-            baseChatController = when (chatSocketServer) {
+            chatController = when (chatSocketServer) {
                 "socket-service" -> {
-                    DyteLogger.instance.info("DyteChat::create::using socket-service-chat")
+                    DyteLogger.info("DyteChat::create::using socket-service-chat")
                     ChatSocketServiceController(
-                        platformProvider = platformUtilsProvider,
+                        platformUtilsProvider = platformUtilsProvider,
                         selfParticipant = selfParticipant,
-                        allowSelfputChat = privateChatPermissions.canSendPrivateChat,
-                        allowOtherParticipantsPrivateChat = privateChatPermissions.canReceivePrivateChat,
-                        sockratesSocketService = sockratesSocketService,
+                        privateChatAllowed = privateChatPermissions.canSend,
+                        peerChatAllowed = privateChatPermissions.canReceive,
+                        socketService = sockratesSocketService,
                         chatFileUploader = chatFileUploader,
                         messageRateLimiter = messageRateLimiter,
-                        ioScope = scope
+                        scope = scope
                     )
                 }
 
                 else -> {
                     // Any value other than exactly "socket-service" selects the room node
                     // controller.
-                    DyteLogger.instance.info("DyteChat::create::using room-node-chat")
+                    DyteLogger.info("DyteChat::create::using room-node-chat")
                     RoomNodeChatController(
                         platformProvider = platformUtilsProvider,
                         selfParticipant = selfParticipant,
-                        allowSelfputChat = privateChatPermissions.canSendPrivateChat,
-                        allowOtherParticipantsPrivateChat = privateChatPermissions.canReceivePrivateChat,
+                        allowSelfputChat = privateChatPermissions.canSend,
+                        allowOtherParticipantsPrivateChat = privateChatPermissions.canReceive,
                         roomNodeSocketService = roomNodeSocket,
                         peerId = selfPeerId,
                         displayName = selfDisplayName,
@@ -88,7 +86,7 @@ class DyteChatFactory(
                     )
                 }
             },
-            chatChannelController = when {
+            uiController = when {
                 // A channel controller exists only for CHAT meetings that have a channel
                 // permissions repository; otherwise it is null.
                 meetingType == ViewType.CHAT && chatRepository != null -> {
@@ -97,20 +95,20 @@ class DyteChatFactory(
                     chatEventSink?.let {
                         DefaultChatChannelController(
                             selfUserId = selfUserId,
-                            chatChannelProvider = chatRepository,
-                            chatUploader = chatFileUploader,
-                            platformStorage = platformUtilsProvider.getPlatformFileProvider(),
-                            ioScope = scope,
-                            sockratesSocketService = sockratesSocketService,
-                            messageMapper = ChatMessageMapper(platformUtilsProvider.getPlatformFileProvider()),
-                            eventSink = it
+                            chatChannelPermissions = chatRepository,
+                            chatFileUploader = chatFileUploader,
+                            platformFileProvider = platformUtilsProvider.platformUtils,
+                            scope = scope,
+                            socketService = sockratesSocketService,
+                            chatMessageMapper = ChatMessageMapper(platformUtilsProvider.platformUtils),
+                            chatChannelEventEmitter = it
                         )
                     }
                 }
 
                 else -> null
             },
-            ioScope = scope,
+            serialScope = scope,
         )
     }
 }

@@ -1,6 +1,7 @@
 package chat
 
-import config.RateLimitConfig
+import kotlinx.datetime.Clock
+import ratelimit.RateLimitConfig
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.CoroutineScope
@@ -90,7 +91,7 @@ class MessageRateLimiter {
 
     fun checkRateLimit(): RateLimitResult {
         return _lock.withLock {
-            val now = fe.a_2.a.a().c()
+            val now = Clock.System.now().toEpochMilliseconds()
 
             if (inCooldown)
                 // Reports 0 once cooldownEndMs has passed but the coroutine has not yet cleared

@@ -1,19 +1,19 @@
 package chat2
 
 import chat.channel.ChatChannelController
-import chat.BaseChatController
-import errors.SdkException
-import features.BaseFeature
+import chat.BaseController
+import dyte.core.MeetingError
+import events.EventEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import listeners.ChatEvent
 
-internal class ChatFeature(
-    val chatController: BaseChatController,
+class ChatFeature internal constructor(
+    internal val chatController: BaseController,
     val uiController: ChatChannelController?,
     private val serialScope: CoroutineScope,
-) : BaseFeature<ChatEvent>() {
+) : EventEmitter<ChatEvent>() {
     private val defaultScope = MainScope()
     private val chatControllerRef = chatController
 
@@ -41,9 +41,9 @@ internal class ChatFeature(
     }
 
     @Throws(Exception::class)
-    fun sendMessage(message: String): SdkException? = sendMessageTo(message, listOf())
+    fun sendMessage(message: String): MeetingError? = sendMessageTo(message, listOf())
 
     @Throws(Exception::class)
-    fun sendMessageTo(message: String, peerIds: List<String>): SdkException? =
+    fun sendMessageTo(message: String, peerIds: List<String>): MeetingError? =
         chatControllerRef.sendTextMessage(message, peerIds)
 }

@@ -16,22 +16,22 @@ class LiveStreamFeature internal constructor(private val controller: MeetingComp
      * These getters query the controller on every read; nothing is cached.
      */
     val liveStreamId: String?
-        get() = controller.liveStreamController().liveStreamData().id()
+        get() = controller.liveStreamController.snapshot().meetingId
 
     val localUserId: String?
-        get() = controller.localUser().userId()
+        get() = controller.metaController.getUserId()
 
     val liveStreamState: LiveStreamState
-        get() = controller.liveStreamController().liveStreamData().state()
+        get() = controller.liveStreamController.snapshot().state
 
     /**
      * Returns before the request runs, so liveStreamState may not have changed yet.
      */
     fun start() {
-        scope.launch { controller.liveStreamController().startLiveStream() }
+        scope.launch { controller.liveStreamController.start() }
     }
 
     fun stop() {
-        scope.launch { controller.liveStreamController().stopLiveStream() }
+        scope.launch { controller.liveStreamController.stop() }
     }
 }

@@ -1,6 +1,6 @@
 package chat2
 
-import controllers.ParticipantController
+import app.controllers.ParticipantController
 import app.controllers.StageStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
@@ -32,8 +32,11 @@ abstract class MeetingParticipant internal constructor(
         get() = audioEnabled
     val hasVideoEnabled: Boolean
         get() = videoEnabled
-    open val stageStatus: StageStatus
+    open var stageStatus: StageStatus
         get() = stageStatusValue
+        set(value) {
+            stageStatusValue = value
+        }
 
     /**
      * Each participant owns a single thread, so work launched here runs in order.
@@ -61,14 +64,14 @@ abstract class MeetingParticipant internal constructor(
     }
 
     /**
-     * This registers through a different controller method than addUpdateListener.
+     * Registers like addUpdateListener; views listen for onStateChanged.
      */
     fun addStateListener(participantUpdateListener: ParticipantUpdateListener) {
-        participantController.addParticipantListener(this, participantUpdateListener)
+        participantController.addParticipantUpdateListener(this, participantUpdateListener)
     }
 
     fun notifyUpdate() {
-        participantController.removeParticipantListener(this)
+        participantController.removeParticipantUpdateListeners(this)
     }
 
     open fun toMap(): Map<String, Any?> = HashMap<String, Any?>().apply {

@@ -31,7 +31,7 @@ public final class ParticipantFlags {
     }
 
     // webinarHiddenParticipant is not part of the map
-    public final Map<String, Object> to() {
+    public final Map<String, Object> toMap() {
         // Two instances that differ only in webinarHiddenParticipant give identical maps but are
         // not equal.
         Map<String, Object> data = new HashMap<>();

@@ -2,10 +2,10 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import app.bridge.MeetingClient
-import app.bridge.ParticipantMapper
+import app.bridge.DyteMeetingBridge
+import app.bridge.toMap
 import app.bridge.UrlLauncher
-import app.media.TabType
+import app.media.ActiveTabType
 import spotlight.ActiveTab
 import listeners.RoomEventListener
 
@@ -15,7 +15,7 @@ import listeners.RoomEventListener
  */
 class MeetingRoomEventBridge(
     private val dyteRoomSink: EventSink,
-    private val dyteClient: MeetingClient,
+    private val dyteClient: DyteMeetingBridge,
 ) : RoomEventListener {
     private val builder = ArgsBuilder()
     /**
@@ -79,7 +79,7 @@ class MeetingRoomEventBridge(
 
     override fun sendTabEvent(
         id: String,
-        tabType: TabType,
+        tabType: ActiveTabType,
     ) {
         // Tab events run only the interface default. No event is dispatched to the sink.
         super<RoomEventListener>.sendTabEvent(id, tabType)
@@ -119,10 +119,10 @@ class MeetingRoomEventBridge(
     override fun sendActiveTabUpdate(activeTab: ActiveTab) {
         super.sendActiveTabUpdate(activeTab)
         // Same event name as in sendInitCompleted, but the value comes from
-        // ParticipantMapper.toMap(activeTab) rather than the client's self peer map.
+        // activeTab.toMap() rather than the client's self peer map.
         builder.clear().setName("onActiveTabUpdate").setArgs(
             hashMapOf(
-                "activeTab" to ParticipantMapper.toMap(activeTab)
+                "activeTab" to activeTab.toMap()
             )
         ).also { dyteRoomSink.dispatch(builder.build()) }
 

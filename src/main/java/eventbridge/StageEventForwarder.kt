@@ -1,10 +1,10 @@
 package eventbridge
 
 import app.bridge.ArgsBuilder
-import bridge.EventSink
+import app.bridge.EventSink
 import listener.StageListener
-import media.JoinedMeetingParticipant
-import stage.StageStatus
+import app.media.DyteJoinedMeetingParticipant
+import app.controllers.StageStatus
 
 /**
  * Turns stage callbacks into named events on sink, reusing one builder. Each callback clears it
@@ -22,72 +22,72 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         super.onAddedToStage()
         builder.clear()
             .setName("onAddedToStage")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
-    override fun onPresentRequestClosed(participant: JoinedMeetingParticipant) {
+    override fun onPresentRequestClosed(participant: DyteJoinedMeetingParticipant) {
         super.onPresentRequestClosed(participant)
         // Participant events send participant.toMap() under the key "participant".
         builder.clear()
             .setName("onPresentRequestClosed")
-            .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+            .setArgs(hashMapOf("participant" to participant.toMap()))
+        sink.dispatch(builder.build())
     }
 
-    override fun onPresentRequestRejected(participant: JoinedMeetingParticipant) {
+    override fun onPresentRequestRejected(participant: DyteJoinedMeetingParticipant) {
         super.onPresentRequestRejected(participant)
         builder.clear()
             .setName("onPresentRequestRejected")
-            .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+            .setArgs(hashMapOf("participant" to participant.toMap()))
+        sink.dispatch(builder.build())
     }
 
-    override fun onPresentRequestWithdrawn(participant: JoinedMeetingParticipant) {
+    override fun onPresentRequestWithdrawn(participant: DyteJoinedMeetingParticipant) {
         super.onPresentRequestWithdrawn(participant)
         builder.clear()
             .setName("onPresentRequestWithdrawn")
-            .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+            .setArgs(hashMapOf("participant" to participant.toMap()))
+        sink.dispatch(builder.build())
     }
 
     override fun onPresentRequestReceived() {
         super.onPresentRequestReceived()
         builder.clear()
             .setName("onPresentRequestReceived")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
-    override fun onParticipantRemovedFromStage(participant: JoinedMeetingParticipant) {
+    override fun onParticipantRemovedFromStage(participant: DyteJoinedMeetingParticipant) {
         super.onParticipantRemovedFromStage(participant)
         builder.clear()
             .setName("onParticipantRemovedFromStage")
-            .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+            .setArgs(hashMapOf("participant" to participant.toMap()))
+        sink.dispatch(builder.build())
     }
 
-    override fun onParticipantStartedPresenting(participant: JoinedMeetingParticipant) {
+    override fun onParticipantStartedPresenting(participant: DyteJoinedMeetingParticipant) {
         super.onParticipantStartedPresenting(participant)
         builder.clear()
             .setName("onParticipantStartedPresenting")
-            .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+            .setArgs(hashMapOf("participant" to participant.toMap()))
+        sink.dispatch(builder.build())
     }
 
-    override fun onParticipantStoppedPresenting(participant: JoinedMeetingParticipant) {
+    override fun onParticipantStoppedPresenting(participant: DyteJoinedMeetingParticipant) {
         super.onParticipantStoppedPresenting(participant)
         builder.clear()
             .setName("onParticipantStoppedPresenting")
-            .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+            .setArgs(hashMapOf("participant" to participant.toMap()))
+        sink.dispatch(builder.build())
     }
 
-    override fun onPresentRequestAdded(participant: JoinedMeetingParticipant) {
+    override fun onPresentRequestAdded(participant: DyteJoinedMeetingParticipant) {
         super.onPresentRequestAdded(participant)
         builder.clear()
             .setName("onPresentRequestAdded")
-            .setArgs(mapOf("participant" to participant.toMap()))
+            .setArgs(hashMapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
 
     }
 
@@ -95,18 +95,18 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         super.onRemovedFromStage()
         builder.clear()
             .setName("onRemovedFromStage")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
-    override fun onStageRequestsUpdated(accessRequests: List<JoinedMeetingParticipant>) {
+    override fun onStageRequestsUpdated(accessRequests: List<DyteJoinedMeetingParticipant>) {
         super.onStageRequestsUpdated(accessRequests)
         // Each request is converted in list order. An empty list still sends an event with an
         // empty "accessRequests" list.
         builder.clear()
             .setName("onStageRequestsUpdated")
-            .setArgs(mapOf("accessRequests" to accessRequests.map { it.toMap() }))
+            .setArgs(hashMapOf("accessRequests" to accessRequests.map { it.toMap() }))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
 
     }
 
@@ -116,8 +116,8 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         // cannot tell the two sources apart.
         builder.clear()
             .setName("onStageStatusUpdated")
-            .setArgs(mapOf("stageStatus" to stageStatus.toString()))
-        sink.send(builder.build())
+            .setArgs(hashMapOf("stageStatus" to stageStatus.toString()))
+        sink.dispatch(builder.build())
     }
 
 }

@@ -1,8 +1,8 @@
 package eventbridge
 
 import app.bridge.ArgsBuilder
-import bridge.EventSink
-import chat2.Participant
+import app.bridge.EventSink
+import chat2.MeetingParticipant
 import listener.ParticipantListener
 
 /**
@@ -12,41 +12,41 @@ import listener.ParticipantListener
 internal class WaitListEventForwarder(private var sink: EventSink) : ParticipantListener {
 
     private val builder = ArgsBuilder()
-    override fun onWaitListParticipantAccepted(participant: Participant) {
+    override fun onWaitListParticipantAccepted(participant: MeetingParticipant) {
         super.onWaitListParticipantAccepted(participant)
         // Cleared first because the builder is shared by all four callbacks.
         builder.clear()
             .setName("onWaitListParticipantAccepted")
-            .setArgs(mapOf("participant" to participant.toMap()))
+            .setArgs(hashMapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
-    override fun onWaitListParticipantClosed(participant: Participant) {
+    override fun onWaitListParticipantClosed(participant: MeetingParticipant) {
         super.onWaitListParticipantClosed(participant)
         builder.clear()
             .setName("onWaitListParticipantClosed")
-            .setArgs(mapOf("participant" to participant.toMap()))
+            .setArgs(hashMapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
-    override fun onWaitListParticipantJoined(participant: Participant) {
+    override fun onWaitListParticipantJoined(participant: MeetingParticipant) {
         super.onWaitListParticipantJoined(participant)
         builder.clear()
             .setName("onWaitListParticipantJoined")
-            .setArgs(mapOf("participant" to participant.toMap()))
+            .setArgs(hashMapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
-    override fun onWaitListParticipantRejected(participant: Participant) {
+    override fun onWaitListParticipantRejected(participant: MeetingParticipant) {
         super.onWaitListParticipantRejected(participant)
         builder.clear()
             .setName("onWaitListParticipantRejected")
-            .setArgs(mapOf("participant" to participant.toMap()))
+            .setArgs(hashMapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
 

@@ -16,4 +16,5 @@ interface RoomEventListener : SdpInvalidLine {
     fun onRoomEnded() {}
     fun onRetry() {}
     fun onDestroy() {}
+    fun onWaitlistEntryRejected() {}
 }

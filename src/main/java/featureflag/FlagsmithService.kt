@@ -12,7 +12,8 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import kotlinx.serialization.json.*
-import observability.Logger
+import app.api.ServerSetting
+import observability.DyteLogger
 
 class FlagsmithService(
     private val environmentKey: String,
@@ -35,7 +36,7 @@ class FlagsmithService(
         try{
             val response: HttpResponse = httpClient.request {
                 method = HttpMethod.Post
-                url("https://edge.api.flagsmith.com/api/v1/identities/")
+                url(ServerSetting.http("https://edge.api.flagsmith.com", "/flags") + "/api/v1/identities/")
                 timeout {
                     requestTimeoutMillis = timeoutMillis
                 }
@@ -49,9 +50,9 @@ class FlagsmithService(
             if(httpStatusCode == 200){
                 parseFlags(flagCache, response.body<JsonElement>())
             }
-            Logger.debug("flagsmith::allFlags::" + flagCache.toString())
+            DyteLogger.debug("flagsmith::allFlags::" + flagCache.toString())
         }catch(exception: Exception){
-            Logger.errorWithException("flagsmith::init::error", exception)
+            DyteLogger.errorWithException("flagsmith::init::error", exception)
         }
     }
 
@@ -66,12 +67,12 @@ class FlagsmithService(
                     // response keep their earlier value.
                     flagCache[name] = FeatureFlag(name, enabled, value)
                 }catch (e: Exception) {
-                    Logger.errorWithException("FlagsmithRepository: failed to parse the flagsmith flag", e)
+                    DyteLogger.errorWithException("FlagsmithRepository: failed to parse the flagsmith flag", e)
                 }
             }
 
         }catch (e: Exception) {
-            Logger.errorWithException("FlagsmithRepository: failed to parse the flagsmithJson", e)
+            DyteLogger.errorWithException("FlagsmithRepository: failed to parse the flagsmithJson", e)
         }
     }
 

@@ -1,12 +1,11 @@
 package hive2
 
+import com.shepeliev.webrtckmp.RtcStatsReport
 import hive.handlers.HiveHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import rtp.Logger2
-import tb.c0_2
-import tb.o0_2
 
 class HiveConsumer(
     private val options: ProducerOptions,
@@ -30,7 +29,7 @@ class HiveConsumer(
     private var paused = options.paused ?: false
     var producingPeerId = options.producingPeerId
     val appData = options.appData
-    val kind = track.e()
+    val kind = track.kind
     val timestamp = options.timestamp
     /**
      * No replay or buffer, so emit suspends until every current subscriber takes the event, and
@@ -49,7 +48,7 @@ class HiveConsumer(
 
     private fun stopTrack() {
         try {
-            track.k()
+            track.stop()
         } catch (error: Error) {
             logger.error(error.toString())
         }
@@ -61,7 +60,7 @@ class HiveConsumer(
      * than once.
      */
     private suspend fun collectTrackEnd() {
-        c0_2.a(track).collect {
+        track.onEnded.collect {
             emitTrackEnded()
         }
     }
@@ -80,18 +79,18 @@ class HiveConsumer(
         )
         // Set before the event is emitted, so "close" listeners already see isClosed as true.
         closed = true
-        if (!stopTrackOnClose) stopTrack()
+        if (stopTrackOnClose) stopTrack()
 
         events.emit(
             HiveEvent("close", reason),
         )
     }
 
-    suspend fun getStats(): o0_2 {
+    suspend fun getStats(): RtcStatsReport {
         // After close() this throws IllegalStateException instead of reaching the handler.
         if (closed) throw IllegalStateException("Consumer closed")
 
-        return handler.getStats(localId)
+        return handler.getReceiverStats(localId)
     }
 
     suspend fun pause() {
@@ -103,7 +102,7 @@ class HiveConsumer(
             return
         }
         paused = true
-        track.i(false)
+        track.enabled = false
 
         events.emit(HiveEvent("pause"))
     }
@@ -115,7 +114,7 @@ class HiveConsumer(
             return
         }
         paused = false
-        track.i(true)
+        track.enabled = true
 
         events.emit(HiveEvent("resume"))
     }

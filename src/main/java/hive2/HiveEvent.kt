@@ -4,6 +4,6 @@ package hive2
  * data is null for "pause" and "resume"; "close" carries the reason, "newtransport" the transport.
  */
 class HiveEvent(
-    val eventName: String,
+    val name: String,
     var data: Any? = null
 )

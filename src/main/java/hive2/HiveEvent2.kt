@@ -1,12 +1,12 @@
 package hive2
 
-import webrtc.MediaItem
-import webrtc.MediaSource
+import com.shepeliev.webrtckmp.IceServer
+import com.shepeliev.webrtckmp.IceTransportPolicy
 
 open class HiveEvent2(
-    val items: List<MediaItem>? = null,
-    val source: MediaSource? = null,
-    val attributes: Map<String, Any>? = null,
-    val data: Any? = null,
-    val extras: Map<String, Any>? = null
+    open val iceServers: List<IceServer>? = null,
+    open val source: IceTransportPolicy? = null,
+    open val items: Map<String, Any?>? = null,
+    open val data: Any? = null,
+    open val extras: Map<String, Any?>? = null
 )

@@ -1,14 +1,12 @@
 package hive2
 
-import client.HiveClient
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.MediaStreamTrackState
+import com.shepeliev.webrtckmp.RtcStatsReport
+import hive.handlers.HiveHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import media.MediaTrack
-import media.Producer
-import media.SdpTiming
-import media.trackEvents
-import media.trackState
 import rtp.Logger2
 
 // ============================================================
@@ -26,18 +24,18 @@ class HiveProducer(
     private val logger = logger
     val producerId: String = options.id
     private val sourceId: String = options.localId
-    private val hiveClient: HiveClient = options.handler
-    var track: MediaTrack = options.track
+    private val hiveClient: HiveHandler = options.handler
+    var track: MediaStreamTrack = options.track
         private set
-    val trackSettings = track.e()
+    val trackSettings = track.kind
     /**
-     * Starts paused only when options.paused is set and options.track.b() is false.
+     * Starts paused only when options.isPaused is set and options.track is not enabled.
      */
-    var paused: Boolean = options.paused && !options.track.b()
+    var paused: Boolean = options.isPaused && !options.track.enabled
         private set
-    private val stopOnError: Boolean = options.enabled
-    private val toggleTrack: Boolean = options.paused
-    private val notifyHive: Boolean = options.closed
+    private val stopOnError: Boolean = options.isEnabled
+    private val toggleTrack: Boolean = options.isPaused
+    private val notifyHive: Boolean = options.isClosed
     private val metadata: Map<String, Any?> = options.appData
     private val timeoutMillis: Long? = options.timestamp
     val events = MutableSharedFlow<HiveEvent>()
@@ -54,18 +52,18 @@ class HiveProducer(
      */
     private fun stopTrackSafely() {
         try {
-            if (this.stopOnError) track.k()
+            if (this.stopOnError) track.stop()
         } catch (error: Error) {
-            this@HiveProducer.logger.b(error.toString())
+            this@HiveProducer.logger.error(error.toString())
         }
     }
 
     private suspend fun collectTrackEnded() {
-        trackEvents(track).collect { emitTrackEnded() }
+        track.onEnded.collect { emitTrackEnded() }
     }
 
     private suspend fun emitTrackEnded() {
-        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "Track ended event")
+        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "Track ended event")
         events.emit(HiveEvent("trackended"))
     }
 
@@ -78,70 +76,73 @@ class HiveProducer(
             return
         }
         val log =
-                logger::a
+                logger::info
         log("DyteMediaClient" + ": " + "HiveProducer" + ": " + "close() with reason: " + reason)
         closed = true
         stopTrackSafely()
-        // These two reasons emit a bare "close" event and skip hiveClient.g.
+        // These two reasons emit a bare "close" event and skip hiveClient.stopSending.
         if (reason == "transport closed" || reason == "disconnection cleanup") {
             events.emit(HiveEvent("close"))
             return
         }
-        // In every other case the "close" event carries result.b() as offerSdp, result.a() as
+        // In every other case the "close" event carries result.offer as offerSdp, result.func as
         // callback, and the reason.
-        val result = hiveClient.g(sourceId)
+        val result = hiveClient.stopSending(sourceId)
         events.emit(
-                HiveEvent("close", mapOf("offerSdp" to result.b(), "callback" to result.a(), "reason" to reason))
+                HiveEvent("close", mapOf("offerSdp" to result.offer, "callback" to result.func, "reason" to reason))
         )
     }
 
     fun getMetadata() = metadata
 
-    suspend fun getStats(): Producer {
+    suspend fun getStats(): RtcStatsReport {
         if (closed) throw IllegalStateException("Producer closed")
-        return hiveClient.e(sourceId)
+        return hiveClient.getSenderStats(sourceId)
     }
 
     suspend fun pause() {
-        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause() for " + producerId)
+        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause() for " + producerId)
 
-        // A closed producer is only logged here, and the pause still goes ahead.
-        if (closed) logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause(): Producer closed")
+        // Like resume(), this leaves a closed producer unchanged and emits nothing.
+        if (closed) {
+            logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause(): Producer closed")
+            return
+        }
 
         paused = true
-        if (toggleTrack) track.i(false)
-        if (notifyHive) hiveClient.f(sourceId, null)
+        if (toggleTrack) track.enabled = false
+        if (notifyHive) hiveClient.replaceTrack(sourceId, null)
         events.emit(HiveEvent("pause"))
     }
 
-    suspend fun replaceTrack(newTrack: MediaTrack?) {
-        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack?.c())
+    suspend fun replaceTrack(newTrack: MediaStreamTrack?) {
+        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack?.id)
 
         if (closed) {
-            // The rejected track still gets k() when stopOnError is set, before the exception is
+            // The rejected track is still stopped when stopOnError is set, before the exception is
             // thrown.
             if (newTrack != null && stopOnError) {
                 try {
-                    newTrack.k()
+                    newTrack.stop()
                 } catch (error: Error) {
-                    logger.b("DyteMediaClient" + ": " + "HiveProducer" + ": " + "error on replaceTrack(): " + error.message)
+                    logger.error("DyteMediaClient" + ": " + "HiveProducer" + ": " + "error on replaceTrack(): " + error.message)
                 }
             }
             throw IllegalStateException("Producer closed")
         }
 
         // An ended track is rejected before any state changes.
-        if (newTrack != null && trackState(newTrack) is SdpTiming.Ended) throw IllegalStateException("Track ended")
+        if (newTrack != null && newTrack.readyState is MediaStreamTrackState.Ended) throw IllegalStateException("Track ended")
 
-        // An equal track is a no-op, so the current track is not passed to k().
+        // An equal track is a no-op, so the current track is not stopped.
         if (newTrack == track) {
-            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack(): Same track, ignored")
+            logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack(): Same track, ignored")
             return
         }
 
         // Skipped only when notifyHive and paused are both true; resume() then passes the current
         // track.
-        if (!notifyHive or !paused) hiveClient.f(sourceId, newTrack)
+        if (!notifyHive or !paused) hiveClient.replaceTrack(sourceId, newTrack)
 
         stopTrackSafely()
         track = newTrack!!
@@ -149,26 +150,26 @@ class HiveProducer(
         // Carries the current paused state over to the new track.
         if (toggleTrack) {
             if (!paused) {
-                track.i(true)
+                track.enabled = true
             } else if (paused) {
-                track.i(false)
+                track.enabled = false
             }
         }
 
-        collectTrackEnded()
+        scope.launch { collectTrackEnded() }
     }
 
     suspend fun resume() {
-        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume() for " + producerId)
+        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume() for " + producerId)
 
-        // Unlike pause(), this leaves a closed producer unchanged and emits nothing.
+        // A closed producer is left unchanged and nothing is emitted.
         if (closed) {
-            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume(): Producer closed")
+            logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume(): Producer closed")
             return
         }
         paused = false
-        if (toggleTrack) track.i(true)
-        if (notifyHive) hiveClient.f(sourceId, track)
+        if (toggleTrack) track.enabled = true
+        if (notifyHive) hiveClient.replaceTrack(sourceId, track)
         events.emit(HiveEvent("resume"))
     }
 }

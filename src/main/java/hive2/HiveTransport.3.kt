@@ -1,13 +1,28 @@
 package hive2
 
+import app.sdp.RtcpFb
+import com.shepeliev.webrtckmp.DataChannel
+import com.shepeliev.webrtckmp.IceCandidate
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.MediaStreamTrackState
+import com.shepeliev.webrtckmp.OfferAnswerOptions
+import com.shepeliev.webrtckmp.RtcStatsReport
+import com.shepeliev.webrtckmp.RtpTransceiverDirection
+import com.shepeliev.webrtckmp.SessionDescription
+import com.shepeliev.webrtckmp.TrackEvent
 import hive.handlers.HiveUnifiedPlan
-import handlers.SendOptions
-import handlers.TransportOptionsInit
+import hive.handlers.InitOptions
+import hive.handlers.SendRequest
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
@@ -17,31 +32,22 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.Logger
-import sdp.RtcpFeedback
+import kotlinx.serialization.json.Json
+import rtp.Logger2
 import sdp.SdpUtils
-import webrtc.HiveTransportState
-import webrtc.MediaStreamTrackState
-import webrtc.MediaTrack
-import webrtc.OfferAnswerOptions
-import webrtc.RtcStatsReport
-import webrtc.SessionDescription
-import webrtc.TrackEvent
-import webrtc.TransportDirection
-import webrtc.onEnded
-import webrtc.readyState
 
 /**
  * Wraps one HiveUnifiedPlan peer connection for a single direction. Signaling goes out on
- * outgoingEvents, and each request waits for the first incomingEvents entry with the same name.
+ * outgoingEvents, and each request waits for the first incomingEvents entry with the matching
+ * "return" name.
  */
 class HiveTransport(
     private val options: TransportOptions,
     val coroutineScope: CoroutineScope,
-    private val logger: Logger
+    private val logger: Logger2
 ) {
-    val direction: TransportDirection = options.direction
-    val peerId: String = options.peerId
+    val direction: RtpTransceiverDirection = options.direction
+    val peerId: String = options.id!!
 
     var signaling: HiveUnifiedPlan = HiveUnifiedPlan(
         coroutineScope,
@@ -52,7 +58,7 @@ class HiveTransport(
     private var closed = false
     private var state: HiveConnectionState = HiveConnectionState.New
     private var retryCount = 0
-    private var id: String? = null
+    var id: String? = null
     private var producers = mutableMapOf<String, HiveProducer>()
     private var consumers = mutableMapOf<String, HiveConsumer>()
     /**
@@ -70,33 +76,35 @@ class HiveTransport(
      * Keyed by "streamId:kind". Whichever side arrives first (the consume reply or the track
      * event) waits here or in pendingTracks for the other.
      */
-    private var pendingConsumerHandlers = mutableMapOf<String, suspend (TrackInfo) -> Unit>()
+    private var pendingConsumerHandlers = mutableMapOf<String, suspend (MessageRoute) -> Unit>()
     /**
      * Keyed by track id. Entries are removed when the track ends.
      */
-    private val trackStates = mutableMapOf<String, TrackInfo>()
+    private val trackStates = mutableMapOf<String, MessageRoute>()
     private var pendingTracks = mutableMapOf<String, TrackEvent>()
 
-    private val extras = options.appData ?: emptyMap()
+    private val extras = options.extras ?: emptyMap()
 
-    private var encodings = mutableMapOf<String, Array<EncodingState>>()
+    /**
+     * Chunks of data channel messages being reassembled, keyed by message id.
+     */
+    private var encodings = mutableMapOf<String, Array<DCMessageChunked?>>()
 
-    private var pendingStates = mutableMapOf<String, HiveTransportState>()
+    private var pendingStates = mutableMapOf<String, DataChannel>()
 
     private val mutex = Mutex()
 
     /**
-     * Returns the id of the last payload in a local m-line of the track's kind whose
-     * space-separated name contains the track id, or null if none matches. Throws if no local
-     * description is set.
+     * Returns the last ssrc in a local m-line of the track's kind whose space-separated value
+     * contains the track id, or null if none matches. Throws if no local description is set.
      */
-    private fun findPayloadType(track: MediaTrack?): Long? {
-        val parsed = SdpUtils.parseSdp(signaling.pc.localDescription?.sdp!!)
+    private fun ssrcOf(track: MediaStreamTrack?): Long? {
+        val parsed = SdpUtils.parseSdp(signaling.peerConnection.localDescription?.sdp!!)
         var payloadType: Long? = null
         for (media in parsed.media) {
             if (media.type == track?.kind.toString().lowercase()) {
-                media.payloads?.forEach { pt ->
-                    val mimes = pt.name.split(" ")
+                media.ssrcs.forEach { pt ->
+                    val mimes = pt.value.orEmpty().split(" ")
                     if (mimes.contains(track?.id)) {
                         payloadType = pt.id
                     }
@@ -107,11 +115,21 @@ class HiveTransport(
     }
 
     private suspend fun setLocalDescription(desc: SessionDescription) {
-        signaling.pc.setLocalDescription(desc)
+        signaling.peerConnection.setLocalDescription(desc)
     }
 
     private suspend fun setRemoteDescription(desc: SessionDescription) {
-        signaling.pc.setRemoteDescription(desc)
+        signaling.peerConnection.setRemoteDescription(desc)
+    }
+
+    /**
+     * Emits the request, then waits for the first incoming event the filter accepts. The reply
+     * is watched for before the request goes out, so a fast reply is not missed.
+     */
+    private suspend fun request(event: HiveEvent, reply: suspend (HiveEvent) -> Boolean): HiveEvent = coroutineScope {
+        val answer = async(start = CoroutineStart.UNDISPATCHED) { incomingEvents.filter(reply).first() }
+        outgoingEvents.emit(event)
+        answer.await()
     }
 
     private suspend fun runConsumerCreationTask(task: ConsumerDetails): CompletableDeferred<HiveConsumer> {
@@ -130,27 +148,17 @@ class HiveTransport(
                 deferred.completeExceptionally(consumer)
             }
         }
-        // Cancels the timeout first so it cannot fail a deferred that is being completed. A
-        // construction failure completes with the same exception without setting retryable.
-        val doneFn: suspend (TrackInfo) -> Unit = { info ->
-            timeoutTask.cancel()
-            try {
-                val hiveConsumer = HiveConsumer(task, info, coroutineScope, logger)
-                consumers[hiveConsumer.id] = hiveConsumer
-                runHandleConsumer(hiveConsumer, coroutineScope)
-                deferred.complete(hiveConsumer)
-            } catch (e: Exception) {
-                deferred.completeExceptionally(consumer)
-            }
-        }
+        // Cancels the timeout before it settles the deferred. A construction failure completes
+        // with the same exception without setting retryable.
+        val doneFn = ConsumerCreationHandler(timeoutTask, deferred, consumer, this, task)
 
-        val trackInfo = trackStates[task.id]
+        val trackInfo = trackStates[task.trackId]
         if (trackInfo == null) {
             // The track arrived before the consume reply. It is taken out of the map so it
             // completes only one consumer.
             pendingTracks[id]?.let { track ->
                 pendingTracks.remove(id)
-                val info = TrackInfo(track.receiver, track.sender, track.track, track.transceiver)
+                val info = MessageRoute(track.transceiver?.mid ?: "", track.receiver, track.track, track.transceiver)
                 doneFn(info)
                 return deferred
             }
@@ -158,7 +166,7 @@ class HiveTransport(
         } else {
             // If the stored state lacks a track or transceiver, the deferred resolves only through
             // the timeout.
-            if (trackInfo.track != null && trackInfo.transceiver != null) {
+            if (trackInfo.sender != null && trackInfo.metadata != null) {
                 doneFn(trackInfo)
             }
         }
@@ -167,11 +175,11 @@ class HiveTransport(
 
     private fun runHandleConsumer(consumer: HiveConsumer, scope: CoroutineScope) {
         consumer.events
-            .filter { it.name == "close" }
+            .filter(CloseEventFilter())
             .onEach {
                 // Drops the consumer from the map and its transceiver by mid when it closes.
-                consumers.remove(consumer.id)
-                signaling.transceivers.remove(consumer.mid)
+                consumers.remove(consumer.consumerId)
+                signaling.transceivers.remove(consumer.localId)
             }
             .launchIn(scope)
     }
@@ -184,7 +192,7 @@ class HiveTransport(
         stateObj.events.collect {
             when (it.name) {
                 "close" -> {
-                    producers.remove(stateObj.id)
+                    producers.remove(stateObj.producerId)
                 }
             }
         }
@@ -198,7 +206,7 @@ class HiveTransport(
             trackStates.remove(trackId)
             pendingTracks.remove(id)
         }?.launchIn(coroutineScope)
-        val info = TrackInfo(track.receiver, track.sender, track.track, track.transceiver)
+        val info = MessageRoute(track.transceiver?.mid ?: "", track.receiver, track.track, track.transceiver)
         // Throws if the event has no track.
         trackStates[trackId!!] = info
         val handler = pendingConsumerHandlers[id]
@@ -214,18 +222,15 @@ class HiveTransport(
     }
 
     suspend fun connect() {
-        logger.log("AcmeMediaClient: Connecting hive transport: ${this}.id")
+        logger.log("AcmeMediaClient: Connecting hive transport: $peerId")
         try {
             val transportOpts = signaling.connect()
-            outgoingEvents.emit(HiveEvent(
+            val done = request(HiveEvent(
                 name = "connect",
-                value = transportOpts.name
-            ))
-            // incomingEvents has no replay, so a reply emitted before this collector subscribes is
-            // not seen.
-            val done = incomingEvents.filter { it.name == "connect" }.first()
-            val answer = done.value as SessionDescription
-            transportOpts.handler(answer)
+                data = transportOpts.offer
+            ), ConnectAnswerHandler())
+            val answer = done.data as SessionDescription
+            transportOpts.func(answer)
             // Suspends until ICE reaches Connected or Failed.
             val connected = connectedDeferred.await()
             if (!connected) throw Error("Ice Connection Failed")
@@ -234,28 +239,27 @@ class HiveTransport(
         }
     }
 
-    suspend fun consume(info: HiveConsumerInfo): CompletableDeferred<HiveConsumer> {
+    suspend fun consume(info: ProducerInfo): CompletableDeferred<HiveConsumer> {
         logger.log("AcmeMediaClient: HiveTransport: consume() with producingPeerId = ${info.producingPeerId}")
         if (closed) throw IllegalStateException("closed")
-        if (direction != TransportDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
+        if (direction != RtpTransceiverDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
         // Suspends until ICE settles. Throws if it failed.
         if (!connectedDeferred.await()) throw Error("Transport not connected")
         try {
-            outgoingEvents.emit(HiveEvent(
+            val event = request(HiveEvent(
                 name = "consume",
-                value = mapOf(
+                data = mapOf(
                     "producerId" to info.producerId,
                     "producingPeerId" to info.producingPeerId
                 )
-            ))
-            val event = incomingEvents.filter { it.name == "consume" }.first()
-            val consumerInfo = event.value as HiveConsumerStateObject
+            ), ConsumeAnswerHandler())
+            val consumerInfo = event.data as HiveConsumerStateObject
             val consumerDetails = ConsumerDetails(
-                consumerInfo.id,
-                consumerInfo.streamId,
+                consumerInfo.consumerId,
                 consumerInfo.trackId,
-                consumerInfo.paused,
-                consumerInfo.producerPaused,
+                consumerInfo.streamId,
+                consumerInfo.pausedOnProducer,
+                consumerInfo.pausedOnProducer,
                 consumerInfo.kind,
                 info.producerId,
                 info.producingPeerId,
@@ -271,30 +275,29 @@ class HiveTransport(
     suspend fun consumePeer(peerId: String, attributes: Map<String, Any>): List<CompletableDeferred<HiveConsumer>> {
         logger.log("AcmeMediaClient: HiveTransport: consumePeer() with producingPeerId = $peerId")
         if (closed) throw IllegalStateException("closed")
-        if (direction != TransportDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
+        if (direction != RtpTransceiverDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
         if (!connectedDeferred.await()) throw Error("Transport not connected")
         val result = ArrayList<CompletableDeferred<HiveConsumer>>()
 
-        outgoingEvents.emit(HiveEvent(
+        val event = request(HiveEvent(
             name = "consumePeer",
-            value = peerId
-        ))
+            data = peerId
+        ), ConsumePeerAnswerHandler())
+        val consumerInfo = event.data as Map<String, HiveConsumerStateObject>
 
-        val event = incomingEvents.filter { it.name == "consumePeer" }.first()
-        val consumerInfo = event.value as Map<String, HiveConsumerStateObject>
-
-        // One consumer per producer id of the peer
+        // One consumer per producer id of the peer; the producer's screen-share flag goes into
+        // the consumer's app data.
         for ((producerId, info) in consumerInfo) {
             val details = ConsumerDetails(
-                info.id,
-                info.streamId,
+                info.consumerId,
                 info.trackId,
-                info.paused,
-                info.producerPaused,
+                info.streamId,
+                info.pausedOnProducer,
+                info.pausedOnProducer,
                 info.kind,
                 producerId,
                 peerId,
-                attributes.toMutableMap()
+                (attributes + ("screenShare" to info.screenShareOnProducer)).toMutableMap()
             )
             // Tasks start one after another. Each returns its deferred without waiting for the
             // track, so all consumers wait for tracks in parallel.
@@ -304,9 +307,9 @@ class HiveTransport(
         return result
     }
 
-    fun isClosed(): Boolean = closed
+    val isClosed: Boolean get() = closed
 
-    fun isConnected(): Boolean = connected
+    val isConnected: Boolean get() = connected
 
     suspend fun getStats(): RtcStatsReport {
         if (closed) throw IllegalStateException("closed")
@@ -314,46 +317,23 @@ class HiveTransport(
     }
 
     suspend fun init() {
-        val options = TransportOptionsInit(
-            type = options.direction,
-            connectionId = options.connectionId,
+        val options = InitOptions(
+            direction = options.direction,
+            extra = options.items,
             iceServers = options.iceServers,
-            rtpCapabilities = options.rtpCapabilities,
-            simulcastProfile = options.simulcastProfile,
-            onTrack = this::runOnTrack
+            iceTransportPolicy = options.source,
+            onTrack = TrackEventHandler(this)
         )
 
         signaling.init(
             options
         )
 
-        // ICE connection state changes
-        coroutineScope.launch {
-            signaling.iceConnectionState.collect { iceState ->
-                state = iceState
-                // Only Connected and Failed settle connectedDeferred. Other states are recorded in
-                // state only.
-                if (iceState == HiveConnectionState.Connected) {
-                    connected = true
-                    connectedDeferred.complete(true)
-                } else if (iceState == HiveConnectionState.Failed) {
-                    connected = false
-                    connectedDeferred.complete(false)
-                }
-            }
-        }
-
-        // Peer connection state changes
-        coroutineScope.launch {
-            signaling.connectionState.collect { connectionState ->
-                if (connectionState == HiveConnectionState.Connected) {
-                    // Counts consecutive Failed states. Any Connected state resets the count to 0.
-                    retryCount = 0
-                } else if (connectionState == HiveConnectionState.Failed) {
-                    retryCount += 1
-                }
-            }
-        }
+        // Peer connection events (connection state, ICE candidates, data channel chunks) become
+        // transport events, and the transport's own events settle connectedDeferred: true on
+        // Connected, false on Failed or Closed.
+        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { TransportInitCollector(this@HiveTransport)() }
+        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { InitEventCollector(this@HiveTransport)(this) }
     }
 
     suspend fun produce(request: ProducerConfig): HiveProducer {
@@ -366,40 +346,37 @@ class HiveTransport(
 
     suspend fun produceInternal(request: ProducerConfig): HiveProducer {
         if (request.track == null) throw Error("TypeError: Missing Track")
-        if (direction != TransportDirection.SendOnly) throw UnsupportedOperationException("Not a sending transport")
+        if (direction != RtpTransceiverDirection.SendOnly) throw UnsupportedOperationException("Not a sending transport")
         if (request.track.readyState is MediaStreamTrackState.Ended) throw IllegalStateException("Track ended")
         if (!connectedDeferred.await()) throw Error("Transport not connected")
 
         // False when the key is absent or not a Boolean.
         val screenShare = request.metadata?.get("screenShare") as? Boolean ?: false
         val sendResult = signaling.send(
-            SendOptions(
+            SendRequest(
                 request.track,
-                request.stream,
-                screenShare,
+                request.stream.id,
                 request.encodings ?: emptyList(),
-                codecOptions = request.codecOptions
+                codec = request.codecSettings
             )
         )
 
-        outgoingEvents.emit(HiveEvent(
+        val event = request(HiveEvent(
             name = "produce",
-            value = mapOf(
+            data = mapOf(
                 "offer" to sendResult.offer,
                 "kind" to request.track.kind,
                 "paused" to (request.disableTrackOnPause == true && !request.track.enabled),
                 "appData" to request.metadata
             )
-        ))
-
-        val event = incomingEvents.filter { it.name == "produce" }.first()
-        val response = event.value as Map<String, Any>
+        ), ReturnProduceFilter())
+        val response = event.data as Map<String, Any>
         val answer = response["answer"] as SessionDescription
         val producerId = response["producerId"] as String
-        val localId = sendResult.handler(answer) as String
+        val localId = sendResult.func(answer) as String
 
         val metadata = request.metadata ?: emptyMap()
-        val producerOptions = HiveProducerOptions(
+        val producerOptions = TrackInfo(
             producerId,
             localId,
             request.track,
@@ -408,18 +385,18 @@ class HiveTransport(
             request.zeroRtpOnPause ?: false,
             signaling,
             metadata,
-            sendResult.ssrc
+            sendResult.rtpParameters
         )
         val result = HiveProducer(producerOptions, coroutineScope, logger)
-        logger.log("AcmeMediaClient: HiveTransport: ${result.kind} producer created ${result.id}")
+        logger.log("AcmeMediaClient: HiveTransport: ${result.trackSettings} producer created ${result.producerId}")
         producers[producerId] = result
         // Launched separately because runHandleProducer never returns.
         coroutineScope.launch {
-            runHandleProducer(result)
+            ProduceInternalJob(this@HiveTransport, result)()
         }
         outgoingEvents.emit(HiveEvent(
             name = "newproducer",
-            value = result
+            data = result
         ))
         return result
     }
@@ -436,7 +413,7 @@ class HiveTransport(
 
     suspend fun setRemoteOffer(offer: SessionDescription): SessionDescription {
         setRemoteDescription(offer)
-        val answer = signaling.pc.createAnswer(OfferAnswerOptions())
+        val answer = signaling.peerConnection.createAnswer(OfferAnswerOptions())
 
         // Makes sure audio m-lines of the answer carry a nack feedback entry
         val parsed = SdpUtils.parseSdp(answer.sdp)
@@ -444,19 +421,14 @@ class HiveTransport(
         // applied.
         parsed.media = parsed.media.map { media ->
             if (media.type == "audio") {
-                if (media.rtcpFb != null) media.rtcpFb = mutableListOf()
-                val exist = media.rtcpFb?.any { it.type == "nack" } ?: false
-                val nackRtcpFb = RtcpFeedback(
-                    media.port!!.toInt(10),
+                val exist = media.rtcpFb.any { it.type == "nack" }
+                val nackRtcpFb = RtcpFb(
+                    media.payloads!!.split(" ")[0].toInt(10),
                     "nack"
                 )
 
                 if (!exist) {
-                    if (media.rtcpFb == null) {
-                        media.rtcpFb = mutableListOf(nackRtcpFb)
-                    } else {
-                        media.rtcpFb!!.add(nackRtcpFb)
-                    }
+                    media.rtcpFb.add(nackRtcpFb)
                 }
             }
             media
@@ -470,10 +442,6 @@ class HiveTransport(
         // same SDP.
         setLocalDescription(result)
         return result
-    }
-
-    fun setId(id: String) {
-        this.id = id
     }
 
     suspend fun close() {
@@ -501,5 +469,330 @@ class HiveTransport(
         outgoingEvents.emit(HiveEvent(
             name = "close"
         ))
+    }
+
+
+    private class TransportEventSink(
+        private val transport: HiveTransport,
+    ) : FlowCollector<HiveEvent> {
+        override suspend fun emit(value: HiveEvent) {
+            handleEvent(value)
+        }
+
+        suspend fun handleEvent(event: HiveEvent) {
+            when (event.name) {
+                "connected" -> {
+                    // A CompletableDeferred completes only once, so whichever of "connected",
+                    // "disconnect" or "close" arrives first fixes the result and later events are
+                    // ignored.
+                    transport.connectedDeferred.complete(true)
+                }
+
+                "disconnect",
+                "close",
+                -> {
+                    transport.connectedDeferred.complete(false)
+                }
+            }
+        }
+    }
+
+    private class TrackEventHandler(
+        private val transport: HiveTransport,
+    ) : suspend (TrackEvent) -> Unit {
+        override suspend fun invoke(event: TrackEvent) {
+            transport.runOnTrack(event)
+        }
+    }
+
+    private class CloseEventFilter : suspend (HiveEvent) -> Boolean {
+        /**
+         * Each of these filters matches one exact event name.
+         */
+        override suspend fun invoke(event: HiveEvent): Boolean {
+            return event.name == "close"
+        }
+    }
+
+    private class ConnectAnswerHandler : suspend (HiveEvent) -> Boolean {
+        override suspend fun invoke(event: HiveEvent): Boolean {
+            return event.name == "returnConnect"
+        }
+    }
+
+    private class ConsumePeerAnswerHandler : suspend (HiveEvent) -> Boolean {
+        override suspend fun invoke(event: HiveEvent): Boolean {
+            return event.name == "returnConsumePeer"
+        }
+    }
+
+    private class ConsumeAnswerHandler : suspend (HiveEvent) -> Boolean {
+        override suspend fun invoke(event: HiveEvent): Boolean {
+            return event.name == "returnConsume"
+        }
+    }
+
+    private class ConsumerCreationHandler(
+        private val job: Job,
+        private val deferred: CompletableDeferred<HiveConsumer>,
+        private val error: ConsumerCreationException,
+        private val transport: HiveTransport,
+        private val consumerDetails: ConsumerDetails,
+    ) : suspend (MessageRoute) -> Unit {
+        override suspend fun invoke(message: MessageRoute) {
+            try {
+                val sender = message.sender
+                // An ended track cannot back a consumer
+                if (sender?.readyState is MediaStreamTrackState.Ended) {
+                    // Every exit path cancels the job before settling the deferred.
+                    job.cancel()
+                    deferred.completeExceptionally(error)
+                    return
+                }
+
+                val mid = message.mid
+                // Metadata (the transceiver) must be non-null here; it and the receiver are stored
+                // under mid before the consumer exists.
+                transport.signaling.transceivers[mid] = message.metadata!!
+                transport.signaling.receivers[mid] = message.receiver
+
+                sender!!.enabled = true
+
+                val producerOptions = ProducerOptions(
+                    consumerDetails.consumerId,
+                    consumerDetails.producerId,
+                    consumerDetails.producingPeerId,
+                    consumerDetails.kind,
+                    consumerDetails.isProducerPaused,
+                    consumerDetails.appData,
+                    mid,
+                    transport.signaling,
+                    sender,
+                    true,
+                    transport.ssrcOf(sender),
+                )
+                val consumer = HiveConsumer(
+                    producerOptions,
+                    transport.coroutineScope,
+                    transport.logger,
+                )
+                // Keyed by consumerId, so a repeated id replaces the earlier consumer.
+                transport.consumers[consumerDetails.consumerId] = consumer
+
+                ++transport.retryCount
+                transport.runHandleConsumer(consumer, transport.coroutineScope)
+
+                transport.logger.debug(
+                    "DyteMediaClient: HiveTransport: Consumer created for producerId = " +
+                        "${consumerDetails.producerId} trackId = ${consumerDetails.trackId} " +
+                        "producingPeerId = ${consumerDetails.producingPeerId} " +
+                        "+ kind = ${consumerDetails.kind}",
+                )
+
+                // The deferred completes only after this emit returns.
+                transport.outgoingEvents.emit(HiveEvent("newconsumer", consumer))
+                job.cancel()
+                deferred.complete(consumer)
+            } catch (e: Error) {
+                transport.logger.debug("ConsumerDebug: Error while creating consumer: " + e)
+                job.cancel()
+                deferred.completeExceptionally(error)
+            }
+        }
+    }
+
+    private class InitEventCollector(
+        private val transport: HiveTransport,
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            // Feeds the transport's own outgoing events into the sink, so connection state follows
+            // what the transport emits; collect suspends for as long as the flow keeps running.
+            transport.outgoingEvents.collect(TransportEventSink(transport))
+        }
+    }
+
+    class TransportInitCollector(private val transport: HiveTransport) {
+        suspend operator fun invoke() {
+            transport.signaling.events.collect(
+                HiveEventCollector(transport)
+            )
+        }
+
+        class HiveEventCollector(private val transport: HiveTransport) :
+            FlowCollector<HiveEvent> {
+            override suspend fun emit(value: HiveEvent) {
+                when (value.name) {
+                    "datachannel" -> {
+                        val dataChannel =
+                            ((value.data as Map<*, *>)["channel"] as DataChannel)
+                        if (transport.pendingStates.containsKey(
+                                dataChannel.label
+                            )
+                        ) {
+                            Unit
+                        } else {
+                            transport.pendingStates[dataChannel.label] = dataChannel
+                        }
+                        val message =
+                            (value.data as Map<*, *>)["message"] as String
+                        transport.logger.info(
+                            "DyteMediaClient: HiveTransport: DataChannel message received - $message on ${
+                                dataChannel.id
+                            } ${dataChannel.label}"
+                        )
+                        val decodedMessage =
+                            try {
+                                Json.decodeFromString<DCMessageChunked>(
+                                    DCMessageChunked.serializer(),
+                                    message
+                                )
+                            } catch (err: Exception) {
+                                transport.logger.info(
+                                    "DyteMediaClient: HiveTransport: Error parsing datachannel message chunk - $err"
+                                )
+                                return
+                            }
+                        if (decodedMessage.count <= 0 ||
+                            decodedMessage.chunkIndex !in 0 until decodedMessage.count
+                        ) {
+                            transport.logger.info(
+                                "DyteMediaClient: HiveTransport: Invalid datachannel message chunk index ${decodedMessage.chunkIndex} of ${decodedMessage.count}"
+                            )
+                            return
+                        }
+                        if (!transport.encodings.containsKey(decodedMessage.id)) {
+                            transport.encodings[decodedMessage.id] =
+                                arrayOfNulls(decodedMessage.count)
+                        }
+                        val chunks = transport.encodings[decodedMessage.id]!!
+                        if (decodedMessage.chunkIndex !in chunks.indices) {
+                            transport.logger.info(
+                                "DyteMediaClient: HiveTransport: Invalid datachannel message chunk index ${decodedMessage.chunkIndex} of ${chunks.size}"
+                            )
+                            return
+                        }
+                        chunks[decodedMessage.chunkIndex] =
+                            decodedMessage
+                        if (transport.encodings[decodedMessage.id]?.size == decodedMessage.count &&
+                            transport.encodings[decodedMessage.id]?.all { it != null } == true
+                        ) {
+                            val completeMessage =
+                                transport.encodings[decodedMessage.id]!!.joinToString(
+                                    separator = ""
+                                ) { it!!.chunk }
+                            transport.encodings.remove(decodedMessage.id)
+
+                            try {
+                                val parsedMessage =
+                                    Json.decodeFromString(
+                                        DCMessage.serializer(),
+                                        completeMessage
+                                    )
+                                val event =
+                                    HiveEvent(
+                                        "datachannel",
+                                        mapOf(
+                                            "channel" to dataChannel,
+                                            "parsedMessage" to parsedMessage
+                                        )
+                                    )
+
+                                transport.outgoingEvents.emit(event)
+                            } catch (err: Exception) {
+                                transport.logger.error(
+                                    "DyteMediaClient: HiveTransport: Error assembling datachannel message chunks - $err"
+                                )
+                            }
+                        }
+                    }
+
+                    "@connectionstatechange" -> {
+                        val state =
+                            value.data as HiveConnectionState
+                        if (state != transport.state) {
+                            transport.logger.info(
+                                "DyteMediaClient: Hive: ${transport.direction} Transport: Connection state changed to ${state.name}"
+                            )
+                            transport.state = state
+                            when (state) {
+                                HiveConnectionState.Connected -> {
+                                    transport.connected = true
+                                    transport.outgoingEvents.emit(
+                                        HiveEvent(
+                                            "connected"
+                                        )
+                                    )
+                                }
+
+                                HiveConnectionState.Disconnected -> {
+                                    transport.connected = false
+                                    transport.outgoingEvents.emit(
+                                        HiveEvent(
+                                            "disconnected"
+                                        )
+                                    )
+                                }
+
+                                HiveConnectionState.Failed -> {
+                                    transport.connected = false
+                                    transport.outgoingEvents.emit(
+                                        HiveEvent(
+                                            "close"
+                                        )
+                                    )
+                                }
+
+                                HiveConnectionState.Closed -> {
+                                    transport.connected = false
+                                    transport.outgoingEvents.emit(
+                                        HiveEvent(
+                                            "close"
+                                        )
+                                    )
+                                }
+
+                                else -> {
+                                    // do nothing
+                                }
+                            }
+                            if (!transport.isClosed) {
+                                transport.outgoingEvents.emit(
+                                    HiveEvent(
+                                        "connectionstatechange",
+                                        state
+                                    )
+                                )
+                            }
+                        }
+                    }
+
+                    "@icecandidate" -> {
+                        if (!transport.isClosed) {
+                            val iceCandidate = value.data as IceCandidate
+                            transport.outgoingEvents.emit(
+                                HiveEvent(
+                                    "icecandidate",
+                                    iceCandidate
+                                )
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    class ProduceInternalJob(
+        private val transport: HiveTransport,
+        private val producer: HiveProducer
+    ) {
+        suspend operator fun invoke() {
+            transport.runHandleProducer(producer)
+        }
+    }
+
+    class ReturnProduceFilter : suspend (HiveEvent) -> Boolean {
+        override suspend operator fun invoke(event: HiveEvent) =
+            event.name == "returnProduce"
     }
 }

@@ -1,15 +1,15 @@
 package hive2
 
-import webrtc.MediaTrack
-import webrtc.MessageMetadata
-import webrtc.Receiver
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.RtpReceiver
+import com.shepeliev.webrtckmp.RtpTransceiver
 
 /**
  * Only sender and metadata may be null. mid and receiver are always set.
  */
 class MessageRoute(
     val mid: String,
-    val receiver: Receiver,
-    val sender: MediaTrack?,
-    val metadata: MessageMetadata?
+    val receiver: RtpReceiver,
+    val sender: MediaStreamTrack?,
+    val metadata: RtpTransceiver?
 )

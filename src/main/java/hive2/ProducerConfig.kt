@@ -1,20 +1,20 @@
 package hive2
 
 import client.CodecSettings
-import media.MediaStream2
-import media.MediaTrack
-import media.RtpEncoding
+import com.shepeliev.webrtckmp.MediaStream
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.RtpEncodingParameters
 
 /**
  * Only stream is required, and every other field may be null.
  */
 class ProducerConfig(
-        val track: MediaTrack?,
-        val stream: MediaStream2,
-        val encodings: List<RtpEncoding>?,
+        val track: MediaStreamTrack?,
+        val stream: MediaStream,
+        val encodings: List<RtpEncodingParameters>?,
         val codecSettings: CodecSettings?,
-        val simulcast: Boolean?,
-        val dtx: Boolean?,
-        val red: Boolean?,
+        val stopTracks: Boolean?,
+        val disableTrackOnPause: Boolean?,
+        val zeroRtpOnPause: Boolean?,
         val metadata: Map<String, Any?>?,
 )

@@ -1,7 +1,7 @@
 package hive2
 
+import com.shepeliev.webrtckmp.MediaStreamTrack
 import hive.handlers.HiveHandler
-import tb.a0_2
 
 /**
  * Every field is fixed at construction, and only timestamp may be null.
@@ -9,7 +9,7 @@ import tb.a0_2
 class TrackInfo(
     val id: String,
     val localId: String,
-    val track: a0_2,
+    val track: MediaStreamTrack,
     val isEnabled: Boolean,
     val isPaused: Boolean,
     val isClosed: Boolean,

@@ -1,23 +1,23 @@
 package host
 
-import core.ErrorCode
-import core.Result
-import core.SdkException
+import dyte.core.ErrorCode
+import dyte.core.MeetingError
+import dyte.core.Result
 import media.edge.GlobalPeerPinningRequest
 import media.edge.HostMediaControlForAllPeerRequest
 import media.edge.HostMediaControlForAllPeerResponse
 import media.edge.HostMediaControlForPeerRequest
 import media.edge.HostMediaControlForPeerResponse
-import media.MediaKind
-import observability.AppLogger
+import media2.MediaKind
+import observability.DyteLogger
 import permissions.SelfHostPermissions
-import room.RoomSocketHandler
+import ma.HostSocketService
 import app.controllers.RoomSession
 import app.socket.MediaConstants.MediaRequestType
 import app.socket.MediaRoomClient
 
 /**
- * HostSocketServiceController - Implementation of HostSocketService
+ * HostSocketServiceController - Implementation of HostController
  *
  * Handles socket operations for the host including muting participants,
  * pinning peers, and kicking participants.
@@ -29,10 +29,10 @@ class HostSocketServiceController(
     private val selfHostPermissions: SelfHostPermissions,
     private val socketService: MediaRoomClient,
     private val mediaRoomController: RoomSession,
-    private val roomSocketHandler: RoomSocketHandler,
-) : HostSocketService {
+    private val roomSocketHandler: HostSocketService,
+) : HostController {
 
-    private val logger = AppLogger
+    private val logger = DyteLogger
 
     /**
      * Host control for all participants.
@@ -45,28 +45,29 @@ class HostSocketServiceController(
         try {
             // For audio: true if Audio kind, false otherwise
             // For video: true if Video kind, false otherwise
-            val audio = kind == MediaKind.Audio
-            val video = kind == MediaKind.Video
+            val audio = kind == MediaKind.AUDIO
+            val video = kind == MediaKind.VIDEO
 
             val hostControlRequest = HostMediaControlForAllPeerRequest(
                 audio = audio,
                 video = video,
-                share_screen = false
+                screen_share = false
             )
 
             // Protobuf encode
             val requestBytes = HostMediaControlForAllPeerRequest.ADAPTER.encode(hostControlRequest)
 
             // Send request and wait for response
-            val responseBytes = socketService.send(
+            val responseBytes = socketService.requestResponse(
                 MediaRequestType.HOST_CONTROL_ALL_PEERS.code,
-                requestBytes
+                requestBytes,
+                null
             )
 
             // A null reply counts as failure. Otherwise only a status exactly equal to "success"
             // counts as success, so any other status, including different casing, is failure.
             return if (responseBytes != null) {
-                val response = HostMediaControlForAllPeerResponse.adapter.decode(responseBytes)
+                val response = HostMediaControlForAllPeerResponse.ADAPTER.decode(responseBytes)
                 response.status == "success"
             } else {
                 false
@@ -89,28 +90,29 @@ class HostSocketServiceController(
         try {
             // For audio: true if Audio kind, false otherwise
             // For video: true if Video kind, false otherwise
-            val audio = kind == MediaKind.Audio
-            val video = kind == MediaKind.Video
+            val audio = kind == MediaKind.AUDIO
+            val video = kind == MediaKind.VIDEO
 
             val hostControlRequest = HostMediaControlForPeerRequest(
-                id = participantId,
+                participant_id = participantId,
                 audio = audio,
                 video = video,
-                share_screen = false
+                screenShare = false
             )
 
             // Protobuf encode
-            val requestBytes = HostMediaControlForPeerRequest.adapter.encode(hostControlRequest)
+            val requestBytes = HostMediaControlForPeerRequest.ADAPTER.encode(hostControlRequest)
 
             // Send request and wait for response
-            val responseBytes = socketService.send(
+            val responseBytes = socketService.requestResponse(
                 MediaRequestType.HOST_CONTROL_PEER.code,
-                requestBytes
+                requestBytes,
+                null
             )
 
             // A null reply or any status other than exactly "success" is reported as failure.
             return if (responseBytes != null) {
-                val response = HostMediaControlForPeerResponse.adapter.decode(responseBytes)
+                val response = HostMediaControlForPeerResponse.ADAPTER.decode(responseBytes)
                 response.status == "success"
             } else {
                 false
@@ -136,7 +138,8 @@ class HostSocketServiceController(
             // Send request; no response is read
             socketService.requestResponse(
                 MediaRequestType.GLOBAL_PIN_PEER.code,
-                requestBytes
+                requestBytes,
+                null
             )
 
             // True means only that sending did not throw. No reply is read, so the server's
@@ -151,7 +154,7 @@ class HostSocketServiceController(
     /**
      * Kick a specific peer from the room.
      */
-    override suspend fun kickPeer(participantId: String): Result<Unit, SdkException> {
+    override suspend fun kickPeer(participantId: String): Result<Unit, MeetingError> {
         logger.info("DyteParticipant::kickPeer::$participantId")
 
         try {
@@ -160,7 +163,7 @@ class HostSocketServiceController(
             val hasPermission = mediaRoomController.hasPermissionFor(participantId)
             if (!hasPermission) {
                 logger.warn("HostController::kickPeer::failed to kick peer $participantId from media room")
-                return Result.Failure(SdkException(ErrorCode.Kick_Peer, "failed to kick peer $participantId"))
+                return Result.Failure(MeetingError(ErrorCode.Kick_Peer, "failed to kick peer $participantId"))
             }
 
             // Then kick via the room socket; its result is not checked
@@ -169,21 +172,21 @@ class HostSocketServiceController(
             return Result.Success(Unit)
         } catch (e: Exception) {
             logger.errorWithException("DyteParticipant::kickPeer::failed", e)
-            return Result.Failure(SdkException(ErrorCode.Kick_Peer, "DyteParticipant::kick_peer_failed::${e.message}"))
+            return Result.Failure(MeetingError(ErrorCode.Kick_Peer, "DyteParticipant::kick_peer_failed::${e.message}"))
         }
     }
 
     /**
      * Kick all participants from the room.
      */
-    override suspend fun kickAll(): Result<Unit, SdkException> {
+    override suspend fun kickAll(): Result<Unit, MeetingError> {
         logger.info("DyteParticipants::kickAll")
 
         // Runs outside the try, so an exception from this check is not turned into a Failure. The
         // local host permission is checked before the media room one.
         if (!selfHostPermissions.canKickAll()) {
             logger.warn("HostController::kickAll::self not permitted")
-            return Result.Failure(SdkException(ErrorCode.Kick_All, "Unauthorized: User does not have permission to kick peers."))
+            return Result.Failure(MeetingError(ErrorCode.Kick_All, "Unauthorized: User does not have permission to kick peers."))
         }
 
         try {
@@ -191,7 +194,7 @@ class HostSocketServiceController(
             val hasPermission = mediaRoomController.hasPermission()
             if (!hasPermission) {
                 logger.warn("HostController::kickAll::failed to kick all from media room")
-                return Result.Failure(SdkException(ErrorCode.Kick_All, "failed to kick all participants"))
+                return Result.Failure(MeetingError(ErrorCode.Kick_All, "failed to kick all participants"))
             }
 
             // Then kick all via the room socket; its result is not checked
@@ -200,90 +203,90 @@ class HostSocketServiceController(
             return Result.Success(Unit)
         } catch (e: Exception) {
             logger.errorWithException("DyteParticipants::kickAll::failed", e)
-            return Result.Failure(SdkException(ErrorCode.Kick_All, "DyteParticipants::kick_all_failed:${e.message}"))
+            return Result.Failure(MeetingError(ErrorCode.Kick_All, "DyteParticipants::kick_all_failed:${e.message}"))
         }
     }
 
     /**
      * Mute video for a specific participant.
      */
-    override suspend fun muteVideo(participantId: String): Result<Unit, SdkException> {
+    override suspend fun muteVideo(participantId: String): Result<Unit, MeetingError> {
         logger.info("DyteHost::muteVideo::$participantId")
 
-        return if (hostControlForPeer(participantId, MediaKind.Video)) {
+        return if (hostControlForPeer(participantId, MediaKind.VIDEO)) {
             Result.Success(Unit)
         } else {
             // The Failure has no message; the cause is only in the log written by
             // hostControlForPeer.
-            Result.Failure(SdkException(ErrorCode.Mute_Video))
+            Result.Failure(MeetingError(ErrorCode.Mute_Video))
         }
     }
 
     /**
      * Pin a peer globally.
      */
-    override suspend fun pinPeer(participantId: String): Result<Unit, SdkException> {
+    override suspend fun pinPeer(participantId: String): Result<Unit, MeetingError> {
         logger.info("DyteHost::pinPeer::$participantId")
 
         return if (pinPeerInternal(participantId)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Pin_Peer))
+            Result.Failure(MeetingError(ErrorCode.Pin_Peer))
         }
     }
 
     /**
      * Mute audio for a specific participant.
      */
-    override suspend fun muteAudio(participantId: String): Result<Unit, SdkException> {
+    override suspend fun muteAudio(participantId: String): Result<Unit, MeetingError> {
         logger.info("DyteHost::muteAudio::$participantId")
 
-        return if (hostControlForPeer(participantId, MediaKind.Audio)) {
+        return if (hostControlForPeer(participantId, MediaKind.AUDIO)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Mute_Audio))
+            Result.Failure(MeetingError(ErrorCode.Mute_Audio))
         }
     }
 
     /**
      * Mute audio for all participants.
      */
-    override suspend fun muteAllAudio(muted: Boolean?): Result<Unit, SdkException> {
+    override suspend fun muteAllAudio(allowUnMute: Boolean?): Result<Unit, MeetingError> {
         logger.info("DyteHost::muteAllAudio::")
 
-        // The muted argument does not reach the request; the request sent is the same for every
+        // The allowUnMute argument does not reach the request; the request sent is the same for every
         // value.
-        return if (hostControlForAll(MediaKind.Audio)) {
+        return if (hostControlForAll(MediaKind.AUDIO)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Mute_All_Audio))
+            Result.Failure(MeetingError(ErrorCode.Mute_All_Audio))
         }
     }
 
     /**
      * Mute video for all participants.
      */
-    override suspend fun muteAllVideo(): Result<Unit, SdkException> {
+    override suspend fun muteAllVideo(): Result<Unit, MeetingError> {
         logger.info("DyteHost::muteAllVideo::")
 
-        return if (hostControlForAll(MediaKind.Video)) {
+        return if (hostControlForAll(MediaKind.VIDEO)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Mute_All_Video))
+            Result.Failure(MeetingError(ErrorCode.Mute_All_Video))
         }
     }
 
     /**
      * Unpin the currently pinned peer.
      */
-    override suspend fun unpinPeer(): Result<Unit, SdkException> {
+    override suspend fun unpinPeer(): Result<Unit, MeetingError> {
         logger.info("DyteHost::unpinPeer::")
 
         // No id is passed, so the empty default is sent, which clears the global pin.
         return if (pinPeerInternal()) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Unpin_Peer))
+            Result.Failure(MeetingError(ErrorCode.Unpin_Peer))
         }
     }
 }

@@ -11,11 +11,11 @@ import socket.room.GetPeerInfoRequest
 import socket.room.GetRoomStageStateResponse
 import messages.KickRequest
 import socket.room.Peer
-import messages.PeerFlagsMessage
+import socket.room.Flags as PeerFlagsMessage
 import messages.PeerInfoResponse
 import socket.room.RoomPeersInfoResponse
 import socket.room.StageType
-import observability.SdkLogger
+import observability.DyteLogger as SdkLogger
 import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
@@ -58,9 +58,9 @@ class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient)
          */
         private fun mapPeerInfo(peer: Peer): RoomPeerInfo =
             RoomPeerInfo(
-                peer.peerId,
-                peer.userId,
-                peer.displayName,
+                peer.peer_id,
+                peer.user_id,
+                peer.display_name,
                 peer.stageType?.let(::mapStageType),
                 peer.customParticipantId,
                 peer.presetId,
@@ -143,7 +143,7 @@ class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient)
         // Null when the socket returns nothing, the bytes don't decode, or no peer is present.
         val request = GetPeerInfoRequest(peerId)
         val bytes =
-            socketService.send(MediaConstants.RoomRequestType.GET_PEER_INFO.code, GetPeerInfoRequest.ADAPTER.encode(request))
+            socketService.requestResponse(MediaConstants.RoomRequestType.GET_PEER_INFO.code, GetPeerInfoRequest.ADAPTER.encode(request))
                 ?: run {
                     logger.error("RoomSocketHandler::getPeerInfo::socket response is null")
                     return null
@@ -173,7 +173,7 @@ class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient)
     override suspend fun getRoomStageState(): RoomStageState? {
         // Null means no response or an undecodable one, which is distinct from a snapshot with
         // empty sets.
-        val bytes = socketService.send(MediaConstants.RoomRequestType.GET_ROOM_STAGE_STATE.code, null) ?: run {
+        val bytes = socketService.requestResponse(MediaConstants.RoomRequestType.GET_ROOM_STAGE_STATE.code, null) ?: run {
             logger.error("RoomSocketHandler::getRoomStageState::socket response is null")
             return null
         }
@@ -193,7 +193,7 @@ class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient)
      */
     override suspend fun getRoomPeersInfo(): List<RoomPeerInfo> {
         // Failures return an empty list, so callers cannot tell them apart from an empty room.
-        val bytes = socketService.send(MediaConstants.RoomRequestType.GET_ROOM_PEERS_INFO.code, null) ?: run {
+        val bytes = socketService.requestResponse(MediaConstants.RoomRequestType.GET_ROOM_PEERS_INFO.code, null) ?: run {
             logger.error("RoomSocketHandler::getRoomPeersInfo::socket response is null")
             return emptyList()
         }
@@ -207,3 +207,26 @@ class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient)
         return response.peers.map { mapPeerInfo(it) }
     }
 }
+
+/**
+ * Room queries and host actions over the socket service.
+ */
+interface RoomSocketHandler {
+    suspend fun kickPeer(peerId: String)
+    suspend fun kickAll()
+    suspend fun getPeerInfo(peerId: String): RoomPeerInfo?
+    fun roomEvents(): Flow<RoomEvent>
+    suspend fun getRoomStageState(): RoomStageState?
+    suspend fun getRoomPeersInfo(): List<RoomPeerInfo>
+}
+
+/**
+ * Room events pushed by the socket service.
+ */
+sealed class RoomEvent {
+    data class PeerJoined(val peerInfo: RoomPeerInfo) : RoomEvent()
+}
+
+/** The names the handler above gives the interface and the event type. */
+typealias HostSocketService = RoomSocketHandler
+typealias ControllerContainer = RoomEvent

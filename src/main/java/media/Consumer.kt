@@ -4,24 +4,24 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import rtp.LocalRtpParameters
 import rtp.Logger2
 import app.signaling.SignalingClient
-import tb.a0_2
-import tb.b0_2
-import tb.o0_2
-import tb.s0_2
-import tb.w_2
+import com.shepeliev.webrtckmp.MediaStream
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.MediaStreamTrackState
+import com.shepeliev.webrtckmp.RtcStatsReport
+import com.shepeliev.webrtckmp.RtpReceiver
 
 class Consumer(
     val id: String,
     val localID: String,
     val producerID: String,
     var closed: Boolean = false,
-    var rtpReceiver: s0_2?,
-    var track: a0_2,
+    var rtpReceiver: RtpReceiver?,
+    var track: MediaStreamTrack,
     val rtpParameters: LocalRtpParameters,
     val appData:  Map<String, Any?>,
-    val stream: w_2,
+    val stream: MediaStream,
     var peerID: String?,
-    var paused: Boolean = !track.b(),
+    var paused: Boolean = !track.enabled,
     private val logger: Logger2,
     private val handler: SignalingClient
 ) {
@@ -32,7 +32,7 @@ class Consumer(
     val events: MutableSharedFlow<ConsumerEvent> = MutableSharedFlow()
 
     // Internal
-    private val trackState: b0_2 = track.e()
+    private val trackState: MediaStreamTrackState = track.readyState
 
 
     suspend fun close() {
@@ -47,16 +47,16 @@ class Consumer(
     private fun closeTrack() {
         // Errors while stopping the track are swallowed, so closing still marks closed and emits.
         try {
-            track.k()
+            track.stop()
         } catch (e: Exception) {
         }
 
     }
 
-    suspend fun getStats(): o0_2 {
+    suspend fun getStats(): RtcStatsReport? {
         // Throws once close or transportClosed has run.
         if (closed) throw Exception("closed")
-        return handler.getReceiverStats( localID)
+        return handler.resumeConsumer(localID)
     }
 
     /**

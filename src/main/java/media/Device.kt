@@ -2,8 +2,8 @@ package media
 
 import app.signaling.SignalingClient
 import kotlinx.coroutines.flow.MutableSharedFlow
-import rtc.IceServer
-import rtc.RtcConfig
+import com.shepeliev.webrtckmp.IceServer
+import com.shepeliev.webrtckmp.RtcConfiguration
 import rtp.Logger2
 import rtp.RtpCapabilities
 import rtp.RtpMediaType
@@ -14,7 +14,7 @@ import rtp.RtpMediaType
  */
 class Device(private val logger: Logger2) {
     private var loaded: Boolean = false
-    private var mediasoupDevice: ControllerContainer2? = null
+    private var mediasoupDevice: ExtendedRtpCapabilities? = null
     private var rtpCapabilities: RtpCapabilities? = null
     private var mediaSupport: MediaKindFlags? = null
     private var transport: SctpCapabilities? = null
@@ -49,7 +49,7 @@ class Device(private val logger: Logger2) {
         dtlsParameters: DtlsParameters,
         sctpParameters: SctpParameters? = null,
         iceServers: List<IceServer> = emptyList(),
-        rtcConfig: RtcConfig? = null,
+        rtcConfig: RtcConfiguration? = null,
         additionalSettings: Map<String, Any> = emptyMap(),
         proprietaryConstraints: Map<String, Any> = emptyMap(),
         appData: Map<String, Any> = emptyMap(),
@@ -94,7 +94,7 @@ class Device(private val logger: Logger2) {
         dtlsParameters: DtlsParameters,
         sctpParameters: SctpParameters? = null,
         iceServers: List<IceServer> = emptyList(),
-        rtcConfig: RtcConfig? = null,
+        rtcConfig: RtcConfiguration? = null,
         additionalSettings: Map<String, Any> = emptyMap(),
         proprietaryConstraints: Map<String, Any> = emptyMap(),
         appData: Map<String, Any> = emptyMap(),
@@ -125,7 +125,7 @@ class Device(private val logger: Logger2) {
         dtlsParameters: DtlsParameters,
         sctpParameters: SctpParameters? = null,
         iceServers: List<IceServer> = emptyList(),
-        rtcConfig: RtcConfig? = null,
+        rtcConfig: RtcConfiguration? = null,
         additionalSettings: Map<String, Any> = emptyMap(),
         proprietaryConstraints: Map<String, Any> = emptyMap(),
         appData: Map<String, Any> = emptyMap(),
@@ -195,7 +195,7 @@ class Device(private val logger: Logger2) {
                 RtpNegotiation.hasCodecOfKind(RtpMediaType.RTCRtpMediaTypeVideo, negotiatedCapabilities)
 
             // Each flag is true only when the negotiated capabilities hold a codec of that kind.
-            this.mediaSupport = MediaKindFlags(audio = canSendAudio, video = canSendVideo)
+            this.mediaSupport = MediaKindFlags(audioEnabled = canSendAudio, videoEnabled = canSendVideo)
 
 
             val remoteCapabilities = RtpNegotiation.toRemoteCapabilities(negotiatedCapabilities)

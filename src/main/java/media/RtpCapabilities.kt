@@ -1,12 +1,12 @@
 package media
 
 import rtp.ExtendedRtpCodec
-import rtp.RtpEncoding
+import rtp.ExtendedRtpHeaderExtension
 
 /**
  * Stores codec and header-extension lists as given, without checking or merging them.
  */
-class RtpCapabilities(
-    val codecs: List<ExtendedRtpCodec>,
-    val headerExtensions: List<RtpEncoding>
+class ExtendedRtpCapabilities(
+    val codecs: MutableList<ExtendedRtpCodec>,
+    val headerExtensions: MutableList<ExtendedRtpHeaderExtension>
 )

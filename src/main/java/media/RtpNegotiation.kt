@@ -1,6 +1,6 @@
 package media
 
-import encoding.RtpEncoding
+import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.int
 import rtp.CodecParamUtils
@@ -10,11 +10,11 @@ import rtp.HeaderExtensionParameters
 import rtp.LocalRtpCodecParameters
 import rtp.LocalRtpParameters
 import rtp.MediaDirection
-import rtp.RTCRtpMediaType
 import rtp.RtcpFeedback
 import rtp.RtcpParameters
 import rtp.RtpCapabilities
 import rtp.RtpHeaderExtension
+import rtp.RtpMediaType
 
 class RtpNegotiation {
     companion object Negotiator {
@@ -48,7 +48,7 @@ class RtpNegotiation {
 
 
         internal fun hasCodecOfKind(
-            kind: RTCRtpMediaType,
+            kind: RtpMediaType,
             extendedRtpCapabilities: ExtendedRtpCapabilities
         ): Boolean {
             return extendedRtpCapabilities.codecs.any {
@@ -185,7 +185,7 @@ class RtpNegotiation {
                 if (capCodec.remoteRtxPayloadType != null) {
                     val rtxCodec = LocalRtpCodecParameters(
                         mediaType = capCodec.kind,
-                        mimeType = RTCRtpMediaType.nameOf(capCodec.kind) + "/rtx",
+                        mimeType = RtpMediaType.nameOf(capCodec.kind) + "/rtx",
                         payloadType = capCodec.remoteRtxPayloadType,
                         clockRate = capCodec.clockRate,
                         parameters = mutableMapOf("apt" to JsonPrimitive(capCodec.remotePayloadType!!.toString())),
@@ -221,7 +221,7 @@ class RtpNegotiation {
          * depends on that adjacency.
          */
         internal fun toSendRtpParameters(
-            kind: RTCRtpMediaType,
+            kind: RtpMediaType,
             extendedRtpCapabilities: ExtendedRtpCapabilities
         ): LocalRtpParameters {
             val rtpParameters = LocalRtpParameters(
@@ -240,6 +240,7 @@ class RtpNegotiation {
                     clockRate = capCodec.clockRate,
                     numChannels = capCodec.channels,
                     parameters = capCodec.remoteParameters,
+                    rtcpFeedback = capCodec.rtcpFeedback.toMutableList(),
                     preferredPayloadType = capCodec.localPayloadType!!
                 )
 
@@ -248,7 +249,7 @@ class RtpNegotiation {
                 // Add RTX codec if present.
                 if (capCodec.localRtxPayloadType != null) {
                     val rtxCodec = LocalRtpCodecParameters(
-                        mimeType = RTCRtpMediaType.nameOf(kind) + "/rtx",
+                        mimeType = RtpMediaType.nameOf(kind) + "/rtx",
                         clockRate = capCodec.clockRate,
                         parameters = mutableMapOf("apt" to JsonPrimitive(capCodec.localPayloadType.toString())),
                         preferredPayloadType = capCodec.localRtxPayloadType!!
@@ -301,7 +302,7 @@ class RtpNegotiation {
          * same codec-then-RTX order as the send side.
          */
         internal fun toRecvRtpParameters(
-            kind: RTCRtpMediaType,
+            kind: RtpMediaType,
             extendedRtpCapabilities: ExtendedRtpCapabilities
         ): LocalRtpParameters {
             val rtpParameters = LocalRtpParameters(
@@ -331,7 +332,7 @@ class RtpNegotiation {
                 // Add RTX codec if present.
                 if (capCodec.localRtxPayloadType != null) {
                     val rtxCodec = LocalRtpCodecParameters(
-                        mimeType = RTCRtpMediaType.nameOf(capCodec.kind) + "/rtx",
+                        mimeType = RtpMediaType.nameOf(capCodec.kind) + "/rtx",
                         clockRate = capCodec.clockRate,
                         parameters = mutableMapOf("apt" to JsonPrimitive(capCodec.localPayloadType!!.toString())),
                         preferredPayloadType = capCodec.localRtxPayloadType!!
@@ -586,10 +587,10 @@ class RtpNegotiation {
             }
             val mimeTypeRegexp = regexp.findAll(codec.mimeType).toList()
 
-            codec.mediaType = RTCRtpMediaType.parse(mimeTypeRegexp[0].groups[1]?.value.toString().lowercase())
-            // Audio codecs have numChannels cleared, which affects codecsMatch because channel
+            codec.mediaType = RtpMediaType.parse(mimeTypeRegexp[0].groups[1]?.value.toString().lowercase())
+            // Video codecs have numChannels cleared, which affects codecsMatch because channel
             // counts must be equal.
-            if (codec.mediaType == RTCRtpMediaType.RTCRtpMediaTypeAudio) {
+            if (codec.mediaType != RtpMediaType.RTCRtpMediaTypeAudio) {
                 codec.numChannels = null
             }
 
@@ -618,8 +619,8 @@ class RtpNegotiation {
             }
 
             val mediaType =
-                RTCRtpMediaType.parse(requireNotNull(mimeTypeRegexp[0].groups[1]?.value).lowercase())
-            if (mediaType == RTCRtpMediaType.RTCRtpMediaTypeAudio) {
+                RtpMediaType.parse(requireNotNull(mimeTypeRegexp[0].groups[1]?.value).lowercase())
+            if (mediaType == RtpMediaType.RTCRtpMediaTypeAudio) {
                 // Audio with no channel count defaults to 1, so mono codecs compare equal whether
                 // or not the count was given.
                 if (codec.numChannels == null) {
@@ -661,7 +662,7 @@ class RtpNegotiation {
                 throw Exception("ext is not an object")
             }
             // The kind is required and must be audio or video. Null is rejected.
-            if (ext.kind !== RTCRtpMediaType.RTCRtpMediaTypeAudio && ext.kind !== RTCRtpMediaType.RTCRtpMediaTypeVideo) {
+            if (ext.kind !== RtpMediaType.RTCRtpMediaTypeAudio && ext.kind !== RtpMediaType.RTCRtpMediaTypeVideo) {
                 throw Exception("Invalid ext.kind")
             }
 
@@ -699,7 +700,7 @@ class RtpNegotiation {
                 validateEncoding(encoding)
             }
 
-            if (params.rtcp == null) {
+            if (params.rtcp != null) {
                 validateRtcpParameters(params.rtcp!!)
             }
         }

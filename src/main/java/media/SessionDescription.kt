@@ -3,11 +3,12 @@ package media
 import app.sdp.Connection
 import app.sdp.MediaObject
 import app.sdp.SdpFingerprint
+import app.sdp.SdpInvalidLine
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonNames
-import unnamed.SdpWriter
+import unnamed.SdpFormatter as SdpWriter
 
 /*
  * v=0
@@ -30,7 +31,7 @@ import unnamed.SdpWriter
 @SerialName("io.evbenor.media.SdpObject")
 class SessionDescription(
     @JsonNames("version") private val version: Int? = null,
-    @JsonNames("origin") val origin: RecorderType? = null,
+    @JsonNames("origin") val origin: Origin? = null,
     @JsonNames("name") private val name: String? = null,
     @JsonNames("invalid") private val invalid: List<SdpInvalidLine> = emptyList(),
     @JsonNames("description") private val description: String? = null,
@@ -41,7 +42,7 @@ class SessionDescription(
     @JsonNames("fingerprint") var fingerprint: SdpFingerprint? = null,
     @JsonNames("media") var media: MutableList<MediaObject> = mutableListOf(),
     @JsonNames("groups") var groups: List<MediaGroup> = emptyList(),
-    @JsonNames("msidSemantic") var msidSemantic: PresetInfo? = null,
+    @JsonNames("msidSemantic") var msidSemantic: MsidSemantic? = null,
     @JsonNames("icelite") var icelite: String? = null,
     @JsonNames("extmapAllowMixed") private var extmapAllowMixed: String? = null
 ) {
@@ -51,7 +52,7 @@ class SessionDescription(
         // Null fields and empty lists are skipped, so no line is written for them.
         val ss = arrayListOf<String>()
         version?.let {
-            ss.add("v=${SdpWriter.formatVersion(it)}")
+            ss.add("v=${SdpWriter.formatNumber(it)}")
         }
 
         origin?.let {

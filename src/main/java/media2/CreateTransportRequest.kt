@@ -1,14 +1,14 @@
 package media2
 
-import internal.sanitize
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax.PROTO_3
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax.PROTO_3
 
 /**
  * Request message. consuming uses proto3 implicit presence, so false and absent look the same on
@@ -20,7 +20,9 @@ class CreateTransportRequest(
   val force_tcp: Boolean? = null,
   val description: SessionDescription? = null,
   unknownFields: ByteString = ByteString.EMPTY
-) : Message(ADAPTER, unknownFields) {
+) : Message<CreateTransportRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is CreateTransportRequest) return false
@@ -112,6 +114,13 @@ class CreateTransportRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: CreateTransportRequest): CreateTransportRequest = CreateTransportRequest(
+        consuming = value.consuming,
+        force_tcp = value.force_tcp,
+        description = value.description?.let(SessionDescription.ADAPTER::redact),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

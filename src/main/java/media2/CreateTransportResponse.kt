@@ -1,14 +1,14 @@
 package media2
 
-import internal.sanitize
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax.PROTO_3
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax.PROTO_3
 
 /**
  * Response message. transport_id falls back to "" when absent, while description and
@@ -19,7 +19,9 @@ class CreateTransportResponse(
   val description: SessionDescription? = null,
   val transcription_enabled: Boolean? = null,
   unknownFields: ByteString = ByteString.EMPTY
-) : Message(ADAPTER, unknownFields) {
+) : Message<CreateTransportResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   /**
    * Unknown fields count toward equality. Two responses with the same known fields but different
    * extra bytes are not equal.
@@ -112,6 +114,13 @@ class CreateTransportResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: CreateTransportResponse): CreateTransportResponse = CreateTransportResponse(
+        transport_id = value.transport_id,
+        description = value.description?.let(SessionDescription.ADAPTER::redact),
+        transcription_enabled = value.transcription_enabled,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

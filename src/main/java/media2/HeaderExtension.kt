@@ -1,14 +1,14 @@
 package media2
 
-import internal.sanitize
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax.PROTO_3
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax.PROTO_3
 
 /**
  * direction is written whenever it is non-null, even as an empty string. uri is left out when
@@ -18,7 +18,9 @@ class HeaderExtension(
   val direction: String? = null,
   val uri: String = "",
   unknownFields: ByteString = ByteString.EMPTY
-) : Message(ADAPTER, unknownFields) {
+) : Message<HeaderExtension, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is HeaderExtension) return false
@@ -96,6 +98,12 @@ class HeaderExtension(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: HeaderExtension): HeaderExtension = HeaderExtension(
+        direction = value.direction,
+        uri = value.uri,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

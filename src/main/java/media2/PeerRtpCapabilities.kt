@@ -1,13 +1,13 @@
 package media2
 
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax.PROTO_3
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax.PROTO_3
 
 /**
  * Holds a sender and a receiver capability set. Either side may be null, and a null side is left
@@ -17,7 +17,9 @@ class PeerRtpCapabilities(
   val sender: RtpCapabilities? = null,
   val receiver: RtpCapabilities? = null,
   unknownFields: ByteString = ByteString.EMPTY
-) : Message(ADAPTER, unknownFields) {
+) : Message<PeerRtpCapabilities, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is PeerRtpCapabilities) return false
@@ -94,6 +96,12 @@ class PeerRtpCapabilities(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: PeerRtpCapabilities): PeerRtpCapabilities = PeerRtpCapabilities(
+        sender = value.sender?.let(RtpCapabilities.ADAPTER::redact),
+        receiver = value.receiver?.let(RtpCapabilities.ADAPTER::redact),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

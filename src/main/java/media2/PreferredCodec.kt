@@ -1,14 +1,14 @@
 package media2
 
-import internal.sanitize
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax.PROTO_3
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax.PROTO_3
 
 /**
  * Each codec name is written only when non-null. An empty string is therefore still sent and
@@ -18,7 +18,9 @@ class PreferredCodec(
   val audio: String? = null,
   val video: String? = null,
   unknownFields: ByteString = ByteString.EMPTY
-) : Message(ADAPTER, unknownFields) {
+) : Message<PreferredCodec, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is PreferredCodec) return false
@@ -95,6 +97,12 @@ class PreferredCodec(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: PreferredCodec): PreferredCodec = PreferredCodec(
+        audio = value.audio,
+        video = value.video,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

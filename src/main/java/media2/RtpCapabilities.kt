@@ -19,6 +19,8 @@ class RtpCapabilities(
     val video: RtpCapability? = null,
     unknownFields: ByteString = EMPTY
 ) : Message<RtpCapabilities, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
 
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
@@ -97,6 +99,12 @@ class RtpCapabilities(
                 }
                 return RtpCapabilities(audio, video, unknownFields)
             }
+
+            override fun redact(value: RtpCapabilities): RtpCapabilities = RtpCapabilities(
+                audio = value.audio?.let(RtpCapability.ADAPTER::redact),
+                video = value.video?.let(RtpCapability.ADAPTER::redact),
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

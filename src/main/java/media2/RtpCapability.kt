@@ -8,6 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax.PROTO_3
 import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
 import okio.ByteString
 import okio.ByteString.Companion.EMPTY
 
@@ -16,6 +17,8 @@ class RtpCapability(
     header_extensions: List<HeaderExtension> = emptyList(),
     unknownFields: ByteString = EMPTY
 ) : Message<RtpCapability, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     /**
      * The list is kept as a read-only copy, so later changes to the list passed in cannot alter
      * this message or its cached hash.
@@ -100,6 +103,12 @@ class RtpCapability(
                 }
                 return RtpCapability(codecs, headerExtensions, unknownFields)
             }
+
+            override fun redact(value: RtpCapability): RtpCapability = RtpCapability(
+                codecs = value.codecs.redactElements(Codec.ADAPTER),
+                header_extensions = value.headerExtensions.redactElements(HeaderExtension.ADAPTER),
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

@@ -21,6 +21,8 @@ class SessionDescription(
     val sdp: String = "",
     unknownFields: ByteString = EMPTY
 ) : Message<SessionDescription, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
 
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
@@ -53,8 +55,8 @@ class SessionDescription(
     override fun toString(): String {
         val result = mutableListOf<String>()
         result += """target=$target"""
-        result += """type=${type.sanitize()}"""
-        result += """sdp=${sdp.sanitize()}"""
+        result += """type=${sanitize(type)}"""
+        result += """sdp=${sanitize(sdp)}"""
         return result.joinToString(separator = ", ", prefix = "SessionDescription{", postfix = "}")
     }
 
@@ -120,6 +122,13 @@ class SessionDescription(
                 }
                 return SessionDescription(target, type, sdp, unknownFields)
             }
+
+            override fun redact(value: SessionDescription): SessionDescription = SessionDescription(
+                target = value.target,
+                type = value.type,
+                sdp = value.sdp,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

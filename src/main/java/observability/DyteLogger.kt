@@ -8,6 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Buffers log entries in memory and uploads them in batches; Error entries trigger an immediate
@@ -17,14 +18,14 @@ object DyteLogger {
     private var client: MeetingController? = null
     private lateinit var meetingMetaData: MeetingMetaData
     private val pendingLogs = arrayListOf<LogEntry>()
-    private val logCounter = td.c(0)
+    private val logCounter = AtomicInteger(0)
 
     fun init(
         c: MeetingController
     ) {
         client = c
 
-        val platformFileProvider = c.platformUtilsProvider.getPlatformFileProvider()
+        val platformFileProvider = c.platformUtilsProvider.platformUtils
         val metaController = c.metaController
 
         // The metadata is built inside the coroutine, so the periodic upload is started only after
@@ -36,12 +37,12 @@ object DyteLogger {
                 metaController.getOrganizationId(),
                 BuildInfo.getSdkVersion(),
                 true,
-                platformFileProvider.getPlatform(),
-                platformFileProvider.getOsName(),
-                platformFileProvider.getOsVersion(),
-                platformFileProvider.getDeviceModel(),
-                platformFileProvider.getDeviceManufacturer(),
-                platformFileProvider.getAppVersion()
+                platformFileProvider.platformName,
+                platformFileProvider.osName,
+                platformFileProvider.osVersion,
+                platformFileProvider.deviceModel,
+                platformFileProvider.deviceInfo,
+                platformFileProvider.sdkName
             )
 
 
@@ -61,6 +62,14 @@ object DyteLogger {
     }
 
     fun debug(message: String, props: Map<String, String?>? = null) {
+        dispatchLog(message, LogLevel.Debug, props)
+    }
+
+    fun verbose(message: String, props: Map<String, String?>? = null) {
+        dispatchLog(message, LogLevel.Debug, props)
+    }
+
+    fun trace(message: String, props: Map<String, String?>? = null) {
         dispatchLog(message, LogLevel.Debug, props)
     }
 
@@ -150,9 +159,9 @@ object DyteLogger {
             withContext(meetingController.scope.coroutineContext) {
                 pendingLogs.add(
                     LogEntry(
-                        logCounter.a(),
+                        logCounter.incrementAndGet(),
                         message,
-                        meetingController.platformUtilsProvider.getPlatformFileProvider().getCurrentTime(),
+                        meetingController.platformUtilsProvider.platformUtils.utcTimestamp,
                         level,
                         additionalProps
                     )
@@ -187,7 +196,7 @@ object DyteLogger {
             }
 
             // Prepare the payload
-            val payload = LogRequest(
+            val payload = LogsPayload(
                 meetingMetaData,
                 logsToProcess.map { it.toPayload() },
                 "mobile-core"
@@ -206,7 +215,7 @@ object DyteLogger {
                     .filter { it.level == LogLevel.Warn || it.level == LogLevel.Error }
 
                 // Create a new payload if the logs were trimmed
-                val reducedPayload = LogRequest(
+                val reducedPayload = LogsPayload(
                     meetingMetaData,
                     reducedLogsToProcess.map { it.toPayload() },
                     "mobile-core"
@@ -216,15 +225,15 @@ object DyteLogger {
                 logsToProcess = reducedLogsToProcess
 
                 // Send the trimmed payload
-                client?.apiClient?.postLogs(reducedPayload)
+                client?.apiClient?.sendLogs(reducedPayload)
             } else {
                 // Send the original payload if size is within limits
-                client?.apiClient?.postLogs(payload)
+                client?.apiClient?.sendLogs(payload)
             }
 
             // Safely remove processed logs
             try {
-                // Reached only after postLogs returns, so a failed post leaves every entry queued.
+                // Reached only after sendLogs returns, so a failed post leaves every entry queued.
                 pendingLogs.removeAll(logsToProcess)
             }catch (e:Exception) {
                 // Removal failures are ignored

@@ -1,6 +1,6 @@
 package observability
 
-import fe.a_2
+import kotlinx.datetime.Clock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -9,7 +9,7 @@ class TraceRegistry: TraceRecorder {
     private val lock = ReentrantLock()
 
     private fun currentTime(): Long {
-        return a_2.a().c()
+        return Clock.System.now().toEpochMilliseconds()
     }
 
     /**

@@ -4,20 +4,19 @@ import app.api.ApiClient2
 import app.model.PluginPermissions
 import app.android.PlatformUtilsProvider
 import app.plugin.PluginModel
-import chat2.MeetingPlugin
+import chat2.DytePlugin
 import io.evbenor.core.network.models.PluginConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
 
-class PluginCreator(
+internal class PluginCreator(
     private val pluginsApi: ApiClient2,
     private val dyteBaseUrl: String,
     private val webViewProvider: PlatformUtilsProvider,
     private val pluginPermissions: PluginPermissions,
 ) {
     /**
-     * Builds the plugin's model and the plugin itself; pluginSocketServer becomes the model's
-     * mediaRoomSocketServer.
+     * Builds the plugin's model and the plugin itself; pluginSocketServer goes to the model.
      */
     fun createPlugin(
         id: String,
@@ -28,22 +27,22 @@ class PluginCreator(
         staggered: Boolean,
         baseURL: String,
         pluginSocketServer: String,
-    ): MeetingPlugin {
+    ): DytePlugin {
         val model =
             PluginModel(
                 pluginsApi = pluginsApi,
-                mediaRoomSocketServer = pluginSocketServer,
-                pluginId = id,
-                baseURL = baseURL,
+                pluginSocketServer = pluginSocketServer,
+                id = id,
+                baseUrl = baseURL,
                 dyteBaseUrl = dyteBaseUrl,
             )
-        // Plugins with no entry for their id in config2 get FULL_ACCESS.
-        val config = pluginPermissions.config2[id] ?: PluginConfig("FULL_ACCESS")
+        // Plugins with no entry for their id in config get FULL_ACCESS.
+        val config = pluginPermissions.config[id] ?: PluginConfig("FULL_ACCESS")
         // Every call starts a new dedicated thread for this plugin's scope, which the plugin then
         // holds.
         val scope = CoroutineScope(newSingleThreadContext("AcmePluginScope"))
         val plugin =
-            MeetingPlugin(
+            DytePlugin(
                 id = id,
                 name = name,
                 description = description,

@@ -12,10 +12,10 @@ import app.plugin.PluginsListener
 import app.plugin2.DefaultPluginsSocketHandler
 import app.plugin2.SocketServicePluginsController
 import app.socket.MediaRoomClient
-import chat2.MeetingPlugin
-import chat2.MeetingPlugins
+import chat2.DytePlugin
+import chat2.DytePlugins
 import events.EventEmitter
-import events.HostSocketService
+import events.RoomEventListener
 import io.evbenor.core.network.models.PluginDataResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
@@ -24,7 +24,7 @@ import roomnode.RoomNodePluginsController
 import socket.RoomNodeSocket
 import socket.SocketIoMessageParser
 
-class PluginsFactory(
+class PluginsFactory internal constructor(
     private val meetingTitle: String,
     private val roomName: String,
     private val organizationId: String,
@@ -34,7 +34,7 @@ class PluginsFactory(
     private val pluginsApi: ApiClient2,
     private val dyteBaseUrl: String,
     private val webViewProvider: PlatformUtilsProvider,
-    private val internalEventsEmitter: EventEmitter<HostSocketService>,
+    private val internalEventsEmitter: EventEmitter<RoomEventListener>,
     private val socketIoMessageResponseParser: SocketIoMessageParser,
     private val pluginChatSender: ChatMessageSender,
     private val dyteParticipants: RoomParticipants,
@@ -45,7 +45,7 @@ class PluginsFactory(
         plugins: List<PluginDataResponse>,
         pluginCreator: PluginCreator,
         mode: String,
-    ): List<MeetingPlugin> {
+    ): List<DytePlugin> {
         // Keeps the order of the fetched list, one plugin per entry.
         return plugins.map { plugin ->
             pluginCreator.createPlugin(
@@ -70,7 +70,7 @@ class PluginsFactory(
         pluginIds: Set<String>,
         pluginCreator: PluginCreator,
         mode: String,
-    ): List<MeetingPlugin> {
+    ): List<DytePlugin> {
         val selectedPlugins = plugins.filter { pluginIds.contains(it.id) }
         return createAllPlugins(selectedPlugins, pluginCreator, mode)
     }
@@ -80,19 +80,19 @@ class PluginsFactory(
         pluginIds: Set<String>,
         pluginCreator: PluginCreator,
         mode: String,
-    ): List<MeetingPlugin> {
+    ): List<DytePlugin> {
         val unselectedPlugins = plugins.filter { !pluginIds.contains(it.id) }
         return createAllPlugins(unselectedPlugins, pluginCreator, mode)
     }
 
     /**
-     * selectedPlugins is a comma-separated id list; mode decides whether the listed plugins are
-     * kept or excluded.
+     * selectedPlugins is a comma-separated id list of the plugins to build; mode picks the
+     * socket-service or the room-node controller.
      */
     suspend fun create(
         mode: String,
         selectedPlugins: String,
-    ): MeetingPlugins {
+    ): DytePlugins {
         // Unknown keys and lenient syntax are accepted; the same instance goes to the socket
         // handler or the room-node controller.
         val json = Json {
@@ -113,42 +113,42 @@ class PluginsFactory(
                 pluginsApi = pluginsApi,
                 dyteBaseUrl = dyteBaseUrl,
                 webViewProvider = webViewProvider,
-                pluginPermissions = dyteSelfParticipant.permissions.pluginPermissions,
+                pluginPermissions = selfPluginsPermissions,
             )
         val pluginsListener = PluginsListener()
-        // Socket-service mode takes the plugins not listed; otherwise only the listed ones.
+        // Both modes build only the listed plugins.
         val pluginsController: PluginsController =
             if (mode == "socket-service") {
                 val pluginsSocket = DefaultPluginsSocketHandler(
-                    socket = socketService,
+                    socketService = socketService,
                     json = json,
                 )
-                val allPlugins = createUnselectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
+                val allPlugins = createSelectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
                 SocketServicePluginsController(
                     meetingTitle = meetingTitle,
                     roomName = roomName,
                     organizationId = organizationId,
-                    dytePluginSocketHandler = pluginsSocket,
+                    pluginsSocketHandler = pluginsSocket,
                     pluginChatSender = pluginChatSender,
                     dyteParticipants = dyteParticipants,
-                    dyteSelfParticipant = dyteSelfParticipant,
-                    pluginsScope = scope,
-                    pluginsPermissions = selfPluginsPermissions,
-                    listener = pluginsListener,
-                    notifier = flutterNotifier,
+                    selfParticipant = dyteSelfParticipant,
+                    scope = scope,
+                    selfPluginsPermissions = selfPluginsPermissions,
+                    pluginsInternalRoomJoinListenerStore = pluginsListener,
+                    flutterNotifier = flutterNotifier,
                     plugins = allPlugins,
                 )
             } else {
                 val allPlugins = createSelectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
                 RoomNodePluginsController(
                     json = json,
-                    socket = roomNodeSocket,
-                    message = socketIoMessageResponseParser,
-                    selfId = dyteSelfParticipant.id,
-                    pluginsScope = scope,
-                    pluginsPermissions = selfPluginsPermissions,
-                    listener = pluginsListener,
-                    notifier = flutterNotifier,
+                    roomNodeSocket = roomNodeSocket,
+                    socketIoMessageResponseParser = socketIoMessageResponseParser,
+                    selfParticipantId = dyteSelfParticipant.id,
+                    scope = scope,
+                    selfPluginsPermissions = selfPluginsPermissions,
+                    pluginsInternalRoomJoinListenerStore = pluginsListener,
+                    flutterNotifier = flutterNotifier,
                     plugins = allPlugins,
                 )
             }
@@ -156,8 +156,8 @@ class PluginsFactory(
         // after every plugin has been created.
         internalEventsEmitter.addListener(pluginsListener)
         // The caller receives the shared scope; nothing here cancels it.
-        return MeetingPlugins(
-            pluginController = pluginsController,
+        return DytePlugins(
+            pluginsController = pluginsController,
             scope = scope,
         )
     }

@@ -6,16 +6,16 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * The first field is private, but it is still serialized and counted in equals, hashCode and
@@ -103,14 +103,13 @@ class CodecParameters(
          * camelCase keys will not match these elements.
          */
         override val descriptor: SerialDescriptor =
-            PluginGeneratedSerialDescriptor("io.evbenor.core.socket.events.payloadmodel.outbound.CodecParameters", this, 6)
-                .apply {
-                    addElement("x-google-start-bitrate", isOptional = true)
-                    addElement("apt", isOptional = true)
-                    addElement("profile-id", isOptional = true)
-                    addElement("packetization-mode", isOptional = true)
-                    addElement("level-asymmetry-allowed", isOptional = true)
-                    addElement("profile-level-id", isOptional = true)
+            buildClassSerialDescriptor("io.evbenor.core.socket.events.payloadmodel.outbound.CodecParameters") {
+                    element("x-google-start-bitrate", Int.serializer().nullable.descriptor, isOptional = true)
+                    element("apt", Int.serializer().nullable.descriptor, isOptional = true)
+                    element("profile-id", Int.serializer().nullable.descriptor, isOptional = true)
+                    element("packetization-mode", Int.serializer().nullable.descriptor, isOptional = true)
+                    element("level-asymmetry-allowed", Int.serializer().nullable.descriptor, isOptional = true)
+                    element("profile-level-id", String.serializer().nullable.descriptor, isOptional = true)
                 }
 
         override fun deserialize(decoder: Decoder): CodecParameters {
@@ -146,7 +145,7 @@ class CodecParameters(
                         3 -> { packetizationMode = c.decodeNullableSerializableElement(descriptor, 3, Int.serializer().nullable, packetizationMode); seen = seen or 0x08 }
                         4 -> { levelAsymmetryAllowed = c.decodeNullableSerializableElement(descriptor, 4, Int.serializer().nullable, levelAsymmetryAllowed); seen = seen or 0x10 }
                         5 -> { profileLevelId = c.decodeNullableSerializableElement(descriptor, 5, String.serializer().nullable, profileLevelId); seen = seen or 0x20 }
-                        else -> throw UnknownFieldException(index)
+                        else -> throw SerializationException("Unknown element index $index")
                     }
                 }
             }
@@ -179,10 +178,4 @@ class CodecParameters(
         )
     }
 
-    /**
-     * Returns the Serializer object that the annotation also names.
-     */
-    companion object {
-        fun serializer(): KSerializer<CodecParameters> = Serializer
-    }
 }

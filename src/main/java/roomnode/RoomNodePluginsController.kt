@@ -31,13 +31,13 @@ import signaling.WebSocketEvent.WEB_SOCKET_PLUGIN_EVENT
 import socket.RoomNodeSocket
 import socket.SocketEventListener
 import socket.SocketIoMessageParser
-import socket.events.SocketEvent
+import events.SocketEvent
 import socket.inbound.WebSocketPluginDisabled
 import socket.inbound.WebSocketPluginEnabled
-import socket.inbound.WebSocketPluginEvent
-import socket.outbound.WebSocketRoomStateModel
+import socket.inbound.WebSocketPluginMessage
+import room.RoomState
 
-class RoomNodePluginsController(
+class RoomNodePluginsController internal constructor(
     private val json: Json,
     private val roomNodeSocket: RoomNodeSocket,
     private val socketIoMessageResponseParser: SocketIoMessageParser,
@@ -52,7 +52,7 @@ class RoomNodePluginsController(
     scope = scope,
     selfPluginsPermissions = selfPluginsPermissions,
     roomJoinListenerStore = pluginsInternalRoomJoinListenerStore,
-    meetingNotifier = flutterNotifier,
+    flutterNotifier = flutterNotifier,
     plugins = plugins,
 ) {
     /**
@@ -75,20 +75,20 @@ class RoomNodePluginsController(
         registerSocketListeners()
         // The controller is registered with the join listener store here and cleared from it in
         // onCleared.
-        pluginsInternalRoomJoinListenerStore.register(this)
+        pluginsInternalRoomJoinListenerStore.setListener(this)
     }
 
     private fun registerSocketListeners() {
-        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_ENABLED, socketMessageListener)
-        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_DISABLED, socketMessageListener)
-        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_DATA, socketMessageListener)
-        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_EVENT, socketMessageListener)
+        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_ENABLED, socketMessageListener)
+        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_DISABLED, socketMessageListener)
+        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_DATA, socketMessageListener)
+        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_EVENT, socketMessageListener)
     }
 
 
     private suspend fun onDisablePlugin(payload: WebSocketPluginDisabled) {
         logger.debug("DytePlugin::onDisablePlugin::")
-        deactivatePluginLocally(payloadId = payload.pluginId)
+        disablePluginLocallyAndNotify(payload.pluginId)
     }
 
     private suspend fun onEnablePlugin(payload: WebSocketPluginEnabled) {
@@ -126,13 +126,13 @@ class RoomNodePluginsController(
             WEB_SOCKET_PLUGIN_DATA, WEB_SOCKET_PLUGIN_EVENT -> {
                 // The event path becomes the "type" the plugin sees, for example {"type": <path>,
                 // "payload": {...}}.
-                onPluginSocketMessage(event.eventType.path, event.payload as WebSocketPluginEvent)
+                onPluginSocketMessage(event.eventType.path, event.payload as WebSocketPluginMessage)
             }
         }
     }
 
     // forwards a socket plugin message to the plugin named by the payload's "id"
-    private fun onPluginSocketMessage(type: String, pluginEvent: WebSocketPluginEvent) {
+    private fun onPluginSocketMessage(type: String, pluginEvent: WebSocketPluginMessage) {
         logger.debug("DytePlugin::onPluginSocketMessage::$type")
         // A payload without "id" is dropped. If "id" is an object or array, jsonPrimitive throws.
         val pluginId = pluginEvent.payload["id"]?.jsonPrimitive?.content
@@ -156,8 +156,8 @@ class RoomNodePluginsController(
         // Socket and parse errors come back as Failure. A well-formed reply with success false
         // still returns Success.
         val response = try {
-            roomNodeSocket.request(
-                apiMethod = ADD_ROOM_PLUGIN, body = body,
+            roomNodeSocket.sendMessage(
+                ADD_ROOM_PLUGIN, body,
             )
         } catch (e: Exception) {
             logger.errorWithException("DytePlugin::addPlugin::socket error", e)
@@ -184,19 +184,19 @@ class RoomNodePluginsController(
 
         // Unlike activatePluginLocally, socket and parse errors here are not caught and reach the
         // caller.
-        val responseString = roomNodeSocket.request(
-            apiMethod = GET_ROOM_STATE, body = null,
+        val responseString = roomNodeSocket.sendMessage(
+            GET_ROOM_STATE, null,
         )
-        val roomState = socketIoMessageResponseParser.parse(responseString).payload as WebSocketRoomStateModel
+        val roomState = socketIoMessageResponseParser.parse(responseString).payload as RoomState
         val incomingPlugins = roomState.roomState.plugins
         val incomingPluginIds = incomingPlugins.map { it.pluginId }.toSet()
-        val currentlyActivePluginIds = activePluginMap.keys
+        val currentlyActivePluginIds = activePluginMap.keys.toList()
 
         // Plugins that the server no longer lists are deactivated before the server's list is
         // enabled.
         for (id in currentlyActivePluginIds) {
             if (id !in incomingPluginIds) {
-                deactivatePluginLocally(id)
+                disablePluginLocallyAndNotify(id)
             }
         }
 
@@ -209,19 +209,19 @@ class RoomNodePluginsController(
 
     override suspend fun onCleared() {
         // The join listener store is cleared before the base class runs its own cleanup.
-        roomJoinListenerStore.clear()
+        roomJoinListenerStore.clearListener()
         super.onCleared()
     }
 
-    override suspend fun deactivatePlugin(pluginId: String): Result<Unit, Exception> {
+    override suspend fun deactivatePluginLocally(pluginId: String): Result<Unit, Exception> {
         logger.debug("DytePlugin::removePlugin::")
         val body = buildJsonObject {
             put("id", pluginId)
         }
 
         val response = try {
-            roomNodeSocket.request(
-                apiMethod = REMOVE_ROOM_PLUGIN, body = body,
+            roomNodeSocket.sendMessage(
+                REMOVE_ROOM_PLUGIN, body,
             )
         } catch (e: Exception) {
             logger.errorWithException("DytePlugin::removePlugin::socket error", e)
@@ -256,11 +256,11 @@ class RoomNodePluginsController(
                     // No reply is sent if the plugin is not in the room state or its initiator
                     // peer has no userId. The value sent under pluginInitiatorPeerId is the
                     // initiator's userId.
-                    val socketResponse = roomNodeSocket.request(
-                        apiMethod = GET_ROOM_STATE, body = null,
+                    val socketResponse = roomNodeSocket.sendMessage(
+                        GET_ROOM_STATE, null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
+                    val roomState = (parsed.payload as RoomState).roomState
 
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
@@ -287,7 +287,7 @@ class RoomNodePluginsController(
                     // These types are sent to the socket unchanged and its reply is passed back to
                     // the plugin. parseToJsonElement throws if the reply is not JSON, and
                     // .jsonObject throws if it is not an object.
-                    val socketResponse = roomNodeSocket.send(message.data)
+                    val socketResponse = roomNodeSocket.sendMessageSyncGeneric(message.data)
                     sendPluginEventToPlugin(pluginId, json.parseToJsonElement(socketResponse).jsonObject)
                 }
 
@@ -306,11 +306,11 @@ class RoomNodePluginsController(
                 }
 
                 "getRoomState" -> {
-                    val socketResponse = roomNodeSocket.request(
-                        apiMethod = GET_ROOM_STATE, body = null,
+                    val socketResponse = roomNodeSocket.sendMessage(
+                        GET_ROOM_STATE, null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
+                    val roomState = (parsed.payload as RoomState).roomState
 
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
@@ -344,11 +344,11 @@ class RoomNodePluginsController(
                 }
 
                 "getPluginInitiatorUserId" -> {
-                    val socketResponse = roomNodeSocket.request(
-                        apiMethod = GET_ROOM_STATE, body = null,
+                    val socketResponse = roomNodeSocket.sendMessage(
+                        GET_ROOM_STATE, null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
+                    val roomState = (parsed.payload as RoomState).roomState
 
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
@@ -368,11 +368,11 @@ class RoomNodePluginsController(
                 }
 
                 "getJoinedPeers" -> {
-                    val socketResponse = roomNodeSocket.request(
-                        apiMethod = GET_ROOM_STATE, body = null,
+                    val socketResponse = roomNodeSocket.sendMessage(
+                        GET_ROOM_STATE, null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
+                    val roomState = (parsed.payload as RoomState).roomState
 
                     // This branch always replies. An empty room yields "peers": [].
                     val response = buildJsonObject {
@@ -402,7 +402,7 @@ class RoomNodePluginsController(
                     }
                     // The request keeps the caller's type and goes out through send, and the
                     // socket's raw reply is relayed.
-                    val socketResponse = roomNodeSocket.send(message = response)
+                    val socketResponse = roomNodeSocket.sendMessageSyncGeneric(response)
                     sendPluginEventToPlugin(pluginId, json.parseToJsonElement(socketResponse).jsonObject)
                 }
             }

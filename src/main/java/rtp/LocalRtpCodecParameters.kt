@@ -20,7 +20,7 @@ class LocalRtpCodecParameters(
         @JsonNames("preferredPayloadType") val preferredPayloadType: Int? = null,
         @JsonNames("clockRate") val clockRate: Int? = null,
         @JsonNames("channels") var numChannels: Int? = 1,
-        @JsonNames("parameters") var parameters: Map<String, JsonPrimitive?> = linkedMapOf(),
+        @JsonNames("parameters") var parameters: MutableMap<String, JsonPrimitive?> = linkedMapOf(),
         @JsonNames("rtcpFeedback") var rtcpFeedback: MutableList<RtcpFeedback> = arrayListOf(),
         @JsonNames("payloadType") val payloadType: Int? = null
 ) {}

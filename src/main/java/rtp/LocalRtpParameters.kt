@@ -1,14 +1,14 @@
 package rtp
 
-import media.RtpEncoding
+import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
 
 /**
- * Not serializable. Codec, extension and encoding lists may hold null entries.
+ * Not serializable.
  */
 data class LocalRtpParameters(
     var mid: String? = null,
-    var codecs: MutableList<LocalRtpCodecParameters?> = arrayListOf(),
-    val headerExtension: MutableList<HeaderExtensionParameters?> = arrayListOf(),
-    var encodings: List<RtpEncoding?>? = listOf(),
+    var codecs: MutableList<LocalRtpCodecParameters> = arrayListOf(),
+    val headerExtensions: MutableList<HeaderExtensionParameters> = arrayListOf(),
+    var encodings: List<RtpEncoding>? = listOf(),
     val rtcp: RtcpParameters? = null
 )

@@ -24,5 +24,5 @@ fun parseIntOrNull(s: String?): Int? {
 }
 
 val json = Json {
-    f(true)
+    ignoreUnknownKeys = true
 }

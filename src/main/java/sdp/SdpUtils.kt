@@ -26,7 +26,7 @@ class SdpUtils {
             if (ctx.key == null || ctx.params != null && ctx.params.size > 1) {
                 if (ctx.params != null) {
                     for (match in ctx.matches) {
-                        for (i in 0..match.groups.size) {
+                        for (i in 0 until match.groups.size - 1) {
                             // Capture groups beyond the param list are ignored.
                             val p = ctx.params.getOrNull(i) ?: continue
                             val v = match.groups[i + 1]?.value
@@ -196,7 +196,7 @@ class SdpUtils {
 
             sessionSection = sessionSection.put("media", media)
             val j = Json {
-                f(true)
+                ignoreUnknownKeys = true
             }
             val sessionDescription = j.decodeFromJsonElement(SessionDescription.serializer(), sessionSection)
 
@@ -236,7 +236,7 @@ class SdpUtils {
          */
         private val serializer = json.decodeFromString(SDPWrapper.serializer(), SdpGrammar.json())
 
-        private val mediaLineOrder = listOf("i'", "c", "b", "a")
+        private val mediaLineOrder = listOf("i", "c", "b", "a")
 
         private val sessionLineOrder = listOf("v", "o", "s", "i", "u", "e", "p", "c", "b", "t", "r", "z", "a")
     }

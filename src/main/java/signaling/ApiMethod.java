@@ -63,7 +63,7 @@ public enum ApiMethod {
      */
     PEER_MESSAGE("message");
 
-    private static final cd.a_2 lookup = cd.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<ApiMethod> lookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     private final String methodName;
 

@@ -82,7 +82,7 @@ public enum WebSocketEvent {
      */
     WEB_SOCKET_PEER_MESSAGE("websocket/message");
 
-    private static final cd.a_2 lookup = cd.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<WebSocketEvent> lookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     private final String path;
 

@@ -3,7 +3,6 @@ package socket
 import app.api.HttpClientHolder
 import events.SocketEvent
 import events.SocketEventEnvelope
-import events.SocketEventPayload
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
@@ -13,7 +12,7 @@ import room.RoomState
 import room.RouterCapability
 import signaling.WebSocketEvent
 import socket.inbound.ConsumerModel
-import socket.inbound.WebSocketActiveSpeaker
+import socket.inbound.WebSocketActiveSpeakerModel as WebSocketActiveSpeaker
 import socket.inbound.WebSocketChatMessage
 import socket.inbound.WebSocketChatMessagesModel
 import socket.inbound.WebSocketConnectTransportModel
@@ -34,7 +33,7 @@ import socket.inbound.WebSocketProducerConnect
 import socket.inbound.WebSocketRequestToJoinStagePeerAdded
 import socket.inbound.WebSocketResumeConsumer
 import socket.inbound.WebSocketRoomMessage
-import socket.inbound.WebSocketSelectedPeers
+import socket.inbound.WebSocketSelectedPeersModel as WebSocketSelectedPeers
 import socket.inbound.WebSocketStagePeer
 import socket.inbound.WebSocketStatusChange
 import socket.inbound.WebSocketWaitlistPeerAdded

@@ -1,9 +1,10 @@
 package socket
 
+import app.api.ServerSetting
 import app.controllers.MeetingComponents
 import app.middleware.MediaController
 import dyte.core.BaseService
-import dyte.core.DyteException
+import dyte.core.MeetingError as DyteException
 import dyte.core.ErrorCode
 import dyte.core.Result
 import kotlinx.coroutines.CoroutineScope
@@ -142,7 +143,7 @@ class RoomNodeSocketService(
         // The field is assigned before the handlers are attached, so the returned client is the
         // same one just stored.
         socket = SocketClient(url, SocketOptions(queryParams))
-        val socketIoClient = socket.getSocket()
+        val socketIoClient = socket.socket
 
         socketIoClient.on("connect") {
             // The reconnecting flag is set by the manager's "reconnect" event. The next "connect"
@@ -325,7 +326,7 @@ class RoomNodeSocketService(
         DyteLogger.verbose("RoomNodeSocketService::init::")
         withContext(serviceScope.coroutineContext) {
             controllerContainer.sessionInfo.roomNodeLink = sdpGroup.roomNodeLink
-            roomNodeUrl = sdpGroup.roomNodeUrl
+            roomNodeUrl = ServerSetting.http(sdpGroup.roomNodeUrl)
             val url = buildUrl(
                 roomNodeUrl,
                 controllerContainer.sessionInfo.peerId,

@@ -4,49 +4,58 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.serialization.json.JsonElement
-import socketio.g_2
-import socketio.h_2
-import socketio.m_2
-import ob.e_2
+import io.ktor.http.parametersOf
+import socketio.Options
+import socketio.Socket
+import socketio.UrlLookup
+import socketutil.SocketMessageSerializer
 
 class SocketClient(
     endpoint : String,
     socketOptions: SocketOptions?
 ) {
 
-    val socket : m_2
+    val socket : Socket
 
     init {
-        val lookupOptions = h_2()
-        lookupOptions.K(100)
-        lookupOptions.L(500)
-        socket = g_2.a.b(endpoint, lookupOptions)
+        val lookupOptions = Options()
+        lookupOptions.reconnectionDelay = 100
+        lookupOptions.reconnectionDelayMax = 500
+        socketOptions?.queryParams?.let { query ->
+            lookupOptions.query = parametersOf(query.mapValues { listOf(it.value) })
+        }
+        when (socketOptions?.transport) {
+            SocketOptions.Transport.WEBSOCKET -> lookupOptions.transports = listOf("websocket")
+            SocketOptions.Transport.POLLING -> lookupOptions.transports = listOf("polling")
+            else -> {}
+        }
+        socket = UrlLookup.lookup(endpoint, lookupOptions)
     }
 
     fun connect() {
-        socket.m()
+        socket.connect()
     }
 
     fun disconnect() {
-        socket.o()
+        socket.disconnect()
     }
 
     /**
-     * Suspends until the acknowledgement callback passed to socket.p runs, then returns the first
+     * Suspends until the acknowledgement callback passed to socket.emit runs, then returns the first
      * element of its reply as a string.
      */
     suspend fun request(path: String, message: String) : String {
         return suspendCoroutine { continuation ->
-            socket.p(path, message, FirstMessageCallback(continuation))
+            socket.emit(path, message, FirstMessageCallback(continuation))
         }
     }
 
     fun emit(event: String, data: String) {
-        socket.b(event, data)
+        socket.emit(event, data)
     }
 
     fun isConnected() : Boolean {
-        return socket.u()
+        return socket.connected()
     }
 
     /**
@@ -57,7 +66,7 @@ class SocketClient(
         override fun invoke(p1: ArrayList<JsonElement>?) {
             var firstJson = p1?.firstOrNull()
             var firstString = if (firstJson != null) {
-                e_2.a(firstJson)
+                SocketMessageSerializer.serialize(firstJson)
             }  else {
                 ""
             }

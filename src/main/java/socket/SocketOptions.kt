@@ -1,11 +1,11 @@
 package socket
 
 /**
- * Both properties are private: callers can set them but not read them back.
+ * The query and transport that SocketClient hands on to the socket.io client.
  */
 data class SocketOptions (
-    private val queryParams: Map<String, String>?,
-    private val transport: Transport = Transport.DEFAULT) {
+    val queryParams: Map<String, String>?,
+    val transport: Transport = Transport.DEFAULT) {
 
     enum class Transport {
         WEBSOCKET,

@@ -12,12 +12,11 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import media.edge.PeerJoinBroadcastResponse
-import sdp.SdpHelper
+import kotlinx.serialization.json.Json
 import socket.room.BroadcastMessage
 
 /**
- * Spotlight is sent as consumer state under the "spotlight" key and read back from room broadcasts
- * whose type is "spotlight".
+ * Spotlight is sent and read back as room broadcasts whose type is "spotlight".
  */
 class HiveSpotlightController(
     controllerContainer: MeetingComponents,
@@ -25,7 +24,7 @@ class HiveSpotlightController(
 ) : SpotlightController(controllerContainer, scope) {
 
     private val socketEventListener = object : MessageHandler {
-        override fun onEvent(type: Int, name: String, data: ByteArray?) {
+        override fun onMessage(type: Int, args: String?, data: ByteArray?) {
             // Each event is handled in its own coroutine, and events with null data are dropped.
             scope.launch {
                 val bytes = data ?: return@launch
@@ -50,7 +49,7 @@ class HiveSpotlightController(
             put("userId", meeting.userId)
             put("currentTab", SpotlightController.buildActiveTabMap(id, type))
         }
-        (controllerContainer.roomSession as HiveController).updateConsumerState("spotlight", data)
+        (controllerContainer.roomSession as HiveController).broadcastMessage("spotlight", data)
     }
 
     /**
@@ -61,18 +60,18 @@ class HiveSpotlightController(
             put("userId", meeting.userId)
             put("currentTab", SpotlightController.buildActiveTabMap(id, type))
         }
-        (controllerContainer.roomSession as HiveController).updateConsumerGroup("spotlight", listOf(peerId), data)
+        (controllerContainer.roomSession as HiveController).broadcastToPeers("spotlight", listOf(peerId), data)
     }
 
     private fun registerListeners(isUserAuthorised: Boolean) {
-        controllerContainer.hiveTransport.addHandler(
+        controllerContainer.sockratesSocketService.setNotificationHandler(
             MediaConstants.RoomRequestType.BROADCAST_MESSAGE.code, socketEventListener,
         )
-        controllerContainer.hiveTransport.addHandler(
+        controllerContainer.sockratesSocketService.setNotificationHandler(
             MediaConstants.RoomRequestType.BROADCAST_TO_PEERS.code, socketEventListener,
         )
         if (isUserAuthorised) {
-            controllerContainer.hiveTransport.addHandler(
+            controllerContainer.sockratesSocketService.setNotificationHandler(
                 MediaConstants.MediaRequestType.PEER_JOINED_BROADCAST.code, socketEventListener,
             )
         }
@@ -90,7 +89,7 @@ class HiveSpotlightController(
 
     // Shares the current spotlight with a newly joined peer when this user set it
     private suspend fun handlePeerJoined(bytes: ByteArray) {
-        if (!meeting.isAudioEnabled2) return
+        if (!controllerContainer.meetingState.isJoined) return
 
         val peer = try {
             // Join events that fail to decode or carry no participant are ignored silently.
@@ -103,8 +102,8 @@ class HiveSpotlightController(
 
         // This skips this user's own join and resends only when this user set the tab. A joiner
         // therefore gets it once from the setter rather than from every participant.
-        if (peer.peerId != meeting.id && activeTab.userId == meeting.userId) {
-            spotlightActiveTabToPeer(peer.peerId, activeTab.id, activeTab.type)
+        if (peer.peer_id != meeting.id && activeTab.userId == meeting.userId) {
+            spotlightActiveTabToPeer(peer.peer_id, activeTab.id, activeTab.type)
         }
     }
 
@@ -121,7 +120,7 @@ class HiveSpotlightController(
         // Only payload decode failures are logged; a malformed broadcast envelope returns silently
         // above.
         val payload = try {
-            JsonConverter.decodeByteString(SdpHelper.json, response.payload).jsonObject
+            with(JsonConverter) { Json.decodeByteString(response.payload) }.jsonObject
         } catch (e: Exception) {
             logger.warn(
                 "SpotlightController::invalid spotlight assertion received::${e.message}",

@@ -26,7 +26,7 @@ abstract class SpotlightController(
      * wherever it is called again.
      */
     protected val meeting: SelfParticipant
-        get() = controllerContainer.meetingState.selfParticipant
+        get() = controllerContainer.selfController.selfParticipant
 
     protected val logger = DyteLogger
 

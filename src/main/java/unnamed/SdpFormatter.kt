@@ -20,7 +20,7 @@ import app.sdp.SsrcGroup
 import media.IceCandidate
 import media.MediaGroup
 import media.MsidSemantic
-import media.RecorderType
+import media.Origin
 import media.Timing
 import rtp.MediaDirection
 
@@ -30,7 +30,7 @@ import rtp.MediaDirection
  */
 class SdpFormatter {
     companion object {
-        fun formatOrigin(item: RecorderType): String {
+        fun formatOrigin(item: Origin): String {
             return item.username + ' ' + item.sessionId + ' ' + item.sessionVersion + ' ' + item.netType + " IP" + item.ipVersion + ' ' + item.address
         }
 
@@ -39,7 +39,7 @@ class SdpFormatter {
         }
 
         fun formatRid(item: Rid): String {
-            return "rid:" + item.id
+            return "rid:" + item.id + " " + item.direction + (item.params?.let { " $it" } ?: "")
         }
 
         fun formatRtcp(item: Rtcp): String {
@@ -85,13 +85,13 @@ class SdpFormatter {
             return "rtpmap:$c$r"
         }
 
-        fun formatSctpmap(item: Sctpmap): String = "sctpmap:${item.port}"
+        fun formatSctpmap(item: Sctpmap): String = "sctpmap:${item.port} ${item.app}" + (item.maxMessageSize?.let { " $it" } ?: "")
 
         fun formatSctpPort(item: Int): String = "sctp-port:$item"
         fun formatSetup(item: String): String = "setup:$item"
 
         fun formatSimulcast(item: Simulcast): String {
-            return "simulcast:" + item.sendStreams + " " + item.receiveStreams
+            return "simulcast:" + item.sendStreams + (item.receiveStreams?.let { " $it" } ?: "")
         }
 
         fun formatSourceFilter(item: SourceFilter): String {
@@ -105,10 +105,10 @@ class SdpFormatter {
         }
 
         fun formatSsrc(item: Ssrc): String {
-            val ssrc = item.ssrcId
+            val ssrc = item.id
             // The attribute value is written only when an attribute is present. For example, 1234,
             // "cname", "abc" gives "ssrc:1234 cname:abc", and a null attribute gives "ssrc:1234".
-            val at = item.attributeValue?.let { ":$it" } ?: ""
+            val at = item.value?.let { ":$it" } ?: ""
             val a = item.attribute?.let { " $it$at" } ?: ""
 
             return "ssrc:$ssrc$a"
@@ -181,11 +181,11 @@ class SdpFormatter {
         }
 
         fun formatFingerprint(item: SdpFingerprint): String {
-            return "fingerprint:" + item.algorithm + ' ' + item.fingerprint
+            return "fingerprint:" + item.type + ' ' + item.hash
         }
 
         fun formatFmtp(item: Fmtp): String {
-            return "fmtp:" + item.format + ' ' + item.parameters
+            return "fmtp:" + item.payloadType + ' ' + item.config
         }
 
         fun formatFramerate(item: String): String {

@@ -4,18 +4,18 @@ import app.controllers.ParticipantController
 import events.EventEmitter
 import events.RoomEventListener
 import app.media.SelfParticipant
-import app.media.StageStatus
-import app.result.Result
+import app.media.WaitListStatus
+import dyte.core.Result
 import ra.JoinRoomModel
 import app.waitlist.SubscriberSlot
 import app.waitlist.WaitlistController
-import chat2.Participant
+import chat2.WaitlistedParticipant
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
-import observability.SdkLogger
+import observability.DyteLogger
 
 /**
  * Keeps the waitlist in step with host socket events and, through a subscriber slot, reacts when
@@ -49,40 +49,40 @@ class HiveWaitlistController(
 
     init {
         waitlistHostSocketHandler
-            .waitlistEvents()
+            .hostEvents()
             .onEach { event -> handleEvent(event) }
             .launchIn(scope)
         waitlistSubscription.attach(subscriber)
     }
 
-    private fun handleEvent(event: WaitlistEvent) {
+    private fun handleEvent(event: HostEvent) {
         when (event) {
-            is WaitlistEvent.Snapshot -> {
-                syncWaitlist(event.requests)
+            is HostEvent.Requests -> {
+                syncWaitlist(event.participants)
             }
 
-            is WaitlistEvent.Removal -> {
-                removeRequest(event.requestId)
+            is HostEvent.ParticipantJoined -> {
+                removeRequest(event.peerId)
             }
         }
     }
 
     // Evicts waitlisted participants missing from the snapshot and adds the new ones.
     private fun syncWaitlist(requests: List<WaitlistRequest>) {
-        val existing = waitlist.associateBy { it.userId }
-        val incoming = requests.associateBy { it.userId }
+        val existing = waitlist.associateBy { it.id }
+        val incoming = requests.associateBy { it.peerId }
 
-        val removed = existing.values.filter { it.userId !in incoming }
+        val removed = existing.values.filter { it.id !in incoming }
         removed.forEach { evictRequest(it.id) }
 
-        val added = incoming.values.filter { it.userId !in existing }
-        added.forEach { addRequest(it.id, it.userId, it.name) }
+        val added = incoming.values.filter { it.peerId !in existing }
+        added.forEach { addRequest(it.peerId, it.displayName, it.avatarUrl) }
     }
 
     override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
         super.onWebSocketJoinRoom(webSocketJoinRoomModel)
         // Only participants who can manage the waitlist load it.
-        if (!selfInfo.permissions().canManageWaitlist()) return
+        if (!selfInfo.waitlistPermission.isAllowed) return
         // Blocks the calling thread until the fetch and sync finish, so the list is filled before
         // this method returns.
         runBlocking(scope.coroutineContext) {
@@ -90,7 +90,7 @@ class HiveWaitlistController(
             // stale.
             waitlist.clear()
             try {
-                val response = waitlistHostSocketHandler.fetchWaitlistedParticipants()
+                val response = waitlistHostSocketHandler.getWaitlistedParticipants()
                 syncWaitlist(response)
             } catch (e: Exception) {
                 logger.errorWithException(
@@ -101,13 +101,14 @@ class HiveWaitlistController(
         }
     }
 
-    override suspend fun tryAccept(participant: Participant): Result<Unit, Exception> {
-        // The handler takes a batch, so one user is sent as a one-item list.
-        return waitlistHostSocketHandler.acceptWaitingRequests(listOf(participant.userId))
+    override suspend fun tryAccept(participant: WaitlistedParticipant): Result<Unit, Exception> {
+        // The handler takes a batch, so one user is sent as a one-item list. A waiting user is
+        // listed under its user id.
+        return waitlistHostSocketHandler.acceptWaitlistedParticipant(listOf(participant.id))
     }
 
-    override suspend fun tryReject(participant: Participant): Result<Unit, Exception> {
-        return waitlistHostSocketHandler.rejectWaitingRequests(listOf(participant.userId))
+    override suspend fun tryReject(participant: WaitlistedParticipant): Result<Unit, Exception> {
+        return waitlistHostSocketHandler.rejectWaitlistedParticipant(listOf(participant.id))
     }
 
     class WaitlistListener(
@@ -121,17 +122,17 @@ class HiveWaitlistController(
          * or reject events do nothing.
          */
         override fun onOpen() {
-            SdkLogger.info("WaitlistController::onWaitingRequestAccepted::")
-            selfParticipant.stageStatus = StageStatus.ACCEPTED
+            DyteLogger.info("WaitlistController::onWaitingRequestAccepted::")
+            selfParticipant.setStageStatus(WaitListStatus.ACCEPTED)
             internalEventsEmitter.emitEvent { it.onRetry() }
             internalEventsEmitter.emitEvent { it.onDestroy() }
             controller.waitlistSubscription.detach(this)
 
         }
         override fun onClose() {
-            SdkLogger.info("WaitlistController::onWaitingRequestRejected::")
-            selfParticipant.stageStatus = StageStatus.REJECTED
-            internalEventsEmitter.emitEvent { it.onRejectRequests() }
+            DyteLogger.info("WaitlistController::onWaitingRequestRejected::")
+            selfParticipant.setStageStatus(WaitListStatus.REJECTED)
+            internalEventsEmitter.emitEvent { it.onWaitlistEntryRejected() }
             controller.waitlistSubscription.detach(this)
         }
     }

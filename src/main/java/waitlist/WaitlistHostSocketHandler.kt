@@ -1,17 +1,17 @@
 package waitlist
 
-import core.Result
+import dyte.core.Result
 import media.edge.PeerJoinBroadcastResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
-import observability.AppLogger
+import observability.DyteLogger
 import socket.room.AcceptWaitingRoomRequests
 import socket.room.DenyWaitingRoomRequests
 import socket.room.GetWaitingRoomRequests
-import room.WaitingRoomRequest
+import socket.room.WaitingRoomRequest
 import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
@@ -20,15 +20,15 @@ internal class WaitlistHostSocketHandler(
     private val socketService: MediaRoomClient,
 ) : WaitlistHostHandler {
 
-    override suspend fun getWaitlistedParticipants(): List<Participant> {
+    override suspend fun getWaitlistedParticipants(): List<WaitlistRequest> {
         val response =
-            socketService.requestResponse(MediaConstants.RoomRequestType.GET_WAITING_ROOM_REQUESTS.code, null)
+            socketService.requestResponse(MediaConstants.RoomRequestType.GET_WAITING_ROOM_REQUESTS.code, ByteArray(0), null)
                 ?: return emptyList()
         val decoded =
             try {
                 GetWaitingRoomRequests.ADAPTER.decode(response)
             } catch (e: Exception) {
-                AppLogger.error("WaitlistHostSocketHandler::getWaitlistedParticipants::failed to decode GetWaitingRoomRequests")
+                DyteLogger.error("WaitlistHostSocketHandler::getWaitlistedParticipants::failed to decode GetWaitingRoomRequests")
                 return emptyList()
             }
         return decoded.requests.map { it.toParticipant() }
@@ -36,12 +36,13 @@ internal class WaitlistHostSocketHandler(
 
     override suspend fun acceptWaitlistedParticipant(userIds: List<String>): Result<Unit, Exception> {
         val request = AcceptWaitingRoomRequests(userIds)
-        // Success only means sendMessage returned without throwing; any exception it throws
+        // Success only means send returned without throwing; any exception it throws
         // becomes a Failure instead of propagating.
         return try {
-            socketService.sendMessage(
+            socketService.send(
                 MediaConstants.RoomRequestType.ACCEPT_WAITING_ROOM_REQUESTS.code,
                 AcceptWaitingRoomRequests.ADAPTER.encode(request),
+                null,
             )
             Result.Success(Unit)
         } catch (e: Exception) {
@@ -52,9 +53,10 @@ internal class WaitlistHostSocketHandler(
     override suspend fun rejectWaitlistedParticipant(userIds: List<String>): Result<Unit, Exception> {
         val request = DenyWaitingRoomRequests(userIds)
         return try {
-            socketService.sendMessage(
+            socketService.send(
                 MediaConstants.RoomRequestType.DENY_WAITING_ROOM_REQUESTS.code,
                 DenyWaitingRoomRequests.ADAPTER.encode(request),
+                null,
             )
             Result.Success(Unit)
         } catch (e: Exception) {
@@ -67,7 +69,7 @@ internal class WaitlistHostSocketHandler(
         callbackFlow {
             val listener =
                 object : MessageHandler {
-                    override fun onMessage(messageType: Int, tag: String, message: ByteArray?) {
+                    override fun onMessage(messageType: Int, tag: String?, message: ByteArray?) {
                         // Runs on whatever thread the socket delivers on. trySend never suspends,
                         // so an event is dropped rather than blocking when the buffer is full or
                         // the flow is already closed.
@@ -94,7 +96,7 @@ internal class WaitlistHostSocketHandler(
                         try {
                             GetWaitingRoomRequests.ADAPTER.decode(message).requests.map { request -> request.toParticipant() }
                         } catch (e: Exception) {
-                            AppLogger.error("WaitlistHostSocketHandler::handleWaitlistHostEvent::failed to decode GetWaitingRoomRequests")
+                            DyteLogger.error("WaitlistHostSocketHandler::handleWaitlistHostEvent::failed to decode GetWaitingRoomRequests")
                             emptyList()
                         }
                     } else {
@@ -109,7 +111,7 @@ internal class WaitlistHostSocketHandler(
                 // Unlike the waiting-room case, a null join payload emits nothing.
                 if (message == null) return
                 try {
-                    val pid = PeerJoinBroadcastResponse.ADAPTER.decode(message).participant?.peerId
+                    val pid = PeerJoinBroadcastResponse.ADAPTER.decode(message).participant?.peer_id
                     // A broadcast without a participant or peerId is skipped silently.
                     if (pid != null) producer.trySend(HostEvent.ParticipantJoined(pid))
                 } catch (e: Exception) {
@@ -145,7 +147,7 @@ internal class WaitlistHostSocketHandler(
         /**
          * userId becomes peerId, the same field ParticipantJoined carries.
          */
-        fun WaitingRoomRequest.toParticipant(): Participant =
-            Participant(peerId = userId, displayName = name, avatarUrl = picture)
+        fun WaitingRoomRequest.toParticipant(): WaitlistRequest =
+            WaitlistRequest(peerId = userId, displayName = name, avatarUrl = picture)
     }
 }

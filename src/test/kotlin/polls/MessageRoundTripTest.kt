@@ -1,5 +1,13 @@
 package polls
 
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoWriter
+import media.edge.ConsumePeerResponse
+import media.edge.GeoLocation
+import media.edge.PeerJoinRequest
+import media2.ConsumerInfo
+import media2.ProducerIdToConsumerMap
+import media2.ProducerState
 import okio.ByteString.Companion.encodeUtf8
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -26,5 +34,26 @@ class MessageRoundTripTest {
     assertEquals(extra, withExtra.unknownFields)
     assertNotEquals(item, withExtra)
     assertEquals(withExtra, PluginStoreItem.ADAPTER.decode(PluginStoreItem.ADAPTER.encode(withExtra)))
+  }
+
+  @Test
+  fun forwardAndReverseEncodeAgreeOnNestedAndNullableMessages() {
+    val join = PeerJoinRequest(display_name = "", room_uuid = "r1", location = GeoLocation(latitude = -0f, region = ""))
+    val consume = ConsumePeerResponse(status = true, consumerIdsMap = ProducerIdToConsumerMap(
+      mapOf("p1" to ConsumerInfo(consumerId = "c1", producerState = ProducerState(producer_id = "p1", pause = true)))))
+    check(PeerJoinRequest.ADAPTER, join)
+    check(ConsumePeerResponse.ADAPTER, consume)
+    // An empty nullable string is sent and stays apart from null.
+    val decoded = PeerJoinRequest.ADAPTER.decode(PeerJoinRequest.ADAPTER.encode(join))
+    assertEquals("", decoded.display_name)
+    assertEquals("", decoded.location!!.region)
+    assertNull(decoded.meeting_id)
+  }
+
+  private fun <M : Any> check(adapter: ProtoAdapter<M>, message: M) {
+    val forward = okio.Buffer().also { adapter.encode(ProtoWriter(it), message) }.readByteString()
+    assertEquals(forward, adapter.encodeByteString(message))
+    assertEquals(forward.size, adapter.encodedSize(message))
+    assertEquals(message, adapter.decode(forward))
   }
 }

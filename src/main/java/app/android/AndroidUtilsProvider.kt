@@ -32,18 +32,18 @@ class AndroidUtilsProvider constructor(
         // Model B" gives ["model a", "model b"]. A list written as "a,b" stays a single entry.
         // Matching is case-insensitive.
         val mobile_force_software_encoder =
-            controllerContainer.getFeatures().getFeatureValue("mobile_force_software_encoder").split(", ")
+            controllerContainer.getFeatureFlagProvider().getFlagValue("mobile_force_software_encoder").split(", ")
                 .map {
                     it.lowercase()
                 }
-        val force_software_encoder = mobile_force_software_encoder.contains(DeviceInfo.model.lowercase(Locale.US))
+        val force_software_encoder = mobile_force_software_encoder.contains(DeviceInfo.getModel().lowercase(Locale.US))
 
         val mobile_force_software_decoder =
-            controllerContainer.getFeatures().getFeatureValue("mobile_force_software_decoder").split(", ")
+            controllerContainer.getFeatureFlagProvider().getFlagValue("mobile_force_software_decoder").split(", ")
                 .map {
                     it.lowercase()
                 }
-        val force_software_decoder = mobile_force_software_decoder.contains(DeviceInfo.model.lowercase(Locale.US))
+        val force_software_decoder = mobile_force_software_decoder.contains(DeviceInfo.getModel().lowercase(Locale.US))
 
         // Built after _controllerContainer is set, because the handler reads controllerContainer.
         this.mediaUtils = AudioVideoMediaHandler(

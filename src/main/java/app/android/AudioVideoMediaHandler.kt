@@ -32,7 +32,7 @@ class AudioVideoMediaHandler constructor(
         get() {
             // Returned when no route is selected, or when the selected route has no matching entry
             // in audioDevices.
-            val defaultDevice = DyteAudioDevice("unknowm", AudioDeviceType.UNKNOWN)
+            val defaultDevice = DyteAudioDevice("unknown", AudioDeviceType.UNKNOWN)
             val selectedAudioDevice = inCallManagerModule.getSelectedRoute()
                 ?: return defaultDevice
             return audioDevices.firstOrNull {
@@ -52,9 +52,9 @@ class AudioVideoMediaHandler constructor(
         dyteCameraManager = DyteCameraManager(utilsProvider.platformUtils.application as Application)
         videoDevices.clear()
         videoDevices.addAll(dyteCameraManager.getVideoDevices())
-        DyteLogger.debug("LocalMediaHandler::video_devices::${videoDevices.map { it.type }}")
+        DyteLogger.debug("LocalMediaHandler::video_devices::${videoDevices.map { it.getType() }}")
         // The front camera is preferred. This stays null if no camera reports FRONT.
-        selectedVideoDevice = videoDevices.firstOrNull { it.type == CameraType.FRONT }
+        selectedVideoDevice = videoDevices.firstOrNull { it.getType() == CameraType.FRONT }
         inCallManagerModule = InCallManager(utilsProvider.platformUtils.activity as Activity, this)
         // Available routes are read only after the in-call manager has started. The refresh
         // follows once the list is filled.
@@ -68,11 +68,11 @@ class AudioVideoMediaHandler constructor(
     }
 
     override fun setVideoDevice(videoDevice: VideoDevice) {
-        DyteLogger.info("LocalMediaHandler::setVideoDevice::${videoDevice.type}")
+        DyteLogger.info("LocalMediaHandler::setVideoDevice::${videoDevice.getType()}")
         // Choosing the camera that is already selected does nothing, so the video controller is
         // never asked to switch to it again.
         if (selectedVideoDevice != videoDevice) {
-            utilsProvider.controllerContainer.getVideoController().switchVideoDevice(videoDevice.id)
+            utilsProvider.controllerContainer.getVideoController().switchVideoDevice(videoDevice.getId())
             selectedVideoDevice = videoDevice
             return
         }

@@ -1,12 +1,11 @@
 package app.android
 
-import android.content.Context
-import app.media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import chat2.MeetingParticipant
 import dyte.core.VideoView
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import observability.Logger
+import observability.DyteLogger
 
 /**
  * Keeps at most one camera view and one screen-share view per participant id. While caching is on,
@@ -14,7 +13,7 @@ import observability.Logger
  */
 class VideoViewCache constructor(
     private val utilsProvider: PlatformUtilsProvider
-) : VideoViewCacheProvider {
+) : VideoUtils {
   private var cacheEnabled = true
   private val cameraViews = HashMap<String, VideoView>()
   private val screenShareViews = HashMap<String, VideoView>()
@@ -31,7 +30,7 @@ class VideoViewCache constructor(
     }
   }
 
-  override fun getCameraView(participant: JoinedMeetingParticipant): VideoView {
+  override fun getCameraView(participant: DyteJoinedMeetingParticipant): VideoView {
     // A cached view is returned as-is and is not bound again to this participant.
     return if (cacheEnabled && this.cameraViews.containsKey(participant.id)) {
       this.cameraViews.getValue(participant.id)
@@ -40,12 +39,9 @@ class VideoViewCache constructor(
       val view =
           VideoView(
               this.utilsProvider
-                  .getControllerContainer()
-                  .getPlatformUtilsProvider()
-                  .getContextProvider()
-                  .getContext() as
-                  Context)
-      view.bind(this.utilsProvider.getControllerContainer(), participant, false, this.utilsProvider.getMediaUtils())
+                  .platformUtils
+                  .activity)
+      view.bind(this.utilsProvider.controllerContainer, participant, false, this.utilsProvider.videoScaleType)
       // With caching off, the new view is not stored or released here, so the caller owns it.
       if (cacheEnabled) {
         this.cameraViews[participant.id] = view
@@ -73,12 +69,12 @@ class VideoViewCache constructor(
    * Switching the cache on or off releases and forgets every view handed out so far.
    */
   override fun enableCache() {
-    Logger.verbose("video_utils::enableCache")
+    DyteLogger.verbose("video_utils::enableCache")
     this.cacheEnabled = true
     this.destroyAll()
   }
 
-  override fun getScreenShareView(participant: JoinedMeetingParticipant): VideoView {
+  override fun getScreenShareView(participant: DyteJoinedMeetingParticipant): VideoView {
     return if (cacheEnabled && this.screenShareViews.containsKey(participant.id)) {
       this.screenShareViews.getValue(participant.id)
     } else {
@@ -86,12 +82,9 @@ class VideoViewCache constructor(
       val view =
           VideoView(
               this.utilsProvider
-                  .getControllerContainer()
-                  .getPlatformUtilsProvider()
-                  .getContextProvider()
-                  .getContext() as
-                  Context)
-      view.bind(this.utilsProvider.getControllerContainer(), participant, true, this.utilsProvider.getMediaUtils())
+                  .platformUtils
+                  .activity)
+      view.bind(this.utilsProvider.controllerContainer, participant, true, this.utilsProvider.videoScaleType)
       if (cacheEnabled) {
         this.screenShareViews[participant.id] = view
         if (existingScreenShares != null) {
@@ -103,7 +96,7 @@ class VideoViewCache constructor(
   }
 
   override fun disableCache() {
-    Logger.verbose("video_utils::disableCache")
+    DyteLogger.verbose("video_utils::disableCache")
     this.cacheEnabled = false
     this.destroyAll()
   }
@@ -112,7 +105,7 @@ class VideoViewCache constructor(
    * Views created while caching was off were never stored, so they are not released here.
    */
   override fun destroyAll() {
-    Logger.trace("video_utils::destroyAll")
+    DyteLogger.trace("video_utils::destroyAll")
     for (view in this.cameraViews.values) {
       this.destroyView(view)
     }

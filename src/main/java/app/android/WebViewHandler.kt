@@ -1,7 +1,6 @@
 package app.android
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.JavascriptInterface
@@ -9,11 +8,11 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import chat2.MeetingPlugin
+import chat2.DytePlugin
 import dyte.core.PluginWebView
-import me.a_2
-import me.m_2
-import me.y_2
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 
 /**
  * JavaScript is enabled on purpose in configureWebView.
@@ -27,7 +26,7 @@ class WebViewHandler(
   private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
   override val webView = PluginWebView(
-      this.utilsProvider.getContextProvider().getContext() as Context
+      this.utilsProvider.platformUtils.activity
   )
 
   override fun clearListener() {
@@ -39,7 +38,7 @@ class WebViewHandler(
    * The payload is inserted into the script through its string form, so that text must be a valid
    * JavaScript expression. The script's result is ignored.
    */
-  override fun postToPage(payload: y_2) {
+  override fun postToPage(payload: JsonObject) {
     this.webView.evaluateJavascript(
         """
         window.postMessage(${payload});
@@ -53,7 +52,7 @@ class WebViewHandler(
   }
 
   @SuppressLint("ClickableViewAccessibility")
-  override fun attachPlugin(dytePlugin: MeetingPlugin) {
+  override fun attachPlugin(dytePlugin: DytePlugin) {
     webView.setPlugin(dytePlugin)
     this.configureWebView(webView)
   }
@@ -120,7 +119,7 @@ class WebViewHandler(
      */
     @JavascriptInterface
     fun postMessage(messageJson: String) {
-      listener?.onMessageReceived(m_2.r(a_2.d.j(messageJson)))
+      listener?.onMessageReceived(Json.parseToJsonElement(messageJson).jsonObject)
     }
 
     fun clearListener() {

@@ -41,7 +41,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
-import app.config.SdkInfo
+import app.config.BuildInfo
 import app.model.MeetingSessionInfo
 import app.model.ParticipantInfo
 import app.model.RecordingInfo
@@ -59,7 +59,7 @@ import observability.LogsPayload
  * Wraps the meeting REST endpoints for one peer in one room. useV2Api picks the /v2 or legacy
  * endpoint family on every call, and failures reach the caller as exceptions.
  */
-class ApiClient(
+internal class ApiClient(
     baseDomain: String,
     private val authToken: String,
     private val peerId: String,
@@ -68,7 +68,7 @@ class ApiClient(
     private val orgId: String,
     private val useV2Api: Boolean
 ): ApiClient2 {
-    override val baseUrl = "https://api.${baseDomain}"
+    override val baseUrl = ServerSetting.http("https://api.${baseDomain}")
 
     val httpClient =
         HttpClient {
@@ -90,12 +90,12 @@ class ApiClient(
                 connectTimeoutMillis = 30_000L
             }
 
-            if (SdkInfo.enabled) {
+            if (BuildInfo.isDebug()) {
                 install(Logging) {
                     level = LogLevel.ALL
                     logger = Logger.SIMPLE
                     // The Authorization header is masked in logged output. Logging is only
-                    // installed when SdkInfo.enabled is set.
+                    // installed in debug builds.
                     sanitizeHeader { name -> name == HttpHeaders.Authorization }
                 }
             }
@@ -105,7 +105,7 @@ class ApiClient(
             defaultRequest {
                 header(HttpHeaders.Authorization, "Bearer $authToken")
                 header("dyte-tracing-id", peerId)
-                header("X-Dyte-Mobile-Core-Version", SdkInfo.getVersion())
+                header("X-Dyte-Mobile-Core-Version", BuildInfo.getSdkVersion())
                 contentType(ContentType.Application.Json)
             }
         }
@@ -116,7 +116,7 @@ class ApiClient(
 
 
     override suspend fun sendLogs(logs: LogsPayload?) {
-        httpClient.post("https://api-silos.vendor.example/otel/logs") {
+        httpClient.post(ServerSetting.http("https://api-silos.vendor.example") + "/otel/logs") {
             contentType(ContentType.Application.Json)
             setBody(logs)
         }
@@ -173,7 +173,7 @@ class ApiClient(
                 // The legacy profile lacks preset data, so a second request is made. Any failure
                 // there propagates unchanged.
                 val presetData = getUserPreset()
-                return ParticipantInfo.fromUserDataV1(data, presetData)
+                return ParticipantInfo.fromV1Data(data, presetData)
             }
 
             // A non-OK legacy response takes its message from the top-level "message" field. A
@@ -328,7 +328,7 @@ class ApiClient(
     // Falls back to the legacy location service when the primary lookup fails or gives no usable location.
     override suspend fun getIpDetails(peerId: String): IpDetailsResponsePayload? {
         val response = try {
-            httpClient.get("https://location.vendor.example")
+            httpClient.get(ServerSetting.http("https://location.vendor.example", "/location"))
         } catch (t: Exception) {
             return getLegacyLocation()
         }
@@ -357,7 +357,7 @@ class ApiClient(
      */
     private suspend fun getLegacyLocation(): IpDetailsResponsePayload? {
         val response = try {
-            httpClient.post("https://location-legacy.vendor.example/?token=YOUR_LOCATION_TOKEN&peerId=${peerId}")
+            httpClient.post(ServerSetting.http("https://location-legacy.vendor.example", "/location-legacy") + "/?token=YOUR_LOCATION_TOKEN&peerId=${peerId}")
         } catch (t: Exception) {
             return null
         }

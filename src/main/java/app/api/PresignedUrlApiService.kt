@@ -19,7 +19,7 @@ class PresignedUrlApiService(private val baseUrl: String) : HttpClientHolder() {
         roomUuid: String
     ): PresignedUrlResponse? = try {
         client.request {
-            url("$baseUrl/v1/meetings/genPreSignedUploadUrl")
+            url("${ServerSetting.http(baseUrl)}/v1/meetings/genPreSignedUploadUrl")
             // The JSON content type lets ContentNegotiation serialize the request body below.
             contentType(ContentType.Application.Json)
             setBody(PresignedUrlRequest2(roomUuid, filename))

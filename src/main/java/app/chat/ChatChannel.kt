@@ -21,6 +21,8 @@ class ChatChannel(
     targetUserIds: List<String> = emptyList(),
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<ChatChannel, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     val targetUserIds = immutableCopyOf("target_user_ids", targetUserIds)
 
     companion object {
@@ -109,6 +111,17 @@ class ChatChannel(
                 val unknownFields = reader.endMessageAndGetUnknownFields(token)
                 return ChatChannel(chatChannelId, displayName, displayPictureUrl, visibility, isDirectMessage, latestMessageAndUnreadCount, targetUserIds, unknownFields)
             }
+
+            override fun redact(value: ChatChannel): ChatChannel = ChatChannel(
+                chatChannelId = value.chatChannelId,
+                displayName = value.displayName,
+                displayPictureUrl = value.displayPictureUrl,
+                visibility = value.visibility,
+                isDirectMessage = value.isDirectMessage,
+                latestMessageAndUnreadCount = value.latestMessageAndUnreadCount?.let(LatestMessageAndUnreadCount.ADAPTER::redact),
+                targetUserIds = value.targetUserIds,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 

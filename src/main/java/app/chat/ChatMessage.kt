@@ -29,6 +29,8 @@ class ChatMessage(
     val channelIndex: String? = null,
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<ChatMessage, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     val targetUserIds = immutableCopyOf("target_user_ids", targetUserIds)
 
     companion object {
@@ -53,7 +55,7 @@ class ChatMessage(
                 if (value.isEdited) size += BOOL.encodedSizeWithTag(6, value.isEdited)
                 // payloadType is left out when it is 0, and decode also starts it at 0, so an
                 // absent tag and a zero value read back the same.
-                if (value.payloadType != 0) size += k.encodedSizeWithTag(7, value.payloadType)
+                if (value.payloadType != 0) size += INT32.encodedSizeWithTag(7, value.payloadType)
                 if (value.payload != "") size += STRING.encodedSizeWithTag(8, value.payload)
                 // Fields 9, 12, 13 and 14 have no default check. Null adds nothing, while any
                 // non-null value, including 0 or "", is written, so presence survives a round
@@ -63,8 +65,8 @@ class ChatMessage(
                 // Tag 11 is dropped when it is 0, but tag 12 is written whenever it is non-null.
                 // An explicit 0 in createdAtMs is therefore still sent and reads back as 0, not
                 // null.
-                if (value.createdAt != 0L) size += w.encodedSizeWithTag(11, value.createdAt)
-                size += w.encodedSizeWithTag(12, value.createdAtMs)
+                if (value.createdAt != 0L) size += INT64.encodedSizeWithTag(11, value.createdAt)
+                size += INT64.encodedSizeWithTag(12, value.createdAtMs)
                 size += STRING.encodedSizeWithTag(13, value.channelId)
                 size += STRING.encodedSizeWithTag(14, value.channelIndex)
                 return size
@@ -77,12 +79,12 @@ class ChatMessage(
                 if (value.displayName != "") STRING.encodeWithTag(writer, 4, value.displayName)
                 if (value.isPinned) BOOL.encodeWithTag(writer, 5, value.isPinned)
                 if (value.isEdited) BOOL.encodeWithTag(writer, 6, value.isEdited)
-                if (value.payloadType != 0) k.encodeWithTag(writer, 7, value.payloadType)
+                if (value.payloadType != 0) INT32.encodeWithTag(writer, 7, value.payloadType)
                 if (value.payload != "") STRING.encodeWithTag(writer, 8, value.payload)
                 INSTANT.encodeWithTag(writer, 9, value.obsoleteCreatedAt)
                 STRING.asRepeated().encodeWithTag(writer, 10, value.targetUserIds)
-                if (value.createdAt != 0L) w.encodeWithTag(writer, 11, value.createdAt)
-                w.encodeWithTag(writer, 12, value.createdAtMs)
+                if (value.createdAt != 0L) INT64.encodeWithTag(writer, 11, value.createdAt)
+                INT64.encodeWithTag(writer, 12, value.createdAtMs)
                 STRING.encodeWithTag(writer, 13, value.channelId)
                 STRING.encodeWithTag(writer, 14, value.channelIndex)
                 writer.writeBytes(value.unknownFields)
@@ -94,12 +96,12 @@ class ChatMessage(
                 writer.writeBytes(value.unknownFields)
                 STRING.encodeWithTag(writer, 14, value.channelIndex)
                 STRING.encodeWithTag(writer, 13, value.channelId)
-                w.encodeWithTag(writer, 12, value.createdAtMs)
-                if (value.createdAt != 0L) w.encodeWithTag(writer, 11, value.createdAt)
+                INT64.encodeWithTag(writer, 12, value.createdAtMs)
+                if (value.createdAt != 0L) INT64.encodeWithTag(writer, 11, value.createdAt)
                 STRING.asRepeated().encodeWithTag(writer, 10, value.targetUserIds)
                 INSTANT.encodeWithTag(writer, 9, value.obsoleteCreatedAt)
                 if (value.payload != "") STRING.encodeWithTag(writer, 8, value.payload)
-                if (value.payloadType != 0) k.encodeWithTag(writer, 7, value.payloadType)
+                if (value.payloadType != 0) INT32.encodeWithTag(writer, 7, value.payloadType)
                 if (value.isEdited) BOOL.encodeWithTag(writer, 6, value.isEdited)
                 if (value.isPinned) BOOL.encodeWithTag(writer, 5, value.isPinned)
                 if (value.displayName != "") STRING.encodeWithTag(writer, 4, value.displayName)
@@ -135,17 +137,17 @@ class ChatMessage(
                         4 -> displayName = STRING.decode(reader)
                         5 -> isPinned = BOOL.decode(reader)
                         6 -> isEdited = BOOL.decode(reader)
-                        7 -> payloadType = k.decode(reader)
+                        7 -> payloadType = INT32.decode(reader)
                         8 -> payload = STRING.decode(reader)
                         9 -> obsoleteCreatedAt = INSTANT.decode(reader)
                         // Each tag 10 entry is appended in wire order, and duplicates are kept. A
                         // repeated single-valued tag overwrites the earlier one instead.
                         10 -> targetUserIds.add(STRING.decode(reader))
-                        11 -> createdAt = w.decode(reader)
+                        11 -> createdAt = INT64.decode(reader)
                         // createdAtMs becomes non-null only when tag 12 is present, even if its
                         // value is 0. When both tags are missing, createdAt reads back as 0 and
                         // createdAtMs as null.
-                        12 -> createdAtMs = w.decode(reader)
+                        12 -> createdAtMs = INT64.decode(reader)
                         13 -> channelId = STRING.decode(reader)
                         14 -> channelIndex = STRING.decode(reader)
                         else -> reader.readUnknownField(tag)
@@ -158,6 +160,24 @@ class ChatMessage(
                     obsoleteCreatedAt, targetUserIds, createdAt, createdAtMs, channelId, channelIndex, unknownFields
                 )
             }
+
+            override fun redact(value: ChatMessage): ChatMessage = ChatMessage(
+                chatId = value.chatId,
+                peerId = value.peerId,
+                userId = value.userId,
+                displayName = value.displayName,
+                isPinned = value.isPinned,
+                isEdited = value.isEdited,
+                payloadType = value.payloadType,
+                payload = value.payload,
+                obsoleteCreatedAt = value.obsoleteCreatedAt,
+                targetUserIds = value.targetUserIds,
+                createdAt = value.createdAt,
+                createdAtMs = value.createdAtMs,
+                channelId = value.channelId,
+                channelIndex = value.channelIndex,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 

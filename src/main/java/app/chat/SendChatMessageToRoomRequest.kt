@@ -69,6 +69,12 @@ class SendChatMessageToRoomRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: SendChatMessageToRoomRequest): SendChatMessageToRoomRequest = SendChatMessageToRoomRequest(
+        payloadType = value.payloadType,
+        payload = value.payload,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 

@@ -57,6 +57,11 @@ class SendChatMessageToRoomResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: SendChatMessageToRoomResponse): SendChatMessageToRoomResponse = SendChatMessageToRoomResponse(
+        message = value.message?.let(ChatMessage.ADAPTER::redact),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Fans meeting events out to three listener lists. Every callback runs on the main thread.
  */
-class EventController(controllerContainer: ControllerContainer2) :
+class EventController(controllerContainer: MeetingComponents) :
     AbstractPermissionController(controllerContainer), MeetingListener {
     private val roomEventsListeners: ArrayList<RoomEventListener> = ArrayList()
     private val liveStreamEventsListeners: ArrayList<LiveStreamEventListener> = ArrayList()
@@ -26,7 +26,7 @@ class EventController(controllerContainer: ControllerContainer2) :
     }
 
     // Listeners are notified on the main thread
-    override fun triggerEvent(eventType: HostSocketService) {
+    override fun triggerEvent(eventType: MeetingEvent) {
         // The call returns at once and dispatch happens later on Dispatchers.Main, so the caller
         // never waits on listener code.
         scope.launch {
@@ -39,22 +39,22 @@ class EventController(controllerContainer: ControllerContainer2) :
     /**
      * Duplicates are not filtered, so a listener added twice is called twice for each event.
      */
-    override fun addRoomEventsListener(roomEventsListener: RoomEventListener) {
+    override fun addRoomEventListener(roomEventsListener: RoomEventListener) {
         roomEventsListeners.add(roomEventsListener)
     }
 
-    override fun removeRoomEventsListener(roomEventsListener: RoomEventListener) {
+    override fun removeRoomEventListener(roomEventsListener: RoomEventListener) {
         // remove drops only the first match, so a listener added twice needs two removals.
         if (roomEventsListeners.contains(roomEventsListener)) {
             roomEventsListeners.remove(roomEventsListener)
         }
     }
 
-    override fun addLiveStreamEventsListener(liveStreamEventsListener: LiveStreamEventListener) {
+    override fun addLiveStreamEventListener(liveStreamEventsListener: LiveStreamEventListener) {
         liveStreamEventsListeners.add(liveStreamEventsListener)
     }
 
-    override fun removeLiveStreamEventsListener(liveStreamEventsListener: LiveStreamEventListener) {
+    override fun removeLiveStreamEventListener(liveStreamEventsListener: LiveStreamEventListener) {
         if (liveStreamEventsListeners.contains(liveStreamEventsListener)) {
             liveStreamEventsListeners.remove(liveStreamEventsListener)
         }
@@ -73,67 +73,73 @@ class EventController(controllerContainer: ControllerContainer2) :
      * callback without a ConcurrentModificationException, and the change takes effect from the
      * next loop.
      */
-    private fun dispatch(event: HostSocketService) {
-        if (event == HostSocketService.RoomInitStarted) {
+    private fun dispatch(event: MeetingEvent) {
+        if (event == MeetingEvent.RoomInitStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomInitStarted()
             }
-        } else if (event == HostSocketService.RoomInitCompleted) {
+        } else if (event == MeetingEvent.RoomInitCompleted) {
             // Data listeners get participants and self before room listeners hear
             // onRoomInitCompleted. Those values are therefore in place when init is reported
             // complete.
             var t1 = ArrayList(dataUpdateListeners)
             for (listener in t1) {
-                listener.onParticipantsUpdated(controllerContainer.participantController.participants.joined)
+                listener.onParticipantsUpdated(controllerContainer.participantController.joinedParticipants.snapshot())
             }
             // The list is copied again, so listeners added during the participants loop also get
             // onSelfUpdated.
             t1 = ArrayList(dataUpdateListeners)
 
             for (listener in t1) {
-                listener.onSelfUpdated(controllerContainer.selfController.self)
+                listener.onSelfUpdated(controllerContainer.selfController.selfParticipant)
             }
 
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomInitCompleted()
             }
-        } else if (event is HostSocketService.RoomInitFailed) {
+        } else if (event is MeetingEvent.RoomInitFailed) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomInitFailed(event.exception)
             }
-        } else if (event == HostSocketService.RoomJoinStarted) {
+        } else if (event == MeetingEvent.RoomJoinStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomJoinStarted()
             }
-        } else if (event == HostSocketService.RoomJoined) {
+        } else if (event == MeetingEvent.RoomJoined) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomJoined()
             }
-        } else if (event == HostSocketService.RoomLeft) {
+        } else if (event == MeetingEvent.RoomLeft) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomLeft()
             }
             // Room listeners hear onRoomLeft first. dispose then clears the room and data lists.
             dispose()
-        } else if (event is HostSocketService.RoomStatusChanged) {
+        } else if (event is MeetingEvent.RoomStatusChanged) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomStatusChanged(event.status)
-                // Each listener gets both callbacks for the same status, in this order.
-                listener.onConnectionStateUpdated(event.status.state, event.status.reason)
+                when (event.status) {
+                    RoomStatus.CONNECTING -> listener.sendConnecting()
+                    RoomStatus.CONNECTED -> listener.sendConnected()
+                    RoomStatus.DISCONNECTED -> listener.sendDisconnected()
+                    RoomStatus.CONNECTION_FAILED -> listener.sendConnectionFailed()
+                    RoomStatus.RECONNECTING -> listener.sendReconnecting()
+                    RoomStatus.RECONNECTION_FAILED -> listener.sendReconnectionFailed()
+                    RoomStatus.MEETING_ENDED -> listener.sendMeetingEnded()
+                }
             }
-        } else if (event == HostSocketService.RoomLeaveStarted) {
+        } else if (event == MeetingEvent.RoomLeaveStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomLeaveStarted()
             }
-        } else if (event is HostSocketService.RoomReconnected) {
+        } else if (event is MeetingEvent.RoomReconnected) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomReconnected()
@@ -141,19 +147,19 @@ class EventController(controllerContainer: ControllerContainer2) :
             // After a reconnect, data listeners get the joined participants read at this moment.
             val t1 = ArrayList(dataUpdateListeners)
             for (listener in t1) {
-                listener.onParticipantsUpdated(controllerContainer.participantController.participants.joined)
+                listener.onParticipantsUpdated(controllerContainer.participantController.joinedParticipants.snapshot())
             }
-        } else if (event is HostSocketService.RoomJoinFailed) {
+        } else if (event is MeetingEvent.RoomJoinFailed) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomJoinFailed(event.exception)
             }
-        } else if (event == HostSocketService.LiveStreamStarting) {
+        } else if (event == MeetingEvent.LiveStreamStarting) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.onLiveStreamStarting()
             }
-        } else if (event == HostSocketService.LiveStreamStarted) {
+        } else if (event == MeetingEvent.LiveStreamStarted) {
             // The state change goes out before onLiveStreamStarted. The state is read again for
             // each listener.
             var t0 = ArrayList(liveStreamEventsListeners)
@@ -164,12 +170,12 @@ class EventController(controllerContainer: ControllerContainer2) :
             for (listener in t0) {
                 listener.onLiveStreamStarted()
             }
-        } else if (event == HostSocketService.LiveStreamEnding) {
+        } else if (event == MeetingEvent.LiveStreamEnding) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.onLiveStreamEnding()
             }
-        } else if (event == HostSocketService.LiveStreamEnded) {
+        } else if (event == MeetingEvent.LiveStreamEnded) {
             var t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
@@ -178,7 +184,7 @@ class EventController(controllerContainer: ControllerContainer2) :
             for (listener in t0) {
                 listener.onLiveStreamEnded()
             }
-        } else if (event == HostSocketService.LiveStreamErrored) {
+        } else if (event == MeetingEvent.LiveStreamErrored) {
             var t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
@@ -187,34 +193,43 @@ class EventController(controllerContainer: ControllerContainer2) :
             for (listener in t0) {
                 listener.onLiveStreamErrored()
             }
-        } else if (event is HostSocketService.LiveStreamUpdated) {
+        } else if (event is MeetingEvent.RoomPeerCount) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamUpdated(event.data)
+                listener.sendViewerCount(event.count)
             }
-        } else if (event == HostSocketService.MetaUpdated) {
+        } else if (event == MeetingEvent.MetaUpdated) {
             val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 // meetingType is passed as its name string.
                 listener.onMetaUpdated(
-                    controllerContainer.metaController.meetingTitle,
-                    controllerContainer.metaController.roomName,
-                    controllerContainer.metaController.meetingStartedAt,
-                    controllerContainer.metaController.meetingType.name,
-                    controllerContainer.metaController.roomId
+                    controllerContainer.metaController.getMeetingTitle(),
+                    controllerContainer.metaController.getRoomName(),
+                    controllerContainer.metaController.getMeetingStartedTimestamp(),
+                    controllerContainer.metaController.getMeetingType().name,
+                    controllerContainer.metaController.getMeetingId()
                 )
             }
-        } else if (event is HostSocketService.RoomDataUpdated) {
+        } else if (event is MeetingEvent.RoomDataUpdated) {
             val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 listener.onRoomDataUpdated(event.data)
             }
-        } else if (event is HostSocketService.SelfUpdated) {
+        } else if (event is MeetingEvent.SelfUpdated) {
             val t0 = dataUpdateListeners
             for (listener in t0) {
                 listener.onSelfUpdated(event.self)
             }
-        } else if (event == HostSocketService.ParticipantsRefreshed) {
+        } else if (event is MeetingEvent.ActivePluginsUpdated) {
+            for (listener in ArrayList(dataUpdateListeners)) {
+                listener.pushPlugins(event.plugins)
+            }
+        } else if (event is MeetingEvent.ScreenSharesUpdated) {
+            val t0 = ArrayList(dataUpdateListeners)
+            for (listener in t0) {
+                listener.pushScreenShares(event.screenShares)
+            }
+        } else if (event == MeetingEvent.ParticipantsRefreshed) {
             // This event goes through participantController's own listeners, not the lists kept
             // here.
             controllerContainer.participantController.emitEvent {

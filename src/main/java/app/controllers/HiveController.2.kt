@@ -1,32 +1,28 @@
 package app.controllers
 
-import app.api.IceServersProvider
 import dyte.core.ErrorCode
-import app.core.MeetingError
-import app.core.Result
-import app.hive.HiveMediaController
-import app.hive.MediaProducerKind
+import dyte.core.MeetingError
+import dyte.core.Result
 import events.RoomEventListener
-import app.listeners.RoomNodeEventListener
-import app.media.MeetingType
+import app.media.ViewType
 import app.media.RoomParticipants
 import app.media.WaitListStatus
-import app.models.Participant
-import app.models.ParticipantFlags
-import app.models.PeerAudioUpdate
-import app.models.PeerLeft
-import app.models.PresetInfo
-import app.models.SelectedPeers
-import app.models.StageStatus
+import socket.inbound.ParticipantFlags
+import socket.inbound.WebSocketMeetingPeerUser
+import socket.inbound.WebSocketPeerLeftModel
+import socket.inbound.WebSocketPeerMuteModel
+import socket.inbound.WebSocketSelectedPeersModel
+import socket.inbound.Extra
+import socket.inbound.Flags
 import app.socket2.NodeSocketHandler
 import ra.JoinRoomModel
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
-import app.socket.RoomRequestType
-import app.stage.RoomSocketHandler
+import app.socket.MediaConstants.RoomRequestType
+import ma.RoomSocketHandler
 import ma.RoomStageState
 import app.util.JsonConverter
-import app.util.MeetingTypeUtils
+import app.util.RoomTypes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
@@ -44,7 +40,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import media.edge.GlobalPeerPinningBroadcastResponse
 import media.edge.MediaRoomTerminationBroadcastResponse
-import media.edge.ParticipantInfo
+import media.edge.RoomParticipants as ParticipantInfo
+import media.edge.PeerJoinBroadcastResponse
 import media.edge.PeerJoinCompleteResponse
 import media.edge.PeerLeaveBroadcastResponse
 import media.edge.PeerProducerCloseBroadcastResponse
@@ -52,21 +49,23 @@ import media.edge.PeerProducerCreateBroadcastResponse
 import media.edge.PeerProducerToggleBroadcastResponse
 import media.edge.SelectedPeersDiffResponse
 import media.edge.SelectedPeersResponse
-import media.hive.HiveConsumerOptions
-import media.hive.HiveTransport
+import hive2.HiveEvent
+import hive2.HiveTransport
+import hive2.ProducerInfo as HiveConsumerOptions
 import media2.MediaKind
-import observability.CoreLogger
+import observability.DyteLogger
 import socket.room.BroadcastMessage
 import socket.room.JoinRoomRequest
 import socket.room.Peer
 import socket.room.RoomInfoResponse
-import socket.inbound.WebSocketMeetingPeerUser
-import tb.b0_2
-import tb.v0_2
+import messages.PeerInfoResponse
+import app.media.PeerPriority
+import com.shepeliev.webrtckmp.MediaStreamTrackKind
+import com.shepeliev.webrtckmp.RtpTransceiverDirection
 import app.controllers.StageStatus as ControllerStageStatus
 
 class HiveController(
-    controllerContainer: ControllerContainer,
+    controllerContainer: MeetingComponents,
     private val socketHandler: NodeSocketHandler,
     private val json: Json,
     private val socketService: MediaRoomClient,
@@ -84,11 +83,11 @@ class HiveController(
     private var roomJoinCompleted = false
     private var rejoinCount = 0
     private var lastJoinTime: Instant? = null
-    private val logger = CoreLogger
+    private val logger = DyteLogger
     /**
-     * The cast is checked on first use, and fails if the media controller is of another type.
+     * Read on first use, once the container has built the media session.
      */
-    private val hiveMediaController by lazy { controllerContainer.mediaController as HiveMediaController }
+    private val hiveMediaController by lazy { controllerContainer.mediaController }
     private val maxRejoins = 6
     /**
      * Insertion order is kept.
@@ -98,7 +97,7 @@ class HiveController(
     /**
      * Work launched here runs one coroutine at a time on one dedicated thread.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("HiveController"))
+    override val scope = CoroutineScope(newSingleThreadContext("HiveController"))
     private val joinMutex = Mutex()
 
     private suspend fun loadMeetingStartedTimestamp(): Result<Unit, Exception> {
@@ -109,7 +108,7 @@ class HiveController(
                 ?: throw Exception("GET_ROOM_INFO room field is null")
             // createdAt is in seconds and is scaled to milliseconds, so 12 becomes 12000. The
             // result is always a whole number of seconds.
-            val startedAtMillis = room.createdAt * 1000
+            val startedAtMillis = room.created_at * 1000
             // Instant.toString drops the fraction when it is zero and ends with "Z", so this turns
             // a time such as "T10:00:05Z" into "T10:00:05.000Z". It works only because the
             // milliseconds above are always whole seconds.
@@ -147,7 +146,7 @@ class HiveController(
 
     private fun registerRoomEvents() {
         // Registers a listener that overrides nothing.
-        controllerContainer.eventController.addListener(object : RoomNodeEventListener {})
+        controllerContainer.internalEmitter.addListener(object : RoomEventListener {})
     }
 
     private suspend fun completeJoinRoom() {
@@ -163,14 +162,14 @@ class HiveController(
                 }
             // A null response throws here. The catch below reports it as a join failure.
             val peerJoinCompleteResponse: PeerJoinCompleteResponse = socketHandler.completeJoinRoom()!!
-            controllerContainer.selfController.setRoomJoined(true)
+            controllerContainer.selfController.isRoomJoined = true
             val room = updateRoomInfoFromSocketResponse(peerJoinCompleteResponse, stage)
-            controllerContainer.participantController.setRoomState(room)
-            // Only the first pinned id is used. A missing roomState or list clears the pin.
-            controllerContainer.participantController.setPinnedPeerId(
-                peerJoinCompleteResponse.roomState?.pinnedPeerIds?.get(0),
+            controllerContainer.participantController.onWebSocketJoinRoom(room)
+            // Only the first pinned id is used. A missing roomState or an empty list clears the pin.
+            controllerContainer.participantController.onPinPeer(
+                peerJoinCompleteResponse.room_state?.pinned_peer_ids?.firstOrNull(),
             )
-            controllerContainer.eventController.notifyListeners { it.onRoomJoined(room) }
+            controllerContainer.internalEmitter.emitEvent { it.onWebSocketJoinRoom(room) }
             // Broadcast handlers check joined, so from here on producer, toggle and leave
             // broadcasts are processed. Those sent earlier were dropped, and the participants list
             // below covers the producers that already exist.
@@ -179,30 +178,30 @@ class HiveController(
             roomJoinCompleted = true
             val mediaConfig = controllerContainer.metaController.getMediaConfig()
             if (controllerContainer.selfController.isAudioAllowed() &&
-                mediaConfig.audioEnabled &&
+                mediaConfig.enableAudio &&
                 controllerContainer.selfController.selfParticipant.canProduceAudio()
             ) {
                 logger.debug("HiveController: shareMic completeJoinRoom")
-                hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack())
+                hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack())
             }
             // The camera is shared on join only when self is on stage.
             if (controllerContainer.selfController.isVideoAllowed() &&
                 controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
-                mediaConfig.videoEnabled &&
+                mediaConfig.enableVideo &&
                 controllerContainer.selfController.selfParticipant.stageStatus == ControllerStageStatus.ON_STAGE
             ) {
                 logger.debug("HiveController: shareCam completeJoinRoom")
-                hiveMediaController.shareCam(controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack())
+                hiveMediaController.shareCam(controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack())
             }
-            val selfTracks = hiveMediaController.getSelfTracks()
+            val selfTracks = hiveMediaController.getLocalTracks()
             controllerContainer.selfController.selfParticipant.setVideoTrack(selfTracks.second)
-            controllerContainer.participantController.setSelectedPeers(
-                SelectedPeers(
-                    peerJoinCompleteResponse.selectedPeers?.audioPeers ?: emptyList(),
-                    peerJoinCompleteResponse.selectedPeers?.compulsoryPeers,
+            controllerContainer.participantController.onSelectedPeers(
+                WebSocketSelectedPeersModel(
+                    peerJoinCompleteResponse.selected_peers?.audio_peers ?: emptyList(),
+                    peerJoinCompleteResponse.selected_peers?.compulsory_peers,
                 ),
             )
-            if (controllerContainer.metaController.getMeetingType() == MeetingType.LIVESTREAM) {
+            if (controllerContainer.metaController.getMeetingType() == ViewType.LIVESTREAM) {
                 controllerContainer.liveStreamController.loadLiveStreamState()
             }
             controllerContainer.eventEmitter.emit(
@@ -212,14 +211,14 @@ class HiveController(
             // Every existing remote producer is recorded. Any kind other than AUDIO is stored as
             // "video".
             for (participant in peerJoinCompleteResponse.participants) {
-                for (producerState in participant.producerStates) {
+                for (producerState in participant.producer_states) {
                     addConsumer(
                         ConsumerInfo(
-                            producerId = producerState.producerId,
+                            producerId = producerState.producer_id,
                             kind = if (producerState.kind == MediaKind.AUDIO) "audio" else "video",
                             paused = producerState.pause,
-                            isScreenShare = producerState.screenShare,
-                            peerId = participant.peerId,
+                            isScreenShare = producerState.screen_share,
+                            peerId = participant.peer_id,
                         ),
                     )
                 }
@@ -227,7 +226,7 @@ class HiveController(
             controllerContainer.participantController.refreshGridParticipants()
             controllerContainer.chatController.loadChatMessages()
             controllerContainer.pluginsController.loadActivePlugins()
-            controllerContainer.platformUtilsProvider.getMediaUtils().onJoinCompleted()
+            controllerContainer.platformUtilsProvider.mediaUtils.onJoinCompleted()
             logger.debug("HiveController: Join room completed")
             // The callback is cleared after one use, so a later rejoin does not call it again.
             val onCompleted = onJoinCompleted
@@ -236,7 +235,7 @@ class HiveController(
                 onJoinCompleted = null
             }
         } catch (e: Exception) {
-            logger.error("HiveController: join room failed", e)
+            logger.errorWithException("HiveController: join room failed", e)
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
             val onFailed = onJoinFailed
             if (onFailed != null) {
@@ -254,18 +253,18 @@ class HiveController(
         consumers.add(consumer)
         if (consumer.kind == "audio" ||
             consumer.isScreenShare ||
-            controllerContainer.participantController.getActivePeerIds().contains(consumer.peerId)
+            controllerContainer.participantController.getSelectedPeers().contains(consumer.peerId)
         ) {
             logger.debug("HiveDebug: handling new consumer")
             // Consumption runs later on the controller thread, so this returns before the consumer
             // exists.
             scope.launch {
-                hiveMediaController.consume(
+                hiveMediaController.handleNewConsumer(
                     HiveConsumerOptions(
                         null,
                         consumer.producerId,
                         consumer.peerId,
-                        if (consumer.kind == "audio") b0_2.Audio else b0_2.Video,
+                        if (consumer.kind == "audio") MediaStreamTrackKind.Audio else MediaStreamTrackKind.Video,
                         consumer.paused,
                         mapOf("screenShare" to consumer.isScreenShare),
                     ),
@@ -291,7 +290,7 @@ class HiveController(
     }
 
     private suspend fun handleHiveInternalEvents() {
-        hiveMediaController.getEvents().onEach { event ->
+        hiveMediaController.eventFlow.onEach { event ->
             when (event.name) {
                 "reconnect_transport" -> {
                     val transport = event.data as HiveTransport
@@ -300,7 +299,7 @@ class HiveController(
                         joinMutex.withLock {
                             reconnectTransport(transport)
                         }
-                        logger.debug("HiveController: Transport reconnected ${transport.id}")
+                        logger.debug("HiveController: Transport reconnected ${transport.peerId}")
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error on reconnecting transports: $e")
                     }
@@ -334,7 +333,7 @@ class HiveController(
     }
 
     private fun setupSocketListeners() {
-        // Peer joins are passed on even before this client has joined.
+        // Peer joins are dropped until this client has joined.
         val onPeerJoined =
             object : MessageHandler {
                 override fun onMessage(
@@ -343,7 +342,7 @@ class HiveController(
                     response: ByteArray?,
                 ) {
                     scope.launch {
-                        controllerContainer.participantController.onPeerJoinedBroadcast(response)
+                        peerJoined(response)
                     }
                 }
             }
@@ -366,21 +365,21 @@ class HiveController(
                         val producerState = body.producerState
                         logger.debug(
                             "HiveController: Producer created broadcast: ${body.participantId}" +
-                                "Producer id: ${producerState?.producerId}",
+                                "Producer id: ${producerState?.producer_id}",
                         )
                         val consumerPeer = data.joinedParticipants.find { it.id == body.participantId }
                         // An unknown peer is only logged. The consumer is still added.
                         if (consumerPeer == null) {
-                            logger.debug("Peer not found for producer ${producerState?.producerId} ")
+                            logger.debug("Peer not found for producer ${producerState?.producer_id} ")
                         }
                         // Without a producer state this throws, and the catch only logs it.
                         producerState!!
                         val consumerInfo =
                             ConsumerInfo(
-                                producerId = producerState.producerId,
+                                producerId = producerState.producer_id,
                                 kind = if (producerState.kind == MediaKind.AUDIO) "audio" else "video",
                                 paused = producerState.pause,
-                                isScreenShare = producerState.screenShare,
+                                isScreenShare = producerState.screen_share,
                                 peerId = body.participantId,
                             )
                         logger.debug("HiveDebug: Producer meta ${consumerInfo.kind}")
@@ -405,23 +404,23 @@ class HiveController(
                         val producerState = body.producerState
                         val kind =
                             if (producerState?.kind == MediaKind.AUDIO) {
-                                b0_2.Audio
+                                MediaStreamTrackKind.Audio
                             } else {
-                                b0_2.Video
+                                MediaStreamTrackKind.Video
                             }
-                        if (body.participantId == getLocalPeerId()) {
+                        if (body.participant_id == getLocalPeerId()) {
                             producerState!!
                             // own producer paused by the server
                             if (producerState.pause) {
                                 // Disables only what is still enabled locally, so a pause of an
                                 // already disabled track does nothing.
-                                if (kind == b0_2.Audio &&
+                                if (kind == MediaStreamTrackKind.Audio &&
                                     controllerContainer.selfController.selfParticipant.isAudioEnabled()
                                 ) {
                                     scope.launch {
                                         controllerContainer.selfController.disableAudio()
                                     }
-                                } else if (kind == b0_2.Video &&
+                                } else if (kind == MediaStreamTrackKind.Video &&
                                     controllerContainer.selfController.selfParticipant.isVideoEnabled()
                                 ) {
                                     scope.launch {
@@ -434,45 +433,45 @@ class HiveController(
                         }
 
                         logger.debug(
-                            "HiveController: Producer toggle broadcast: ${body.participantId} " +
-                                "producer id: ${producerState?.producerId}",
+                            "HiveController: Producer toggle broadcast: ${body.participant_id} " +
+                                "producer id: ${producerState?.producer_id}",
                         )
 
                         val consumerPeer =
-                            data.joinedParticipants.find { it.id == body.participantId } ?: return
+                            data.joinedParticipants.find { it.id == body.participant_id } ?: return
                         producerState!!
                         if (producerState.kind == MediaKind.AUDIO) {
                             if (producerState.pause) {
-                                controllerContainer.participantController.onPeerAudioMuted(PeerAudioUpdate(consumerPeer.id))
+                                controllerContainer.participantController.onPeerAudioMuted(WebSocketPeerMuteModel(consumerPeer.id))
                             } else {
-                                controllerContainer.participantController.onPeerAudioUnmuted(PeerAudioUpdate(consumerPeer.id))
+                                controllerContainer.participantController.onPeerAudioUnmuted(WebSocketPeerMuteModel(consumerPeer.id))
                             }
                         }
 
-                        val consumerInfo = consumers.find { it.producerId == producerState.producerId }
+                        val consumerInfo = consumers.find { it.producerId == producerState.producer_id }
                         // This keeps the recorded server pause state current, and activatePeer
                         // compares against it later.
                         consumerInfo?.paused = producerState.pause
 
                         val matchingConsumers =
-                            hiveMediaController.getConsumers().values.filter {
+                            hiveMediaController.consumers.values.filter {
                                 // Matches on both producer id and kind.
-                                it.producerId == producerState.producerId && it.kind == kind
+                                it.producerId == producerState.producer_id && it.kind == kind
                             }
 
                         for (consumer in matchingConsumers) {
-                            if (consumer.paused != producerState.pause) {
+                            if (consumer.isPaused != producerState.pause) {
                                 logger.debug(
-                                    "HiveController: Consumer ${consumer.id} state mismatch, changing " +
-                                        "pause state ${consumer.paused} to ${producerState.pause}",
+                                    "HiveController: Consumer ${consumer.consumerId} state mismatch, changing " +
+                                        "pause state ${consumer.isPaused} to ${producerState.pause}",
                                 )
                                 // This runs on the default dispatcher, not on the controller
                                 // thread, so it is not ordered with work launched on scope.
                                 CoroutineScope(Dispatchers.Default).launch {
                                     if (producerState.pause) {
-                                        hiveMediaController.pauseConsumer(consumer.id)
+                                        hiveMediaController.handlePauseConsumer(consumer.consumerId)
                                     } else {
-                                        hiveMediaController.resumeConsumer(consumer.id)
+                                        hiveMediaController.handleResumeConsumer(consumer.consumerId)
                                     }
                                 }
                             }
@@ -493,9 +492,9 @@ class HiveController(
                     if (!joined) return
                     try {
                         val body = SelectedPeersResponse.ADAPTER.decode(response!!)
-                        logger.debug("HiveController: Selected peers: ${body.audioPeers} ${body.compulsoryPeers}")
-                        controllerContainer.participantController.setSelectedPeers(
-                            SelectedPeers(body.audioPeers, body.compulsoryPeers),
+                        logger.debug("HiveController: Selected peers: ${body.audio_peers} ${body.compulsory_peers}")
+                        controllerContainer.participantController.onSelectedPeers(
+                            WebSocketSelectedPeersModel(body.audio_peers, body.compulsory_peers),
                         )
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error in selected peer $e")
@@ -515,9 +514,9 @@ class HiveController(
                         val body = SelectedPeersDiffResponse.ADAPTER.decode(response!!)
                         val entries =
                             body.entries.map {
-                                SelectedPeersDiffEntry(it.participantId, it.priority)
+                                PeerPriority(it.peer_id, it.priority)
                             }
-                        controllerContainer.participantController.updateSelectedPeersDiff(entries)
+                        controllerContainer.participantController.onPeerPrioritiesUpdated(entries)
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error in selected peer diff $e")
                     }
@@ -534,7 +533,7 @@ class HiveController(
                     logger.debug("HiveController::onPeerLeaveBroadcast")
                     if (!joined) return
                     try {
-                        val participantId = PeerLeaveBroadcastResponse.ADAPTER.decode(response!!).participantId
+                        val participantId = PeerLeaveBroadcastResponse.ADAPTER.decode(response!!).participant_id
                         // Our own leave broadcast is ignored.
                         if (participantId == getLocalPeerId()) return
 
@@ -542,9 +541,9 @@ class HiveController(
                         // Blocks the socket callback until the consumers are cleaned up, so
                         // onPeerLeft always runs afterwards.
                         runBlocking {
-                            hiveMediaController.cleanupConsumers(participantId)
+                            hiveMediaController.cleanupConsumersFor(participantId)
                         }
-                        controllerContainer.participantController.onPeerLeft(PeerLeft(participantId))
+                        controllerContainer.participantController.onPeerLeft(WebSocketPeerLeftModel(participantId))
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error in peer left broadcast $e")
                     }
@@ -567,28 +566,28 @@ class HiveController(
                         logger.debug("HiveController: Producer closed broadcast ${body.participantId}")
                         // The list is rebuilt without this producer. A null producer state throws,
                         // here or on the next line.
-                        consumers = consumers.filter { it.producerId != producerState!!.producerId }.toMutableList()
-                        val producerId = producerState!!.producerId
-                        val consumerId = hiveMediaController.getProducerToConsumerIds()[producerId]
+                        consumers = consumers.filter { it.producerId != producerState!!.producer_id }.toMutableList()
+                        val producerId = producerState!!.producer_id
+                        val consumerId = hiveMediaController.consumerIdsByProducerId[producerId]
                         if (consumerId == null) {
                             logger.debug("HiveController: No consumer found for producer: $producerId")
                         }
                         logger.debug("HiveController: Closing consumer $consumerId for $producerId")
                         runBlocking {
-                            hiveMediaController.closeConsumer(consumerId)
+                            if (consumerId != null) hiveMediaController.closeConsumer(consumerId, null)
                         }
                         // Screen share end is reported only for a peer that is still known.
-                        if (producerState.screenShare) {
+                        if (producerState.screen_share) {
                             if (data.joinedParticipants.find { it.id == body.participantId } != null) {
                                 val screenSharePeer = data.joinedParticipants.find { it.id == body.participantId }
                                 if (screenSharePeer != null) {
-                                    controllerContainer.participantController.onPeerScreenShareEnded(screenSharePeer)
+                                    controllerContainer.participantController.onPeerScreenSharedEnded(screenSharePeer)
                                 }
                             }
                         }
                         logger.debug("HiveController: Closed consumer $consumerId")
                         // The producer mapping is removed only after the close call returns.
-                        hiveMediaController.getProducerToConsumerIds().remove(producerId)
+                        hiveMediaController.consumerIdsByProducerId.remove(producerId)
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error on Producer close broadcast $e")
                     }
@@ -608,11 +607,11 @@ class HiveController(
                     try {
                         // A null response clears the pin instead of being decoded.
                         if (response != null) {
-                            val pinnedPeerId = GlobalPeerPinningBroadcastResponse.ADAPTER.decode(response).participantId
+                            val pinnedPeerId = GlobalPeerPinningBroadcastResponse.ADAPTER.decode(response).participant_id
                             logger.debug("HiveController: Pinning peerId: $pinnedPeerId")
-                            controllerContainer.participantController.setPinnedPeerId(pinnedPeerId)
+                            controllerContainer.participantController.onPinPeer(pinnedPeerId)
                         } else {
-                            controllerContainer.participantController.setPinnedPeerId(null)
+                            controllerContainer.participantController.onPinPeer(null)
                         }
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error on global peer pin broadcast $e")
@@ -632,17 +631,17 @@ class HiveController(
                     if (response != null) {
                         try {
                             val deliveryMessage = BroadcastMessage.ADAPTER.decode(response)
-                            val payload = JsonConverter.parseToJsonElement(json, deliveryMessage.payload).jsonObject
+                            val payload = with(JsonConverter) { json.decodeByteString(deliveryMessage.payload) }.jsonObject
                             val values = HashMap<String, Any>()
                             for ((key, value) in payload) {
                                 // Objects and arrays in the payload are skipped. So are primitives
                                 // that convert to null.
                                 val primitive = value as? JsonPrimitive ?: continue
-                                val converted = JsonConverter.primitiveToValue(primitive) ?: continue
+                                val converted = with(JsonConverter) { primitive.primitiveToValue() } ?: continue
                                 values[key] = converted
                             }
                             controllerContainer.selfController.notifyListeners {
-                                it.onBroadcastMessage(deliveryMessage, values)
+                                it.onRoomMessage(deliveryMessage.type, values)
                             }
                         } catch (e: Exception) {
                             logger.error("HiveController: Error in broadcast message $e")
@@ -665,7 +664,8 @@ class HiveController(
                         val reason = MediaRoomTerminationBroadcastResponse.ADAPTER.decode(response!!).reason
                         logger.debug("HiveController: media hub terminated with reason: $reason")
                         scope.launch {
-                            hiveMediaController.onMediaRoomTerminated()
+                            // A terminated media hub is left by a forced rejoin.
+                            hiveMediaController.eventFlow.emit(HiveEvent("rejoin", true))
                         }
                     } catch (e: Exception) {
                         logger.debug(
@@ -675,7 +675,7 @@ class HiveController(
                 }
             }
 
-        socketHandler.subscribeToBroadcasts(
+        socketHandler.registerBroadcastListeners(
             onPeerJoined,
             onProducerCreated,
             onProducerToggled,
@@ -692,15 +692,17 @@ class HiveController(
     private suspend fun joinMediaRoom(forceJoin: Boolean = false) {
         // Media state and recorded consumers are reset before every join, so nothing from an
         // earlier session carries over.
-        hiveMediaController.reset()
+        hiveMediaController.cleanupConsumers()
+        hiveMediaController.cleanupTransport()
         resetJoinState()
         joinInProgress = true
         try {
             socketHandler.joinRoom(
+                roomUuid = controllerContainer.metaController.getRoomUuid(),
                 displayName = controllerContainer.selfController.selfParticipant.name,
-                forceJoin = forceJoin,
+                prejoined = forceJoin,
             )
-            hiveMediaController.setupTransports()
+            hiveMediaController.setupTransports(controllerContainer.apiClient.getICEServers().iceServers)
             // completeJoinRoom catches its own errors. The catch below only sees failures from the
             // join request or from transport setup.
             completeJoinRoom()
@@ -732,8 +734,8 @@ class HiveController(
             controllerContainer.metaController.setRoomUuid("")
             val request =
                 JoinRoomRequest(
-                    peer = Peer(peerId = peerId, userId = userId, displayName = displayName),
-                    roomName = controllerContainer.metaController.getRoomName(),
+                    peer = Peer(peer_id = peerId, user_id = userId, display_name = displayName),
+                    room_uuid = controllerContainer.metaController.getRoomUuid(),
                 )
             val joinRoomResponse =
                 socketService.requestResponse(
@@ -746,7 +748,7 @@ class HiveController(
             }
             logger.verbose("HiveController::join to socket room")
 
-            val waitlisted = WebSocketMeetingPeerUser.ADAPTER.decode(joinRoomResponse).peer?.isWaitlisted ?: false
+            val waitlisted = PeerInfoResponse.ADAPTER.decode(joinRoomResponse).peer?.waitlisted ?: false
             // A waitlisted peer stops here, with no media join. joinInProgress is left unchanged.
             if (waitlisted) {
                 logger.debug("HiveController::joinRoom::self is waitlisted")
@@ -760,18 +762,18 @@ class HiveController(
             val loadMeetingStartedRes = loadMeetingStartedTimestamp()
             // A missing start timestamp is only logged, and the join continues.
             if (loadMeetingStartedRes is Result.Failure) {
-                logger.error(
+                logger.errorWithException(
                     "HiveController::joinRoom::failed to load meeting started timestamp",
                     loadMeetingStartedRes.value,
                 )
             }
 
-            controllerContainer.participantController.loadInitialParticipants()
+            controllerContainer.participantController.handleSocketServiceRoomJoined()
             joinMutex.withLock {
                 joinMediaRoom()
             }
         } catch (e: Exception) {
-            logger.error("HiveController::joinRoom", e)
+            logger.errorWithException("HiveController::joinRoom", e)
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
             // This reports to the argument passed in, not to the stored callback.
             onFailed?.invoke(MeetingError(ErrorCode.Join_Room_Failed))
@@ -789,38 +791,36 @@ class HiveController(
         val iceServers = controllerContainer.apiClient.getICEServers().iceServers
         transport.close()
         // a receiving transport only needs its consumers recreated
-        if (transport.direction != v0_2.SendOnly) {
-            hiveMediaController.closeConsumerTransport(null)
-            hiveMediaController.recreateRecvTransport(null, iceServers)
+        if (transport.direction != RtpTransceiverDirection.SendOnly) {
+            hiveMediaController.createWebRtcTransportRecv(null, iceServers)
             // Pending peers are dropped because their consumers went with the old receive
             // transport. The grid refresh brings them back.
             pendingPeerIds = LinkedHashSet()
             controllerContainer.participantController.refreshGridParticipants(true)
             return
         }
-        hiveMediaController.recreateSendTransport(null, iceServers)
+        hiveMediaController.createWebRtcTransportProd(null, iceServers)
         logger.debug("HiveUtils: Transport connected now need to start creating producers")
         val videoTrack =
             if (controllerContainer.selfController.selfParticipant.isVideoEnabled()) {
-                controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack()
+                controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack()
             } else {
                 null
             }
         // Called even when video is off, with a null track.
-        hiveMediaController.produceVideo(videoTrack, null)
-        // The mic producer is unpaused and shared again, then muted when self audio is disabled,
-        // so the server ends up matching the local mute state.
-        hiveMediaController.setProducerPaused(MediaProducerKind.MIC.toString(), false)
-        hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack())
+        hiveMediaController.resetVideoProducers(videoTrack, null)
+        // The mic is shared again, then muted when self audio is disabled, so the server ends up
+        // matching the local mute state.
+        hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack())
         if (!controllerContainer.selfController.selfParticipant.isAudioEnabled()) {
             hiveMediaController.muteSelfAudio()
         }
     }
 
     override fun closeProducers() {
-        super<RoomEventListener>.closeProducers()
+        super.closeProducers()
         scope.launch {
-            hiveMediaController.removeProducers("leave_stage")
+            hiveMediaController.cleanupProducers("leave_stage")
         }
     }
 
@@ -828,31 +828,31 @@ class HiveController(
         val mediaConfig = controllerContainer.metaController.getMediaConfig()
         scope.launch {
             if (controllerContainer.selfController.isAudioAllowed() &&
-                mediaConfig.audioEnabled &&
+                mediaConfig.enableAudio &&
                 controllerContainer.selfController.selfParticipant.canProduceAudio() &&
-                MeetingTypeUtils.canShareAudio(controllerContainer.metaController.getMeetingType())
+                with(RoomTypes) { controllerContainer.metaController.getMeetingType().isNotChat() }
             ) {
                 logger.debug("HiveController: shareMic")
                 // A missing track throws inside the launched coroutine, not in this method.
-                val audioTrack = controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack()!!
-                audioTrack.i(true)
+                val audioTrack = controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack()!!
+                audioTrack.enabled = true
                 hiveMediaController.shareMic(audioTrack)
             }
             if (controllerContainer.selfController.isVideoAllowed() &&
                 controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
-                mediaConfig.videoEnabled &&
-                MeetingTypeUtils.canShareVideo(controllerContainer.metaController.getMeetingType())
+                mediaConfig.enableVideo &&
+                with(RoomTypes) { controllerContainer.metaController.getMeetingType().isVideoRoom() }
             ) {
                 logger.debug("HiveController: shareCam")
-                val videoTrack = controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack()!!
-                videoTrack.i(true)
+                val videoTrack = controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack()!!
+                videoTrack.enabled = true
                 hiveMediaController.shareCam(videoTrack)
             }
         }
     }
 
     override fun onWaitlistEntryRejected() {
-        super<RoomEventListener>.onWaitlistEntryRejected()
+        super.onWaitlistEntryRejected()
         // Uses controllerScope rather than the controller thread. The failure callback is called
         // at most once.
         controllerScope.launch {
@@ -865,11 +865,12 @@ class HiveController(
     }
 
     override suspend fun isPeerProducing(peerId: String): Boolean {
-        return hiveMediaController.getMediaStateManager().isPeerProducing(peerId)
+        return hiveMediaController.consumers.values.any { it.producingPeerId == peerId && !it.isPaused }
     }
 
     override suspend fun isSelfProducing(): Boolean {
-        return hiveMediaController.getMediaStateManager().isSelfProducing()
+        val (audioTrack, videoTrack) = hiveMediaController.getLocalTracks()
+        return audioTrack?.enabled == true || videoTrack?.enabled == true
     }
 
     override fun init() {
@@ -883,11 +884,11 @@ class HiveController(
 
     override fun connectMedia() {
         val isWaiting =
-            controllerContainer.selfController.selfParticipant.getWaitListStatus() == WaitListStatus.WAITING
+            controllerContainer.selfController.selfParticipant.waitListStatus == WaitListStatus.WAITING
         // Media connects only when the room is joined or self is waitlisted.
-        if (controllerContainer.selfController.isRoomJoined() || isWaiting) {
+        if (controllerContainer.selfController.isRoomJoined || isWaiting) {
             scope.launch {
-                controllerContainer.mediaController.createTransports()
+                controllerContainer.mediaController.setupTransports(controllerContainer.apiClient.getICEServers().iceServers)
                 joinRoom()
             }
         }
@@ -907,7 +908,7 @@ class HiveController(
             return
         }
         if (consumeOnly == true) {
-            hiveMediaController.resumeAllConsumers(peerId)
+            hiveMediaController.consumePeer(peerId)
             return
         }
 
@@ -918,36 +919,36 @@ class HiveController(
                 // If any producer has no mapped consumer, the whole peer is resumed instead. all
                 // stops at the first miss, so pausedOnServer may be incomplete, and it is not used
                 // then.
-                val consumerId = hiveMediaController.getProducerToConsumerIds()[it.producerId] ?: return@all false
-                val localConsumer = hiveMediaController.getConsumers()[consumerId]
+                val consumerId = hiveMediaController.consumerIdsByProducerId[it.producerId] ?: return@all false
+                val localConsumer = hiveMediaController.consumers[consumerId]
                 // Only consumers that are paused locally but recorded as running on the server are
                 // resumed.
-                if (localConsumer != null && !it.paused && localConsumer.paused) {
+                if (localConsumer != null && !it.paused && localConsumer.isPaused) {
                     pausedOnServer.add(consumerId)
                 }
                 true
             }
         if (!allConsumersFound) {
-            hiveMediaController.resumeAllConsumers(peerId)
+            hiveMediaController.consumePeer(peerId)
             return
         }
         for (consumerId in pausedOnServer) {
-            hiveMediaController.resumeConsumer(consumerId)
+            hiveMediaController.handleResumeConsumer(consumerId)
         }
     }
 
     override fun disconnectMedia() {
-        if (controllerContainer.selfController.isRoomJoined()) {
+        if (controllerContainer.selfController.isRoomJoined) {
             // Recorded consumers are cleared at once, while the media teardown runs later on the
             // controller thread.
             resetJoinState()
             scope.launch {
-                controllerContainer.mediaController.closeProducers()
-                controllerContainer.mediaController.closeConsumers()
-                controllerContainer.mediaController.reset()
+                controllerContainer.mediaController.cleanupProducers(null)
+                controllerContainer.mediaController.cleanupConsumers()
+                controllerContainer.mediaController.cleanupTransport()
             }
             // Runs right away, possibly before the launched teardown finishes.
-            controllerContainer.platformUtilsProvider.getVideoUtils().destroyAll()
+            controllerContainer.platformUtilsProvider.videoUtils.destroyAll()
         }
     }
 
@@ -963,7 +964,7 @@ class HiveController(
         peerIds: List<String>,
         payload: JsonObject,
     ) {
-        socketHandler.broadcastToPeers(type, peerIds, payload)
+        socketHandler.broadcastMessageToPeers(type, peerIds, payload)
     }
 
     fun onRoomLeft() {
@@ -976,7 +977,7 @@ class HiveController(
 
         for (consumer in peerConsumers) {
             // Only camera video is paused. Audio and screen share keep playing.
-            if (consumer.kind != "audio" && (consumer.kind != "video" || !consumer.isScreenShare)) {
+            if (consumer.kind == "video" && !consumer.isScreenShare) {
                 val remoteConsumerId = hiveMediaController.getProducerToConsumerIds()[consumer.producerId]
 
                 if (remoteConsumerId != null) {
@@ -989,16 +990,49 @@ class HiveController(
             } else {
                 logger.debug("HiveUtils: We don't want to pause audio or screenshare")
             }
-            // Reached for audio, screen share or an unmapped consumer. The loop ends there, so
-            // later consumers of the peer are left as they are.
-            return
         }
     }
 
     override fun connectToRoomNode() {
-        super<RoomEventListener>.connectToRoomNode()
+        super.connectToRoomNode()
         scope.launch {
             joinRoom()
+        }
+    }
+
+    private suspend fun peerJoined(input: ByteArray?) {
+        logger.debug("HiveDebug: Peer Joined Broadcast")
+        // Broadcasts that arrive before this client has joined are dropped.
+        if (!joined) return
+        try {
+            // A null input fails here and, like a decode failure, only reaches the catch below,
+            // which logs it.
+            val message = PeerJoinBroadcastResponse.ADAPTER.decode(input!!)
+            // A broadcast without a participant is ignored.
+            val peerInfo = message.participant ?: return
+            logger.debug("HiveController: Got peer joined with Id: ${peerInfo.peer_id}")
+            // Skips the echo of our own join so the local peer is not added as a remote one.
+            if (getLocalPeerId() == peerInfo.peer_id) return
+            // Joined peers start as non-host, with empty permission flags and blank audio and
+            // video state.
+            val meetingParticipant = WebSocketMeetingPeerUser(
+                id = peerInfo.peer_id,
+                userId = peerInfo.user_id ?: "",
+                name = peerInfo.display_name,
+                isHost = false,
+                permissions = Flags(),
+                extra = Extra(
+                    audioEnabled = "",
+                    videoEnabled = ""
+                ),
+                joinedRoom = true,
+                isPinned = false
+            )
+            controllerContainer.participantController.onPeerJoined(meetingParticipant)
+            // The grid is refreshed after the add so the new peer shows up.
+            controllerContainer.participantController.refreshGridParticipantsHive()
+        } catch (e: Exception) {
+            logger.debug("HiveController: Error in peer joined broadcast")
         }
     }
 

@@ -15,10 +15,11 @@ import socket.room.RoomPeerCountResponse
 class LiveStreamController(
         controllerContainer: MeetingComponents,
         private val socketService: MediaRoomClient
-) : AbstractPermissionController(controllerContainer), MeetingChannel {
+) : AbstractPermissionController(controllerContainer), LiveStreamChannel {
     private var streamUrl: String? = null
     private var roomPeerCount = 0
-    private var state =  LiveStreamState.NONE
+    var state =  LiveStreamState.NONE
+        private set
 
     /**
      * Returns at once, because the fetch runs in scope. On failure the state goes back to NONE and
@@ -27,10 +28,10 @@ class LiveStreamController(
     private fun loadLiveStreamUrl() {
         scope.launch {
             try {
-                streamUrl = controllerContainer.apiClient.fetchLiveStreamUrl()
+                streamUrl = controllerContainer.apiClient.getLiveStreamUrl()
                 state = LiveStreamState.STARTED
                 //emit the started state
-                controllerContainer.meetingListener.onEvent(HostSocketService.Started)
+                controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamStarted)
             } catch (e: Exception) {
                 state = LiveStreamState.NONE
                 DyteLogger.info("LivestreamController::loadURL::failed")
@@ -47,7 +48,7 @@ class LiveStreamController(
      * One handler serves all four notification types and tells them apart by type. The URL fetch
      * starts only after the handlers are registered.
      */
-    override fun reset() {
+    override fun loadLiveStreamState() {
         socketService.setNotificationHandler(MediaConstants.RoomRequestType.STARTED.code, socketListener)
         socketService.setNotificationHandler(MediaConstants.RoomRequestType.STOPPED.code, socketListener)
         socketService.setNotificationHandler(MediaConstants.RoomRequestType.ERRORED.code, socketListener)
@@ -61,11 +62,11 @@ class LiveStreamController(
      */
     override suspend fun start() {
         DyteLogger.info("DyteLiveStream::start::")
-        controllerContainer.meetingListener.onEvent(HostSocketService.Starting)
+        controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamStarting)
         try {
             controllerContainer.apiClient.startLiveStream()
         } catch (e: Exception) {
-            controllerContainer.meetingListener.onEvent(HostSocketService.Errored)
+            controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamErrored)
             DyteLogger.errorWithException("LivestreamController::start::failed", e)
         }
     }
@@ -74,16 +75,16 @@ class LiveStreamController(
      * streamUrl stays null until the URL fetch or a STARTED notification supplies it.
      */
     override fun snapshot(): LiveStreamSnapshot {
-        return LiveStreamSnapshot(streamUrl, controllerContainer.roomDetails.meetingId, state, roomPeerCount)
+        return LiveStreamSnapshot(streamUrl, controllerContainer.metaController.getMeetingId(), state, roomPeerCount)
     }
 
     override suspend fun stop() {
         DyteLogger.info("DyteLiveStream::stop::")
-        controllerContainer.meetingListener.onEvent(HostSocketService.Stopping)
+        controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamEnding)
         try {
             controllerContainer.apiClient.stopLiveStream()
         } catch (e: Exception) {
-            controllerContainer.meetingListener.onEvent(HostSocketService.Errored)
+            controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamErrored)
             DyteLogger.errorWithException("LivestreamController::stop::failed", e)
         }
     }
@@ -96,40 +97,40 @@ class LiveStreamController(
                 return
             }
 
-            val streamEvent: HostSocketService
+            val streamEvent: MeetingEvent
             when (type) {
                 MediaConstants.RoomRequestType.STARTED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Started")
                     // A STARTED notification sends two events, Starting and then Started.
-                    controllerContainer.meetingListener.onEvent(HostSocketService.Starting)
+                    controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamStarting)
                     this@LiveStreamController.state = LiveStreamState.STARTED
                     val streamingEvent = LiveStreamingEvent.ADAPTER.decode(payload)
-                    this@LiveStreamController.streamUrl = streamingEvent.playbackUrl
-                    streamEvent = HostSocketService.Started
+                    this@LiveStreamController.streamUrl = streamingEvent.playback_url
+                    streamEvent = MeetingEvent.LiveStreamStarted
                 }
                 MediaConstants.RoomRequestType.STOPPED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Stopped")
-                    controllerContainer.meetingListener.onEvent(HostSocketService.Stopping)
+                    controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamEnding)
                     this@LiveStreamController.state = LiveStreamState.STOPPED
-                    streamEvent = HostSocketService.Stopped
+                    streamEvent = MeetingEvent.LiveStreamEnded
                 }
                 MediaConstants.RoomRequestType.ERRORED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Errored")
                     this@LiveStreamController.state = LiveStreamState.ERRORED
-                    streamEvent = HostSocketService.Errored
+                    streamEvent = MeetingEvent.LiveStreamErrored
                 }
                 MediaConstants.RoomRequestType.ROOM_PEER_COUNT.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Room_Peer_Count")
                     val peerCount = RoomPeerCountResponse.ADAPTER.decode(payload)
                     this@LiveStreamController.roomPeerCount = peerCount.count.toInt()
-                    streamEvent = HostSocketService.RoomPeerCount(this@LiveStreamController.roomPeerCount)
+                    streamEvent = MeetingEvent.RoomPeerCount(this@LiveStreamController.roomPeerCount)
                 }
                 else -> {
                     // other socket events aren't handled here
                     return
                 }
             }
-            controllerContainer.meetingListener.onEvent(streamEvent)
+            controllerContainer.meetingListener.triggerEvent(streamEvent)
 
         }
     }

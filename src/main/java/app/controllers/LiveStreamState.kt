@@ -9,12 +9,13 @@ enum class LiveStreamState {
     ERRORED;
 
     /**
-     * Returns a one-entry map under the key "state". STARTING and STOPPING share one value.
+     * Returns a one-entry map under the key "state".
      */
     fun toMap(): Map<String, String> {
         val value = when (this) {
             NONE -> "none"
-            STARTING, STOPPING -> "stopping"
+            STARTING -> "starting"
+            STOPPING -> "stopping"
             STARTED -> "started"
             STOPPED -> "stopped"
             ERRORED -> "errored"

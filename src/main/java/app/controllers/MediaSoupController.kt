@@ -1,20 +1,20 @@
 package app.controllers
 
 import app.api.HttpClientHolder
-import app.media.ProduceData
+
+import observability.DyteLogger
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import observability.SdkLogger
 import signaling.ApiMethod
 import socket.inbound.Consumer
 import socket.inbound.ConsumerModel
 import socket.inbound.WebSocketProducerConnectModel
 
-internal class MediaSoupController(controllerContainer: ControllerContainer2) :
-    AbstractPermissionController(controllerContainer), ControllerInterface2 {
+internal class MediaSoupController(controllerContainer: MeetingComponents) :
+    AbstractPermissionController(controllerContainer), ControllerInterface2, ConsumerController {
     private lateinit var _produceDataVideo: ProduceData
     private lateinit var _produceDataAudio: ProduceData
     private var _videoProducerId: String? = null
@@ -42,7 +42,7 @@ internal class MediaSoupController(controllerContainer: ControllerContainer2) :
                 }
 
                 // This is an empty string when no producer was created, for example when video is
-                // disabled. An id from an earlier call is not cleared, so it is returned again.
+                // disabled. An id from an earlier call stays until its producer is closed.
                 _videoProducerId ?: ""
             } else {
                 _produceDataAudio = ProduceData(transportId, kindOverride, rtpParameters, appData)
@@ -61,43 +61,43 @@ internal class MediaSoupController(controllerContainer: ControllerContainer2) :
         val content = HashMap<String, JsonElement>()
         content["transportId"] = JsonPrimitive(producerData.transportId)
         // Malformed rtpParameters or appData JSON also throws outside the try.
-        content["rtpParameters"] = HttpClientHolder.json.parseToJsonElement(producerData.rtpParameters)
+        content["rtpParameters"] = HttpClientHolder.jsonFormat.parseToJsonElement(producerData.rtpParameters)
         content["kind"] = JsonPrimitive(producerData.kind)
-        content["appData"] = HttpClientHolder.json.parseToJsonElement(appData)
+        content["appData"] = HttpClientHolder.jsonFormat.parseToJsonElement(appData)
 
        // Send, response parse and payload cast failures are logged and become "", so the failure
        // shows only as an empty producer id.
        return try {
-           val response = controllerContainer.socketService.sendMessage(ApiMethod.PRODUCE, JsonObject(content))
-           val payload = controllerContainer.responseParser.parseResponse(response).payload
+           val response = controllerContainer.roomNodeSocketService.sendMessage(ApiMethod.PRODUCE, JsonObject(content))
+           val payload = controllerContainer.socketIoMessageParser.parse(response).payload
            (payload as WebSocketProducerConnectModel).id
         } catch (e: Exception) {
-            SdkLogger.errorWithException("MediasoupController::unmute_error", e)
+            DyteLogger.errorWithException("MediasoupController::unmute_error", e)
             ""
         }
     }
 
     override suspend fun onSendTransportConnected(transportId: String, dtlsParameters: String) {
         withContext(controllerScope.coroutineContext) {
-            SdkLogger.debug("send transport connected")
+            DyteLogger.debug("send transport connected")
 
             val content = HashMap<String, JsonElement>()
             content["transportId"] = JsonPrimitive(transportId)
-            content["dtlsParameters"] = HttpClientHolder.json.parseToJsonElement(dtlsParameters)
+            content["dtlsParameters"] = HttpClientHolder.jsonFormat.parseToJsonElement(dtlsParameters)
 
-            controllerContainer.socketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
+            controllerContainer.roomNodeSocketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
         }
     }
 
     override suspend fun onReceiveTransportConnected(transportId: String, dtlsParameters: String) {
         withContext(controllerScope.coroutineContext) {
-            SdkLogger.debug("onReceiveTransportConnected")
+            DyteLogger.debug("onReceiveTransportConnected")
 
             val content = HashMap<String, JsonElement>()
             content["transportId"] = JsonPrimitive(transportId)
-            content["dtlsParameters"] = HttpClientHolder.json.parseToJsonElement(dtlsParameters)
+            content["dtlsParameters"] = HttpClientHolder.jsonFormat.parseToJsonElement(dtlsParameters)
 
-            controllerContainer.socketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
+            controllerContainer.roomNodeSocketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
         }
     }
 
@@ -117,9 +117,12 @@ internal class MediaSoupController(controllerContainer: ControllerContainer2) :
         return _consumers.find { it.id == consumerId }?.consumer
     }
 
-    fun getConsumerAppData(consumerId: String): String {
-        // Unlike findConsumer, a missing id throws here.
-        return _consumers.find { it.id == consumerId }?.appData ?: throw IllegalArgumentException("consumer with $consumerId not found")
+    override fun getConsumerKind(consumerId: String): String? = findConsumer(consumerId)?.kind
+
+    override fun getConsumerAppData(consumerId: String): ConsumerAppData? {
+        // Like findConsumer, a missing id gives null.
+        val appData = _consumers.find { it.id == consumerId }?.appData ?: return null
+        return HttpClientHolder.jsonFormat.decodeFromString(ConsumerAppData.serializer(), appData)
     }
 
     override fun onProducerClose(producerId: String) {
@@ -127,8 +130,9 @@ internal class MediaSoupController(controllerContainer: ControllerContainer2) :
         // the reply.
         val content = HashMap<String, JsonElement>()
         content["producerId"] = JsonPrimitive(producerId)
+        if (producerId == _videoProducerId) _videoProducerId = null
         controllerScope.launch {
-            controllerContainer.socketService.sendMessage(ApiMethod.CLOSE_PRODUCER, JsonObject(content))
+            controllerContainer.roomNodeSocketService.sendMessage(ApiMethod.CLOSE_PRODUCER, JsonObject(content))
         }
     }
 }

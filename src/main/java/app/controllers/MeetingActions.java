@@ -11,14 +11,14 @@ public interface MeetingActions {
 
     Object init(
             RoomMeetingInfo meetingInfo,
-            jd.a_2<wc.j0_2> onInitSuccess,
-            jd.l_2<? super MeetingException, wc.j0_2> onInitError,
-            ad.d_2<? super wc.j0_2> $completion);
+            kotlin.jvm.functions.Function0<kotlin.Unit> onInitSuccess,
+            kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> onInitError,
+            kotlin.coroutines.Continuation<? super kotlin.Unit> $completion);
 
     Object init(MeetingInfo meetingInfo,
-                jd.a_2<wc.j0_2> onInitSuccess,
-                jd.l_2<? super MeetingException, wc.j0_2> onInitError,
-                ad.d_2<? super wc.j0_2> continuation);
+                kotlin.jvm.functions.Function0<kotlin.Unit> onInitSuccess,
+                kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> onInitError,
+                kotlin.coroutines.Continuation<? super kotlin.Unit> continuation);
 
 
     // Default-argument bridges: mask bit 2 drops the success callback, bit 4 the error callback.
@@ -27,9 +27,9 @@ public interface MeetingActions {
         public static Object init(
                 MeetingActions meetingActions,
                 RoomMeetingInfo meetingInfo,
-                jd.a_2<wc.j0_2> successCallback,
-                jd.l_2<? super MeetingException, wc.j0_2> errorCallback,
-                ad.d_2<? super wc.j0_2> $completion,
+                kotlin.jvm.functions.Function0<kotlin.Unit> successCallback,
+                kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> errorCallback,
+                kotlin.coroutines.Continuation<? super kotlin.Unit> $completion,
                 int $mask,
                 Object $handler) {
             // Only a null handler is accepted. Any other value throws before init runs.
@@ -41,9 +41,9 @@ public interface MeetingActions {
             // Only mask bits 2 and 4 are tested, so meetingInfo and $completion always pass
             // through as given. For example, $mask 6 nulls both callbacks, and $mask 4 keeps
             // successCallback.
-            jd.a_2<wc.j0_2> onInitSuccess = (($mask & 2) != 0) ? null : successCallback;
+            kotlin.jvm.functions.Function0<kotlin.Unit> onInitSuccess = (($mask & 2) != 0) ? null : successCallback;
 
-            jd.l_2<? super MeetingException, wc.j0_2> onInitError = (($mask & 4) != 0) ? null : errorCallback;
+            kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> onInitError = (($mask & 4) != 0) ? null : errorCallback;
             return meetingActions.init(meetingInfo,onInitSuccess,onInitError,$completion);
         }
 
@@ -51,14 +51,14 @@ public interface MeetingActions {
          * This follows the same mask rules as the RoomMeetingInfo bridge. Which bridge runs
          * depends on the static type of meetingInfo.
          */
-        public static Object init(MeetingActions meetingActions, MeetingInfo meetingInfo, jd.a_2<wc.j0_2> successCallback, jd.l_2<? super MeetingException, wc.j0_2> errorCallback, ad.d_2<? super wc.j0_2> $completion, int $mask, Object $handler) {
+        public static Object init(MeetingActions meetingActions, MeetingInfo meetingInfo, kotlin.jvm.functions.Function0<kotlin.Unit> successCallback, kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> errorCallback, kotlin.coroutines.Continuation<? super kotlin.Unit> $completion, int $mask, Object $handler) {
             if ($handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: init");
             }
 
-            jd.a_2<wc.j0_2> onInitSuccess = (($mask & 2) != 0) ? null : successCallback;
+            kotlin.jvm.functions.Function0<kotlin.Unit> onInitSuccess = (($mask & 2) != 0) ? null : successCallback;
 
-            jd.l_2<? super MeetingException, wc.j0_2> onInitError = (($mask & 4) != 0) ? null : errorCallback;
+            kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> onInitError = (($mask & 4) != 0) ? null : errorCallback;
             return meetingActions.init(meetingInfo,onInitSuccess,onInitError,$completion);
         }
     }

@@ -7,9 +7,9 @@ public interface MeetingChannel {
      */
     RoomChannel getChannel();
 
-    Object connect(ad.d_2<? super wc.j0_2> $completion);
+    Object connect(kotlin.coroutines.Continuation<? super kotlin.Unit> $completion);
 
-    Object reconnect(ad.d_2<? super wc.j0_2> $completion);
+    Object reconnect(kotlin.coroutines.Continuation<? super kotlin.Unit> $completion);
 
-    Object disconnect(ad.d_2<? super wc.j0_2> $completion);
+    Object disconnect(kotlin.coroutines.Continuation<? super kotlin.Unit> $completion);
 }

@@ -2,18 +2,19 @@ package app.controllers;
 
 import app.android.PlatformUtilsProvider;
 import app.api.ApiClient2;
-import events.EventEmitter;
-import app.events.EventListener;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 import app.media.RoomParticipants;
-import app.middleware.MiddlewareProvider;
 import app.plugin.PluginsController;
-import app.polls.PollsModule;
 import app.socket.SockratesSocketService;
 import chat.ChatController;
-import controllers.stage.BaseController;
 import featureflag.FeatureFlagProvider;
 import socket.RoomNodeSocket;
+import socket.RoomNodeSocketService;
 import socket.SocketIoMessageParser;
+import events.EventEmitter;
+import events.RoomEventListener;
+import middleware.MediaHive;
 
 /**
  * Getters only. Nothing here creates, replaces or disposes a component, so lifetime is left to
@@ -23,30 +24,17 @@ public interface MeetingComponents {
 
     PlatformUtilsProvider getPlatformUtilsProvider();
     PluginsController getPluginsController();
-    EventEmitter<EventListener> getEventEmitter();
+    MutableSharedFlow<CoreEvent> getEventEmitter();
     ApiClient2 getApiClient();
     SockratesSocketService getSockratesSocketService();
     MeetingPermissions getMeetingPermissions();
-    MeetingState getMeetingState();
     SocketIoMessageParser getSocketIoMessageParser();
-
-    PollsModule getPollsModule();
 
     FeatureFlagProvider getFeatureFlagProvider();
 
     ParticipantController getParticipantController();
 
-    MeetingCommands getMeetingCommands();
-
     RoomParticipants getRoomParticipants();
-
-    MeetingChannel getMeetingChannel();
-
-    /**
-     * The stage controller is exposed only as BaseController, so callers see only that type's
-     * members.
-     */
-    BaseController getStageController();
 
     RoomNodeSocket getRoomNodeSocket();
 
@@ -54,9 +42,24 @@ public interface MeetingComponents {
 
     SelfController getSelfController();
 
-    MiddlewareProvider getMiddlewareProvider();
-
     MeetingListener getMeetingListener();
 
     ChatController getChatController();
+
+    MetaController getMetaController();
+
+    EventController getEventController();
+
+    LiveStreamController getLiveStreamController();
+
+    RoomNodeSocketService getRoomNodeSocketService();
+
+    CoroutineScope getScope();
+
+    EventEmitter<RoomEventListener> getInternalEmitter();
+
+    /**
+     * The media session of a hive meeting.
+     */
+    MediaHive getMediaController();
 }

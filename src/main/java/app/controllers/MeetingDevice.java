@@ -6,7 +6,7 @@ public enum MeetingDevice {
     STORAGE("Storage"),
     BLUETOOTH("Bluetooth");
 
-    private static final cd.a_2 lookup = cd.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<MeetingDevice> lookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     /**
      * Display text, which can differ from the constant name: MICROPHONE is "Mic".

@@ -11,7 +11,7 @@ public interface MeetingListener {
 
     void addLiveStreamEventListener(LiveStreamEventListener listener);
 
-    void setSocketService(HostSocketService hostSocketService);
+    void triggerEvent(MeetingEvent eventType);
 
     void removeLiveStreamEventListener(LiveStreamEventListener listener);
 

@@ -1,10 +1,10 @@
 package app.controllers;
 
 public interface MeetingPermissions {
-    boolean hasPermission(MeetingDevice device);
+    boolean isPermissionGranted(MeetingDevice device);
 
     /**
-     * Audio and video grants are passed separately, with one callback for each outcome.
+     * Microphone and camera are asked for separately, with one callback for each outcome.
      */
-    Object updateMediaPermissions(boolean isAudioGranted,boolean isVideoGranted,jd.a_2<wc.j0_2> onMediaGranted,jd.a_2<wc.j0_2> onMediaDenied,ad.d_2<? super wc.j0_2> $completion);
+    Object requestPermissions(boolean microphone,boolean camera,kotlin.jvm.functions.Function0<kotlin.Unit> onGranted,kotlin.jvm.functions.Function0<kotlin.Unit> onDenied,kotlin.coroutines.Continuation<? super kotlin.Unit> $completion);
 }

@@ -5,5 +5,5 @@ package app.controllers
  */
 internal suspend fun ParticipantController.onEventCoroutine(event: Int, payload: ByteArray) {
     // Passes event and payload through unchanged, with no decoding here.
-    invokeHandleSocketJoinRoomEvent(event, payload)
+    handleSocketJoinRoomEvent(event, payload)
 }

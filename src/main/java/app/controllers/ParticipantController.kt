@@ -4,16 +4,16 @@ import app.android.VideoUtils
 import events.EventEmitter
 import events.RoomEventListener
 import events.ThreadSafeListenerMap
-import app.hive.RoomEvent
+import ma.RoomEvent
 import ma.RoomPeerInfo
-import app.hive.RoomSocketHandler
+import ma.RoomSocketHandler
 import app.listeners.ParticipantEventsListener
 import app.listeners.ParticipantUpdateListener
-import app.media.ChatParticipant
-import app.media.JoinedMeetingParticipant
+import app.media.ParticipantInfo as ChatParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import app.media.PeerOrdering
+import app.media.PeerPriority
 import app.media.RoomParticipants
-import app.media.ScreenShareParticipant
 import app.media.SelfParticipant
 import app.media.ViewType
 import app.model.ParticipantInfo
@@ -41,11 +41,11 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import observability.Logger
-import payload.SocketEvent
+import observability.DyteLogger
+import events.SocketEvent
 import signaling.ApiMethod
 import signaling.WebSocketEvent
-import socket.SocketController
+import socket.RoomNodeSocket
 import socket.SocketEventListener
 import socket.inbound.ParticipantFlags
 import socket.inbound.WebSocketActiveSpeakerModel
@@ -53,16 +53,17 @@ import socket.inbound.WebSocketConsumerClosedModel
 import socket.inbound.WebSocketConsumerResumedModel
 import socket.inbound.WebSocketGetPageModel
 import socket.inbound.WebSocketMeetingPeerUser
+import socket.inbound.toJoinedParticipant
 import socket.inbound.WebSocketPeerLeftModel
 import socket.inbound.WebSocketPeerMuteModel
 import socket.inbound.WebSocketPeerPinnedModel
 import socket.inbound.WebSocketSelectedPeersModel
 import socket.inbound.WebSocketStageStatus
-import socket.models.WebSocketJoinRoomModel
+import ra.JoinRoomModel
 import socket.models.WebSocketRoomStateModel
 import socket.room.AddedParticipant
 import socket.room.GetAllAddedParticipantsResponse
-import socket.room.PeerInfoResponse
+import messages.PeerInfoResponse
 import kotlin.math.ceil
 
 /**
@@ -75,36 +76,31 @@ class ParticipantController(
     isHive: Boolean,
     participantInfo: ParticipantInfo,
     videoUtils: VideoUtils?,
-    socketController: SocketController,
+    socketController: RoomNodeSocket,
     hostController: HostController,
-    hiveController: MediaController?,
+    hiveController: RoomSession?,
     scope: CoroutineScope,
-    flutterNotifier: FlutterNotifier,
+    flutterNotifier: MeetingListener,
     meetingType: ViewType,
     socketService: MediaRoomClient?,
     roomSocketHandler: RoomSocketHandler,
     participantUpdateMulticaster: ThreadSafeListenerMap<String, ParticipantUpdateListener>
-) : EventEmitter<ParticipantEventsListener>(), IParticipantController, RoomEventListener {
+) : EventEmitter<ParticipantEventsListener>(), ParticipantsRefresher, RoomEventListener {
 
     private val consumerController: ConsumerController?
     private val isHive: Boolean
     private val participantInfo: ParticipantInfo
     private val videoUtils: VideoUtils?
-    private val socketController: SocketController
+    private val socketController: RoomNodeSocket
     private val hostController: HostController
-    private val hiveController: MediaController?
+    internal val hiveController: RoomSession?
     private val scope: CoroutineScope
-    private val flutterNotifier: FlutterNotifier
+    private val flutterNotifier: MeetingListener
     private val meetingType: ViewType
     private val socketService: MediaRoomClient?
     private val roomSocketHandler: RoomSocketHandler
     private val participantUpdateMulticaster: ThreadSafeListenerMap<String, ParticipantUpdateListener>
 
-    /**
-     * Set only by the non-hive branch of setPage and read only by onSelectedPeers. getCurrentPage
-     * reads pageState instead.
-     */
-    private var currentPage = 0
     lateinit var selfParticipant: SelfParticipant
     lateinit var waitlistController: WaitlistController
 
@@ -182,7 +178,7 @@ class ParticipantController(
             newPageParticipants.add(selfParticipant)
         }
 
-        val oldPageIds = activeParticipants.items().map { it.id }.toSet()
+        val oldPageIds = activeParticipants.getItems().map { it.id }.toSet()
         val newPageIds = peerIds.toSet()
 
         // Pages after the first never show self.
@@ -202,7 +198,7 @@ class ParticipantController(
 
                 scope.launch {
                     // Release the peers that left the grid, then consume the peers of the new page
-                    for (participant in joinedParticipants.items()) {
+                    for (participant in joinedParticipants.snapshot()) {
                         val peerId = participant.id
                         // Only peers that were on the old page and are not on the new one are
                         // released. Self is never deactivated.
@@ -220,9 +216,9 @@ class ParticipantController(
             }
         } else {
             // Same page: diff-based update against the current grid
-            val placeholders = newPageParticipants.replaceList(activeParticipants.items())
+            val placeholders = newPageParticipants.replaceList(activeParticipants.getItems())
                 .toMutableList()
-            val removals = activeParticipants.items().replaceList(newPageParticipants)
+            val removals = activeParticipants.getItems().replaceList(newPageParticipants)
 
             // A webinar page with no one left to show is emptied.
             if (meetingType == ViewType.WEBINAR &&
@@ -253,7 +249,7 @@ class ParticipantController(
             placeholders.forEach { activeParticipants.add(it) }
 
             if (hiveController is HiveController) {
-                val remotePeers = activeParticipants.items()
+                val remotePeers = activeParticipants.getItems()
                     .map { it.id }
                 // The selected set now mirrors the grid ids, self included when present.
                 setSelectedPeers(remotePeers.toMutableSet())
@@ -279,12 +275,12 @@ class ParticipantController(
      */
     private suspend fun cacheHiveRoomPeersInfo() {
         try {
-            val peersInfos = roomSocketHandler.getRoomPeers()
+            val peersInfos = roomSocketHandler.getRoomPeersInfo()
             for (peerInfo in peersInfos) {
                 peerInfoCache[peerInfo.peerId] = peerInfo
             }
         } catch (e: Exception) {
-            Logger.warn("ParticipantController::cacheHiveRoomPeersInfo::failed to cache Hive RoomPeersInfo, ${e.message}")
+            DyteLogger.warn("ParticipantController::cacheHiveRoomPeersInfo::failed to cache Hive RoomPeersInfo, ${e.message}")
         }
     }
 
@@ -294,23 +290,23 @@ class ParticipantController(
      */
     private suspend fun refreshAllParticipants() {
         val service = socketService ?: run {
-            Logger.debug("ParticipantController::refreshAllParticipants::socketService not provided")
+            DyteLogger.debug("ParticipantController::refreshAllParticipants::socketService not provided")
             return
         }
         val response: ByteArray? = try {
-            service.requestResponse(MediaConstants.Event.GET_ALL_ADDED_PARTICIPANTS.id, null)
+            service.requestResponse(MediaConstants.RoomRequestType.GET_ALL_ADDED_PARTICIPANTS.code, null)
         } catch (e: Exception) {
-            Logger.error("ParticipantController::refreshAllParticipants::socket request failed ${e.message}")
+            DyteLogger.error("ParticipantController::refreshAllParticipants::socket request failed ${e.message}")
             return
         }
         if (response == null) {
-            Logger.warn("ParticipantController::refreshAllParticipants::socket response is null")
+            DyteLogger.warn("ParticipantController::refreshAllParticipants::socket response is null")
             return
         }
         val decodedResponse = try {
             GetAllAddedParticipantsResponse.ADAPTER.decode(response)
         } catch (e: Exception) {
-            Logger.warn("ParticipantController::refreshAllParticipants::failed to decode getAllChatChannelResponse")
+            DyteLogger.warn("ParticipantController::refreshAllParticipants::failed to decode getAllChatChannelResponse")
             return
         }
         chatUsers.clear()
@@ -330,7 +326,7 @@ class ParticipantController(
     }
 
     private fun initChat() {
-        socketService?.addEventListener(MediaConstants.Event.JOIN_ROOM.id, object : MessageHandler {
+        socketService?.addEventListener(MediaConstants.RoomRequestType.JOIN_ROOM.code, object : MessageHandler {
             override fun onMessage(event: Int, id: String, payload: ByteArray?) {
                 scope.launch {
                     handleSocketJoinRoomEvent(event, payload)
@@ -397,6 +393,11 @@ class ParticipantController(
                 onPeerVideoMuted(consumerClosedModel)
             }
         })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_RESUME_CONSUMER, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onPeerVideoUnmuted(event.payload as WebSocketConsumerResumedModel)
+            }
+        })
         // These two only change the local stage status. No event is emitted, and the grid is
         // rebuilt only by the next page or grid refresh.
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_REMOVED_FROM_STAGE, object : SocketEventListener {
@@ -410,13 +411,13 @@ class ParticipantController(
             }
         })
 
-        roomSocketHandler.roomEvents
+        roomSocketHandler.roomEvents()
             .onEach { event -> handleHiveRoomEvent(event) }
             .launchIn(scope)
 
         // Only hive meetings take active-speaker changes from peerOrdering.
         if (isHive) {
-            peerOrdering.activeSpeakerUpdates
+            peerOrdering.getPeersFlow()
                 .onEach { peerId ->
                     // Active speaker updates are ignored until the local participant is set
                     if (!::selfParticipant.isInitialized) {
@@ -457,7 +458,7 @@ class ParticipantController(
     }
 
     private fun onNoActiveSpeaker() {
-        Logger.info("ParticipantController::onNoActiveSpeaker::")
+        DyteLogger.info("ParticipantController::onNoActiveSpeaker::")
         activeSpeakerId = null
         emitEvent { listener -> listener.onNoActiveSpeaker() }
     }
@@ -482,16 +483,16 @@ class ParticipantController(
         }
         val stageStatus = peerInfo?.stageStatus?.let { toWebSocketStageStatus(it) }
         if (stageStatus == null) {
-            Logger.warn("ParticipantController::onPeerJoined::hive stageStatus received for ${meetingPeerUser.id} is null")
+            DyteLogger.warn("ParticipantController::onPeerJoined::hive stageStatus received for ${meetingPeerUser.id} is null")
         }
-        val isHidden = peerInfo?.metadata?.isHidden ?: false
-        // Only metadata type "RECORDER" marks a recorder. Hidden and recorder peers are kept out
+        val isHidden = peerInfo?.flags?.hiddenParticipant ?: false
+        // Only recorder type "RECORDER" marks a recorder. Hidden and recorder peers are kept out
         // of joinedParticipants by onPeerJoined.
-        val isRecorder = peerInfo?.metadata?.type == "RECORDER"
+        val isRecorder = peerInfo?.flags?.recorderType == "RECORDER"
         val flags = ParticipantFlags(isHidden, isRecorder)
         val updatedPeer = meetingPeerUser.copy(
             name = peerInfo?.displayName,
-            picture = peerInfo?.picture,
+            picture = peerInfo?.displayPictureUrl,
             flags = flags,
             customParticipantId = peerInfo?.customParticipantId,
             presetInfo = meetingPeerUser.presetInfo.copy(presetName = peerInfo?.presetName),
@@ -509,7 +510,7 @@ class ParticipantController(
         if (meetingType == ViewType.LIVESTREAM) {
             return getHiveRoomPeerInfoFromSocketRoom(peer.id)
         }
-        Logger.error("ParticipantController::getHiveRoomPeerInfoFallback::peer info not found ${peer.id}")
+        DyteLogger.error("ParticipantController::getHiveRoomPeerInfoFallback::peer info not found ${peer.id}")
         val stageStatus = if (meetingType == ViewType.WEBINAR) {
             StageStatus.OFF_STAGE
         } else {
@@ -524,16 +525,16 @@ class ParticipantController(
             null,
             null,
             null,
-            true,
+            false,
             null
         )
     }
 
     private suspend fun getHiveRoomPeerInfoFromSocketRoom(peerId: String): RoomPeerInfo? {
         try {
-            return roomSocketHandler.getRoomPeerInfo(peerId)
+            return roomSocketHandler.getPeerInfo(peerId)
         } catch (e: Exception) {
-            Logger.warn("ParticipantController::getHiveRoomPeerInfo::failed, ${e.message}")
+            DyteLogger.warn("ParticipantController::getHiveRoomPeerInfo::failed, ${e.message}")
             return null
         }
     }
@@ -555,7 +556,7 @@ class ParticipantController(
      * selfParticipant must be set before the first room event arrives.
      */
     private fun handleHiveRoomEvent(event: RoomEvent) {
-        if (event !is RoomEvent.PeerInfoUpdated) return
+        if (event !is RoomEvent.PeerJoined) return
         val peerInfo = event.peerInfo
         if (peerInfo.peerId != selfParticipant.id && peerInfo.stageStatus != null) {
             peerInfoCache[peerInfo.peerId] = peerInfo
@@ -565,18 +566,18 @@ class ParticipantController(
     /**
      * Only a decodable JOIN_ROOM from another user triggers a full chat user refresh.
      */
-    private suspend fun handleSocketJoinRoomEvent(event: Int, payload: ByteArray?) {
-        if (event != MediaConstants.Event.JOIN_ROOM.id) return
+    internal suspend fun handleSocketJoinRoomEvent(event: Int, payload: ByteArray?) {
+        if (event != MediaConstants.RoomRequestType.JOIN_ROOM.code) return
         if (payload == null) return
         val response = try {
             PeerInfoResponse.ADAPTER.decode(payload)
         } catch (e: Exception) {
-            Logger.debug("ParticipantController::handle JOIN_ROOM event::failed to decode PeerInfoResponse")
+            DyteLogger.debug("ParticipantController::handle JOIN_ROOM event::failed to decode PeerInfoResponse")
             return
         }
         val peer = response.peer
         if (peer == null) {
-            Logger.debug("ParticipantController::handle JOIN_ROOM event::received peer is null")
+            DyteLogger.debug("ParticipantController::handle JOIN_ROOM event::received peer is null")
             return
         }
         // skip local joins
@@ -588,13 +589,13 @@ class ParticipantController(
     }
 
     private fun onActiveSpeaker(peerId: String) {
-        Logger.info("ParticipantController::onActiveSpeaker::")
-        val foundParticipant = joinedParticipants.items().firstOrNull { it.id == peerId }
+        DyteLogger.info("ParticipantController::onActiveSpeaker::")
+        val foundParticipant = joinedParticipants.snapshot().firstOrNull { it.id == peerId }
         if (foundParticipant != null) {
             activeSpeakerId = foundParticipant.id
             emitEvent { listener -> listener.onActiveSpeakerChanged(foundParticipant) }
         } else {
-            Logger.warn("ParticipantController::onActiveSpeaker::did not find active")
+            DyteLogger.warn("ParticipantController::onActiveSpeaker::did not find active")
         }
     }
 
@@ -611,7 +612,7 @@ class ParticipantController(
 
     @OptIn(ExperimentalSerializationApi::class)
     override suspend fun broadcastMessage(type: String, payload: Map<String, *>) {
-        Logger.debug("ParticipantController::broadcastMessage::")
+        DyteLogger.debug("ParticipantController::broadcastMessage::")
         val payloadJson = buildJsonObject {
             for ((key, value) in payload) {
                 val element = when (value) {
@@ -645,17 +646,21 @@ class ParticipantController(
      * With 3 prioritized peers, 2 slots are free and are filled by other on-stage peers in join
      * order. With 7 prioritized peers, only the first 5 are kept.
      */
+    override suspend fun refreshGridParticipantsHive(canPin: Boolean) {
+        refreshGridParticipants(false)
+    }
+
     override suspend fun refreshGridParticipants(force: Boolean) {
         if (getCurrentPage() != 0) {
             return
         }
-        val onStagePeerIds = joinedParticipants.items()
+        val onStagePeerIds = joinedParticipants.snapshot()
             .filter { it.stageStatus == StageStatus.ON_STAGE }
             .map { it.id }
             .toSet()
-        val gridPeers = peerOrdering.gridPeers
+        val gridPeers = peerOrdering.getAllPeers()
         if (getCurrentPage() != 0) {
-            Logger.debug("ParticipantController::refreshGridParticipants::not_refreshing_grid_in_not_active_grid_mode")
+            DyteLogger.debug("ParticipantController::refreshGridParticipants::not_refreshing_grid_in_not_active_grid_mode")
             return
         }
         val selfTile = if (selfParticipant.stageStatus == StageStatus.ON_STAGE) 1 else 0
@@ -664,7 +669,7 @@ class ParticipantController(
         val prioritizedPeers = gridPeers.filter { it != selfParticipant.id && it in onStagePeerIds }.toSet()
         val freeSlots = maxRemotePeers - prioritizedPeers.size
         val gridPeerIds: Collection<String> = if (freeSlots >= 0) {
-            Logger.debug("ParticipantController::refreshGridParticipants::adding_peers")
+            DyteLogger.debug("ParticipantController::refreshGridParticipants::adding_peers")
             val otherPeers = onStagePeerIds.filter { it !in prioritizedPeers && it != selfParticipant.id }
             prioritizedPeers + otherPeers.take(freeSlots)
         } else {
@@ -688,11 +693,11 @@ class ParticipantController(
         dyteMeetingParticipant: MeetingParticipant,
         dyteParticipantUpdateListener: ParticipantUpdateListener
     ) {
-        participantUpdateMulticaster.removeListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+        participantUpdateMulticaster.remove(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
     }
 
     override fun removeParticipantUpdateListeners(dyteMeetingParticipant: MeetingParticipant) {
-        participantUpdateMulticaster.removeListeners(dyteMeetingParticipant.id)
+        participantUpdateMulticaster.remove(dyteMeetingParticipant.id)
     }
 
     override fun setSelectedPeers(peers: Set<String>) {
@@ -700,7 +705,7 @@ class ParticipantController(
     }
 
     fun enableCache() {
-        Logger.debug("ParticipantController::enableCache::")
+        DyteLogger.debug("ParticipantController::enableCache::")
         videoUtils?.init()
     }
 
@@ -708,7 +713,7 @@ class ParticipantController(
      * A negative page throws IllegalArgumentException.
      */
     override suspend fun setPage(newPageNumber: Int) {
-        Logger.debug("ParticipantController::setPage::$newPageNumber::current::${getCurrentPage()}")
+        DyteLogger.debug("ParticipantController::setPage::$newPageNumber::current::${getCurrentPage()}")
         require(newPageNumber >= 0) { "page number cant be less than 0" }
 
         if (isHive) {
@@ -717,7 +722,7 @@ class ParticipantController(
                 getSelectedPeers().toList()
             } else {
                 // Prioritised peers that are in the meeting lead every page
-                val prioritizedPeers = peerOrdering.orderedPeers.filter { peerId -> joinedParticipants.any { it.id == peerId } }
+                val prioritizedPeers = peerOrdering.getPeerOrder().filter { peerId -> joinedParticipants.any { it.id == peerId } }
                 val pinnedPeers = prioritizedPeers.filter { it == pinnedPeerId }
                 val allPeerIds = joinedParticipants.map { it.id }
                 // Example: maxParticipants 9 with 2 prioritized peers and none pinned gives a page
@@ -736,7 +741,6 @@ class ParticipantController(
             return
         }
 
-        currentPage = newPageNumber
         val params = HashMap<String, JsonElement>()
         params["pageNum"] = JsonPrimitive(newPageNumber)
         // The server decides the page. An empty answer leaves the grid and page state unchanged.
@@ -747,7 +751,7 @@ class ParticipantController(
     }
 
     fun disableCache() {
-        Logger.debug("ParticipantController::enableCache::")
+        DyteLogger.debug("ParticipantController::disableCache::")
         videoUtils?.release()
     }
 
@@ -765,7 +769,7 @@ class ParticipantController(
      * appended instead.
      */
     override suspend fun updateActiveParticipantsHiveNode(peersList: List<String>, isHidden: Boolean) {
-        val peerIds = activeParticipants.items().map { it.id }
+        val peerIds = activeParticipants.getItems().map { it.id }
         val updatedPeerIds = peerIds.distinct().toMutableList()
         val currentPeerIds = updatedPeerIds.toSet()
 
@@ -804,7 +808,7 @@ class ParticipantController(
             val participant = joinedParticipants.find { it.id == peerId }
             // Ids no longer joined get no tile but still count in the change check below.
             if (participant == null) {
-                Logger.debug("updateActiveParticipants::participant_not_in_joined_list $peerId ")
+                DyteLogger.debug("updateActiveParticipants::participant_not_in_joined_list $peerId ")
                 continue
             }
             activeParticipants.add(participant)
@@ -846,7 +850,7 @@ class ParticipantController(
         }
         setSelectedPeers(newSelectedPeers)
         if (toActivate.size == 0 && toDeactivate.size == 0) {
-            Logger.debug("ParticipantController::updateActiveParticipants::current_selected_peers_are_same")
+            DyteLogger.debug("ParticipantController::updateActiveParticipants::current_selected_peers_are_same")
             return
         }
         if (!isHive) return
@@ -877,7 +881,7 @@ class ParticipantController(
     override fun updatePeerStageStatus(
         peerId: String,
         updatedStageStatus: StageStatus
-    ): IParticipantController.PeerStageStatusUpdate? {
+    ): ParticipantsRefresher.UpdatePeerStageStatusResult? {
         return runBlocking(scope.coroutineContext) {
             val participant = joinedParticipants.find { it.id == peerId } ?: return@runBlocking null
             val oldStageStatus = participant.stageStatus
@@ -887,7 +891,7 @@ class ParticipantController(
             participant.stageStatus = updatedStageStatus
             dispatchParticipantUpdate(peerId) { listener -> listener.onUpdate(participant) }
             notifyRoomParticipantsUpdate()
-            IParticipantController.PeerStageStatusUpdate(oldStageStatus, participant)
+            ParticipantsRefresher.UpdatePeerStageStatusResult(oldStageStatus, participant)
         }
     }
 
@@ -900,8 +904,8 @@ class ParticipantController(
     }
 
     override fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView {
-        if (!RoomTypes.isVideoRoom(meetingType)) {
-            Logger.error("ParticipantController::getScreenShareView::cannot create screenShareView in a CHAT meeting")
+        if (!with(RoomTypes) { meetingType.isVideoRoom() }) {
+            DyteLogger.error("ParticipantController::getScreenShareView::cannot create screenShareView in a CHAT meeting")
             throw IllegalStateException("ScreenShareView not available in CHAT meeting")
         }
 
@@ -910,20 +914,19 @@ class ParticipantController(
             return view
         }
 
-        Logger.error("ParticipantController::getScreenShareView::videoUtils is null")
+        DyteLogger.error("ParticipantController::getScreenShareView::videoUtils is null")
         throw IllegalStateException("Failed to get screenShareView")
     }
 
-    fun getScreenShareParticipants(): List<ScreenShareParticipant> {
+    fun getScreenShareParticipants(): List<JoinedMeetingParticipant> {
         return joinedParticipants.filter { it.screenShareTrack != null }
-            .map { ScreenShareParticipant.fromParticipant(it) }
     }
 
     override fun getVideoView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView? {
         return videoUtils?.getVideoView(dyteMeetingParticipant)
     }
 
-    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
+    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
         // Self is added once, before the other peers, so pages and counts include it.
         if (joinedParticipants.find { it.id == selfParticipant.id } == null) {
             joinedParticipants.add(selfParticipant)
@@ -957,8 +960,8 @@ class ParticipantController(
      * Listeners are moved to the new id first, then anything left under the old id is dropped.
      */
     override fun replacePeerId(oldPeerId: String, newPeerId: String) {
-        participantUpdateMulticaster.moveListeners(oldPeerId, newPeerId)
-        participantUpdateMulticaster.removeListeners(oldPeerId)
+        participantUpdateMulticaster.copyKey(oldPeerId, newPeerId)
+        participantUpdateMulticaster.remove(oldPeerId)
     }
 
     override suspend fun handleSocketServiceRoomJoined() {
@@ -993,7 +996,7 @@ class ParticipantController(
     fun onPeerAudioMuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
-            Logger.warn("ParticipantController::onPeerAudioMuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
+            DyteLogger.warn("ParticipantController::onPeerAudioMuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
             return
         }
 
@@ -1004,7 +1007,7 @@ class ParticipantController(
     fun onPeerAudioUnmuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
-            Logger.warn("ParticipantController::onPeerAudioUnmuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
+            DyteLogger.warn("ParticipantController::onPeerAudioUnmuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
             return
         }
 
@@ -1052,7 +1055,7 @@ class ParticipantController(
         }
         // Checked before removal, so the grid refresh below still knows the peer had a tile on
         // page 0.
-        val wasOnGrid = activeParticipants.items().any { it.id == targetParticipant?.id }
+        val wasOnGrid = activeParticipants.getItems().any { it.id == targetParticipant?.id }
         val shouldRefreshGrid = wasOnGrid && getCurrentPage() == 0
 
         if (!removedHiddenParticipant && targetParticipant != null) {
@@ -1108,18 +1111,18 @@ class ParticipantController(
     override fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant) {
         emitEvent { listener -> listener.onScreenShareStarted(participant) }
         dispatchParticipantUpdate(participant.id) { listener -> listener.onScreenShareStarted() }
-        flutterNotifier.sendEvent(FlutterEvent.ScreenShareUpdated(getScreenShareParticipants()))
+        flutterNotifier.triggerEvent(MeetingEvent.ScreenSharesUpdated(getScreenShareParticipants()))
     }
 
     override fun onPeerScreenSharedEnded(participant: JoinedMeetingParticipant) {
         val screenSharingParticipant = joinedParticipants.find { it.id == participant.id }
         if (screenSharingParticipant == null) {
-            Logger.warn("ParticipantController::onPeerScreenSharedEnded::screenSharingParticipant with peerId ${participant.id} not found")
+            DyteLogger.warn("ParticipantController::onPeerScreenSharedEnded::screenSharingParticipant with peerId ${participant.id} not found")
             return
         }
         emitEvent { listener -> listener.onScreenShareEnded(participant) }
         dispatchParticipantUpdate(screenSharingParticipant.id) { listener -> listener.onScreenShareEnded() }
-        flutterNotifier.sendEvent(FlutterEvent.ScreenShareUpdated(getScreenShareParticipants()))
+        flutterNotifier.triggerEvent(MeetingEvent.ScreenSharesUpdated(getScreenShareParticipants()))
         videoUtils?.removeScreenShareView(screenSharingParticipant)
     }
 
@@ -1127,7 +1130,7 @@ class ParticipantController(
         dyteMeetingParticipant: MeetingParticipant,
         dyteParticipantUpdateListener: ParticipantUpdateListener
     ) {
-        participantUpdateMulticaster.addListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+        participantUpdateMulticaster.add(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
     }
 
     fun onPeerVideoMuted(webSocketConsumerClosedModel: WebSocketConsumerClosedModel) {
@@ -1140,13 +1143,13 @@ class ParticipantController(
             }
             val appData = consumerController?.getConsumerAppData(consumerId)
             if (appData == null) {
-                Logger.warn("ParticipantController::onPeerVideoMuted::appData for consumerId $consumerId not found")
+                DyteLogger.warn("ParticipantController::onPeerVideoMuted::appData for consumerId $consumerId not found")
                 return
             }
             val peerId = appData.peerId
             val meetingParticipant = joinedParticipants.find { it.id == peerId }
             if (meetingParticipant == null) {
-                Logger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $peerId not found")
+                DyteLogger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $peerId not found")
                 return
             }
             if (!appData.screenShare) {
@@ -1164,7 +1167,7 @@ class ParticipantController(
         // In hive meetings the closed consumer model carries the peer id
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == consumerId }
         if (meetingParticipant == null) {
-            Logger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $consumerId not found")
+            DyteLogger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $consumerId not found")
             return
         }
 
@@ -1178,7 +1181,7 @@ class ParticipantController(
         if (isHive) {
             val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketConsumerClosedModel.peerId }
             if (meetingParticipant == null) {
-                Logger.warn("ParticipantController::onPeerVideoUnmuted::joinedParticipant with peerId ${webSocketConsumerClosedModel.peerId} not found")
+                DyteLogger.warn("ParticipantController::onPeerVideoUnmuted::joinedParticipant with peerId ${webSocketConsumerClosedModel.peerId} not found")
                 return
             }
             meetingParticipant.videoEnabled = true
@@ -1190,9 +1193,9 @@ class ParticipantController(
      * Priorities accumulate in peerOrdering across calls. The grid is rebuilt only when
      * refreshGrid is true.
      */
-    override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerWithPriority>, refreshGrid: Boolean) {
+    override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerPriority>, refreshGrid: Boolean) {
         for (peer in peersWithPriority) {
-            peerOrdering.setPriority(peer.peerId, peer.priority)
+            peerOrdering.updatePriority(peer.peerId, peer.priority)
         }
         if (refreshGrid) {
             scope.launch {
@@ -1215,12 +1218,12 @@ class ParticipantController(
     }
 
     fun onPinPeer(peerId: String?) {
-        Logger.debug("ParticipantController::onPinPeer")
+        DyteLogger.debug("ParticipantController::onPinPeer")
         val currentPinnedPeerId = pinnedPeerId
         // The old pin is cleared only if that participant is still joined. Otherwise the stale id
         // stays until it is overwritten below.
         if (currentPinnedPeerId != null) {
-            Logger.debug("ParticipantController::onPinPeer::unpinning $currentPinnedPeerId")
+            DyteLogger.debug("ParticipantController::onPinPeer::unpinning $currentPinnedPeerId")
             val unpinnedParticipant = joinedParticipants.find { it.id == currentPinnedPeerId }
             if (unpinnedParticipant != null) {
                 pinnedPeerId = null
@@ -1231,7 +1234,7 @@ class ParticipantController(
 
         // A null peerId only unpins.
         if (peerId != null) {
-            Logger.debug("ParticipantController::onPinPeer::pinning $peerId")
+            DyteLogger.debug("ParticipantController::onPinPeer::pinning $peerId")
             pinnedPeerId = peerId
             val pinnedParticipant = joinedParticipants.find { it.id == pinnedPeerId }
             if (pinnedParticipant != null) {
@@ -1248,12 +1251,12 @@ class ParticipantController(
     }
 
     fun onSelectedPeers(webSocketSelectedPeersModel: WebSocketSelectedPeersModel) {
-        // Only page 0 follows the server selection. This check reads currentPage, not pageState.
-        if (currentPage == 0) {
+        // Only page 0 follows the server selection.
+        if (getCurrentPage() == 0) {
             val peerIds = ArrayList<String>()
             peerIds.addAll(webSocketSelectedPeersModel.peerIds)
             val otherPeerIds = ArrayList<String>()
-            otherPeerIds.addAll(webSocketSelectedPeersModel.otherPeerIds ?: emptyList())
+            otherPeerIds.addAll(webSocketSelectedPeersModel.compulsoryPeers ?: emptyList())
 
             if (!isHive) {
                 // Self is added when the server lists it, when the list already fills the grid, or
@@ -1268,8 +1271,8 @@ class ParticipantController(
                 processNewPage(peerIds, 0, pageState.currentPageNumber)
             } else {
                 // Selected peers get ascending positive priorities, the other peers negative ones
-                val priorities = peerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, index + 1) }.toMutableList()
-                priorities.addAll(otherPeerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, -(index + 1)) })
+                val priorities = peerIds.mapIndexed { index, peerId -> PeerPriority(peerId, index + 1) }.toMutableList()
+                priorities.addAll(otherPeerIds.mapIndexed { index, peerId -> PeerPriority(peerId, -(index + 1)) })
                 if (priorities.size > 0) {
                     updateActiveParticipantsWithPriorities(priorities)
                 }
@@ -1277,7 +1280,7 @@ class ParticipantController(
         }
     }
 
-    override fun onPeerPrioritiesUpdated(entries: List<PeerWithPriority>) {
+    override fun onPeerPrioritiesUpdated(entries: List<PeerPriority>) {
         if (getCurrentPage() != 0) {
             return
         }

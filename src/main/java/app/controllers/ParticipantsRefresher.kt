@@ -1,13 +1,41 @@
 package app.controllers
 
-import app.media.JoinedMeetingParticipant
+import app.listeners.ParticipantUpdateListener
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.PeerPriority
+import app.rtc.VideoTrack
+import chat2.MeetingParticipant
+import dyte.core.VideoView
+import socket.models.WebSocketRoomStateModel
 
 interface ParticipantsRefresher {
    suspend fun refreshGridParticipantsHive(canPin: Boolean = false)
    fun updateActiveParticipantsWithPriorities(
-       peers: List<ActiveParticipant>,
+       peers: List<PeerPriority>,
        isScheduledEvent: Boolean = false
    )
+   suspend fun broadcastMessage(type: String, payload: Map<String, *>)
+   suspend fun refreshGridParticipants(force: Boolean = false)
+   suspend fun setPage(newPageNumber: Int)
+   suspend fun updateActiveParticipantsHiveNode(peersList: List<String>, isHidden: Boolean)
+   fun setSelectedPeers(peers: Set<String>)
+   fun getSelectedPeers(): Set<String>
+   fun getCurrentPage(): Int
+   fun getPageState(): GridInfo
+   fun updatePeerStageStatus(peerId: String, updatedStageStatus: StageStatus): UpdatePeerStageStatusResult?
+   fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView
+   fun getVideoView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView?
+   fun handleRoomStateModel(webSocketRoomStateModel: WebSocketRoomStateModel)
+   fun replacePeerId(oldPeerId: String, newPeerId: String)
+   suspend fun handleSocketServiceRoomJoined()
+   fun onParticipantVideoDisabled(participant: JoinedMeetingParticipant)
+   fun onParticipantVideoEnabled(participant: JoinedMeetingParticipant, videoTrack: VideoTrack)
+   fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant)
+   fun onPeerScreenSharedEnded(participant: JoinedMeetingParticipant)
+   fun onPeerPrioritiesUpdated(entries: List<PeerPriority>)
+   fun addParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
+   fun removeParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
+   fun removeParticipantUpdateListeners(dyteMeetingParticipant: MeetingParticipant)
 
    /**
     * Keeps the status before the update so callers can tell which transition happened.

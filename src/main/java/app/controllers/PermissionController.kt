@@ -3,7 +3,7 @@ package app.controllers
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-internal class PermissionController(
+class PermissionController(
 	controller: MeetingComponents
 ) : AbstractPermissionController(controller), MeetingPermissions {
 	/**
@@ -13,7 +13,10 @@ internal class PermissionController(
 	private var requestHandled = false
 	private val permissions = arrayListOf<Permission>()
 
-	override fun reset() = super.reset()
+	override fun reset() {
+		requestHandled = false
+		permissions.clear()
+	}
 
 	private fun startPermissionRequest(
 		microphone: Boolean,
@@ -26,20 +29,20 @@ internal class PermissionController(
 
 		if(camera) permissionList.add(MeetingDevice.CAMERA)
 		if(microphone) permissionList.add(MeetingDevice.MICROPHONE)
-		if(controllerContainer.deviceManager.permissionHelper.hasBluetooth()) permissionList.add(MeetingDevice.BLUETOOTH)
+		if(controllerContainer.platformUtilsProvider.platformPermissionsUtils.hasPermissions()) permissionList.add(MeetingDevice.BLUETOOTH)
 		// Cleared so entries from an earlier request are not carried over.
 		permissions.clear()
 		for(permission in permissionList) {
 			permissions.add(Permission(permission, false))
 		}
-		val requiresRequest = controllerContainer.deviceManager.permissionHelper
-			.requestPermissionsIfNeeded(permissions,
-				onGranted = {
+		val requiresRequest = controllerContainer.platformUtilsProvider.platformPermissionsUtils
+			.requestPermissions(permissions,
+				onPermissionsGranted = {
 					if(requestHandled.not()) {
 						onGranted()
 						requestHandled = true
 					}
-				}, onDenied = {
+				}, onPermissionsDenied = {
 					if(requestHandled.not()) {
 						onDenied()
 						requestHandled = true
@@ -54,26 +57,26 @@ internal class PermissionController(
 
 			if(microphone || camera) {
 				if(microphone) {
-					controllerContainer.deviceManager.permissionHelper
-						.requestMicrophone(
-							onGranted = {
+					controllerContainer.platformUtilsProvider.platformPermissionsUtils
+						.requestMicrophonePermission(
+							onPermissionsGranted = {
 								microphoneAllowed = true
 								completeRequest(microphone, camera, microphoneAllowed, cameraAllowed, onGranted, onDenied)
 							},
-							onDenied = {
+							onPermissionsDenied = {
 								microphoneAllowed = false
 								completeRequest(microphone, camera, microphoneAllowed, cameraAllowed, onGranted, onDenied)
 							}
 						)
 				}
 				if (camera) {
-					controllerContainer.deviceManager.permissionHelper
-						.requestCamera(
-							onGranted = {
+					controllerContainer.platformUtilsProvider.platformPermissionsUtils
+						.requestCameraPermission(
+							onPermissionsGranted = {
 								cameraAllowed = true
 								completeRequest(microphone, camera, microphoneAllowed,  cameraAllowed, onGranted, onDenied)
 							},
-							onDenied = {
+							onPermissionsDenied = {
 								cameraAllowed = false
 								completeRequest(microphone, camera, microphoneAllowed, cameraAllowed, onGranted, onDenied)
 							}
@@ -113,7 +116,7 @@ internal class PermissionController(
 	 * Asks the helper with a new entry rather than reading the stored list.
 	 */
 	override fun isPermissionGranted(permissionType: MeetingDevice): Boolean =
-		controllerContainer.deviceManager.permissionHelper.isPermissionGranted(Permission(permissionType, false))
+		controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestPermissionFor(Permission(permissionType, false))
 
 	companion object {
 		/**

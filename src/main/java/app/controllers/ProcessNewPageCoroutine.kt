@@ -1,6 +1,6 @@
 package app.controllers
 
-import media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 /**
  * Activates every participant of the first list on the hive controller,
@@ -14,12 +14,12 @@ internal suspend fun ParticipantController.processNewPageCoroutine(
         val participant = entry
         // The cast runs once per entry, so a controller that isn't a HiveController throws
         // ClassCastException only if either list is non-empty.
-        val hive0 = controller as HiveController
-        hive0.activatePeer(token = participant.getParticipantId())
+        val hive0 = hiveController as HiveController
+        hive0.activatePeer(peerId = participant.id)
     }
     for (entry in participantsBehind) {
         val participant = entry
-        val hive1 = controller as HiveController
-        hive1.deactivatePeer(token = participant.getParticipantId())
+        val hive1 = hiveController as HiveController
+        hive1.deactivatePeer(peerId = participant.id)
     }
 }

@@ -40,8 +40,8 @@ class RecordingRoomNodeController(apiClient: ApiClient,
         }
     }
 
-    override fun onRoomJoined(data: JoinRoomModel) {
-        super.onRoomJoined(data)
+    override fun onWebSocketJoinRoom(data: JoinRoomModel) {
+        super.onWebSocketJoinRoom(data)
         // The joined peers are added inside a launched coroutine, so they may be applied after
         // this method returns.
         scope.launch {
@@ -66,11 +66,11 @@ class RecordingRoomNodeController(apiClient: ApiClient,
     }
 
     override fun setupEvents() {
-        DyteLogger.instance.debug("DyteRecording::using room-node recording::")
+        DyteLogger.debug("DyteRecording::using room-node recording::")
         socket.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_JOINED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
+                override suspend fun onEvent(event: SocketEvent) {
                     scope.launch {
 
                      val peer = event.payload as WebSocketMeetingPeerUser
@@ -84,7 +84,7 @@ class RecordingRoomNodeController(apiClient: ApiClient,
         socket.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_LEFT,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
+                override suspend fun onEvent(event: SocketEvent) {
                     scope.launch {
                         if (event.payload is WebSocketPeerLeftUser) {
                             val peer = event.payload as WebSocketPeerLeftUser

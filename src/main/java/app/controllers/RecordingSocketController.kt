@@ -1,10 +1,10 @@
 package app.controllers
 
 import app.api.ApiClient
-import app.recording.RecordingDataSink
+import socket.room.ActiveRecording
 import app.socket.MediaConstants
 import app.socket.MessageHandler
-import app.socket.SockratesSocketService
+import app.socket.MediaRoomClient
 import kotlinx.coroutines.CoroutineScope
 import observability.DyteLogger
 
@@ -14,24 +14,23 @@ import observability.DyteLogger
  */
 class RecordingSocketController(apiClient: ApiClient,
                                 permitted: Boolean,
-                                private val socket: SockratesSocketService,
+                                private val socket: MediaRoomClient,
                                 scope: CoroutineScope
 ) : RecordingController(apiClient, permitted, scope) {
 
     private val recordingStartedListener: MessageHandler =
         object : MessageHandler {
             override fun onMessage(id: Int, tag: String?, payload: ByteArray?) {
-                // Only java.lang.Error is caught and logged, and that also skips the callback. An
-                // Exception thrown by decode is not caught here.
+                // A payload that fails to decode is logged, and that also skips the callback.
                 try {
                     // A null payload skips decoding and the decoded value is not kept, so the
                     // callback below runs either way.
                     payload?.let { data ->
-                        RecordingDataSink.adapter.decode(data)
+                        ActiveRecording.ADAPTER.decode(data)
                     }
                     onRecordingPeerJoined()
-                } catch (e: java.lang.Error) {
-                    DyteLogger.instance.error("RecordingController: Error in recording started broadcast $e")
+                } catch (e: Exception) {
+                    DyteLogger.error("RecordingController: Error in recording started broadcast $e")
                 }
             }
         }
@@ -43,11 +42,11 @@ class RecordingSocketController(apiClient: ApiClient,
                     // Uses the same decode-then-notify order as the start handler. A decode that
                     // throws leaves the state unchanged.
                     payload?.let { data ->
-                        RecordingDataSink.adapter.decode(data)
+                        ActiveRecording.ADAPTER.decode(data)
                     }
                     onRecordingPeerLeft()
-                } catch (e: java.lang.Error) {
-                    DyteLogger.instance.error("RecordingController: Error in recording stopped broadcast $e")
+                } catch (e: Exception) {
+                    DyteLogger.error("RecordingController: Error in recording stopped broadcast $e")
                 }
             }
         }
@@ -57,17 +56,17 @@ class RecordingSocketController(apiClient: ApiClient,
             override fun onMessage(id: Int, tag: String?, payload: ByteArray?) {
                 try {
                     payload?.let { data ->
-                        RecordingDataSink.adapter.decode(data)
+                        ActiveRecording.ADAPTER.decode(data)
                     }
                     onRecordingPaused()
-                } catch (e: java.lang.Error) {
-                    DyteLogger.instance.error("RecordingController: Error in recording paused broadcast $e")
+                } catch (e: Exception) {
+                    DyteLogger.error("RecordingController: Error in recording paused broadcast $e")
                 }
             }
         }
 
     override fun setupEvents() {
-        DyteLogger.instance.debug("DyteRecording::using socket-service-recording::")
+        DyteLogger.debug("DyteRecording::using socket-service-recording::")
         socket.setNotificationHandler(
             MediaConstants.RoomRequestType.RECORDING_STARTED.code,
             recordingStartedListener

@@ -1,6 +1,6 @@
 package app.controllers
 
-import core.MeetingException
+import dyte.core.MeetingError
 
 interface RoomSession {
 	/**
@@ -11,7 +11,7 @@ interface RoomSession {
 	fun reset()
 	suspend fun joinRoom(
         onSuccess: (() -> Unit)? = null,
-        onError: ((MeetingException) -> Unit)? = null
+        onError: ((MeetingError) -> Unit)? = null
     )
 	suspend fun hasPermissionFor(key: String): Boolean = true
 }

@@ -2,7 +2,7 @@ package app.controllers
 
 import events.EventEmitter
 import events.RoomEventListener
-import app.media.StageStatus
+import app.media.WaitListStatus
 import app.net.ClientState
 import app.room.RoomController
 import app.socket.EventListener
@@ -11,7 +11,7 @@ import app.socket.MediaRoomClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
-import observability.AppLogger
+import observability.DyteLogger
 import socket.ConnectionEvent
 import socket.RoomNodeSocket
 import socket.SocketIoListener
@@ -71,6 +71,7 @@ class SocketController(
 
   private fun notifyConnected() {
     reconnecting = false
+    if (::periodicTask.isInitialized) periodicTask.stop()
     connectedNotified = false
     // the first connection starts, any later one resumes
     if (!initialized) emitEvent { it.start() } else emitEvent { it.resume() }
@@ -94,23 +95,23 @@ class SocketController(
   }
 
   private fun handleSocketServiceState(state: ClientState) {
-    AppLogger.info("SocketController::${state::class.simpleName}")
+    DyteLogger.info("SocketController::${state::class.simpleName}")
 
     when (state) {
       is ClientState.Connected -> {
-        AppLogger.info("SocketController Connection::SocketService Connected")
+        DyteLogger.info("SocketController Connection::SocketService Connected")
         notifyConnected()
       }
-      is ClientState.Closing -> {
-        AppLogger.info("SocketController Connection::SocketService Connecting")
+      is ClientState.Connecting -> {
+        DyteLogger.info("SocketController Connection::SocketService Connecting")
         notifyConnecting()
       }
-      is ClientState.Connecting -> {
-        AppLogger.warn("SocketController Connection::SocketService ConnectFailed")
+      is ClientState.Closing -> {
+        DyteLogger.warn("SocketController Connection::SocketService ConnectFailed")
         notifyConnectFailed()
       }
       is ClientState.Disconnected -> {
-        AppLogger.error("SocketController Connection::SocketService Disconnected")
+        DyteLogger.error("SocketController Connection::SocketService Disconnected")
         notifyDisconnected()
       }
       else -> {}
@@ -118,13 +119,13 @@ class SocketController(
   }
 
   private suspend fun handleNewSocketStateAsync(state: ClientState) {
-    AppLogger.info("SocketController::New::${state::class.simpleName}")
+    DyteLogger.info("SocketController::New::${state::class.simpleName}")
 
     when (state) {
       is ClientState.Connected -> {
         if (isHiveMeeting)
-          internalEmitter.emitEvent { it.onError() }
-        else if (controllerContainer.selfController.isWaitlisted() || controllerContainer.selfController.participant.stageStatus == StageStatus.WAITING) {
+          internalEmitter.emitEvent { it.onConnected() }
+        else if (controllerContainer.selfController.isWaitlisted() || controllerContainer.selfController.selfParticipant.waitListStatus == WaitListStatus.WAITING) {
           joinRoomSockratesSocketService()
         }
       }
@@ -141,11 +142,11 @@ class SocketController(
   private fun handleOldSocketEvent(event: ConnectionEvent) {
     when (event) {
       is ConnectionEvent.Connected -> {
-        AppLogger.info("SocketController Connection::SocketIO Connected")
+        DyteLogger.info("SocketController Connection::SocketIO Connected")
         notifyConnected()
       }
       is ConnectionEvent.Disconnected -> {
-        AppLogger.error("SocketController Connection::SocketIO Disconnected")
+        DyteLogger.error("SocketController Connection::SocketIO Disconnected")
         notifyDisconnected()
       }
       else -> {}
@@ -153,12 +154,12 @@ class SocketController(
   }
 
   private suspend fun handleOldSocketEventAsync(event: ConnectionEvent) {
-    AppLogger.info("SocketController::Old::${event::class.simpleName}")
+    DyteLogger.info("SocketController::Old::${event::class.simpleName}")
 
     when (event) {
       is ConnectionEvent.Connected -> {
         if (!isHiveMeeting)
-          internalEmitter.emitEvent { it.onError() }
+          internalEmitter.emitEvent { it.onConnected() }
       }
       is ConnectionEvent.Disconnected -> {
         // a disconnect requested by the client itself is not retried
@@ -171,35 +172,35 @@ class SocketController(
   }
 
   private suspend fun reconnectSocketsWithNewPeerId() {
-    AppLogger.debug("SocketController: reconnectSocketsWithNewPeerId $reconnecting")
+    DyteLogger.debug("SocketController: reconnectSocketsWithNewPeerId $reconnecting")
     // A disconnect on either socket or a periodic tick can all start a rejoin; this guard lets
-    // only one run. The flag is cleared only by notifyConnected, so after a failed rejoin, later
-    // attempts are skipped until a connected event arrives.
+    // only one run. The flag is cleared by notifyConnected, or by a failed rejoin, which leaves
+    // the periodic task to retry.
     if (reconnecting) {
-      AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::already in reconnection")
+      DyteLogger.debug("SocketController::reconnectSocketsWithNewPeerId::already in reconnection")
       return
     }
     reconnecting = true
-    internalEmitter.emitEvent { it.onRoomEnded() }
+    internalEmitter.emitEvent { it.onReconnecting() }
     if (!isHiveMeeting) {
       try {
         oldSocket.disconnect()
       } catch (ex: Exception) {
-        AppLogger.warnWithException("SocketController: reconnectSocketsWithNewPeerId::error while disconnecting oldSocket", ex)
+        DyteLogger.warnWithException("SocketController: reconnectSocketsWithNewPeerId::error while disconnecting oldSocket", ex)
       }
     }
     newSocket.awaitMessage()
 
     // The old id is read before updatePeerId so the participant can be re-keyed from the old id to
     // the new one.
-    val oldPeerId = controllerContainer.selfController.participant.peerId
-    val newPeerId = controllerContainer.metaController.getPeerId()
+    val oldPeerId = controllerContainer.metaController.getPeerId()
+    val newPeerId = controllerContainer.metaController.renewPeerId()
 
-    AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId")
+    DyteLogger.debug("SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId")
 
     // In room-node meetings both sockets take the new id before either reconnects.
     if (!isHiveMeeting)
-      oldSocket.setPeerId(newPeerId)
+      oldSocket.connectToRoom(newPeerId)
     newSocket.close(newPeerId)
 
     controllerContainer.participantController.updatePeerId(oldPeerId, newPeerId)
@@ -216,9 +217,12 @@ class SocketController(
       return
     } catch (ex: Exception) {}
 
-    AppLogger.error("SocketController::reconnectSocketsWithNewPeerId::could not reconnect with SocketService")
+    DyteLogger.error("SocketController::reconnectSocketsWithNewPeerId::could not reconnect with SocketService")
     if (isHiveMeeting)
       emitEvent { it.reconnectFailed() }
+    // The periodic task retries the rejoin until a connected event stops it.
+    reconnecting = false
+    periodicTask.start()
   }
 
   /**
@@ -232,7 +236,7 @@ class SocketController(
     initialized = false
 
     if (isHiveMeeting) {
-      AppLogger.info("SocketController::init::its a hive meeting, we're gonna use socket service to detect connections/disconnections")
+      DyteLogger.info("SocketController::init::its a hive meeting, we're gonna use socket service to detect connections/disconnections")
       newSocket.setEventListener(
         object : EventListener {
           override fun onEvent(newState: ClientState) {
@@ -241,8 +245,8 @@ class SocketController(
         }
       )
     } else {
-      AppLogger.info("SocketController::init::its a room-node meeting, we're gonna use room-node socket to detect connections/disconnections")
-      oldSocket.setListener(
+      DyteLogger.info("SocketController::init::its a room-node meeting, we're gonna use room-node socket to detect connections/disconnections")
+      oldSocket.addConnectionListener(
         object : SocketIoListener {
           override fun onEvent(event: ConnectionEvent) {
             scope5.launch { handleOldSocketEvent(event) }
@@ -259,7 +263,7 @@ class SocketController(
       }
     )
 
-    oldSocket.setListener(
+    oldSocket.addConnectionListener(
       object : SocketIoListener {
         override fun onEvent(event: ConnectionEvent) {
           scope5.launch { handleOldSocketEventAsync(event) }
@@ -267,17 +271,17 @@ class SocketController(
       }
     )
 
-    // Each tick starts a rejoin, which the reconnecting guard turns into a no-op while one is
-    // already running.
-    periodicTask = PeriodicTask(controllerContainer.platformUtilsProvider) {
+    // Started when a rejoin fails; each tick starts a rejoin, which the reconnecting guard turns
+    // into a no-op while one is already running.
+    periodicTask = PeriodicTask {
       scope5.launch { reconnectSocketsWithNewPeerId() }
     }
   }
 
   suspend fun joinRoomSockratesSocketService() {
     val userId = controllerContainer.metaController.getUserId()
-    val displayName = controllerContainer.selfController.participant.displayName
-    val presetId = controllerContainer.selfController.participant.presetId
+    val displayName = controllerContainer.selfController.selfParticipant.name
+    val presetId = controllerContainer.selfController.selfParticipant.presetName
     // Failures while building or sending the join are logged and not rethrown, so the caller never
     // sees them.
     try {
@@ -286,18 +290,19 @@ class SocketController(
       controllerContainer.metaController.setRoomUuid(roomUUId)
       val request = JoinRoomRequest(
         Peer(
-          peerId = userId,
+          peer_id = controllerContainer.metaController.getPeerId(),
+          user_id = userId,
           presetId = presetId,
-          displayName = displayName,
+          display_name = displayName,
         ),
         controllerContainer.metaController.getRoomUuid()
       )
       newSocket.send(
         MediaConstants.RoomRequestType.JOIN_ROOM.code,
-        JoinRoomRequest.Companion.adapter().encode(request)
+        JoinRoomRequest.ADAPTER.encode(request)
       )
     } catch (ex: Exception) {
-      AppLogger.errorWithException("Controller::sendJoinRoomSocketService::failed", ex)
+      DyteLogger.errorWithException("Controller::sendJoinRoomSocketService::failed", ex)
     }
   }
 }

@@ -1,6 +1,6 @@
 package app.controllers
 
-import socket.inbound.StageStatus as SocketStageStatus
+import socket.inbound.WebSocketStageStatus as SocketStageStatus
 
 enum class StageStatus {
 	OFF_STAGE,

@@ -1,42 +1,45 @@
 package app.livestreaming
 
-import gf.g_2
-import value.d_2
-import value.k_2
-import value.m_2
-import value.v_2
-import value.w_2
-import value.y_2
-import value.z_2
-import app.lists.b_2
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
+import com.squareup.wire.internal.immutableCopyOf
 
 /**
  * Default is an empty list, which is also what decoding returns when tag 1 is absent.
  */
 class GrantStageAccessRequest(
   userIds: List<String> = emptyList(),
-  unknownFields: g_2 = g_2.e,
-) : k_2(ADAPTER, unknownFields) {
-  val userIds: List<String> = b_2.a("user_ids", userIds)
+  unknownFields: ByteString = ByteString.EMPTY,
+) : Message<GrantStageAccessRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
+  val userIds: List<String> = immutableCopyOf("user_ids", userIds)
 
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is GrantStageAccessRequest) return false
     // Unknown fields take part in equality, not just user ids.
-    if (b() != other.b()) return false
+    if (unknownFields != other.unknownFields) return false
     if (userIds != other.userIds) return false
     return true
   }
 
   override fun hashCode(): Int {
-    // c caches the hash code, 0 means not computed yet
-    var result = c
+    // hashCode caches the hash code, 0 means not computed yet
+    var result = hashCode
     // A computed hash of 0 is never kept, because 0 also means unset, so it is recomputed each
     // time.
     if (result == 0) {
-      result = b().hashCode()
+      result = unknownFields.hashCode()
       result = result * 37 + userIds.hashCode()
-      c = result
+      hashCode = result
     }
     return result
   }
@@ -44,53 +47,58 @@ class GrantStageAccessRequest(
   override fun toString(): String {
     val result = mutableListOf<String>()
     // Skipped when empty, so a default request prints GrantStageAccessRequest{}.
-    if (userIds.isNotEmpty()) result += """user_ids=${b_2.d(userIds)}"""
+    if (userIds.isNotEmpty()) result += """user_ids=${sanitize(userIds)}"""
     return result.joinToString(prefix = "GrantStageAccessRequest{", separator = ", ", postfix = "}")
   }
 
   companion object {
-    private val ADAPTER: m_2<GrantStageAccessRequest> = object : m_2<GrantStageAccessRequest>(
-      d_2.LENGTH_DELIMITED, 
+    private val ADAPTER: ProtoAdapter<GrantStageAccessRequest> = object : ProtoAdapter<GrantStageAccessRequest>(
+      FieldEncoding.LENGTH_DELIMITED, 
       GrantStageAccessRequest::class, 
       "type.googleapis.com/socket.livestreaming.GrantStageAccessRequest", 
-      z_2.PROTO_3, 
+      Syntax.PROTO_3, 
       null, 
       "socket/livestreaming.proto"
     ) {
-      override fun c(reader: v_2): GrantStageAccessRequest {
+      override fun decode(reader: ProtoReader): GrantStageAccessRequest {
         val userIds = mutableListOf<String>()
-        val token = reader.e()
+        val token = reader.beginMessage()
         while (true) {
-          when (val tag = reader.h()) {
+          when (val tag = reader.nextTag()) {
             -1 -> break
             // Tag 1 holds one user id per occurrence
-            1 -> userIds.add(m_2.J.c(reader))
-            else -> reader.n(tag)
+            1 -> userIds.add(ProtoAdapter.STRING.decode(reader))
+            else -> reader.readUnknownField(tag)
           }
         }
         return GrantStageAccessRequest(
           userIds = userIds,
-          unknownFields = reader.f(token)
+          unknownFields = reader.endMessageAndGetUnknownFields(token)
         )
       }
 
-      override fun f(writer: w_2, value: GrantStageAccessRequest) {
-        m_2.J.a().i(writer, 1, value.userIds)
-        writer.a(value.b())
+      override fun encode(writer: ProtoWriter, value: GrantStageAccessRequest) {
+        ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 1, value.userIds)
+        writer.writeBytes(value.unknownFields)
       }
 
       // Writing unknown fields first in reverse leaves them after tag 1 in the output, matching f.
-      override fun g(writer: y_2, value: GrantStageAccessRequest) {
+      override fun encode(writer: ReverseProtoWriter, value: GrantStageAccessRequest) {
         // Reverse writer: unknown fields first, then the known fields
-        writer.g(value.b())
-        m_2.J.a().j(writer, 1, value.userIds)
+        writer.writeBytes(value.unknownFields)
+        ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 1, value.userIds)
       }
 
-      override fun k(value: GrantStageAccessRequest): Int {
-        var size = value.b().F()
-        size += m_2.J.a().l(1, value.userIds)
+      override fun encodedSize(value: GrantStageAccessRequest): Int {
+        var size = value.unknownFields.size
+        size += ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(1, value.userIds)
         return size
       }
+
+      override fun redact(value: GrantStageAccessRequest): GrantStageAccessRequest = GrantStageAccessRequest(
+        userIds = value.userIds,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

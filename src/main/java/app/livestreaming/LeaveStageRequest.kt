@@ -1,41 +1,44 @@
 package app.livestreaming
 
-import gf.g_2
-import value.d_2
-import value.k_2
-import value.m_2
-import value.v_2
-import value.w_2
-import value.y_2
-import value.z_2
-import app.lists.b_2
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
+import com.squareup.wire.internal.immutableCopyOf
 
 /**
  * Decoding yields an empty list, equal to the default, when tag 1 never appears.
  */
 class LeaveStageRequest(
   userIds: List<String> = emptyList(),
-  unknownFields: g_2 = g_2.e,
-) : k_2(ADAPTER, unknownFields) {
-  val userIds: List<String> = b_2.a("user_ids", userIds)
+  unknownFields: ByteString = ByteString.EMPTY,
+) : Message<LeaveStageRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
+  val userIds: List<String> = immutableCopyOf("user_ids", userIds)
 
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is LeaveStageRequest) return false
     // Equality also needs equal unknown fields, not only equal user ids.
-    if (b() != other.b()) return false
+    if (unknownFields != other.unknownFields) return false
     if (userIds != other.userIds) return false
     return true
   }
 
   override fun hashCode(): Int {
-    // c caches the hash code, 0 means not computed yet
-    var result = c
+    // hashCode caches the hash code, 0 means not computed yet
+    var result = hashCode
     // Because 0 also means unset, a hash that computes to 0 is recomputed on every call.
     if (result == 0) {
-      result = b().hashCode()
+      result = unknownFields.hashCode()
       result = result * 37 + userIds.hashCode()
-      c = result
+      hashCode = result
     }
     return result
   }
@@ -43,53 +46,58 @@ class LeaveStageRequest(
   override fun toString(): String {
     val result = mutableListOf<String>()
     // Left out when empty, so a default request prints LeaveStageRequest{}.
-    if (userIds.isNotEmpty()) result += """user_ids=${b_2.d(userIds)}"""
+    if (userIds.isNotEmpty()) result += """user_ids=${sanitize(userIds)}"""
     return result.joinToString(prefix = "LeaveStageRequest{", separator = ", ", postfix = "}")
   }
 
   companion object {
-    private val ADAPTER: m_2<LeaveStageRequest> = object : m_2<LeaveStageRequest>(
-      d_2.LENGTH_DELIMITED, 
+    private val ADAPTER: ProtoAdapter<LeaveStageRequest> = object : ProtoAdapter<LeaveStageRequest>(
+      FieldEncoding.LENGTH_DELIMITED, 
       LeaveStageRequest::class, 
       "type.googleapis.com/socket.livestreaming.LeaveStageRequest", 
-      z_2.PROTO_3, 
+      Syntax.PROTO_3, 
       null, 
       "socket/livestreaming.proto"
     ) {
-      override fun c(reader: v_2): LeaveStageRequest {
+      override fun decode(reader: ProtoReader): LeaveStageRequest {
         val userIds = mutableListOf<String>()
-        val token = reader.e()
+        val token = reader.beginMessage()
         while (true) {
-          // Any tag but 1 is passed to reader.n rather than ending the loop; -1 alone stops it.
-          when (val tag = reader.h()) {
+          // Any tag but 1 is passed to readUnknownField rather than ending the loop; -1 alone stops it.
+          when (val tag = reader.nextTag()) {
             -1 -> break
             // Tag 1 holds one user id per occurrence
-            1 -> userIds.add(m_2.J.c(reader))
-            else -> reader.n(tag)
+            1 -> userIds.add(ProtoAdapter.STRING.decode(reader))
+            else -> reader.readUnknownField(tag)
           }
         }
         return LeaveStageRequest(
           userIds = userIds,
-          unknownFields = reader.f(token)
+          unknownFields = reader.endMessageAndGetUnknownFields(token)
         )
       }
 
-      override fun f(writer: w_2, value: LeaveStageRequest) {
-        m_2.J.a().i(writer, 1, value.userIds)
-        writer.a(value.b())
+      override fun encode(writer: ProtoWriter, value: LeaveStageRequest) {
+        ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 1, value.userIds)
+        writer.writeBytes(value.unknownFields)
       }
 
-      override fun g(writer: y_2, value: LeaveStageRequest) {
+      override fun encode(writer: ReverseProtoWriter, value: LeaveStageRequest) {
         // Reverse writer: unknown fields first, then the known fields
-        writer.g(value.b())
-        m_2.J.a().j(writer, 1, value.userIds)
+        writer.writeBytes(value.unknownFields)
+        ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 1, value.userIds)
       }
 
-      override fun k(value: LeaveStageRequest): Int {
-        var size = value.b().F()
-        size += m_2.J.a().l(1, value.userIds)
+      override fun encodedSize(value: LeaveStageRequest): Int {
+        var size = value.unknownFields.size
+        size += ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(1, value.userIds)
         return size
       }
+
+      override fun redact(value: LeaveStageRequest): LeaveStageRequest = LeaveStageRequest(
+        userIds = value.userIds,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

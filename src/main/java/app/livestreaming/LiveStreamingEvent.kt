@@ -26,6 +26,8 @@ class LiveStreamingEvent(
     val status: String = "",
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<LiveStreamingEvent, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is LiveStreamingEvent) return false
@@ -178,6 +180,19 @@ class LiveStreamingEvent(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: LiveStreamingEvent): LiveStreamingEvent = LiveStreamingEvent(
+        livestream_id = value.livestream_id,
+        err_message = value.err_message,
+        name = value.name,
+        meeting_id = value.meeting_id,
+        playback_url = value.playback_url,
+        org_id = value.org_id,
+        room_name = value.room_name,
+        room_uuid = value.room_uuid,
+        status = value.status,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -19,6 +19,8 @@ class StageRequest(
     val peer_id: String = "",
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<StageRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
 	override fun equals(other: Any?): Boolean {
 		if (other === this) return true
 		if (other !is StageRequest) return false
@@ -110,6 +112,13 @@ class StageRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: StageRequest): StageRequest = StageRequest(
+        display_name = value.display_name,
+        user_id = value.user_id,
+        peer_id = value.peer_id,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -6,7 +6,7 @@ import chat2.MeetingParticipant
 import chat2.ParticipantFlags
 import host.HostController
 import kotlinx.coroutines.launch
-import tracks.MediaTrack
+import com.shepeliev.webrtckmp.MediaStreamTrack
 
 open class DyteJoinedMeetingParticipant(
     override val id: String,
@@ -14,7 +14,7 @@ open class DyteJoinedMeetingParticipant(
     override val name: String,
     override val picture: String?,
     override val isHost: Boolean,
-    override val customParticipantId: String?,
+    open val customParticipantId: String?,
     override val flags: ParticipantFlags,
     open val presetName: String,
     participantController: ParticipantController,
@@ -22,8 +22,8 @@ open class DyteJoinedMeetingParticipant(
     val selfPermissions: Permissions
 ) : MeetingParticipant(id, userId, name, picture, isHost, customParticipantId, flags, presetName, participantController) {
 
-    var pinnedAudio: MediaTrack? = null
-    var pinnedVideo: MediaTrack? = null
+    var pinnedAudio: MediaStreamTrack? = null
+    var pinnedVideo: MediaStreamTrack? = null
 
     val pinnedVideoState get() = pinnedVideo
 
@@ -41,15 +41,15 @@ open class DyteJoinedMeetingParticipant(
      */
     open fun kick() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canKick) return@launch
-            hostController.kick(id)
+            if (!selfPermissions.host.canKick) return@launch
+            hostController.kickPeer(id)
         }
     }
 
     open fun pin() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canPin) return@launch
-            hostController.pin(id)
+            if (!selfPermissions.host.canPin) return@launch
+            hostController.pinPeer(id)
         }
     }
 
@@ -59,22 +59,22 @@ open class DyteJoinedMeetingParticipant(
      */
     open fun unpin() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canPin) return@launch
-            hostController.unpin()
+            if (!selfPermissions.host.canPin) return@launch
+            hostController.unpinPeer()
         }
     }
 
     open fun disableAudio() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canDisableAudio) return@launch
-            hostController.disableAudio(id)
+            if (!selfPermissions.host.canDisableAudio) return@launch
+            hostController.muteAudio(id)
         }
     }
 
     open fun disableVideo() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canDisableVideo) return@launch
-            hostController.disableVideo(id)
+            if (!selfPermissions.host.canDisableVideo) return@launch
+            hostController.muteVideo(id)
         }
     }
 }

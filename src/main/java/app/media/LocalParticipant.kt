@@ -1,7 +1,7 @@
 package app.media
 
 import app.controllers.ParticipantController
-import app.model.SelfPermissions
+import app.model.Permissions
 import chat2.ParticipantFlags
 import host.HostController
 
@@ -10,19 +10,19 @@ open class LocalParticipant(
     override val userId: String,
     override var name: String,
     override val picture: String?,
-    override val videoEnabled: Boolean,
+    override val isHost: Boolean,
     override val customParticipantId: String?,
     override val flags: ParticipantFlags,
     override val presetName: String,
     participantController: ParticipantController,
     private val _hostController: HostController,
-    private val _selfPermissions: SelfPermissions
+    private val _selfPermissions: Permissions
 ) : DyteJoinedMeetingParticipant(
     id = id,
     userId = userId,
     name = name,
     picture = picture,
-    videoEnabled = videoEnabled,
+    isHost = isHost,
     customParticipantId = customParticipantId,
     flags = flags,
     presetName = presetName,
@@ -41,7 +41,7 @@ open class LocalParticipant(
                 participant.userId,
                 participant.name,
                 participant.picture,
-                participant.videoEnabled,
+                participant.isHost,
                 participant.customParticipantId,
                 participant.flags,
                 participant.presetName,
@@ -51,7 +51,7 @@ open class LocalParticipant(
             )
             // Not a constructor parameter, so it is copied separately here. Without this line the
             // copy would keep its own default.
-            localParticipant.pinnedVideoState = participant.pinnedVideoState
+            localParticipant.pinnedVideo = participant.pinnedVideo
             return localParticipant
         }
     }

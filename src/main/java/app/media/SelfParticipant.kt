@@ -5,6 +5,7 @@ import app.controllers.MeetingState
 import app.controllers.ParticipantController
 import app.controllers.PermissionController
 import app.controllers.SelfController
+import app.controllers.StageStatus
 import app.model.ParticipantInfo
 import app.model.Permissions
 import chat2.ParticipantFlags
@@ -12,11 +13,11 @@ import host.HostController
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class SelfParticipant(
+class SelfParticipant internal constructor(
     id: String,
     override val userId: String,
     name: String,
-    override val pictureId: String?,
+    val pictureId: String?,
     override val isHost: Boolean,
     customParticipantId: String?,
     override val flags: ParticipantFlags,
@@ -38,14 +39,15 @@ class SelfParticipant(
     presetName,
     participantController,
     hostController,
-    participantInfo.getPresetInfo().getPermissions()
+    participantInfo.permissions
 ) {
     override val presetName = presetName
     override val clientSpecificId = customParticipantId
-    private var permissions = participantInfo.getPresetInfo().getPermissions()
-    private var stageStatus = StageStatus.NONE
-    private val participantPermissions = participantInfo.getPresetInfo()
-    private val roomConfig = participantInfo.getPresetInfo().getRoomConfig()
+    var permissions = participantInfo.permissions
+    override var stageStatus = StageStatus.OFF_STAGE
+    var waitListStatus = WaitListStatus.NONE
+    private val participantPermissions = participantInfo.presetInfo
+    private val roomConfig = participantInfo.presetInfo.gridInfo
 
     /**
      * Blocks the calling thread until the list is fetched; each access queries again.
@@ -69,10 +71,8 @@ class SelfParticipant(
 
     val isOnStage: Boolean
         get() {
-            // True if either the locally set status is ACCEPTED or the peer reports ON_STAGE; the
-            // two sources can disagree.
-            return stageStatus == StageStatus.ACCEPTED || selfController.getSelfPeer()
-                .getStageStatus() == app.controllers.StageStatus.ON_STAGE
+            // True once self is accepted to join the stage or is on it.
+            return stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE || stageStatus == StageStatus.ON_STAGE
         }
 
     val stageStatus2: StageStatus
@@ -133,11 +133,7 @@ class SelfParticipant(
 
     override var name: String = name
 
-    fun setStageStatus(stageStatus: StageStatus) {
-        this.stageStatus = stageStatus
-    }
-
-    fun isAudioEnabled(): Boolean {
+    fun isRoomJoined(): Boolean {
         return selfController.isRoomJoined
     }
 
@@ -148,12 +144,7 @@ class SelfParticipant(
     }
 
     fun updatePermissions(newPermissions: Permissions) {
-        // Existing permissions are merged into the new object; if the merge throws, newPermissions
-        // is adopted unmerged.
-        try {
-            newPermissions.merge(this.permissions.snapshot())
-        } catch (_: Exception) {
-        }
+        // A preset always yields every section, so the new permissions replace the old whole.
         this.permissions = newPermissions
     }
 
@@ -167,7 +158,7 @@ class SelfParticipant(
 
 
     override val id: String
-        get() = metaController.getMeetingId()
+        get() = metaController.getPeerId()
 
     override fun toMap(): Map<String, Any?> {
         // Copied into a HashMap so keys can be added without changing the map super returns.

@@ -1,6 +1,6 @@
 package app.middleware
 
-import observability.Logger
+import observability.DyteLogger
 import rtp.Logger2
 
 /**
@@ -8,15 +8,15 @@ import rtp.Logger2
  */
 class LogBridge: Logger2 {
     override fun debug(message: String) {
-        Logger.debug(message)
+        DyteLogger.debug(message)
     }
 
     override fun error(message: String) {
-        Logger.error(message)
+        DyteLogger.error(message)
     }
 
     override fun warn(message: String) {
-        Logger.warn(message)
+        DyteLogger.warn(message)
     }
 
 }

@@ -109,7 +109,7 @@ class NoOpMiddlewareListener : CallStatsObserver {
 
     }
 
-    override fun onEventY(ipDetails: IpDetails) {
+    override fun onIpDetails(ipDetails: IpDetails) {
 
     }
 

@@ -3,10 +3,10 @@ package app.middleware
 import android.content.Intent
 import android.media.projection.MediaProjection
 import io.evbenor.webrtc.VideoCaptureSource
-import io.webrtc.ScreenCapturerAndroid
-import io.webrtc.Size
-import io.webrtc.VideoCapturer
-import io.webrtc.VideoSource
+import org.webrtc.ScreenCapturerAndroid
+import org.webrtc.Size
+import org.webrtc.VideoCapturer
+import org.webrtc.VideoSource
 
 class ScreenCaptureSource(
     videoSource: VideoSource,

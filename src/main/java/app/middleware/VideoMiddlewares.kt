@@ -1,6 +1,7 @@
 package app.middleware
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -19,5 +20,13 @@ object VideoMiddlewares {
      */
     val videoMiddlewares: List<VideoMiddleware>
         get() = runBlocking { mutex.withLock { middlewares } }
+
+    fun addVideoMiddleware(middleware: VideoMiddleware) {
+        scope.launch { mutex.withLock { middlewares.add(middleware) } }
+    }
+
+    fun removeVideoMiddleware(middleware: VideoMiddleware) {
+        scope.launch { mutex.withLock { middlewares.remove(middleware) } }
+    }
 
 }

@@ -19,7 +19,8 @@ internal class ParticipantInfo internal constructor(
     val scope: String?,
     private val hiddenParticipant: Boolean,
     private val isRecorder: Boolean,
-    val presetInfo: PresetInfo
+    val presetInfo: PresetInfo,
+    val permissions: Permissions
 ) {
 
     override fun equals(other: Any?): Boolean {
@@ -88,7 +89,8 @@ internal class ParticipantInfo internal constructor(
                 email = null,
                 scope = null,
                 organizationId = userData.user.organizationId,
-                presetInfo = p
+                presetInfo = p,
+                permissions = Permissions.fromUserPreset(userPresetData, p)
             )
         }
 
@@ -113,7 +115,8 @@ internal class ParticipantInfo internal constructor(
                 email = null,
                 scope = null,
                 organizationId = participant.organizationId,
-                presetInfo = p
+                presetInfo = p,
+                permissions = Permissions.fromParticipantPreset(data.preset, p)
             )
         }
     }

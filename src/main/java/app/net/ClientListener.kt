@@ -1,6 +1,6 @@
 package app.net
 
-import websocket.Frame
+import app.net.ServerMessage as Frame
 
 /**
  * A listener interface to handle different websocket events.

@@ -1,6 +1,6 @@
 package app.net
 
-import protocol.Message
+import app.net.ServerMessage as Message
 
 class MessageCodec {
     /**

@@ -1,9 +1,10 @@
 package app.net
 
 import io.ktor.client.HttpClient
-import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
+import io.ktor.client.plugins.websocket.ClientWebSocketSession
 import io.ktor.client.plugins.websocket.WebSockets
-import io.ktor.client.plugins.websocket.webSocketSession
+import io.ktor.client.plugins.websocket.cio.webSocketRawSession
+import io.ktor.client.request.url
 import io.ktor.websocket.CloseReason
 import io.ktor.websocket.Frame
 import io.ktor.websocket.close
@@ -23,16 +24,22 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import logging.Logger2
 import okio.ByteString.Companion.toByteString
 import java.io.IOException
+import java.util.concurrent.CancellationException
 
 class Sockrates(
     private val endpoint: String,
     config: ClientConfig,
-    private val listener: ClientListener? = null
+    private var listener: ClientListener? = null
 ) {
+    constructor(endpoint: String, logger: Logger2, configuration: SockratesConfiguration) :
+        this(endpoint, ClientConfig(SockratesLogger(logger, configuration.enableLogging), configuration))
 
     private val logger = config.logger
+
+    private val settings = config.pingConfig
 
     private val pingTimer = PingTimer(config.pingConfig)
 
@@ -46,12 +53,14 @@ class Sockrates(
 
     private var net: HttpClient? = null
 
-    private var session: DefaultClientWebSocketSession? = null
+    private var session: ClientWebSocketSession? = null
 
     private var jobReader: Job? = null
     private var pingJob: Job? = null
-    private var timeoutJob: Job? = null
+    private var reconnectJob: Job? = null
     private var active = false
+    /** Set by disconnect(), so a close asked for by the app is not followed by a reconnect. */
+    @Volatile private var closedByUser = false
 
     private fun newSocket() {
         // The HTTP client is created once and reused by later connect() calls.
@@ -62,21 +71,97 @@ class Sockrates(
         }
     }
 
-    fun connect() {
+    /**
+     * Opens the socket and reports to [listener]; with retryConnectionOnFailure a failed first
+     * connect is retried up to maxReconnectionAttempts times.
+     */
+    suspend fun connect(listener: ClientListener? = this.listener): Result<Unit, CodeError> {
+        this.listener = listener
+        closedByUser = false
+        setState(ClientState.Connecting)
+        var attempt = 0
+        while (true) {
+            val result = openSession()
+            if (result is Result.Success) {
+                setState(ClientState.Connected)
+                return result
+            }
+            if (closedByUser || !settings.retryConnectionOnFailure || ++attempt >= settings.maxReconnectionAttempts) {
+                return result
+            }
+            setTimeout(RECONNECT_DELAY_MILLIS * attempt, {}, this@Sockrates)
+        }
+    }
+
+    private suspend fun openSession(): Result<Unit, CodeError> {
         newSocket()
         val client = checkNotNull(net)
+        val opened = CompletableDeferred<Result<Unit, CodeError>>()
         jobReader = scope.launch {
             try {
-                val newSession = client.webSocketSession(endpoint)
+                // A raw session hands ping, pong and close frames to the reader below.
+                val newSession = client.webSocketRawSession(block = { url(endpoint) })
                 session = newSession
                 active = true
                 setPingTimeout()
                 runOnMain { listener?.onConnected(this@Sockrates) }
+                opened.complete(Result.Success(Unit))
                 readIncomingMessages(newSession, listener)
             } catch (e: Exception) {
                 onSocketError(e, listener)
+                opened.complete(Result.Failure(CodeError.CodeCauseError(0, "Sockrates: failed to connect -> ${e.message}", e)))
             }
         }
+        return opened.await()
+    }
+
+    /**
+     * Closes the socket on the app's request: no reconnect follows.
+     */
+    suspend fun disconnect() {
+        closedByUser = true
+        reconnectJob?.cancel()
+        setState(ClientState.Closing)
+        close()
+        setState(ClientState.Closed)
+    }
+
+    /**
+     * Drops the message handlers and the listener.
+     */
+    fun clear() {
+        handlerSet.drop()
+        listener = null
+    }
+
+    private suspend fun setState(state: ClientState) {
+        runOnMain { listener?.onStateChanged(this, state) }
+    }
+
+    /**
+     * After a close the app did not ask for, reconnects up to maxReconnectionAttempts times when
+     * autoReconnect is on.
+     */
+    private fun scheduleReconnect() {
+        if (closedByUser || !settings.autoReconnect || reconnectJob?.isActive == true) return
+        reconnectJob = scope.launch {
+            setState(ClientState.Reconnecting)
+            for (attempt in 1..settings.maxReconnectionAttempts) {
+                setTimeout(RECONNECT_DELAY_MILLIS * attempt, {}, this@Sockrates)
+                if (closedByUser) return@launch
+                setState(ClientState.AttemptingReconnect(attempt))
+                if (openSession() is Result.Success) {
+                    setState(ClientState.Reconnected)
+                    return@launch
+                }
+                setState(ClientState.ReconnectAttemptFailed(attempt))
+            }
+        }
+    }
+
+    private suspend fun onConnectionLost(code: Int, reason: String) {
+        setState(ClientState.Disconnected(code, reason))
+        scheduleReconnect()
     }
 
     private suspend fun closeSocket(code: Short, reason: String) {
@@ -86,7 +171,8 @@ class Sockrates(
         session?.close(closeReason)
         session = null
         active = false
-        runOnMain { listener?.onDisconnected(this, closeReason.code, closeReason.message) }
+        runOnMain { listener?.onDisconnected(this, closeReason.code.toInt(), closeReason.message) }
+        if (!closedByUser) onConnectionLost(closeReason.code.toInt(), closeReason.message)
         // Cancelled last because closeSocket can run inside pingJob itself (onPingTimeout);
         // cancelling earlier would abort the close and the onDisconnected call that follow.
         pingJob?.cancel()
@@ -96,31 +182,32 @@ class Sockrates(
         return active && session != null
     }
 
-    suspend fun send(event: Int, messageId: String, bytes: ByteArray?): Result<Unit, CodedError.CodedCauseError> =
+    suspend fun send(event: Int, messageId: String, bytes: ByteArray?): Result<Unit, CodeError> =
         withContext(Dispatchers.IO) {
             try {
                 val message = ServerMessage(
                     event = event,
                     messageId = messageId,
-                    body = bytes?.toByteString(),
+                    payload = bytes?.toByteString(),
                 )
                 sendBytes(encode(message))
                 Result.Success(Unit)
             } catch (e: Exception) {
                 logger.error("Sockrates: failed to send " + """{event: $event, messageId: $messageId}""" + " -> ${e.message}")
-                Result.Failure(CodedError.CodedCauseError(event, messageId, e))
+                Result.Failure(CodeError.CodeCauseError(event, messageId, e))
             }
         }
 
     /**
-     * Sends [event] and waits until a message with the same [messageId] comes back.
+     * Sends [event] and waits until a message with the same [messageId] comes back; after
+     * [timeoutMillis] it fails with a [CodeError.CodeDelayError].
      */
     suspend fun requestResponse(
         event: Int,
         messageId: String,
         bytes: ByteArray?,
-        timeoutMillis: Long
-    ): Result<ServerMessage, CodedError.CodedCauseError> {
+        timeoutMillis: Long = settings.responseTimeoutInMillis
+    ): Result<ServerMessage, CodeError> {
         val response = CompletableDeferred<ServerMessage>()
         val handler = object : MessageHandler {
             // Runs on Dispatchers.Main, since handleMessage is called inside runOnMain.
@@ -139,7 +226,7 @@ class Sockrates(
                 Result.Success(response.await())
             }
         } catch (e: TimeoutCancellationException) {
-            Result.Failure(CodedError.CodedCauseError(event, messageId, e))
+            Result.Failure(CodeError.CodeDelayError(event, messageId, timeoutMillis))
         }
     }
 
@@ -178,11 +265,13 @@ class Sockrates(
         }
     }
 
-    private suspend fun readIncomingMessages(session: DefaultClientWebSocketSession, listener: ClientListener?) =
+    private suspend fun readIncomingMessages(session: ClientWebSocketSession, listener: ClientListener?) =
         coroutineScope {
             try {
                 while (isActive) {
                     val frame = session.incoming.receive()
+                    // Any frame from the server, a pong included, shows the socket is alive.
+                    pingTimer.reset()
                     // Per-frame failures are caught here so one bad frame does not end the loop; a
                     // failing receive() is caught by the outer catch and ends reading.
                     try {
@@ -193,6 +282,8 @@ class Sockrates(
                                 onCloseFrame(frame, listener)
                                 return@coroutineScope
                             }
+                            is Frame.Ping -> session.send(Frame.Pong(frame.data))
+                            is Frame.Pong -> logger.debug("Sockrates: pong received")
                             else -> logger.debug("Sockrates: other unknown frame received -> $frame")
                         }
                     } catch (e: IOException) {
@@ -205,7 +296,11 @@ class Sockrates(
                 }
             } catch (e: Exception) {
                 logger.error("Sockrates: error while reading socket -> ${e.message}")
+                if (e is CancellationException) throw e
+                active = false
                 onSocketError(e, listener)
+                // 1006: closed abnormally, without a close frame
+                onConnectionLost(1006, e.message ?: "")
             }
         }
 
@@ -232,8 +327,9 @@ class Sockrates(
         // The session reference is kept, so isOpen() turns false as soon as the server closes.
         active = false
         runOnMain {
-            listener?.onDisconnected(this, reason.code, reason.message)
+            listener?.onDisconnected(this, reason.code.toInt(), reason.message)
         }
+        onConnectionLost(reason.code.toInt(), reason.message)
     }
 
     private suspend fun onSocketError(e: Exception, listener: ClientListener?) {
@@ -252,13 +348,17 @@ class Sockrates(
 
     private fun setPingTimeout() {
         pingJob?.cancel()
-        // Sends one ping, then closes the socket with 1000 "time out" after timeoutMillis unless
-        // this job is cancelled or replaced first.
+        if (!settings.keepAlive) return
+        pingTimer.reset()
+        // Pings every half timeout; every frame read re-arms the timer, so the socket closes with
+        // 1000 "time out" only when the server sent nothing, not even a pong, for timeoutMillis.
         pingJob = scope.launch {
-            sendPing()
-            pingTimer.reset()
-            delay(pingTimer.timeoutMillis)
-            onPingTimeout()
+            var expired = false
+            while (isActive && !expired) {
+                sendPing()
+                setTimeout(pingTimer.timeoutMillis / 2, { expired = pingTimer.expired() }, this@Sockrates)
+            }
+            if (expired && settings.disconnectOnPingTimeout) onPingTimeout()
         }
     }
 
@@ -266,11 +366,30 @@ class Sockrates(
         closeSocket(1000, "time out")
     }
 
-    private fun setTimeout() {
-        timeoutJob?.cancel()
-        timeoutJob = scope.launch {
-            awaitCancellation()
+    /**
+     * Utils for simulating a setTimeout-style delayed callback.
+     */
+    /**
+     * TimeoutCancellationException extends CancellationException, so it must be caught first; any
+     * other cancellation returns without running the callback.
+     */
+    suspend fun setTimeout(timeout: Long, callback: () -> Unit, client: Sockrates) {
+        try {
+            withTimeout(timeout) {
+                awaitCancellation()
+            }
+        } catch (ex: TimeoutCancellationException) {
+            // The timeout elapsing is what fires the callback
+            callback()
+        } catch (ex: CancellationException) {
+            return
+        } catch (ex: Exception) {
+            client.logger.log("Sockrates: setTimeout exception -> $ex")
         }
+    }
+
+    private companion object {
+        const val RECONNECT_DELAY_MILLIS = 1000L
     }
 
     /**

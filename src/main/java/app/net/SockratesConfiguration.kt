@@ -17,6 +17,10 @@ package app.net
  *
  * @param retryConnectionOnFailure Whether or not to retry connecting
  * to the websocket server if the initial connection fails.
+ *
+ * @param keepAlive Whether or not to keep the connection alive with pings.
+ *
+ * @param enableLogging Whether or not to log the client's debug lines.
  */
 data class SockratesConfiguration(
     val pingTimeoutInMillis: Long = 30000L,
@@ -24,5 +28,7 @@ data class SockratesConfiguration(
     val maxReconnectionAttempts: Int = 10,
     val disconnectOnPingTimeout: Boolean = true,
     val autoReconnect: Boolean = true,
-    val retryConnectionOnFailure: Boolean = false
+    val retryConnectionOnFailure: Boolean = false,
+    val keepAlive: Boolean = true,
+    val enableLogging: Boolean = false
 )

@@ -1,42 +1,42 @@
 package app.plugin
 
-import app.controllers.ControllerEvents
+import app.controllers.MeetingEvent
 import app.controllers.MeetingListener
 import app.model.PluginPermissions
 import app.util.JsonConverter
-import chat2.Plugin
-import core.Result
-import me.JsonObject
-import me.s
-import observability.Logger
+import chat2.DytePlugin
+import dyte.core.Result
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+import observability.DyteLogger
 import events.EventEmitter
-import ud.CoroutineScope
-import ud.launch
-import ud.withContext
-import z9.PluginEventListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.PluginListener
 
 /**
  * Tracks every plugin given at construction in allPluginMap and the subset currently running in
  * activePluginMap, keyed by plugin id.
  */
-abstract class PluginsController(
+abstract class PluginsController internal constructor(
     protected val scope: CoroutineScope,
     private val selfPluginsPermissions: PluginPermissions,
-    protected val pluginsInternalRoomJoinListenerStore: PluginsRoomJoinListenerStore,
+    protected val roomJoinListenerStore: PluginsRoomJoinListenerStore,
     private val flutterNotifier: MeetingListener,
-    plugins: MutableList<Plugin>
-) : EventEmitter<PluginEventListener>(), PluginsControllerApi, HostSocketService,
+    plugins: List<DytePlugin>
+) : EventEmitter<PluginListener>(), PluginsControllerApi,
     PluginsRoomJoinedListener {
-    protected val allPluginMap: MutableMap<String, Plugin> = mutableMapOf()
-    protected val activePluginMap: MutableMap<String, Plugin> = mutableMapOf()
-    protected val logger = Logger
+    protected val allPluginMap: MutableMap<String, DytePlugin> = mutableMapOf()
+    protected val activePluginMap: MutableMap<String, DytePlugin> = mutableMapOf()
+    protected val logger = DyteLogger
 
     init {
         // With duplicate ids the later plugin replaces the earlier one in the map, but both still
         // get this controller wired in.
         plugins.forEach { plugin ->
             allPluginMap[plugin.id] = plugin
-            plugin.setSocketService(this)
             plugin.setPluginsController(this)
         }
     }
@@ -90,9 +90,19 @@ abstract class PluginsController(
                 activePluginMap.remove(plugin.id)
                 emitEvent { pluginEventListener -> pluginEventListener.onPluginDeactivated(plugin) }
                 // Sent after the removal so the list reflects the new state.
-                flutterNotifier.notifyEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
+                flutterNotifier.triggerEvent(MeetingEvent.ActivePluginsUpdated(getActivePluginList()))
             }
         }
+    }
+
+    /**
+     * The room says the plugin is enabled: records who enabled it and opens it here with this
+     * peer's authorized page address.
+     */
+    protected suspend fun enablePlugin(pluginId: String, pluginInitiatorId: String) {
+        val plugin = allPluginMap[pluginId] ?: return
+        plugin.enabledBy = pluginInitiatorId
+        enablePluginLocallyAndNotify(pluginId, plugin.authorizedUrl() ?: return)
     }
 
     protected suspend fun enablePluginLocallyAndNotify(pluginId: String, url: String) {
@@ -102,28 +112,28 @@ abstract class PluginsController(
             if (plugin.activate(url) is Result.Success) {
                 activePluginMap[plugin.id] = plugin
                 emitEvent { pluginEventListener -> pluginEventListener.onPluginActivated(plugin) }
-                flutterNotifier.notifyEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
+                flutterNotifier.triggerEvent(MeetingEvent.ActivePluginsUpdated(getActivePluginList()))
             }
         }
     }
 
-    fun getActivePluginList(): List<Plugin> {
+    fun getActivePluginList(): List<DytePlugin> {
         // Returns a copy, so later map changes do not affect the caller's list.
         return activePluginMap.values.toList()
     }
 
-    fun getAllPluginList(): List<Plugin> {
+    fun getAllPluginList(): List<DytePlugin> {
         return allPluginMap.values.toList()
     }
 
-    suspend fun onCleared() {
+    open suspend fun onCleared() {
         withContext(scope.coroutineContext) {
             // Cleans up every known plugin, not just active ones; neither map is emptied.
             allPluginMap.values.forEach { it.cleanup() }
         }
     }
 
-    override suspend fun onFileRequest(plugin: Plugin) {
+    override suspend fun onFileRequest(plugin: DytePlugin) {
         withContext(scope.coroutineContext) {
             // Requests from plugins that are not active are dropped.
             if (activePluginMap.containsKey(plugin.id)) {
@@ -132,9 +142,9 @@ abstract class PluginsController(
         }
     }
 
-    protected fun sendCustomPluginEventToParent(plugin: Plugin, eventPayload: JsonObject) {
+    protected fun sendCustomPluginEventToParent(plugin: DytePlugin, eventPayload: JsonObject) {
         // First, get the 'eventName' and ensure it's a non-null string.
-        val eventName = eventPayload["eventName"]?.let { s(it) }?.b()
+        val eventName = eventPayload["eventName"]?.jsonPrimitive?.contentOrNull
         if (eventName == null) {
             logger.warn("DytePlugin::sendCustomPluginEventToParent::error Event name is null")
             return
@@ -151,7 +161,7 @@ abstract class PluginsController(
         } else {
             // If data exists, convert it to a native type and pass it along.
             val nativeData = try {
-                JsonConverter.toNative(dataDynamic)
+                JsonConverter.toAny(dataDynamic)
             } catch (e: Exception) {
                 // Conversion failures are logged and the event is dropped.
                 logger.warn("DytePlugin::sendCustomPluginEventToParent::error ${e.message}")

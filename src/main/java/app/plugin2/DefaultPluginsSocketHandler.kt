@@ -46,15 +46,16 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun addPlugin(pluginId: String, staggered: Boolean) {
         val data = AddPluginRequest(
-            pluginId = pluginId,
+            plugin_id = pluginId,
             staggered = staggered,
         )
 
         // This awaits the reply through requestResponse and takes no requestId. The reply itself
         // is not read.
         socketService.requestResponse(
-            opcode = PluginOpcode.ADD_PLUGIN.value,
-            data = AddPluginRequest.ADAPTER.encode(data),
+            PluginOpcode.ADD_PLUGIN.value,
+            AddPluginRequest.ADAPTER.encode(data),
+            null,
         )
     }
 
@@ -62,14 +63,15 @@ class DefaultPluginsSocketHandler(
         // Any failure, including a decode error, reaches the caller only as this generic message.
         // The underlying exception is not attached.
         return try {
-            val response = socketService.send(
-                opcode = PluginOpcode.GET_PLUGINS.value,
-                data = null,
+            val response = socketService.requestResponse(
+                PluginOpcode.GET_PLUGINS.value,
+                ByteArray(0),
+                null,
             ) ?: return emptyList()
             val result = EnablePluginsResponse.ADAPTER.decode(response)
             result.plugins.map {
                 PluginStoreApi.ActivePlugin(
-                    pluginId = it.pluginId,
+                    id = it.pluginId,
                     enabledBy = it.enabledBy
                 )
             }
@@ -80,16 +82,17 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun removePlugin(pluginId: String) {
         val data = RemovePluginRequest(
-            pluginId = pluginId,
+            plugin_id = pluginId,
         )
 
         socketService.requestResponse(
-            opcode = PluginOpcode.REMOVE_PLUGIN.value,
-            data = RemovePluginRequest.ADAPTER.encode(data),
+            PluginOpcode.REMOVE_PLUGIN.value,
+            RemovePluginRequest.ADAPTER.encode(data),
+            null,
         )
     }
 
-    override suspend fun enablePluginForRoom(pluginId: String, requestId: String) {
+    override suspend fun enablePluginForRoom(pluginId: String, requestId: String?) {
         val data = EnablePluginForRoomRequest(
             pluginId = pluginId,
         )
@@ -97,60 +100,60 @@ class DefaultPluginsSocketHandler(
         // The return value of send is not used. Replies on this opcode come back as notifications,
         // where observeCommands attaches the notification's requestId to the emitted command.
         socketService.send(
-            opcode = PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.value,
-            data = EnablePluginForRoomRequest.ADAPTER.encode(data),
-            requestId = requestId,
+            PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.value,
+            EnablePluginForRoomRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
-    override suspend fun disablePluginForRoom(pluginId: String, requestId: String) {
+    override suspend fun disablePluginForRoom(pluginId: String, requestId: String?) {
         val data = DisablePluginForRoomRequest(
-            pluginId = pluginId,
+            plugin_id = pluginId,
         )
 
         socketService.send(
-            opcode = PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.value,
-            data = DisablePluginForRoomRequest.ADAPTER.encode(data),
-            requestId = requestId,
+            PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.value,
+            DisablePluginForRoomRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
-    override suspend fun enablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String) {
+    override suspend fun enablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String?) {
         val data = EnablePluginForPeersRequest(
-            pluginId = pluginId,
-            peerIds = peerIds,
+            plugin_id = pluginId,
+            peer_ids = peerIds,
         )
 
         socketService.send(
-            opcode = PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.value,
-            data = EnablePluginForPeersRequest.ADAPTER.encode(data),
-            requestId = requestId,
+            PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.value,
+            EnablePluginForPeersRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
-    override suspend fun disablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String) {
+    override suspend fun disablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String?) {
         val data = DisablePluginForPeersRequest(
-            pluginId = pluginId,
-            peerIds = peerIds,
+            plugin_id = pluginId,
+            peer_ids = peerIds,
         )
 
         socketService.send(
-            opcode = PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.value,
-            data = DisablePluginForPeersRequest.ADAPTER.encode(data),
-            requestId = requestId,
+            PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.value,
+            DisablePluginForPeersRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
-    override suspend fun sendCustomEventToRoom(pluginId: String, pluginData: JsonElement, requestId: String) {
+    override suspend fun sendCustomEventToRoom(pluginId: String, pluginData: JsonElement, requestId: String?) {
         val data = PluginEventToRoomRequest(
             pluginId = pluginId,
             pluginData = toPluginPayload(json, pluginData),
         )
 
         socketService.send(
-            opcode = PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value,
-            data = PluginEventToRoomRequest.ADAPTER.encode(data),
-            requestId = requestId,
+            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value,
+            PluginEventToRoomRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
@@ -158,7 +161,7 @@ class DefaultPluginsSocketHandler(
         pluginId: String,
         peerIds: List<String>,
         pluginData: JsonElement,
-        requestId: String,
+        requestId: String?,
     ) {
         val data = PluginEventToPeersRequest(
             pluginId = pluginId,
@@ -167,69 +170,69 @@ class DefaultPluginsSocketHandler(
         )
 
         socketService.send(
-            opcode = PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.value,
-            data = PluginEventToPeersRequest.ADAPTER.encode(data),
-            requestId = requestId,
+            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.value,
+            PluginEventToPeersRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
-    override suspend fun insertStoreKeys(pluginId: String, storeName: String, entries: List<PluginStoreApi.PluginStoreKeyEntry>, requestId: String) {
+    override suspend fun insertStoreKeys(pluginId: String, storeName: String, entries: List<PluginStoreApi.PluginStoreKeyEntry>, requestId: String?) {
         val data = PluginStoreInsertKeysRequest(
-            pluginId = pluginId,
-            storeName = storeName,
-            keys = entries.map { entry ->
+            plugin_id = pluginId,
+            store_name = storeName,
+            insert_keys = entries.map { entry ->
                 StoreKeys(
-                    key = entry.key,
+                    store_key = entry.key,
                     payload = entry.payload?.let { toPluginPayload(json, it) },
                 )
             },
         )
 
         socketService.send(
-            opcode = PluginOpcode.STORE_INSERT_KEYS.value,
-            data = PluginStoreInsertKeysRequest.ADAPTER.encode(data),
-            requestId = requestId,
+            PluginOpcode.STORE_INSERT_KEYS.value,
+            PluginStoreInsertKeysRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
-    override suspend fun getStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String) {
+    override suspend fun getStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String?) {
         val data = PluginStoreGetKeysRequest(
-            pluginId = pluginId,
-            storeName = storeName,
-            keys = keys.map { StoreKeys(it) },
+            plugin_id = pluginId,
+            store_name = storeName,
+            get_keys = keys.map { StoreKeys(it) },
         )
 
         socketService.send(
-            opcode = PluginOpcode.STORE_GET_KEYS.value,
-            data = PluginStoreGetKeysRequest.ADAPTER.encode(data),
-            requestId = requestId
+            PluginOpcode.STORE_GET_KEYS.value,
+            PluginStoreGetKeysRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
-    override suspend fun deleteStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String) {
+    override suspend fun deleteStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String?) {
         val data = PluginStoreDeleteKeysRequest(
             pluginId = pluginId,
             storeName = storeName,
-            keys = keys.map { StoreKeys(it) },
+            deleteKeys = keys.map { StoreKeys(it) },
         )
 
         socketService.send(
-            opcode = PluginOpcode.STORE_DELETE_KEYS.value,
-            data = PluginStoreDeleteKeysRequest.ADAPTER.encode(data),
-            requestId = requestId
+            PluginOpcode.STORE_DELETE_KEYS.value,
+            PluginStoreDeleteKeysRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
-    override suspend fun deleteStoreData(pluginId: String, storeName: String, requestId: String) {
+    override suspend fun deleteStoreData(pluginId: String, storeName: String, requestId: String?) {
         val data = PluginStoreDeleteRequest(
             pluginId = pluginId,
             storeName = storeName,
         )
 
         socketService.send(
-            opcode = PluginOpcode.STORE_DELETE.value,
-            data = PluginStoreDeleteRequest.ADAPTER.encode(data),
-            requestId = requestId
+            PluginOpcode.STORE_DELETE.value,
+            PluginStoreDeleteRequest.ADAPTER.encode(data),
+            requestId,
         )
     }
 
@@ -286,7 +289,7 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
 
                     PluginCommand.EnablePluginForPeers(
-                        requestId = requestId,
+                        id = requestId,
                         pluginId = notification.pluginId,
                         enabledBy = notification.enabledBy,
                     )
@@ -299,7 +302,7 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
 
                     PluginCommand.EnablePluginForRoom(
-                        requestId = requestId,
+                        id = requestId,
                         pluginId = notification.pluginId,
                         enabledBy = notification.enabledBy,
                     )
@@ -312,8 +315,8 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
 
                     PluginCommand.RemovePlugin(
-                        pluginId = notification.pluginId,
-                        disabledBy = notification.disabledBy,
+                        pluginId = notification.plugin_id,
+                        disabledBy = notification.disabled_by,
                     )
                 }
 
@@ -324,9 +327,9 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
 
                     PluginCommand.DisablePluginForPeers(
-                        requestId = requestId,
-                        pluginId = notification.pluginId,
-                        disabledBy = notification.disabledBy,
+                        id = requestId,
+                        pluginId = notification.plugin_id,
+                        disabledBy = notification.disabled_by,
                     )
                 }
 
@@ -337,9 +340,9 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
 
                     PluginCommand.DisablePluginForRoom(
-                        requestId = requestId,
-                        pluginId = notification.pluginId,
-                        disabledBy = notification.disabledBy,
+                        id = requestId,
+                        pluginId = notification.plugin_id,
+                        disabledBy = notification.disabled_by,
                     )
                 }
 
@@ -352,7 +355,7 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
 
                     PluginCommand.CustomPluginEventToPeers(
-                        requestId = requestId,
+                        id = requestId,
                         pluginId = notification.pluginId,
                         pluginData = toEventPayload(json, notification.pluginData),
                     )
@@ -365,7 +368,7 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
 
                     PluginCommand.CustomPluginEventToRoom(
-                        requestId = requestId,
+                        id = requestId,
                         pluginId = notification.pluginId,
                         pluginData = toEventPayload(json, notification.pluginData),
                     )
@@ -383,8 +386,8 @@ class DefaultPluginsSocketHandler(
                     )
 
                     PluginCommand.StoreInsertKeys(
-                        requestId = requestId,
-                        keySTore = keyStore,
+                        id = requestId,
+                        pluginStore = keyStore,
                     )
                 }
 
@@ -398,8 +401,8 @@ class DefaultPluginsSocketHandler(
                     )
 
                     PluginCommand.StoreGetKeys(
-                        requestId = requestId,
-                        keySTore = keyStore,
+                        id = requestId,
+                        pluginStore = keyStore,
                     )
                 }
 
@@ -413,8 +416,8 @@ class DefaultPluginsSocketHandler(
                     )
 
                     PluginCommand.StoreDeleteKeys(
-                        requestId = requestId,
-                        keySTore = keyStore,
+                        id = requestId,
+                        pluginStore = keyStore,
                     )
                 }
 
@@ -427,9 +430,9 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
                         .let { data ->
                             PluginCommand.StoreDelete(
-                                requestId = requestId,
-                                pluginId = data.pluginId,
-                                storeName = data.storeName,
+                                id = requestId,
+                                pluginId = data.plugin_id,
+                                storeName = data.store_name,
                             )
                         }
                 }
@@ -516,7 +519,7 @@ class DefaultPluginsSocketHandler(
         ): PluginStore {
             // Each item's payload is parsed separately, so one malformed payload does not fail the
             // whole store response.
-            val items = response.storeItems.map { item ->
+            val items = response.store_items.map { item ->
                 // Payloads that are not valid JSON become an empty object
                 val payloadElement = try {
                     toEventPayload(
@@ -529,15 +532,15 @@ class DefaultPluginsSocketHandler(
 
                 PluginStore.PluginStoreItem(
                     timestamp = item.timestamp,
-                    peerId = item.peerId,
-                    storeKey = item.storeKey,
+                    peerId = item.peer_id,
+                    key = item.store_key,
                     payload = payloadElement,
                 )
             }
 
             return PluginStore(
-                pluginId = response.pluginId,
-                storeName = response.storeName,
+                pluginId = response.plugin_id,
+                storeName = response.store_name,
                 storeItems = items,
             )
         }

@@ -1,69 +1,69 @@
 package app.plugin2
 
-import me.i_2
-import xd.f_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.json.JsonElement
 
 interface PluginStoreApi {
 
     suspend fun getActivePlugins():List<ActivePlugin>
 
-    suspend fun addPlugin(pluginId:String, enabled:Boolean)
+    suspend fun addPlugin(pluginId:String, staggered:Boolean)
 
     suspend fun removePlugin(pluginId:String)
 
-    suspend fun enablePluginForRoom(roomId:String, pluginId:String)
+    suspend fun enablePluginForRoom(pluginId:String, requestId:String?)
 
-    suspend fun disablePluginForRoom(roomId:String, pluginId: String)
+    suspend fun disablePluginForRoom(pluginId: String, requestId:String?)
 
-    suspend fun enablePluginForPeers(roomId:String, peerIds:List<String>, pluginId: String)
+    suspend fun enablePluginForPeers(pluginId: String, peerIds:List<String>, requestId:String?)
 
-    suspend fun disablePluginForPeers(roomId:String, peerIds:List<String>, pluginId: String)
+    suspend fun disablePluginForPeers(pluginId: String, peerIds:List<String>, requestId:String?)
 
     suspend fun insertStoreKeys(
-        roomId: String,
         pluginId: String,
+        storeName: String,
         storeItems: List<PluginStoreKeyEntry>,
-        storeName: String
+        requestId: String?
     )
 
     /**
-     * Returns Unit, so fetched values never come back from this call itself.
+     * Returns Unit: the fetched values come back as a StoreGetKeys command from observeCommands.
      */
     suspend fun getStoreKeys(
-        roomId: String,
         pluginId: String,
+        storeName: String,
         keys: List<String>,
-        storeName: String
+        requestId: String?
     )
 
     suspend fun deleteStoreKeys(
-        roomId: String,
         pluginId: String,
+        storeName: String,
         keys: List<String>,
-        storeName: String
+        requestId: String?
     )
 
     suspend fun deleteStoreData(
-        roomId: String,
         pluginId: String,
-        storeName: String
+        storeName: String,
+        requestId: String?
     )
 
-    suspend fun sendCustomEventToRoom(roomId: String,
-                                      pluginData: i_2,
-                                      pluginId: String
+    suspend fun sendCustomEventToRoom(pluginId: String,
+                                      pluginData: JsonElement,
+                                      requestId: String?
     )
 
-    suspend fun sendCustomEventToPeers(roomId: String,
+    suspend fun sendCustomEventToPeers(pluginId: String,
                                        peerIds: List<String>,
-                                       pluginData: i_2,
-                                       pluginId: String
+                                       pluginData: JsonElement,
+                                       requestId: String?
     )
 
     /**
-     * Not suspending. It hands back an f_2 of PluginCommand rather than waiting for commands.
+     * Not suspending. It hands back a Flow of PluginCommand rather than waiting for commands.
      */
-    fun observeCommands(): f_2<PluginCommand>
+    fun observeCommands(): Flow<PluginCommand>
 
     /**
      * payload is nullable here, unlike PluginStoreItem.payload, so inserted entries may carry no
@@ -71,7 +71,7 @@ interface PluginStoreApi {
      */
     data class PluginStoreKeyEntry(
         val key:String,
-        val payload:i_2?
+        val payload:JsonElement?
     )
 
     data class ActivePlugin(

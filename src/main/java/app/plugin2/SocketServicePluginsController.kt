@@ -67,11 +67,11 @@ internal class SocketServicePluginsController internal constructor(
      * here lets room joins reach this controller.
      */
     init {
-        DyteLogger.instance.info("DytePlugins::using socket-service-plugins::")
+        DyteLogger.info("DytePlugins::using socket-service-plugins::")
         pluginsSocketHandler.observeCommands()
             .onEach(this::handleEvent)
             .launchIn(scope)
-        pluginsInternalRoomJoinListenerStore.register(this)
+        pluginsInternalRoomJoinListenerStore.setListener(this)
     }
 
     /**
@@ -99,26 +99,26 @@ internal class SocketServicePluginsController internal constructor(
         val serverIds = serverPlugins.map { it.id }.toSet()
 
         // Remove plugins that are no longer active on the server
-        for (pluginId in activePluginMap.keys) {
-            if (pluginId !in serverIds) deactivatePluginLocally(pluginId)
+        for (pluginId in activePluginMap.keys.toList()) {
+            if (pluginId !in serverIds) disablePluginLocallyAndNotify(pluginId)
         }
 
         // Activate the plugins that are active on the server
         for (plugin in serverPlugins) {
-            activatePlugin(plugin.id, plugin.enabledBy)
+            enablePlugin(plugin.id, plugin.enabledBy)
         }
     }
 
     override suspend fun onCleared() {
         // The room join listeners are cleared before the base teardown runs.
-        roomJoinListenerStore.clear()
+        roomJoinListenerStore.clearListener()
         super.onCleared()
     }
 
     /**
      * Removes the plugin through the socket service; exceptions become a Failure.
      */
-    override suspend fun deactivatePlugin(pluginId: String): Result<Unit, Exception> {
+    override suspend fun deactivatePluginLocally(pluginId: String): Result<Unit, Exception> {
         logger.debug("DytePlugin::removePlugin::")
         return try {
             pluginsSocketHandler.removePlugin(pluginId)
@@ -142,34 +142,34 @@ internal class SocketServicePluginsController internal constructor(
         val payload = data["payload"]
 
         when (type) {
-            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.code -> {
+            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value -> {
                 // Room events accept any JSON payload; only a missing payload is dropped.
                 payload ?: return@withContext
-                pluginsSocketHandler.customPluginEventToRoom(pluginId, payload, uuid)
+                pluginsSocketHandler.sendCustomEventToRoom(pluginId, payload, uuid)
             }
-            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.code -> {
+            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 // A payload without peerIds drops the message.
                 val peerIds = parsePeerIds(p) ?: return@withContext
-                pluginsSocketHandler.customPluginEventToPeers(pluginId, peerIds, p, uuid)
+                pluginsSocketHandler.sendCustomEventToPeers(pluginId, peerIds, p, uuid)
             }
-            PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.code -> {
+            PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.value -> {
                 pluginsSocketHandler.enablePluginForRoom(pluginId, uuid)
             }
-            PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.code -> {
+            PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val peerIds = parsePeerIds(p) ?: return@withContext
                 pluginsSocketHandler.enablePluginForPeers(pluginId, peerIds, uuid)
             }
-            PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.code -> {
+            PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.value -> {
                 pluginsSocketHandler.disablePluginForRoom(pluginId, uuid)
             }
-            PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.code -> {
+            PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val peerIds = parsePeerIds(p) ?: return@withContext
                 pluginsSocketHandler.disablePluginForPeers(pluginId, peerIds, uuid)
             }
-            PluginOpcode.STORE_INSERT_KEYS.code -> {
+            PluginOpcode.STORE_INSERT_KEYS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 val items = p["insertKeys"]?.jsonArray ?: return@withContext
@@ -179,30 +179,30 @@ internal class SocketServicePluginsController internal constructor(
                     val key = obj["key"]?.jsonPrimitive?.content ?: return@mapNotNull null
                     PluginStoreApi.PluginStoreKeyEntry(key = key, payload = obj["payload"])
                 }
-                pluginsSocketHandler.storeInsertKeys(pluginId, storeName, storeItems, uuid)
+                pluginsSocketHandler.insertStoreKeys(pluginId, storeName, storeItems, uuid)
             }
-            PluginOpcode.STORE_GET_KEYS.code -> {
+            PluginOpcode.STORE_GET_KEYS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 val items = p["getKeys"]?.jsonArray ?: return@withContext
                 val storeItems = items.mapNotNull { el ->
                     el.jsonObject["key"]?.jsonPrimitive?.content
                 }
-                pluginsSocketHandler.storeGetKeys(pluginId, storeName, storeItems, uuid)
+                pluginsSocketHandler.getStoreKeys(pluginId, storeName, storeItems, uuid)
             }
-            PluginOpcode.STORE_DELETE_KEYS.code -> {
+            PluginOpcode.STORE_DELETE_KEYS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 val items = p["deleteKeys"]?.jsonArray ?: return@withContext
                 val storeItems = items.mapNotNull { el ->
                     el.jsonObject["key"]?.jsonPrimitive?.content
                 }
-                pluginsSocketHandler.storeDeleteKeys(pluginId, storeName, storeItems, uuid)
+                pluginsSocketHandler.deleteStoreKeys(pluginId, storeName, storeItems, uuid)
             }
-            PluginOpcode.STORE_DELETE.code -> {
+            PluginOpcode.STORE_DELETE.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
-                pluginsSocketHandler.storeDelete(pluginId, storeName, uuid)
+                pluginsSocketHandler.deleteStoreData(pluginId, storeName, uuid)
             }
             // No reply is sent when the plugin is not active or has no enabledBy.
             PluginEventType.GET_PLUGIN_INITIATOR.code -> {
@@ -235,7 +235,7 @@ internal class SocketServicePluginsController internal constructor(
 
                 try {
                     val message = messagePayload["message"]?.jsonPrimitive?.content ?: return@withContext
-                    pluginChatSender.sendMessage(message)
+                    pluginChatSender.sendTextMessageToAll(message)
                     // Success is reported only after sendMessage returns.
                     sendPluginMessage(pluginId, type, uuid, buildJsonObject { put("success", true) })
                 } catch (e: Exception) {
@@ -247,7 +247,7 @@ internal class SocketServicePluginsController internal constructor(
                 // Without a peerId the reply describes the self peer.
                 val peerId = payload?.jsonObject?.get("peerId")?.jsonPrimitive?.contentOrNull
                 val peerJson: JsonElement = if (peerId != null) {
-                    val participant = dyteParticipants.joinedParticipants.find { it.id == peerId }
+                    val participant = dyteParticipants.getJoinedParticipants().find { it.id == peerId }
                     when {
                         // An unknown peer still gets a reply, with peer set to null.
                         participant == null -> JsonNull
@@ -264,7 +264,7 @@ internal class SocketServicePluginsController internal constructor(
             PluginEventType.GET_PEERS.code -> {
                 // Every entry uses the participant JSON, so self-only fields never appear in this
                 // list.
-                val peers = dyteParticipants.joinedParticipants.map { buildParticipantJson(it) }
+                val peers = dyteParticipants.getJoinedParticipants().map { buildParticipantJson(it) }
                 sendPluginMessage(pluginId, type, uuid, buildJsonObject { put("peers", JsonArray(peers)) })
             }
             PluginEventType.CUSTOM_PLUGIN_EVENT_TO_PARENT.code -> {
@@ -290,12 +290,12 @@ internal class SocketServicePluginsController internal constructor(
      */
     private suspend fun handleEnablePlugin(command: PluginCommand.AddPlugin) {
         val plugin = activePluginMap[command.pluginId]
-        if (plugin == null || !plugin.isEnabled) activatePlugin(command.pluginId, command.enabledBy)
+        if (plugin == null || !plugin.isActive) enablePlugin(command.pluginId, command.enabledBy)
         // else: plugin already enabled — ignore duplicate event
     }
 
     private suspend fun handleDisablePlugin(command: PluginCommand.RemovePlugin) {
-        deactivatePluginLocally(command.pluginId)
+        disablePluginLocallyAndNotify(command.pluginId)
     }
 
     /**
@@ -440,10 +440,10 @@ internal class SocketServicePluginsController internal constructor(
                 put("isHost", participant.isHost)
                 put("clientSpecificId", participant.clientSpecificId)
                 putJsonObject("flags") {
-                    put("recorder", participant.flags.recorder)
+                    put("recorder", participant.flags.isRecorder)
                     // Both spellings carry the same hidden flag, so readers may use either key.
-                    put("hidden_participant", participant.flags.hidden)
-                    put("hiddenParticipant", participant.flags.hidden)
+                    put("hidden_participant", participant.flags.isHiddenParticipant)
+                    put("hiddenParticipant", participant.flags.isHiddenParticipant)
                 }
                 put("videoEnabled", participant.isVideoEnabled)
                 put("audioEnabled", participant.isAudioEnabled)
@@ -464,14 +464,14 @@ internal class SocketServicePluginsController internal constructor(
             put("isHost", participant.isHost)
             put("clientSpecificId", participant.clientSpecificId)
             putJsonObject("flags") {
-                put("recorder", participant.flags.recorder)
-                put("hidden_participant", participant.flags.hidden)
-                put("hiddenParticipant", participant.flags.hidden)
+                put("recorder", participant.flags.isRecorder)
+                put("hidden_participant", participant.flags.isHiddenParticipant)
+                put("hiddenParticipant", participant.flags.isHiddenParticipant)
             }
             put("videoEnabled", participant.isVideoEnabled)
             put("audioEnabled", participant.isAudioEnabled)
             // Fields only the self peer carries
-            put("waitlistStatus", participant.stageStatus2.name.lowercase())
+            put("waitlistStatus", participant.waitListStatus.name.lowercase())
             put("organizationId", organizationId)
             put("isRecorder", participant.permissions.video.isRecorder)
             put("isHidden", participant.permissions.video.isHidden)

@@ -1,21 +1,20 @@
 package app.polls
 
 import app.model.PollPermissions
-import chat2.PollMessage
-import chat2.PollOption
+import chat2.DytePollMessage
+import chat2.DytePollOption
 import events.EventEmitter
-import listeners.ControllerContainer2
-import observability.AppLogger
+import listeners.PollListener
+import observability.DyteLogger
 
-abstract class PollsController(
+abstract class PollsController internal constructor(
   private val permissions: PollPermissions,
-) : EventEmitter<ControllerContainer2>(),
-  ControllerContainer {
-  private val logger = AppLogger
-  open val polls = ArrayList<PollMessage>()
+) : EventEmitter<PollListener>() {
+  private val logger = DyteLogger
+  open val polls = ArrayList<DytePollMessage>()
 
   fun upsertPoll(
-    newPoll: PollMessage,
+    newPoll: DytePollMessage,
     emit: Boolean,
   ) {
     // Without view permission, incoming polls are dropped rather than stored.
@@ -33,8 +32,8 @@ abstract class PollsController(
       if (!emit) {
         return
       }
-      emitEvent { onNewPoll(newPoll) }
-      emitEvent { renderPolls(polls) }
+      emitEvent { it.sendNewPoll(newPoll) }
+      emitEvent { it.sendPollUpdates(polls) }
     } else {
       // Keep the existing poll's details, take the latest options and votes
       val updatedPoll = existingPoll.copy(options = newPoll.options, voted = newPoll.voted)
@@ -45,7 +44,7 @@ abstract class PollsController(
       if (!emit) {
         return
       }
-      emitEvent { renderPolls(polls) }
+      emitEvent { it.sendPollUpdates(polls) }
     }
   }
 
@@ -57,9 +56,13 @@ abstract class PollsController(
   ): kotlin.Unit
 
   abstract suspend fun sendVote(
-    poll: PollMessage,
-    option: PollOption,
+    poll: DytePollMessage,
+    option: DytePollOption,
   ): kotlin.Unit
+
+  protected abstract fun registerListeners()
+
+  abstract suspend fun loadPolls()
 
   open fun start() {
     registerListeners()
@@ -84,8 +87,8 @@ abstract class PollsController(
   }
 
   open suspend fun vote(
-    poll: PollMessage,
-    option: PollOption,
+    poll: DytePollMessage,
+    option: DytePollOption,
   ) {
     if (!permissions.canVote) {
       logger.error("PollsController::vote::not permitted")

@@ -1,21 +1,23 @@
 package app.polls
 
 import app.model.PollPermissions
-import chat2.PollMessage
-import chat2.PollOption
-import chat2.PollVote
+import chat2.DytePollMessage
+import chat2.DytePollOption
+import chat2.DytePollVote
+import events.SocketEvent
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import observability.AppLogger
+import observability.DyteLogger
 import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.RoomNodeSocket
+import socket.SocketEventListener
 import socket.inbound.PollData
 import socket.inbound.WebSocketPollModel
 import socket.inbound.WebSocketPollsModel
 
-class RoomNodePollsController(
+class RoomNodePollsController internal constructor(
   permissions: PollPermissions,
   private val socket: RoomNodeSocket,
 ) : PollsController(permissions) {
@@ -23,24 +25,24 @@ class RoomNodePollsController(
    * Every voter id from all options is gathered into voted, so someone who chose two options
    * appears twice.
    */
-  private fun convertPoll(it: PollData): PollMessage {
-    val options = ArrayList<PollOption>()
+  private fun convertPoll(it: PollData): DytePollMessage {
+    val options = ArrayList<DytePollOption>()
     val allVotes = ArrayList<String>()
-    for (option in it.options()) {
-      val votes = ArrayList<PollVote>()
-      val id = PollOption(option.text(), votes, option.count())
-      for (vote in option.votes()) {
-        votes.add(PollVote(vote.id(), vote.name()))
-        allVotes.add(vote.id())
+    for (option in it.options) {
+      val votes = ArrayList<DytePollVote>()
+      val id = DytePollOption(option.text, votes, option.count)
+      for (vote in option.votes) {
+        votes.add(DytePollVote(vote.id, vote.name))
+        allVotes.add(vote.id)
       }
       options.add(id)
     }
-    return PollMessage(
-      id = it.id(),
-      question = it.question(),
-      anonymous = it.anonymous(),
-      hideVotes = it.hideVotes(),
-      createdBy = it.createdBy(),
+    return DytePollMessage(
+      id = it.id,
+      question = it.question,
+      anonymous = it.anonymous,
+      hideVotes = it.hideVotes,
+      createdBy = it.createdBy,
       options = options,
       voted = allVotes.toList(),
     )
@@ -50,8 +52,8 @@ class RoomNodePollsController(
   }
 
   override suspend fun sendPoll(question: String, options: List<String>, anonymous: Boolean, hideVotes: Boolean) {
-    AppLogger.debug("AcmePolls::sendPoll::")
-    socket.send(
+    DyteLogger.debug("AcmePolls::sendPoll::")
+    socket.sendMessage(
       ApiMethod.NEW_POLL,
       JsonObject(
         hashMapOf(
@@ -67,11 +69,11 @@ class RoomNodePollsController(
   }
 
   override suspend fun sendVote(
-    poll: PollMessage,
-    option: PollOption,
+    poll: DytePollMessage,
+    option: DytePollOption,
   ) {
-    AppLogger.debug("AcmePolls::sendVote::")
-    socket.send(
+    DyteLogger.debug("AcmePolls::sendVote::")
+    socket.sendMessage(
       ApiMethod.VOTE_POLL,
       JsonObject(
         hashMapOf(
@@ -83,19 +85,21 @@ class RoomNodePollsController(
   }
 
   override fun registerListeners() {
-    AppLogger.debug("AcmePolls::using room-node polls::")
-    socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLL) { event ->
-      AppLogger.debug("AcmePolls::new poll::")
+    DyteLogger.debug("AcmePolls::using room-node polls::")
+    socket.addMessageEventListener(WebSocketEvent.WEB_SOCKET_ON_POLL, object : SocketEventListener {
+      override suspend fun onEvent(event: SocketEvent) {
+      DyteLogger.debug("AcmePolls::new poll::")
       upsertPoll(
-        newPoll = convertPoll((event.payload() as WebSocketPollModel).poll()),
+        newPoll = convertPoll((event.payload as WebSocketPollModel).poll),
         emit = true,
       )
-    }
+    } })
     // Each poll in a bulk update emits its own events, whereas loadPolls stores them silently and
     // renders once.
-    socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLLS) { event ->
-      AppLogger.debug("AcmePolls::new polls::")
-      (event.payload() as WebSocketPollsModel).polls().values.let { data ->
+    socket.addMessageEventListener(WebSocketEvent.WEB_SOCKET_ON_POLLS, object : SocketEventListener {
+      override suspend fun onEvent(event: SocketEvent) {
+      DyteLogger.debug("AcmePolls::new polls::")
+      (event.payload as WebSocketPollsModel).polls.values.let { data ->
         data.forEach {
           upsertPoll(
             newPoll = convertPoll(it),
@@ -103,22 +107,22 @@ class RoomNodePollsController(
           )
         }
       }
-    }
+    } })
   }
 
   override suspend fun loadPolls() {
-    AppLogger.info("AcmePolls::loadPolls::")
-    val response = socket.request<WebSocketPollsModel, Any?>(
+    DyteLogger.info("AcmePolls::loadPolls::")
+    val response = socket.sendMessageParsed<WebSocketPollsModel>(
       ApiMethod.GET_POLLS,
       null,
     )
-    for (poll in response.polls().values) {
+    for (poll in response.polls.values) {
       upsertPoll(convertPoll(poll), false)
     }
     // No render while the list is still empty, for example when there are no polls or no
     // permission to view them.
     if (polls.isNotEmpty()) {
-      emitEvent { renderPolls(polls) }
+      emitEvent { it.sendPollUpdates(polls) }
     }
   }
 }

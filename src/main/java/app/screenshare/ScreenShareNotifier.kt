@@ -14,14 +14,14 @@ object ScreenShareNotifier {
 
     private fun buildNotification(context: Context): Notification {
         return NotificationCompat.Builder(context, CHANNEL_ID).apply {
-            u(1)
-            f("service")
-            t(true)
-            w(NotificationIcon.resource)
-            l("Screen Share")
-            k("Recording")
-            v(true)
-        }.b()
+            setPriority(1)
+            setCategory("service")
+            setOngoing(true)
+            setSmallIcon(NotificationIcon.resource)
+            setContentTitle("Screen Share")
+            setContentText("Recording")
+            setOnlyAlertOnce(true)
+        }.build()
     }
 
     private fun createChannel(context: Context) {

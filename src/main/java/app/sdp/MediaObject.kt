@@ -5,7 +5,6 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonNames
 import media.IceCandidate
-import media.Invalid
 import rtp.MediaDirection
 
 /**
@@ -39,9 +38,9 @@ class MediaObject(
     @JsonNames("direction")
     var direction: MediaDirection? = null,
     @JsonNames("rtp")
-    var rtp: List<Rtp> = mutableListOf(),
+    var rtp: MutableList<Rtpmap> = mutableListOf(),
     @JsonNames("fmtp")
-    var fmtp: List<Fmtp> = mutableListOf(),
+    var fmtp: MutableList<Fmtp> = mutableListOf(),
     @JsonNames("type")
     var type: String? = null,
     @JsonNames("protocol")
@@ -59,16 +58,16 @@ class MediaObject(
     @JsonNames("rtcpMux")
     var rtcpMux: String? = null,
     @JsonNames("rtcpFb")
-    var rtcpFb: List<RecorderType> = mutableListOf(),
+    var rtcpFb: MutableList<RtcpFb> = mutableListOf(),
     @JsonNames("ssrcs")
-    var ssrcs: List<Ssrc> = mutableListOf(),
+    var ssrcs: MutableList<Ssrc> = mutableListOf(),
     @JsonNames("ssrcGroups")
-    var ssrcGroups: List<SsrcGroup> = mutableListOf(),
+    var ssrcGroups: MutableList<SsrcGroup> = mutableListOf(),
     @JsonNames("simulcast")
-    var simulcast: VideoPermissionsSimulcast? = null,
+    var simulcast: Simulcast? = null,
     @SerialName("simulcast_03") @JsonNames("simulcast_03") var simulcast03: Simulcast03? = null,
     @JsonNames("rids")
-    var rids: List<PresetInfo> = mutableListOf(),
+    var rids: List<Rid> = mutableListOf(),
     @JsonNames("extmapAllowMixed")
     var extmapAllowMixed: Boolean? = false,
     @JsonNames("rtcpRsize")
@@ -78,17 +77,17 @@ class MediaObject(
     @JsonNames("maxMessageSize")
     var maxMessageSize: Int? = null,
     @JsonNames("sctpmap")
-    var sctpmap: VideoPermissions? = null,
+    var sctpmap: Sctpmap? = null,
     @JsonNames("xGoogleFlag")
     var xGoogleFlag: String? = null,
     @JsonNames("fingerprint")
     var fingerprint: SdpFingerprint? = null,
     @JsonNames("rtcpFbTrrInt")
-    var rtcpFbTrrInt: List<RtcpFbTrr> = emptyList(),
+    var rtcpFbTrrInt: List<RtcpTrrInt> = emptyList(),
     @JsonNames("crypto")
     var crypto: List<Crypto> = emptyList(),
     @JsonNames("invalid")
-    var invalid: List<Invalid> = emptyList(),
+    var invalid: List<SdpInvalidLine> = emptyList(),
     @JsonNames("ptime")
     var ptime: Int? = null,
     @JsonNames("maxptime")
@@ -102,9 +101,9 @@ class MediaObject(
     @JsonNames("bundleOnly")
     var bundleOnly: String? = null,
     @JsonNames("imageattrs")
-    var imageattrs: List<ImageAttr> = emptyList(),
+    var imageattrs: List<Imageattr> = emptyList(),
     @JsonNames("sourceFilter")
-    var sourceFilter: ParticipantController? = null,
+    var sourceFilter: SourceFilter? = null,
     @JsonNames("description")
     var description: String? = null,
 )

@@ -1,6 +1,5 @@
 package app.sdp
 
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.intOrNull
 import media.DtlsFingerprint
@@ -32,8 +31,8 @@ class SdpConverter {
                 // A codec without a mime type throws IllegalArgumentException here.
                 val mimeType: String = requireNotNull(codec.mimeType).lowercase()
                 if (mimeType == "audio/opus") {
-                    val rtps: List<Rtp> = answerMediaObject.rtp ?: emptyList()
-                    val rtp: Rtp? =
+                    val rtps: List<Rtpmap> = answerMediaObject.rtp ?: emptyList()
+                    val rtp: Rtpmap? =
                             rtps.firstOrNull() { it.payloadType == codec.payloadType }
                     if (rtp != null) {
                         // Creates the list so that the add below can use it non-null.
@@ -44,8 +43,8 @@ class SdpConverter {
                             fmtp = Fmtp(codec.payloadType!!, "")
                             answerMediaObject.fmtp!!.add(fmtp)
                         }
-                        val keyValueMap: MutableMap<String, JsonElement> =
-                                SdpUtils.parseFmtp(fmtp.config).toMutableMap()
+                        val keyValueMap: MutableMap<String, JsonPrimitive?> =
+                                SdpUtils.parseParams(fmtp.config).toMutableMap()
                         if (mimeType == "audio/opus") {
                             val spropStereo: Int? =
                                     (codec.parameters.get("sprop-stereo") as JsonPrimitive?)
@@ -82,7 +81,7 @@ class SdpConverter {
                     }
                             ?: throw Exception("No active media section found")
             // A media-level fingerprint overrides the session-level one.
-            var fingerprint: Fingerprint? = mediaObject.fingerprint
+            var fingerprint: SdpFingerprint? = mediaObject.fingerprint
             if (fingerprint == null) {
                 fingerprint = sdpObject.fingerprint
             }
@@ -127,16 +126,16 @@ class SdpConverter {
                     "audio" -> audioFound = true
                     "video" -> videoFound = true
                 }
-                val rtps: List<Rtp> =
+                val rtps: List<Rtpmap> =
                         mediaObject.rtp ?: throw IllegalArgumentException("Required value was null.")
-                for (rtp: Rtp in rtps) {
+                for (rtp: Rtpmap in rtps) {
                     val codecParameters =
                             LocalRtpCodecParameters(
-                                    mediaKind = RtpMediaType.fromName(kind),
+                                    mediaType = RtpMediaType.parse(kind),
                                     mimeType = "" + kind + "/" + rtp.encodingName,
                                     preferredPayloadType = rtp.payloadType,
                                     clockRate = rtp.clockRate,
-                                    channels = rtp.numChannels,
+                                    numChannels = rtp.channels,
                                     parameters = LinkedHashMap(),
                                     rtcpFeedback = mutableListOf()
                             )
@@ -146,17 +145,17 @@ class SdpConverter {
                 }
                 val fmtps: List<Fmtp> = mediaObject.fmtp ?: emptyList<Fmtp>()
                 for (fmtp: Fmtp in fmtps) {
-                    val keyValueMap: MutableMap<String, JsonElement> =
-                            SdpUtils.parseFmtp(fmtp.config).toMutableMap()
+                    val keyValueMap: MutableMap<String, JsonPrimitive?> =
+                            SdpUtils.parseParams(fmtp.config).toMutableMap()
                     // An fmtp or rtcp-fb for an unknown payload type is ignored. A second fmtp for
                     // the same type replaces the parameters.
                     val codec: LocalRtpCodecParameters? = codecs.get(fmtp.payloadType)
                     if (codec != null) {
                         if (keyValueMap.get("profile-level-id") != null) {
-                            // Re-wrapped as a string primitive holding the element's JSON text, so
-                            // it is never kept as a number.
+                            // Re-wrapped as a string primitive holding the element's text, so it is
+                            // never kept as a number.
                             keyValueMap["profile-level-id"] =
-                                    JsonPrimitive(keyValueMap["profile-level-id"].toString())
+                                    JsonPrimitive(keyValueMap["profile-level-id"]!!.content)
                         }
                         codec.parameters = keyValueMap
                     }
@@ -173,12 +172,12 @@ class SdpConverter {
                     // Encrypted header extensions are left out.
                     if (ext.encryptUri.isNullOrEmpty()) {
                         headerExtensions.add(
-                                RtpHeaderExtension(RtpMediaType.fromName(kind), ext.uri, ext.value)
+                                RtpHeaderExtension(RtpMediaType.parse(kind), ext.uri, ext.value)
                         )
                     }
                 }
             }
-            return RtpCapabilities(codecs.values.toList(), headerExtensions)
+            return RtpCapabilities(codecs.values.toMutableList(), headerExtensions)
         }
 
         /**
@@ -187,7 +186,7 @@ class SdpConverter {
         fun getCname(offerMediaObject: MediaObject): String {
             val ssrcs: List<Ssrc> = offerMediaObject.ssrcs ?: emptyList<Ssrc>()
             val cname: Ssrc? = ssrcs.firstOrNull { it.attribute == "cname" }
-            return (cname ?: Ssrc(value = "")).value
+            return (cname ?: Ssrc(value = "")).value ?: ""
         }
     }
 }

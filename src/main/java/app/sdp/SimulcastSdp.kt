@@ -1,6 +1,6 @@
 package app.sdp
 
-import app.rtp.RtpEncoding
+import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
 
 class SimulcastSdp {
 
@@ -19,12 +19,12 @@ class SimulcastSdp {
                 throw Exception("ssrc line with msid information not found")
             }
 
-            val msidParts = requireNotNull(msidSsrc.value.split(" "))
+            val msidParts = requireNotNull(msidSsrc.value).split(" ")
             val streamId = if (msidParts.isNotEmpty()) msidParts[0] else ""
             val trackId = if (msidParts.size > 1) msidParts[1] else ""
 
             var videoSsrc: Long? = msidSsrc.id
-            var rtxSsrc: Int? = null
+            var rtxSsrc: Long? = null
             // Stops at the first FID group whose first ssrc is the msid ssrc; that group's second
             // ssrc is the rtx.
             offerMediaObject.ssrcGroups?.any { ssrcGroup ->
@@ -32,7 +32,7 @@ class SimulcastSdp {
                     var fidParts = ssrcGroup.ssrcIds.split(" ")
                     var fidParts0 = fidParts[0].toLong()
                     if (videoSsrc != null && fidParts0 == videoSsrc) {
-                        rtxSsrc = fidParts[1].toInt()
+                        rtxSsrc = fidParts[1].toLong()
                         return@any true
                     }
                 }
@@ -44,7 +44,7 @@ class SimulcastSdp {
             val cname = cnameSsrc.value
 
             val video_ssrcs = ArrayList<Long>()
-            val rtx_ssrcs = ArrayList<Int>()
+            val rtx_ssrcs = ArrayList<Long>()
             for (i in 0 until numStreams) {
                 // Ssrcs are consecutive from each base. Video 1000, rtx 2000 and three streams
                 // give video 1000-1002 and rtx 2000-2002.

@@ -1,8 +1,8 @@
 package app.signaling
 
-import rtc.DataParams
+import com.shepeliev.webrtckmp.RtpEncodingParameters
 
 /**
  * Argument of closeConsumer, pairing a local ID with its data parameters.
  */
-class DataChannelRef(val localId: String, val params: DataParams)
+class DataChannelRef(val localId: String, val params: RtpEncodingParameters)

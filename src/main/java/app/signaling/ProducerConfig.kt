@@ -1,20 +1,20 @@
 package app.signaling
 
 import media.StreamParameters
-import rtc.MediaStream2
-import rtc.MediaTrack
-import rtc.RtpEncoding
+import com.shepeliev.webrtckmp.MediaStream
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.RtpEncodingParameters
 import rtp.LocalRtpCodecParameters
 
 /**
  * Argument of produceTrack, which returns a ConsumerInfo for it.
  */
 class ProducerConfig(
-    val track: MediaTrack,
-    val encodings: List<RtpEncoding>,
+    val track: MediaStreamTrack,
+    val encodings: List<RtpEncodingParameters>,
     streamParameters: StreamParameters?,
     val rtpSendParameters: LocalRtpCodecParameters?,
-    val stream: MediaStream2
+    val stream: MediaStream
 ) {
     // The constructor argument is not kept; this always reports null.
     val streamParameters: StreamParameters?

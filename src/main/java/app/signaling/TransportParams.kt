@@ -3,10 +3,11 @@ package app.signaling
 import media.DtlsParameters
 import media.IceCandidate
 import media.IceParameters
-import media.RtpCapabilities
+import media.ExtendedRtpCapabilities
 import media.SctpParameters
 import media.TransportDirection
-import rtc.IceServer
+import com.shepeliev.webrtckmp.IceServer
+import com.shepeliev.webrtckmp.IceTransportPolicy
 
 /**
  * Argument of createTransport. appData has no accessor; proprietaryConstraints is reachable only
@@ -19,10 +20,10 @@ class TransportParams(
     val dtlsParameters: DtlsParameters,
     val trackInfo: SctpParameters?,
     val iceServers: List<IceServer>,
-    val transportConfig: rtc.SctpParameters?,
+    val transportConfig: IceTransportPolicy?,
     private val appData: Any?,
     private val proprietaryConstraints: Map<String, Any?>,
-    val extraOptions: RtpCapabilities?
+    val extraOptions: ExtendedRtpCapabilities?
 
 ) {
     /**

@@ -1,7 +1,7 @@
 package app.signaling
 
 import app.sdp.SdpConverter
-import app.sdp.SdpInvalidLine
+import app.sdp.RemoteSdp
 import app.sdp.SimulcastSdp
 import com.shepeliev.webrtckmp.BundlePolicy
 import com.shepeliev.webrtckmp.IceConnectionState
@@ -16,7 +16,7 @@ import com.shepeliev.webrtckmp.RtcpMuxPolicy
 import com.shepeliev.webrtckmp.RtpTransceiver
 import com.shepeliev.webrtckmp.RtpTransceiverDirection
 import com.shepeliev.webrtckmp.RtpTransceiverInit
-import media.SessionDescription as RtcSessionDescription
+import com.shepeliev.webrtckmp.SessionDescription as RtcSessionDescription
 import com.shepeliev.webrtckmp.TrackEvent
 import com.shepeliev.webrtckmp.onTrack
 import kotlinx.coroutines.CoroutineScope
@@ -46,7 +46,7 @@ import sdp.SdpUtils
 class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
 
     private var direction: TransportDirection? = null
-    private var peerConnection: SdpInvalidLine? = null
+    private var peerConnection: RemoteSdp? = null
     private var role: DtlsRole2? = null
     private var session: PeerConnection? = null
     private var connected: Boolean = false
@@ -223,7 +223,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         // stream has arrived yet.
         val stream = remoteStream ?: throw Exception("Stream not found")
 
-        return TrackBinding(localId = localId, track = requireNotNull(transceiver.receiver.track), rtcpReceiver = transceiver.receiver, stream = stream)
+        return TrackBinding(localId = localId, track = requireNotNull(transceiver.receiver.track), receiver = transceiver.receiver, stream = stream)
     }
 
     override suspend fun closeProducer(trackRef: TrackRef) {
@@ -238,7 +238,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
     override suspend fun createTransport(params: TransportParams) {
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: run()")
         direction = params.direction
-        peerConnection = SdpInvalidLine(iceParam = params.iceParameters,
+        peerConnection = RemoteSdp(iceParam = params.iceParameters,
             iceCandidatesArray = params.iceCandidates,
             dtlsParameters = params.dtlsParameters,
             tracksInfo = params.trackInfo)
@@ -292,7 +292,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
             IceConnectionState.Completed -> "connected"
             IceConnectionState.Failed -> "failed"
             IceConnectionState.Disconnected -> "disconnected"
-            IceConnectionState.Closed -> "closesd"
+            IceConnectionState.Closed -> "closed"
             else -> null
         }
         state?.let {
@@ -343,7 +343,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
             kind,
             RtpTransceiverInit(
                 RtpTransceiverDirection.SendOnly,
-                listOf(config.stream),
+                listOf(config.stream.id),
                 config.encodings
             )
         )
@@ -355,7 +355,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
             runSetupTransport(DtlsRole2.client, offerDesc)
         }
 
-        val encodingSummary = EncodingSummary.from(config.encodings)
+        val encodingSummary = EncodingSummary.fromEncodings(config.encodings)
         var legacySimulcast = false
 
         // Legacy simulcast applies only when one encoding was given but the summary counts more,
@@ -368,7 +368,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
                 logger.log("MEDIASOUP: Handlers/UnifiedPlan: send() | enabling legacy simulcast for VP9 SVC")
                 val simulcastDesc = SdpUtils.parseSdp(offer.sdp)
                 val media = simulcastDesc.media[section.index]
-                SimulcastSdp.addSimulcast(media, encodingSummary.numEncodings)
+                SimulcastSdp.addSimulcastSsrcs(media, encodingSummary.numEncodings)
                 offer = RtcSessionDescription(SdpTypeParser.parse("offer"), SdpUtils.toSdpString(simulcastDesc))
                 legacySimulcast = true
             }
@@ -386,10 +386,10 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         // replaces the first SDP-derived one, and legacy simulcast keeps only that one. Several:
         // used as given, with the r0… rids.
         if (config.encodings.isEmpty()) {
-            sendParameters.encodings = SimulcastSdp.encodings(mediaObj)
+            sendParameters.encodings = SimulcastSdp.getFidGroups(mediaObj)
             sendParameters.encodings!![0].scaleResolutionDownBy = 1.0
         }else if(config.encodings.size == 1) {
-            val encodings = SimulcastSdp.encodings(mediaObj).toMutableList()
+            val encodings = SimulcastSdp.getFidGroups(mediaObj).toMutableList()
             encodings[0] = config.encodings[0]
             sendParameters.encodings = if(legacySimulcast) mutableListOf(encodings[0]) else encodings
         }else {
@@ -424,7 +424,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
     override suspend fun closeConsumer(dataChannelRef: DataChannelRef) {
         // Send direction only; an unknown localId throws before any parameters are read.
         ensureSendDirection()
-        logger.log("MEDIASOUP: Handlers/UnifiedPlan: setRtpEncodingParameters() [localId:${dataChannelRef.localId}, params:${dataChannelRef.dataParams}]")
+        logger.log("MEDIASOUP: Handlers/UnifiedPlan: setRtpEncodingParameters() [localId:${dataChannelRef.localId}, params:${dataChannelRef.params}]")
         val transceiver = transceivers[dataChannelRef.localId] ?: throw Exception("associated RTCRtpTransceiver not found")
         val parameters = transceiver.sender.parameters
 
@@ -456,7 +456,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         transceivers.remove(localId)
     }
 
-    override suspend fun stopSending2(localId: String, reason: String) {
+    override suspend fun stopSending(localId: String, reason: String?) {
         // These reasons return before the direction check, so they never throw and the transceiver
         // stays in the map.
         if (reason == "transport closed" || reason == "disconnection cleanup"){

@@ -5,6 +5,7 @@ import kotlin.random.Random
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.api.ServerSetting
 import app.net.ClientListener
 import app.net.ClientState
 import app.net.CodeError
@@ -14,7 +15,7 @@ import app.net.CodeError.CodeOnlyError
 import app.net.Result
 import app.net.Sockrates
 import app.net.SockratesConfiguration
-import re.SocketMessage
+import app.net.ServerMessage as SocketMessage
 import logging.Logger2
 
 class SockratesSocketService(
@@ -43,7 +44,7 @@ class SockratesSocketService(
             useMediaV2: Boolean,
             ping: Boolean
         ): String {
-            return "wss://$host/ws?roomID=$roomId&peerID=$peerId&authToken=$token&useMediaV2=$useMediaV2&ping=$ping"
+            return "${ServerSetting.ws("wss://$host")}/ws?roomID=$roomId&peerID=$peerId&authToken=$token&useMediaV2=$useMediaV2&ping=$ping"
         }
 
         private fun appendRandomSuffix(peerId: String): String {
@@ -120,7 +121,7 @@ class SockratesSocketService(
         }
     }
 
-    override suspend fun send(event: Int, data: ByteArray, peer: String?){
+    override suspend fun send(event: Int, data: ByteArray?, peer: String?){
         withContext(workContext) {
             // Without an explicit peer, each call sends peerId with a fresh random suffix.
             val permaJwt = peer ?: appendRandomSuffix(peerId)
@@ -132,12 +133,12 @@ class SockratesSocketService(
         }
     }
 
-    override suspend fun requestResponse(event: Int, data: ByteArray, peer: String?): ByteArray? {
+    override suspend fun requestResponse(event: Int, data: ByteArray?, peer: String?): ByteArray? {
         return withContext(workContext) {
             val permaJwt = peer ?: appendRandomSuffix(peerId)
             when (val result = client.requestResponse(event, permaJwt, data)) {
                 is Result.Success ->
-                    result.value.payload?.I()
+                    result.value.payload?.toByteArray()
                 is Result.Failure -> {
                     val reason = result.reason
                     DyteLogger.warn("SocketService::requestResponse event $event::failure $reason")
@@ -215,7 +216,7 @@ class SockratesSocketService(
             listener.onMessage(
                 message.event,
                 message.messageId,
-                message.payload?.I()
+                message.payload?.toByteArray()
             )
         }
     }

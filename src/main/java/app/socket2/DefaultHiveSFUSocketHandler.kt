@@ -15,10 +15,10 @@ import media.edge.ProducerClosingResponse
 import media.edge.ProducerCreateRequest
 import media.edge.ProducerCreateResponse
 import media.edge.ProducerToggleRequest
-import observability.CoreLogger
+import observability.DyteLogger as CoreLogger
 
 /**
- * Bridges media requests onto the room client. Request/response calls use send and decode the
+ * Bridges media requests onto the room client. Request/response calls use requestResponse and decode the
  * reply. One-way calls use sendNoResponse. Inside each try block, failures are logged rather than
  * thrown.
  */
@@ -34,7 +34,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         CoreLogger.debug("HiveSFUSocketHandler::kickPeer $participantId")
         val requestType = MediaConstants.MediaRequestType.KICK_PEER.code
         val requestBytes = KickPeerRequest(participantId).encode()
-        val responseBytes = socketService.send(requestType, requestBytes)
+        val responseBytes = socketService.requestResponse(requestType, requestBytes)
         if (responseBytes == null) {
             CoreLogger.warn("HiveSFUSocketHandler::kickPeer::socket response is null")
             return false
@@ -58,7 +58,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         CoreLogger.debug("HiveSFUSocketHandler::kickAll")
         val requestType = MediaConstants.MediaRequestType.KICK_ALL.code
         val requestBytes = KickAllPeersRequest().encode()
-        val responseBytes = socketService.send(requestType, requestBytes)
+        val responseBytes = socketService.requestResponse(requestType, requestBytes)
         if (responseBytes == null) {
             CoreLogger.warn("HiveSFUSocketHandler::kickAll::socket response is null")
             return false
@@ -92,7 +92,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         try {
             val requestType = MediaConstants.MediaRequestType.CREATE_WEBRTC_TRANSPORT.code
             val requestBytes = media2.CreateTransportRequest.ADAPTER.encode(request)
-            val responseBytes: ByteArray? = socketService.send(requestType, requestBytes)
+            val responseBytes: ByteArray? = socketService.requestResponse(requestType, requestBytes)
             // A null reply makes !! throw inside the try, so it is logged and the method returns
             // null, just like a decode failure.
             return media2.CreateTransportResponse.ADAPTER.decode(responseBytes!!)
@@ -120,7 +120,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         try {
             val requestType = MediaConstants.MediaRequestType.LEAVE_ROOM.code
             val requestBytes = media.edge.PeerLeaveRequest.ADAPTER.encode(request)
-            val responseBytes: ByteArray? = socketService.send(requestType, requestBytes)
+            val responseBytes: ByteArray? = socketService.requestResponse(requestType, requestBytes)
             return media.edge.PeerLeaveResponse.ADAPTER.decode(responseBytes!!)
         } catch (e: Exception) {
             CoreLogger.error("HiveSocketHandler: Error on leave room: ${e.message}")
@@ -135,7 +135,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         try {
             val requestType = MediaConstants.MediaRequestType.CLOSE_PRODUCER.code
             val requestBytes = ProducerCloseRequest.ADAPTER.encode(request)
-            val responseBytes = socketService.send(requestType, requestBytes)
+            val responseBytes = socketService.requestResponse(requestType, requestBytes)
             return ProducerClosingResponse.ADAPTER.decode(responseBytes!!)
         } catch (e: Exception) {
             CoreLogger.error("HiveSocketHandler: Error on close producer: ${e.message}")
@@ -150,7 +150,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         try {
             val requestType = MediaConstants.MediaRequestType.PRODUCE.code
             val requestBytes = ProducerCreateRequest.ADAPTER.encode(request)
-            val responseBytes = socketService.send(requestType, requestBytes)
+            val responseBytes = socketService.requestResponse(requestType, requestBytes)
             return ProducerCreateResponse.ADAPTER.decode(responseBytes!!)
         } catch (e: Exception) {
             CoreLogger.error("HiveSocketHandler: Error on produce: ${e.message}")
@@ -179,7 +179,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         try {
             val requestType = MediaConstants.MediaRequestType.CONSUME.code
             val requestBytes = ConsumePeerRequest.ADAPTER.encode(request)
-            val responseBytes = socketService.send(requestType, requestBytes)
+            val responseBytes = socketService.requestResponse(requestType, requestBytes)
             return ConsumePeerResponse.ADAPTER.decode(responseBytes!!)
         } catch (e: Exception) {
             CoreLogger.error("HiveSocketHandler: Error on consume: ${e.message}")

@@ -7,6 +7,9 @@ import app.socket.MediaConstants.RoomRequestType
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
 import app.util.JsonConverter
+import kotlinx.datetime.Clock
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import io.evbenor.core.network.models.IpDetailsResponsePayload
 import media.edge.GeoLocation
 import media.edge.PeerJoinCompleteRequest
@@ -15,9 +18,9 @@ import media.edge.PeerJoinRequest
 import observability.DyteLogger
 import socket.room.BroadcastMessage
 
-class DefaultSocketHandler(
+internal class DefaultSocketHandler(
     private val socketService: MediaRoomClient,
-    private val json: me.a_2,
+    private val json: Json,
     private val metaController: MetaController,
     private val apiClient: ApiClient2
 ): NodeSocketHandler {
@@ -87,24 +90,24 @@ class DefaultSocketHandler(
     override suspend fun broadcastMessageToPeers(
         type: String,
         peerIds: List<String>,
-        payload: me.y_2
+        payload: JsonElement
     ) {
         try {
             // The payload is JSON-encoded into a string, then the whole message is serialized to
             // bytes for the socket.
             val broadcastMessage = BroadcastMessage(
-                messageType = type,
-                payload = JsonConverter.encode(json, payload),
-                timestamp = fe.a_2.a.a().c(),
-                peerIds = peerIds,
+                type = type,
+                payload = with(JsonConverter) { json.encodeToByteString(payload) },
+                timestamp = Clock.System.now().toEpochMilliseconds(),
+                peer_ids = peerIds,
             )
-            val broadcastMessageByteArray = BroadcastMessage.serializer().h(broadcastMessage)
+            val broadcastMessageByteArray = BroadcastMessage.ADAPTER.encode(broadcastMessage)
             socketService.requestResponse(
                 RoomRequestType.BROADCAST_TO_PEERS.code,
                 broadcastMessageByteArray
             )
         } catch (e: Exception) {
-            DyteLogger.instance.warn("HiveSocketHandler: Error on broadcast message to peers: ${e.message}")
+            DyteLogger.warn("HiveSocketHandler: Error on broadcast message to peers: ${e.message}")
         }
     }
 
@@ -112,20 +115,20 @@ class DefaultSocketHandler(
      * Without peerIds this uses BROADCAST_MESSAGE, the same code that incoming broadcasts are
      * registered under. Errors are only logged.
      */
-    override suspend fun broadcastMessage(type: String, payload: me.y_2) {
+    override suspend fun broadcastMessage(type: String, payload: JsonElement) {
         try {
             val broadcastMessage = BroadcastMessage(
-                messageType = type,
-                payload = JsonConverter.encode(json, payload),
-                timestamp = fe.a_2.a.a().c()
+                type = type,
+                payload = with(JsonConverter) { json.encodeToByteString(payload) },
+                timestamp = Clock.System.now().toEpochMilliseconds()
             )
-            val broadcastMessageByteArray = BroadcastMessage.serializer().h(broadcastMessage)
+            val broadcastMessageByteArray = BroadcastMessage.ADAPTER.encode(broadcastMessage)
             socketService.requestResponse(
                 RoomRequestType.BROADCAST_MESSAGE.code,
                 broadcastMessageByteArray
             )
         } catch (e: Exception) {
-            DyteLogger.instance.warn("HiveSocketHandler: Error on broadcast message: ${e.message}")
+            DyteLogger.warn("HiveSocketHandler: Error on broadcast message: ${e.message}")
         }
     }
 
@@ -133,7 +136,7 @@ class DefaultSocketHandler(
         val meetingId: String = metaController.getMeetingId()
         // Lookup and parsing run outside the try below. An exception here, including
         // NumberFormatException from toFloat, reaches the caller.
-        val ipDetail: IpDetailsResponsePayload? = apiClient.getIpDetails(meetingId)
+        val ipDetail: IpDetailsResponsePayload? = apiClient.getIpDetails(metaController.getPeerId())
         // The location must split into exactly two parts. For example, "12.5,77.25" becomes
         // GeoLocation(12.5f, 77.25f). Any other count sends no location.
         val geoLocation: GeoLocation? = ipDetail?.location?.split(",")?.let {
@@ -144,18 +147,18 @@ class DefaultSocketHandler(
             }
         }
         val joinRequest = PeerJoinRequest(
-            displayName = displayName,
+            display_name = displayName,
             prejoined = prejoined,
-            roomUuid = roomUuid,
+            room_uuid = roomUuid,
             location = geoLocation
         )
         // A failed join is only logged, so the caller continues as if the join had been sent.
         try {
-            val requestBuffer = PeerJoinRequest.serializer().h(joinRequest)
+            val requestBuffer = PeerJoinRequest.ADAPTER.encode(joinRequest)
             val response = socketService.send(MediaRequestType.JOIN_ROOM.code, requestBuffer)
-            DyteLogger.instance.verbose("HiveSocketHandler: joined to socket room")
+            DyteLogger.verbose("HiveSocketHandler: joined to socket room")
         } catch (e: Exception) {
-            DyteLogger.instance.warn("HiveSocketHandler: Error on join room: ${e.message}")
+            DyteLogger.warn("HiveSocketHandler: Error on join room: ${e.message}")
         }
     }
 
@@ -166,11 +169,11 @@ class DefaultSocketHandler(
     override suspend fun completeJoinRoom(): PeerJoinCompleteResponse? {
         try {
             val joinCompleteRequest = PeerJoinCompleteRequest()
-            val requestBuffer = PeerJoinCompleteRequest.serializer().h(joinCompleteRequest)
-            val response = socketService.send(MediaRequestType.SELF_JOIN_COMPLETE.code, requestBuffer)
-            return PeerJoinCompleteResponse.serializer().d(response!!)
+            val requestBuffer = PeerJoinCompleteRequest.ADAPTER.encode(joinCompleteRequest)
+            val response = socketService.requestResponse(MediaRequestType.SELF_JOIN_COMPLETE.code, requestBuffer)
+            return PeerJoinCompleteResponse.ADAPTER.decode(response!!)
         } catch (e: Exception) {
-            DyteLogger.instance.warn("HiveSocketHandler: Error on complete join room: ${e.message}")
+            DyteLogger.warn("HiveSocketHandler: Error on complete join room: ${e.message}")
         }
         return null
     }

@@ -39,9 +39,9 @@ class NormalizedImage(private val width: Int, private val height: Int, private v
                 val r = (p shr 16) and 0xFF
                 val g = (p shr 8) and 0xFF
                 val b = p and 0xFF
-                floatBuffer.putFloat((r - mean.z) / std.z)
+                floatBuffer.putFloat((r - mean.x) / std.x)
                 floatBuffer.putFloat((g - mean.y) / std.y)
-                floatBuffer.putFloat((b - mean.x) / std.x)
+                floatBuffer.putFloat((b - mean.z) / std.z)
             }
             return floatBuffer
         }

@@ -3,16 +3,16 @@ package app.waitlist
 import app.controllers.ParticipantController
 import app.media.RoomParticipants
 import app.media.SelfParticipant
-import app.model.SelfInfo
-import chat2.Participant
+import app.model.Permissions
 import chat2.ParticipantFlags
-import core.Result
+import chat2.WaitlistedParticipant
+import dyte.core.Result
 import events.EventEmitter
 import events.RoomEventListener
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
 import listeners.ParticipantListener
-import observability.AppLogger
+import observability.DyteLogger
 
 abstract class WaitlistController(
     private val internalEventsEmitter: EventEmitter<RoomEventListener>,
@@ -24,25 +24,21 @@ abstract class WaitlistController(
 
 
 
-    open val waitlist = ArrayList<Participant>()
+    open val waitlist = ArrayList<WaitlistedParticipant>()
 
-    protected val selfInfo: SelfInfo = selfParticipant.permissions
-    protected val logger = AppLogger
+    protected val selfInfo: Permissions = selfParticipant.permissions
+    protected val logger = DyteLogger
 
     protected fun addRequest(id: String, name: String?, picture: String?) {
         // A null name or picture is stored as an empty string.
-        val participant = Participant(
+        val participant = WaitlistedParticipant(
             id = id,
             name = name ?: "",
             picture = picture ?: "",
             customParticipantId = null,
             isPinned = false,
             waitlistedAt = null,
-            flags = ParticipantFlags(
-                isWebhookBot = false,
-                isBackendIntegration = false,
-                isChromeExtension = false
-            ),
+            flags = ParticipantFlags(false, false, false),
             preset = "",
             participantController = participantController,
             waitlistController = this,
@@ -73,7 +69,7 @@ abstract class WaitlistController(
         emitEvent { it.onRequestEvicted(participant) }
     }
 
-    internal open suspend fun acceptRequest(participant: Participant) {
+    internal open suspend fun acceptRequest(participant: WaitlistedParticipant) {
         // Without permission, nothing changes and no event is emitted.
         if (!selfInfo.waitlistPermission.isAllowed) {
             logger.debug("WaitlistController::acceptWaitlistedRequest::self cannot accept request")
@@ -86,7 +82,7 @@ abstract class WaitlistController(
         if (result is Result.Failure) {
             logger.errorWithException(
                 "WaitlistController::acceptWaitlistedRequest::failed for ${participant.id}",
-                result.error
+                result.value
             )
         } else {
             waitlist.remove(participant)
@@ -94,7 +90,7 @@ abstract class WaitlistController(
         }
     }
 
-    internal open suspend fun rejectRequest(participant: Participant) {
+    internal open suspend fun rejectRequest(participant: WaitlistedParticipant) {
         if (!selfInfo.waitlistPermission.isAllowed) {
             logger.debug("WaitlistController::rejectWaitlistedRequest::self cannot reject request")
             return
@@ -106,7 +102,7 @@ abstract class WaitlistController(
         if (result is Result.Failure) {
             logger.errorWithException(
                 "WaitlistController::rejectWaitlistedRequest::failed for ${participant.id}",
-                result.error
+                result.value
             )
         } else {
             waitlist.remove(participant)
@@ -115,9 +111,9 @@ abstract class WaitlistController(
     }
 
 
-    protected abstract suspend fun tryAccept(participant: Participant): Result<Unit, Exception>
+    protected abstract suspend fun tryAccept(participant: WaitlistedParticipant): Result<Unit, Exception>
 
-    protected abstract suspend fun tryReject(participant: Participant): Result<Unit, Exception>
+    protected abstract suspend fun tryReject(participant: WaitlistedParticipant): Result<Unit, Exception>
 
     /**
      * Besides notifying waitlist listeners, every waitlist change also pushes a fresh

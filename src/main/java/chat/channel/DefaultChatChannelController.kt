@@ -3,20 +3,20 @@ package chat.channel
 import app.android.PlatformFileProvider
 import app.chat.GetChatChannelResponse
 import app.chat.SendChatMessageToRoomResponse
-import app.chat.SocketChatChannel
+import app.chat.ChatChannel as SocketChatChannel
 import events.EventEmitter
-import app.model.ChatChannelPermissions
+import io.evbenor.core.network.models.ParticipantChatPreset.ChatChannelPreset as ChatChannelPermissions
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
 import chat.ChatFileUploader
 import chat.ChatMessageMapper
-import chat.channel.listener.ChatChannelListener
+import listeners.ChatChannelListener
 import chat.channel.model.ChatChannel
 import chat.channel.model.ChatChannel.ChatChannelVisibility
 import chat.socketservice.SocketEventType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import observability.SdkLogger
+import observability.DyteLogger
 
 public class DefaultChatChannelController(
     private val selfUserId: String,
@@ -42,7 +42,7 @@ public class DefaultChatChannelController(
             }
         }
 
-    private val logger: SdkLogger = SdkLogger.instance
+    private val logger: DyteLogger = DyteLogger
 
     /**
      * One handler instance serves all three codes, and handleChatChannelSocketEvent routes on the
@@ -81,7 +81,7 @@ public class DefaultChatChannelController(
                     try {
                         GetChatChannelResponse.ADAPTER.decode(parsedPayload)
                     } catch (e: Exception) {
-                        logger.warnMessage(
+                        logger.warn(
                             "ChatChannelController::handle CREATE_CHAT_CHANNEL event::failed to decode GetChatChannelResponse",
                         )
                         return
@@ -90,7 +90,7 @@ public class DefaultChatChannelController(
                 // A response with no channels is ignored, and only the first channel is used when
                 // several arrive.
                 if (getChatChannelResponse.chatChannels.isEmpty()) {
-                    logger.infoMessage(
+                    logger.info(
                         "ChatChannelController::handle CREATE_CHAT_CHANNEL event::response missing created channel",
                     )
                     return
@@ -111,14 +111,14 @@ public class DefaultChatChannelController(
                     try {
                         GetChatChannelResponse.ADAPTER.decode(parsedPayload)
                     } catch (e: Exception) {
-                        logger.warnMessage(
+                        logger.warn(
                             "ChatChannelController::handle UPDATE_CHAT_CHANNEL event::failed to decode GetChatChannelResponse",
                         )
                         return
                     }
 
                 if (getChatChannelResponse.chatChannels.isEmpty()) {
-                    logger.infoMessage(
+                    logger.info(
                         "ChatChannelController::handle UPDATE_CHAT_CHANNEL event::response missing updated channel",
                     )
                     return
@@ -141,7 +141,7 @@ public class DefaultChatChannelController(
                     try {
                         SendChatMessageToRoomResponse.ADAPTER.decode(parsedPayload)
                     } catch (e: Exception) {
-                        logger.warnMessage(
+                        logger.warn(
                             "ChatChannelController::handle SEND_MESSAGE_TO_ROOM event::failed to decode SendChatMessageToRoomResponse",
                         )
                         return
@@ -175,7 +175,7 @@ public class DefaultChatChannelController(
                 }
             }
             else ->
-                logger.infoMessage(
+                logger.info(
                     "ChatChannelController::handleChatChannelSocketEvent::invalid event $eventType",
                 )
         }
@@ -189,11 +189,11 @@ public class DefaultChatChannelController(
         try {
             // called get latest / all chat channels from socket service
 
-            val response = socketService.send(SocketEventType.GET_ALL_CHAT_CHANNELS.code, null)
+            val response = socketService.requestResponse(SocketEventType.GET_ALL_CHAT_CHANNELS.code, null)
             // A null or non-byte response stops the load and leaves the current channels
             // untouched.
             if (response !is ByteArray) {
-                logger.warnMessage(
+                logger.warn(
                     "ChatChannelController::loadChatChannels::socket response is null",
                 )
                 return
@@ -202,7 +202,7 @@ public class DefaultChatChannelController(
                 try {
                     GetChatChannelResponse.ADAPTER.decode(response)
                 } catch (e: Exception) {
-                    logger.warnMessage(
+                    logger.warn(
                         "ChatChannelController::loadChatChannels::failed to decode getAllChatChannelResponse",
                     )
                     return

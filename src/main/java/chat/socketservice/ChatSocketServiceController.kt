@@ -1,7 +1,7 @@
 package chat.socketservice
 
 import app.android.PlatformUtilsProvider
-import app.chat.ChatMessage
+import app.chat.ChatMessage as SocketChatMessage
 import app.chat.GetChatMessagesResponse
 import app.chat.SendChatMessageToPeersRequest
 import app.chat.SendChatMessageToPeersResponse
@@ -10,17 +10,17 @@ import app.chat.SendChatMessageToRoomResponse
 import app.media.SelfParticipant
 import app.socket.MessageHandler
 import app.socket.SockratesSocketService
-import chat.BaseChatController
+import chat.BaseController
 import chat.ChatFileUploader
 import chat.ChatMessageType
 import chat.MessageRateLimiter
 import chat.models.FileMetadata
-import chat2.ChatMessage2
-import chat2.FileMessage
-import chat2.ImageMessage
-import chat2.TextMessage
-import core.Result
-import core.SdkException
+import chat2.ChatMessage
+import chat2.FileChatMessage
+import chat2.ImageChatMessage
+import chat2.TextChatMessage
+import dyte.core.Result
+import dyte.core.MeetingError
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -29,22 +29,22 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
-import observability.SdkLogger
+import observability.DyteLogger
 
 internal class ChatSocketServiceController(
     private val platformUtilsProvider: PlatformUtilsProvider,
     private val selfParticipant: SelfParticipant,
-    private val allowFiles: Boolean,
-    private val allowImages: Boolean,
+    privateChatAllowed: Boolean,
+    peerChatAllowed: Boolean,
     private val socketService: SockratesSocketService,
     chatFileUploader: ChatFileUploader,
     messageRateLimiter: MessageRateLimiter,
     scope: CoroutineScope
-) : BaseChatController(
+) : BaseController(
     platformUtilsProvider,
     selfParticipant,
-    allowFiles,
-    allowImages,
+    privateChatAllowed,
+    peerChatAllowed,
     chatFileUploader,
     messageRateLimiter,
     scope,
@@ -60,13 +60,13 @@ internal class ChatSocketServiceController(
         registerListeners()
     }
 
-    private fun toChatMessage(message: ChatMessage): ChatMessage2 {
+    private fun toChatMessage(message: SocketChatMessage): ChatMessage {
         return when (message.payloadType) {
             // text
             0 -> {
-                TextMessage(
+                TextChatMessage(
                     userId = message.userId,
-                    userName = message.displayName,
+                    displayName = message.displayName,
                     false,
                     null,
                     message = message.payload,
@@ -77,12 +77,12 @@ internal class ChatSocketServiceController(
 
             // image
             1 -> {
-                ImageMessage(
+                ImageChatMessage(
                     userId = message.userId,
-                    userName = message.displayName,
+                    displayName = message.displayName,
                     false,
                     null,
-                    url = message.payload,
+                    link = message.payload,
                     time = formatTime(message.createdAt),
                     targetUserIds = message.targetUserIds,
                 )
@@ -98,9 +98,9 @@ internal class ChatSocketServiceController(
                 val size = jsonMetadata.getValue("size").jsonPrimitive.long
                 val link = jsonMetadata.getValue("link").jsonPrimitive.content
 
-                FileMessage(
+                FileChatMessage(
                     userId = message.userId,
-                    userName = message.displayName,
+                    displayName = message.displayName,
                     false,
                     null,
                     size = size,
@@ -138,7 +138,7 @@ internal class ChatSocketServiceController(
         } catch (e: Exception) {
             // Failures are logged and swallowed so one bad notification does not escape the
             // coroutine launched by the listener.
-            SdkLogger.errorWithException(
+            DyteLogger.errorWithException(
                 "ChatSocketHandler::getPrivateChatMessagesSocketService::error",
                 e
             )
@@ -147,7 +147,7 @@ internal class ChatSocketServiceController(
 
     private fun handleChatMessage(bytes: ByteArray) {
         try {
-            val message: ChatMessage =
+            val message: SocketChatMessage =
                 SendChatMessageToRoomResponse.ADAPTER.decode(bytes).message ?: return
             // This rule matches the peer handler: messages with a channelId are never added.
             when (message.channelId) {
@@ -161,7 +161,7 @@ internal class ChatSocketServiceController(
                 }
             }
         } catch (e: Exception) {
-            SdkLogger.errorWithException(
+            DyteLogger.errorWithException(
                 "ChatSocketHandler::getChatMessagesSocketService::error",
                 e
             )
@@ -172,7 +172,7 @@ internal class ChatSocketServiceController(
         payloadType: Int,
         payload: String,
         peerIds: List<String>
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
         // The sender's own id is appended to the recipients, so two peers yield three recipients.
         // If peerIds already holds the sender, the id appears twice.
         val input = ArrayList<String>().apply {
@@ -186,10 +186,7 @@ internal class ChatSocketServiceController(
         )
         val requestBytes = SendChatMessageToPeersRequest.ADAPTER.encode(request)
         // The reply is not inspected. This returns Success unless requestResponse throws.
-        socketService.requestResponse(
-            eventType = SocketEventType.SEND_MESSAGE_TO_PEERS.code,
-            data = requestBytes
-        )
+        socketService.requestResponse(SocketEventType.SEND_MESSAGE_TO_PEERS.code, requestBytes)
         // Always Success once the request was sent without an exception.
         return Result.Success(Unit)
     }
@@ -197,16 +194,13 @@ internal class ChatSocketServiceController(
     private suspend fun sendMessageToRoom(
         payloadType: Int,
         payload: String
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
         val request = SendChatMessageToRoomRequest(
             payloadType = payloadType,
             payload = payload,
         )
         val requestBytes = SendChatMessageToRoomRequest.ADAPTER.encode(request)
-        socketService.requestResponse(
-            eventType = SocketEventType.SEND_MESSAGE_TO_ROOM.code,
-            data = requestBytes
-        )
+        socketService.requestResponse(SocketEventType.SEND_MESSAGE_TO_ROOM.code, requestBytes)
         // As with peers, only a thrown exception stops a Success here.
         return Result.Success(Unit)
     }
@@ -225,23 +219,20 @@ internal class ChatSocketServiceController(
     }
 
     @Throws(IOException::class)
-    override suspend fun loadMessages(): List<ChatMessage2> {
-        val rawResponse = socketService.send(
-            eventType = SocketEventType.GET_MESSAGES.code,
-            data = null
-        )
+    override suspend fun loadMessages(): List<ChatMessage> {
+        val rawResponse = socketService.requestResponse(SocketEventType.GET_MESSAGES.code, null)
         // A null reply gives an empty list. A reply that fails to decode throws out of this
         // method, since decoding sits outside the per-message try.
         rawResponse?.let { response ->
             val getResponse = GetChatMessagesResponse.ADAPTER.decode(response)
-            val messages = mutableListOf<ChatMessage2>()
+            val messages = mutableListOf<ChatMessage>()
             for (message in getResponse.messages) {
                 // Each message is converted on its own, so one malformed entry is logged and
                 // skipped while the rest still load.
                 try {
                     messages.add(toChatMessage(message))
                 } catch (e: Exception) {
-                    SdkLogger.errorWithException(
+                    DyteLogger.errorWithException(
                         "ChatSocketHandler::getChatMessages::error",
                         e
                     )
@@ -253,11 +244,11 @@ internal class ChatSocketServiceController(
     }
 
     override suspend fun uploadAndSendFile(
-        name: String,
         link: String,
+        name: String,
         size: Long,
         targetUserIds: List<String>
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
 
         val metadata = FileMetadata(
             name = name,
@@ -284,7 +275,7 @@ internal class ChatSocketServiceController(
     override suspend fun sendImageFile(
         url: String,
         targetUserIds: List<String>
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
         if (targetUserIds.isNotEmpty()) {
             return sendMessageToPeers(
                 payloadType = ChatMessageType.IMAGE.code,
@@ -302,7 +293,7 @@ internal class ChatSocketServiceController(
     override suspend fun sendTextToPeers(
         msg: String,
         targetUserIds: List<String>
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
         if (targetUserIds.isNotEmpty()) {
             return sendMessageToPeers(
                 payloadType = ChatMessageType.TEXT.code,

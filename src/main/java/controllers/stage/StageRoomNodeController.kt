@@ -3,10 +3,9 @@ package controllers.stage
 import app.controllers.ParticipantController
 import app.controllers.SelfController
 import app.controllers.StageStatus
-import app.media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import app.media.PermissionLevel
 import app.media.SelfParticipant
-import app.model.ParticipantPermissions
 import events.SocketEvent
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
@@ -14,16 +13,17 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
-import observability.SdkLogger
+import observability.DyteLogger
 import ra.JoinRoomModel
 import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.RoomNodeSocket
 import socket.SocketEventListener
 import socket.inbound.WebSocketMeetingPeerUser
-import socket.inbound.WebSocketPeerLeftModel
-import socket.inbound.WebSocketWebinarRequestToJoinPeerAdded
-import socket.inbound.WebSocketWebinarStagePeer
+import socket.inbound.toJoinedParticipant
+import socket.inbound.WebSocketPeerLeftUser
+import socket.inbound.WebSocketRequestToJoinStagePeerAdded
+import socket.inbound.WebSocketStagePeer
 
 /**
  * Stage controller that drives stage state through room-node socket events
@@ -34,7 +34,6 @@ internal class StageRoomNodeController(
     private val participantController: ParticipantController,
     private val hostController: HostController,
     private val selfController: SelfController,
-    private val permissions: ParticipantPermissions,
     private val socketController: RoomNodeSocket,
     scope: CoroutineScope,
 ) : BaseStageController(self, scope) {
@@ -43,11 +42,11 @@ internal class StageRoomNodeController(
      * Pending requests to join the stage, kept in arrival order. It is rebuilt on room join and
      * then changed only by the socket listeners registered in start().
      */
-    private val requests: ArrayList<JoinedMeetingParticipant> = ArrayList()
+    private val requests: ArrayList<DyteJoinedMeetingParticipant> = ArrayList()
 
     // Whether the local user may accept, deny or kick stage participants.
     private val hasStagePermission: Boolean
-        get() = permissions.stage.isGranted
+        get() = self.permissions.stageAdmin.canManage()
 
     override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
         super.onWebSocketJoinRoom(webSocketJoinRoomModel)
@@ -63,11 +62,11 @@ internal class StageRoomNodeController(
                 it.stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
             }
         }
-        emitEvent { onRequestsChanged(requests) }
+        emitEvent { it.onStageRequestsUpdated(requests) }
     }
 
     override suspend fun grantAccess(peerId: String) {
-        SdkLogger.info("DyteStage::grantAccess::$peerId")
+        DyteLogger.info("DyteStage::grantAccess::$peerId")
         // Without stage permission the call only logs; nothing is sent and no exception reaches
         // the caller.
         if (hasStagePermission) {
@@ -76,25 +75,25 @@ internal class StageRoomNodeController(
             val body = buildJsonArray {
                 addJsonObject { put("id", JsonPrimitive(peerId)) }
             }
-            socketController.sendRequest(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
+            socketController.sendPacket(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
         } else {
-            SdkLogger.error("DyteStage::unauthorized_acceptRequest")
+            DyteLogger.error("DyteStage::unauthorized_acceptRequest")
         }
     }
 
     override suspend fun cancelRequestAccess() {
-        SdkLogger.info("DyteStage::cancelRequestAccess::")
-        socketController.sendRequest(ApiMethod.WITHDRAW_REQUEST_TO_JOIN_STAGE, null)
+        DyteLogger.info("DyteStage::cancelRequestAccess::")
+        socketController.sendPacket(ApiMethod.WITHDRAW_REQUEST_TO_JOIN_STAGE, null)
         // The request is withdrawn locally at once, whatever the server answers.
         self.stageStatus = StageStatus.OFF_STAGE
-        emitEvent { onStageStatusChanged(self.stageStatus) }
-        selfController.emitEvent { onStageStatusChanged(self.stageStatus) }
+        emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+        selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
     }
 
     override suspend fun denyAccessAll() {
-        SdkLogger.info("DyteStage::denyAccessAll::")
+        DyteLogger.info("DyteStage::denyAccessAll::")
         if (!hasStagePermission) {
-            SdkLogger.error("DyteStage::unauthorized_rejectRequest")
+            DyteLogger.error("DyteStage::unauthorized_rejectRequest")
             return
         }
         // The ids are copied before sending because each sendRequest suspends, and rejection
@@ -105,21 +104,21 @@ internal class StageRoomNodeController(
         // {"id": …} object, while accept takes an array.
         snapshot.forEach { id ->
             val body = buildJsonObject { put("id", JsonPrimitive(id)) }
-            socketController.sendRequest(ApiMethod.REJECT_PRESENTING_REQUEST, body)
+            socketController.sendPacket(ApiMethod.REJECT_PRESENTING_REQUEST, body)
         }
     }
 
     override fun start() {
-        SdkLogger.info("DyteStage::using room-node stage")
+        DyteLogger.info("DyteStage::using room-node stage")
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_ADDED,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::join stage request peer added")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::join stage request peer added")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarRequestToJoinPeerAdded).peerId
+                            it.id == (event.payload as WebSocketRequestToJoinStagePeerAdded).peerId
                         }
                             ?: return
                     // Repeated add events for the same peer are ignored, so the peer is listed
@@ -127,221 +126,221 @@ internal class StageRoomNodeController(
                     if (requests.contains(participant)) return
                     participant.stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
                     requests.add(participant)
-                    emitEvent { onRequestAdded(participant) }
-                    emitEvent { onRequestsChanged(requests) }
-                    participantController.notifyHostParticipants()
+                    emitEvent { it.onPresentRequestAdded(participant) }
+                    emitEvent { it.onStageRequestsUpdated(requests) }
+                    participantController.notifyRoomParticipantsUpdate()
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_WITHDRAWN,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::join stage request withdrawn")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::join stage request withdrawn")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
                     // This is a no-op if the peer was not listed, but onRequestsChanged is still
                     // emitted.
                     requests.remove(participant)
-                    emitEvent { onRequestWithdrawn(participant) }
-                    emitEvent { onRequestsChanged(requests) }
-                    participantController.notifyHostParticipants()
+                    emitEvent { it.onPresentRequestWithdrawn(participant) }
+                    emitEvent { it.onStageRequestsUpdated(requests) }
+                    participantController.notifyRoomParticipantsUpdate()
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_STARTED_PRESENTING,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer started presenting")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::peer started presenting")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.ON_STAGE
-                    emitEvent { onPeerAddedToStage(participant) }
-                    participantController.notifyHostParticipants()
+                    emitEvent { it.onParticipantStartedPresenting(participant) }
+                    participantController.notifyRoomParticipantsUpdate()
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_STOPPED_PRESENTING,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer stopped presenting")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::peer stopped presenting")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     // A peer leaving the stage is unpinned so the pin does not point at someone
                     // off stage.
-                    if (participantController.pinnedParticipant?.id == participant.id) {
-                        participantController.onPinPeer(participant = null)
+                    if (participantController.getPinnedParticipant()?.id == participant.id) {
+                        participantController.onPinPeer(null)
                     }
                     participant.stageStatus = StageStatus.OFF_STAGE
-                    emitEvent { onPeerStoppedPresenting(participant) }
-                    participantController.notifyHostParticipants()
+                    emitEvent { it.onParticipantStoppedPresenting(participant) }
+                    participantController.notifyRoomParticipantsUpdate()
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_REJECTED_TO_JOIN_STAGE,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer rejected to join stage")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::peer rejected to join stage")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
                     // Matching is by id, not by instance. onRequestsChanged fires only if an entry
                     // was actually removed.
                     val removed = requests.removeAll { it.id == participant.id }
-                    emitEvent { onPeerRejected(participant) }
+                    emitEvent { it.onPresentRequestRejected(participant) }
                     if (removed) {
-                        emitEvent { onRequestsChanged(requests) }
+                        emitEvent { it.onStageRequestsUpdated(requests) }
                     }
-                    participantController.notifyHostParticipants()
+                    participantController.notifyRoomParticipantsUpdate()
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_REMOVED_FROM_STAGE,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer removed from stage")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::peer removed from stage")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
-                    if (participantController.pinnedParticipant?.id == participant.id) {
-                        participantController.onPinPeer(participant = null)
+                    if (participantController.getPinnedParticipant()?.id == participant.id) {
+                        participantController.onPinPeer(null)
                     }
-                    emitEvent { onPeerRemoved(participant) }
-                    participantController.notifyHostParticipants()
+                    emitEvent { it.onParticipantRemovedFromStage(participant) }
+                    participantController.notifyRoomParticipantsUpdate()
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_ADDED_TO_STAGE,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer added to stage")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::peer added to stage")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     // This is ACCEPTED_TO_JOIN_STAGE, not ON_STAGE; ON_STAGE is set later by the
                     // peer-started-presenting event.
                     participant.stageStatus = StageStatus.ACCEPTED_TO_JOIN_STAGE
                     val removed = requests.removeAll { it.id == participant.id }
-                    emitEvent { onPeerAddedToStage(participant) }
+                    emitEvent { it.onParticipantStartedPresenting(participant) }
                     if (removed) {
-                        emitEvent { onRequestsChanged(requests) }
+                        emitEvent { it.onStageRequestsUpdated(requests) }
                     }
-                    participantController.notifyHostParticipants()
+                    participantController.notifyRoomParticipantsUpdate()
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_REJECTED,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer join request rejected")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::peer join request rejected")
                     // Self-directed events carry no payload that is read; they only change the
                     // local user's status.
                     self.stageStatus = StageStatus.REJECTED_TO_JOIN_STAGE
-                    emitEvent { onStageStatusChanged(self.stageStatus) }
-                    selfController.emitEvent { onStageStatusChanged(self.stageStatus) }
+                    emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_LEFT,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.warn("DyteStage::onMessageEvent::peer left")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.warn("DyteStage::onMessageEvent::peer left")
                     // Peer-left only updates pending requests; stage status of other participants
                     // is not touched here.
-                    val peerId = (event.payload as WebSocketPeerLeftModel).peerId
+                    val peerId = (event.payload as WebSocketPeerLeftUser).peerId
                     val index = requests.indexOfFirst { it.id == peerId }
                     // A departing peer with no pending request produces no stage event.
                     if (index == -1) return
                     val participant = requests.removeAt(index)
-                    emitEvent { onPeerLeft(participant) }
-                    emitEvent { onRequestsChanged(requests) }
+                    emitEvent { it.onPresentRequestClosed(participant) }
+                    emitEvent { it.onStageRequestsUpdated(requests) }
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_ACCEPTED,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::request accepted for self")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::request accepted for self")
                     self.stageStatus = StageStatus.ACCEPTED_TO_JOIN_STAGE
-                    emitEvent { onStageStatusChanged(self.stageStatus) }
-                    selfController.emitEvent { onStageStatusChanged(self.stageStatus) }
-                    emitEvent { onSelfAccepted() }
+                    emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    emitEvent { it.onPresentRequestReceived() }
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_STARTED_PRESENTING,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::self started presenting")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::self started presenting")
                     self.stageStatus = StageStatus.ON_STAGE
-                    emitEvent { onStageStatusChanged(self.stageStatus) }
-                    selfController.emitEvent { onStageStatusChanged(self.stageStatus) }
+                    emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REMOVED_FROM_STAGE,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::self removed from stage")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.info("DyteStage::onMessageEvent::self removed from stage")
                     self.stageStatus = StageStatus.OFF_STAGE
                     // Local audio, video and screenshare are turned off before listeners hear of
                     // the removal.
                     self.disableVideo()
                     self.disableAudio()
                     self.disableScreenshare()
-                    emitEvent { onStageStatusChanged(self.stageStatus) }
-                    selfController.emitEvent { onStageStatusChanged(self.stageStatus) }
-                    emitEvent { onStageStopped() }
+                    emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    emitEvent { it.onRemovedFromStage() }
                 }
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_JOINED,
             object : SocketEventListener {
-                override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.warn("DyteStage::onMessageEvent::peer joined")
+                override suspend fun onMessageEvent(event: SocketEvent) {
+                    DyteLogger.warn("DyteStage::onMessageEvent::peer joined")
                     val payload = event.payload as WebSocketMeetingPeerUser
-                    val participant = WebSocketMeetingPeerUser.toParticipant(
+                    val participant = WebSocketMeetingPeerUser.toJoinedParticipant(
                         payload,
                         self,
                         participantController,
@@ -351,8 +350,8 @@ internal class StageRoomNodeController(
                     // reconnect, are added to the pending list.
                     if (participant.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE) {
                         requests += participant
-                        emitEvent { onRequestAdded(participant) }
-                        emitEvent { onRequestsChanged(requests) }
+                        emitEvent { it.onPresentRequestAdded(participant) }
+                        emitEvent { it.onStageRequestsUpdated(requests) }
                     }
                 }
             },
@@ -360,74 +359,73 @@ internal class StageRoomNodeController(
     }
 
     override suspend fun requestAccess() {
-        SdkLogger.info("DyteStage::requestAccess::")
+        DyteLogger.info("DyteStage::requestAccess::")
         // Unlike the other calls this uses sendMessage. The status below is set at once without
         // waiting for any reply.
         val body = JsonPrimitive("REQUEST_TO_PRESENT")
         socketController.sendMessage(ApiMethod.REQUEST_TO_JOIN_STAGE, body)
         self.stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
-        emitEvent { onStageStatusChanged(self.stageStatus) }
-        selfController.emitEvent { onStageStatusChanged(self.stageStatus) }
+        emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+        selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
     }
 
     override suspend fun denyAccess(peerId: String) {
-        SdkLogger.info("DyteStage::denyAccess::$peerId")
+        DyteLogger.info("DyteStage::denyAccess::$peerId")
         if (hasStagePermission) {
             val body = buildJsonObject { put("id", JsonPrimitive(peerId)) }
-            socketController.sendRequest(ApiMethod.REJECT_PRESENTING_REQUEST, body)
+            socketController.sendPacket(ApiMethod.REJECT_PRESENTING_REQUEST, body)
         } else {
-            SdkLogger.error("DyteStage::unauthorized_rejectRequest")
+            DyteLogger.error("DyteStage::unauthorized_rejectRequest")
         }
     }
 
     override suspend fun join() {
-        SdkLogger.info("DyteStage::join::")
-        // Joining is allowed if either the stage-join video level or the overall stage-join level
-        // is ALLOWED, or if the user was already accepted or is on stage.
-        val allowed = permissions.stageJoin.video.level == PermissionLevel.ALLOWED ||
-            permissions.stageJoin.level == PermissionLevel.ALLOWED ||
-            self.currentStageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
-            self.currentStageStatus == StageStatus.ON_STAGE
+        DyteLogger.info("DyteStage::join::")
+        // Joining is allowed if the stage level is ALLOWED, or if the user was already accepted or
+        // is on stage.
+        val allowed = self.permissions.stage.getLevel() == PermissionLevel.ALLOWED ||
+            self.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
+            self.stageStatus == StageStatus.ON_STAGE
         if (allowed) {
-            SdkLogger.info("DyteStage::join::allowed_to_join_stage")
-            socketController.sendRequest(ApiMethod.START_PRESENTING, null)
+            DyteLogger.info("DyteStage::join::allowed_to_join_stage")
+            socketController.sendPacket(ApiMethod.START_PRESENTING, null)
             // The status is not changed here; ON_STAGE is applied when the self-started-presenting
             // event arrives.
-            emitEvent { onStageStatusChanged(self.currentStageStatus) }
-            selfController.emitEvent { onStageStatusChanged(self.stageStatus) }
-            emitEvent { onStageStarted() }
+            emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+            selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+            emitEvent { it.onAddedToStage() }
         } else {
-            SdkLogger.info("DyteStage::join::not allowed to join stage")
+            DyteLogger.info("DyteStage::join::not allowed to join stage")
         }
     }
 
     override suspend fun leave() {
-        SdkLogger.info("DyteStage::leave::")
+        DyteLogger.info("DyteStage::leave::")
         // The local status goes to OFF_STAGE before the stop request, so listeners see the user
         // off stage even if the request fails.
         self.stageStatus = StageStatus.OFF_STAGE
-        socketController.sendRequest(ApiMethod.STOP_PRESENTING, null)
-        emitEvent { onStageStatusChanged(self.stageStatus) }
-        selfController.emitEvent { onStageStatusChanged(self.stageStatus) }
-        emitEvent { onStageStopped() }
+        socketController.sendPacket(ApiMethod.STOP_PRESENTING, null)
+        emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+        selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+        emitEvent { it.onRemovedFromStage() }
     }
 
     override suspend fun kick(peerId: String) {
-        SdkLogger.info("DyteStage::kick::$peerId")
+        DyteLogger.info("DyteStage::kick::$peerId")
         if (hasStagePermission) {
             val body = buildJsonObject {
                 put("id", JsonPrimitive(peerId))
                 // The type marks the removal as made by a moderator rather than by the peer.
                 put("type", JsonPrimitive("REQUESTED_BY_MODERATOR"))
             }
-            socketController.sendRequest(ApiMethod.REMOVE_PEER_FROM_STAGE, body)
+            socketController.sendPacket(ApiMethod.REMOVE_PEER_FROM_STAGE, body)
         } else {
-            SdkLogger.error("DyteStage::unauthorized_kick")
+            DyteLogger.error("DyteStage::unauthorized_kick")
         }
     }
 
     override suspend fun grantAccessAll() {
-        SdkLogger.info("DyteStage::grantAccessAll::")
+        DyteLogger.info("DyteStage::grantAccessAll::")
         if (hasStagePermission) {
             // All pending ids go in one request. For pending ids a and b the body is
             // [{"id":"a"},{"id":"b"}]; with no pending requests an empty array is sent.
@@ -436,9 +434,9 @@ internal class StageRoomNodeController(
                     addJsonObject { put("id", JsonPrimitive(request.id)) }
                 }
             }
-            socketController.sendRequest(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
+            socketController.sendPacket(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
         } else {
-            SdkLogger.error("DyteStage::unauthorized_acceptRequest")
+            DyteLogger.error("DyteStage::unauthorized_acceptRequest")
         }
     }
 }

@@ -14,7 +14,7 @@ object ClientFactory {
     fun createClient(activity: Activity): DyteMobileClient {
         val androidUtilsProvider = AndroidUtilsProvider(
             activity = activity,
-            scaleType = scaleType
+            videoScaleType = scaleType
         )
 
         return DyteMobileClient(androidUtilsProvider)

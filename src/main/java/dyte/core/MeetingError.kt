@@ -17,19 +17,14 @@ class MeetingError(
         message = message ?: errorCode.message,
     )
 
-    constructor(errorCode: MeetingErrorCode) : this(
-        code = errorCode.code,
-        message = errorCode.message,
-    )
-
-    constructor(errorCode: MeetingErrorCode, message: String) : this(
-        code = errorCode.code,
-        message = message,
-    )
-
     constructor(errorCode: ErrorCode) : this(
         code = errorCode.code,
         message = errorCode.message,
+    )
+
+    constructor(errorCode: ErrorCode, message: String) : this(
+        code = errorCode.code,
+        message = message,
     )
 
     constructor(errorCode: RecordingErrorType) : this(
@@ -40,18 +35,5 @@ class MeetingError(
     constructor(errorCode: RecordingErrorType, message: String) : this(
         code = errorCode.code,
         message = message,
-    )
-
-    /**
-     * Same null fallback as the chat code constructor.
-     */
-    constructor(errorCode: SdpInvalidLine, message: String? = null) : this(
-        code = errorCode.code,
-        message = message ?: errorCode.message,
-    )
-
-    constructor(socketErrorCode: PresetInfo, message: String) : this(
-        code = socketErrorCode.code,
-        message = message
     )
 }

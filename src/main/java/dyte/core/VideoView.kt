@@ -6,12 +6,12 @@ import android.widget.LinearLayout
 import app.controllers.MeetingComponents
 import app.media.DyteJoinedMeetingParticipant
 import app.media.VideoScaleType
-import io.evbenor.webrtc.f_2
-import io.webrtc.EglBase
-import io.webrtc.RendererCommon.ScalingType
-import io.webrtc.SurfaceViewRenderer
-import io.webrtc.VideoSink
-import media.VideoStreamTrack
+import io.evbenor.webrtc.WebRtc
+import org.webrtc.EglBase
+import org.webrtc.RendererCommon.ScalingType
+import org.webrtc.SurfaceViewRenderer
+import org.webrtc.VideoSink
+import com.shepeliev.webrtckmp.VideoStreamTrack
 import observability.DyteLogger
 
 class VideoView(viewContext: Context) : LinearLayout(
@@ -42,8 +42,8 @@ class VideoView(viewContext: Context) : LinearLayout(
     private fun init(context: Context) {
         // The renderer comes from this layout; every renderer!! below depends on that id being
         // present.
-        View.inflate(context, ControllerInterface.layout, this)
-        renderer = findViewById(LiveStreamContract.videoRendererId)
+        View.inflate(context, R.layout.video_view, this)
+        renderer = findViewById(R.id.video_renderer)
         addOnLayoutChangeListener { view: View, i: Int, i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int ->
             onLayoutChanged(
                 view,
@@ -82,9 +82,9 @@ class VideoView(viewContext: Context) : LinearLayout(
         renderer?.setScalingType(toScalingType(videoScaleType))
 
         try {
-            renderer?.init(f_2.a_5.c().eglBaseContext as EglBase.Context, null)
+            renderer?.init(WebRtc.eglBase.eglBaseContext as EglBase.Context, null)
         } catch (ex: Exception) {
-            DyteLogger.instance.errorWithException("VideoView::activate::error", ex)
+            DyteLogger.errorWithException("VideoView::activate::error", ex)
         }
     }
 
@@ -103,11 +103,11 @@ class VideoView(viewContext: Context) : LinearLayout(
 
     private val videoTrack: VideoStreamTrack?
         get() {
-            // Screen share uses pinnedVideo; otherwise pinnedAudio, only when video is enabled.
+            // Screen share uses screenShareTrack; otherwise videoTrack, only when video is enabled.
             // With no bound participant this is null.
-            return if (isScreenShare && participant?.pinnedVideo != null)
-                participant?.pinnedVideo!!
-            else if (participant?.isVideoEnabled == true && participant?.pinnedAudio != null) participant?.pinnedAudio else null
+            return if (isScreenShare && participant?.screenShareTrack != null)
+                participant?.screenShareTrack!!
+            else if (participant?.isVideoEnabled == true && participant?.videoTrack != null) participant?.videoTrack else null
         }
 
     fun release() {
@@ -130,7 +130,7 @@ class VideoView(viewContext: Context) : LinearLayout(
                 renderer?.let { it.visibility = View.GONE }
             }
         } catch (ex: Exception) {
-            DyteLogger.instance.errorWithException("VideoView::renderVideo::error", ex)
+            DyteLogger.errorWithException("VideoView::renderVideo::error", ex)
         }
     }
 

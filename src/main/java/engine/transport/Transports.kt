@@ -1,6 +1,7 @@
 package engine.transport
 
-import engine.Socket
+import io.socket.engineio.client.Socket
+import io.socket.engineio.client.Transport
 
 class Transports {
 

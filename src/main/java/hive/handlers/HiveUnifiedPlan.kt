@@ -1,6 +1,26 @@
 package hive.handlers
 
 import app.sdp.Fmtp
+import com.shepeliev.webrtckmp.BundlePolicy
+import com.shepeliev.webrtckmp.IceConnectionState
+import com.shepeliev.webrtckmp.IceGatheringState
+import com.shepeliev.webrtckmp.IceServer
+import com.shepeliev.webrtckmp.IceTransportPolicy
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.OfferAnswerOptions
+import com.shepeliev.webrtckmp.PeerConnection
+import com.shepeliev.webrtckmp.RtcConfiguration
+import com.shepeliev.webrtckmp.RtcStatsReport
+import com.shepeliev.webrtckmp.RtcpMuxPolicy
+import com.shepeliev.webrtckmp.RtpTransceiverDirection
+import com.shepeliev.webrtckmp.RtpTransceiverInit
+import com.shepeliev.webrtckmp.SessionDescription
+import com.shepeliev.webrtckmp.onDataChannel
+import com.shepeliev.webrtckmp.onIceCandidate
+import com.shepeliev.webrtckmp.onIceConnectionStateChange
+import com.shepeliev.webrtckmp.onIceGatheringStateChange
+import com.shepeliev.webrtckmp.onNegotiationNeeded
+import com.shepeliev.webrtckmp.onTrack
 import hive2.HiveConnectionState
 import hive2.HiveEvent
 import kotlinx.coroutines.CoroutineScope
@@ -10,34 +30,20 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import rtp.Logger2
 import sdp.SdpUtils
-import webrtc.BundlePolicy
-import webrtc.Direction
-import webrtc.IceConnectionState
-import webrtc.IceGatheringState
-import webrtc.MediaTrack
-import webrtc.OfferOptions
-import webrtc.PeerConnection
-import webrtc.PeerEvents
-import webrtc.Producer
-import webrtc.RtcConfiguration
-import webrtc.RtcSessionDescription
-import webrtc.RtcpMuxPolicy
-import webrtc.SctpParameters
-import webrtc.TransceiverInit
 
 class HiveUnifiedPlan(
     val coroutineScope: CoroutineScope,
     private val logger: Logger2?
-) : HostSocketService() {
+) : HiveHandler() {
     
     companion object {
-        fun createFactory(logger: Logger2? = null): () -> HostSocketService {
+        fun createFactory(logger: Logger2? = null): () -> HiveHandler {
             return { HiveUnifiedPlan(CoroutineScope(Dispatchers.Default) , logger) }
         }
     }
     
     private lateinit var _pc: PeerConnection
-    private lateinit var _direction: Direction
+    private lateinit var _direction: RtpTransceiverDirection
     
     /**
      * This flow has no replay or buffer, so events emitted while nothing is collecting are lost,
@@ -53,7 +59,7 @@ class HiveUnifiedPlan(
         get() = "UnifiedPlan"
     
     private suspend fun _addEventListeners() {
-        PeerEvents.iceConnectionState(_pc).onEach { state ->
+        _pc.onIceConnectionStateChange.onEach { state ->
             logger?.log("DyteMediaClient: HiveUnifiedPlan: IceConnectionStateChange: ${state.name}")
             // Checking is reported as Connecting, and Completed is reported the same as Connected.
             when (state) {
@@ -81,17 +87,17 @@ class HiveUnifiedPlan(
             }
         }.launchIn(coroutineScope)
         
-        PeerEvents.iceCandidate(_pc).onEach { candidate ->
+        _pc.onIceCandidate.onEach { candidate ->
             logger?.log("DyteMediaClient: HiveUnifiedPlan: IceCandidate: ${candidate.candidate}")
             events.emit(HiveEvent("@icecandidate", candidate))
         }.launchIn(coroutineScope)
 
-        PeerEvents.negotiationNeeded(_pc).onEach {
+        _pc.onNegotiationNeeded.onEach {
             logger?.log("DyteMediaClient: HiveUnifiedPlan: NegotiationNeeded")
             events.emit(HiveEvent("@negotiationneeded"))
         }.launchIn(coroutineScope)
         
-        PeerEvents.iceGatheringState(_pc).onEach { state ->
+        _pc.onIceGatheringStateChange.onEach { state ->
             logger?.log("DyteMediaClient: HiveUnifiedPlan: IceGatheringState: ${state.name}")
             // Only Gathering and Complete are forwarded. Other gathering states are dropped
             // without logging.
@@ -106,7 +112,7 @@ class HiveUnifiedPlan(
             }
         }.launchIn(coroutineScope)
         
-        PeerEvents.dataChannel(_pc).onEach { dataChannel ->
+        _pc.onDataChannel.onEach { dataChannel ->
             dataChannel.onOpen.onEach {
                 logger?.log("DyteMediaClient: HiveUnifiedPlan: Data channel open: ${dataChannel.label}")
             }.launchIn(coroutineScope)
@@ -130,33 +136,33 @@ class HiveUnifiedPlan(
     // Ensures this handler was initialized with the receive-only direction
     private fun checkRecvDirection() {
         // This throws UninitializedPropertyAccessException if init has not run yet.
-        if (_direction != Direction.RecvOnly) {
+        if (_direction != RtpTransceiverDirection.RecvOnly) {
             throw Error("Method can just be called for handlers with recv direction")
         }
     }
     
     // Ensures this handler was initialized with the send-only direction
     private fun checkSendDirection() {
-        if (_direction != Direction.SendOnly) {
+        if (_direction != RtpTransceiverDirection.SendOnly) {
             throw Error("Method can just be called for handlers with send direction")
         }
     }
     
-    override suspend fun getReceiverStats(localId: String): Producer {
+    override suspend fun getReceiverStats(localId: String): RtcStatsReport {
         checkRecvDirection()
         
         val receiver = receivers[localId] ?: throw Error("Associated RtpReceiver not found")
-        return _pc.getReceiverStats(receiver)
+        return _pc.getStats(receiver)
     }
     
-    override suspend fun getSenderStats(localId: String): Producer {
+    override suspend fun getSenderStats(localId: String): RtcStatsReport {
         checkSendDirection()
         
         val transceiver = transceivers[localId] ?: throw Error("Associated RtpTransceiver not found")
-        return _pc.getSenderStats(transceiver.sender)
+        return _pc.getStats(transceiver.sender)
     }
     
-    override suspend fun replaceTrack(localId: String, track: MediaTrack?) {
+    override suspend fun replaceTrack(localId: String, track: MediaStreamTrack?) {
         checkSendDirection()
         
         // A null track only logs. No lookup happens, so an unknown localId does not throw in this
@@ -179,9 +185,9 @@ class HiveUnifiedPlan(
         // created, so the offer reflects the stopped sender.
         transceiver.sender.replaceTrack(null)
         _pc.removeTrack(transceiver.sender)
-        transceiver.direction = Direction.Inactive
+        transceiver.direction = RtpTransceiverDirection.Inactive
         
-        val offer = _pc.createOffer(OfferOptions())
+        val offer = _pc.createOffer(OfferAnswerOptions())
         _pc.setLocalDescription(offer)
         
         // The transceiver stays in the map until the answer is applied, so getSenderStats still
@@ -206,20 +212,20 @@ class HiveUnifiedPlan(
     }
     
     suspend fun connect(): PlanResult {
-        // The channel is created before createOffer so the offer includes it. It is started only
-        // after the remote answer is applied.
+        // The channel is created before createOffer so the offer includes it. It opens once the
+        // remote answer is applied.
         val dataChannel = _pc.createDataChannel("dyte")!!
-        val offer = _pc.createOffer(OfferOptions())
+        val offer = _pc.createOffer(OfferAnswerOptions())
         
         _pc.setLocalDescription(offer)
         
         return PlanResult(offer, func = { response ->
             _pc.setRemoteDescription(response)
-            dataChannel.start()
+            dataChannel
         })
     }
     
-    suspend fun getStats(): Producer {
+    suspend fun getStats(): RtcStatsReport {
         return _pc.getStats()
     }
     
@@ -229,8 +235,8 @@ class HiveUnifiedPlan(
         
         // Values in extra take precedence over the typed options. A value of the wrong type is
         // skipped silently by the safe cast.
-        val iceServers = options.extra?.get("iceServers") as? List<Any> ?: options.iceServers ?: emptyList()
-        val iceTransportPolicy = options.extra?.get("iceTransportPolicy") as? SctpParameters ?: options.iceTransportPolicy ?: SctpParameters.All
+        val iceServers = options.extra?.get("iceServers") as? List<IceServer> ?: options.iceServers ?: emptyList()
+        val iceTransportPolicy = options.extra?.get("iceTransportPolicy") as? IceTransportPolicy ?: options.iceTransportPolicy ?: IceTransportPolicy.All
         val bundlePolicy = options.extra?.get("bundlePolicy") as? BundlePolicy ?: BundlePolicy.MaxBundle
         val rtcpMuxPolicy = options.extra?.get("rtcpMuxPolicy") as? RtcpMuxPolicy ?: RtcpMuxPolicy.Require
         
@@ -245,7 +251,7 @@ class HiveUnifiedPlan(
         
         // The track listener is attached right after the connection is built, before the other
         // listeners, so early track events reach options.onTrack.
-        PeerEvents.trackEvents(_pc).onEach { trackEvent ->
+        _pc.onTrack.onEach { trackEvent ->
             logger?.log("DyteMediaClient: HiveUnifiedPlan: Received track event")
             options.onTrack(trackEvent)
         }.launchIn(coroutineScope)
@@ -260,14 +266,14 @@ class HiveUnifiedPlan(
         val transceiver = _pc.addTransceiver(
             track = request.track,
             kind = request.track.kind,
-            init = TransceiverInit(
-                    direction = Direction.SendOnly,
-                    streams = listOf(request.streamId),
+            init = RtpTransceiverInit(
+                    direction = RtpTransceiverDirection.SendOnly,
+                    streamIds = listOf(request.streamId),
                     sendEncodings = request.encodings ?: listOf()
                 )
             )!!
         
-        val offer = _pc.createOffer(OfferOptions())
+        val offer = _pc.createOffer(OfferAnswerOptions())
         _pc.setLocalDescription(offer)
         
         // The local description was already set from the unmodified offer, so the edits from here
@@ -275,7 +281,7 @@ class HiveUnifiedPlan(
         // the exact text "minptime=10;useinbandfec=1" appears. The nack line is appended at the
         // very end, so it falls in the last media section.
         val newOffer = if (request.codec?.name == "opus") {
-            RtcSessionDescription(
+            SessionDescription(
                 type = offer.type,
                 sdp =  offer.sdp.replace(
                     "minptime=10;useinbandfec=1",
@@ -297,39 +303,39 @@ class HiveUnifiedPlan(
             if (m.type == request.track.kind.toString().lowercase()) {
                 // This is overwritten for every section of the track's kind, so the last matching
                 // section wins. It stays null when that section lists no ssrc.
-                ssrcVal = m.ssrcs?.firstOrNull()?.ssrc
-                val codec = m.rtp?.firstOrNull { it.name == request.codec?.name }
+                ssrcVal = m.ssrcs?.firstOrNull()?.id
+                val codec = m.rtp?.firstOrNull { it.encodingName == request.codec?.name }
                 // If the requested codec is not offered, the section is left with all its codecs.
                 // Otherwise only the first entry with that name is kept, along with its rtcp-fb
                 // and fmtp lines.
                 if (codec != null) {
-                    val rtcpFB = m.rtcpFb?.filter { it.payload == codec.payload }
-                    var fmtp = m.fmtp?.filter { it.payload == codec.payload }?.toMutableList() ?: mutableListOf()
+                    val rtcpFB = m.rtcpFb?.filter { it.payloadType == codec.payloadType }
+                    var fmtp = m.fmtp?.filter { it.payloadType == codec.payloadType }?.toMutableList() ?: mutableListOf()
                     
                     request.codec?.parameters?.forEach {
                         // A requested parameter is added only when no fmtp line for this payload
                         // already holds the identical string.
-                        if (fmtp.find { f -> f.param == it } == null)
-                            fmtp.add(Fmtp(codec.payload, it))
+                        if (fmtp.find { f -> f.config == it } == null)
+                            fmtp.add(Fmtp(codec.payloadType, it))
                     }
                     
                     m.rtp = listOf(codec).toMutableList()
-                    m.rtcpFb = rtcpFB?.toMutableList()
+                    m.rtcpFb = rtcpFB?.toMutableList() ?: mutableListOf()
                     m.fmtp = fmtp.toMutableList()
-                    m.payloads = codec.payload.toString()
+                    m.payloads = codec.payloadType.toString()
                 }
             }
             m
         }
         
         return SendResult(
-            offer = RtcSessionDescription(
+            offer = SessionDescription(
                 type = offer.type,
                 sdp = SdpUtils.toSdpString(parsedSdp)
             ),
             func = { response ->
                 _pc.setRemoteDescription(response)
-                transceivers[transceiver.mid] = transceiver
+                transceivers[transceiver.mid!!] = transceiver
                 transceiver.mid
             },
             rtpParameters = ssrcVal

@@ -1,31 +1,33 @@
 package media.edge
 
-import gf.g_2
-import value.d_2
-import value.k_2
-import value.m_2
-import value.v_2
-import value.w_2
-import value.y_2
-import value.z_2
-import app.lists.b_2
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 /**
- * Unlike the coordinates, region is nullable. Null means tag 3 never arrived, which c keeps apart
+ * Unlike the coordinates, region is nullable. Null means tag 3 never arrived, which decode keeps apart
  * from a received empty string.
  */
 class GeoLocation(
     val latitude: Float = 0f,
     val longitude: Float = 0f,
     val region: String? = null,
-    unknownFields: g_2 = g_2.e
-) : k_2<GeoLocation, Nothing>(ADAPTER, unknownFields) {
+    unknownFields: ByteString = ByteString.EMPTY
+) : Message<GeoLocation, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is GeoLocation) return false
-        // Besides the three fields, b() results are compared, so otherwise identical locations can
+        // Besides the three fields, unknown fields are compared, so otherwise identical locations can
         // differ.
-        return b() == other.b()
+        return unknownFields == other.unknownFields
                 && latitude == other.latitude
                 && longitude == other.longitude
                 && region == other.region
@@ -33,13 +35,13 @@ class GeoLocation(
 
     override fun hashCode(): Int {
         // Cached hash; 0 means it has not been computed yet.
-        var result = super.c
+        var result = super.hashCode
         if (result == 0) {
-            result = b().hashCode()
+            result = unknownFields.hashCode()
             result = result * 37 + latitude.hashCode()
             result = result * 37 + longitude.hashCode()
             result = result * 37 + if (region != null) region.hashCode() else 0
-            super.c = result
+            super.hashCode = result
         }
         return result
     }
@@ -49,66 +51,66 @@ class GeoLocation(
         result += "latitude=$latitude"
         result += "longitude=$longitude"
         // region appears only when non-null, while both coordinates always print, even at 0.
-        if (region != null) result += "region=${b_2.c(region)}"
+        if (region != null) result += "region=${sanitize(region)}"
         return result.joinToString(prefix = "GeoLocation{", separator = ", ", postfix = "}")
     }
 
     companion object {
-        val ADAPTER: m_2<GeoLocation> = object : m_2<GeoLocation>(
-            d_2.LENGTH_DELIMITED,
+        val ADAPTER: ProtoAdapter<GeoLocation> = object : ProtoAdapter<GeoLocation>(
+            FieldEncoding.LENGTH_DELIMITED,
             GeoLocation::class,
             "type.googleapis.com/media.edge.GeoLocation",
-            z_2.PROTO_3,
+            Syntax.PROTO_3,
             null,
             "media/client_edge.proto"
         ) {
-            override fun k(value: GeoLocation): Int {
-                var size = value.b().F()
+            override fun encodedSize(value: GeoLocation): Int {
+                var size = value.unknownFields.size
                 // The check uses equals(0f) rather than ==, so -0f is not taken for the default
                 // and is still counted and written.
-                if (!value.latitude.equals(0f)) size += m_2.E.l(1, value.latitude)
-                if (!value.longitude.equals(0f)) size += m_2.E.l(2, value.longitude)
-                // region is counted with no null or empty check, which matches f and g, since both
+                if (!value.latitude.equals(0f)) size += ProtoAdapter.FLOAT.encodedSizeWithTag(1, value.latitude)
+                if (!value.longitude.equals(0f)) size += ProtoAdapter.FLOAT.encodedSizeWithTag(2, value.longitude)
+                // region is counted with no null or empty check, which matches both encodes, since both
                 // pass it on unconditionally.
-                size += m_2.J.l(3, value.region)
+                size += ProtoAdapter.STRING.encodedSizeWithTag(3, value.region)
                 return size
             }
 
             // Coordinates equal to 0 are not written; the region is always passed on.
-            override fun f(writer: w_2, value: GeoLocation) {
-                if (!value.latitude.equals(0f)) m_2.E.i(writer, 1, value.latitude)
-                if (!value.longitude.equals(0f)) m_2.E.i(writer, 2, value.longitude)
-                m_2.J.i(writer, 3, value.region)
-                writer.a(value.b())
+            override fun encode(writer: ProtoWriter, value: GeoLocation) {
+                if (!value.latitude.equals(0f)) ProtoAdapter.FLOAT.encodeWithTag(writer, 1, value.latitude)
+                if (!value.longitude.equals(0f)) ProtoAdapter.FLOAT.encodeWithTag(writer, 2, value.longitude)
+                ProtoAdapter.STRING.encodeWithTag(writer, 3, value.region)
+                writer.writeBytes(value.unknownFields)
             }
 
-            // This mirrors f: b() goes first, then tags 3, 2, 1 under the same conditions.
-            override fun g(writer: y_2, value: GeoLocation) {
-                writer.g(value.b())
-                m_2.J.j(writer, 3, value.region)
-                if (!value.longitude.equals(0f)) m_2.E.j(writer, 2, value.longitude)
-                if (!value.latitude.equals(0f)) m_2.E.j(writer, 1, value.latitude)
+            // This mirrors the forward encode: unknownFields goes first, then tags 3, 2, 1 under the same conditions.
+            override fun encode(writer: ReverseProtoWriter, value: GeoLocation) {
+                writer.writeBytes(value.unknownFields)
+                ProtoAdapter.STRING.encodeWithTag(writer, 3, value.region)
+                if (!value.longitude.equals(0f)) ProtoAdapter.FLOAT.encodeWithTag(writer, 2, value.longitude)
+                if (!value.latitude.equals(0f)) ProtoAdapter.FLOAT.encodeWithTag(writer, 1, value.latitude)
             }
 
             // Missing coordinates decode as 0f and a missing region as null. A repeated tag
             // overwrites the earlier value.
-            override fun c(reader: v_2): GeoLocation {
+            override fun decode(reader: ProtoReader): GeoLocation {
                 var latitude: Float = 0f
                 var longitude: Float = 0f
                 var region: String? = null
-                val token = reader.e()
+                val token = reader.beginMessage()
                 // Reads tags until -1 marks the end of the message; unrecognised tags are kept as unknown fields.
                 while (true) {
-                    val tag = reader.h()
+                    val tag = reader.nextTag()
                     if (tag == -1) break
                     when (tag) {
-                        1 -> latitude = m_2.E.c(reader)
-                        2 -> longitude = m_2.E.c(reader)
-                        3 -> region = m_2.J.c(reader)
-                        else -> reader.n(tag)
+                        1 -> latitude = ProtoAdapter.FLOAT.decode(reader)
+                        2 -> longitude = ProtoAdapter.FLOAT.decode(reader)
+                        3 -> region = ProtoAdapter.STRING.decode(reader)
+                        else -> reader.readUnknownField(tag)
                     }
                 }
-                val unknownFields = reader.f(token)
+                val unknownFields = reader.endMessageAndGetUnknownFields(token)
                 return GeoLocation(
                     latitude = latitude,
                     longitude = longitude,
@@ -116,6 +118,13 @@ class GeoLocation(
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: GeoLocation): GeoLocation = GeoLocation(
+                latitude = value.latitude,
+                longitude = value.longitude,
+                region = value.region,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

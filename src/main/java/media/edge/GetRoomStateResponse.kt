@@ -28,6 +28,8 @@ public class GetRoomStateResponse(
   pinned_peer_ids: List<String> = emptyList(),
   unknownFields: ByteString = ByteString.EMPTY
 ) : Message<GetRoomStateResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   /**
    * Held as an immutable copy so the message cannot change after construction. The cached hashCode
    * depends on this.
@@ -176,6 +178,18 @@ public class GetRoomStateResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: GetRoomStateResponse): GetRoomStateResponse = GetRoomStateResponse(
+        display_title = value.display_title,
+        locked_mode = value.locked_mode,
+        room_uuid = value.room_uuid,
+        room_name = value.room_name,
+        current_peer_id = value.current_peer_id,
+        is_recording = value.is_recording,
+        recorder_participant_id = value.recorder_participant_id,
+        pinned_peer_ids = value.pinned_peer_ids,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -18,6 +18,8 @@ public class GlobalPeerPinningBroadcastResponse(
   public val participant_id: String = "",
   unknownFields: ByteString = ByteString.EMPTY
 ) : Message<GlobalPeerPinningBroadcastResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is GlobalPeerPinningBroadcastResponse) return false
@@ -86,6 +88,11 @@ public class GlobalPeerPinningBroadcastResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: GlobalPeerPinningBroadcastResponse): GlobalPeerPinningBroadcastResponse = GlobalPeerPinningBroadcastResponse(
+        participant_id = value.participant_id,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -18,6 +18,8 @@ public class GlobalPeerPinningRequest(
   participant_id: String = "",
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<GlobalPeerPinningRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   public val participant_id: String = participant_id
 
   public override fun equals(other: Any?): Boolean {
@@ -73,7 +75,7 @@ public class GlobalPeerPinningRequest(
         writer.writeBytes(value.unknownFields)
       }
 
-      public override fun encodeReverse(writer: ReverseProtoWriter, `value`:
+      public override fun encode(writer: ReverseProtoWriter, `value`:
           GlobalPeerPinningRequest): Unit {
         // The reverse writer prepends, so unknown fields are written before field 1 to match the
         // order encode produces.
@@ -96,6 +98,11 @@ public class GlobalPeerPinningRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: GlobalPeerPinningRequest): GlobalPeerPinningRequest = GlobalPeerPinningRequest(
+        participant_id = value.participant_id,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

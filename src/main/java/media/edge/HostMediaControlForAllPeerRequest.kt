@@ -19,6 +19,8 @@ public class HostMediaControlForAllPeerRequest(
   screen_share: Boolean = false,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<HostMediaControlForAllPeerRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   public val audio: Boolean = audio
 
   public val video: Boolean = video
@@ -90,7 +92,7 @@ public class HostMediaControlForAllPeerRequest(
         writer.writeBytes(value.unknownFields)
       }
 
-      public override fun encodeReverse(writer: ReverseProtoWriter, `value`:
+      public override fun encode(writer: ReverseProtoWriter, `value`:
           HostMediaControlForAllPeerRequest): Unit {
         writer.writeBytes(value.unknownFields)
         // Fields run from 3 down to 1 after the unknown fields because the reverse writer
@@ -121,6 +123,13 @@ public class HostMediaControlForAllPeerRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: HostMediaControlForAllPeerRequest): HostMediaControlForAllPeerRequest = HostMediaControlForAllPeerRequest(
+        audio = value.audio,
+        video = value.video,
+        screen_share = value.screen_share,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -14,7 +14,9 @@ import okio.ByteString
  * Proto3 message with one string field. An empty status is never written, so a sent "" and a
  * missing field decode the same.
  */
-class HostMediaControlForAllPeerResponse(val status: kotlin.String = "", unknownFields: ByteString = ByteString.EMPTY) : Message<HostMediaControlForAllPeerResponse, Nothing>(adapter, unknownFields) {
+class HostMediaControlForAllPeerResponse(val status: kotlin.String = "", unknownFields: ByteString = ByteString.EMPTY) : Message<HostMediaControlForAllPeerResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     override fun equals(other: kotlin.Any?): kotlin.Boolean {
         if (other === this) return true
         if (other !is HostMediaControlForAllPeerResponse) return false
@@ -42,7 +44,7 @@ class HostMediaControlForAllPeerResponse(val status: kotlin.String = "", unknown
     }
 
     companion object {
-        val adapter: ProtoAdapter<HostMediaControlForAllPeerResponse> = object : ProtoAdapter<HostMediaControlForAllPeerResponse>(
+        val ADAPTER: ProtoAdapter<HostMediaControlForAllPeerResponse> = object : ProtoAdapter<HostMediaControlForAllPeerResponse>(
             FieldEncoding.LENGTH_DELIMITED, 
             HostMediaControlForAllPeerResponse::class,
             "type.googleapis.com/media.edge.HostMediaControlForAllPeerResponse",
@@ -85,6 +87,11 @@ class HostMediaControlForAllPeerResponse(val status: kotlin.String = "", unknown
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: HostMediaControlForAllPeerResponse): HostMediaControlForAllPeerResponse = HostMediaControlForAllPeerResponse(
+                status = value.status,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

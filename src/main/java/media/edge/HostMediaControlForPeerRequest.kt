@@ -20,8 +20,10 @@ class HostMediaControlForPeerRequest(
   val video: kotlin.Boolean = false,
   val screenShare: kotlin.Boolean = false,
   unknownFields: ByteString = ByteString.EMPTY
-) : Message<HostMediaControlForPeerRequest, Nothing>(adapter,
+) : Message<HostMediaControlForPeerRequest, Nothing>(ADAPTER,
     unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   /**
    * Unknown fields take part in equality, so equal ids and flags with different unknown bytes
    * compare unequal.
@@ -66,7 +68,7 @@ class HostMediaControlForPeerRequest(
   }
 
   companion object {
-    val adapter: ProtoAdapter<HostMediaControlForPeerRequest> = object :
+    val ADAPTER: ProtoAdapter<HostMediaControlForPeerRequest> = object :
         ProtoAdapter<HostMediaControlForPeerRequest>(
       FieldEncoding.LENGTH_DELIMITED, 
       HostMediaControlForPeerRequest::class,
@@ -133,6 +135,14 @@ class HostMediaControlForPeerRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: HostMediaControlForPeerRequest): HostMediaControlForPeerRequest = HostMediaControlForPeerRequest(
+        participant_id = value.participant_id,
+        audio = value.audio,
+        video = value.video,
+        screenShare = value.screenShare,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -16,7 +16,9 @@ import okio.ByteString
  */
 class HostMediaControlForPeerResponse(val status: kotlin.String = "",
     unknownFields: ByteString = ByteString.EMPTY) : Message<HostMediaControlForPeerResponse,
-    Nothing>(adapter, unknownFields) {
+    Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: kotlin.Any?): kotlin.Boolean {
     if (other === this) return true
     if (other !is HostMediaControlForPeerResponse) return false
@@ -44,7 +46,7 @@ class HostMediaControlForPeerResponse(val status: kotlin.String = "",
   }
 
   companion object {
-    val adapter: ProtoAdapter<HostMediaControlForPeerResponse> = object :
+    val ADAPTER: ProtoAdapter<HostMediaControlForPeerResponse> = object :
         ProtoAdapter<HostMediaControlForPeerResponse>(
       FieldEncoding.LENGTH_DELIMITED, 
       HostMediaControlForPeerResponse::class,
@@ -89,6 +91,11 @@ class HostMediaControlForPeerResponse(val status: kotlin.String = "",
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: HostMediaControlForPeerResponse): HostMediaControlForPeerResponse = HostMediaControlForPeerResponse(
+        status = value.status,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

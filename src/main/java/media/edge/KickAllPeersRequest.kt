@@ -13,7 +13,9 @@ import okio.ByteString
  * Carries no fields. An instance without unknown fields encodes to zero bytes.
  */
 class KickAllPeersRequest(unknownFields: ByteString = ByteString.EMPTY) :
-    Message<KickAllPeersRequest, Nothing>(adapter, unknownFields) {
+    Message<KickAllPeersRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: kotlin.Any?): kotlin.Boolean {
     if (other === this) return true
     if (other !is KickAllPeersRequest) return false
@@ -29,7 +31,7 @@ class KickAllPeersRequest(unknownFields: ByteString = ByteString.EMPTY) :
   override fun toString(): kotlin.String = "KickAllPeersRequest{}"
 
   companion object {
-    val adapter: ProtoAdapter<KickAllPeersRequest> = object :
+    val ADAPTER: ProtoAdapter<KickAllPeersRequest> = object :
         ProtoAdapter<KickAllPeersRequest>(
       FieldEncoding.LENGTH_DELIMITED, 
       KickAllPeersRequest::class,
@@ -59,6 +61,10 @@ class KickAllPeersRequest(unknownFields: ByteString = ByteString.EMPTY) :
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: KickAllPeersRequest): KickAllPeersRequest = KickAllPeersRequest(
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

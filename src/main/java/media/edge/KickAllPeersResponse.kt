@@ -14,7 +14,9 @@ import okio.ByteString
  * Proto3 string status. "" is both the default and what decode returns when field 1 is absent.
  */
 class KickAllPeersResponse(val status: kotlin.String = "", unknownFields: ByteString =
-    ByteString.EMPTY) : Message<KickAllPeersResponse, Nothing>(adapter, unknownFields) {
+    ByteString.EMPTY) : Message<KickAllPeersResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: kotlin.Any?): kotlin.Boolean {
     if (other === this) return true
     if (other !is KickAllPeersResponse) return false
@@ -41,7 +43,7 @@ class KickAllPeersResponse(val status: kotlin.String = "", unknownFields: ByteSt
   }
 
   companion object {
-    val adapter: ProtoAdapter<KickAllPeersResponse> = object :
+    val ADAPTER: ProtoAdapter<KickAllPeersResponse> = object :
         ProtoAdapter<KickAllPeersResponse>(
       FieldEncoding.LENGTH_DELIMITED, 
       KickAllPeersResponse::class,
@@ -86,6 +88,11 @@ class KickAllPeersResponse(val status: kotlin.String = "", unknownFields: ByteSt
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: KickAllPeersResponse): KickAllPeersResponse = KickAllPeersResponse(
+        status = value.status,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -18,6 +18,8 @@ class KickPeerRequest(
     val participant_id: String = "",
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<KickPeerRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is KickPeerRequest) return false
@@ -88,6 +90,11 @@ class KickPeerRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: KickPeerRequest): KickPeerRequest = KickPeerRequest(
+        participant_id = value.participant_id,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -17,6 +17,8 @@ class KickPeerResponse(
     val status: String = "",
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<KickPeerResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is KickPeerResponse) return false
@@ -84,6 +86,11 @@ class KickPeerResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: KickPeerResponse): KickPeerResponse = KickPeerResponse(
+        status = value.status,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

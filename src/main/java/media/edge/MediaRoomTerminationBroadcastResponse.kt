@@ -17,6 +17,8 @@ class MediaRoomTerminationBroadcastResponse(
     val reason: String = "",
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<MediaRoomTerminationBroadcastResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is MediaRoomTerminationBroadcastResponse) return false
@@ -87,6 +89,11 @@ class MediaRoomTerminationBroadcastResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: MediaRoomTerminationBroadcastResponse): MediaRoomTerminationBroadcastResponse = MediaRoomTerminationBroadcastResponse(
+        reason = value.reason,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

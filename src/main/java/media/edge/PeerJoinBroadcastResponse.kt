@@ -16,6 +16,8 @@ class PeerJoinBroadcastResponse(
     val participant: RoomParticipants? = null,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PeerJoinBroadcastResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is PeerJoinBroadcastResponse) return false
@@ -85,6 +87,11 @@ class PeerJoinBroadcastResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: PeerJoinBroadcastResponse): PeerJoinBroadcastResponse = PeerJoinBroadcastResponse(
+        participant = value.participant?.let(RoomParticipants.ADAPTER::redact),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

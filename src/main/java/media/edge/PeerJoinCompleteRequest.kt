@@ -15,6 +15,8 @@ import okio.ByteString
 class PeerJoinCompleteRequest(
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PeerJoinCompleteRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is PeerJoinCompleteRequest) return false
@@ -63,6 +65,10 @@ class PeerJoinCompleteRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: PeerJoinCompleteRequest): PeerJoinCompleteRequest = PeerJoinCompleteRequest(
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -11,6 +11,7 @@ import com.squareup.wire.internal.immutableCopyOf
 import com.squareup.wire.internal.sanitize
 import media2.PeerRtpCapabilities
 import media2.ProducerState
+import com.squareup.wire.internal.redactElements
 import okio.ByteString
 
 /**
@@ -25,6 +26,8 @@ public class RoomParticipants(
   public val capabilities: PeerRtpCapabilities? = null,
   unknownFields: ByteString = ByteString.EMPTY
 ) : Message<RoomParticipants, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   public val producer_states: List<ProducerState> = immutableCopyOf("producer_states", producer_states)
 
   override fun equals(other: Any?): Boolean {
@@ -134,6 +137,15 @@ public class RoomParticipants(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: RoomParticipants): RoomParticipants = RoomParticipants(
+        peer_id = value.peer_id,
+        producer_states = value.producer_states.redactElements(ProducerState.ADAPTER),
+        display_name = value.display_name,
+        user_id = value.user_id,
+        capabilities = value.capabilities,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

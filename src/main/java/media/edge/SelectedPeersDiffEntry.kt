@@ -19,6 +19,8 @@ public class SelectedPeersDiffEntry(
   priority: Int = 0,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<SelectedPeersDiffEntry, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   public val peer_id: String = peer_id
 
   public val priority: Int = priority
@@ -80,7 +82,7 @@ public class SelectedPeersDiffEntry(
         writer.writeBytes(value.unknownFields)
       }
 
-      public override fun encodeReverse(writer: ReverseProtoWriter, `value`:
+      public override fun encode(writer: ReverseProtoWriter, `value`:
           SelectedPeersDiffEntry): Unit {
         // The reverse writer builds the buffer from the end, so unknown fields go first and field
         // 1 last to give the same bytes as encode.
@@ -107,6 +109,12 @@ public class SelectedPeersDiffEntry(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: SelectedPeersDiffEntry): SelectedPeersDiffEntry = SelectedPeersDiffEntry(
+        peer_id = value.peer_id,
+        priority = value.priority,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -8,6 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
 import okio.ByteString
 
 /**
@@ -18,6 +19,8 @@ public class SelectedPeersDiffResponse(
   entries: List<SelectedPeersDiffEntry> = emptyList(),
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<SelectedPeersDiffResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   /**
    * Element order is kept and counts toward equals and hashCode.
    */
@@ -73,7 +76,7 @@ public class SelectedPeersDiffResponse(
         writer.writeBytes(value.unknownFields)
       }
 
-      public override fun encodeReverse(writer: ReverseProtoWriter, `value`:
+      public override fun encode(writer: ReverseProtoWriter, `value`:
           SelectedPeersDiffResponse): Unit {
         // Unknown fields go first here because the reverse writer prepends, which places them last
         // in the output.
@@ -96,6 +99,11 @@ public class SelectedPeersDiffResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: SelectedPeersDiffResponse): SelectedPeersDiffResponse = SelectedPeersDiffResponse(
+        entries = value.entries.redactElements(SelectedPeersDiffEntry.ADAPTER),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -20,6 +20,8 @@ public class SelectedPeersResponse(
   compulsory_peers: List<String> = emptyList(),
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<SelectedPeersResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   /**
    * Order is kept and matters to equals and hashCode.
    */
@@ -81,7 +83,7 @@ public class SelectedPeersResponse(
         writer.writeBytes(value.unknownFields)
       }
 
-      public override fun encodeReverse(writer: ReverseProtoWriter, `value`:
+      public override fun encode(writer: ReverseProtoWriter, `value`:
           SelectedPeersResponse): Unit {
         writer.writeBytes(value.unknownFields)
         // Field 2 is written before field 1 because the reverse writer prepends, so field 1 comes
@@ -108,6 +110,12 @@ public class SelectedPeersResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: SelectedPeersResponse): SelectedPeersResponse = SelectedPeersResponse(
+        audio_peers = value.audio_peers,
+        compulsory_peers = value.compulsory_peers,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -1,14 +1,14 @@
 package socket.plugin
 
-import internals.sanitize
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 /**
  * Proto3 message with one string field at tag 1. An empty pluginId is never written, so after a
@@ -18,6 +18,8 @@ class EnablePluginForRoomRequest(
     val pluginId: String = "",
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<EnablePluginForRoomRequest, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
 
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
@@ -95,6 +97,11 @@ class EnablePluginForRoomRequest(
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: EnablePluginForRoomRequest): EnablePluginForRoomRequest = EnablePluginForRoomRequest(
+                pluginId = value.pluginId,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

@@ -1,14 +1,14 @@
 package socket.plugin
 
-import internals.sanitize
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 /**
  * Two string fields at tags 1 and 2. Each is left off the wire when empty, so a decoded "" may
@@ -19,6 +19,8 @@ class EnablePluginResponse(
     val enabledBy: String = "",
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<EnablePluginResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
 
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
@@ -110,6 +112,12 @@ class EnablePluginResponse(
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: EnablePluginResponse): EnablePluginResponse = EnablePluginResponse(
+                pluginId = value.pluginId,
+                enabledBy = value.enabledBy,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

@@ -1,14 +1,15 @@
 package socket.plugin
 
-import internals.immutableCopyOf
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 /**
  * Holds a repeated EnablePluginResponse at tag 1. An empty list and an absent field decode the
@@ -18,6 +19,8 @@ class EnablePluginsResponse(
     plugins: List<EnablePluginResponse> = emptyList(),
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<EnablePluginsResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
 
     /**
      * Readers see the list returned by immutableCopyOf, not the constructor argument.
@@ -98,6 +101,11 @@ class EnablePluginsResponse(
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: EnablePluginsResponse): EnablePluginsResponse = EnablePluginsResponse(
+                plugins = value.plugins.redactElements(EnablePluginResponse.ADAPTER),
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

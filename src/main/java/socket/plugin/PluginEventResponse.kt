@@ -1,14 +1,14 @@
 package socket.plugin
 
-import internals.sanitize
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 /**
  * pluginData is opaque bytes at tag 2, and this class never looks inside them. Empty bytes are not
@@ -19,6 +19,8 @@ class PluginEventResponse(
     val pluginData: ByteString = ByteString.EMPTY,
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<PluginEventResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
 
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
@@ -115,6 +117,12 @@ class PluginEventResponse(
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: PluginEventResponse): PluginEventResponse = PluginEventResponse(
+                pluginId = value.pluginId,
+                pluginData = value.pluginData,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

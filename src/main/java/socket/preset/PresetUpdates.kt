@@ -39,7 +39,7 @@ class PresetUpdates(
   val show_participant_list: Boolean? = null,
   val can_change_participant_permissions: Boolean? = null,
   val connected_meetings: ConnectedMeetingPermissionUpdate? = null,
-  val media: HostSocketService? = null,
+  val media: MediaPermissionUpdate? = null,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PresetUpdates, Nothing>(ADAPTER, unknownFields) {
   /**
@@ -193,7 +193,7 @@ class PresetUpdates(
         size += ProtoAdapter.BOOL.encodedSizeWithTag(20, value.show_participant_list)
         size += ProtoAdapter.BOOL.encodedSizeWithTag(21, value.can_change_participant_permissions)
         size += ConnectedMeetingPermissionUpdate.ADAPTER.encodedSizeWithTag(22, value.connected_meetings)
-        size += HostSocketService.ADAPTER.encodedSizeWithTag(23, value.media)
+        size += MediaPermissionUpdate.ADAPTER.encodedSizeWithTag(23, value.media)
         return size
       }
 
@@ -220,7 +220,7 @@ class PresetUpdates(
         ProtoAdapter.BOOL.encodeWithTag(writer, 20, value.show_participant_list)
         ProtoAdapter.BOOL.encodeWithTag(writer, 21, value.can_change_participant_permissions)
         ConnectedMeetingPermissionUpdate.ADAPTER.encodeWithTag(writer, 22, value.connected_meetings)
-        HostSocketService.ADAPTER.encodeWithTag(writer, 23, value.media)
+        MediaPermissionUpdate.ADAPTER.encodeWithTag(writer, 23, value.media)
         // Unrecognized fields captured during decode are written after all known fields, so
         // forwarding a message from a newer peer does not lose them.
         writer.writeBytes(value.unknownFields)
@@ -232,7 +232,7 @@ class PresetUpdates(
       // go into both methods at mirrored positions.
       override fun encode(writer: ReverseProtoWriter, `value`: PresetUpdates) {
         writer.writeBytes(value.unknownFields)
-        HostSocketService.ADAPTER.encodeWithTag(writer, 23, value.media)
+        MediaPermissionUpdate.ADAPTER.encodeWithTag(writer, 23, value.media)
         ConnectedMeetingPermissionUpdate.ADAPTER.encodeWithTag(writer, 22, value.connected_meetings)
         ProtoAdapter.BOOL.encodeWithTag(writer, 21, value.can_change_participant_permissions)
         ProtoAdapter.BOOL.encodeWithTag(writer, 20, value.show_participant_list)
@@ -280,7 +280,7 @@ class PresetUpdates(
         var show_participant_list: Boolean? = null
         var can_change_participant_permissions: Boolean? = null
         var connected_meetings: ConnectedMeetingPermissionUpdate? = null
-        var media: HostSocketService? = null
+        var media: MediaPermissionUpdate? = null
         // Each tag simply assigns, so if a tag repeats, the later occurrence replaces the earlier
         // one. A repeated nested message is not merged either. Tags outside 1 to 23 are read into
         // the returned unknown bytes, along with any enum numbers added in the catches below.
@@ -322,7 +322,7 @@ class PresetUpdates(
             20 -> show_participant_list = ProtoAdapter.BOOL.decode(reader)
             21 -> can_change_participant_permissions = ProtoAdapter.BOOL.decode(reader)
             22 -> connected_meetings = ConnectedMeetingPermissionUpdate.ADAPTER.decode(reader)
-            23 -> media = HostSocketService.ADAPTER.decode(reader)
+            23 -> media = MediaPermissionUpdate.ADAPTER.decode(reader)
             else -> reader.readUnknownField(tag)
           }
         }
@@ -381,7 +381,7 @@ class PresetUpdates(
         show_participant_list = value.show_participant_list,
         can_change_participant_permissions = value.can_change_participant_permissions,
         connected_meetings = value.connected_meetings?.let(ConnectedMeetingPermissionUpdate.ADAPTER::redact),
-        media = value.media?.let(HostSocketService.ADAPTER::redact),
+        media = value.media?.let(MediaPermissionUpdate.ADAPTER::redact),
         unknownFields = ByteString.EMPTY
       )
     }

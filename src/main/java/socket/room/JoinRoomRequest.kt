@@ -25,6 +25,8 @@ class JoinRoomRequest(
   val timestamp: Long? = null,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<JoinRoomRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   /**
    * Stored as an immutable copy, so later changes to the caller's list cannot alter this message
    * or its cached hash.
@@ -169,6 +171,17 @@ class JoinRoomRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: JoinRoomRequest): JoinRoomRequest = JoinRoomRequest(
+        peer = value.peer,
+        room_uuid = value.room_uuid,
+        organizationId = value.organizationId,
+        useHive = value.useHive,
+        preset = value.preset,
+        capabilities = value.capabilities,
+        timestamp = value.timestamp,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

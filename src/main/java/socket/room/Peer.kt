@@ -27,6 +27,8 @@ class Peer(
   val flags: socket.room.Flags? = null,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<Peer, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is Peer) return false
@@ -186,6 +188,19 @@ class Peer(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: Peer): Peer = Peer(
+        peer_id = value.peer_id,
+        user_id = value.user_id,
+        display_name = value.display_name,
+        stageType = value.stageType,
+        customParticipantId = value.customParticipantId,
+        presetId = value.presetId,
+        displayPictureUrl = value.displayPictureUrl,
+        waitlisted = value.waitlisted,
+        flags = value.flags?.let(socket.room.Flags.ADAPTER::redact),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

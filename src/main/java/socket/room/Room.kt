@@ -1,16 +1,17 @@
 package socket.room
 
-import internal.immutableCopyOf
-import internal.sanitize
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.sanitize
 import java.time.Instant
+import com.squareup.wire.internal.redactElements
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 class Room(
     val roomId: String = "",
@@ -21,6 +22,8 @@ class Room(
     val roomUuid: String? = null,
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<Room, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     val activeRecordings: List<ActiveRecording> =
             immutableCopyOf("active_recordings", activeRecordings)
 
@@ -44,7 +47,7 @@ class Room(
                 if (value.title != "") size += ProtoAdapter.STRING.encodedSizeWithTag(2, value.title)
                 size += ProtoAdapter.INSTANT.encodedSizeWithTag(3, value.obsoleteCreatedAt)
                 // Same rule for createdAt: 0L is never written and decodes back to 0L.
-                if (value.createdAt != 0L) size += ProtoAdapter.w.encodedSizeWithTag(4, value.createdAt)
+                if (value.createdAt != 0L) size += ProtoAdapter.INT64.encodedSizeWithTag(4, value.createdAt)
                 size += ActiveRecording.ADAPTER.asRepeated().encodedSizeWithTag(5, value.activeRecordings)
                 size += ProtoAdapter.STRING.encodedSizeWithTag(6, value.roomUuid)
                 return size
@@ -54,7 +57,7 @@ class Room(
                 if (value.roomId != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.roomId)
                 if (value.title != "") ProtoAdapter.STRING.encodeWithTag(writer, 2, value.title)
                 ProtoAdapter.INSTANT.encodeWithTag(writer, 3, value.obsoleteCreatedAt)
-                if (value.createdAt != 0L) ProtoAdapter.w.encodeWithTag(writer, 4, value.createdAt)
+                if (value.createdAt != 0L) ProtoAdapter.INT64.encodeWithTag(writer, 4, value.createdAt)
                 ActiveRecording.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.activeRecordings)
                 ProtoAdapter.STRING.encodeWithTag(writer, 6, value.roomUuid)
                 writer.writeBytes(value.unknownFields)
@@ -66,7 +69,7 @@ class Room(
                 writer.writeBytes(value.unknownFields)
                 ProtoAdapter.STRING.encodeWithTag(writer, 6, value.roomUuid)
                 ActiveRecording.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.activeRecordings)
-                if (value.createdAt != 0L) ProtoAdapter.w.encodeWithTag(writer, 4, value.createdAt)
+                if (value.createdAt != 0L) ProtoAdapter.INT64.encodeWithTag(writer, 4, value.createdAt)
                 ProtoAdapter.INSTANT.encodeWithTag(writer, 3, value.obsoleteCreatedAt)
                 if (value.title != "") ProtoAdapter.STRING.encodeWithTag(writer, 2, value.title)
                 if (value.roomId != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.roomId)
@@ -90,7 +93,7 @@ class Room(
                         1 -> roomId = ProtoAdapter.STRING.decode(reader)
                         2 -> title = ProtoAdapter.STRING.decode(reader)
                         3 -> obsoleteCreatedAt = ProtoAdapter.INSTANT.decode(reader)
-                        4 -> createdAt = ProtoAdapter.w.decode(reader)
+                        4 -> createdAt = ProtoAdapter.INT64.decode(reader)
                         // Every occurrence of tag 5 appends one recording in wire order. Scalar
                         // tags such as 1 instead overwrite, so the last one wins.
                         5 -> activeRecordings.add(ActiveRecording.ADAPTER.decode(reader))
@@ -109,6 +112,16 @@ class Room(
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: Room): Room = Room(
+                roomId = value.roomId,
+                title = value.title,
+                obsoleteCreatedAt = value.obsoleteCreatedAt,
+                createdAt = value.createdAt,
+                activeRecordings = value.activeRecordings.redactElements(ActiveRecording.ADAPTER),
+                roomUuid = value.roomUuid,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 
@@ -130,7 +143,7 @@ class Room(
     override fun hashCode(): Int {
         // Zero means "not yet computed". A hash that truly works out to 0 is just recomputed on
         // every call.
-        var result = memoizedHashCode
+        var result = super.hashCode
         if (result == 0) {
             result = unknownFields.hashCode()
             result = result * 37 + roomId.hashCode()
@@ -139,7 +152,7 @@ class Room(
             result = result * 37 + createdAt.hashCode()
             result = result * 37 + activeRecordings.hashCode()
             result = result * 37 + (roomUuid?.hashCode() ?: 0)
-            memoizedHashCode = result
+            super.hashCode = result
         }
         return result
     }
@@ -148,12 +161,12 @@ class Room(
         val result = mutableListOf<String>()
         // roomId, title and createdAt are always printed, even at their defaults. Null fields and
         // an empty recordings list are left out.
-        result += """room_id=${roomId.sanitize()}"""
-        result += """title=${title.sanitize()}"""
+        result += """room_id=${sanitize(roomId)}"""
+        result += """title=${sanitize(title)}"""
         if (obsoleteCreatedAt != null) result += """obsolete_created_at=$obsoleteCreatedAt"""
         result += """created_at=$createdAt"""
         if (activeRecordings.isNotEmpty()) result += """active_recordings=$activeRecordings"""
-        if (roomUuid != null) result += """room_uuid=${roomUuid.sanitize()}"""
+        if (roomUuid != null) result += """room_uuid=${sanitize(roomUuid)}"""
         return result.joinToString(prefix = "Room{", separator = ", ", postfix = "}")
     }
 }

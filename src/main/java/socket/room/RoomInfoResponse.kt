@@ -1,18 +1,20 @@
 package socket.room
 
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 class RoomInfoResponse(
     val room: Room? = null,
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<RoomInfoResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     companion object {
         @JvmStatic
         val ADAPTER: ProtoAdapter<RoomInfoResponse> = object : ProtoAdapter<RoomInfoResponse>(
@@ -65,6 +67,11 @@ class RoomInfoResponse(
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: RoomInfoResponse): RoomInfoResponse = RoomInfoResponse(
+                room = value.room?.let(Room.ADAPTER::redact),
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 
@@ -77,12 +84,12 @@ class RoomInfoResponse(
     }
 
     override fun hashCode(): Int {
-        var result = memoizedHashCode
+        var result = super.hashCode
         if (result == 0) {
             result = unknownFields.hashCode()
             // A null room contributes 0 to the hash.
             result = result * 37 + (room?.hashCode() ?: 0)
-            memoizedHashCode = result
+            super.hashCode = result
         }
         return result
     }

@@ -1,18 +1,20 @@
 package socket.room
 
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 class RoomPeerCountResponse(
     val count: Long = 0L,
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<RoomPeerCountResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     companion object {
         @JvmStatic
         val ADAPTER: ProtoAdapter<RoomPeerCountResponse> = object : ProtoAdapter<RoomPeerCountResponse>(
@@ -27,12 +29,12 @@ class RoomPeerCountResponse(
                 var size = value.unknownFields.size
                 // A count of 0 is never written, so 0 and a missing field decode identically to
                 // 0L. encode() below must apply the same check.
-                if (value.count != 0L) size += ProtoAdapter.w.encodedSizeWithTag(1, value.count)
+                if (value.count != 0L) size += ProtoAdapter.INT64.encodedSizeWithTag(1, value.count)
                 return size
             }
 
             override fun encode(writer: ProtoWriter, value: RoomPeerCountResponse) {
-                if (value.count != 0L) ProtoAdapter.w.encodeWithTag(writer, 1, value.count)
+                if (value.count != 0L) ProtoAdapter.INT64.encodeWithTag(writer, 1, value.count)
                 writer.writeBytes(value.unknownFields)
             }
 
@@ -40,7 +42,7 @@ class RoomPeerCountResponse(
                 writer.writeBytes(value.unknownFields)
                 // Reverse writer: unknownFields go first so the final bytes follow the forward
                 // order. Keep it in step with encode(ProtoWriter).
-                if (value.count != 0L) ProtoAdapter.w.encodeWithTag(writer, 1, value.count)
+                if (value.count != 0L) ProtoAdapter.INT64.encodeWithTag(writer, 1, value.count)
             }
 
             override fun decode(reader: ProtoReader): RoomPeerCountResponse {
@@ -52,7 +54,7 @@ class RoomPeerCountResponse(
                     if (tag == -1) break
                     when (tag) {
                         // If tag 1 appears more than once, the last value wins.
-                        1 -> count = ProtoAdapter.w.decode(reader)
+                        1 -> count = ProtoAdapter.INT64.decode(reader)
                         else -> reader.readUnknownField(tag)
                     }
                 }
@@ -64,6 +66,11 @@ class RoomPeerCountResponse(
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: RoomPeerCountResponse): RoomPeerCountResponse = RoomPeerCountResponse(
+                count = value.count,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 
@@ -76,13 +83,13 @@ class RoomPeerCountResponse(
     }
 
     override fun hashCode(): Int {
-        var result = memoizedHashCode
+        var result = super.hashCode
         if (result == 0) {
             result = unknownFields.hashCode()
             // A count of 0 with no unknown fields hashes to 0. That is indistinguishable from "not
             // computed", so it is recalculated on each call.
             result = result * 37 + count.hashCode()
-            memoizedHashCode = result
+            super.hashCode = result
         }
         return result
     }

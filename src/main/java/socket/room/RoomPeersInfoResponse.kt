@@ -1,19 +1,22 @@
 package socket.room
 
-import internal.immutableCopyOf
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
 import okio.ByteString
-import value.FieldEncoding
-import value.Message
-import value.ProtoAdapter
-import value.ProtoReader
-import value.ProtoWriter
-import value.ReverseProtoWriter
-import value.Syntax
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 class RoomPeersInfoResponse(
     peers: List<Peer> = emptyList(),
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<RoomPeersInfoResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     val peers: List<Peer> = immutableCopyOf("peers", peers)
 
     companion object {
@@ -66,6 +69,11 @@ class RoomPeersInfoResponse(
                     unknownFields = unknownFields
                 )
             }
+
+            override fun redact(value: RoomPeersInfoResponse): RoomPeersInfoResponse = RoomPeersInfoResponse(
+                peers = value.peers.redactElements(Peer.ADAPTER),
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 
@@ -80,11 +88,11 @@ class RoomPeersInfoResponse(
     }
 
     override fun hashCode(): Int {
-        var result = memoizedHashCode
+        var result = super.hashCode
         if (result == 0) {
             result = unknownFields.hashCode()
             result = result * 37 + peers.hashCode()
-            memoizedHashCode = result
+            super.hashCode = result
         }
         return result
     }

@@ -1,9 +1,9 @@
 package socket.room
 
-import value.EnumAdapter
-import value.ProtoAdapter
-import value.Syntax
-import value.WireEnum
+import com.squareup.wire.EnumAdapter
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.Syntax
+import com.squareup.wire.WireEnum
 
 enum class StageType(
     override val value: Int

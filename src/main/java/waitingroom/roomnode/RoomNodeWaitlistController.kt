@@ -2,9 +2,9 @@ package waitingroom.roomnode
 
 import app.controllers.ParticipantController
 import app.media.SelfParticipant
-import app.media.StageStatus
+import app.media.WaitListStatus
 import app.waitlist.WaitlistController
-import chat2.Participant
+import chat2.WaitlistedParticipant
 import dyte.core.Result
 import events.EventEmitter
 import events.RoomEventListener
@@ -19,7 +19,7 @@ import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.RoomNodeSocketService
 import socket.SocketEventListener
-import socket.events.SocketEvent
+import events.SocketEvent
 import socket.inbound.WebSocketMeetingPeerUser
 import socket.inbound.WebSocketWaitlistPeerAdded
 import socket.inbound.WebSocketWaitlistPeerClosed
@@ -65,7 +65,7 @@ internal class RoomNodeWaitlistController(
                 override suspend fun onMessageEvent(event: SocketEvent) {
                     val payload = event.payload as WebSocketWaitlistPeerAdded
                     this@RoomNodeWaitlistController.scope.launch {
-                        addRequest(payload.id, null, payload.name)
+                        addRequest(payload.id, payload.name, null)
                     }
                 }
             }
@@ -88,9 +88,9 @@ internal class RoomNodeWaitlistController(
             object : SocketEventListener {
                 override suspend fun onMessageEvent(event: SocketEvent) {
                     // The status is set before listeners run, so they read REJECTED.
-                    selfParticipant.setStageStatus(StageStatus.REJECTED)
+                    selfParticipant.setStageStatus(WaitListStatus.REJECTED)
                     internalEventsEmitter.emitEvent {
-                        it.onRejected()
+                        it.onWaitlistEntryRejected()
                     }
                 }
             }
@@ -102,7 +102,7 @@ internal class RoomNodeWaitlistController(
                 override suspend fun onMessageEvent(event: SocketEvent) {
                     // After the status becomes ACCEPTED, listeners are told to retry and then to
                     // destroy, in that order.
-                    selfParticipant.setStageStatus(StageStatus.ACCEPTED)
+                    selfParticipant.setStageStatus(WaitListStatus.ACCEPTED)
                     internalEventsEmitter.emitEvent {
                         it.onRetry()
                     }
@@ -114,20 +114,20 @@ internal class RoomNodeWaitlistController(
         )
     }
 
-    override fun onRoomJoined(webSocketJoinRoomModel: JoinRoomModel) {
-        super.onRoomJoined(webSocketJoinRoomModel)
+    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
+        super.onWebSocketJoinRoom(webSocketJoinRoomModel)
         // Waiting peers are only listed when self has the permission.
-        if (selfInfo.permissions.isAllowed()) {
+        if (selfInfo.waitlistPermission.isAllowed) {
             // Waiting peers are added without an image url.
             runBlocking(scope.coroutineContext) {
                 webSocketJoinRoomModel.waitingPeers.forEach {
-                    addRequest(it.id, null, it.name)
+                    addRequest(it.id, it.name, null)
                 }
             }
         }
     }
 
-    override suspend fun acceptWaitlistedRequestInternal(participant: Participant): Result<Unit, Exception> {
+    override suspend fun tryAccept(participant: WaitlistedParticipant): Result<Unit, Exception> {
         // The payload is {"id": <participant id>}.
         val content = HashMap<String, JsonElement>()
         content["id"] = JsonPrimitive(participant.id)
@@ -144,7 +144,7 @@ internal class RoomNodeWaitlistController(
         }
     }
 
-    override suspend fun rejectWaitlistedRequestInternal(participant: Participant): Result<Unit, Exception> {
+    override suspend fun tryReject(participant: WaitlistedParticipant): Result<Unit, Exception> {
         val content = HashMap<String, JsonElement>()
         content["id"] = JsonPrimitive(participant.id)
         return try {

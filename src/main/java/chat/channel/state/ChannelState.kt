@@ -3,7 +3,7 @@ package chat.channel.state
 /**
  * Every state is a singleton object, so states compare by identity.
  */
-sealed class ChannelState : ControllerContainer2<ChannelState>() {
+sealed class ChannelState {
     public object Initial : ChannelState()
 
     public object Loading : ChannelState()

@@ -1,13 +1,13 @@
 package io.evbenor.webrtc
 
-import io.webrtc.DefaultVideoDecoderFactory
-import io.webrtc.DefaultVideoEncoderFactory
-import io.webrtc.EglBase
-import io.webrtc.PeerConnectionFactory
-import io.webrtc.SoftwareVideoDecoderFactory
-import io.webrtc.SoftwareVideoEncoderFactory
-import io.webrtc.VideoDecoderFactory
-import io.webrtc.VideoEncoderFactory
+import org.webrtc.DefaultVideoDecoderFactory
+import org.webrtc.DefaultVideoEncoderFactory
+import org.webrtc.EglBase
+import org.webrtc.PeerConnectionFactory
+import org.webrtc.SoftwareVideoDecoderFactory
+import org.webrtc.SoftwareVideoEncoderFactory
+import org.webrtc.VideoDecoderFactory
+import org.webrtc.VideoEncoderFactory
 
 /**
  * Holds one process-wide PeerConnectionFactory and EglBase. Both stay null until initialize runs,
@@ -44,7 +44,7 @@ internal object WebRtc {
     // PeerConnectionFactory.initialize must run before the builder creates a factory.
     PeerConnectionFactory.initialize(
         PeerConnectionFactory.InitializationOptions.builder(
-                ApplicationContextHolder.instance.appContext(),
+                ApplicationContextHolder.context,
             )
             .setFieldTrials(fieldTrials)
             .setEnableInternalTracer(false)

@@ -1,8 +1,9 @@
 package io.evbenor.core.media
 
 import callstats.CallStats
-import codecs.Codec
-import common.IdGenerator
+import app.middleware.LogBridge
+import app.util.UuidGenerator
+import client.CodecSettings
 import app.controllers.MeetingComponents
 import controllers.ProducerDevice
 import app.controllers.StageStatus
@@ -10,7 +11,6 @@ import events.PeerAudioEvent
 import events.PeerVideoMutedEvent
 import events.PeerVideoUnmutedEvent
 import hive2.ConsumerCreationException
-import hive.ConsumerParams
 import hive2.DCMessage
 import hive2.DCMessageChunked
 import hive2.DeviceOptions
@@ -20,10 +20,8 @@ import hive2.HiveEvent
 import hive2.HiveProducer
 import hive2.HiveTransport
 import hive2.ProducerConfig
-import hive.TransportOptions
-import info.ConsumerInfo
+import hive2.HiveEvent2
 import hive2.ProducerInfo
-import info.TransportInfo
 import io.evbenor.core.network.models.IceServerData
 import io.ktor.utils.io.core.toByteArray
 import kotlinx.coroutines.CompletableDeferred
@@ -48,8 +46,10 @@ import app.media.RoomParticipants
 import app.media.ViewType
 import middleware.MediaHive
 import middleware.ProducerType
-import dyte.stats.StatsReader
+import config.AuthPayload
 import dyte.stats.SessionReport
+import dyte.stats.StatsReader
+import dyte.stats.TransportFacade
 import media.edge.ConsumerCloseRequest
 import media.edge.ConsumerToggleRequest
 import media.edge.PeerLeaveRequest
@@ -61,25 +61,28 @@ import media2.SessionDescription
 import media2.SessionTarget
 import app.socket2.HiveSFUSocketHandler
 import app.util.RoomTypes
-import webrtc.AudioStreamTrack
-import webrtc.DataChannel
-import webrtc.IceServer
-import webrtc.MediaStreamTrack
-import webrtc.MediaStreamTrackKind
-import webrtc.RtcSessionDescription
-import webrtc.RtpEncoding
-import webrtc.SdpType
-import webrtc.VideoStreamTrack
+import com.shepeliev.webrtckmp.AudioStreamTrack
+import com.shepeliev.webrtckmp.DataChannel
+import com.shepeliev.webrtckmp.IceServer
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.MediaStreamTrackKind
+import com.shepeliev.webrtckmp.RtpEncodingParameters
+import com.shepeliev.webrtckmp.SessionDescription as RtcSessionDescription
+import com.shepeliev.webrtckmp.SessionDescriptionType
+import com.shepeliev.webrtckmp.VideoStreamTrack
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.flow.FlowCollector
+import listeners.LiveStreamStateListener
 
 internal class DyteHive(
     private val data: RoomParticipants,
     controllerContainer: MeetingComponents,
     override val socketHandler: HiveSFUSocketHandler,
-    private val callStatsClient: CallStats
+    internal val callStatsClient: CallStats
 ) : MediaHive {
     private var hiveDevice: HiveDevice? = null
-    private var sendTransport: HiveTransport? = null
-    private var recvTransport: HiveTransport? = null
+    internal var sendTransport: HiveTransport? = null
+    internal var recvTransport: HiveTransport? = null
     private var audioTrack: AudioStreamTrack? = null
     private var videoTrack: VideoStreamTrack? = null
     /**
@@ -92,7 +95,7 @@ internal class DyteHive(
      */
     private val eventScope = CoroutineScope(Dispatchers.Default)
     override val consumers: MutableMap<String, HiveConsumer> = mutableMapOf()
-    private val producers = mutableMapOf<String, HiveProducer>()
+    internal val producers = mutableMapOf<String, HiveProducer>()
     // maps producer id => consumer id
     override val consumerIdsByProducerId: MutableMap<String, String> = mutableMapOf()
     // maps consumer id => participant
@@ -114,24 +117,24 @@ internal class DyteHive(
      * Payloads over 16348 characters are split into pieces of 16148 characters of the original
      * JSON. Each piece is wrapped in its own DCMessageChunked frame. For example, a
      * 40000-character message goes out as 3 frames with chunks of 16148, 16148 and 7704
-     * characters, seq 0..2 and chunksLabel 3. Messages of 16348 characters or fewer go out
+     * characters, chunkIndex 0..2 and count 3. Messages of 16348 characters or fewer go out
      * unwrapped.
      */
-    private fun writeChunkedMessage(dcMessage: DCMessage, dataChannel: DataChannel) {
+    internal fun writeChunkedMessage(dcMessage: DCMessage, dataChannel: DataChannel) {
         val json = Json.encodeToString(dcMessage)
         if (json.length > 16348) {
             val CHUNK_SIZE = 16148
             val chunks = json.chunked(CHUNK_SIZE)
             val chunksLabel = chunks.size
             // One group id is shared by every chunk of this message, so the pieces can be told
-            // apart from chunks of other messages. seq gives their order and chunksLabel gives the
+            // apart from chunks of other messages. chunkIndex gives their order and count gives the
             // total count.
-            val messageGroupId = IdGenerator.generate()
+            val messageGroupId = UuidGenerator().generate()
             chunks.forEachIndexed { index, chunk ->
                 val dcMessageChunkedWrapper = DCMessageChunked(
-                    messageGroupId = messageGroupId,
-                    chunksLabel = chunksLabel,
-                    seq = index,
+                    id = messageGroupId,
+                    count = chunksLabel,
+                    chunkIndex = index,
                     chunk = chunk
                 )
                 val data = Json.encodeToString(dcMessageChunkedWrapper)
@@ -144,17 +147,17 @@ internal class DyteHive(
     }
 
     private fun initCallStats() {
-        callStatsClient.authenticate(SessionReport(controllerContainer.roomConfig.peerId))
+        callStatsClient.authenticate(AuthPayload(controllerContainer.roomConfig.peerId))
         callStatsClient.startPingStats(7000)
     }
 
-    private fun parseSdpType(type: String): SdpType? {
+    internal fun parseSdpType(type: String): SessionDescriptionType? {
         // Matching ignores case. Unknown types yield null so callers decide how to fail.
         return when (type.lowercase()) {
-            "answer" -> SdpType.Answer
-            "pranswer" -> SdpType.Pranswer
-            "rollback" -> SdpType.Rollback
-            "offer" -> SdpType.Offer
+            "answer" -> SessionDescriptionType.Answer
+            "pranswer" -> SessionDescriptionType.Pranswer
+            "rollback" -> SessionDescriptionType.Rollback
+            "offer" -> SessionDescriptionType.Offer
             else -> null
         }
     }
@@ -185,13 +188,13 @@ internal class DyteHive(
             // second producer of the same type replaces the earlier map entry.
             scope.launch { handleProducer(producerType, producer, onCreated) }
             producers[producerType.toString()] = producer
-            callStatsClient.registerProducer(ProducerInfo(true, producer = producer))
+            callStatsClient.registerProducer(SessionReport(true, remoteSession = producer))
 
             // Failures in the screen-share notifications are caught separately, so the producer
             // stays registered and counted in stats.
             try {
-                if (producer.metadata["screenShare"] == true) {
-                    controllerContainer.participantController.onPeerJoinedScreenShare(controllerContainer.selfController.selfPeer)
+                if (producer.getMetadata()["screenShare"] == true) {
+                    controllerContainer.participantController.onPeerScreenShareStarted(controllerContainer.selfController.selfPeer)
                     controllerContainer.selfController.emitEvent { it.onScreenShareStarted() }
                 }
             } catch (e: Exception) {
@@ -216,12 +219,9 @@ internal class DyteHive(
             when (event.name) {
                 "close" -> {
                     // The producer's pending offer is sent to the server, and the returned answer
-                    // is applied back to the same producer. The map entry is dropped only after
-                    // that exchange finishes or fails.
-                    handleProducerClose(producerType, producer, event.description) { answer ->
-                        producer.setRemoteAnswer(answer)
-                    }
-                    producers.remove(producerType.toString())
+                    // is applied through the producer's callback. The map entry is dropped only
+                    // after that exchange finishes or fails.
+                    ProducerEventCollector(producer, this, producerType, NoOpAction).emit(event)
                 }
 
                 "trackended" -> eventScope.launch { onCreated() }
@@ -233,7 +233,7 @@ internal class DyteHive(
         producerType: ProducerType,
         producer: HiveProducer,
         offer: RtcSessionDescription,
-        onAnswer: suspend (RtcSessionDescription) -> Unit
+        onAnswer: suspend (RtcSessionDescription) -> Any?
     ) {
         val request = ProducerCloseRequest(
             producerId = producer.producerId,
@@ -244,7 +244,7 @@ internal class DyteHive(
             )
         )
         try {
-            val response = socketHandler.sendProducerClose(request)
+            val response = socketHandler.closeProducer(request)
             // A missing response or description, or an SDP type parseSdpType does not know, throws
             // here. The catch below logs it, and no answer is applied.
             val description = response!!.description!!
@@ -274,7 +274,7 @@ internal class DyteHive(
         }
         DyteLogger.debug("DyteHive::initConsumer::${consumer.kind.name}")
         scope.launch {
-            callStatsClient.registerConsumer(ConsumerInfo(true, consumer = consumer))
+            callStatsClient.registerConsumer(StatsReader(true, remoteSource = consumer))
         }
         handleConsumer(consumer)
         consumers[consumer.consumerId] = consumer
@@ -300,14 +300,14 @@ internal class DyteHive(
         // audio is reported as muted.
         if (metadata != null && metadata["screenShare"] == true) {
             if (consumer.kind == MediaStreamTrackKind.Video) {
-                val sharer = controllerContainer.roomData.participants.firstOrNull { it.id == participant.id }
+                val sharer = data.participants.firstOrNull { it.id == participant.id }
                     ?: return
                 sharer.setScreenshareTrack(null)
                 controllerContainer.participantController.onPeerScreenSharedEnded(sharer)
             }
         } else {
             if (consumer.kind == MediaStreamTrackKind.Video) {
-                controllerContainer.participantController.removeVideo(participant)
+                controllerContainer.participantController.onParticipantVideoDisabled(participant)
             } else {
                 controllerContainer.participantController.onPeerAudioMuted(
                     PeerAudioEvent(
@@ -320,7 +320,7 @@ internal class DyteHive(
         participants.remove(consumerId)
     }
 
-    private suspend fun negotiate(
+    internal suspend fun negotiate(
         transport: HiveTransport,
         offer: RtcSessionDescription
     ): RtcSessionDescription {
@@ -335,21 +335,25 @@ internal class DyteHive(
                 sdp = answer.sdp
             )
         )
-        socketHandler.sendRenegotiate(request)
+        socketHandler.renegotitateSessionDescription(request)
         return answer
     }
 
     private suspend fun observeTransport(transport: HiveTransport, isRecvTransport: Boolean) {
-        transport.events
-            .onEach { event ->
-                // renegotiation offers for the receiving side are answered here
+        // Collection starts before this returns, so no event of the transport is missed.
+        eventScope.launch(start = CoroutineStart.UNDISPATCHED) {
+            transport.outgoingEvents.collect { event ->
+                // renegotiation offers for the receiving side are answered here; every other
+                // event goes to handleTransportEvent
                 if (isRecvTransport && event.name == "negotiate") {
                     transportMutex.withLock {
-                        negotiate(transport, event.description)
+                        negotiate(transport, event.data as RtcSessionDescription)
                     }
+                } else {
+                    handleTransportEvent(this@DyteHive, transport, isRecvTransport, event)
                 }
             }
-            .launchIn(eventScope)
+        }
     }
 
     override fun setVideoDevice(deviceId: String?) {
@@ -367,7 +371,7 @@ internal class DyteHive(
                 DyteLogger.debug("DyteHive: Room not joined, not pausing mic producer")
             } else {
                 pauseMic()
-                callStatsClient.sendAudioToggleEvent(false)
+                callStatsClient.sendStatsConfigEvent(false)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on muting self audio", e)
@@ -379,7 +383,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.setAudioEnabled(false)
                 this.emitEvent { it.onAudioUpdate(false) }
-                controllerContainer.participantController.notifyParticipantUpdated(this.selfPeer)
+                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -410,7 +414,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.setVideoEnabled(false)
                 this.emitEvent { it.onVideoUpdate(false) }
-                controllerContainer.participantController.notifyParticipantChanged(this.selfPeer)
+                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on muting self video", e)
@@ -426,7 +430,7 @@ internal class DyteHive(
         // removes entries from consumers.
         val list = ArrayList(consumers.values)
         for (consumer in list) {
-            if (!consumer.closed) {
+            if (!consumer.isClosed) {
                 consumer.close("disconnection cleanup")
             }
         }
@@ -477,7 +481,7 @@ internal class DyteHive(
                 } else {
                     resumeMic()
                 }
-                callStatsClient.sendAudioToggleEvent(true)
+                callStatsClient.sendStatsConfigEvent(true)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on unmuting self audio", e)
@@ -487,7 +491,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.setAudioEnabled(true)
                 this.emitEvent { it.onAudioUpdate(true) }
-                controllerContainer.participantController.notifyParticipantUpdated(this.selfPeer)
+                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -523,7 +527,7 @@ internal class DyteHive(
                 this.selfPeer.setVideoEnabled(true)
                 this.selfPeer.setVideoTrack(videoTrack)
                 this.emitEvent { it.onVideoUpdate(true) }
-                controllerContainer.participantController.notifyParticipantChanged(this.selfPeer)
+                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -556,7 +560,7 @@ internal class DyteHive(
             val producer = producerMap()[ProducerType.MIC.toString()]
             // An open producer gets the new track and is resumed instead of a second producer
             // being created. A closed one is removed and a fresh producer is created below.
-            if (!producer?.isClosed!!) {
+            if (!producer?.closed!!) {
                 producer!!.replaceTrack(track)
                 resumeMic()
                 return
@@ -564,7 +568,7 @@ internal class DyteHive(
             removeProducer(ProducerType.MIC.toString(), false)
         }
 
-        val codec = Codec("opus", null)
+        val codec = CodecSettings("opus", null)
         val stream = controllerContainer.mediaManager.trackFactory.audioStream!!
         // No encodings and no appData are given, so mic producers carry no screenShare metadata.
         val config = ProducerConfig(track, stream, null, codec, false, null, null, null)
@@ -606,7 +610,7 @@ internal class DyteHive(
 
         if (producerMap().containsKey(ProducerType.CAM.toString())) {
             val producer = producerMap()[ProducerType.CAM.toString()]
-            if (!producer?.isClosed!!) {
+            if (!producer?.closed!!) {
                 producer!!.replaceTrack(track)
                 resumeCam()
                 return
@@ -614,13 +618,13 @@ internal class DyteHive(
             removeProducer(producer!!.producerId, null)
         }
 
-        ArrayList<RtpEncoding>()
+        ArrayList<RtpEncodingParameters>()
         // A single encoding at full resolution: scaleResolutionDownBy of 1.0 means no downscaling.
-        val encoding = RtpEncoding().apply {
+        val encoding = RtpEncodingParameters().apply {
             active = true
             scaleResolutionDownBy = 1.0
         }
-        val codec = Codec("VP8", null)
+        val codec = CodecSettings("VP8", null)
         // screenShare false marks this as a camera producer in the metadata consumers and
         // cleanupProducers check.
         val appData = mapOf("screenShare" to false)
@@ -660,12 +664,12 @@ internal class DyteHive(
             val isAudioConsumer = consumer.track is AudioStreamTrack
             try {
                 val request = ConsumerToggleRequest(
-                    consumerId = id,
-                    paused = true
+                    consumer_id = id,
+                    pause = true
                 )
                 // The server toggle and the local pause are both launched on scope and not
                 // awaited. The UI update below runs straight away.
-                scope.launch { socketHandler.sendConsumerToggle(request) }
+                scope.launch { socketHandler.toggleConsumer(request) }
             } catch (e: Exception) {
                 DyteLogger.error("DyteHive: Error on pausing consumer $id: $e")
             }
@@ -678,7 +682,7 @@ internal class DyteHive(
                         ?: return@dispatch
                     controllerContainer.participantController.onPeerScreenSharedEnded(sharer)
                 } else {
-                    controllerContainer.participantController.removeVideo(participant)
+                    controllerContainer.participantController.onParticipantVideoDisabled(participant)
                 }
             }
         }
@@ -703,10 +707,10 @@ internal class DyteHive(
             val isCamConsumer = consumer.track is VideoStreamTrack
             try {
                 val request = ConsumerToggleRequest(
-                    consumerId = id,
-                    paused = false
+                    consumer_id = id,
+                    pause = false
                 )
-                scope.launch { socketHandler.sendConsumerToggle(request) }
+                scope.launch { socketHandler.toggleConsumer(request) }
             } catch (e: Exception) {
                 DyteLogger.error("DyteHive: Error on resuming consumer $id: $e")
             }
@@ -718,11 +722,11 @@ internal class DyteHive(
                     val sharer = data.participants.firstOrNull { it.id == participant.id }
                         ?: return@dispatch
                     sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
-                    controllerContainer.participantController.onPeerJoinedScreenShare(sharer)
+                    controllerContainer.participantController.onPeerScreenShareStarted(sharer)
                     return@dispatch
                 }
                 DyteLogger.debug("DyteHive::handleResumeConsumer::camTrack")
-                controllerContainer.participantController.addScreenShare(
+                controllerContainer.participantController.onParticipantVideoEnabled(
                     participant,
                     consumer.track as VideoStreamTrack
                 )
@@ -736,8 +740,8 @@ internal class DyteHive(
         // and screen capture are also reset. reason defaults to "disconnection cleanup".
         val list = ArrayList(producers.values)
         for (producer in list) {
-            if (!producer.isClosed) {
-                if (producer.metadata["screenShare"] == true) {
+            if (!producer.closed) {
+                if (producer.getMetadata()["screenShare"] == true) {
                     stopShareScreen(reason ?: "disconnection cleanup")
                     continue
                 }
@@ -767,9 +771,9 @@ internal class DyteHive(
             DyteLogger.debug("DyteHive::leaveCall::Room not joined, not sending PeerLeaveRequest")
             return
         }
-        val request = PeerLeaveRequest(fromClose = false)
+        val request = PeerLeaveRequest(closeRoom = false)
         try {
-            val peerLeftResponse = socketHandler.sendPeerLeave(request)
+            val peerLeftResponse = socketHandler.leaveRoom(request)
             if (peerLeftResponse?.closed != true) {
                 DyteLogger.warn("DyteHive: Weird state on peer closed, should not happen")
             }
@@ -790,13 +794,12 @@ internal class DyteHive(
                 true
             }
         }
-        val mutex = Mutex()
         try {
             if (validIds.isNotEmpty()) {
                 val request = ConsumerCloseRequest(
                     consumerIds = validIds
                 )
-                mutex.withLock { socketHandler.sendConsumerClose(request) }
+                transportMutex.withLock { socketHandler.closeConsumer(request) }
             }
         } catch (e: Exception) {
             DyteLogger.debug("DyteHive: Error on Closing Consumer: $e")
@@ -848,7 +851,7 @@ internal class DyteHive(
         for (deferred in buffer) {
             try {
                 val consumer = deferred.await()
-                handleConsumerCreated(consumer, consumer.appData, consumer.paused)
+                handleConsumerCreated(consumer, consumer.appData, consumer.isPaused)
             } catch (e: Exception) {
                 if (e is ConsumerCreationException) {
                     consumersToRetry.add(e)
@@ -859,7 +862,7 @@ internal class DyteHive(
         }
         // Retried consumers go through initConsumer only. They are added to consumers but not to
         // participants, and no media events are emitted for them.
-        val retried = recvTransport!!.retryConsumerCreation(consumersToRetry)
+        val retried = recvTransport!!.retryFailedConsumerCreationTasks(consumersToRetry)
         for (deferred in retried) {
             try {
                 initConsumer(deferred.await())
@@ -873,7 +876,7 @@ internal class DyteHive(
         }
     }
 
-    override suspend fun handleNewConsumer(info: ConsumerParams) {
+    override suspend fun handleNewConsumer(info: ProducerInfo) {
         if (recvTransport == null) return
         if (recvTransport!!.isClosed) return
         DyteLogger.debug("DyteHive::handleNewConsumer::")
@@ -888,7 +891,7 @@ internal class DyteHive(
             }
             // Exactly one retry is made, for this single consumer. A second failure is logged and
             // the consumer is dropped.
-            val retried = recvTransport!!.retryConsumerCreation(listOf(e)).first()
+            val retried = recvTransport!!.retryFailedConsumerCreationTasks(listOf(e)).first()
             try {
                 initConsumer(retried.await())
             } catch (retryError: Exception) {
@@ -918,7 +921,7 @@ internal class DyteHive(
                     val sharer = data.participants.firstOrNull { it.id == participant.id }
                     if (sharer != null) {
                         sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
-                        controllerContainer.participantController.onPeerJoinedScreenShare(sharer)
+                        controllerContainer.participantController.onPeerScreenShareStarted(sharer)
                     }
                 } else {
                     // A consumer created paused marks the participant's video as disabled. The
@@ -994,7 +997,7 @@ internal class DyteHive(
                     val producer = producerMap()[ProducerType.SCREENSHARE_VIDEO.toString()]
                     // An open screen-share producer makes this a no-op, while a closed one is
                     // removed and recreated.
-                    if (!producer?.isClosed!!) {
+                    if (!producer?.closed!!) {
                         DyteLogger.debug("DyteHive: Screenshare producer already exists and is not closed")
                         return@withPermit
                     }
@@ -1014,7 +1017,7 @@ internal class DyteHive(
 
                 val (track, stream) = screen
                 controllerContainer.selfController.selfPeer.setScreenshareTrack(track)
-                val codec = Codec("VP8", null)
+                val codec = CodecSettings("VP8", null)
                 val appData = mapOf("screenShare" to true)
                 val config = ProducerConfig(track, stream, null, codec, false, null, null, appData)
 
@@ -1040,7 +1043,7 @@ internal class DyteHive(
             return
         }
 
-        val codec = Codec("VP8", null)
+        val codec = CodecSettings("VP8", null)
         val appData = mapOf("screenShare" to true)
         val stream = controllerContainer.mediaManager.trackFactory.videoStream!!
         val config = ProducerConfig(screenTrack, stream, null, codec, false, null, null, appData)
@@ -1055,11 +1058,11 @@ internal class DyteHive(
         // Screen audio is optional. Without it only the video producer is created.
         if (screenAudioTrack == null) return
 
-        val encoding = RtpEncoding().apply {
+        val encoding = RtpEncodingParameters().apply {
             // Screen audio gets four times the default RTP bitrate priority of 1.0.
             bitratePriority = 4.0
         }
-        val audioCodec = Codec("opus", null)
+        val audioCodec = CodecSettings("opus", null)
         val audioAppData = mapOf("screenShare" to true)
         val encodings = listOf(encoding)
         val audioStream = controllerContainer.mediaManager.trackFactory.audioStream!!
@@ -1135,7 +1138,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = true
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     suspend fun resumeCam() {
@@ -1152,7 +1155,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = false
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     suspend fun resumeMic() {
@@ -1174,7 +1177,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = false
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     override suspend fun pauseMic() {
@@ -1196,7 +1199,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = true
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     fun disableCam() {
@@ -1241,11 +1244,13 @@ internal class DyteHive(
 
         try {
             // Requires init() to have created hiveDevice first.
-            val transport = hiveDevice!!.createRecvTransport(TransportOptions(newIceServers))
-            transport.connect()
-            observeTransport(transport, true)
+            val transport = hiveDevice!!.createRecvTransport(HiveEvent2(newIceServers))
+            // The peer connection is made and the transport's events are handled before the
+            // connect exchange runs over them.
             transport.init()
-            callStatsClient.registerConsumingTransport(TransportInfo(true, transport = transport))
+            observeTransport(transport, true)
+            transport.connect()
+            callStatsClient.setConsumerTransport(TransportFacade(true, remoteTransport = transport))
             recvTransport = transport
             // Old producer-to-consumer mappings belong to the previous receive transport, so they
             // are cleared once the new one is in place.
@@ -1275,11 +1280,11 @@ internal class DyteHive(
         }
 
         try {
-            val transport = hiveDevice!!.createSendTransport(TransportOptions(newIceServers))
-            transport.connect()
-            observeTransport(transport, false)
+            val transport = hiveDevice!!.createSendTransport(HiveEvent2(newIceServers))
             transport.init()
-            callStatsClient.registerProducingTransport(TransportInfo(true, transport = transport))
+            observeTransport(transport, false)
+            transport.connect()
+            callStatsClient.setProducerTransport(TransportFacade(true, remoteTransport = transport))
             sendTransport = transport
         } catch (e: Exception) {
             DyteLogger.error("DyteHive: Error on creating send transport: $e")
@@ -1289,7 +1294,7 @@ internal class DyteHive(
     }
 
     override fun init() {
-        val statsReader = StatsReader()
+        val statsReader = LogBridge()
         // The device selection is handed to the track factory before any track is created here.
         controllerContainer.mediaManager.trackFactory.devices =
             controllerContainer.mediaManager.eventDispatcher.selectedDevice
@@ -1327,6 +1332,175 @@ internal class DyteHive(
             controllerContainer.selfController.selfPeer.setAudioEnabled(true)
         } else {
             DyteLogger.debug("DyteHive: init with no microphone")
+        }
+    }
+
+
+    object NoOpAction : () -> Unit {
+        override fun invoke() {}
+    }
+
+    class HandlePauseProducerSuspend(private val consumer: HiveConsumer) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            consumer.pause()
+        }
+    }
+
+    class HandlePauseConsumerSuspend(
+        private val hive: DyteHive,
+        private val request: ConsumerToggleRequest
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            hive.socketHandler.toggleConsumer(request)
+        }
+    }
+
+    class ShareMicDisconnectSuspend(private val hive: DyteHive) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            hive.disableMic()
+        }
+    }
+
+    class ShareCamDisconnectSuspend(private val hive: DyteHive) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            hive.disableCam()
+        }
+    }
+
+    class ShareScreenVideoDisconnectSuspend(private val hive: DyteHive) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            hive.disableScreenShare()
+        }
+    }
+
+    class ShareScreenDisconnectAction(private val hive: DyteHive) : () -> Unit {
+        override fun invoke() {
+            // invoke is not suspending, so the stop is launched on the hive scope. UserMedia is
+            // released only when stopShareScreen returns true.
+            hive.scope.launch {
+                if (hive.stopShareScreen("Produce_Disconnected")) {
+                    UserMedia.release()
+                }
+            }
+        }
+    }
+
+    object CancelByUserAction : (LiveStreamStateListener) -> Unit {
+        override fun invoke(listener: LiveStreamStateListener) {
+            cancelByUser(listener)
+        }
+
+        fun cancelByUser(listener: LiveStreamStateListener) {
+            listener.onCancelled("cancelled by user")
+        }
+    }
+
+    object CloseConsumerAction : (LiveStreamStateListener) -> Unit {
+        override fun invoke(listener: LiveStreamStateListener) {
+            closeConsumer(listener)
+        }
+
+        fun closeConsumer(listener: LiveStreamStateListener) {
+            listener.onConsumerClosed()
+        }
+    }
+
+    object EnableConsumerAction : (LiveStreamStateListener) -> Unit {
+        override fun invoke(listener: LiveStreamStateListener) {
+            enableConsumer(listener)
+        }
+
+        fun enableConsumer(listener: LiveStreamStateListener) {
+            listener.onConsumerEnabled(true)
+        }
+    }
+
+    object StopAction : (LiveStreamStateListener) -> Unit {
+        override fun invoke(listener: LiveStreamStateListener) {
+            stopSession(listener)
+        }
+
+        fun stopSession(listener: LiveStreamStateListener) {
+            listener.onStopped()
+        }
+    }
+
+    /**
+     * Handles events from one producer of a single kind. Unknown event names are ignored.
+     */
+    class ProducerEventCollector(
+        private val producer: HiveProducer,
+        private val hive: DyteHive,
+        private val kind: ProducerType,
+        private val onClose: () -> Unit
+    ) : FlowCollector<HiveEvent> {
+        override suspend fun emit(value: HiveEvent) {
+            handleEvent(value)
+        }
+
+        private suspend fun handleEvent(event: HiveEvent) {
+            when (event.name) {
+                "close" -> {
+                    // With no payload there is nothing to hand to handleProducerClose, so the
+                    // producer is only dropped from the map and onClose runs.
+                    if (event.data == null) {
+                        hive.producers.remove(kind.toString())
+                        onClose()
+                        return
+                    }
+                    // A non-null payload must be a map holding an "offerSdp" SessionDescription
+                    // and a suspend "callback" taking the answer. A missing or mistyped entry
+                    // makes these casts throw.
+                    val data = event.data as Map<*, *>
+                    val offerSdp = data["offerSdp"] as RtcSessionDescription
+                    val callback = data["callback"] as (suspend (answer: RtcSessionDescription) -> Any?)
+                    // The reason is optional and is used only for the log line, falling back to a
+                    // fixed text.
+                    val reason = data["reason"] as? String ?: "Reason not provided peepoSad"
+                    DyteLogger.info("DyteHive: Producer Id = ${producer.producerId} closed with reason: $reason")
+                    // handleProducerClose runs under transportMutex, so it never interleaves with
+                    // other work that holds the same mutex.
+                    hive.transportMutex.withLock {
+                        hive.handleProducerClose(kind, producer, offerSdp, callback)
+                    }
+                    // The map is keyed by kind.toString(), so each kind has at most one entry. It
+                    // is removed only after handleProducerClose returns.
+                    hive.producers.remove(kind.toString())
+                    onClose()
+                }
+                "trackended" -> {
+                    DyteLogger.info("DyteHive: Producer Trackended for $kind")
+                    // An ended CAM or MIC track leaves the producer in place. Any other kind, such
+                    // as screen share, runs onClose.
+                    when (kind) {
+                        ProducerType.CAM, ProducerType.MIC -> {
+                            // No action needed for cam and mic
+                        }
+                        else -> {
+                            onClose()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    class RemoveProducerSuspend(
+        private val producer: HiveProducer
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            producer.close(null)
+        }
+    }
+
+    class CreateProducerSuspend(
+        private val hive: DyteHive,
+        private val kind: ProducerType,
+        private val producer: HiveProducer,
+        private val onClose: () -> Unit
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            hive.handleProducer(kind, producer, onClose)
         }
     }
 }

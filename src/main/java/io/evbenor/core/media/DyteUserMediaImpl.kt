@@ -9,29 +9,30 @@ import android.opengl.GLES20
 import android.opengl.GLUtils
 import androidx.core.content.ContextCompat
 import app.controllers.SelfController
-import app.middleware.DyteVideoMiddlewares
+import app.middleware.VideoMiddlewares
 import app.middleware.ScreenCaptureSource
 import io.evbenor.webrtc.ApplicationContextHolder
 import io.evbenor.webrtc.VideoSourceWrapper
 import io.evbenor.webrtc.WebRtc
-import io.webrtc.MediaConstraints
-import io.webrtc.SurfaceTextureHelper
-import io.webrtc.TextureBufferImpl
-import io.webrtc.VideoFrame
-import io.webrtc.VideoProcessor
-import io.webrtc.VideoSink
-import io.webrtc.YuvConverter
+import com.shepeliev.webrtckmp.AudioPermissionException
+import com.shepeliev.webrtckmp.AudioStreamTrack
+import com.shepeliev.webrtckmp.CameraPermissionException
+import com.shepeliev.webrtckmp.MediaStream
+import com.shepeliev.webrtckmp.MediaStreamConstraintsBuilder
+import com.shepeliev.webrtckmp.VideoStreamTrack
+import com.shepeliev.webrtckmp.toMandatoryMap
+import com.shepeliev.webrtckmp.toOptionalMap
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import mediastream.AudioPermissionException
-import mediastream.AudioTrackHolder
-import mediastream.CameraPermissionException
-import mediastream.MediaConstraintsMapper
-import mediastream.MediaStream2
-import mediastream.MediaStreamConfigBuilder
-import mediastream.VideoTrackHolder
+import org.webrtc.MediaConstraints
+import org.webrtc.SurfaceTextureHelper
+import org.webrtc.TextureBufferImpl
+import org.webrtc.VideoFrame
+import org.webrtc.VideoProcessor
+import org.webrtc.VideoSink
+import org.webrtc.YuvConverter
 import video.TextureFrameConverter
 
 /**
@@ -53,12 +54,14 @@ internal object DyteUserMediaImpl : UserMedia {
   private fun bitmapToVideoFrame(
       bitmap: Bitmap,
       timestampNs: Long,
+      rotation: Int,
       surfaceTextureHelper: SurfaceTextureHelper
   ): VideoFrame {
     val yuvConverter = YuvConverter()
     val textures = IntArray(1)
-    GLES20.glGenTextures(0, textures, 0)
-    // Flips x. The returned frame also carries a 180-degree rotation, so both act together on the
+    GLES20.glGenTextures(1, textures, 0)
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0])
+    // Flips x. The returned frame also turns a further 180 degrees, so both act together on the
     // output orientation.
     val transformMatrix = Matrix().apply { setScale(-1f, 1f) }
     val textureBuffer =
@@ -81,9 +84,13 @@ internal object DyteUserMediaImpl : UserMedia {
 
     // Reads the texture back as I420 pixels through the YuvConverter given to the buffer.
     val buffer: VideoFrame.I420Buffer = textureBuffer.toI420()
+    // The I420 copy is all the frame keeps, so the texture and converter are freed here.
+    yuvConverter.release()
+    GLES20.glDeleteTextures(1, textures, 0)
 
-    // The 180 is rotation metadata on the frame; the pixels themselves are not rotated.
-    return VideoFrame(buffer, 180, timestampNs)
+    // The rotation is metadata on the frame (the captured one's, turned by 180); the pixels
+    // themselves are not rotated.
+    return VideoFrame(buffer, (rotation + 180) % 360, timestampNs)
   }
 
   @Throws(CameraPermissionException::class)
@@ -111,7 +118,7 @@ internal object DyteUserMediaImpl : UserMedia {
     // Register the callback for when the screen capture intent is available
     ScreenCaptureService.setResultListener(listener)
     ScreenCaptureActivity.setResultCallback(listener)
-    ScreenCaptureActivity.setStopCallback(selfController)
+    ScreenCaptureActivity.setSelfController(selfController)
 
     // Launch the screen capture activity
     val context = ApplicationContextHolder.context
@@ -153,21 +160,21 @@ internal object DyteUserMediaImpl : UserMedia {
   /**
    * This method is used to create a screen stream
    *
-   * @return MediaStream2
+   * @return MediaStream
    */
-  override fun createScreenStream(): MediaStream2? {
+  override fun createScreenStream(): MediaStream? {
     // Null until start() has received a screen capture intent.
     val screenCaptureData = screenCaptureIntent ?: return null
     val peerConnectionFactory = WebRtc.peerConnectionFactory
     val localStream =
         peerConnectionFactory.createLocalMediaStream(UUID.randomUUID().toString())
-    val w1LocalStream2 = MediaStream2(localStream)
+    val w1LocalStream2 = MediaStream(localStream)
     // true marks this as a screencast source; the camera source below passes false.
     val videoSource = peerConnectionFactory.createVideoSource(true)
     val screenCaptureSource = ScreenCaptureSource(videoSource, screenCaptureData)
     val videoTrack =
         peerConnectionFactory.createVideoTrack(UUID.randomUUID().toString(), videoSource)
-    w1LocalStream2.addTrack(VideoTrackHolder(videoTrack, screenCaptureSource))
+    w1LocalStream2.addTrack(VideoStreamTrack(videoTrack, screenCaptureSource))
     return w1LocalStream2
   }
 
@@ -176,7 +183,7 @@ internal object DyteUserMediaImpl : UserMedia {
    *
    * @param block MediaStreamConfigBuilder.() -> Unit This block is used to create a media stream
    *
-   * @return MediaStream2
+   * @return MediaStream
    *
    * @throws CameraPermissionException if camera permission is not granted
    *
@@ -185,12 +192,12 @@ internal object DyteUserMediaImpl : UserMedia {
    *
    */
   @Throws(CameraPermissionException::class, AudioPermissionException::class)
-  override suspend fun createMediaStream(block: MediaStreamConfigBuilder.() -> Unit): MediaStream2? {
+  override suspend fun createMediaStream(block: MediaStreamConstraintsBuilder.() -> Unit): MediaStream? {
     // When audio or video config is absent, that track is skipped, so the returned stream may hold
     // no tracks.
-    val config = MediaStreamConfigBuilder().apply(block).build()
+    val config = MediaStreamConstraintsBuilder().apply(block).build()
     val audioTrackHolder =
-        config.audioConstraints?.let {
+        config.audio?.let {
           // Audio is checked first, so if both permissions are missing the
           // AudioPermissionException is the one thrown.
           checkAudioPermission()
@@ -199,12 +206,12 @@ internal object DyteUserMediaImpl : UserMedia {
                 // Mapper keys and values are turned into strings, because WebRTC constraints are
                 // string pairs.
                 mandatory.addAll(
-                    MediaConstraintsMapper.mandatoryConstraints(it).map { entry ->
+                    it.toMandatoryMap().map { entry ->
                       MediaConstraints.KeyValuePair(
                           entry.key.toString(), entry.value.toString())
                     })
                 optional.addAll(
-                    MediaConstraintsMapper.optionalConstraints(it).map { entry ->
+                    it.toOptionalMap().map { entry ->
                       MediaConstraints.KeyValuePair(
                           entry.key.toString(), entry.value.toString())
                     })
@@ -215,12 +222,12 @@ internal object DyteUserMediaImpl : UserMedia {
               WebRtc.peerConnectionFactory.createAudioTrack(
                   UUID.randomUUID().toString(), audioSource)
 
-          AudioTrackHolder(audioTrack, audioSource)
+          AudioStreamTrack(audioTrack, audioSource)
         }
 
     var newFrame: VideoFrame? = null
     val videoTrackHolder =
-        config.videoSource?.let { videoSourceWrapper ->
+        config.video?.let { videoSourceWrapper ->
           checkCameraPermission()
           val videoSource =
               WebRtc.peerConnectionFactory.createVideoSource(false)
@@ -244,7 +251,7 @@ internal object DyteUserMediaImpl : UserMedia {
                   var skipFrame = false
                   // The texture helper must exist once frames arrive; otherwise this throws.
                   val helper = videoSourceHelper.textureHelper!!
-                  if (DyteVideoMiddlewares.videoMiddlewares.isNotEmpty()) {
+                  if (VideoMiddlewares.videoMiddlewares.isNotEmpty()) {
                     // Convert the captured frame to a bitmap
                     val frameBitmap =
                         TextureFrameConverter(frame!!, 0, frame.timestampNs)
@@ -253,14 +260,14 @@ internal object DyteUserMediaImpl : UserMedia {
                     var middlewareRawFrame: RawFrame? =
                         RawFrame
                             .apply {
-                                // These set the size that toBitmap() uses for every RawFrame, not
-                                // just this one.
+                                // The default size of frames the middlewares make from bytes;
+                                // this frame keeps the bitmap's own size.
                                 setHeight(frameBitmap.height)
                                 setWidth(frameBitmap.width)
                             }.fromBitmap(frameBitmap)
 
                     // Run each middleware in the list, stopping once one drops the frame
-                    for (middleware in DyteVideoMiddlewares.videoMiddlewares) {
+                    for (middleware in VideoMiddlewares.videoMiddlewares) {
                       // Each middleware receives the previous one's output; the first null ends
                       // the chain.
                       middlewareRawFrame = middleware.process(middlewareRawFrame!!)
@@ -275,7 +282,7 @@ internal object DyteUserMediaImpl : UserMedia {
                         skipFrame = true
                       } else {
                         newFrame = bitmapToVideoFrame(
-                          middlewareRawFrame!!.toBitmap(), frame.timestampNs, helper
+                          middlewareRawFrame!!.toBitmap(), frame.timestampNs, frame.rotation, helper
                         )
                       }
                       if (!skipFrame) {
@@ -302,13 +309,13 @@ internal object DyteUserMediaImpl : UserMedia {
           val videoTrack =
               WebRtc.peerConnectionFactory.createVideoTrack(
                   UUID.randomUUID().toString(), videoSource)
-          VideoTrackHolder(videoTrack, videoSourceHelper)
+          VideoStreamTrack(videoTrack, videoSourceHelper)
         }
 
     // Stream and track ids are random UUIDs, unique for each call.
     val localStream =
         WebRtc.peerConnectionFactory.createLocalMediaStream(UUID.randomUUID().toString())
-    val dyteLocalStream = MediaStream2(localStream)
+    val dyteLocalStream = MediaStream(localStream)
     if (audioTrackHolder != null) {
       dyteLocalStream.addTrack(audioTrackHolder)
     }

@@ -1,6 +1,6 @@
 package io.evbenor.core.media
 
-import livestream.LiveStreamStateListener
+import listeners.LiveStreamStateListener
 
 /**
  * Listener action that turns the sink on; DisableSinkLambda is its counterpart.

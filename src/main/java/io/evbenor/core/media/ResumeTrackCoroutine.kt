@@ -3,8 +3,8 @@ package io.evbenor.core.media
 import hive2.HiveConsumer
 
 /**
- * Resumes the given consumer through its resume2 call.
+ * Resumes the given consumer.
  */
 internal suspend fun resumeTrackCoroutine(consumer: HiveConsumer) {
-    consumer.resume2()
+    consumer.resume()
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Only these four lowercase serial names decode; any other string throws during decoding.
  */
 @Serializable
-internal enum class BorderRadiusType {
+enum class BorderRadiusType {
     @SerialName("rounded")
     ROUNDED,
     @SerialName("sharp")

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Only "none", "thin" and "fat" decode; any other string throws.
  */
 @Serializable
-internal enum class BorderWidthType {
+enum class BorderWidthType {
     @SerialName("none")
     NONE,
     @SerialName("thin")

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Each flag defaults to null, so an absent key stays distinguishable from false.
  */
 @Serializable
-internal data class ChatPrivatePermissions(
+data class ChatPrivatePermissions(
     @SerialName("can_send")
     val canSend: Boolean? = null,
     @SerialName("can_receive")

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * No can_receive flag here; absent keys decode as null rather than false.
  */
 @Serializable
-internal data class ChatPublicPermissions(
+data class ChatPublicPermissions(
     @SerialName("can_send")
     val canSend: Boolean? = null,
     @SerialName("text")

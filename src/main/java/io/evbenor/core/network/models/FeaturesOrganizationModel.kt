@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Callers must treat a null organization separately from an empty list.
  */
 @Serializable
-internal data class FeaturesOrganizationModel(val organization: List<String>?)
+data class FeaturesOrganizationModel(val organization: List<String>?)

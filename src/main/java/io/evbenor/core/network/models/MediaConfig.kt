@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both video and screenshare are required; decoding fails if either is absent.
  */
 @Serializable
-internal data class MediaConfig(
+data class MediaConfig(
     val video: VideoConfig,
     val screenshare: VideoConfig,
 )

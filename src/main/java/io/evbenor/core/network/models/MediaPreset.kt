@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * can_produce is decoded as a required String, not a Boolean.
  */
 @Serializable
-internal data class MediaPreset(
+data class MediaPreset(
     @SerialName("can_produce")
     val canProduce: String,
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonNames
  * keys.
  */
 @Serializable
-internal data class ParticipantData(
+data class ParticipantData(
     val id: String,
     val name: String? = null,
     @JsonNames("custom_participant_id", "clientSpecificId")

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * All three presets are required, and no default fills a missing one.
  */
 @Serializable
-internal data class ParticipantMediaPreset(
+data class ParticipantMediaPreset(
     val video: MediaPreset,
     val audio: MediaPreset,
     val screenshare: MediaPreset

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON keys can_send and can_receive are snake_case; all four fields are required when decoding.
  */
 @Serializable
-internal data class PrivateChatPreset(
+data class PrivateChatPreset(
     @SerialName("can_send") val canSend: Boolean,
     @SerialName("can_receive") val canReceive: Boolean,
     val text: Boolean,

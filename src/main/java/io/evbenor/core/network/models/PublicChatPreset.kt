@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * No can_receive here; a missing can_send, text or files key fails decoding.
  */
 @Serializable
-internal data class PublicChatPreset(
+data class PublicChatPreset(
     @SerialName("can_send") val canSend: Boolean,
     val text: Boolean,
     val files: Boolean,

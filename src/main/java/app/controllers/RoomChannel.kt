@@ -1,0 +1,6 @@
+package app.controllers
+
+/**
+ * The channel a MeetingChannel connects to.
+ */
+interface RoomChannel

@@ -1,0 +1,98 @@
+package app.controllers
+
+import app.media.DyteAudioDevice
+import app.media.SelfParticipant
+import app.media.VideoDevice
+import app.media.WaitListStatus
+import kotlinx.coroutines.launch
+import events.EventEmitter
+import listeners.LiveStreamStateListener
+import middleware.MediaHive
+import socket.RoomNodeSocketService
+
+/**
+ * The local participant: its joined state, its media and devices, and the self listeners.
+ */
+class SelfController(
+    private val controllerContainer: MeetingComponents
+) : EventEmitter<LiveStreamStateListener>() {
+    lateinit var selfParticipant: SelfParticipant
+
+    /**
+     * The media session of self, set once the media transport is built.
+     */
+    var mediaSession: MediaHive? = null
+    var isRoomJoined = false
+    var isStageMuted = false
+
+    val roomNodeSocketService: RoomNodeSocketService
+        get() = controllerContainer.roomNodeSocketService
+
+    private val mediaUtils
+        get() = controllerContainer.platformUtilsProvider.mediaUtils
+
+    fun isWaitlisted(): Boolean = selfParticipant.waitListStatus == WaitListStatus.WAITING
+
+    fun isAudioAllowed(): Boolean = selfParticipant.permissions2.media.audioAllowed
+
+    fun isVideoAllowed(): Boolean = selfParticipant.permissions2.media.videoAllowed
+
+    fun notifyListeners(event: (LiveStreamStateListener) -> Unit) = emitEvent(event)
+
+    suspend fun enableAudio() {
+        if (!isAudioAllowed()) return
+        if (mediaSession?.unmuteSelfAudio() != false) {
+            selfParticipant.audioEnabled = true
+            emitEvent { it.onAudioUpdated(true) }
+        }
+    }
+
+    suspend fun disableAudio() {
+        if (mediaSession?.muteSelfAudio() != false) {
+            selfParticipant.audioEnabled = false
+            emitEvent { it.onAudioUpdated(false) }
+        }
+    }
+
+    suspend fun enableVideo() {
+        if (!isVideoAllowed()) return
+        if (mediaSession?.unmuteSelfVideo() != false) {
+            selfParticipant.videoEnabled = true
+            emitEvent { it.onVideoUpdated(true) }
+        }
+    }
+
+    suspend fun disableVideo() {
+        if (mediaSession?.muteSelfVideo() != false) {
+            selfParticipant.videoEnabled = false
+            emitEvent { it.onVideoUpdated(false) }
+        }
+    }
+
+    fun enableScreenshare() {
+        controllerContainer.scope.launch { mediaSession?.startShareScreen() }
+    }
+
+    suspend fun disableScreenshare() {
+        mediaSession?.stopShareScreen("Stopped by user")
+    }
+
+    fun getAudioDevices(): List<DyteAudioDevice> = mediaUtils.audioDevices
+
+    fun getVideoDevices(): List<VideoDevice> = mediaUtils.videoDevices
+
+    fun getSelectedAudioDevice(): DyteAudioDevice = mediaUtils.currentAudioDevice
+
+    fun getSelectedVideoDevice(): VideoDevice? = mediaUtils.currentVideoDevice
+
+    fun setAudioDevice(audioDevice: DyteAudioDevice) {
+        mediaUtils.setAudioDevice(audioDevice)
+        emitEvent { it.onAudioDevicesUpdated() }
+    }
+
+    fun setVideoDevice(videoDevice: VideoDevice) {
+        mediaUtils.setVideoDevice(videoDevice)
+        mediaSession?.setVideoDevice(videoDevice.id)
+        emitEvent { it.onVideoDeviceChanged(videoDevice) }
+    }
+}

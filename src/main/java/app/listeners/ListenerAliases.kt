@@ -1,0 +1,5 @@
+package app.listeners
+
+typealias RecordingListener = listeners.RecordingListener
+typealias ParticipantUpdateListener = listeners.ParticipantUpdateListener
+typealias ParticipantEventsListener = listeners.ParticipantEventsListener

@@ -1,0 +1,5 @@
+package app.plugin
+
+interface PluginsRoomJoinedListener {
+    fun onRoomJoined()
+}

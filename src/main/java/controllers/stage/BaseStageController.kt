@@ -1,0 +1,28 @@
+package controllers.stage
+
+import app.media.SelfParticipant
+import events.EventEmitter
+import events.RoomEventListener
+import kotlinx.coroutines.CoroutineScope
+import listeners.StageListener
+
+/**
+ * What both stage controllers offer: the self peer's requests to join the stage, the host's
+ * answers to others' requests, and joining, leaving and removing from the stage. The room join
+ * reaches it through onWebSocketJoinRoom; start registers its socket listeners.
+ */
+internal abstract class BaseStageController(
+    protected val selfParticipant: SelfParticipant,
+    protected val scope: CoroutineScope,
+) : EventEmitter<StageListener>(), RoomEventListener {
+    abstract fun start()
+    abstract suspend fun requestAccess()
+    abstract suspend fun cancelRequestAccess()
+    abstract suspend fun grantAccess(peerId: String)
+    abstract suspend fun grantAccessAll()
+    abstract suspend fun denyAccess(peerId: String)
+    abstract suspend fun denyAccessAll()
+    abstract suspend fun join()
+    abstract suspend fun leave()
+    abstract suspend fun kick(peerId: String)
+}

@@ -1,0 +1,5 @@
+package listener
+
+typealias StageListener = listeners.StageListener
+typealias ParticipantListener = listeners.ParticipantListener
+typealias LiveStreamStateListener = listeners.LiveStreamStateListener

@@ -1,0 +1,7 @@
+package logging
+
+class LoggerProvider(private val isDebug: Boolean) {
+    private val logger by lazy { Logger(isDebug) }
+
+    fun logger(): Logger = logger
+}

@@ -1,0 +1,6 @@
+package media
+
+/**
+ * An event a Consumer emits, named like "@close".
+ */
+class ConsumerEvent(val name: String)

@@ -1,0 +1,60 @@
+package media
+
+import app.signaling.SignalingClient
+import app.signaling.TransportParams
+import com.shepeliev.webrtckmp.IceServer
+import com.shepeliev.webrtckmp.RtcConfiguration
+import com.shepeliev.webrtckmp.RtcStatsReport
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import rtp.Logger2
+
+/**
+ * One transport to the media server in one direction: a signaling handler set up, in the
+ * background, from the server's ICE, DTLS and SCTP parameters and the negotiated capabilities
+ * (controller). The handler's events (connect, connection state) go to onEvent.
+ */
+class Transport(
+    val direction: TransportDirection,
+    val id: String,
+    iceParameters: IceParameters,
+    iceCandidates: List<IceCandidate>,
+    dtlsParameters: DtlsParameters,
+    sctpParameters: SctpParameters?,
+    iceServers: List<IceServer>,
+    rtcConfig: RtcConfiguration?,
+    additionalSettings: MutableMap<String, Any>,
+    proprietaryConstraints: Map<String, Any>,
+    val appData: Map<String, Any>,
+    controller: ExtendedRtpCapabilities?,
+    mediaSupport: MediaKindFlags,
+    onEvent: ((Any) -> Unit)?,
+    onProducerEvent: ((Any, Any) -> Unit)?,
+    logger: Logger2
+) {
+    private val handler = SignalingClient.create(logger)
+    private val scope = CoroutineScope(Dispatchers.Default)
+    private val setup: Job
+
+    init {
+        handler.eventFlow.onEach { onEvent?.invoke(it) }.launchIn(scope)
+        setup = scope.launch {
+            handler.createTransport(
+                TransportParams(
+                    direction, iceParameters, iceCandidates, dtlsParameters, sctpParameters, iceServers,
+                    rtcConfig?.iceTransportPolicy, appData, proprietaryConstraints, controller
+                )
+            )
+        }
+    }
+
+    /** Stats of the transport's connection, once it is set up. */
+    suspend fun getStats(): List<RtcStatsReport> {
+        setup.join()
+        return handler.getProducers()
+    }
+}

@@ -1,0 +1,8 @@
+package observability
+
+enum class LogLevel {
+    Debug,
+    Info,
+    Warn,
+    Error
+}

@@ -1,0 +1,6 @@
+package observability
+
+interface TraceRecorder {
+    fun startTrace(id: String)
+    fun endTrace(id: String)
+}

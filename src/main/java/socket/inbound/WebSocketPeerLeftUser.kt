@@ -1,0 +1,12 @@
+package socket.inbound
+
+import kotlinx.serialization.Serializable
+import socket.SocketEventPayload
+
+/** peer-closed push: the peer that left. */
+@Serializable
+data class WebSocketPeerLeftUser(val id: String) : SocketEventPayload() {
+    val peerId: String get() = id
+}
+
+typealias WebSocketPeerLeftModel = WebSocketPeerLeftUser

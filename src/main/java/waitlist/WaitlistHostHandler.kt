@@ -1,0 +1,14 @@
+package waitlist
+
+import dyte.core.Result
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * The host's side of the waiting room on the socket service.
+ */
+internal interface WaitlistHostHandler {
+    suspend fun getWaitlistedParticipants(): List<WaitlistRequest>
+    suspend fun acceptWaitlistedParticipant(userIds: List<String>): Result<Unit, Exception>
+    suspend fun rejectWaitlistedParticipant(userIds: List<String>): Result<Unit, Exception>
+    fun hostEvents(): Flow<HostEvent>
+}

@@ -1,0 +1,6 @@
+// Stand-in of Firebase components' ComponentFactory (Google Maven only).
+package com.google.firebase.components
+
+fun interface ComponentFactory<T> {
+    fun create(container: ComponentContainer): T
+}
