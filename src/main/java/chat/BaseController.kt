@@ -8,10 +8,10 @@ import app.util.GraphemeCounter
 import app.util.LockedList
 import chat2.ChatMessage
 import dyte.core.ChatErrorCode
-import dyte.core.MeetingError
+import dyte.core.MeetingError as DyteException
 import dyte.core.Result
 import events.EventEmitter
-import listeners.ChatListener
+import dyte.listeners.ChatListener
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
@@ -42,7 +42,7 @@ internal abstract class BaseController(
     init {
         // Each cooldown emission triggers onRefresh only while self is in the room; collection
         // lasts as long as scope.
-        messageRateLimiter.cooldownFlow
+        messageRateLimiter.getCooldownFlow()
             .onEach {
                 if (selfParticipant.isRoomJoined()) {
                     emitEvent { it.onRefresh() }
@@ -72,7 +72,7 @@ internal abstract class BaseController(
     protected abstract suspend fun loadMessages(): List<ChatMessage>
 
     open fun getRateLimitConfig(): RateLimitConfig {
-        return messageRateLimiter.rateLimitConfig
+        return messageRateLimiter.getRateLimitConfig()
     }
 
     /**
@@ -89,8 +89,8 @@ internal abstract class BaseController(
     protected fun addMessage(message: ChatMessage) {
         messageStore.add(message)
         emitEvent {
-            it.pushNewChatMessage(message)
-            it.pushChatUpdates(getVisibleMessages())
+            it.onNewMessage(message)
+            it.onMessagesUpdated(getVisibleMessages())
         }
     }
 
@@ -101,14 +101,14 @@ internal abstract class BaseController(
         messageStore.clear()
         messageStore.addAll(newMessages)
         if (!messageStore.isEmpty()) {
-            emitEvent { it.pushChatUpdates(getVisibleMessages()) }
+            emitEvent { it.onMessagesUpdated(getVisibleMessages()) }
         }
     }
 
     protected fun formatTime(time: Long?): String {
         // The time is multiplied by 1000 before formatting, e.g. 1700000000 becomes 1700000000000.
         // A null time throws IllegalStateException.
-        return platformUtilsProvider.platformUtils.formatTime((time ?: error("Message time is null")) * 1000)
+        return platformUtilsProvider.fileProvider.formatTimestamp((time ?: error("Message time is null")) * 1000)
     }
 
     /**
@@ -116,39 +116,39 @@ internal abstract class BaseController(
      */
     override fun setChatUuid(chatUuid: String) {
         this.chatUuid = chatUuid
-        chatFileUploader.updateRoomUuid(chatUuid)
+        chatFileUploader.setChatUuid(chatUuid)
     }
 
     protected abstract suspend fun sendTextToPeers(
         message: String,
         peerIds: List<String>,
-    ): Result<Unit, MeetingError>
+    ): Result<Unit, DyteException>
 
     protected abstract suspend fun uploadAndSendFile(
         fileId: String,
         name: String,
         size: Long,
         peerIds: List<String>
-    ): Result<Unit, MeetingError>
+    ): Result<Unit, DyteException>
 
     protected abstract suspend fun sendImageFile(
         fileId: String,
         peerIds: List<String>
-    ): Result<Unit, MeetingError>
+    ): Result<Unit, DyteException>
 
     open fun sendTextMessage(
         message: String,
         peerIds: List<String>
-    ): MeetingError? {
+    ): DyteException? {
         DyteLogger.debug("DyteChat::sendTextMessage")
         // Permission checks come first, so a denied send never reaches checkRateLimit. An empty
         // peerIds list means a public message.
-        if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canSend) {
+        if (peerIds.isEmpty() && !selfParticipant.permissions.chat.publicChatAllowed) {
             DyteLogger.debug("DyteChat::sendMessageToPeers::public_chat_permission_denied")
-            return MeetingError(ChatErrorCode.Chat_Not_Supported)
+            return DyteException(ChatErrorCode.Chat_Not_Supported)
         } else if (peerIds.isNotEmpty() && !privateChatAllowed) {
             DyteLogger.debug("DyteChat::sendMessageToPeers::private_chat_permission_denied")
-            return MeetingError(ChatErrorCode.Chat_Not_Supported)
+            return DyteException(ChatErrorCode.Chat_Not_Supported)
         } else {
             // The rate limit is checked before the blank and length checks, so a message rejected
             // as blank or too long still goes through checkRateLimit.
@@ -158,12 +158,12 @@ internal abstract class BaseController(
                     DyteLogger.warn(
                         "DyteChat::sendTextMessage::rate limit reached", mapOf(
                             "MaxMessages" to config.maxMessages.toString(),
-                            "Interval" to config.windowSeconds.toString()
+                            "Interval" to config.intervalSeconds.toString()
                         )
                     )
-                    return MeetingError(
+                    return DyteException(
                         code = ChatErrorCode.Rate_Limit_Breached.code,
-                        message = "Rate limit of ${config.maxMessages} messages per ${config.windowSeconds} seconds reached.",
+                        message = "Rate limit of ${config.maxMessages} messages per ${config.intervalSeconds} seconds reached.",
                         details = mapOf(
                             "dytechat_seconds_until_reset" to rateLimitResult.secondsUntilReset
                         )
@@ -173,7 +173,7 @@ internal abstract class BaseController(
                 else -> {
 
                     if (message.isBlank()) {
-                        return MeetingError(
+                        return DyteException(
                             ChatErrorCode.Invalid_Argument,
                             "Message cannot be blank or empty."
                         )
@@ -181,7 +181,7 @@ internal abstract class BaseController(
 
                     // The limit is checked against the grapheme count, not the raw char count
                     if (GraphemeCounter.run { message.countGraphemes() } > characterLimit) {
-                        return MeetingError(
+                        return DyteException(
                             ChatErrorCode.Character_Limit_Exceeded,
                             "Message exceeds character limit of $characterLimit characters."
                         )
@@ -204,21 +204,21 @@ internal abstract class BaseController(
     }
 
     override suspend fun sendTextMessageToAll(message: String) {
-        // The returned MeetingError is discarded, so callers of this method never see a
+        // The returned DyteException is discarded, so callers of this method never see a
         // rejection.
         sendTextMessage(message, emptyList())
     }
 
     private suspend fun sendFileMessageInternal(file: PlatformFile,
         peerIds: List<String>
-    ): Result<Unit, MeetingError> {
+    ): Result<Unit, DyteException> {
         // Any exception thrown by the uploader becomes an Upload_Failed result carrying the
         // exception message, which may be null.
         val uploadResult = try {
-            chatFileUploader.uploadFile(file)
+            chatFileUploader.upload(file)
         }catch (e:Exception){
             return Result.Failure(
-                MeetingError(ChatErrorCode.Upload_Failed, e.message)
+                DyteException(ChatErrorCode.Upload_Failed, e.message)
             )
         }
 
@@ -238,7 +238,7 @@ internal abstract class BaseController(
                     "DyteChat::sendFileMessage::failure_upload_file"
                 )
                 Result.Failure(
-                    MeetingError(ChatErrorCode.Upload_Failed, uploadResult.message)
+                    DyteException(ChatErrorCode.Upload_Failed, uploadResult.message)
                 )
             }
         }
@@ -247,7 +247,7 @@ internal abstract class BaseController(
     private suspend fun sendImageMessageInternal(
         file: PlatformFile,
         peerIds: List<String>,
-    ): Result<Unit, MeetingError> {
+    ): Result<Unit, DyteException> {
         // The MIME type is checked before upload, so unsupported images are never uploaded.
         // Matching is exact against supportedImageTypes, so any other spelling or casing is
         // rejected.
@@ -256,7 +256,7 @@ internal abstract class BaseController(
                 "sendImageMessage::image type ${file.mimeType} supported"
             )
             return Result.Failure(
-                MeetingError(
+                DyteException(
                     ChatErrorCode.Invalid_Argument,
                     "Only JPEG and PNG images are supported."
                 )
@@ -264,10 +264,10 @@ internal abstract class BaseController(
         }
 
         val uploadResult = try {
-            chatFileUploader.uploadFile(file)
+            chatFileUploader.upload(file)
         }catch (e:Exception){
             return Result.Failure(
-                MeetingError(ChatErrorCode.Upload_Failed, e.message)
+                DyteException(ChatErrorCode.Upload_Failed, e.message)
             )
         }
 
@@ -281,7 +281,7 @@ internal abstract class BaseController(
             is ChatFileUploader.UploadResult.Failure -> {
                 DyteLogger.error("DyteChat::sendImageMessage::${uploadResult.message}")
                 Result.Failure(
-                    MeetingError(
+                    DyteException(
                         ChatErrorCode.Upload_Failed,
                         uploadResult.message
                     )
@@ -294,17 +294,17 @@ internal abstract class BaseController(
     open suspend fun sendFileMessage(
         filePath: String,
         peerIds: List<String>
-    ): Result<Unit, MeetingError> {
+    ): Result<Unit, DyteException> {
         DyteLogger.debug("DyteChat::sendFileMessage")
 
         // For files, public sends are gated by canShareFiles and peer sends by peerChatAllowed;
         // privateChatAllowed is not consulted here.
         if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canShareFiles) {
             DyteLogger.debug("DyteChat::sendFileMessageToPeers::chat_permission_denied")
-            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
         } else if (peerIds.isNotEmpty() && !peerChatAllowed) {
             DyteLogger.debug("DyteChat::sendFileMessageToPeers::private_chat_permission_denied")
-            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
         } else {
             when (val rateLimitResult = messageRateLimiter.checkRateLimit()) {
                 is MessageRateLimiter.RateLimitResult.LimitBreached -> {
@@ -313,13 +313,13 @@ internal abstract class BaseController(
                         message = "DyteChat::sendFileMessage::rate limit reached",
                         props = mapOf(
                             "MaxMessages" to config.maxMessages.toString(),
-                            "Interval" to config.windowSeconds.toString()
+                            "Interval" to config.intervalSeconds.toString()
                         )
                     )
                     return Result.Failure(
-                        MeetingError(
+                        DyteException(
                             code = ChatErrorCode.Rate_Limit_Breached.code,
-                            message = "Rate limit of ${config.maxMessages} messages per ${config.windowSeconds} seconds reached.",
+                            message = "Rate limit of ${config.maxMessages} messages per ${config.intervalSeconds} seconds reached.",
                             details = mapOf(
                                 "dytechat_seconds_until_reset" to rateLimitResult.secondsUntilReset
                             )
@@ -330,10 +330,10 @@ internal abstract class BaseController(
                 else -> {
                     // The file is read only after the permission and rate-limit checks pass; an
                     // unreadable path yields Invalid_Argument.
-                    val file = platformUtilsProvider.platformUtils.getPlatformFile(filePath) ?: run {
+                    val file = platformUtilsProvider.fileProvider.readFile(filePath) ?: run {
                         DyteLogger.warn("DyteChat::sendFileMessage::chat_read_file_failed")
                         return Result.Failure(
-                            MeetingError(
+                            DyteException(
                                 ChatErrorCode.Invalid_Argument,
                                 "Unable to read file from storage."
                             )
@@ -348,14 +348,14 @@ internal abstract class BaseController(
     open suspend fun sendImageMessage(
         filePath: String,
         peerIds: List<String>
-    ): Result<Unit, MeetingError> {
+    ): Result<Unit, DyteException> {
         DyteLogger.debug("DyteChat::sendImageMessage")
         if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canShareFiles) {
             DyteLogger.debug("DyteChat::sendImageMessageToPeers::permission_denied")
-            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
         } else if (peerIds.isNotEmpty() && !peerChatAllowed) {
             DyteLogger.debug("DyteChat::sendImageMessageToPeers::permission_denied")
-            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
         } else {
 
             when (val rateLimitResult = messageRateLimiter.checkRateLimit()) {
@@ -365,13 +365,13 @@ internal abstract class BaseController(
                         message = "DyteChat::sendImageMessage::rate limit reached",
                         props = mapOf(
                             "MaxMessages" to config.maxMessages.toString(),
-                            "Interval" to config.windowSeconds.toString()
+                            "Interval" to config.intervalSeconds.toString()
                         )
                     )
                     return Result.Failure(
-                        MeetingError(
+                        DyteException(
                             code = ChatErrorCode.Rate_Limit_Breached.code,
-                            message = "Rate limit of ${config.maxMessages} messages per ${config.windowSeconds} seconds reached.",
+                            message = "Rate limit of ${config.maxMessages} messages per ${config.intervalSeconds} seconds reached.",
                             details = mapOf(
                                 "dytechat_seconds_until_reset" to rateLimitResult.secondsUntilReset
                             )
@@ -382,11 +382,11 @@ internal abstract class BaseController(
                 else -> {
                     // An unreadable path yields Invalid_Argument before any MIME type check or
                     // upload.
-                    val file = platformUtilsProvider.platformUtils.getPlatformFile(filePath) ?: run {
+                    val file = platformUtilsProvider.fileProvider.readFile(filePath) ?: run {
                         DyteLogger.error("DyteChat::sendImageMessage::cannot read file")
 
                         return Result.Failure(
-                            MeetingError(
+                            DyteException(
                                 ChatErrorCode.Invalid_Argument,
                                 "Unable to read image file from storage."
                             )

@@ -3,7 +3,8 @@ package chat
 import app.android.PlatformFile
 
 /**
- * Uploads a chat file and returns where it can be downloaded.
+ * Uploads a chat file and returns where it can be downloaded. The chat's id names the room the
+ * upload belongs to; upload and setChatUuid are the names the chat controllers call.
  */
 interface ChatFileUploader {
     sealed class UploadResult {
@@ -13,4 +14,7 @@ interface ChatFileUploader {
 
     suspend fun uploadFile(file: PlatformFile): UploadResult
     fun updateRoomUuid(uuid: String)
+
+    suspend fun upload(file: PlatformFile): UploadResult = uploadFile(file)
+    fun setChatUuid(uuid: String) = updateRoomUuid(uuid)
 }

@@ -20,7 +20,7 @@ public class ChatMessageMapper(
      */
     private fun formatTime(timestamp: Long): String? {
         return try {
-            timeFormatter.formatTime(timestamp * 1_000)
+            timeFormatter.formatTimestamp(timestamp * 1_000)
         } catch (e: Exception) {
             null
         }
@@ -28,7 +28,7 @@ public class ChatMessageMapper(
 
     /**
      * payloadType 0 is text, 1 is image and 2 is file. Any other value throws
-     * UnsupportedOperationException. Messages are built unread, with the socket message's channelId. A
+     * UnsupportedOperationException. Messages are built with isSelf false and channelId null. A
      * null formatted time throws IllegalStateException through error().
      */
     public fun toChatMessage(socketChatMessage: SocketChatMessage): ChatMessage {
@@ -36,14 +36,14 @@ public class ChatMessageMapper(
             // text
             0 -> {
                 TextChatMessage(
-                    message = socketChatMessage.payload,
+                    text = socketChatMessage.payload,
                     userId = socketChatMessage.userId,
                     displayName = socketChatMessage.displayName,
-                    read = false,
-                    pluginId = null,
-                    time = formatTime(socketChatMessage.createdAt)
+                    isSelf = false,
+                    channelId = null,
+                    timestamp = formatTime(socketChatMessage.createdAt)
                         ?: error("Message time is null"),
-                    channelId = socketChatMessage.channelId,
+                    chatChannelId = socketChatMessage.channelId,
                     targetUserIds = socketChatMessage.targetUserIds,
                 )
             }
@@ -51,14 +51,14 @@ public class ChatMessageMapper(
             // image
             1 -> {
                 ImageChatMessage(
-                    link = socketChatMessage.payload,
+                    base64ImageData = socketChatMessage.payload,
                     userId = socketChatMessage.userId,
                     displayName = socketChatMessage.displayName,
-                    read = false,
-                    pluginId = null,
-                    time = formatTime(socketChatMessage.createdAt)
+                    isSelf = false,
+                    channelId = null,
+                    timestamp = formatTime(socketChatMessage.createdAt)
                         ?: error("Message time is null"),
-                    channelId = socketChatMessage.channelId,
+                    chatChannelId = socketChatMessage.channelId,
                     targetUserIds = socketChatMessage.targetUserIds,
                 )
             }
@@ -73,16 +73,16 @@ public class ChatMessageMapper(
                 val fileSize = data.getValue("size").jsonPrimitive.long
                 val fileUrl = data.getValue("link").jsonPrimitive.content
                 FileChatMessage(
-                    name = fileName,
-                    size = fileSize,
-                    link = fileUrl,
+                    fileName = fileName,
+                    fileSize = fileSize,
+                    downloadUrl = fileUrl,
                     userId = socketChatMessage.userId,
                     displayName = socketChatMessage.displayName,
-                    read = false,
-                    pluginId = null,
-                    time = formatTime(socketChatMessage.createdAt)
+                    isSelf = false,
+                    channelId = null,
+                    timestamp = formatTime(socketChatMessage.createdAt)
                         ?: error("Message time is null"),
-                    channelId = socketChatMessage.channelId,
+                    chatChannelId = socketChatMessage.channelId,
                     targetUserIds = socketChatMessage.targetUserIds,
                 )
             }

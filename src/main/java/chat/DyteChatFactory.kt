@@ -4,8 +4,10 @@ import app.android.PlatformUtilsProvider
 import app.api.PresignedUrlApiService
 import app.media.SelfParticipant
 import app.media.ViewType
-import io.evbenor.core.network.models.ParticipantChatPreset.ChatChannelPreset as ChatChannelPermissions
-import io.evbenor.core.network.models.PrivateChatPreset as PrivateChatPermissions
+import app.model.ChatChannelPermissions
+import app.model.PrivateChatPermissions
+import app.model.canReceivePrivateChat
+import app.model.canSendPrivateChat
 import app.socket.SockratesSocketService
 import chat2.ChatFeature
 import chat.socketservice.ChatSocketServiceController
@@ -54,12 +56,12 @@ class DyteChatFactory(
         return ChatFeature(
             chatController = when (chatSocketServer) {
                 "socket-service" -> {
-                    DyteLogger.info("DyteChat::create::using socket-service-chat")
+                    DyteLogger.instance.info("DyteChat::create::using socket-service-chat")
                     ChatSocketServiceController(
                         platformUtilsProvider = platformUtilsProvider,
                         selfParticipant = selfParticipant,
-                        privateChatAllowed = privateChatPermissions.canSend,
-                        peerChatAllowed = privateChatPermissions.canReceive,
+                        privateChatAllowed = privateChatPermissions.canSendPrivateChat,
+                        peerChatAllowed = privateChatPermissions.canReceivePrivateChat,
                         socketService = sockratesSocketService,
                         chatFileUploader = chatFileUploader,
                         messageRateLimiter = messageRateLimiter,
@@ -70,12 +72,12 @@ class DyteChatFactory(
                 else -> {
                     // Any value other than exactly "socket-service" selects the room node
                     // controller.
-                    DyteLogger.info("DyteChat::create::using room-node-chat")
+                    DyteLogger.instance.info("DyteChat::create::using room-node-chat")
                     RoomNodeChatController(
                         platformProvider = platformUtilsProvider,
                         selfParticipant = selfParticipant,
-                        allowSelfputChat = privateChatPermissions.canSend,
-                        allowOtherParticipantsPrivateChat = privateChatPermissions.canReceive,
+                        allowSelfputChat = privateChatPermissions.canSendPrivateChat,
+                        allowOtherParticipantsPrivateChat = privateChatPermissions.canReceivePrivateChat,
                         roomNodeSocketService = roomNodeSocket,
                         peerId = selfPeerId,
                         displayName = selfDisplayName,
@@ -97,10 +99,10 @@ class DyteChatFactory(
                             selfUserId = selfUserId,
                             chatChannelPermissions = chatRepository,
                             chatFileUploader = chatFileUploader,
-                            platformFileProvider = platformUtilsProvider.platformUtils,
+                            platformFileProvider = platformUtilsProvider.getPlatformFileProvider(),
                             scope = scope,
                             socketService = sockratesSocketService,
-                            chatMessageMapper = ChatMessageMapper(platformUtilsProvider.platformUtils),
+                            chatMessageMapper = ChatMessageMapper(platformUtilsProvider.getPlatformFileProvider()),
                             chatChannelEventEmitter = it
                         )
                     }

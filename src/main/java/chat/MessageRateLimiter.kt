@@ -1,7 +1,7 @@
 package chat
 
-import kotlinx.datetime.Clock
 import ratelimit.RateLimitConfig
+import kotlinx.datetime.Clock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.CoroutineScope

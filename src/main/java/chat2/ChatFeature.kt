@@ -1,21 +1,30 @@
 package chat2
 
 import chat.channel.ChatChannelController
-import chat.BaseController
-import dyte.core.MeetingError
-import events.EventEmitter
+import chat.BaseChatController
+import dyte.core.MeetingError as SdkException
+import features.BaseFeature
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import listeners.ChatEvent
 
 class ChatFeature internal constructor(
-    internal val chatController: BaseController,
+    internal val chatController: BaseChatController,
     val uiController: ChatChannelController?,
     private val serialScope: CoroutineScope,
-) : EventEmitter<ChatEvent>() {
+) : BaseFeature<ChatEvent>() {
     private val defaultScope = MainScope()
     private val chatControllerRef = chatController
+
+    // The controller's chat events reach the listeners added to this feature.
+    init {
+        chatController.addListener(object : ChatEvent {
+            override fun pushNewChatMessage(message: ChatMessage) = emitEvent { it.pushNewChatMessage(message) }
+            override fun pushChatUpdates(messages: List<ChatMessage>) = emitEvent { it.pushChatUpdates(messages) }
+            override fun onRefresh() = emitEvent { it.onRefresh() }
+        })
+    }
 
     /**
      * An empty peer list is passed on unchanged; the controller decides what it means.
@@ -41,9 +50,9 @@ class ChatFeature internal constructor(
     }
 
     @Throws(Exception::class)
-    fun sendMessage(message: String): MeetingError? = sendMessageTo(message, listOf())
+    fun sendMessage(message: String): SdkException? = sendMessageTo(message, listOf())
 
     @Throws(Exception::class)
-    fun sendMessageTo(message: String, peerIds: List<String>): MeetingError? =
+    fun sendMessageTo(message: String, peerIds: List<String>): SdkException? =
         chatControllerRef.sendTextMessage(message, peerIds)
 }

@@ -1,7 +1,7 @@
 package chat2
 
 import app.plugin.PluginsController
-import events.EventEmitter
+import events.EventBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -11,7 +11,7 @@ import listeners.PluginEvent
 class DytePlugins(
     val pluginsController: PluginsController,
     private val scope: CoroutineScope
-) : EventEmitter<PluginEvent>() {
+) : EventBase<PluginEvent>() {
     /**
      * Runs onCleared inside the scope before cancelling it, because cancelling first would make
      * withContext throw CancellationException and skip the clear.

@@ -1,13 +1,13 @@
 package chat2
 
 import app.polls.PollsController
-import events.EventEmitter
+import events.EventBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import listeners.PollEvent
 
-class DytePoll(private val pollsController: PollsController) : EventEmitter<PollEvent>() {
+class DytePoll(private val pollsController: PollsController) : EventBase<PollEvent>() {
     /**
      * A single thread, so launched creates and votes run one at a time in call order.
      */

@@ -64,14 +64,14 @@ abstract class MeetingParticipant internal constructor(
     }
 
     /**
-     * Registers like addUpdateListener; views listen for onStateChanged.
+     * This registers through a different controller method than addUpdateListener.
      */
     fun addStateListener(participantUpdateListener: ParticipantUpdateListener) {
-        participantController.addParticipantUpdateListener(this, participantUpdateListener)
+        participantController.addParticipantListener(this, participantUpdateListener)
     }
 
     fun notifyUpdate() {
-        participantController.removeParticipantUpdateListeners(this)
+        participantController.removeParticipantListener(this)
     }
 
     open fun toMap(): Map<String, Any?> = HashMap<String, Any?>().apply {

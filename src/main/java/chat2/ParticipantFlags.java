@@ -31,13 +31,17 @@ public final class ParticipantFlags {
     }
 
     // webinarHiddenParticipant is not part of the map
-    public final Map<String, Object> toMap() {
+    public final Map<String, Object> to() {
         // Two instances that differ only in webinarHiddenParticipant give identical maps but are
         // not equal.
         Map<String, Object> data = new HashMap<>();
         data.put("recorder", recorder);
         data.put("hiddenParticipant", hiddenParticipant);
         return data;
+    }
+
+    public final Map<String, Object> toMap() {
+        return to();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package chat2
 
 import app.controllers.MetaController
-import app.media.ActiveTabType
+import app.media.ActiveTabType as TabType
 import app.media.ViewType
 import spotlight.ActiveTab
 
@@ -10,24 +10,24 @@ class RoomMetaFeature internal constructor(private val metaController: MetaContr
      * Every property asks metaController on each read, so values track the controller.
      */
     val roomName: String
-        get() = metaController.getRoomName()
+        get() = metaController.roomName()
 
     val meetingTitle: String
-        get() = metaController.getMeetingTitle()
+        get() = metaController.meetingTitle()
 
     val meetingType: ViewType
-        get() = metaController.getMeetingType()
+        get() = metaController.meetingType()
 
     val meetingStartedTimestamp: String
-        get() = metaController.getMeetingStartedTimestamp()
+        get() = metaController.meetingStartedTimestamp()
 
     val tabs: ActiveTab
-        get() = metaController.activeTab
+        get() = metaController.activeTab()
 
     /**
      * Returns whatever the controller's setActiveTab returns.
      */
-    fun setActiveTab(id: String, tabType: ActiveTabType) = metaController.setActiveTab(id, tabType)
+    fun setActiveTab(id: String, tabType: TabType) = metaController.setActiveTab(id, tabType)
 
     /**
      * The active tab is not included, and meetingType is stored by its name.

@@ -19,7 +19,6 @@ abstract class CoreController {
     open fun connectToRoomNode() {}
     open fun createProducers() {}
     open fun closeProducers() {}
-    open fun onWaitlistEntryRejected() {}
     open suspend fun isPeerProducing(peerId: String): Boolean = false
     open suspend fun isSelfProducing(): Boolean = false
 }

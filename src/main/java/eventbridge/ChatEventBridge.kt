@@ -17,7 +17,7 @@ class ChatEventBridge(private val sink: EventSink) : ChatListener {
         sink.dispatch(
             builder.clear().setName("onChatUpdates")
                 .setArgs(HashMap<String, Any?>().apply {
-                    put("messages", messages.map { toMap(it) })
+                    put("messages", messages.map { it.toMap() })
                 }).build()
         )
     }
@@ -26,7 +26,7 @@ class ChatEventBridge(private val sink: EventSink) : ChatListener {
         sink.dispatch(
             builder.clear().setName("onNewChatMessage")
                 .setArgs(HashMap<String, Any?>().apply {
-                    put("message", toMap(message))
+                    put("message", message.toMap())
                 }).build()
         )
     }

@@ -1,8 +1,8 @@
 package eventbridge
 
 import app.bridge.ArgsBuilder
-import app.bridge.EventSink
-import app.bridge.DyteMeetingBridge
+import bridge.EventSink
+import bridge.MeetingBridge
 import listener.LiveStreamStateListener
 import app.media.SelfParticipant
 import app.media.VideoDevice
@@ -16,7 +16,7 @@ import app.controllers.StageStatus
  */
 internal class MeetingEventForwarder(
     private val sink: EventSink,
-    client: DyteMeetingBridge
+    client: MeetingBridge
 ) : LiveStreamStateListener {
 
     private val client = client
@@ -28,7 +28,7 @@ internal class MeetingEventForwarder(
         super.onAudioDevicesUpdated()
         builder.clear()
             .setName("onAudioDevicesUpdated")
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
     override fun onAudioUpdated(isEnabled: Boolean) {
@@ -37,22 +37,22 @@ internal class MeetingEventForwarder(
         // so renaming it changes the event.
         builder.clear()
             .setName("onAudioUpdate")
-            .setArgs(hashMapOf("audioEnabled" to isEnabled))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("audioEnabled" to isEnabled))
+        sink.send(builder.build())
     }
 
     override fun onMeetingRoomJoinedWithoutCameraPermission() {
         super.onMeetingRoomJoinedWithoutCameraPermission()
         builder.clear()
             .setName("onMeetingRoomJoinedWithoutCameraPermission")
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
     override fun onMeetingRoomJoinedWithoutMicPermission() {
         super.onMeetingRoomJoinedWithoutMicPermission()
         builder.clear()
             .setName("onMeetingRoomJoinedWithoutMicPermission")
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
     override fun onParticipantUpdated(participant: SelfParticipant) {
@@ -63,23 +63,23 @@ internal class MeetingEventForwarder(
         var permissionsState = participant.toMap()["selfPermissions"]
         builder.clear()
             .setName("onUpdate")
-            .setArgs(hashMapOf("participant" to otherElements, "selfPermissions" to permissionsState))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("participant" to otherElements, "selfPermissions" to permissionsState))
+        sink.send(builder.build())
     }
 
     override fun onPermissionsUpdated(permission: Permissions) {
         builder.clear()
             .setName("onPermissionsUpdated")
-            .setArgs(hashMapOf("permissions" to permission.toMap()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("permissions" to permission.toMap()))
+        sink.send(builder.build())
     }
 
     override fun onVideoDeviceChanged(videoDevice: VideoDevice) {
         super.onVideoDeviceChanged(videoDevice)
         builder.clear()
             .setName("onVideoDeviceChanged")
-            .setArgs(hashMapOf("videoDevice" to videoDevice.toMap()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("videoDevice" to videoDevice.toMap()))
+        sink.send(builder.build())
     }
 
     override fun onVideoUpdated(isEnabled: Boolean) {
@@ -87,8 +87,8 @@ internal class MeetingEventForwarder(
         // As with audio, the event name drops the trailing "d" of the method name.
         builder.clear()
             .setName("onVideoUpdate")
-            .setArgs(hashMapOf("videoEnabled" to isEnabled))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("videoEnabled" to isEnabled))
+        sink.send(builder.build())
     }
 
     override fun onWaitListStatusUpdated(waitListStatus: WaitListStatus) {
@@ -103,32 +103,32 @@ internal class MeetingEventForwarder(
         }
         builder.clear()
             .setName("onWaitListStatusUpdate")
-            .setArgs(hashMapOf("waitlistStatus" to waitlistStatus))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("waitlistStatus" to waitlistStatus))
+        sink.send(builder.build())
     }
 
     override fun onScreenShareStarted() {
         super.onScreenShareStarted()
         builder.clear()
             .setName("onScreenShareStarted")
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
     override fun onScreenShareStartFailed(reason: String) {
         super.onScreenShareStartFailed(reason)
         builder.clear()
             .setName("onScreenShareStartFailed")
-            .setArgs(hashMapOf(
+            .setArgs(mapOf(
                 "reason" to reason
             ))
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
     override fun onScreenShareStopped() {
         super.onScreenShareStopped()
         builder.clear()
             .setName("onScreenShareStopped")
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
     override fun onStageStatusUpdated(stageStatus: StageStatus) {
@@ -136,8 +136,8 @@ internal class MeetingEventForwarder(
         // Sent as toString() text rather than a map, unlike the other objects here.
         builder.clear()
             .setName("onStageStatusUpdated")
-            .setArgs(hashMapOf("stageStatus" to stageStatus.toString()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("stageStatus" to stageStatus.toString()))
+        sink.send(builder.build())
     }
 
     override fun onRoomMessage(type: String, payload: Map<String, Any>) {
@@ -145,14 +145,14 @@ internal class MeetingEventForwarder(
         // payload is forwarded as given, with no conversion of its values.
         builder.clear()
             .setName("onRoomMessage")
-            .setArgs(hashMapOf("type" to type, "payload" to payload))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("type" to type, "payload" to payload))
+        sink.send(builder.build())
     }
 
     override fun onRemovedFromMeeting() {
         super.onRemovedFromMeeting()
         builder.clear()
             .setName("onRemovedFromMeeting")
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 }

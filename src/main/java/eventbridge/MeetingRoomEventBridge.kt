@@ -2,10 +2,10 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import app.bridge.DyteMeetingBridge
-import app.bridge.toMap
+import app.bridge.DyteMeetingBridge as MeetingClient
+import app.bridge.ParticipantMapper
 import app.bridge.UrlLauncher
-import app.media.ActiveTabType
+import app.media.TabType
 import spotlight.ActiveTab
 import listeners.RoomEventListener
 
@@ -15,7 +15,7 @@ import listeners.RoomEventListener
  */
 class MeetingRoomEventBridge(
     private val dyteRoomSink: EventSink,
-    private val dyteClient: DyteMeetingBridge,
+    private val dyteClient: MeetingClient,
 ) : RoomEventListener {
     private val builder = ArgsBuilder()
     /**
@@ -79,7 +79,7 @@ class MeetingRoomEventBridge(
 
     override fun sendTabEvent(
         id: String,
-        tabType: ActiveTabType,
+        tabType: TabType,
     ) {
         // Tab events run only the interface default. No event is dispatched to the sink.
         super<RoomEventListener>.sendTabEvent(id, tabType)
@@ -119,10 +119,10 @@ class MeetingRoomEventBridge(
     override fun sendActiveTabUpdate(activeTab: ActiveTab) {
         super.sendActiveTabUpdate(activeTab)
         // Same event name as in sendInitCompleted, but the value comes from
-        // activeTab.toMap() rather than the client's self peer map.
+        // ParticipantMapper.toMap(activeTab) rather than the client's self peer map.
         builder.clear().setName("onActiveTabUpdate").setArgs(
             hashMapOf(
-                "activeTab" to activeTab.toMap()
+                "activeTab" to ParticipantMapper.toMap(activeTab)
             )
         ).also { dyteRoomSink.dispatch(builder.build()) }
 

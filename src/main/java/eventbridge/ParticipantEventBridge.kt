@@ -2,11 +2,11 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import app.media.DyteJoinedMeetingParticipant
+import app.media.JoinedMeetingParticipant
 import app.media.ParticipantInfo
 import app.media.RoomParticipants
 import chat2.MeetingParticipant
-import listeners.ParticipantEventsListener
+import listeners.ParticipantEventsListener as ParticipantListener
 
 /**
  * Turns participant listener calls into named events. Each override runs the interface default
@@ -14,7 +14,7 @@ import listeners.ParticipantEventsListener
  */
 class ParticipantEventBridge(
     private val sink: EventSink,
-) : ParticipantEventsListener {
+) : ParticipantListener {
     private val builder = ArgsBuilder()
 
     override fun sendVideoUpdate(
@@ -31,7 +31,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendParticipantLeave(participant: DyteJoinedMeetingParticipant) {
+    override fun sendParticipantLeave(participant: JoinedMeetingParticipant) {
         super.sendParticipantLeave(participant)
         builder.clear().setName("onParticipantLeave").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -51,7 +51,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendScreenShareStarted(participant: DyteJoinedMeetingParticipant) {
+    override fun sendScreenShareStarted(participant: JoinedMeetingParticipant) {
         super.sendScreenShareStarted(participant)
         builder.clear().setName("onScreenShareStarted").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -59,7 +59,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendParticipantUnpinned(participant: DyteJoinedMeetingParticipant) {
+    override fun sendParticipantUnpinned(participant: JoinedMeetingParticipant) {
         super.sendParticipantUnpinned(participant)
         builder.clear().setName("onParticipantUnpinned").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -67,7 +67,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendScreenShareEnded(participant: DyteJoinedMeetingParticipant) {
+    override fun sendScreenShareEnded(participant: JoinedMeetingParticipant) {
         super.sendScreenShareEnded(participant)
         builder.clear().setName("onScreenShareEnded").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -91,7 +91,7 @@ class ParticipantEventBridge(
         builder.clear().setName("onNoActiveSpeaker").also { sink.dispatch(it.build()) }
     }
 
-    override fun sendActiveSpeakerChanged(participant: DyteJoinedMeetingParticipant) {
+    override fun sendActiveSpeakerChanged(participant: JoinedMeetingParticipant) {
         super.sendActiveSpeakerChanged(participant)
         builder.clear().setName("onActiveSpeakerChanged")
             .setArgs(HashMap<String, Any?>().apply {
@@ -105,7 +105,7 @@ class ParticipantEventBridge(
         builder.clear().setName("onScreenSharesUpdated").also { sink.dispatch(it.build()) }
     }
 
-    override fun sendParticipantJoin(participant: DyteJoinedMeetingParticipant) {
+    override fun sendParticipantJoin(participant: JoinedMeetingParticipant) {
         super.sendParticipantJoin(participant)
         builder.clear().setName("onParticipantJoin").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -113,7 +113,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendParticipantPinned(participant: DyteJoinedMeetingParticipant) {
+    override fun sendParticipantPinned(participant: JoinedMeetingParticipant) {
         super.sendParticipantPinned(participant)
         builder.clear().setName("onParticipantPinned").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -121,7 +121,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendActiveParticipantsChanged(active: List<DyteJoinedMeetingParticipant>) {
+    override fun sendActiveParticipantsChanged(active: List<JoinedMeetingParticipant>) {
         super.sendActiveParticipantsChanged(active)
         builder.clear().setName("onActiveParticipantsChanged").setArgs(HashMap<String, Any?>().apply {
             // An empty list still dispatches, with "active" set to an empty list rather than
@@ -136,10 +136,10 @@ class ParticipantEventBridge(
      * other fields reach the receiver.
      */
     fun participantToMap(participant: ParticipantInfo): Map<String, *> = hashMapOf(
-        "userId" to participant.userId,
-        "name" to participant.name,
-        "customParticipantId" to participant.customParticipantId,
-        "picture" to participant.picture
+        "userId" to participant.getUserId(),
+        "name" to participant.getName(),
+        "customParticipantId" to participant.getCustomParticipantId(),
+        "picture" to participant.getPicture()
     )
 
     override fun sendAllParticipantsUpdated(allParticipants: List<ParticipantInfo>) {

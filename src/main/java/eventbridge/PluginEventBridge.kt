@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import chat2.DytePlugin
+import chat2.MeetingPlugin
 import listeners.PluginListener
 
 class PluginEventBridge(
@@ -15,50 +15,50 @@ class PluginEventBridge(
      * Same seven keys as the plugin entries sent by RoomStateBridge.pushPlugins. Keep the two
      * lists identical.
      */
-    private fun pluginToMap(plugin: chat2.DytePlugin): Map<String, Any?> =
+    private fun pluginToMap(plugin: chat2.MeetingPlugin): Map<String, Any?> =
         mapOf(
-            "id" to plugin.id,
-            "name" to plugin.name,
-            "description" to plugin.description,
-            "picture" to plugin.picture,
-            "private" to plugin.isPrivate,
-            "staggered" to plugin.isStaggered,
-            "baseURL" to plugin.baseUrl
+            "id" to plugin.id(),
+            "name" to plugin.name(),
+            "description" to plugin.description(),
+            "picture" to plugin.picture(),
+            "private" to plugin.isPrivate(),
+            "staggered" to plugin.isStaggered(),
+            "baseURL" to plugin.baseUrl()
         )
 
-    override fun sendPluginDeactivated(plugin: DytePlugin) {
+    override fun sendPluginDeactivated(plugin: MeetingPlugin) {
         super.sendPluginDeactivated(plugin)
         // Activated and deactivated events put the plugin fields at the top level of args. Message
         // and file-request events nest them under "plugin".
         builder.clear().setName("onPluginDeactivated")
             .setArgs(HashMap<String, Any?>().apply {
-                put("id", plugin.id)
-                put("name", plugin.name)
-                put("description", plugin.description)
-                put("picture", plugin.picture)
-                put("private", plugin.isPrivate)
-                put("staggered", plugin.isStaggered)
-                put("baseURL", plugin.baseUrl)
+                put("id", plugin.id())
+                put("name", plugin.name())
+                put("description", plugin.description())
+                put("picture", plugin.picture())
+                put("private", plugin.isPrivate())
+                put("staggered", plugin.isStaggered())
+                put("baseURL", plugin.baseUrl())
             })
         sink.dispatch(builder.build())
     }
 
-    override fun sendPluginActivated(plugin: DytePlugin) {
+    override fun sendPluginActivated(plugin: MeetingPlugin) {
         super.sendPluginActivated(plugin)
         builder.clear().setName("onPluginActivated")
             .setArgs(HashMap<String, Any?>().apply {
-                put("id", plugin.id)
-                put("name", plugin.name)
-                put("description", plugin.description)
-                put("picture", plugin.picture)
-                put("private", plugin.isPrivate)
-                put("staggered", plugin.isStaggered)
-                put("baseURL", plugin.baseUrl)
+                put("id", plugin.id())
+                put("name", plugin.name())
+                put("description", plugin.description())
+                put("picture", plugin.picture())
+                put("private", plugin.isPrivate())
+                put("staggered", plugin.isStaggered())
+                put("baseURL", plugin.baseUrl())
             })
         sink.dispatch(builder.build())
     }
 
-    override fun sendPluginMessage(plugin: DytePlugin, eventName: String, data: Any?) {
+    override fun sendPluginMessage(plugin: MeetingPlugin, eventName: String, data: Any?) {
         super.sendPluginMessage(plugin, eventName, data)
         builder.clear().setName("onPluginMessage")
             .setArgs(HashMap<String, Any?>().apply {
@@ -71,7 +71,7 @@ class PluginEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendPluginFileRequest(plugin: DytePlugin) {
+    override fun sendPluginFileRequest(plugin: MeetingPlugin) {
         // Unlike the other overrides here, no super call precedes the dispatch.
         builder.clear().setName("onPluginFileRequest")
             .setArgs(HashMap<String, Any?>().apply {

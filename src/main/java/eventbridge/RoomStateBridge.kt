@@ -2,8 +2,8 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import app.media.DyteJoinedMeetingParticipant
-import io.evbenor.core.network.models.UserPresetDesignToken
+import app.media.JoinedMeetingParticipant
+import app.model.DesignToken
 import app.model.Permissions
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -34,27 +34,27 @@ class RoomStateBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun pushScreenShares(screenShares: List<DyteJoinedMeetingParticipant>) {
+    override fun pushScreenShares(screenShares: List<JoinedMeetingParticipant>) {
         builder.clear().setName("onScreenShareUpdate").setArgs(HashMap<String, Any?>().apply {
             put("screenShares", screenShares.map { it.toMap() })
         })
         sink.dispatch(builder.build())
     }
 
-    override fun pushPlugins(plugins: List<chat2.DytePlugin>) {
+    override fun pushPlugins(plugins: List<chat2.MeetingPlugin>) {
         builder.clear().setName("onPluginsUpdates")
             .setArgs(HashMap<String, Any?>().apply {
                 // These seven keys match pluginToMap in PluginEventBridge. Keep the two in step,
                 // or receivers get different plugin shapes.
                 put("plugins", plugins.map {
                     mapOf(
-                        "id" to it.id,
-                        "name" to it.name,
-                        "description" to it.description,
-                        "picture" to it.picture,
-                        "private" to it.isPrivate,
-                        "staggered" to it.isStaggered,
-                        "baseURL" to it.baseUrl
+                        "id" to it.id(),
+                        "name" to it.name(),
+                        "description" to it.description(),
+                        "picture" to it.picture(),
+                        "private" to it.isPrivate(),
+                        "staggered" to it.isStaggered(),
+                        "baseURL" to it.baseUrl()
                     )
                 })
             })
@@ -66,7 +66,7 @@ class RoomStateBridge(
         meetingTitle: String,
         meetingStartedTimestamp: String,
         roomType: String,
-        designToken: UserPresetDesignToken,
+        designToken: DesignToken,
     ) {
         // Each design token part is sent as a JSON string.
         val designTokenMap = hashMapOf(

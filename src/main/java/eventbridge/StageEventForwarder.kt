@@ -1,9 +1,9 @@
 package eventbridge
 
 import app.bridge.ArgsBuilder
-import app.bridge.EventSink
+import bridge.EventSink
 import listener.StageListener
-import app.media.DyteJoinedMeetingParticipant
+import app.media.JoinedMeetingParticipant
 import app.controllers.StageStatus
 
 /**
@@ -22,72 +22,72 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         super.onAddedToStage()
         builder.clear()
             .setName("onAddedToStage")
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
-    override fun onPresentRequestClosed(participant: DyteJoinedMeetingParticipant) {
+    override fun onPresentRequestClosed(participant: JoinedMeetingParticipant) {
         super.onPresentRequestClosed(participant)
         // Participant events send participant.toMap() under the key "participant".
         builder.clear()
             .setName("onPresentRequestClosed")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("participant" to participant.toMap()))
+        sink.send(builder.build())
     }
 
-    override fun onPresentRequestRejected(participant: DyteJoinedMeetingParticipant) {
+    override fun onPresentRequestRejected(participant: JoinedMeetingParticipant) {
         super.onPresentRequestRejected(participant)
         builder.clear()
             .setName("onPresentRequestRejected")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("participant" to participant.toMap()))
+        sink.send(builder.build())
     }
 
-    override fun onPresentRequestWithdrawn(participant: DyteJoinedMeetingParticipant) {
+    override fun onPresentRequestWithdrawn(participant: JoinedMeetingParticipant) {
         super.onPresentRequestWithdrawn(participant)
         builder.clear()
             .setName("onPresentRequestWithdrawn")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("participant" to participant.toMap()))
+        sink.send(builder.build())
     }
 
     override fun onPresentRequestReceived() {
         super.onPresentRequestReceived()
         builder.clear()
             .setName("onPresentRequestReceived")
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
-    override fun onParticipantRemovedFromStage(participant: DyteJoinedMeetingParticipant) {
+    override fun onParticipantRemovedFromStage(participant: JoinedMeetingParticipant) {
         super.onParticipantRemovedFromStage(participant)
         builder.clear()
             .setName("onParticipantRemovedFromStage")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("participant" to participant.toMap()))
+        sink.send(builder.build())
     }
 
-    override fun onParticipantStartedPresenting(participant: DyteJoinedMeetingParticipant) {
+    override fun onParticipantStartedPresenting(participant: JoinedMeetingParticipant) {
         super.onParticipantStartedPresenting(participant)
         builder.clear()
             .setName("onParticipantStartedPresenting")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("participant" to participant.toMap()))
+        sink.send(builder.build())
     }
 
-    override fun onParticipantStoppedPresenting(participant: DyteJoinedMeetingParticipant) {
+    override fun onParticipantStoppedPresenting(participant: JoinedMeetingParticipant) {
         super.onParticipantStoppedPresenting(participant)
         builder.clear()
             .setName("onParticipantStoppedPresenting")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("participant" to participant.toMap()))
+        sink.send(builder.build())
     }
 
-    override fun onPresentRequestAdded(participant: DyteJoinedMeetingParticipant) {
+    override fun onPresentRequestAdded(participant: JoinedMeetingParticipant) {
         super.onPresentRequestAdded(participant)
         builder.clear()
             .setName("onPresentRequestAdded")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
+            .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
 
     }
 
@@ -95,18 +95,18 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         super.onRemovedFromStage()
         builder.clear()
             .setName("onRemovedFromStage")
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
-    override fun onStageRequestsUpdated(accessRequests: List<DyteJoinedMeetingParticipant>) {
+    override fun onStageRequestsUpdated(accessRequests: List<JoinedMeetingParticipant>) {
         super.onStageRequestsUpdated(accessRequests)
         // Each request is converted in list order. An empty list still sends an event with an
         // empty "accessRequests" list.
         builder.clear()
             .setName("onStageRequestsUpdated")
-            .setArgs(hashMapOf("accessRequests" to accessRequests.map { it.toMap() }))
+            .setArgs(mapOf("accessRequests" to accessRequests.map { it.toMap() }))
 
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
 
     }
 
@@ -116,8 +116,8 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         // cannot tell the two sources apart.
         builder.clear()
             .setName("onStageStatusUpdated")
-            .setArgs(hashMapOf("stageStatus" to stageStatus.toString()))
-        sink.dispatch(builder.build())
+            .setArgs(mapOf("stageStatus" to stageStatus.toString()))
+        sink.send(builder.build())
     }
 
 }

@@ -1,8 +1,8 @@
 package eventbridge
 
 import app.bridge.ArgsBuilder
-import app.bridge.EventSink
-import chat2.MeetingParticipant
+import bridge.EventSink
+import chat2.Participant
 import listener.ParticipantListener
 
 /**
@@ -12,41 +12,41 @@ import listener.ParticipantListener
 internal class WaitListEventForwarder(private var sink: EventSink) : ParticipantListener {
 
     private val builder = ArgsBuilder()
-    override fun onWaitListParticipantAccepted(participant: MeetingParticipant) {
+    override fun onWaitListParticipantAccepted(participant: Participant) {
         super.onWaitListParticipantAccepted(participant)
         // Cleared first because the builder is shared by all four callbacks.
         builder.clear()
             .setName("onWaitListParticipantAccepted")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
+            .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
-    override fun onWaitListParticipantClosed(participant: MeetingParticipant) {
+    override fun onWaitListParticipantClosed(participant: Participant) {
         super.onWaitListParticipantClosed(participant)
         builder.clear()
             .setName("onWaitListParticipantClosed")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
+            .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
-    override fun onWaitListParticipantJoined(participant: MeetingParticipant) {
+    override fun onWaitListParticipantJoined(participant: Participant) {
         super.onWaitListParticipantJoined(participant)
         builder.clear()
             .setName("onWaitListParticipantJoined")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
+            .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
-    override fun onWaitListParticipantRejected(participant: MeetingParticipant) {
+    override fun onWaitListParticipantRejected(participant: Participant) {
         super.onWaitListParticipantRejected(participant)
         builder.clear()
             .setName("onWaitListParticipantRejected")
-            .setArgs(hashMapOf("participant" to participant.toMap()))
+            .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.dispatch(builder.build())
+        sink.send(builder.build())
     }
 
 

@@ -26,6 +26,12 @@ open class EventEmitter<T : SdpInvalidLine> {
         }
     }
 
+    fun removeListener(listener: T) {
+        scope.launch {
+            listeners.remove(listener)
+        }
+    }
+
     fun removeMainThreadListener(listener: T) {
         scope.launch {
             mainThreadListeners.remove(listener)

@@ -12,6 +12,8 @@ import socket.SocketEventPayload
 data class SocketEvent(val type: WebSocketEvent, val payload: SocketEventPayload) {
     val webSocketEvent: WebSocketEvent get() = type
     val eventType: WebSocketEvent get() = type
+
+    fun payload(): SocketEventPayload = payload
 }
 
 /**

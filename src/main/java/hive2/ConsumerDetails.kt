@@ -1,6 +1,6 @@
 package hive2
 
-import com.shepeliev.webrtckmp.MediaStreamTrackKind
+import com.shepeliev.webrtckmp.MediaStreamTrackKind as b0_2
 
 /**
  * Each override passes the same value up to ConsumerInfo; only the producer fields are added.
@@ -11,7 +11,7 @@ class ConsumerDetails(
     override val streamId: String,
     override val isPaused: Boolean,
     override val isProducerPaused: Boolean,
-    override val kind: MediaStreamTrackKind,
+    override val kind: b0_2,
     val producerId: String,
     val producingPeerId: String,
     val appData: Map<String, Any?>

@@ -1,11 +1,11 @@
 package hive2
 
-import com.shepeliev.webrtckmp.RtcStatsReport
 import hive.handlers.HiveHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import rtp.Logger2
+import com.shepeliev.webrtckmp.RtcStatsReport as o0_2
 
 class HiveConsumer(
     private val options: ProducerOptions,
@@ -29,7 +29,7 @@ class HiveConsumer(
     private var paused = options.paused ?: false
     var producingPeerId = options.producingPeerId
     val appData = options.appData
-    val kind = track.kind
+    val kind = track.e()
     val timestamp = options.timestamp
     /**
      * No replay or buffer, so emit suspends until every current subscriber takes the event, and
@@ -38,6 +38,10 @@ class HiveConsumer(
     val events = MutableSharedFlow<HiveEvent>()
     val isClosed: Boolean get() = closed
     val isPaused: Boolean get() = paused
+    val id: String get() = consumerId
+    val mid: String get() = localId
+
+    suspend fun resume2() = resume()
 
     // Started only after every property above is initialized
     init {
@@ -48,7 +52,7 @@ class HiveConsumer(
 
     private fun stopTrack() {
         try {
-            track.stop()
+            track.k()
         } catch (error: Error) {
             logger.error(error.toString())
         }
@@ -60,7 +64,7 @@ class HiveConsumer(
      * than once.
      */
     private suspend fun collectTrackEnd() {
-        track.onEnded.collect {
+        c0_2.a(track).collect {
             emitTrackEnded()
         }
     }
@@ -86,11 +90,11 @@ class HiveConsumer(
         )
     }
 
-    suspend fun getStats(): RtcStatsReport {
+    suspend fun getStats(): o0_2 {
         // After close() this throws IllegalStateException instead of reaching the handler.
         if (closed) throw IllegalStateException("Consumer closed")
 
-        return handler.getReceiverStats(localId)
+        return handler.getStats(localId)
     }
 
     suspend fun pause() {
@@ -102,7 +106,7 @@ class HiveConsumer(
             return
         }
         paused = true
-        track.enabled = false
+        track.i(false)
 
         events.emit(HiveEvent("pause"))
     }
@@ -114,7 +118,7 @@ class HiveConsumer(
             return
         }
         paused = false
-        track.enabled = true
+        track.i(true)
 
         events.emit(HiveEvent("resume"))
     }

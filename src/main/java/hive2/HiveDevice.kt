@@ -1,11 +1,11 @@
 package hive2
 
 import hive.handlers.HiveHandler
-import app.util.UuidGenerator
-import com.shepeliev.webrtckmp.RtpTransceiverDirection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
+import rtp.IdGenerator
 import rtp.Logger2
+import com.shepeliev.webrtckmp.RtpTransceiverDirection as v0_2
 
 class HiveDevice(
     private val options: DeviceOptions,
@@ -28,7 +28,7 @@ class HiveDevice(
         logger.info("OrbitRtc: Hive: createRecvTransport()")
         return _createTransport(
             TransportOptions(
-                direction = RtpTransceiverDirection.RecvOnly,
+                direction = v0_2.RecvOnly,
                 iceServers = transportInfo.iceServers!!,
                 source = transportInfo.source,
                 items = transportInfo.items,
@@ -42,7 +42,7 @@ class HiveDevice(
         logger.info("OrbitRtc: Hive: createSendTransport()")
         return _createTransport(
             TransportOptions(
-                direction = RtpTransceiverDirection.SendOnly,
+                direction = v0_2.SendOnly,
                 iceServers = transportInfo.iceServers!!,
                 source = transportInfo.source,
                 items = transportInfo.items,
@@ -59,7 +59,7 @@ class HiveDevice(
     private suspend fun _createTransport(options: TransportOptions): HiveTransport {
         val transport = HiveTransport(
             TransportOptions(
-                UuidGenerator().generate(),
+                IdGenerator.generateId(),
                 options.direction,
                 handlerFactory,
                 options.iceServers,

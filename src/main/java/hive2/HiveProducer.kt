@@ -1,9 +1,9 @@
 package hive2
 
-import com.shepeliev.webrtckmp.MediaStreamTrack
-import com.shepeliev.webrtckmp.MediaStreamTrackState
-import com.shepeliev.webrtckmp.RtcStatsReport
-import hive.handlers.HiveHandler
+import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
+import com.shepeliev.webrtckmp.MediaStreamTrackState as SdpTiming
+import com.shepeliev.webrtckmp.RtcStatsReport as Producer
+import hive.handlers.HiveHandler as HiveClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -24,21 +24,24 @@ class HiveProducer(
     private val logger = logger
     val producerId: String = options.id
     private val sourceId: String = options.localId
-    private val hiveClient: HiveHandler = options.handler
-    var track: MediaStreamTrack = options.track
+    private val hiveClient: HiveClient = options.handler
+    var track: MediaTrack = options.track
         private set
-    val trackSettings = track.kind
+    val trackSettings = track.e()
     /**
-     * Starts paused only when options.isPaused is set and options.track is not enabled.
+     * Starts paused only when options.paused is set and options.track.b() is false.
      */
-    var paused: Boolean = options.isPaused && !options.track.enabled
+    var paused: Boolean = options.paused && !options.track.b()
         private set
-    private val stopOnError: Boolean = options.isEnabled
-    private val toggleTrack: Boolean = options.isPaused
-    private val notifyHive: Boolean = options.isClosed
+    private val stopOnError: Boolean = options.enabled
+    private val toggleTrack: Boolean = options.paused
+    private val notifyHive: Boolean = options.closed
     private val metadata: Map<String, Any?> = options.appData
     private val timeoutMillis: Long? = options.timestamp
     val events = MutableSharedFlow<HiveEvent>()
+    val id: String get() = producerId
+    val kind get() = trackSettings
+    val isClosed: Boolean get() = closed
 
     /**
      * Collection runs in the given scope and follows the track held at construction.
@@ -52,18 +55,18 @@ class HiveProducer(
      */
     private fun stopTrackSafely() {
         try {
-            if (this.stopOnError) track.stop()
+            if (this.stopOnError) track.k()
         } catch (error: Error) {
-            this@HiveProducer.logger.error(error.toString())
+            this@HiveProducer.logger.b(error.toString())
         }
     }
 
     private suspend fun collectTrackEnded() {
-        track.onEnded.collect { emitTrackEnded() }
+        trackEvents(track).collect { emitTrackEnded() }
     }
 
     private suspend fun emitTrackEnded() {
-        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "Track ended event")
+        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "Track ended event")
         events.emit(HiveEvent("trackended"))
     }
 
@@ -76,73 +79,73 @@ class HiveProducer(
             return
         }
         val log =
-                logger::info
+                logger::a
         log("DyteMediaClient" + ": " + "HiveProducer" + ": " + "close() with reason: " + reason)
         closed = true
         stopTrackSafely()
-        // These two reasons emit a bare "close" event and skip hiveClient.stopSending.
+        // These two reasons emit a bare "close" event and skip hiveClient.g.
         if (reason == "transport closed" || reason == "disconnection cleanup") {
             events.emit(HiveEvent("close"))
             return
         }
-        // In every other case the "close" event carries result.offer as offerSdp, result.func as
+        // In every other case the "close" event carries result.b() as offerSdp, result.a() as
         // callback, and the reason.
-        val result = hiveClient.stopSending(sourceId)
+        val result = hiveClient.g(sourceId)
         events.emit(
-                HiveEvent("close", mapOf("offerSdp" to result.offer, "callback" to result.func, "reason" to reason))
+                HiveEvent("close", mapOf("offerSdp" to result.b(), "callback" to result.a(), "reason" to reason))
         )
     }
 
     fun getMetadata() = metadata
 
-    suspend fun getStats(): RtcStatsReport {
+    suspend fun getStats(): Producer {
         if (closed) throw IllegalStateException("Producer closed")
-        return hiveClient.getSenderStats(sourceId)
+        return hiveClient.e(sourceId)
     }
 
     suspend fun pause() {
-        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause() for " + producerId)
+        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause() for " + producerId)
 
         // Like resume(), this leaves a closed producer unchanged and emits nothing.
         if (closed) {
-            logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause(): Producer closed")
+            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause(): Producer closed")
             return
         }
 
         paused = true
-        if (toggleTrack) track.enabled = false
-        if (notifyHive) hiveClient.replaceTrack(sourceId, null)
+        if (toggleTrack) track.i(false)
+        if (notifyHive) hiveClient.f(sourceId, null)
         events.emit(HiveEvent("pause"))
     }
 
-    suspend fun replaceTrack(newTrack: MediaStreamTrack?) {
-        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack?.id)
+    suspend fun replaceTrack(newTrack: MediaTrack?) {
+        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack?.c())
 
         if (closed) {
-            // The rejected track is still stopped when stopOnError is set, before the exception is
+            // The rejected track still gets k() when stopOnError is set, before the exception is
             // thrown.
             if (newTrack != null && stopOnError) {
                 try {
-                    newTrack.stop()
+                    newTrack.k()
                 } catch (error: Error) {
-                    logger.error("DyteMediaClient" + ": " + "HiveProducer" + ": " + "error on replaceTrack(): " + error.message)
+                    logger.b("DyteMediaClient" + ": " + "HiveProducer" + ": " + "error on replaceTrack(): " + error.message)
                 }
             }
             throw IllegalStateException("Producer closed")
         }
 
         // An ended track is rejected before any state changes.
-        if (newTrack != null && newTrack.readyState is MediaStreamTrackState.Ended) throw IllegalStateException("Track ended")
+        if (newTrack != null && trackState(newTrack) is SdpTiming.Ended) throw IllegalStateException("Track ended")
 
-        // An equal track is a no-op, so the current track is not stopped.
+        // An equal track is a no-op, so the current track is not passed to k().
         if (newTrack == track) {
-            logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack(): Same track, ignored")
+            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack(): Same track, ignored")
             return
         }
 
         // Skipped only when notifyHive and paused are both true; resume() then passes the current
         // track.
-        if (!notifyHive or !paused) hiveClient.replaceTrack(sourceId, newTrack)
+        if (!notifyHive or !paused) hiveClient.f(sourceId, newTrack)
 
         stopTrackSafely()
         track = newTrack!!
@@ -150,9 +153,9 @@ class HiveProducer(
         // Carries the current paused state over to the new track.
         if (toggleTrack) {
             if (!paused) {
-                track.enabled = true
+                track.i(true)
             } else if (paused) {
-                track.enabled = false
+                track.i(false)
             }
         }
 
@@ -160,16 +163,16 @@ class HiveProducer(
     }
 
     suspend fun resume() {
-        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume() for " + producerId)
+        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume() for " + producerId)
 
         // A closed producer is left unchanged and nothing is emitted.
         if (closed) {
-            logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume(): Producer closed")
+            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume(): Producer closed")
             return
         }
         paused = false
-        if (toggleTrack) track.enabled = true
-        if (notifyHive) hiveClient.replaceTrack(sourceId, track)
+        if (toggleTrack) track.i(true)
+        if (notifyHive) hiveClient.f(sourceId, track)
         events.emit(HiveEvent("resume"))
     }
 }

@@ -1,29 +1,22 @@
 package hive2
 
-import app.sdp.RtcpFb
 import com.shepeliev.webrtckmp.DataChannel
 import com.shepeliev.webrtckmp.IceCandidate
-import com.shepeliev.webrtckmp.MediaStreamTrack
-import com.shepeliev.webrtckmp.MediaStreamTrackState
-import com.shepeliev.webrtckmp.OfferAnswerOptions
-import com.shepeliev.webrtckmp.RtcStatsReport
-import com.shepeliev.webrtckmp.RtpTransceiverDirection
-import com.shepeliev.webrtckmp.SessionDescription
-import com.shepeliev.webrtckmp.TrackEvent
 import hive.handlers.HiveUnifiedPlan
-import hive.handlers.InitOptions
-import hive.handlers.SendRequest
+import hive.handlers.SendRequest as SendOptions
+import hive.handlers.InitOptions as TransportOptionsInit
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
@@ -33,8 +26,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
-import rtp.Logger2
+import rtp.Logger2 as Logger
+import app.sdp.RtcpFb as RtcpFeedback
 import sdp.SdpUtils
+import com.shepeliev.webrtckmp.DataChannel as HiveTransportState
+import com.shepeliev.webrtckmp.MediaStreamTrackState
+import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
+import com.shepeliev.webrtckmp.OfferAnswerOptions
+import com.shepeliev.webrtckmp.RtcStatsReport
+import com.shepeliev.webrtckmp.SessionDescription
+import com.shepeliev.webrtckmp.TrackEvent
+import com.shepeliev.webrtckmp.RtpTransceiverDirection as TransportDirection
 
 /**
  * Wraps one HiveUnifiedPlan peer connection for a single direction. Signaling goes out on
@@ -44,10 +46,10 @@ import sdp.SdpUtils
 class HiveTransport(
     private val options: TransportOptions,
     val coroutineScope: CoroutineScope,
-    private val logger: Logger2
+    private val logger: Logger
 ) {
-    val direction: RtpTransceiverDirection = options.direction
-    val peerId: String = options.id!!
+    val direction: TransportDirection = options.direction
+    val peerId: String = options.peerId
 
     var signaling: HiveUnifiedPlan = HiveUnifiedPlan(
         coroutineScope,
@@ -59,6 +61,7 @@ class HiveTransport(
     private var state: HiveConnectionState = HiveConnectionState.New
     private var retryCount = 0
     var id: String? = null
+        private set
     private var producers = mutableMapOf<String, HiveProducer>()
     private var consumers = mutableMapOf<String, HiveConsumer>()
     /**
@@ -83,23 +86,21 @@ class HiveTransport(
     private val trackStates = mutableMapOf<String, MessageRoute>()
     private var pendingTracks = mutableMapOf<String, TrackEvent>()
 
-    private val extras = options.extras ?: emptyMap()
+    private val extras = options.appData ?: emptyMap()
 
-    /**
-     * Chunks of data channel messages being reassembled, keyed by message id.
-     */
-    private var encodings = mutableMapOf<String, Array<DCMessageChunked?>>()
+    private var encodings = mutableMapOf<String, Array<EncodingState>>()
 
-    private var pendingStates = mutableMapOf<String, DataChannel>()
+    private var pendingStates = mutableMapOf<String, HiveTransportState>()
 
     private val mutex = Mutex()
 
     /**
-     * Returns the last ssrc in a local m-line of the track's kind whose space-separated value
-     * contains the track id, or null if none matches. Throws if no local description is set.
+     * Returns the id of the last payload in a local m-line of the track's kind whose
+     * space-separated name contains the track id, or null if none matches. Throws if no local
+     * description is set.
      */
-    private fun ssrcOf(track: MediaStreamTrack?): Long? {
-        val parsed = SdpUtils.parseSdp(signaling.peerConnection.localDescription?.sdp!!)
+    private fun findPayloadType(track: MediaTrack?): Long? {
+        val parsed = SdpUtils.parseSdp(signaling.pc.localDescription?.sdp!!)
         var payloadType: Long? = null
         for (media in parsed.media) {
             if (media.type == track?.kind.toString().lowercase()) {
@@ -115,22 +116,19 @@ class HiveTransport(
     }
 
     private suspend fun setLocalDescription(desc: SessionDescription) {
-        signaling.peerConnection.setLocalDescription(desc)
+        signaling.pc.setLocalDescription(desc)
     }
 
     private suspend fun setRemoteDescription(desc: SessionDescription) {
-        signaling.peerConnection.setRemoteDescription(desc)
+        signaling.pc.setRemoteDescription(desc)
     }
 
     /**
-     * Emits the request, then waits for the first incoming event the filter accepts. The reply
-     * is watched for before the request goes out, so a fast reply is not missed.
+     * Starts waiting for the first incoming event the filter accepts, before the request that it
+     * answers goes out, so that a fast reply is not missed.
      */
-    private suspend fun request(event: HiveEvent, reply: suspend (HiveEvent) -> Boolean): HiveEvent = coroutineScope {
-        val answer = async(start = CoroutineStart.UNDISPATCHED) { incomingEvents.filter(reply).first() }
-        outgoingEvents.emit(event)
-        answer.await()
-    }
+    private fun awaitReply(filter: suspend (HiveEvent) -> Boolean): Deferred<HiveEvent> =
+        coroutineScope.async(start = CoroutineStart.UNDISPATCHED) { incomingEvents.filter(filter).first() }
 
     private suspend fun runConsumerCreationTask(task: ConsumerDetails): CompletableDeferred<HiveConsumer> {
         // Must match the key runOnTrack builds from the first stream id and the track kind.
@@ -166,7 +164,7 @@ class HiveTransport(
         } else {
             // If the stored state lacks a track or transceiver, the deferred resolves only through
             // the timeout.
-            if (trackInfo.sender != null && trackInfo.metadata != null) {
+            if (trackInfo.track != null && trackInfo.transceiver != null) {
                 doneFn(trackInfo)
             }
         }
@@ -175,11 +173,11 @@ class HiveTransport(
 
     private fun runHandleConsumer(consumer: HiveConsumer, scope: CoroutineScope) {
         consumer.events
-            .filter(CloseEventFilter())
+            .filter { it.name == "close" }
             .onEach {
                 // Drops the consumer from the map and its transceiver by mid when it closes.
-                consumers.remove(consumer.consumerId)
-                signaling.transceivers.remove(consumer.localId)
+                consumers.remove(consumer.id)
+                signaling.transceivers.remove(consumer.mid)
             }
             .launchIn(scope)
     }
@@ -192,7 +190,7 @@ class HiveTransport(
         stateObj.events.collect {
             when (it.name) {
                 "close" -> {
-                    producers.remove(stateObj.producerId)
+                    producers.remove(stateObj.id)
                 }
             }
         }
@@ -222,15 +220,19 @@ class HiveTransport(
     }
 
     suspend fun connect() {
-        logger.log("AcmeMediaClient: Connecting hive transport: $peerId")
+        logger.log("AcmeMediaClient: Connecting hive transport: $id")
         try {
             val transportOpts = signaling.connect()
-            val done = request(HiveEvent(
+            val reply = awaitReply(ConnectAnswerHandler())
+            outgoingEvents.emit(HiveEvent(
                 name = "connect",
-                data = transportOpts.offer
-            ), ConnectAnswerHandler())
-            val answer = done.data as SessionDescription
-            transportOpts.func(answer)
+                value = transportOpts.name
+            ))
+            // incomingEvents has no replay, so a reply emitted before this collector subscribes is
+            // not seen.
+            val done = reply.await()
+            val answer = done.value as SessionDescription
+            transportOpts.handler(answer)
             // Suspends until ICE reaches Connected or Failed.
             val connected = connectedDeferred.await()
             if (!connected) throw Error("Ice Connection Failed")
@@ -239,27 +241,29 @@ class HiveTransport(
         }
     }
 
-    suspend fun consume(info: ProducerInfo): CompletableDeferred<HiveConsumer> {
+    suspend fun consume(info: HiveConsumerInfo): CompletableDeferred<HiveConsumer> {
         logger.log("AcmeMediaClient: HiveTransport: consume() with producingPeerId = ${info.producingPeerId}")
         if (closed) throw IllegalStateException("closed")
-        if (direction != RtpTransceiverDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
+        if (direction != TransportDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
         // Suspends until ICE settles. Throws if it failed.
         if (!connectedDeferred.await()) throw Error("Transport not connected")
         try {
-            val event = request(HiveEvent(
+            val reply = awaitReply(ConsumeAnswerHandler())
+            outgoingEvents.emit(HiveEvent(
                 name = "consume",
-                data = mapOf(
+                value = mapOf(
                     "producerId" to info.producerId,
                     "producingPeerId" to info.producingPeerId
                 )
-            ), ConsumeAnswerHandler())
-            val consumerInfo = event.data as HiveConsumerStateObject
+            ))
+            val event = reply.await()
+            val consumerInfo = event.value as HiveConsumerStateObject
             val consumerDetails = ConsumerDetails(
-                consumerInfo.consumerId,
+                consumerInfo.id,
                 consumerInfo.trackId,
                 consumerInfo.streamId,
-                consumerInfo.pausedOnProducer,
-                consumerInfo.pausedOnProducer,
+                consumerInfo.paused,
+                consumerInfo.producerPaused,
                 consumerInfo.kind,
                 info.producerId,
                 info.producingPeerId,
@@ -275,25 +279,28 @@ class HiveTransport(
     suspend fun consumePeer(peerId: String, attributes: Map<String, Any>): List<CompletableDeferred<HiveConsumer>> {
         logger.log("AcmeMediaClient: HiveTransport: consumePeer() with producingPeerId = $peerId")
         if (closed) throw IllegalStateException("closed")
-        if (direction != RtpTransceiverDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
+        if (direction != TransportDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
         if (!connectedDeferred.await()) throw Error("Transport not connected")
         val result = ArrayList<CompletableDeferred<HiveConsumer>>()
 
-        val event = request(HiveEvent(
+        val reply = awaitReply(ConsumePeerAnswerHandler())
+        outgoingEvents.emit(HiveEvent(
             name = "consumePeer",
-            data = peerId
-        ), ConsumePeerAnswerHandler())
-        val consumerInfo = event.data as Map<String, HiveConsumerStateObject>
+            value = peerId
+        ))
 
-        // One consumer per producer id of the peer; the producer's screen-share flag goes into
-        // the consumer's app data.
+        val event = reply.await()
+        val consumerInfo = event.value as Map<String, HiveConsumerStateObject>
+
+        // One consumer per producer id of the peer
+        // The producer's screen-share flag goes into the consumer's app data.
         for ((producerId, info) in consumerInfo) {
             val details = ConsumerDetails(
-                info.consumerId,
+                info.id,
                 info.trackId,
                 info.streamId,
-                info.pausedOnProducer,
-                info.pausedOnProducer,
+                info.paused,
+                info.producerPaused,
                 info.kind,
                 producerId,
                 peerId,
@@ -311,18 +318,34 @@ class HiveTransport(
 
     val isConnected: Boolean get() = connected
 
+    private val isClosedOf: Boolean get() = closed
+
+    /**
+     * The transport's events, to which its owner answers requests on incomingEvents.
+     */
+    val events: SharedFlow<HiveEvent> get() = outgoingEvents
+
+    private fun ssrcOf(track: MediaTrack?) = findPayloadType(track)
+
+    private suspend fun _onTrack(event: TrackEvent) = runOnTrack(event)
+
+    private fun _handleConsumer(consumer: HiveConsumer, scope: CoroutineScope) = runHandleConsumer(consumer, scope)
+
+    suspend fun retryConsumerCreation(failedTasks: List<ConsumerCreationException>) =
+        retryFailedConsumerCreationTasks(failedTasks)
+
     suspend fun getStats(): RtcStatsReport {
         if (closed) throw IllegalStateException("closed")
         return signaling.getStats()
     }
 
     suspend fun init() {
-        val options = InitOptions(
-            direction = options.direction,
+        val options = TransportOptionsInit(
+            type = options.direction,
             extra = options.items,
             iceServers = options.iceServers,
             iceTransportPolicy = options.source,
-            onTrack = TrackEventHandler(this)
+            onTrack = this::runOnTrack
         )
 
         signaling.init(
@@ -330,10 +353,37 @@ class HiveTransport(
         )
 
         // Peer connection events (connection state, ICE candidates, data channel chunks) become
-        // transport events, and the transport's own events settle connectedDeferred: true on
-        // Connected, false on Failed or Closed.
+        // transport events, and the transport's own events settle connectedDeferred too.
         coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { TransportInitCollector(this@HiveTransport)() }
         coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { InitEventCollector(this@HiveTransport)(this) }
+
+        // ICE connection state changes
+        coroutineScope.launch {
+            signaling.iceConnectionState.collect { iceState ->
+                state = iceState
+                // Only Connected and Failed settle connectedDeferred. Other states are recorded in
+                // state only.
+                if (iceState == HiveConnectionState.Connected) {
+                    connected = true
+                    connectedDeferred.complete(true)
+                } else if (iceState == HiveConnectionState.Failed) {
+                    connected = false
+                    connectedDeferred.complete(false)
+                }
+            }
+        }
+
+        // Peer connection state changes
+        coroutineScope.launch {
+            signaling.connectionState.collect { connectionState ->
+                if (connectionState == HiveConnectionState.Connected) {
+                    // Counts consecutive Failed states. Any Connected state resets the count to 0.
+                    retryCount = 0
+                } else if (connectionState == HiveConnectionState.Failed) {
+                    retryCount += 1
+                }
+            }
+        }
     }
 
     suspend fun produce(request: ProducerConfig): HiveProducer {
@@ -346,37 +396,41 @@ class HiveTransport(
 
     suspend fun produceInternal(request: ProducerConfig): HiveProducer {
         if (request.track == null) throw Error("TypeError: Missing Track")
-        if (direction != RtpTransceiverDirection.SendOnly) throw UnsupportedOperationException("Not a sending transport")
+        if (direction != TransportDirection.SendOnly) throw UnsupportedOperationException("Not a sending transport")
         if (request.track.readyState is MediaStreamTrackState.Ended) throw IllegalStateException("Track ended")
         if (!connectedDeferred.await()) throw Error("Transport not connected")
 
         // False when the key is absent or not a Boolean.
         val screenShare = request.metadata?.get("screenShare") as? Boolean ?: false
         val sendResult = signaling.send(
-            SendRequest(
+            SendOptions(
                 request.track,
-                request.stream.id,
+                request.stream,
+                screenShare,
                 request.encodings ?: emptyList(),
-                codec = request.codecSettings
+                codecOptions = request.codecOptions
             )
         )
 
-        val event = request(HiveEvent(
+        val reply = awaitReply { ReturnProduceFilter()(it) }
+        outgoingEvents.emit(HiveEvent(
             name = "produce",
-            data = mapOf(
+            value = mapOf(
                 "offer" to sendResult.offer,
                 "kind" to request.track.kind,
                 "paused" to (request.disableTrackOnPause == true && !request.track.enabled),
                 "appData" to request.metadata
             )
-        ), ReturnProduceFilter())
-        val response = event.data as Map<String, Any>
+        ))
+
+        val event = reply.await()
+        val response = event.value as Map<String, Any>
         val answer = response["answer"] as SessionDescription
         val producerId = response["producerId"] as String
-        val localId = sendResult.func(answer) as String
+        val localId = sendResult.handler(answer) as String
 
         val metadata = request.metadata ?: emptyMap()
-        val producerOptions = TrackInfo(
+        val producerOptions = HiveProducerOptions(
             producerId,
             localId,
             request.track,
@@ -385,18 +439,18 @@ class HiveTransport(
             request.zeroRtpOnPause ?: false,
             signaling,
             metadata,
-            sendResult.rtpParameters
+            sendResult.ssrc
         )
         val result = HiveProducer(producerOptions, coroutineScope, logger)
-        logger.log("AcmeMediaClient: HiveTransport: ${result.trackSettings} producer created ${result.producerId}")
+        logger.log("AcmeMediaClient: HiveTransport: ${result.kind} producer created ${result.id}")
         producers[producerId] = result
         // Launched separately because runHandleProducer never returns.
         coroutineScope.launch {
-            ProduceInternalJob(this@HiveTransport, result)()
+            runHandleProducer(result)
         }
         outgoingEvents.emit(HiveEvent(
             name = "newproducer",
-            data = result
+            value = result
         ))
         return result
     }
@@ -413,7 +467,7 @@ class HiveTransport(
 
     suspend fun setRemoteOffer(offer: SessionDescription): SessionDescription {
         setRemoteDescription(offer)
-        val answer = signaling.peerConnection.createAnswer(OfferAnswerOptions())
+        val answer = signaling.pc.createAnswer(OfferAnswerOptions())
 
         // Makes sure audio m-lines of the answer carry a nack feedback entry
         val parsed = SdpUtils.parseSdp(answer.sdp)
@@ -421,14 +475,18 @@ class HiveTransport(
         // applied.
         parsed.media = parsed.media.map { media ->
             if (media.type == "audio") {
-                val exist = media.rtcpFb.any { it.type == "nack" }
-                val nackRtcpFb = RtcpFb(
+                val exist = media.rtcpFb?.any { it.type == "nack" } ?: false
+                val nackRtcpFb = RtcpFeedback(
                     media.payloads!!.split(" ")[0].toInt(10),
                     "nack"
                 )
 
                 if (!exist) {
-                    media.rtcpFb.add(nackRtcpFb)
+                    if (media.rtcpFb == null) {
+                        media.rtcpFb = mutableListOf(nackRtcpFb)
+                    } else {
+                        media.rtcpFb!!.add(nackRtcpFb)
+                    }
                 }
             }
             media
@@ -442,6 +500,10 @@ class HiveTransport(
         // same SDP.
         setLocalDescription(result)
         return result
+    }
+
+    fun setId(id: String) {
+        this.id = id
     }
 
     suspend fun close() {
@@ -501,7 +563,7 @@ class HiveTransport(
         private val transport: HiveTransport,
     ) : suspend (TrackEvent) -> Unit {
         override suspend fun invoke(event: TrackEvent) {
-            transport.runOnTrack(event)
+            transport._onTrack(event)
         }
     }
 
@@ -542,7 +604,7 @@ class HiveTransport(
         override suspend fun invoke(message: MessageRoute) {
             try {
                 val sender = message.sender
-                // An ended track cannot back a consumer
+                // A sender already in this state cannot back a consumer
                 if (sender?.readyState is MediaStreamTrackState.Ended) {
                     // Every exit path cancels the job before settling the deferred.
                     job.cancel()
@@ -551,9 +613,9 @@ class HiveTransport(
                 }
 
                 val mid = message.mid
-                // Metadata (the transceiver) must be non-null here; it and the receiver are stored
-                // under mid before the consumer exists.
-                transport.signaling.transceivers[mid] = message.metadata!!
+                // Metadata must be non-null here; the track and receiver are stored under mid
+                // before the consumer exists.
+                transport.signaling.tracks[mid] = message.metadata!!
                 transport.signaling.receivers[mid] = message.receiver
 
                 sender!!.enabled = true
@@ -580,7 +642,7 @@ class HiveTransport(
                 transport.consumers[consumerDetails.consumerId] = consumer
 
                 ++transport.retryCount
-                transport.runHandleConsumer(consumer, transport.coroutineScope)
+                transport._handleConsumer(consumer, transport.coroutineScope)
 
                 transport.logger.debug(
                     "DyteMediaClient: HiveTransport: Consumer created for producerId = " +
@@ -755,7 +817,7 @@ class HiveTransport(
                                     // do nothing
                                 }
                             }
-                            if (!transport.isClosed) {
+                            if (!transport.isClosedOf) {
                                 transport.outgoingEvents.emit(
                                     HiveEvent(
                                         "connectionstatechange",
@@ -767,7 +829,7 @@ class HiveTransport(
                     }
 
                     "@icecandidate" -> {
-                        if (!transport.isClosed) {
+                        if (!transport.isClosedOf) {
                             val iceCandidate = value.data as IceCandidate
                             transport.outgoingEvents.emit(
                                 HiveEvent(
@@ -791,8 +853,9 @@ class HiveTransport(
         }
     }
 
-    class ReturnProduceFilter : suspend (HiveEvent) -> Boolean {
-        override suspend operator fun invoke(event: HiveEvent) =
+    class ReturnProduceFilter {
+        suspend operator fun invoke(event: HiveEvent) =
             event.name == "returnProduce"
     }
 }
+

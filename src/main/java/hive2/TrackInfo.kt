@@ -1,6 +1,6 @@
 package hive2
 
-import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.MediaStreamTrack as a0_2
 import hive.handlers.HiveHandler
 
 /**
@@ -9,11 +9,15 @@ import hive.handlers.HiveHandler
 class TrackInfo(
     val id: String,
     val localId: String,
-    val track: MediaStreamTrack,
+    val track: a0_2,
     val isEnabled: Boolean,
     val isPaused: Boolean,
     val isClosed: Boolean,
     val handler: HiveHandler,
     val appData: Map<String, Any?>,
     val timestamp: Long?
-)
+) {
+    val enabled: Boolean get() = isEnabled
+    val paused: Boolean get() = isPaused
+    val closed: Boolean get() = isClosed
+}

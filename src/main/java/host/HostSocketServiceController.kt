@@ -1,17 +1,17 @@
 package host
 
 import dyte.core.ErrorCode
-import dyte.core.MeetingError
 import dyte.core.Result
+import dyte.core.MeetingError as SdkException
 import media.edge.GlobalPeerPinningRequest
 import media.edge.HostMediaControlForAllPeerRequest
 import media.edge.HostMediaControlForAllPeerResponse
 import media.edge.HostMediaControlForPeerRequest
 import media.edge.HostMediaControlForPeerResponse
 import media2.MediaKind
-import observability.DyteLogger
+import observability.DyteLogger as AppLogger
 import permissions.SelfHostPermissions
-import ma.HostSocketService
+import ma.HostSocketService as RoomSocketHandler
 import app.controllers.RoomSession
 import app.socket.MediaConstants.MediaRequestType
 import app.socket.MediaRoomClient
@@ -29,10 +29,10 @@ class HostSocketServiceController(
     private val selfHostPermissions: SelfHostPermissions,
     private val socketService: MediaRoomClient,
     private val mediaRoomController: RoomSession,
-    private val roomSocketHandler: HostSocketService,
+    private val roomSocketHandler: RoomSocketHandler,
 ) : HostController {
 
-    private val logger = DyteLogger
+    private val logger = AppLogger
 
     /**
      * Host control for all participants.
@@ -45,8 +45,8 @@ class HostSocketServiceController(
         try {
             // For audio: true if Audio kind, false otherwise
             // For video: true if Video kind, false otherwise
-            val audio = kind == MediaKind.AUDIO
-            val video = kind == MediaKind.VIDEO
+            val audio = kind == MediaKind.Audio
+            val video = kind == MediaKind.Video
 
             val hostControlRequest = HostMediaControlForAllPeerRequest(
                 audio = audio,
@@ -60,8 +60,7 @@ class HostSocketServiceController(
             // Send request and wait for response
             val responseBytes = socketService.requestResponse(
                 MediaRequestType.HOST_CONTROL_ALL_PEERS.code,
-                requestBytes,
-                null
+                requestBytes
             )
 
             // A null reply counts as failure. Otherwise only a status exactly equal to "success"
@@ -90,8 +89,8 @@ class HostSocketServiceController(
         try {
             // For audio: true if Audio kind, false otherwise
             // For video: true if Video kind, false otherwise
-            val audio = kind == MediaKind.AUDIO
-            val video = kind == MediaKind.VIDEO
+            val audio = kind == MediaKind.Audio
+            val video = kind == MediaKind.Video
 
             val hostControlRequest = HostMediaControlForPeerRequest(
                 participant_id = participantId,
@@ -106,8 +105,7 @@ class HostSocketServiceController(
             // Send request and wait for response
             val responseBytes = socketService.requestResponse(
                 MediaRequestType.HOST_CONTROL_PEER.code,
-                requestBytes,
-                null
+                requestBytes
             )
 
             // A null reply or any status other than exactly "success" is reported as failure.
@@ -138,8 +136,7 @@ class HostSocketServiceController(
             // Send request; no response is read
             socketService.requestResponse(
                 MediaRequestType.GLOBAL_PIN_PEER.code,
-                requestBytes,
-                null
+                requestBytes
             )
 
             // True means only that sending did not throw. No reply is read, so the server's
@@ -154,7 +151,7 @@ class HostSocketServiceController(
     /**
      * Kick a specific peer from the room.
      */
-    override suspend fun kickPeer(participantId: String): Result<Unit, MeetingError> {
+    override suspend fun kickPeer(participantId: String): Result<Unit, SdkException> {
         logger.info("DyteParticipant::kickPeer::$participantId")
 
         try {
@@ -163,7 +160,7 @@ class HostSocketServiceController(
             val hasPermission = mediaRoomController.hasPermissionFor(participantId)
             if (!hasPermission) {
                 logger.warn("HostController::kickPeer::failed to kick peer $participantId from media room")
-                return Result.Failure(MeetingError(ErrorCode.Kick_Peer, "failed to kick peer $participantId"))
+                return Result.Failure(SdkException(ErrorCode.Kick_Peer, "failed to kick peer $participantId"))
             }
 
             // Then kick via the room socket; its result is not checked
@@ -172,21 +169,21 @@ class HostSocketServiceController(
             return Result.Success(Unit)
         } catch (e: Exception) {
             logger.errorWithException("DyteParticipant::kickPeer::failed", e)
-            return Result.Failure(MeetingError(ErrorCode.Kick_Peer, "DyteParticipant::kick_peer_failed::${e.message}"))
+            return Result.Failure(SdkException(ErrorCode.Kick_Peer, "DyteParticipant::kick_peer_failed::${e.message}"))
         }
     }
 
     /**
      * Kick all participants from the room.
      */
-    override suspend fun kickAll(): Result<Unit, MeetingError> {
+    override suspend fun kickAll(): Result<Unit, SdkException> {
         logger.info("DyteParticipants::kickAll")
 
         // Runs outside the try, so an exception from this check is not turned into a Failure. The
         // local host permission is checked before the media room one.
         if (!selfHostPermissions.canKickAll()) {
             logger.warn("HostController::kickAll::self not permitted")
-            return Result.Failure(MeetingError(ErrorCode.Kick_All, "Unauthorized: User does not have permission to kick peers."))
+            return Result.Failure(SdkException(ErrorCode.Kick_All, "Unauthorized: User does not have permission to kick peers."))
         }
 
         try {
@@ -194,7 +191,7 @@ class HostSocketServiceController(
             val hasPermission = mediaRoomController.hasPermission()
             if (!hasPermission) {
                 logger.warn("HostController::kickAll::failed to kick all from media room")
-                return Result.Failure(MeetingError(ErrorCode.Kick_All, "failed to kick all participants"))
+                return Result.Failure(SdkException(ErrorCode.Kick_All, "failed to kick all participants"))
             }
 
             // Then kick all via the room socket; its result is not checked
@@ -203,90 +200,90 @@ class HostSocketServiceController(
             return Result.Success(Unit)
         } catch (e: Exception) {
             logger.errorWithException("DyteParticipants::kickAll::failed", e)
-            return Result.Failure(MeetingError(ErrorCode.Kick_All, "DyteParticipants::kick_all_failed:${e.message}"))
+            return Result.Failure(SdkException(ErrorCode.Kick_All, "DyteParticipants::kick_all_failed:${e.message}"))
         }
     }
 
     /**
      * Mute video for a specific participant.
      */
-    override suspend fun muteVideo(participantId: String): Result<Unit, MeetingError> {
+    override suspend fun muteVideo(participantId: String): Result<Unit, SdkException> {
         logger.info("DyteHost::muteVideo::$participantId")
 
-        return if (hostControlForPeer(participantId, MediaKind.VIDEO)) {
+        return if (hostControlForPeer(participantId, MediaKind.Video)) {
             Result.Success(Unit)
         } else {
             // The Failure has no message; the cause is only in the log written by
             // hostControlForPeer.
-            Result.Failure(MeetingError(ErrorCode.Mute_Video))
+            Result.Failure(SdkException(ErrorCode.Mute_Video))
         }
     }
 
     /**
      * Pin a peer globally.
      */
-    override suspend fun pinPeer(participantId: String): Result<Unit, MeetingError> {
+    override suspend fun pinPeer(participantId: String): Result<Unit, SdkException> {
         logger.info("DyteHost::pinPeer::$participantId")
 
         return if (pinPeerInternal(participantId)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(MeetingError(ErrorCode.Pin_Peer))
+            Result.Failure(SdkException(ErrorCode.Pin_Peer))
         }
     }
 
     /**
      * Mute audio for a specific participant.
      */
-    override suspend fun muteAudio(participantId: String): Result<Unit, MeetingError> {
+    override suspend fun muteAudio(participantId: String): Result<Unit, SdkException> {
         logger.info("DyteHost::muteAudio::$participantId")
 
-        return if (hostControlForPeer(participantId, MediaKind.AUDIO)) {
+        return if (hostControlForPeer(participantId, MediaKind.Audio)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(MeetingError(ErrorCode.Mute_Audio))
+            Result.Failure(SdkException(ErrorCode.Mute_Audio))
         }
     }
 
     /**
      * Mute audio for all participants.
      */
-    override suspend fun muteAllAudio(allowUnMute: Boolean?): Result<Unit, MeetingError> {
+    override suspend fun muteAllAudio(muted: Boolean?): Result<Unit, SdkException> {
         logger.info("DyteHost::muteAllAudio::")
 
-        // The allowUnMute argument does not reach the request; the request sent is the same for every
+        // The muted argument does not reach the request; the request sent is the same for every
         // value.
-        return if (hostControlForAll(MediaKind.AUDIO)) {
+        return if (hostControlForAll(MediaKind.Audio)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(MeetingError(ErrorCode.Mute_All_Audio))
+            Result.Failure(SdkException(ErrorCode.Mute_All_Audio))
         }
     }
 
     /**
      * Mute video for all participants.
      */
-    override suspend fun muteAllVideo(): Result<Unit, MeetingError> {
+    override suspend fun muteAllVideo(): Result<Unit, SdkException> {
         logger.info("DyteHost::muteAllVideo::")
 
-        return if (hostControlForAll(MediaKind.VIDEO)) {
+        return if (hostControlForAll(MediaKind.Video)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(MeetingError(ErrorCode.Mute_All_Video))
+            Result.Failure(SdkException(ErrorCode.Mute_All_Video))
         }
     }
 
     /**
      * Unpin the currently pinned peer.
      */
-    override suspend fun unpinPeer(): Result<Unit, MeetingError> {
+    override suspend fun unpinPeer(): Result<Unit, SdkException> {
         logger.info("DyteHost::unpinPeer::")
 
         // No id is passed, so the empty default is sent, which clears the global pin.
         return if (pinPeerInternal()) {
             Result.Success(Unit)
         } else {
-            Result.Failure(MeetingError(ErrorCode.Unpin_Peer))
+            Result.Failure(SdkException(ErrorCode.Unpin_Peer))
         }
     }
 }

@@ -5,12 +5,15 @@ import listener.SdpInvalidLine
 
 /**
  * Chat events: a new message, the visible message list after a change, and the end of a rate-limit
- * cooldown.
+ * cooldown. The on* calls of the chat controllers reach the push* members.
  */
 interface ChatListener : SdpInvalidLine {
     fun pushNewChatMessage(message: ChatMessage) {}
     fun pushChatUpdates(messages: List<ChatMessage>) {}
     fun onRefresh() {}
+
+    fun onNewMessage(message: ChatMessage) = pushNewChatMessage(message)
+    fun onMessagesUpdated(messages: List<ChatMessage>) = pushChatUpdates(messages)
 }
 
 typealias ChatEvent = ChatListener

@@ -29,4 +29,6 @@ interface LiveStreamStateListener : SdpInvalidLine {
     fun onRemovedFromMeeting() {}
 
     fun onWaitListStatusUpdate(waitListStatus: WaitListStatus) = onWaitListStatusUpdated(waitListStatus)
+    fun onAudioUpdate(isEnabled: Boolean) = onAudioUpdated(isEnabled)
+    fun onVideoUpdate(isEnabled: Boolean) = onVideoUpdated(isEnabled)
 }

@@ -91,7 +91,7 @@ class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient)
         val peerInfo = parsePeerInfo(data) ?: return
         // trySend never suspends the socket callback; if the buffer is full or the flow is closed,
         // the event is lost.
-        channel.trySend(ControllerContainer.PeerJoined(peerInfo = peerInfo))
+        channel.trySend(RoomEvent.PeerJoined(peerInfo = peerInfo))
     }
 
     /**

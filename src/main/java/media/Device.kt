@@ -3,7 +3,7 @@ package media
 import app.signaling.SignalingClient
 import kotlinx.coroutines.flow.MutableSharedFlow
 import com.shepeliev.webrtckmp.IceServer
-import com.shepeliev.webrtckmp.RtcConfiguration
+import com.shepeliev.webrtckmp.RtcConfiguration as RtcConfig
 import rtp.Logger2
 import rtp.RtpCapabilities
 import rtp.RtpMediaType
@@ -14,7 +14,7 @@ import rtp.RtpMediaType
  */
 class Device(private val logger: Logger2) {
     private var loaded: Boolean = false
-    private var mediasoupDevice: ExtendedRtpCapabilities? = null
+    private var mediasoupDevice: ControllerContainer2? = null
     private var rtpCapabilities: RtpCapabilities? = null
     private var mediaSupport: MediaKindFlags? = null
     private var transport: SctpCapabilities? = null
@@ -49,7 +49,7 @@ class Device(private val logger: Logger2) {
         dtlsParameters: DtlsParameters,
         sctpParameters: SctpParameters? = null,
         iceServers: List<IceServer> = emptyList(),
-        rtcConfig: RtcConfiguration? = null,
+        rtcConfig: RtcConfig? = null,
         additionalSettings: Map<String, Any> = emptyMap(),
         proprietaryConstraints: Map<String, Any> = emptyMap(),
         appData: Map<String, Any> = emptyMap(),
@@ -94,7 +94,7 @@ class Device(private val logger: Logger2) {
         dtlsParameters: DtlsParameters,
         sctpParameters: SctpParameters? = null,
         iceServers: List<IceServer> = emptyList(),
-        rtcConfig: RtcConfiguration? = null,
+        rtcConfig: RtcConfig? = null,
         additionalSettings: Map<String, Any> = emptyMap(),
         proprietaryConstraints: Map<String, Any> = emptyMap(),
         appData: Map<String, Any> = emptyMap(),
@@ -125,7 +125,7 @@ class Device(private val logger: Logger2) {
         dtlsParameters: DtlsParameters,
         sctpParameters: SctpParameters? = null,
         iceServers: List<IceServer> = emptyList(),
-        rtcConfig: RtcConfiguration? = null,
+        rtcConfig: RtcConfig? = null,
         additionalSettings: Map<String, Any> = emptyMap(),
         proprietaryConstraints: Map<String, Any> = emptyMap(),
         appData: Map<String, Any> = emptyMap(),

@@ -10,11 +10,11 @@ import rtp.HeaderExtensionParameters
 import rtp.LocalRtpCodecParameters
 import rtp.LocalRtpParameters
 import rtp.MediaDirection
+import rtp.RtpMediaType as RTCRtpMediaType
 import rtp.RtcpFeedback
 import rtp.RtcpParameters
 import rtp.RtpCapabilities
 import rtp.RtpHeaderExtension
-import rtp.RtpMediaType
 
 class RtpNegotiation {
     companion object Negotiator {
@@ -48,7 +48,7 @@ class RtpNegotiation {
 
 
         internal fun hasCodecOfKind(
-            kind: RtpMediaType,
+            kind: RTCRtpMediaType,
             extendedRtpCapabilities: ExtendedRtpCapabilities
         ): Boolean {
             return extendedRtpCapabilities.codecs.any {
@@ -185,7 +185,7 @@ class RtpNegotiation {
                 if (capCodec.remoteRtxPayloadType != null) {
                     val rtxCodec = LocalRtpCodecParameters(
                         mediaType = capCodec.kind,
-                        mimeType = RtpMediaType.nameOf(capCodec.kind) + "/rtx",
+                        mimeType = RTCRtpMediaType.nameOf(capCodec.kind) + "/rtx",
                         payloadType = capCodec.remoteRtxPayloadType,
                         clockRate = capCodec.clockRate,
                         parameters = mutableMapOf("apt" to JsonPrimitive(capCodec.remotePayloadType!!.toString())),
@@ -221,7 +221,7 @@ class RtpNegotiation {
          * depends on that adjacency.
          */
         internal fun toSendRtpParameters(
-            kind: RtpMediaType,
+            kind: RTCRtpMediaType,
             extendedRtpCapabilities: ExtendedRtpCapabilities
         ): LocalRtpParameters {
             val rtpParameters = LocalRtpParameters(
@@ -249,7 +249,7 @@ class RtpNegotiation {
                 // Add RTX codec if present.
                 if (capCodec.localRtxPayloadType != null) {
                     val rtxCodec = LocalRtpCodecParameters(
-                        mimeType = RtpMediaType.nameOf(kind) + "/rtx",
+                        mimeType = RTCRtpMediaType.nameOf(kind) + "/rtx",
                         clockRate = capCodec.clockRate,
                         parameters = mutableMapOf("apt" to JsonPrimitive(capCodec.localPayloadType.toString())),
                         preferredPayloadType = capCodec.localRtxPayloadType!!
@@ -302,7 +302,7 @@ class RtpNegotiation {
          * same codec-then-RTX order as the send side.
          */
         internal fun toRecvRtpParameters(
-            kind: RtpMediaType,
+            kind: RTCRtpMediaType,
             extendedRtpCapabilities: ExtendedRtpCapabilities
         ): LocalRtpParameters {
             val rtpParameters = LocalRtpParameters(
@@ -332,7 +332,7 @@ class RtpNegotiation {
                 // Add RTX codec if present.
                 if (capCodec.localRtxPayloadType != null) {
                     val rtxCodec = LocalRtpCodecParameters(
-                        mimeType = RtpMediaType.nameOf(capCodec.kind) + "/rtx",
+                        mimeType = RTCRtpMediaType.nameOf(capCodec.kind) + "/rtx",
                         clockRate = capCodec.clockRate,
                         parameters = mutableMapOf("apt" to JsonPrimitive(capCodec.localPayloadType!!.toString())),
                         preferredPayloadType = capCodec.localRtxPayloadType!!
@@ -587,10 +587,10 @@ class RtpNegotiation {
             }
             val mimeTypeRegexp = regexp.findAll(codec.mimeType).toList()
 
-            codec.mediaType = RtpMediaType.parse(mimeTypeRegexp[0].groups[1]?.value.toString().lowercase())
+            codec.mediaType = RTCRtpMediaType.parse(mimeTypeRegexp[0].groups[1]?.value.toString().lowercase())
             // Video codecs have numChannels cleared, which affects codecsMatch because channel
             // counts must be equal.
-            if (codec.mediaType != RtpMediaType.RTCRtpMediaTypeAudio) {
+            if (codec.mediaType != RTCRtpMediaType.RTCRtpMediaTypeAudio) {
                 codec.numChannels = null
             }
 
@@ -601,10 +601,10 @@ class RtpNegotiation {
                     codec.parameters[param] = JsonPrimitive("")
                     JsonPrimitive("")
                 }
+            }
 
-                for (fb in codec.rtcpFeedback) {
-                    validateRtcpFeedback(fb)
-                }
+            for (fb in codec.rtcpFeedback) {
+                validateRtcpFeedback(fb)
             }
         }
 
@@ -619,8 +619,8 @@ class RtpNegotiation {
             }
 
             val mediaType =
-                RtpMediaType.parse(requireNotNull(mimeTypeRegexp[0].groups[1]?.value).lowercase())
-            if (mediaType == RtpMediaType.RTCRtpMediaTypeAudio) {
+                RTCRtpMediaType.parse(requireNotNull(mimeTypeRegexp[0].groups[1]?.value).lowercase())
+            if (mediaType == RTCRtpMediaType.RTCRtpMediaTypeAudio) {
                 // Audio with no channel count defaults to 1, so mono codecs compare equal whether
                 // or not the count was given.
                 if (codec.numChannels == null) {
@@ -662,7 +662,7 @@ class RtpNegotiation {
                 throw Exception("ext is not an object")
             }
             // The kind is required and must be audio or video. Null is rejected.
-            if (ext.kind !== RtpMediaType.RTCRtpMediaTypeAudio && ext.kind !== RtpMediaType.RTCRtpMediaTypeVideo) {
+            if (ext.kind !== RTCRtpMediaType.RTCRtpMediaTypeAudio && ext.kind !== RTCRtpMediaType.RTCRtpMediaTypeVideo) {
                 throw Exception("Invalid ext.kind")
             }
 

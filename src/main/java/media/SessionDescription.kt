@@ -31,7 +31,7 @@ import unnamed.SdpFormatter as SdpWriter
 @SerialName("io.evbenor.media.SdpObject")
 class SessionDescription(
     @JsonNames("version") private val version: Int? = null,
-    @JsonNames("origin") val origin: Origin? = null,
+    @JsonNames("origin") val origin: RecorderType? = null,
     @JsonNames("name") private val name: String? = null,
     @JsonNames("invalid") private val invalid: List<SdpInvalidLine> = emptyList(),
     @JsonNames("description") private val description: String? = null,
@@ -42,7 +42,7 @@ class SessionDescription(
     @JsonNames("fingerprint") var fingerprint: SdpFingerprint? = null,
     @JsonNames("media") var media: MutableList<MediaObject> = mutableListOf(),
     @JsonNames("groups") var groups: List<MediaGroup> = emptyList(),
-    @JsonNames("msidSemantic") var msidSemantic: MsidSemantic? = null,
+    @JsonNames("msidSemantic") var msidSemantic: PresetInfo? = null,
     @JsonNames("icelite") var icelite: String? = null,
     @JsonNames("extmapAllowMixed") private var extmapAllowMixed: String? = null
 ) {
@@ -52,7 +52,7 @@ class SessionDescription(
         // Null fields and empty lists are skipped, so no line is written for them.
         val ss = arrayListOf<String>()
         version?.let {
-            ss.add("v=${SdpWriter.formatNumber(it)}")
+            ss.add("v=${SdpWriter.formatVersion(it)}")
         }
 
         origin?.let {

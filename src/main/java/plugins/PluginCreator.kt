@@ -4,7 +4,7 @@ import app.api.ApiClient2
 import app.model.PluginPermissions
 import app.android.PlatformUtilsProvider
 import app.plugin.PluginModel
-import chat2.DytePlugin
+import chat2.DytePlugin as MeetingPlugin
 import io.evbenor.core.network.models.PluginConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
@@ -16,7 +16,8 @@ internal class PluginCreator(
     private val pluginPermissions: PluginPermissions,
 ) {
     /**
-     * Builds the plugin's model and the plugin itself; pluginSocketServer goes to the model.
+     * Builds the plugin's model and the plugin itself; pluginSocketServer becomes the model's
+     * mediaRoomSocketServer.
      */
     fun createPlugin(
         id: String,
@@ -27,13 +28,13 @@ internal class PluginCreator(
         staggered: Boolean,
         baseURL: String,
         pluginSocketServer: String,
-    ): DytePlugin {
+    ): MeetingPlugin {
         val model =
             PluginModel(
                 pluginsApi = pluginsApi,
-                pluginSocketServer = pluginSocketServer,
-                id = id,
-                baseUrl = baseURL,
+                mediaRoomSocketServer = pluginSocketServer,
+                pluginId = id,
+                baseURL = baseURL,
                 dyteBaseUrl = dyteBaseUrl,
             )
         // Plugins with no entry for their id in config get FULL_ACCESS.
@@ -42,7 +43,7 @@ internal class PluginCreator(
         // holds.
         val scope = CoroutineScope(newSingleThreadContext("AcmePluginScope"))
         val plugin =
-            DytePlugin(
+            MeetingPlugin(
                 id = id,
                 name = name,
                 description = description,

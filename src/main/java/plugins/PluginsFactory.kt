@@ -12,10 +12,10 @@ import app.plugin.PluginsListener
 import app.plugin2.DefaultPluginsSocketHandler
 import app.plugin2.SocketServicePluginsController
 import app.socket.MediaRoomClient
-import chat2.DytePlugin
-import chat2.DytePlugins
+import chat2.DytePlugin as MeetingPlugin
+import chat2.DytePlugins as MeetingPlugins
 import events.EventEmitter
-import events.RoomEventListener
+import events.RoomEventListener as HostSocketService
 import io.evbenor.core.network.models.PluginDataResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
@@ -34,7 +34,7 @@ class PluginsFactory internal constructor(
     private val pluginsApi: ApiClient2,
     private val dyteBaseUrl: String,
     private val webViewProvider: PlatformUtilsProvider,
-    private val internalEventsEmitter: EventEmitter<RoomEventListener>,
+    private val internalEventsEmitter: EventEmitter<HostSocketService>,
     private val socketIoMessageResponseParser: SocketIoMessageParser,
     private val pluginChatSender: ChatMessageSender,
     private val dyteParticipants: RoomParticipants,
@@ -45,7 +45,7 @@ class PluginsFactory internal constructor(
         plugins: List<PluginDataResponse>,
         pluginCreator: PluginCreator,
         mode: String,
-    ): List<DytePlugin> {
+    ): List<MeetingPlugin> {
         // Keeps the order of the fetched list, one plugin per entry.
         return plugins.map { plugin ->
             pluginCreator.createPlugin(
@@ -70,7 +70,7 @@ class PluginsFactory internal constructor(
         pluginIds: Set<String>,
         pluginCreator: PluginCreator,
         mode: String,
-    ): List<DytePlugin> {
+    ): List<MeetingPlugin> {
         val selectedPlugins = plugins.filter { pluginIds.contains(it.id) }
         return createAllPlugins(selectedPlugins, pluginCreator, mode)
     }
@@ -80,7 +80,7 @@ class PluginsFactory internal constructor(
         pluginIds: Set<String>,
         pluginCreator: PluginCreator,
         mode: String,
-    ): List<DytePlugin> {
+    ): List<MeetingPlugin> {
         val unselectedPlugins = plugins.filter { !pluginIds.contains(it.id) }
         return createAllPlugins(unselectedPlugins, pluginCreator, mode)
     }
@@ -92,7 +92,7 @@ class PluginsFactory internal constructor(
     suspend fun create(
         mode: String,
         selectedPlugins: String,
-    ): DytePlugins {
+    ): MeetingPlugins {
         // Unknown keys and lenient syntax are accepted; the same instance goes to the socket
         // handler or the room-node controller.
         val json = Json {
@@ -120,7 +120,7 @@ class PluginsFactory internal constructor(
         val pluginsController: PluginsController =
             if (mode == "socket-service") {
                 val pluginsSocket = DefaultPluginsSocketHandler(
-                    socketService = socketService,
+                    socket = socketService,
                     json = json,
                 )
                 val allPlugins = createSelectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
@@ -128,27 +128,27 @@ class PluginsFactory internal constructor(
                     meetingTitle = meetingTitle,
                     roomName = roomName,
                     organizationId = organizationId,
-                    pluginsSocketHandler = pluginsSocket,
+                    dytePluginSocketHandler = pluginsSocket,
                     pluginChatSender = pluginChatSender,
                     dyteParticipants = dyteParticipants,
-                    selfParticipant = dyteSelfParticipant,
-                    scope = scope,
-                    selfPluginsPermissions = selfPluginsPermissions,
-                    pluginsInternalRoomJoinListenerStore = pluginsListener,
-                    flutterNotifier = flutterNotifier,
+                    dyteSelfParticipant = dyteSelfParticipant,
+                    pluginsScope = scope,
+                    pluginsPermissions = selfPluginsPermissions,
+                    listener = pluginsListener,
+                    notifier = flutterNotifier,
                     plugins = allPlugins,
                 )
             } else {
                 val allPlugins = createSelectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
                 RoomNodePluginsController(
                     json = json,
-                    roomNodeSocket = roomNodeSocket,
-                    socketIoMessageResponseParser = socketIoMessageResponseParser,
-                    selfParticipantId = dyteSelfParticipant.id,
-                    scope = scope,
-                    selfPluginsPermissions = selfPluginsPermissions,
-                    pluginsInternalRoomJoinListenerStore = pluginsListener,
-                    flutterNotifier = flutterNotifier,
+                    socket = roomNodeSocket,
+                    message = socketIoMessageResponseParser,
+                    selfId = dyteSelfParticipant.id,
+                    pluginsScope = scope,
+                    pluginsPermissions = selfPluginsPermissions,
+                    listener = pluginsListener,
+                    notifier = flutterNotifier,
                     plugins = allPlugins,
                 )
             }
@@ -156,8 +156,8 @@ class PluginsFactory internal constructor(
         // after every plugin has been created.
         internalEventsEmitter.addListener(pluginsListener)
         // The caller receives the shared scope; nothing here cancels it.
-        return DytePlugins(
-            pluginsController = pluginsController,
+        return MeetingPlugins(
+            pluginController = pluginsController,
             scope = scope,
         )
     }

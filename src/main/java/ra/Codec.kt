@@ -6,32 +6,29 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import rtp.RtcpFeedback
+import rtp.RtcpFeedback as HostSocketService
 
 /**
  * Every field is optional and nullable, so an empty object decodes to a Codec with all fields
  * null. The serializer below is written out by hand, so it must be kept in step with this
  * parameter list.
  */
-@Serializable(with = Codec.Serializer::class)
 class Codec(
     val kind: String? = null,
     val mimeType: String? = null,
     val payloadType: Int? = null,
     val clockRate: Int? = null,
     val channels: Int? = null,
-    val rtcpFeedback: List<RtcpFeedback>? = null,
+    val rtcpFeedback: List<HostSocketService>? = null,
     val parameters: CodecParameters? = null,
     val preferredPayloadType: Int? = null,
 ) {
@@ -43,7 +40,7 @@ class Codec(
         payloadType: Int?,
         clockRate: Int?,
         channels: Int?,
-        rtcpFeedback: List<RtcpFeedback>?,
+        rtcpFeedback: List<HostSocketService>?,
         parameters: CodecParameters?,
         preferredPayloadType: Int?,
     ) : this(
@@ -92,19 +89,20 @@ class Codec(
      */
     object Serializer : GeneratedSerializer<Codec> {
         /**
-         * The strings passed to element are the keys read and written on the wire. Renaming a
+         * The strings passed to addElement are the keys read and written on the wire. Renaming a
          * property does not change them, but editing a string here does.
          */
         override val descriptor: SerialDescriptor =
-            buildClassSerialDescriptor("io.evbenor.core.socket.events.payloadmodel.outbound.Codec") {
-                    element("kind", String.serializer().nullable.descriptor, isOptional = true)
-                    element("mimeType", String.serializer().nullable.descriptor, isOptional = true)
-                    element("payloadType", Int.serializer().nullable.descriptor, isOptional = true)
-                    element("clockRate", Int.serializer().nullable.descriptor, isOptional = true)
-                    element("channels", Int.serializer().nullable.descriptor, isOptional = true)
-                    element("rtcpFeedback", ListSerializer(RtcpFeedback.serializer()).nullable.descriptor, isOptional = true)
-                    element("parameters", CodecParameters.Serializer.nullable.descriptor, isOptional = true)
-                    element("preferredPayloadType", Int.serializer().nullable.descriptor, isOptional = true)
+            PluginGeneratedSerialDescriptor("io.evbenor.core.socket.events.payloadmodel.outbound.Codec", this, 8)
+                .apply {
+                    addElement("kind", isOptional = true)
+                    addElement("mimeType", isOptional = true)
+                    addElement("payloadType", isOptional = true)
+                    addElement("clockRate", isOptional = true)
+                    addElement("channels", isOptional = true)
+                    addElement("rtcpFeedback", isOptional = true)
+                    addElement("parameters", isOptional = true)
+                    addElement("preferredPayloadType", isOptional = true)
                 }
 
         override fun deserialize(decoder: Decoder): Codec {
@@ -112,14 +110,14 @@ class Codec(
             val c = decoder.beginStructure(descriptor)
             // These two serializers are built once per call and reused by both decoding paths
             // instead of being rebuilt for each element.
-            val rtcpFeedback = ListSerializer(RtcpFeedback.serializer()).nullable
+            val rtcpFeedback = ListSerializer(HostSocketService.Serializer).nullable
             val parameters = CodecParameters.Serializer.nullable
             var kind: String? = null
             var mimeType: String? = null
             var payloadType: Int? = null
             var clockRate: Int? = null
             var channels: Int? = null
-            var rtcpFeedbackValue: List<RtcpFeedback>? = null
+            var rtcpFeedbackValue: List<HostSocketService>? = null
             var parametersValue: CodecParameters? = null
             var preferredPayloadType: Int? = null
             var seen = 0
@@ -149,7 +147,7 @@ class Codec(
                         5 -> { rtcpFeedbackValue = c.decodeNullableSerializableElement(descriptor, 5, rtcpFeedback, rtcpFeedbackValue); seen = seen or 0x20 }
                         6 -> { parametersValue = c.decodeNullableSerializableElement(descriptor, 6, parameters, parametersValue); seen = seen or 0x40 }
                         7 -> { preferredPayloadType = c.decodeNullableSerializableElement(descriptor, 7, Int.serializer().nullable, preferredPayloadType); seen = seen or 0x80 }
-                        else -> throw SerializationException("Unknown element index $index")
+                        else -> throw UnknownFieldException(index)
                     }
                 }
             }
@@ -178,12 +176,19 @@ class Codec(
             Int.serializer().nullable,
             Int.serializer().nullable,
             Int.serializer().nullable,
-            ListSerializer(RtcpFeedback.serializer()).nullable,
+            ListSerializer(HostSocketService.Serializer).nullable,
             CodecParameters.Serializer.nullable,
             Int.serializer().nullable,
         )
     }
 
+    /**
+     * Returns the same Serializer object that the annotation names, so explicit and
+     * annotation-driven lookups share one instance.
+     */
+    companion object {
+        fun serializer(): KSerializer<Codec> = Serializer
+    }
 }
 
 /**
@@ -207,7 +212,7 @@ private fun Codec.write(output: CompositeEncoder, descriptor: SerialDescriptor) 
         output.encodeNullableSerializableElement(descriptor, 4, Int.serializer().nullable, this.channels)
     }
     if (output.shouldEncodeElementDefault(descriptor, 5) || this.rtcpFeedback != null) {
-        output.encodeNullableSerializableElement(descriptor, 5, ListSerializer(RtcpFeedback.serializer()).nullable, this.rtcpFeedback)
+        output.encodeNullableSerializableElement(descriptor, 5, ListSerializer(HostSocketService.Serializer).nullable, this.rtcpFeedback)
     }
     if (output.shouldEncodeElementDefault(descriptor, 6) || this.parameters != null) {
         output.encodeNullableSerializableElement(descriptor, 6, CodecParameters.Serializer.nullable, this.parameters)

@@ -6,11 +6,13 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.SealedSerializationApi
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
@@ -21,7 +23,6 @@ import kotlinx.serialization.internal.GeneratedSerializer
  * The first field is private, but it is still serialized and counted in equals, hashCode and
  * toString, because all of those read it from inside the class.
  */
-@Serializable(with = CodecParameters.Serializer::class)
 class CodecParameters(
     private val xGoogleStartBitrate: Int? = null,
     val apt: Int? = null,
@@ -103,13 +104,14 @@ class CodecParameters(
          * camelCase keys will not match these elements.
          */
         override val descriptor: SerialDescriptor =
-            buildClassSerialDescriptor("io.evbenor.core.socket.events.payloadmodel.outbound.CodecParameters") {
-                    element("x-google-start-bitrate", Int.serializer().nullable.descriptor, isOptional = true)
-                    element("apt", Int.serializer().nullable.descriptor, isOptional = true)
-                    element("profile-id", Int.serializer().nullable.descriptor, isOptional = true)
-                    element("packetization-mode", Int.serializer().nullable.descriptor, isOptional = true)
-                    element("level-asymmetry-allowed", Int.serializer().nullable.descriptor, isOptional = true)
-                    element("profile-level-id", String.serializer().nullable.descriptor, isOptional = true)
+            PluginGeneratedSerialDescriptor("io.evbenor.core.socket.events.payloadmodel.outbound.CodecParameters", this, 6)
+                .apply {
+                    addElement("x-google-start-bitrate", isOptional = true)
+                    addElement("apt", isOptional = true)
+                    addElement("profile-id", isOptional = true)
+                    addElement("packetization-mode", isOptional = true)
+                    addElement("level-asymmetry-allowed", isOptional = true)
+                    addElement("profile-level-id", isOptional = true)
                 }
 
         override fun deserialize(decoder: Decoder): CodecParameters {
@@ -145,7 +147,7 @@ class CodecParameters(
                         3 -> { packetizationMode = c.decodeNullableSerializableElement(descriptor, 3, Int.serializer().nullable, packetizationMode); seen = seen or 0x08 }
                         4 -> { levelAsymmetryAllowed = c.decodeNullableSerializableElement(descriptor, 4, Int.serializer().nullable, levelAsymmetryAllowed); seen = seen or 0x10 }
                         5 -> { profileLevelId = c.decodeNullableSerializableElement(descriptor, 5, String.serializer().nullable, profileLevelId); seen = seen or 0x20 }
-                        else -> throw SerializationException("Unknown element index $index")
+                        else -> throw UnknownFieldException(index)
                     }
                 }
             }
@@ -178,4 +180,41 @@ class CodecParameters(
         )
     }
 
+    /**
+     * Returns the Serializer object that the annotation also names.
+     */
+    companion object {
+        fun serializer(): KSerializer<CodecParameters> = Serializer
+    }
 }
+
+/**
+ * The descriptor of a hand-written class serializer: addElement names the elements in index
+ * order; their own descriptors come from the serializer's childSerializers.
+ */
+@OptIn(SealedSerializationApi::class)
+internal class PluginGeneratedSerialDescriptor(
+    override val serialName: String,
+    private val generatedSerializer: GeneratedSerializer<*>,
+    elementsCount: Int,
+) : SerialDescriptor {
+    private val names = ArrayList<String>(elementsCount)
+    private val optional = ArrayList<Boolean>(elementsCount)
+    private val children: List<KSerializer<*>> by lazy { generatedSerializer.childSerializers().toList() }
+
+    fun addElement(name: String, isOptional: Boolean = false) {
+        names.add(name)
+        optional.add(isOptional)
+    }
+
+    override val kind: SerialKind get() = StructureKind.CLASS
+    override val elementsCount: Int get() = names.size
+    override fun getElementName(index: Int): String = names[index]
+    override fun getElementIndex(name: String): Int = names.indexOf(name).takeIf { it >= 0 } ?: CompositeDecoder.UNKNOWN_NAME
+    override fun getElementAnnotations(index: Int): List<Annotation> = emptyList()
+    override fun getElementDescriptor(index: Int): SerialDescriptor = children[index].descriptor
+    override fun isElementOptional(index: Int): Boolean = optional[index]
+}
+
+/** An element index the descriptor does not know. */
+internal class UnknownFieldException(index: Int) : SerializationException("An unknown field for index $index")

@@ -34,8 +34,8 @@ import socket.SocketIoMessageParser
 import events.SocketEvent
 import socket.inbound.WebSocketPluginDisabled
 import socket.inbound.WebSocketPluginEnabled
-import socket.inbound.WebSocketPluginMessage
-import room.RoomState
+import socket.inbound.WebSocketPluginMessage as WebSocketPluginEvent
+import room.RoomState as WebSocketRoomStateModel
 
 class RoomNodePluginsController internal constructor(
     private val json: Json,
@@ -75,14 +75,14 @@ class RoomNodePluginsController internal constructor(
         registerSocketListeners()
         // The controller is registered with the join listener store here and cleared from it in
         // onCleared.
-        pluginsInternalRoomJoinListenerStore.setListener(this)
+        pluginsInternalRoomJoinListenerStore.register(this)
     }
 
     private fun registerSocketListeners() {
-        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_ENABLED, socketMessageListener)
-        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_DISABLED, socketMessageListener)
-        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_DATA, socketMessageListener)
-        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_EVENT, socketMessageListener)
+        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_ENABLED, socketMessageListener)
+        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_DISABLED, socketMessageListener)
+        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_DATA, socketMessageListener)
+        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_EVENT, socketMessageListener)
     }
 
 
@@ -126,13 +126,13 @@ class RoomNodePluginsController internal constructor(
             WEB_SOCKET_PLUGIN_DATA, WEB_SOCKET_PLUGIN_EVENT -> {
                 // The event path becomes the "type" the plugin sees, for example {"type": <path>,
                 // "payload": {...}}.
-                onPluginSocketMessage(event.eventType.path, event.payload as WebSocketPluginMessage)
+                onPluginSocketMessage(event.eventType.path, event.payload as WebSocketPluginEvent)
             }
         }
     }
 
     // forwards a socket plugin message to the plugin named by the payload's "id"
-    private fun onPluginSocketMessage(type: String, pluginEvent: WebSocketPluginMessage) {
+    private fun onPluginSocketMessage(type: String, pluginEvent: WebSocketPluginEvent) {
         logger.debug("DytePlugin::onPluginSocketMessage::$type")
         // A payload without "id" is dropped. If "id" is an object or array, jsonPrimitive throws.
         val pluginId = pluginEvent.payload["id"]?.jsonPrimitive?.content
@@ -156,8 +156,8 @@ class RoomNodePluginsController internal constructor(
         // Socket and parse errors come back as Failure. A well-formed reply with success false
         // still returns Success.
         val response = try {
-            roomNodeSocket.sendMessage(
-                ADD_ROOM_PLUGIN, body,
+            roomNodeSocket.request(
+                apiMethod = ADD_ROOM_PLUGIN, body = body,
             )
         } catch (e: Exception) {
             logger.errorWithException("DytePlugin::addPlugin::socket error", e)
@@ -184,10 +184,10 @@ class RoomNodePluginsController internal constructor(
 
         // Unlike activatePluginLocally, socket and parse errors here are not caught and reach the
         // caller.
-        val responseString = roomNodeSocket.sendMessage(
-            GET_ROOM_STATE, null,
+        val responseString = roomNodeSocket.request(
+            apiMethod = GET_ROOM_STATE, body = null,
         )
-        val roomState = socketIoMessageResponseParser.parse(responseString).payload as RoomState
+        val roomState = socketIoMessageResponseParser.parse(responseString).payload as WebSocketRoomStateModel
         val incomingPlugins = roomState.roomState.plugins
         val incomingPluginIds = incomingPlugins.map { it.pluginId }.toSet()
         val currentlyActivePluginIds = activePluginMap.keys.toList()
@@ -209,7 +209,7 @@ class RoomNodePluginsController internal constructor(
 
     override suspend fun onCleared() {
         // The join listener store is cleared before the base class runs its own cleanup.
-        roomJoinListenerStore.clearListener()
+        roomJoinListenerStore.clear()
         super.onCleared()
     }
 
@@ -220,8 +220,8 @@ class RoomNodePluginsController internal constructor(
         }
 
         val response = try {
-            roomNodeSocket.sendMessage(
-                REMOVE_ROOM_PLUGIN, body,
+            roomNodeSocket.request(
+                apiMethod = REMOVE_ROOM_PLUGIN, body = body,
             )
         } catch (e: Exception) {
             logger.errorWithException("DytePlugin::removePlugin::socket error", e)
@@ -256,11 +256,11 @@ class RoomNodePluginsController internal constructor(
                     // No reply is sent if the plugin is not in the room state or its initiator
                     // peer has no userId. The value sent under pluginInitiatorPeerId is the
                     // initiator's userId.
-                    val socketResponse = roomNodeSocket.sendMessage(
-                        GET_ROOM_STATE, null,
+                    val socketResponse = roomNodeSocket.request(
+                        apiMethod = GET_ROOM_STATE, body = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as RoomState).roomState
+                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
 
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
@@ -287,7 +287,7 @@ class RoomNodePluginsController internal constructor(
                     // These types are sent to the socket unchanged and its reply is passed back to
                     // the plugin. parseToJsonElement throws if the reply is not JSON, and
                     // .jsonObject throws if it is not an object.
-                    val socketResponse = roomNodeSocket.sendMessageSyncGeneric(message.data)
+                    val socketResponse = roomNodeSocket.send(message.data)
                     sendPluginEventToPlugin(pluginId, json.parseToJsonElement(socketResponse).jsonObject)
                 }
 
@@ -306,11 +306,11 @@ class RoomNodePluginsController internal constructor(
                 }
 
                 "getRoomState" -> {
-                    val socketResponse = roomNodeSocket.sendMessage(
-                        GET_ROOM_STATE, null,
+                    val socketResponse = roomNodeSocket.request(
+                        apiMethod = GET_ROOM_STATE, body = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as RoomState).roomState
+                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
 
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
@@ -344,11 +344,11 @@ class RoomNodePluginsController internal constructor(
                 }
 
                 "getPluginInitiatorUserId" -> {
-                    val socketResponse = roomNodeSocket.sendMessage(
-                        GET_ROOM_STATE, null,
+                    val socketResponse = roomNodeSocket.request(
+                        apiMethod = GET_ROOM_STATE, body = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as RoomState).roomState
+                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
 
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
@@ -368,11 +368,11 @@ class RoomNodePluginsController internal constructor(
                 }
 
                 "getJoinedPeers" -> {
-                    val socketResponse = roomNodeSocket.sendMessage(
-                        GET_ROOM_STATE, null,
+                    val socketResponse = roomNodeSocket.request(
+                        apiMethod = GET_ROOM_STATE, body = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as RoomState).roomState
+                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
 
                     // This branch always replies. An empty room yields "peers": [].
                     val response = buildJsonObject {
@@ -402,7 +402,7 @@ class RoomNodePluginsController internal constructor(
                     }
                     // The request keeps the caller's type and goes out through send, and the
                     // socket's raw reply is relayed.
-                    val socketResponse = roomNodeSocket.sendMessageSyncGeneric(response)
+                    val socketResponse = roomNodeSocket.send(message = response)
                     sendPluginEventToPlugin(pluginId, json.parseToJsonElement(socketResponse).jsonObject)
                 }
             }

@@ -1,6 +1,7 @@
 package rtp
 
 import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonNames
@@ -14,4 +15,6 @@ import kotlinx.serialization.json.JsonNames
 class RtcpFeedback(
         @JsonNames("type") val type: String? = null,
         @JsonNames("parameter") var parameter: String? = ""
-) {}
+) {
+    object Serializer : KSerializer<RtcpFeedback> by RtcpFeedback.serializer()
+}

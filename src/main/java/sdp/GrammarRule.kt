@@ -1,6 +1,7 @@
 package sdp
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonBuilder
 
 /**
  * One rule of the SDP grammar. A rule without a regex stores the raw line value under key. Otherwise
@@ -39,3 +40,8 @@ class SdpProcessContext(
     var section: kotlinx.serialization.json.JsonObject,
     var value: String,
 )
+
+/** The decoder setting the SDP parser asks for: keys the records do not know are skipped. */
+internal fun JsonBuilder.f(ignoreUnknown: Boolean) {
+    ignoreUnknownKeys = ignoreUnknown
+}

@@ -24,5 +24,5 @@ fun parseIntOrNull(s: String?): Int? {
 }
 
 val json = Json {
-    ignoreUnknownKeys = true
+    f(true)
 }

@@ -196,7 +196,7 @@ class SdpUtils {
 
             sessionSection = sessionSection.put("media", media)
             val j = Json {
-                ignoreUnknownKeys = true
+                f(true)
             }
             val sessionDescription = j.decodeFromJsonElement(SessionDescription.serializer(), sessionSection)
 
@@ -227,6 +227,8 @@ class SdpUtils {
             return params
         }
 
+        fun parseFmtp(str: String): Map<String, JsonPrimitive> = parseParams(str)
+
         fun toSdpString(sdpObject: SessionDescription): String {
             return sdpObject.toSdp()
         }
@@ -236,7 +238,7 @@ class SdpUtils {
          */
         private val serializer = json.decodeFromString(SDPWrapper.serializer(), SdpGrammar.json())
 
-        private val mediaLineOrder = listOf("i", "c", "b", "a")
+        private val mediaLineOrder = listOf("i'", "c", "b", "a")
 
         private val sessionLineOrder = listOf("v", "o", "s", "i", "u", "e", "p", "c", "b", "t", "r", "z", "a")
     }

@@ -1,6 +1,7 @@
 package socket
 
 import dyte.core.MeetingError
+import events.SocketEvent
 import dyte.core.Result
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -8,7 +9,8 @@ import signaling.ApiMethod
 import signaling.WebSocketEvent
 
 /**
- * The room node's socket.io connection: requests answered by ack, pushes by event.
+ * The room node's socket.io connection: requests answered by ack, pushes by event. The members
+ * after disconnect are the names some controllers give the ones above.
  */
 interface RoomNodeSocket {
     /** Sends [apiMethod] with [payload] and returns the ack's text. */
@@ -30,4 +32,12 @@ interface RoomNodeSocket {
     fun setListener(listener: SocketIoListener) = addConnectionListener(listener)
     fun addEventListener(event: WebSocketEvent, listener: SocketEventListener) = addMessageEventListener(event, listener)
     suspend fun sendRequest(apiMethod: ApiMethod, payload: JsonElement?) = sendPacket(apiMethod, payload)
+    suspend fun request(apiMethod: ApiMethod, body: JsonElement?): String = sendMessage(apiMethod, body)
+    suspend fun <T, P> request(apiMethod: ApiMethod, body: P): T = sendMessageParsed(apiMethod, body as JsonElement?)
+    suspend fun send(message: JsonObject): String = sendMessageSyncGeneric(message)
+    suspend fun send(apiMethod: ApiMethod, body: JsonElement?) = sendMessageAsync(apiMethod, body)
+    fun listen(event: WebSocketEvent, listener: suspend (SocketEvent) -> Unit) =
+        addMessageEventListener(event, object : SocketEventListener {
+            override suspend fun onMessageEvent(event: SocketEvent) = listener(event)
+        })
 }

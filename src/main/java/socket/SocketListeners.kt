@@ -13,7 +13,10 @@ interface SocketIoMessageParser {
  * Receives the room node's pushes of the event it was added for.
  */
 interface SocketEventListener {
-    suspend fun onEvent(event: SocketEvent)
+    suspend fun onMessageEvent(event: SocketEvent) = onEvent(event)
+
+    /** The name some listeners give onMessageEvent. */
+    suspend fun onEvent(event: SocketEvent) {}
 }
 
 /**

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import media.edge.PeerJoinBroadcastResponse
-import kotlinx.serialization.json.Json
+import sdp.json
 import socket.room.BroadcastMessage
 
 /**
@@ -24,7 +24,7 @@ class HiveSpotlightController(
 ) : SpotlightController(controllerContainer, scope) {
 
     private val socketEventListener = object : MessageHandler {
-        override fun onMessage(type: Int, args: String?, data: ByteArray?) {
+        override fun onMessage(type: Int, name: String?, data: ByteArray?) {
             // Each event is handled in its own coroutine, and events with null data are dropped.
             scope.launch {
                 val bytes = data ?: return@launch
@@ -64,14 +64,14 @@ class HiveSpotlightController(
     }
 
     private fun registerListeners(isUserAuthorised: Boolean) {
-        controllerContainer.sockratesSocketService.setNotificationHandler(
+        controllerContainer.hiveTransport.addHandler(
             MediaConstants.RoomRequestType.BROADCAST_MESSAGE.code, socketEventListener,
         )
-        controllerContainer.sockratesSocketService.setNotificationHandler(
+        controllerContainer.hiveTransport.addHandler(
             MediaConstants.RoomRequestType.BROADCAST_TO_PEERS.code, socketEventListener,
         )
         if (isUserAuthorised) {
-            controllerContainer.sockratesSocketService.setNotificationHandler(
+            controllerContainer.hiveTransport.addHandler(
                 MediaConstants.MediaRequestType.PEER_JOINED_BROADCAST.code, socketEventListener,
             )
         }
@@ -89,7 +89,7 @@ class HiveSpotlightController(
 
     // Shares the current spotlight with a newly joined peer when this user set it
     private suspend fun handlePeerJoined(bytes: ByteArray) {
-        if (!controllerContainer.meetingState.isJoined) return
+        if (!meeting.isAudioEnabled2) return
 
         val peer = try {
             // Join events that fail to decode or carry no participant are ignored silently.
@@ -102,8 +102,8 @@ class HiveSpotlightController(
 
         // This skips this user's own join and resends only when this user set the tab. A joiner
         // therefore gets it once from the setter rather than from every participant.
-        if (peer.peer_id != meeting.id && activeTab.userId == meeting.userId) {
-            spotlightActiveTabToPeer(peer.peer_id, activeTab.id, activeTab.type)
+        if (peer.peerId != meeting.id && activeTab.userId == meeting.userId) {
+            spotlightActiveTabToPeer(peer.peerId, activeTab.id, activeTab.type)
         }
     }
 
@@ -120,7 +120,7 @@ class HiveSpotlightController(
         // Only payload decode failures are logged; a malformed broadcast envelope returns silently
         // above.
         val payload = try {
-            with(JsonConverter) { Json.decodeByteString(response.payload) }.jsonObject
+            with(JsonConverter) { json.decodeByteString(response.payload) }.jsonObject
         } catch (e: Exception) {
             logger.warn(
                 "SpotlightController::invalid spotlight assertion received::${e.message}",

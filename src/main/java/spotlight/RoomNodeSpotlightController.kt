@@ -45,7 +45,7 @@ class RoomNodeSpotlightController(
             put("userId", meeting.userId)
             put("currentTab", SpotlightController.buildActiveTabMap(id, type))
         }
-        controllerContainer.roomNodeSocket.sendMessageAsync(ApiMethod.ROOM_MESSAGE, data)
+        controllerContainer.socketService.sendRequest(ApiMethod.ROOM_MESSAGE, data)
     }
 
     /**
@@ -59,18 +59,18 @@ class RoomNodeSpotlightController(
             put("currentTab", SpotlightController.buildActiveTabMap(id, type))
             put("peerId", peerId)
         }
-        controllerContainer.roomNodeSocket.sendMessageAsync(ApiMethod.PEER_MESSAGE, data)
+        controllerContainer.socketService.sendRequest(ApiMethod.PEER_MESSAGE, data)
     }
 
     private fun registerListeners(isUserAuthorised: Boolean) {
-        controllerContainer.roomNodeSocket.addMessageEventListener(
+        controllerContainer.socketService.addListener(
             WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE, socketEventListener,
         )
-        controllerContainer.roomNodeSocket.addMessageEventListener(
+        controllerContainer.socketService.addListener(
             WebSocketEvent.WEB_SOCKET_PEER_MESSAGE, socketEventListener,
         )
         if (isUserAuthorised) {
-            controllerContainer.roomNodeSocket.addMessageEventListener(
+            controllerContainer.socketService.addListener(
                 WebSocketEvent.WEB_SOCKET_PEER_JOINED, socketEventListener,
             )
         }
@@ -80,7 +80,7 @@ class RoomNodeSpotlightController(
      * Each event type is expected to carry its matching payload class.
      */
     private suspend fun handleEvent(event: SocketEvent) {
-        when (event.eventType) {
+        when (event.type) {
             WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE, WebSocketEvent.WEB_SOCKET_PEER_MESSAGE ->
                 handleRoomMessage(event.payload as WebSocketRoomMessage)
             WebSocketEvent.WEB_SOCKET_PEER_JOINED ->
@@ -108,7 +108,7 @@ class RoomNodeSpotlightController(
 
     // Shares the current spotlight with a newly joined peer when this user set it
     private suspend fun handlePeerJoined(payload: WebSocketMeetingPeerUser) {
-        if (!controllerContainer.meetingState.isJoined) return
+        if (!meeting.isAudioEnabled2) return
 
         val activeTab = activeTabState.value ?: return
 

@@ -38,7 +38,7 @@ abstract class SpotlightController(
     val activeTabState: StateFlow<ActiveTab?>
         get() = _activeTabState
 
-    protected fun isUserAuthorised(): Boolean = meeting.permissions.spotlight.enabled
+    protected fun isUserAuthorised(): Boolean = meeting.permissions.miscellaneous.canSpotLight
 
     open fun onStart() {}
 

@@ -5,6 +5,12 @@ import app.sdp.Connection
 import app.sdp.Crypto
 import app.sdp.Ext
 import app.sdp.Fmtp
+import app.sdp.algorithm
+import app.sdp.attributeValue
+import app.sdp.fingerprint
+import app.sdp.format
+import app.sdp.parameters
+import app.sdp.ssrcId
 import app.sdp.Imageattr
 import app.sdp.Rid
 import app.sdp.Rtcp
@@ -20,7 +26,7 @@ import app.sdp.SsrcGroup
 import media.IceCandidate
 import media.MediaGroup
 import media.MsidSemantic
-import media.Origin
+import media.RecorderType
 import media.Timing
 import rtp.MediaDirection
 
@@ -30,7 +36,7 @@ import rtp.MediaDirection
  */
 class SdpFormatter {
     companion object {
-        fun formatOrigin(item: Origin): String {
+        fun formatOrigin(item: RecorderType): String {
             return item.username + ' ' + item.sessionId + ' ' + item.sessionVersion + ' ' + item.netType + " IP" + item.ipVersion + ' ' + item.address
         }
 
@@ -105,10 +111,10 @@ class SdpFormatter {
         }
 
         fun formatSsrc(item: Ssrc): String {
-            val ssrc = item.id
+            val ssrc = item.ssrcId
             // The attribute value is written only when an attribute is present. For example, 1234,
             // "cname", "abc" gives "ssrc:1234 cname:abc", and a null attribute gives "ssrc:1234".
-            val at = item.value?.let { ":$it" } ?: ""
+            val at = item.attributeValue?.let { ":$it" } ?: ""
             val a = item.attribute?.let { " $it$at" } ?: ""
 
             return "ssrc:$ssrc$a"
@@ -121,6 +127,8 @@ class SdpFormatter {
         fun formatNumber(item: Int): String {
             return item.toString()
         }
+
+        fun formatVersion(item: Int): String = formatNumber(item)
 
         fun formatXGoogleFlag(item: String): String {
             return "x-google-flag:" + item
@@ -181,11 +189,11 @@ class SdpFormatter {
         }
 
         fun formatFingerprint(item: SdpFingerprint): String {
-            return "fingerprint:" + item.type + ' ' + item.hash
+            return "fingerprint:" + item.algorithm + ' ' + item.fingerprint
         }
 
         fun formatFmtp(item: Fmtp): String {
-            return "fmtp:" + item.payloadType + ' ' + item.config
+            return "fmtp:" + item.format + ' ' + item.parameters
         }
 
         fun formatFramerate(item: String): String {

@@ -4,18 +4,18 @@ import app.controllers.ParticipantController
 import events.EventEmitter
 import events.RoomEventListener
 import app.media.SelfParticipant
-import app.media.WaitListStatus
+import app.media.WaitListStatus as StageStatus
 import dyte.core.Result
 import ra.JoinRoomModel
 import app.waitlist.SubscriberSlot
 import app.waitlist.WaitlistController
-import chat2.WaitlistedParticipant
+import chat2.WaitlistedParticipant as Participant
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
-import observability.DyteLogger
+import observability.DyteLogger as SdkLogger
 
 /**
  * Keeps the waitlist in step with host socket events and, through a subscriber slot, reacts when
@@ -49,7 +49,7 @@ class HiveWaitlistController(
 
     init {
         waitlistHostSocketHandler
-            .hostEvents()
+            .waitlistEvents()
             .onEach { event -> handleEvent(event) }
             .launchIn(scope)
         waitlistSubscription.attach(subscriber)
@@ -69,14 +69,14 @@ class HiveWaitlistController(
 
     // Evicts waitlisted participants missing from the snapshot and adds the new ones.
     private fun syncWaitlist(requests: List<WaitlistRequest>) {
-        val existing = waitlist.associateBy { it.id }
-        val incoming = requests.associateBy { it.peerId }
+        val existing = waitlist.associateBy { it.userId }
+        val incoming = requests.associateBy { it.userId }
 
-        val removed = existing.values.filter { it.id !in incoming }
+        val removed = existing.values.filter { it.userId !in incoming }
         removed.forEach { evictRequest(it.id) }
 
-        val added = incoming.values.filter { it.peerId !in existing }
-        added.forEach { addRequest(it.peerId, it.displayName, it.avatarUrl) }
+        val added = incoming.values.filter { it.userId !in existing }
+        added.forEach { addRequest(it.id, it.name, it.avatarUrl) }
     }
 
     override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
@@ -90,7 +90,7 @@ class HiveWaitlistController(
             // stale.
             waitlist.clear()
             try {
-                val response = waitlistHostSocketHandler.getWaitlistedParticipants()
+                val response = waitlistHostSocketHandler.fetchWaitlistedParticipants()
                 syncWaitlist(response)
             } catch (e: Exception) {
                 logger.errorWithException(
@@ -101,14 +101,13 @@ class HiveWaitlistController(
         }
     }
 
-    override suspend fun tryAccept(participant: WaitlistedParticipant): Result<Unit, Exception> {
-        // The handler takes a batch, so one user is sent as a one-item list. A waiting user is
-        // listed under its user id.
-        return waitlistHostSocketHandler.acceptWaitlistedParticipant(listOf(participant.id))
+    override suspend fun tryAccept(participant: Participant): Result<Unit, Exception> {
+        // The handler takes a batch, so one user is sent as a one-item list.
+        return waitlistHostSocketHandler.acceptWaitingRequests(listOf(participant.userId))
     }
 
-    override suspend fun tryReject(participant: WaitlistedParticipant): Result<Unit, Exception> {
-        return waitlistHostSocketHandler.rejectWaitlistedParticipant(listOf(participant.id))
+    override suspend fun tryReject(participant: Participant): Result<Unit, Exception> {
+        return waitlistHostSocketHandler.rejectWaitingRequests(listOf(participant.userId))
     }
 
     class WaitlistListener(
@@ -122,16 +121,16 @@ class HiveWaitlistController(
          * or reject events do nothing.
          */
         override fun onOpen() {
-            DyteLogger.info("WaitlistController::onWaitingRequestAccepted::")
-            selfParticipant.setStageStatus(WaitListStatus.ACCEPTED)
+            SdkLogger.info("WaitlistController::onWaitingRequestAccepted::")
+            selfParticipant.waitListStatus = StageStatus.ACCEPTED
             internalEventsEmitter.emitEvent { it.onRetry() }
             internalEventsEmitter.emitEvent { it.onDestroy() }
             controller.waitlistSubscription.detach(this)
 
         }
         override fun onClose() {
-            DyteLogger.info("WaitlistController::onWaitingRequestRejected::")
-            selfParticipant.setStageStatus(WaitListStatus.REJECTED)
+            SdkLogger.info("WaitlistController::onWaitingRequestRejected::")
+            selfParticipant.waitListStatus = StageStatus.REJECTED
             internalEventsEmitter.emitEvent { it.onWaitlistEntryRejected() }
             controller.waitlistSubscription.detach(this)
         }

@@ -5,6 +5,6 @@ package waitlist
  * a peer that has joined the meeting and so waits no more.
  */
 sealed class HostEvent {
-    data class Requests(val participants: List<WaitlistRequest>) : HostEvent()
+    data class Requests(val participants: List<Participant>) : HostEvent()
     data class ParticipantJoined(val peerId: String) : HostEvent()
 }

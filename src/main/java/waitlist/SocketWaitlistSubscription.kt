@@ -21,16 +21,16 @@ class SocketWaitlistSubscription(
     ) {
         // Other event codes are ignored. With no subscriber attached, both branches do nothing.
         if (event == WAITING_ROOM_REQUEST_ACCEPTED.code) {
-            value?.onOpen()
+            subscriber?.onOpen()
         } else if (event == WAITING_ROOM_REQUEST_REJECTED.code) {
-            value?.onClose()
+            subscriber?.onClose()
         }
     }
 
     override fun attach(subscriber: SubscriberCallbacks): Boolean {
         // Handlers are set only for the first subscriber, so a later attach does not register them
         // again.
-        if (value == null) {
+        if (this.subscriber == null) {
             socketService.setNotificationHandler(WAITING_ROOM_REQUEST_ACCEPTED.code, socketListener)
             socketService.setNotificationHandler(WAITING_ROOM_REQUEST_REJECTED.code, socketListener)
         }
@@ -40,7 +40,7 @@ class SocketWaitlistSubscription(
     override fun detach(subscriber: SubscriberCallbacks): Boolean {
         // Handler calls happen only when the subscriber being detached is the current one. Any
         // other subscriber goes straight to the base class.
-        if (value == subscriber) {
+        if (this.subscriber == subscriber) {
             socketService.registerHandler(WAITING_ROOM_REQUEST_ACCEPTED.code, socketListener)
             socketService.registerHandler(WAITING_ROOM_REQUEST_REJECTED.code, socketListener)
         }

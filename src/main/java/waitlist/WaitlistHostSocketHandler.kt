@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
-import observability.DyteLogger
+import observability.DyteLogger as AppLogger
 import socket.room.AcceptWaitingRoomRequests
 import socket.room.DenyWaitingRoomRequests
 import socket.room.GetWaitingRoomRequests
@@ -20,15 +20,15 @@ internal class WaitlistHostSocketHandler(
     private val socketService: MediaRoomClient,
 ) : WaitlistHostHandler {
 
-    override suspend fun getWaitlistedParticipants(): List<WaitlistRequest> {
+    override suspend fun getWaitlistedParticipants(): List<Participant> {
         val response =
-            socketService.requestResponse(MediaConstants.RoomRequestType.GET_WAITING_ROOM_REQUESTS.code, ByteArray(0), null)
+            socketService.requestResponse(MediaConstants.RoomRequestType.GET_WAITING_ROOM_REQUESTS.code, null)
                 ?: return emptyList()
         val decoded =
             try {
                 GetWaitingRoomRequests.ADAPTER.decode(response)
             } catch (e: Exception) {
-                DyteLogger.error("WaitlistHostSocketHandler::getWaitlistedParticipants::failed to decode GetWaitingRoomRequests")
+                AppLogger.error("WaitlistHostSocketHandler::getWaitlistedParticipants::failed to decode GetWaitingRoomRequests")
                 return emptyList()
             }
         return decoded.requests.map { it.toParticipant() }
@@ -36,13 +36,12 @@ internal class WaitlistHostSocketHandler(
 
     override suspend fun acceptWaitlistedParticipant(userIds: List<String>): Result<Unit, Exception> {
         val request = AcceptWaitingRoomRequests(userIds)
-        // Success only means send returned without throwing; any exception it throws
+        // Success only means sendMessage returned without throwing; any exception it throws
         // becomes a Failure instead of propagating.
         return try {
-            socketService.send(
+            socketService.sendMessage(
                 MediaConstants.RoomRequestType.ACCEPT_WAITING_ROOM_REQUESTS.code,
                 AcceptWaitingRoomRequests.ADAPTER.encode(request),
-                null,
             )
             Result.Success(Unit)
         } catch (e: Exception) {
@@ -53,10 +52,9 @@ internal class WaitlistHostSocketHandler(
     override suspend fun rejectWaitlistedParticipant(userIds: List<String>): Result<Unit, Exception> {
         val request = DenyWaitingRoomRequests(userIds)
         return try {
-            socketService.send(
+            socketService.sendMessage(
                 MediaConstants.RoomRequestType.DENY_WAITING_ROOM_REQUESTS.code,
                 DenyWaitingRoomRequests.ADAPTER.encode(request),
-                null,
             )
             Result.Success(Unit)
         } catch (e: Exception) {
@@ -69,7 +67,7 @@ internal class WaitlistHostSocketHandler(
         callbackFlow {
             val listener =
                 object : MessageHandler {
-                    override fun onMessage(messageType: Int, tag: String?, message: ByteArray?) {
+                    override fun onMessage(messageType: Int, tag: String, message: ByteArray?) {
                         // Runs on whatever thread the socket delivers on. trySend never suspends,
                         // so an event is dropped rather than blocking when the buffer is full or
                         // the flow is already closed.
@@ -96,7 +94,7 @@ internal class WaitlistHostSocketHandler(
                         try {
                             GetWaitingRoomRequests.ADAPTER.decode(message).requests.map { request -> request.toParticipant() }
                         } catch (e: Exception) {
-                            DyteLogger.error("WaitlistHostSocketHandler::handleWaitlistHostEvent::failed to decode GetWaitingRoomRequests")
+                            AppLogger.error("WaitlistHostSocketHandler::handleWaitlistHostEvent::failed to decode GetWaitingRoomRequests")
                             emptyList()
                         }
                     } else {
@@ -111,7 +109,7 @@ internal class WaitlistHostSocketHandler(
                 // Unlike the waiting-room case, a null join payload emits nothing.
                 if (message == null) return
                 try {
-                    val pid = PeerJoinBroadcastResponse.ADAPTER.decode(message).participant?.peer_id
+                    val pid = PeerJoinBroadcastResponse.ADAPTER.decode(message).participant?.peerId
                     // A broadcast without a participant or peerId is skipped silently.
                     if (pid != null) producer.trySend(HostEvent.ParticipantJoined(pid))
                 } catch (e: Exception) {
@@ -147,7 +145,7 @@ internal class WaitlistHostSocketHandler(
         /**
          * userId becomes peerId, the same field ParticipantJoined carries.
          */
-        fun WaitingRoomRequest.toParticipant(): WaitlistRequest =
-            WaitlistRequest(peerId = userId, displayName = name, avatarUrl = picture)
+        fun WaitingRoomRequest.toParticipant(): Participant =
+            Participant(peerId = userId, displayName = name, avatarUrl = picture)
     }
 }

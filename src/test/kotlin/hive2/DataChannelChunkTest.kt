@@ -2,8 +2,11 @@ package hive2
 
 import com.shepeliev.webrtckmp.PeerConnection
 import com.shepeliev.webrtckmp.RtpTransceiverDirection
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -23,8 +26,10 @@ class DataChannelChunkTest {
 
     @Test
     fun chunksArrivingOutOfOrderAreJoinedIntoOneMessage() = runBlocking {
+        val scope = CoroutineScope(Dispatchers.Default)
         val options = TransportOptions("t1", RtpTransceiverDirection.RecvOnly, null, emptyList(), null, null, null, null)
-        val transport = HiveTransport(options, this, logger)
+        val transport = HiveTransport(options, scope, logger)
+        transport.init()
         val channel = PeerConnection().createDataChannel("dyte")!!
         val message = DCMessage("offer", mapOf("sdp" to JsonPrimitive("v=0\r\n".repeat(40))))
         val json = Json.encodeToString(DCMessage.serializer(), message)
@@ -32,15 +37,15 @@ class DataChannelChunkTest {
         val received = async(start = CoroutineStart.UNDISPATCHED) {
             transport.outgoingEvents.first { it.name == "datachannel" }
         }
-        val collector = HiveTransport.TransportInitCollector.HiveEventCollector(transport)
         for (index in listOf(2, 0, 1)) {
             assertFalse(received.isCompleted)
             val chunk = Json.encodeToString(DCMessageChunked.serializer(), DCMessageChunked("m1", parts.size, index, parts[index]))
-            collector.emit(HiveEvent("datachannel", mapOf("channel" to channel, "message" to chunk)))
+            transport.signaling.events.emit(HiveEvent("datachannel", mapOf("channel" to channel, "message" to chunk)))
         }
         val event = withTimeout(5000) { received.await() }
         val parsed = (event.data as Map<*, *>)["parsedMessage"] as DCMessage
         assertEquals("offer", parsed.type)
         assertEquals(message.payload, parsed.payload)
+        scope.cancel()
     }
 }

@@ -3,7 +3,6 @@ package app.android
 import android.app.Activity
 import android.app.Application
 import app.camera.DyteCameraManager
-import app.controllers.ControllerEvent
 import app.incall.InCallListener
 import app.incall.InCallManager
 import app.media.AudioDeviceType
@@ -72,7 +71,7 @@ class AudioVideoMediaHandler constructor(
         // Choosing the camera that is already selected does nothing, so the video controller is
         // never asked to switch to it again.
         if (selectedVideoDevice != videoDevice) {
-            utilsProvider.controllerContainer.getVideoController().switchVideoDevice(videoDevice.getId())
+            utilsProvider.controllerContainer.getMediaController().setVideoDevice(videoDevice.getId())
             selectedVideoDevice = videoDevice
             return
         }
@@ -107,12 +106,12 @@ class AudioVideoMediaHandler constructor(
         when (event) {
             "onAudioDeviceChanged" -> {
                 DyteLogger.info("LocalMediaHandler::onAudioDeviceChanged")
-                // The list is rebuilt before the media controller is notified, so its handlers see
-                // the new devices.
+                // The list is rebuilt before the self listeners are notified, so they see the new
+                // devices.
                 updateAudioDevices()
 
-                utilsProvider.controllerContainer.getMediaController()
-                    .handleEvent(ControllerEvent.AudioDeviceChanged)
+                utilsProvider.controllerContainer.getSelfController()
+                    .emitEvent { it.onAudioDevicesUpdated() }
             }
 
             "NoisyAudio", "WiredHeadset", "MediaButton", "onAudioFocusChange", "Proximity" -> {

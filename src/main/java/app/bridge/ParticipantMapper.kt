@@ -12,3 +12,10 @@ fun ActiveTab.toMap(): HashMap<String, Any?> {
         "userId" to userId,
     )
 }
+
+/**
+ * The same map through the name the event bridges call.
+ */
+object ParticipantMapper {
+    fun toMap(activeTab: ActiveTab): HashMap<String, Any?> = activeTab.toMap()
+}

@@ -3,6 +3,9 @@ package app.controllers
 import app.listeners.DataUpdateListener
 import app.listeners.LiveStreamEventListener
 import app.listeners.RoomEventListener
+import app.listeners.RoomNodeEventListener
+import events.EventEmitter
+import app.controllers.MeetingEvent as HostSocketService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -16,6 +19,15 @@ class EventController(controllerContainer: MeetingComponents) :
     private val liveStreamEventsListeners: ArrayList<LiveStreamEventListener> = ArrayList()
     private val dataUpdateListeners: ArrayList<DataUpdateListener> = ArrayList()
 
+    private val roomNodeEventListeners = EventEmitter<RoomNodeEventListener>()
+
+    /**
+     * Listeners of the room join as the room session reports it.
+     */
+    fun addListener(listener: RoomNodeEventListener) = roomNodeEventListeners.addListener(listener)
+
+    fun notifyListeners(event: (RoomNodeEventListener) -> Unit) = roomNodeEventListeners.emitEvent(event)
+
     /**
      * This runs after the RoomLeft listeners have been told. liveStreamEventsListeners is not
      * cleared here.
@@ -26,7 +38,7 @@ class EventController(controllerContainer: MeetingComponents) :
     }
 
     // Listeners are notified on the main thread
-    override fun triggerEvent(eventType: MeetingEvent) {
+    override fun onEvent(eventType: HostSocketService) {
         // The call returns at once and dispatch happens later on Dispatchers.Main, so the caller
         // never waits on listener code.
         scope.launch {
@@ -73,13 +85,13 @@ class EventController(controllerContainer: MeetingComponents) :
      * callback without a ConcurrentModificationException, and the change takes effect from the
      * next loop.
      */
-    private fun dispatch(event: MeetingEvent) {
-        if (event == MeetingEvent.RoomInitStarted) {
+    private fun dispatch(event: HostSocketService) {
+        if (event == HostSocketService.RoomInitStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomInitStarted()
             }
-        } else if (event == MeetingEvent.RoomInitCompleted) {
+        } else if (event == HostSocketService.RoomInitCompleted) {
             // Data listeners get participants and self before room listeners hear
             // onRoomInitCompleted. Those values are therefore in place when init is reported
             // complete.
@@ -92,54 +104,46 @@ class EventController(controllerContainer: MeetingComponents) :
             t1 = ArrayList(dataUpdateListeners)
 
             for (listener in t1) {
-                listener.onSelfUpdated(controllerContainer.selfController.selfParticipant)
+                listener.onSelfUpdated(controllerContainer.selfController.self)
             }
 
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomInitCompleted()
             }
-        } else if (event is MeetingEvent.RoomInitFailed) {
+        } else if (event is HostSocketService.RoomInitFailed) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomInitFailed(event.exception)
             }
-        } else if (event == MeetingEvent.RoomJoinStarted) {
+        } else if (event == HostSocketService.RoomJoinStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomJoinStarted()
             }
-        } else if (event == MeetingEvent.RoomJoined) {
+        } else if (event == HostSocketService.RoomJoined) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomJoined()
             }
-        } else if (event == MeetingEvent.RoomLeft) {
+        } else if (event == HostSocketService.RoomLeft) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomLeft()
             }
             // Room listeners hear onRoomLeft first. dispose then clears the room and data lists.
             dispose()
-        } else if (event is MeetingEvent.RoomStatusChanged) {
+        } else if (event is HostSocketService.RoomStatusChanged) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                when (event.status) {
-                    RoomStatus.CONNECTING -> listener.sendConnecting()
-                    RoomStatus.CONNECTED -> listener.sendConnected()
-                    RoomStatus.DISCONNECTED -> listener.sendDisconnected()
-                    RoomStatus.CONNECTION_FAILED -> listener.sendConnectionFailed()
-                    RoomStatus.RECONNECTING -> listener.sendReconnecting()
-                    RoomStatus.RECONNECTION_FAILED -> listener.sendReconnectionFailed()
-                    RoomStatus.MEETING_ENDED -> listener.sendMeetingEnded()
-                }
+                listener.onRoomStatusChanged(event.status)
             }
-        } else if (event == MeetingEvent.RoomLeaveStarted) {
+        } else if (event == HostSocketService.RoomLeaveStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomLeaveStarted()
             }
-        } else if (event is MeetingEvent.RoomReconnected) {
+        } else if (event is HostSocketService.RoomReconnected) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomReconnected()
@@ -149,17 +153,17 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t1) {
                 listener.onParticipantsUpdated(controllerContainer.participantController.joinedParticipants.snapshot())
             }
-        } else if (event is MeetingEvent.RoomJoinFailed) {
+        } else if (event is HostSocketService.RoomJoinFailed) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomJoinFailed(event.exception)
             }
-        } else if (event == MeetingEvent.LiveStreamStarting) {
+        } else if (event == HostSocketService.LiveStreamStarting) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.onLiveStreamStarting()
             }
-        } else if (event == MeetingEvent.LiveStreamStarted) {
+        } else if (event == HostSocketService.LiveStreamStarted) {
             // The state change goes out before onLiveStreamStarted. The state is read again for
             // each listener.
             var t0 = ArrayList(liveStreamEventsListeners)
@@ -170,12 +174,12 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t0) {
                 listener.onLiveStreamStarted()
             }
-        } else if (event == MeetingEvent.LiveStreamEnding) {
+        } else if (event == HostSocketService.LiveStreamEnding) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.onLiveStreamEnding()
             }
-        } else if (event == MeetingEvent.LiveStreamEnded) {
+        } else if (event == HostSocketService.LiveStreamEnded) {
             var t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
@@ -184,7 +188,7 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t0) {
                 listener.onLiveStreamEnded()
             }
-        } else if (event == MeetingEvent.LiveStreamErrored) {
+        } else if (event == HostSocketService.LiveStreamErrored) {
             var t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
@@ -193,43 +197,44 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t0) {
                 listener.onLiveStreamErrored()
             }
-        } else if (event is MeetingEvent.RoomPeerCount) {
+        } else if (event is HostSocketService.LiveStreamUpdated) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.sendViewerCount(event.count)
+                listener.onLiveStreamUpdated(event.data)
             }
-        } else if (event == MeetingEvent.MetaUpdated) {
+        } else if (event == HostSocketService.MetaUpdated) {
             val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 // meetingType is passed as its name string.
                 listener.onMetaUpdated(
-                    controllerContainer.metaController.getMeetingTitle(),
-                    controllerContainer.metaController.getRoomName(),
-                    controllerContainer.metaController.getMeetingStartedTimestamp(),
-                    controllerContainer.metaController.getMeetingType().name,
-                    controllerContainer.metaController.getMeetingId()
+                    controllerContainer.metaController.meetingTitle,
+                    controllerContainer.metaController.roomName,
+                    controllerContainer.metaController.meetingStartedAt,
+                    controllerContainer.metaController.meetingType.name,
+                    controllerContainer.metaController.roomId
                 )
             }
-        } else if (event is MeetingEvent.RoomDataUpdated) {
+        } else if (event is HostSocketService.RoomDataUpdated) {
             val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 listener.onRoomDataUpdated(event.data)
             }
-        } else if (event is MeetingEvent.SelfUpdated) {
+        } else if (event is HostSocketService.SelfUpdated) {
             val t0 = dataUpdateListeners
             for (listener in t0) {
                 listener.onSelfUpdated(event.self)
             }
-        } else if (event is MeetingEvent.ActivePluginsUpdated) {
-            for (listener in ArrayList(dataUpdateListeners)) {
-                listener.pushPlugins(event.plugins)
-            }
-        } else if (event is MeetingEvent.ScreenSharesUpdated) {
+        } else if (event is HostSocketService.ScreenSharesUpdated) {
             val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 listener.pushScreenShares(event.screenShares)
             }
-        } else if (event == MeetingEvent.ParticipantsRefreshed) {
+        } else if (event is HostSocketService.ActivePluginsUpdated) {
+            val t0 = ArrayList(dataUpdateListeners)
+            for (listener in t0) {
+                listener.pushPlugins(event.plugins)
+            }
+        } else if (event == HostSocketService.ParticipantsRefreshed) {
             // This event goes through participantController's own listeners, not the lists kept
             // here.
             controllerContainer.participantController.emitEvent {

@@ -1,6 +1,6 @@
 package app.controllers
 
-import media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 private object GetNameMapper : Function1<JoinedMeetingParticipant, String> {
     override operator fun invoke(it: JoinedMeetingParticipant): String {

@@ -1,6 +1,6 @@
 package app.controllers
 
-import media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 private object HasValueFilter : Function1<JoinedMeetingParticipant, Boolean> {
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {

@@ -3,17 +3,20 @@ package app.controllers
 import dyte.core.ErrorCode
 import dyte.core.MeetingError
 import dyte.core.Result
+import middleware.MediaHive as HiveMediaController
+import middleware.ProducerType as MediaProducerKind
 import events.RoomEventListener
-import app.media.ViewType
+import app.listeners.RoomNodeEventListener
+import app.media.ViewType as MeetingType
 import app.media.RoomParticipants
 import app.media.WaitListStatus
-import socket.inbound.ParticipantFlags
-import socket.inbound.WebSocketMeetingPeerUser
-import socket.inbound.WebSocketPeerLeftModel
-import socket.inbound.WebSocketPeerMuteModel
-import socket.inbound.WebSocketSelectedPeersModel
-import socket.inbound.Extra
-import socket.inbound.Flags
+import app.models.Participant
+import app.models.ParticipantFlags
+import app.models.PeerAudioUpdate
+import app.models.PeerLeft
+import app.models.PresetInfo
+import app.models.SelectedPeers
+import app.models.StageStatus
 import app.socket2.NodeSocketHandler
 import ra.JoinRoomModel
 import app.socket.MediaRoomClient
@@ -41,7 +44,6 @@ import kotlinx.serialization.json.jsonObject
 import media.edge.GlobalPeerPinningBroadcastResponse
 import media.edge.MediaRoomTerminationBroadcastResponse
 import media.edge.RoomParticipants as ParticipantInfo
-import media.edge.PeerJoinBroadcastResponse
 import media.edge.PeerJoinCompleteResponse
 import media.edge.PeerLeaveBroadcastResponse
 import media.edge.PeerProducerCloseBroadcastResponse
@@ -49,19 +51,24 @@ import media.edge.PeerProducerCreateBroadcastResponse
 import media.edge.PeerProducerToggleBroadcastResponse
 import media.edge.SelectedPeersDiffResponse
 import media.edge.SelectedPeersResponse
-import hive2.HiveEvent
-import hive2.HiveTransport
 import hive2.ProducerInfo as HiveConsumerOptions
+import hive2.HiveTransport
 import media2.MediaKind
-import observability.DyteLogger
+import observability.DyteLogger as CoreLogger
 import socket.room.BroadcastMessage
 import socket.room.JoinRoomRequest
 import socket.room.Peer
 import socket.room.RoomInfoResponse
 import messages.PeerInfoResponse
-import app.media.PeerPriority
-import com.shepeliev.webrtckmp.MediaStreamTrackKind
-import com.shepeliev.webrtckmp.RtpTransceiverDirection
+import media.edge.PeerJoinBroadcastResponse
+import media.edge.SelectedPeersDiffEntry
+import socket.inbound.Extra
+import socket.inbound.Flags
+import hive2.HiveConsumer
+import media2.ProducerState
+import socket.inbound.WebSocketMeetingPeerUser
+import com.shepeliev.webrtckmp.MediaStreamTrackKind as b0_2
+import com.shepeliev.webrtckmp.RtpTransceiverDirection as v0_2
 import app.controllers.StageStatus as ControllerStageStatus
 
 class HiveController(
@@ -83,11 +90,11 @@ class HiveController(
     private var roomJoinCompleted = false
     private var rejoinCount = 0
     private var lastJoinTime: Instant? = null
-    private val logger = DyteLogger
+    private val logger = CoreLogger
     /**
-     * Read on first use, once the container has built the media session.
+     * The cast is checked on first use, and fails if the media controller is of another type.
      */
-    private val hiveMediaController by lazy { controllerContainer.mediaController }
+    private val hiveMediaController by lazy { controllerContainer.mediaController as HiveMediaController }
     private val maxRejoins = 6
     /**
      * Insertion order is kept.
@@ -108,7 +115,7 @@ class HiveController(
                 ?: throw Exception("GET_ROOM_INFO room field is null")
             // createdAt is in seconds and is scaled to milliseconds, so 12 becomes 12000. The
             // result is always a whole number of seconds.
-            val startedAtMillis = room.created_at * 1000
+            val startedAtMillis = room.createdAt * 1000
             // Instant.toString drops the fraction when it is zero and ends with "Z", so this turns
             // a time such as "T10:00:05Z" into "T10:00:05.000Z". It works only because the
             // milliseconds above are always whole seconds.
@@ -146,7 +153,7 @@ class HiveController(
 
     private fun registerRoomEvents() {
         // Registers a listener that overrides nothing.
-        controllerContainer.internalEmitter.addListener(object : RoomEventListener {})
+        controllerContainer.eventController.addListener(object : RoomNodeEventListener {})
     }
 
     private suspend fun completeJoinRoom() {
@@ -164,12 +171,12 @@ class HiveController(
             val peerJoinCompleteResponse: PeerJoinCompleteResponse = socketHandler.completeJoinRoom()!!
             controllerContainer.selfController.isRoomJoined = true
             val room = updateRoomInfoFromSocketResponse(peerJoinCompleteResponse, stage)
-            controllerContainer.participantController.onWebSocketJoinRoom(room)
+            controllerContainer.participantController.setRoomState(room)
             // Only the first pinned id is used. A missing roomState or an empty list clears the pin.
-            controllerContainer.participantController.onPinPeer(
-                peerJoinCompleteResponse.room_state?.pinned_peer_ids?.firstOrNull(),
+            controllerContainer.participantController.setPinnedPeerId(
+                peerJoinCompleteResponse.roomState?.pinnedPeerIds?.firstOrNull(),
             )
-            controllerContainer.internalEmitter.emitEvent { it.onWebSocketJoinRoom(room) }
+            controllerContainer.eventController.notifyListeners { it.onRoomJoined(room) }
             // Broadcast handlers check joined, so from here on producer, toggle and leave
             // broadcasts are processed. Those sent earlier were dropped, and the participants list
             // below covers the producers that already exist.
@@ -178,30 +185,30 @@ class HiveController(
             roomJoinCompleted = true
             val mediaConfig = controllerContainer.metaController.getMediaConfig()
             if (controllerContainer.selfController.isAudioAllowed() &&
-                mediaConfig.enableAudio &&
+                mediaConfig.audioEnabled &&
                 controllerContainer.selfController.selfParticipant.canProduceAudio()
             ) {
                 logger.debug("HiveController: shareMic completeJoinRoom")
-                hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack())
+                hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack())
             }
             // The camera is shared on join only when self is on stage.
             if (controllerContainer.selfController.isVideoAllowed() &&
                 controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
-                mediaConfig.enableVideo &&
+                mediaConfig.videoEnabled &&
                 controllerContainer.selfController.selfParticipant.stageStatus == ControllerStageStatus.ON_STAGE
             ) {
                 logger.debug("HiveController: shareCam completeJoinRoom")
-                hiveMediaController.shareCam(controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack())
+                hiveMediaController.shareCam(controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack())
             }
-            val selfTracks = hiveMediaController.getLocalTracks()
+            val selfTracks = hiveMediaController.getSelfTracks()
             controllerContainer.selfController.selfParticipant.setVideoTrack(selfTracks.second)
-            controllerContainer.participantController.onSelectedPeers(
-                WebSocketSelectedPeersModel(
-                    peerJoinCompleteResponse.selected_peers?.audio_peers ?: emptyList(),
-                    peerJoinCompleteResponse.selected_peers?.compulsory_peers,
+            controllerContainer.participantController.setSelectedPeers(
+                SelectedPeers(
+                    peerJoinCompleteResponse.selectedPeers?.audioPeers ?: emptyList(),
+                    peerJoinCompleteResponse.selectedPeers?.compulsoryPeers,
                 ),
             )
-            if (controllerContainer.metaController.getMeetingType() == ViewType.LIVESTREAM) {
+            if (controllerContainer.metaController.getMeetingType() == MeetingType.LIVESTREAM) {
                 controllerContainer.liveStreamController.loadLiveStreamState()
             }
             controllerContainer.eventEmitter.emit(
@@ -211,14 +218,14 @@ class HiveController(
             // Every existing remote producer is recorded. Any kind other than AUDIO is stored as
             // "video".
             for (participant in peerJoinCompleteResponse.participants) {
-                for (producerState in participant.producer_states) {
+                for (producerState in participant.producerStates) {
                     addConsumer(
                         ConsumerInfo(
-                            producerId = producerState.producer_id,
+                            producerId = producerState.producerId,
                             kind = if (producerState.kind == MediaKind.AUDIO) "audio" else "video",
                             paused = producerState.pause,
-                            isScreenShare = producerState.screen_share,
-                            peerId = participant.peer_id,
+                            isScreenShare = producerState.screenShare,
+                            peerId = participant.peerId,
                         ),
                     )
                 }
@@ -226,7 +233,7 @@ class HiveController(
             controllerContainer.participantController.refreshGridParticipants()
             controllerContainer.chatController.loadChatMessages()
             controllerContainer.pluginsController.loadActivePlugins()
-            controllerContainer.platformUtilsProvider.mediaUtils.onJoinCompleted()
+            controllerContainer.platformUtilsProvider.getMediaUtils().onJoinCompleted()
             logger.debug("HiveController: Join room completed")
             // The callback is cleared after one use, so a later rejoin does not call it again.
             val onCompleted = onJoinCompleted
@@ -235,7 +242,7 @@ class HiveController(
                 onJoinCompleted = null
             }
         } catch (e: Exception) {
-            logger.errorWithException("HiveController: join room failed", e)
+            logger.error("HiveController: join room failed", e)
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
             val onFailed = onJoinFailed
             if (onFailed != null) {
@@ -253,18 +260,18 @@ class HiveController(
         consumers.add(consumer)
         if (consumer.kind == "audio" ||
             consumer.isScreenShare ||
-            controllerContainer.participantController.getSelectedPeers().contains(consumer.peerId)
+            controllerContainer.participantController.getActivePeerIds().contains(consumer.peerId)
         ) {
             logger.debug("HiveDebug: handling new consumer")
             // Consumption runs later on the controller thread, so this returns before the consumer
             // exists.
             scope.launch {
-                hiveMediaController.handleNewConsumer(
+                hiveMediaController.consume(
                     HiveConsumerOptions(
                         null,
                         consumer.producerId,
                         consumer.peerId,
-                        if (consumer.kind == "audio") MediaStreamTrackKind.Audio else MediaStreamTrackKind.Video,
+                        if (consumer.kind == "audio") b0_2.Audio else b0_2.Video,
                         consumer.paused,
                         mapOf("screenShare" to consumer.isScreenShare),
                     ),
@@ -290,7 +297,7 @@ class HiveController(
     }
 
     private suspend fun handleHiveInternalEvents() {
-        hiveMediaController.eventFlow.onEach { event ->
+        hiveMediaController.getEvents().onEach { event ->
             when (event.name) {
                 "reconnect_transport" -> {
                     val transport = event.data as HiveTransport
@@ -299,7 +306,7 @@ class HiveController(
                         joinMutex.withLock {
                             reconnectTransport(transport)
                         }
-                        logger.debug("HiveController: Transport reconnected ${transport.peerId}")
+                        logger.debug("HiveController: Transport reconnected ${transport.id}")
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error on reconnecting transports: $e")
                     }
@@ -365,21 +372,21 @@ class HiveController(
                         val producerState = body.producerState
                         logger.debug(
                             "HiveController: Producer created broadcast: ${body.participantId}" +
-                                "Producer id: ${producerState?.producer_id}",
+                                "Producer id: ${producerState?.producerId}",
                         )
                         val consumerPeer = data.joinedParticipants.find { it.id == body.participantId }
                         // An unknown peer is only logged. The consumer is still added.
                         if (consumerPeer == null) {
-                            logger.debug("Peer not found for producer ${producerState?.producer_id} ")
+                            logger.debug("Peer not found for producer ${producerState?.producerId} ")
                         }
                         // Without a producer state this throws, and the catch only logs it.
                         producerState!!
                         val consumerInfo =
                             ConsumerInfo(
-                                producerId = producerState.producer_id,
+                                producerId = producerState.producerId,
                                 kind = if (producerState.kind == MediaKind.AUDIO) "audio" else "video",
                                 paused = producerState.pause,
-                                isScreenShare = producerState.screen_share,
+                                isScreenShare = producerState.screenShare,
                                 peerId = body.participantId,
                             )
                         logger.debug("HiveDebug: Producer meta ${consumerInfo.kind}")
@@ -404,23 +411,23 @@ class HiveController(
                         val producerState = body.producerState
                         val kind =
                             if (producerState?.kind == MediaKind.AUDIO) {
-                                MediaStreamTrackKind.Audio
+                                b0_2.Audio
                             } else {
-                                MediaStreamTrackKind.Video
+                                b0_2.Video
                             }
-                        if (body.participant_id == getLocalPeerId()) {
+                        if (body.participantId == getLocalPeerId()) {
                             producerState!!
                             // own producer paused by the server
                             if (producerState.pause) {
                                 // Disables only what is still enabled locally, so a pause of an
                                 // already disabled track does nothing.
-                                if (kind == MediaStreamTrackKind.Audio &&
+                                if (kind == b0_2.Audio &&
                                     controllerContainer.selfController.selfParticipant.isAudioEnabled()
                                 ) {
                                     scope.launch {
                                         controllerContainer.selfController.disableAudio()
                                     }
-                                } else if (kind == MediaStreamTrackKind.Video &&
+                                } else if (kind == b0_2.Video &&
                                     controllerContainer.selfController.selfParticipant.isVideoEnabled()
                                 ) {
                                     scope.launch {
@@ -433,45 +440,45 @@ class HiveController(
                         }
 
                         logger.debug(
-                            "HiveController: Producer toggle broadcast: ${body.participant_id} " +
-                                "producer id: ${producerState?.producer_id}",
+                            "HiveController: Producer toggle broadcast: ${body.participantId} " +
+                                "producer id: ${producerState?.producerId}",
                         )
 
                         val consumerPeer =
-                            data.joinedParticipants.find { it.id == body.participant_id } ?: return
+                            data.joinedParticipants.find { it.id == body.participantId } ?: return
                         producerState!!
                         if (producerState.kind == MediaKind.AUDIO) {
                             if (producerState.pause) {
-                                controllerContainer.participantController.onPeerAudioMuted(WebSocketPeerMuteModel(consumerPeer.id))
+                                controllerContainer.participantController.onPeerAudioMuted(PeerAudioUpdate(consumerPeer.id))
                             } else {
-                                controllerContainer.participantController.onPeerAudioUnmuted(WebSocketPeerMuteModel(consumerPeer.id))
+                                controllerContainer.participantController.onPeerAudioUnmuted(PeerAudioUpdate(consumerPeer.id))
                             }
                         }
 
-                        val consumerInfo = consumers.find { it.producerId == producerState.producer_id }
+                        val consumerInfo = consumers.find { it.producerId == producerState.producerId }
                         // This keeps the recorded server pause state current, and activatePeer
                         // compares against it later.
                         consumerInfo?.paused = producerState.pause
 
                         val matchingConsumers =
-                            hiveMediaController.consumers.values.filter {
+                            hiveMediaController.getConsumers().values.filter {
                                 // Matches on both producer id and kind.
-                                it.producerId == producerState.producer_id && it.kind == kind
+                                it.producerId == producerState.producerId && it.kind == kind
                             }
 
                         for (consumer in matchingConsumers) {
-                            if (consumer.isPaused != producerState.pause) {
+                            if (consumer.paused != producerState.pause) {
                                 logger.debug(
-                                    "HiveController: Consumer ${consumer.consumerId} state mismatch, changing " +
-                                        "pause state ${consumer.isPaused} to ${producerState.pause}",
+                                    "HiveController: Consumer ${consumer.id} state mismatch, changing " +
+                                        "pause state ${consumer.paused} to ${producerState.pause}",
                                 )
                                 // This runs on the default dispatcher, not on the controller
                                 // thread, so it is not ordered with work launched on scope.
                                 CoroutineScope(Dispatchers.Default).launch {
                                     if (producerState.pause) {
-                                        hiveMediaController.handlePauseConsumer(consumer.consumerId)
+                                        hiveMediaController.pauseConsumer(consumer.id)
                                     } else {
-                                        hiveMediaController.handleResumeConsumer(consumer.consumerId)
+                                        hiveMediaController.resumeConsumer(consumer.id)
                                     }
                                 }
                             }
@@ -492,9 +499,9 @@ class HiveController(
                     if (!joined) return
                     try {
                         val body = SelectedPeersResponse.ADAPTER.decode(response!!)
-                        logger.debug("HiveController: Selected peers: ${body.audio_peers} ${body.compulsory_peers}")
-                        controllerContainer.participantController.onSelectedPeers(
-                            WebSocketSelectedPeersModel(body.audio_peers, body.compulsory_peers),
+                        logger.debug("HiveController: Selected peers: ${body.audioPeers} ${body.compulsoryPeers}")
+                        controllerContainer.participantController.setSelectedPeers(
+                            SelectedPeers(body.audioPeers, body.compulsoryPeers),
                         )
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error in selected peer $e")
@@ -514,9 +521,9 @@ class HiveController(
                         val body = SelectedPeersDiffResponse.ADAPTER.decode(response!!)
                         val entries =
                             body.entries.map {
-                                PeerPriority(it.peer_id, it.priority)
+                                SelectedPeersDiffEntry(it.participantId, it.priority)
                             }
-                        controllerContainer.participantController.onPeerPrioritiesUpdated(entries)
+                        controllerContainer.participantController.updateSelectedPeersDiff(entries)
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error in selected peer diff $e")
                     }
@@ -533,7 +540,7 @@ class HiveController(
                     logger.debug("HiveController::onPeerLeaveBroadcast")
                     if (!joined) return
                     try {
-                        val participantId = PeerLeaveBroadcastResponse.ADAPTER.decode(response!!).participant_id
+                        val participantId = PeerLeaveBroadcastResponse.ADAPTER.decode(response!!).participantId
                         // Our own leave broadcast is ignored.
                         if (participantId == getLocalPeerId()) return
 
@@ -541,9 +548,9 @@ class HiveController(
                         // Blocks the socket callback until the consumers are cleaned up, so
                         // onPeerLeft always runs afterwards.
                         runBlocking {
-                            hiveMediaController.cleanupConsumersFor(participantId)
+                            hiveMediaController.cleanupConsumers(participantId)
                         }
-                        controllerContainer.participantController.onPeerLeft(WebSocketPeerLeftModel(participantId))
+                        controllerContainer.participantController.onPeerLeft(PeerLeft(participantId))
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error in peer left broadcast $e")
                     }
@@ -566,28 +573,28 @@ class HiveController(
                         logger.debug("HiveController: Producer closed broadcast ${body.participantId}")
                         // The list is rebuilt without this producer. A null producer state throws,
                         // here or on the next line.
-                        consumers = consumers.filter { it.producerId != producerState!!.producer_id }.toMutableList()
-                        val producerId = producerState!!.producer_id
-                        val consumerId = hiveMediaController.consumerIdsByProducerId[producerId]
+                        consumers = consumers.filter { it.producerId != producerState!!.producerId }.toMutableList()
+                        val producerId = producerState!!.producerId
+                        val consumerId = hiveMediaController.getProducerToConsumerIds()[producerId]
                         if (consumerId == null) {
                             logger.debug("HiveController: No consumer found for producer: $producerId")
                         }
                         logger.debug("HiveController: Closing consumer $consumerId for $producerId")
                         runBlocking {
-                            if (consumerId != null) hiveMediaController.closeConsumer(consumerId, null)
+                            hiveMediaController.closeConsumer(consumerId)
                         }
                         // Screen share end is reported only for a peer that is still known.
-                        if (producerState.screen_share) {
+                        if (producerState.screenShare) {
                             if (data.joinedParticipants.find { it.id == body.participantId } != null) {
                                 val screenSharePeer = data.joinedParticipants.find { it.id == body.participantId }
                                 if (screenSharePeer != null) {
-                                    controllerContainer.participantController.onPeerScreenSharedEnded(screenSharePeer)
+                                    controllerContainer.participantController.onPeerScreenShareEnded(screenSharePeer)
                                 }
                             }
                         }
                         logger.debug("HiveController: Closed consumer $consumerId")
                         // The producer mapping is removed only after the close call returns.
-                        hiveMediaController.consumerIdsByProducerId.remove(producerId)
+                        hiveMediaController.getProducerToConsumerIds().remove(producerId)
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error on Producer close broadcast $e")
                     }
@@ -607,11 +614,11 @@ class HiveController(
                     try {
                         // A null response clears the pin instead of being decoded.
                         if (response != null) {
-                            val pinnedPeerId = GlobalPeerPinningBroadcastResponse.ADAPTER.decode(response).participant_id
+                            val pinnedPeerId = GlobalPeerPinningBroadcastResponse.ADAPTER.decode(response).participantId
                             logger.debug("HiveController: Pinning peerId: $pinnedPeerId")
-                            controllerContainer.participantController.onPinPeer(pinnedPeerId)
+                            controllerContainer.participantController.setPinnedPeerId(pinnedPeerId)
                         } else {
-                            controllerContainer.participantController.onPinPeer(null)
+                            controllerContainer.participantController.setPinnedPeerId(null)
                         }
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error on global peer pin broadcast $e")
@@ -664,8 +671,7 @@ class HiveController(
                         val reason = MediaRoomTerminationBroadcastResponse.ADAPTER.decode(response!!).reason
                         logger.debug("HiveController: media hub terminated with reason: $reason")
                         scope.launch {
-                            // A terminated media hub is left by a forced rejoin.
-                            hiveMediaController.eventFlow.emit(HiveEvent("rejoin", true))
+                            hiveMediaController.onMediaRoomTerminated()
                         }
                     } catch (e: Exception) {
                         logger.debug(
@@ -692,17 +698,16 @@ class HiveController(
     private suspend fun joinMediaRoom(forceJoin: Boolean = false) {
         // Media state and recorded consumers are reset before every join, so nothing from an
         // earlier session carries over.
-        hiveMediaController.cleanupConsumers()
-        hiveMediaController.cleanupTransport()
+        hiveMediaController.reset()
         resetJoinState()
         joinInProgress = true
         try {
             socketHandler.joinRoom(
-                roomUuid = controllerContainer.metaController.getRoomUuid(),
+                controllerContainer.metaController.getRoomUuid(),
                 displayName = controllerContainer.selfController.selfParticipant.name,
                 prejoined = forceJoin,
             )
-            hiveMediaController.setupTransports(controllerContainer.apiClient.getICEServers().iceServers)
+            hiveMediaController.setupTransports()
             // completeJoinRoom catches its own errors. The catch below only sees failures from the
             // join request or from transport setup.
             completeJoinRoom()
@@ -752,7 +757,7 @@ class HiveController(
             // A waitlisted peer stops here, with no media join. joinInProgress is left unchanged.
             if (waitlisted) {
                 logger.debug("HiveController::joinRoom::self is waitlisted")
-                controllerContainer.selfController.selfParticipant.setWaitListStatus(WaitListStatus.WAITING)
+                controllerContainer.selfController.selfParticipant.waitListStatus = WaitListStatus.WAITING
                 controllerContainer.selfController.notifyListeners {
                     it.onWaitListStatusUpdate(WaitListStatus.WAITING)
                 }
@@ -762,18 +767,18 @@ class HiveController(
             val loadMeetingStartedRes = loadMeetingStartedTimestamp()
             // A missing start timestamp is only logged, and the join continues.
             if (loadMeetingStartedRes is Result.Failure) {
-                logger.errorWithException(
+                logger.error(
                     "HiveController::joinRoom::failed to load meeting started timestamp",
                     loadMeetingStartedRes.value,
                 )
             }
 
-            controllerContainer.participantController.handleSocketServiceRoomJoined()
+            controllerContainer.participantController.loadInitialParticipants()
             joinMutex.withLock {
                 joinMediaRoom()
             }
         } catch (e: Exception) {
-            logger.errorWithException("HiveController::joinRoom", e)
+            logger.error("HiveController::joinRoom", e)
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
             // This reports to the argument passed in, not to the stored callback.
             onFailed?.invoke(MeetingError(ErrorCode.Join_Room_Failed))
@@ -791,27 +796,29 @@ class HiveController(
         val iceServers = controllerContainer.apiClient.getICEServers().iceServers
         transport.close()
         // a receiving transport only needs its consumers recreated
-        if (transport.direction != RtpTransceiverDirection.SendOnly) {
-            hiveMediaController.createWebRtcTransportRecv(null, iceServers)
+        if (transport.direction != v0_2.SendOnly) {
+            hiveMediaController.closeConsumerTransport(null)
+            hiveMediaController.recreateRecvTransport(null, iceServers)
             // Pending peers are dropped because their consumers went with the old receive
             // transport. The grid refresh brings them back.
             pendingPeerIds = LinkedHashSet()
             controllerContainer.participantController.refreshGridParticipants(true)
             return
         }
-        hiveMediaController.createWebRtcTransportProd(null, iceServers)
+        hiveMediaController.recreateSendTransport(null, iceServers)
         logger.debug("HiveUtils: Transport connected now need to start creating producers")
         val videoTrack =
             if (controllerContainer.selfController.selfParticipant.isVideoEnabled()) {
-                controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack()
+                controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack()
             } else {
                 null
             }
         // Called even when video is off, with a null track.
-        hiveMediaController.resetVideoProducers(videoTrack, null)
-        // The mic is shared again, then muted when self audio is disabled, so the server ends up
-        // matching the local mute state.
-        hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack())
+        hiveMediaController.produceVideo(videoTrack, null)
+        // The mic producer is unpaused and shared again, then muted when self audio is disabled,
+        // so the server ends up matching the local mute state.
+        hiveMediaController.setProducerPaused(MediaProducerKind.MIC.toString(), false)
+        hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack())
         if (!controllerContainer.selfController.selfParticipant.isAudioEnabled()) {
             hiveMediaController.muteSelfAudio()
         }
@@ -820,7 +827,7 @@ class HiveController(
     override fun closeProducers() {
         super.closeProducers()
         scope.launch {
-            hiveMediaController.cleanupProducers("leave_stage")
+            hiveMediaController.removeProducers("leave_stage")
         }
     }
 
@@ -828,23 +835,23 @@ class HiveController(
         val mediaConfig = controllerContainer.metaController.getMediaConfig()
         scope.launch {
             if (controllerContainer.selfController.isAudioAllowed() &&
-                mediaConfig.enableAudio &&
+                mediaConfig.audioEnabled &&
                 controllerContainer.selfController.selfParticipant.canProduceAudio() &&
                 with(RoomTypes) { controllerContainer.metaController.getMeetingType().isNotChat() }
             ) {
                 logger.debug("HiveController: shareMic")
                 // A missing track throws inside the launched coroutine, not in this method.
-                val audioTrack = controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack()!!
+                val audioTrack = controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack()!!
                 audioTrack.enabled = true
                 hiveMediaController.shareMic(audioTrack)
             }
             if (controllerContainer.selfController.isVideoAllowed() &&
                 controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
-                mediaConfig.enableVideo &&
+                mediaConfig.videoEnabled &&
                 with(RoomTypes) { controllerContainer.metaController.getMeetingType().isVideoRoom() }
             ) {
                 logger.debug("HiveController: shareCam")
-                val videoTrack = controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack()!!
+                val videoTrack = controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack()!!
                 videoTrack.enabled = true
                 hiveMediaController.shareCam(videoTrack)
             }
@@ -852,7 +859,7 @@ class HiveController(
     }
 
     override fun onWaitlistEntryRejected() {
-        super.onWaitlistEntryRejected()
+        super<RoomEventListener>.onWaitlistEntryRejected()
         // Uses controllerScope rather than the controller thread. The failure callback is called
         // at most once.
         controllerScope.launch {
@@ -865,12 +872,11 @@ class HiveController(
     }
 
     override suspend fun isPeerProducing(peerId: String): Boolean {
-        return hiveMediaController.consumers.values.any { it.producingPeerId == peerId && !it.isPaused }
+        return hiveMediaController.getMediaStateManager().isPeerProducing(peerId)
     }
 
     override suspend fun isSelfProducing(): Boolean {
-        val (audioTrack, videoTrack) = hiveMediaController.getLocalTracks()
-        return audioTrack?.enabled == true || videoTrack?.enabled == true
+        return hiveMediaController.getMediaStateManager().isSelfProducing()
     }
 
     override fun init() {
@@ -888,7 +894,7 @@ class HiveController(
         // Media connects only when the room is joined or self is waitlisted.
         if (controllerContainer.selfController.isRoomJoined || isWaiting) {
             scope.launch {
-                controllerContainer.mediaController.setupTransports(controllerContainer.apiClient.getICEServers().iceServers)
+                controllerContainer.mediaController.createTransports()
                 joinRoom()
             }
         }
@@ -908,7 +914,7 @@ class HiveController(
             return
         }
         if (consumeOnly == true) {
-            hiveMediaController.consumePeer(peerId)
+            hiveMediaController.resumeAllConsumers(peerId)
             return
         }
 
@@ -919,21 +925,21 @@ class HiveController(
                 // If any producer has no mapped consumer, the whole peer is resumed instead. all
                 // stops at the first miss, so pausedOnServer may be incomplete, and it is not used
                 // then.
-                val consumerId = hiveMediaController.consumerIdsByProducerId[it.producerId] ?: return@all false
-                val localConsumer = hiveMediaController.consumers[consumerId]
+                val consumerId = hiveMediaController.getProducerToConsumerIds()[it.producerId] ?: return@all false
+                val localConsumer = hiveMediaController.getConsumers()[consumerId]
                 // Only consumers that are paused locally but recorded as running on the server are
                 // resumed.
-                if (localConsumer != null && !it.paused && localConsumer.isPaused) {
+                if (localConsumer != null && !it.paused && localConsumer.paused) {
                     pausedOnServer.add(consumerId)
                 }
                 true
             }
         if (!allConsumersFound) {
-            hiveMediaController.consumePeer(peerId)
+            hiveMediaController.resumeAllConsumers(peerId)
             return
         }
         for (consumerId in pausedOnServer) {
-            hiveMediaController.handleResumeConsumer(consumerId)
+            hiveMediaController.resumeConsumer(consumerId)
         }
     }
 
@@ -943,12 +949,12 @@ class HiveController(
             // controller thread.
             resetJoinState()
             scope.launch {
-                controllerContainer.mediaController.cleanupProducers(null)
-                controllerContainer.mediaController.cleanupConsumers()
-                controllerContainer.mediaController.cleanupTransport()
+                controllerContainer.mediaController.closeProducers()
+                controllerContainer.mediaController.closeConsumers()
+                controllerContainer.mediaController.reset()
             }
             // Runs right away, possibly before the launched teardown finishes.
-            controllerContainer.platformUtilsProvider.videoUtils.destroyAll()
+            controllerContainer.platformUtilsProvider.getVideoUtils().destroyAll()
         }
     }
 
@@ -1000,25 +1006,57 @@ class HiveController(
         }
     }
 
+    /**
+     * The pause flag decides the direction; the transport is told only after the consumer itself
+     * has been paused or resumed.
+     */
+    private suspend fun producerToggleRefresh(roomConsumer: HiveConsumer, result: ProducerState) {
+        if (result.pause) {
+            roomConsumer.pause()
+            hiveTransport.onConsumerPaused(roomConsumer.consumerId)
+        } else {
+            roomConsumer.resume()
+            hiveTransport.onConsumerResumed(roomConsumer.consumerId)
+        }
+    }
+
+	private class DefaultRoomListener : RoomEventListener
+
+	private suspend fun mediaRoomTermination() {
+        handleMediaRoomTermination()
+    }
+
+    // The internal room events arrive under the names that the stage, the waiting room and the
+    // sockets emit them with.
+    override fun onConnected() = closeProducers()
+    override fun onDisconnected() = createProducers()
+    override fun onReconnected() = disconnectMedia()
+    override fun onRetry() = connectToRoomNode()
+    override fun onDestroy() = connectMedia()
+
+    override fun connect() = connectMedia()
+
+    override fun reset() = disconnectMedia()
+
     private suspend fun peerJoined(input: ByteArray?) {
         logger.debug("HiveDebug: Peer Joined Broadcast")
         // Broadcasts that arrive before this client has joined are dropped.
-        if (!joined) return
+        if (!isJoined()) return
         try {
             // A null input fails here and, like a decode failure, only reaches the catch below,
             // which logs it.
             val message = PeerJoinBroadcastResponse.ADAPTER.decode(input!!)
             // A broadcast without a participant is ignored.
             val peerInfo = message.participant ?: return
-            logger.debug("HiveController: Got peer joined with Id: ${peerInfo.peer_id}")
+            logger.debug("HiveController: Got peer joined with Id: ${peerInfo.peerId}")
             // Skips the echo of our own join so the local peer is not added as a remote one.
-            if (getLocalPeerId() == peerInfo.peer_id) return
+            if (localPeerId == peerInfo.peerId) return
             // Joined peers start as non-host, with empty permission flags and blank audio and
             // video state.
             val meetingParticipant = WebSocketMeetingPeerUser(
-                id = peerInfo.peer_id,
-                userId = peerInfo.user_id ?: "",
-                name = peerInfo.display_name,
+                id = peerInfo.peerId,
+                userId = peerInfo.userId ?: "",
+                name = peerInfo.displayName,
                 isHost = false,
                 permissions = Flags(),
                 extra = Extra(
@@ -1028,13 +1066,42 @@ class HiveController(
                 joinedRoom = true,
                 isPinned = false
             )
-            controllerContainer.participantController.onPeerJoined(meetingParticipant)
+            controllerContainer.participantController.addPeer(meetingParticipant)
             // The grid is refreshed after the add so the new peer shows up.
             controllerContainer.participantController.refreshGridParticipantsHive()
         } catch (e: Exception) {
             logger.debug("HiveController: Error in peer joined broadcast")
         }
     }
+
+
+    private suspend fun peerLeave(peerId: String) {
+        hiveTransport.removeParticipant(peerId)
+    }
+
+    private suspend fun peerProducerClose(producerId: String?) {
+        // A null producer id means there is nothing to close.
+        producerId ?: return
+        hiveTransport.closeProducer(producerId, null)
+    }
+
+    private suspend fun producerToggleFirst() {
+        controllerContainer.getSelectedVideoDevice().disableAudio()
+    }
+
+    private suspend fun producerToggleSecond() {
+        controllerContainer.getSelectedVideoDevice().disableVideo()
+    }
+
+    private val hiveTransport get() = hiveMediaController
+
+    private val localPeerId get() = getLocalPeerId()
+
+    private fun isJoined() = joined
+
+    private suspend fun handleMediaRoomTermination() = hiveMediaController.onMediaRoomTerminated()
+
+    private fun MeetingComponents.getSelectedVideoDevice() = selfController
 
     private fun getLocalPeerId(): String {
         return controllerContainer.metaController.getPeerId()

@@ -1,6 +1,7 @@
 package app.controllers
 
 import app.livestreaming.LiveStreamingEvent
+import app.controllers.MeetingEvent as HostSocketService
 import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
@@ -31,7 +32,7 @@ class LiveStreamController(
                 streamUrl = controllerContainer.apiClient.getLiveStreamUrl()
                 state = LiveStreamState.STARTED
                 //emit the started state
-                controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamStarted)
+                controllerContainer.meetingListener.onEvent(HostSocketService.Started)
             } catch (e: Exception) {
                 state = LiveStreamState.NONE
                 DyteLogger.info("LivestreamController::loadURL::failed")
@@ -62,11 +63,11 @@ class LiveStreamController(
      */
     override suspend fun start() {
         DyteLogger.info("DyteLiveStream::start::")
-        controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamStarting)
+        controllerContainer.meetingListener.onEvent(HostSocketService.Starting)
         try {
             controllerContainer.apiClient.startLiveStream()
         } catch (e: Exception) {
-            controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamErrored)
+            controllerContainer.meetingListener.onEvent(HostSocketService.Errored)
             DyteLogger.errorWithException("LivestreamController::start::failed", e)
         }
     }
@@ -80,11 +81,11 @@ class LiveStreamController(
 
     override suspend fun stop() {
         DyteLogger.info("DyteLiveStream::stop::")
-        controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamEnding)
+        controllerContainer.meetingListener.onEvent(HostSocketService.Stopping)
         try {
             controllerContainer.apiClient.stopLiveStream()
         } catch (e: Exception) {
-            controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamErrored)
+            controllerContainer.meetingListener.onEvent(HostSocketService.Errored)
             DyteLogger.errorWithException("LivestreamController::stop::failed", e)
         }
     }
@@ -97,40 +98,40 @@ class LiveStreamController(
                 return
             }
 
-            val streamEvent: MeetingEvent
+            val streamEvent: HostSocketService
             when (type) {
                 MediaConstants.RoomRequestType.STARTED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Started")
                     // A STARTED notification sends two events, Starting and then Started.
-                    controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamStarting)
+                    controllerContainer.meetingListener.onEvent(HostSocketService.Starting)
                     this@LiveStreamController.state = LiveStreamState.STARTED
                     val streamingEvent = LiveStreamingEvent.ADAPTER.decode(payload)
-                    this@LiveStreamController.streamUrl = streamingEvent.playback_url
-                    streamEvent = MeetingEvent.LiveStreamStarted
+                    this@LiveStreamController.streamUrl = streamingEvent.playbackUrl
+                    streamEvent = HostSocketService.Started
                 }
                 MediaConstants.RoomRequestType.STOPPED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Stopped")
-                    controllerContainer.meetingListener.triggerEvent(MeetingEvent.LiveStreamEnding)
+                    controllerContainer.meetingListener.onEvent(HostSocketService.Stopping)
                     this@LiveStreamController.state = LiveStreamState.STOPPED
-                    streamEvent = MeetingEvent.LiveStreamEnded
+                    streamEvent = HostSocketService.Stopped
                 }
                 MediaConstants.RoomRequestType.ERRORED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Errored")
                     this@LiveStreamController.state = LiveStreamState.ERRORED
-                    streamEvent = MeetingEvent.LiveStreamErrored
+                    streamEvent = HostSocketService.Errored
                 }
                 MediaConstants.RoomRequestType.ROOM_PEER_COUNT.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Room_Peer_Count")
                     val peerCount = RoomPeerCountResponse.ADAPTER.decode(payload)
                     this@LiveStreamController.roomPeerCount = peerCount.count.toInt()
-                    streamEvent = MeetingEvent.RoomPeerCount(this@LiveStreamController.roomPeerCount)
+                    streamEvent = HostSocketService.RoomPeerCount(this@LiveStreamController.roomPeerCount)
                 }
                 else -> {
                     // other socket events aren't handled here
                     return
                 }
             }
-            controllerContainer.meetingListener.triggerEvent(streamEvent)
+            controllerContainer.meetingListener.onEvent(streamEvent)
 
         }
     }

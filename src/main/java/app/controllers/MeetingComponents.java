@@ -9,6 +9,7 @@ import app.plugin.PluginsController;
 import app.socket.SockratesSocketService;
 import chat.ChatController;
 import featureflag.FeatureFlagProvider;
+import controllers.stage.BaseController;
 import socket.RoomNodeSocket;
 import socket.RoomNodeSocketService;
 import socket.SocketIoMessageParser;
@@ -36,6 +37,12 @@ public interface MeetingComponents {
 
     RoomParticipants getRoomParticipants();
 
+    /**
+     * The stage controller is exposed only as BaseController, so callers see only that type's
+     * members.
+     */
+    BaseController getStageController();
+
     RoomNodeSocket getRoomNodeSocket();
 
     RoomSession getRoomSession();
@@ -55,6 +62,15 @@ public interface MeetingComponents {
     RoomNodeSocketService getRoomNodeSocketService();
 
     CoroutineScope getScope();
+
+    /**
+     * The meeting's session data and room configuration are both kept by the meta controller.
+     */
+    MetaController getSessionInfo();
+
+    MetaController getRoomConfig();
+
+    SocketIoMessageParser getSocketEventFactory();
 
     EventEmitter<RoomEventListener> getInternalEmitter();
 

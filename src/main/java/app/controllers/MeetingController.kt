@@ -9,7 +9,7 @@ import app.net.ClientState
 import app.room.RoomController
 import app.socket.EventListener
 import app.socket.SockratesSocketService
-import dyte.core.MeetingError
+import dyte.core.MeetingError as DyteException
 import dyte.core.ErrorCode
 import dyte.core.MeetingIdExtractor
 import events.EventEmitter
@@ -38,6 +38,46 @@ import middleware.MediaHive
 import permissions.SelfHostPermissions
 import chat2.ParticipantFlags
 import socket.RoomNodeSocket
+import app.middleware.MediaUtils as EngineMediaUtils
+import app.plugin.PluginsController
+import chat.ChatController
+import chat.DyteChatFactory
+import chat2.ChatFeature
+import chat2.DytePlugins
+import featureflag.FeatureFlagProvider
+import featureflag.FlagsmithService
+import io.evbenor.core.network.models.PrivateChatPreset
+import io.ktor.client.HttpClient
+import listeners.ChatListener
+import listeners.PluginListener
+import plugins.PluginsFactory
+import analytics.Environment
+import app.api.ApiClient2
+import app.listeners.ParticipantUpdateListener
+import app.middleware.NoOpMiddlewareListener
+import app.model.ParticipantInfo
+import app.polls.PollsController
+import app.polls.RoomNodePollsController
+import app.polls.SocketServicePollsController
+import app.socket2.DefaultHiveSFUSocketHandler
+import app.waitlist.WaitlistController
+import callstats.CallStats
+import chat2.DytePoll
+import controllers.stage.BaseController
+import controllers.stage.StageRoomNodeController
+import controllers.stage.StageSocketServiceController
+import io.evbenor.core.media.DyteHive
+import listeners.ParticipantListener
+import listeners.PollListener
+import spotlight.HiveSpotlightController
+import spotlight.RoomNodeSpotlightController
+import spotlight.SpotlightController
+import waitingroom.roomnode.RoomNodeWaitlistController
+import waitlist.HiveWaitlistController
+import waitlist.SocketWaitlistSubscription
+import waitlist.WaitlistHostSocketHandler
+import app.listeners.RoomNodeEventListener
+import ra.JoinRoomModel
 import socket.SocketIoMessageParser
 import socket.MessageParser
 import listeners.LiveStreamStateListener
@@ -49,12 +89,12 @@ import socket.RoomNodeSocketService
  * The container of the meeting: builds every controller, hands each the container, and runs
  * init, join, leave and release.
  */
-class MeetingController(
+internal class MeetingController(
     private val platformUtilsProvider: PlatformUtilsProvider
 ) : MeetingComponents, RoomController {
     class DoInitFailureNotifier(
-        private val onFailure: ((MeetingError) -> Unit)?,
-        private val result: Pair<Exception, MeetingError>
+        private val onFailure: ((DyteException) -> Unit)?,
+        private val result: Pair<Exception, DyteException>
     ) {
         /**
          * Unlike the join handlers, these notifiers call back straight away on the caller's thread
@@ -74,10 +114,10 @@ class MeetingController(
     }
 
     class DoInitUnknownErrorNotifier(
-        private val onFailure: ((MeetingError) -> Unit)?
+        private val onFailure: ((DyteException) -> Unit)?
     ) {
         fun notify() {
-            onFailure?.invoke(MeetingError(ErrorCode.Unknown_Error))
+            onFailure?.invoke(DyteException(ErrorCode.Unknown_Error))
         }
     }
 
@@ -91,29 +131,29 @@ class MeetingController(
     }
 
     class InitInvalidTokenNotifier(
-        private val onFailure: ((MeetingError) -> Unit)?
+        private val onFailure: ((DyteException) -> Unit)?
     ) {
         fun notify() {
-            onFailure?.invoke(MeetingError(ErrorCode.Invalid_Auth_Token))
+            onFailure?.invoke(DyteException(ErrorCode.Invalid_Auth_Token))
         }
     }
 
     class InitMeetingFailedNotifier(
-        private val onFailure: ((MeetingError) -> Unit)?
+        private val onFailure: ((DyteException) -> Unit)?
     ) {
         fun notify() {
-            onFailure?.invoke(MeetingError(ErrorCode.Meeting_Init_Failed))
+            onFailure?.invoke(DyteException(ErrorCode.Meeting_Init_Failed))
         }
     }
 
     class JoinRoomErrorHandler(
-        private val onFailure: ((MeetingError) -> Unit)?
-    ) : (MeetingError) -> Unit {
+        private val onFailure: ((DyteException) -> Unit)?
+    ) : (DyteException) -> Unit {
         /**
          * The failure callback is posted to the main thread through a fresh MainScope, so it runs
          * later rather than inside this call. When no callback is set, nothing is launched.
          */
-        override fun invoke(dyteError: MeetingError) {
+        override fun invoke(dyteError: DyteException) {
             onFailure?.let {
                 MainScope().launch {
                     it.invoke(dyteError)
@@ -142,10 +182,10 @@ class MeetingController(
     }
 
     class DoInitMeetingFailedNotifier(
-        private val onFailure: ((MeetingError) -> Unit)?
+        private val onFailure: ((DyteException) -> Unit)?
     ) {
         fun notify() {
-            onFailure?.invoke(MeetingError(ErrorCode.Meeting_Init_Failed))
+            onFailure?.invoke(DyteException(ErrorCode.Meeting_Init_Failed))
         }
     }
 
@@ -176,10 +216,10 @@ class MeetingController(
     }
 
     class JoinChatRoomErrorNotifier(
-        private val onFailure: (MeetingError) -> Unit
+        private val onFailure: (DyteException) -> Unit
     ) {
         fun notify() {
-            onFailure(MeetingError(ErrorCode.Meeting_Init_Failed))
+            onFailure(DyteException(ErrorCode.Meeting_Init_Failed))
         }
     }
 
@@ -210,7 +250,7 @@ class MeetingController(
     private val permissionController = PermissionController(this)
     internal val socketController = SocketController(this)
 
-    lateinit var apiClient: ApiClient
+    internal lateinit var apiClient: ApiClient
         private set
     lateinit var sockratesSocketService: SockratesSocketService
         private set
@@ -224,6 +264,13 @@ class MeetingController(
     private lateinit var recordingController: RecordingController
     private lateinit var roomSession: RoomSession
     private var mediaController: MediaHive? = null
+    private lateinit var waitlistController: WaitlistController
+    private lateinit var stageController: BaseController
+    private lateinit var pollsController: PollsController
+    private lateinit var spotlightController: SpotlightController
+    private lateinit var chatFeature: ChatFeature
+    private lateinit var plugins: DytePlugins
+    private val featureFlagProvider = FlagsmithService("", HttpClient())
     private var isHiveMeeting = false
     private var initialized = false
 
@@ -238,7 +285,7 @@ class MeetingController(
     override fun getPlatformUtilsProvider(): PlatformUtilsProvider = platformUtilsProvider
     override fun getEventEmitter(): MutableSharedFlow<CoreEvent> = eventEmitter
     override fun getInternalEmitter(): EventEmitter<RoomEventListener> = internalEmitter
-    override fun getApiClient(): ApiClient = apiClient
+    override fun getApiClient(): ApiClient2 = apiClient
     override fun getSockratesSocketService(): SockratesSocketService = sockratesSocketService
     override fun getRoomNodeSocketService(): RoomNodeSocketService = roomNodeSocketService
     override fun getRoomNodeSocket(): RoomNodeSocket = roomNodeSocketService
@@ -252,8 +299,15 @@ class MeetingController(
     override fun getRoomSession(): RoomSession = roomSession
     override fun getParticipantController(): ParticipantController = participantController
     override fun getRoomParticipants(): RoomParticipants = roomParticipants
+    override fun getStageController(): BaseController = stageController
+    override fun getChatController(): ChatController = chatFeature.chatController
+    override fun getPluginsController(): PluginsController = plugins.pluginsController
+    override fun getFeatureFlagProvider(): FeatureFlagProvider = featureFlagProvider
     override fun getMediaController(): MediaHive = mediaController ?: error("No media session before init")
     override fun getScope(): CoroutineScope = scope
+    override fun getSessionInfo(): MetaController = metaController
+    override fun getRoomConfig(): MetaController = metaController
+    override fun getSocketEventFactory(): SocketIoMessageParser = messageParser
 
     fun events(): MeetingListener = eventController
     fun roomEvents(): EventEmitter<RoomEventListener> = internalEmitter
@@ -262,6 +316,15 @@ class MeetingController(
         if (::recordingController.isInitialized) recordingController else recordingListeners
     fun participantEvents(): EventEmitter<ParticipantEventsListener> =
         if (::participantController.isInitialized) participantController else participantListeners
+
+    fun waitlistEvents(): EventEmitter<ParticipantListener> = waitlistController
+    fun stageEvents(): BaseController = stageController
+    fun pollEvents(): EventEmitter<PollListener> = pollsController
+    fun getPoll(): DytePoll = DytePoll(pollsController)
+    fun getChat(): ChatFeature = chatFeature
+    fun chatEvents(): EventEmitter<ChatListener> = chatFeature.chatController
+    fun getPlugins(): DytePlugins = plugins
+    fun pluginEvents(): EventEmitter<PluginListener> = plugins.pluginsController
 
     fun getSelfNodeState(): SelfParticipant = selfController.selfParticipant
     fun getMeta(): RoomMetaFeature = RoomMetaFeature(metaController)
@@ -273,7 +336,7 @@ class MeetingController(
     /**
      * Init with the room name and the v1 REST API.
      */
-    suspend fun initMeeting(meetingInfo: DyteMeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((MeetingError) -> Unit)? = null) {
+    suspend fun initMeeting(meetingInfo: DyteMeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
         metaController.setRoomName(meetingInfo.roomName ?: "")
         init(meetingInfo.authToken, meetingInfo.baseUrl, MeetingConfig(meetingInfo.isAudioEnabled, meetingInfo.isVideoEnabled), false, onSuccess, onFailure)
     }
@@ -281,10 +344,10 @@ class MeetingController(
     /**
      * Init with the meeting id inside the auth token and the v2 REST API.
      */
-    suspend fun initMeetingWithConfig(meetingInfo: MeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((MeetingError) -> Unit)? = null) {
+    suspend fun initMeetingWithConfig(meetingInfo: MeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
         val meetingId = MeetingIdExtractor.extractMeetingId(meetingInfo.authToken)
         if (meetingId == null) {
-            eventController.triggerEvent(MeetingEvent.RoomInitFailed(IllegalArgumentException("No meeting id in the auth token")))
+            eventController.onEvent(MeetingEvent.RoomInitFailed(IllegalArgumentException("No meeting id in the auth token")))
             InitInvalidTokenNotifier(onFailure).notify()
             return
         }
@@ -302,9 +365,9 @@ class MeetingController(
         config: MeetingConfig,
         useV2Api: Boolean,
         onSuccess: (() -> Unit)?,
-        onFailure: ((MeetingError) -> Unit)?
+        onFailure: ((DyteException) -> Unit)?
     ) {
-        eventController.triggerEvent(MeetingEvent.RoomInitStarted)
+        eventController.onEvent(MeetingEvent.RoomInitStarted)
         try {
             metaController.setMediaConfig(config)
             metaController.setAuthToken(authToken)
@@ -327,6 +390,9 @@ class MeetingController(
             roomNodeSocketService = RoomNodeSocketService(this)
             sockratesSocketService.setEventListener(ConnectionStateForwarder(this))
             socketController.addListener(this)
+            eventController.addListener(object : RoomNodeEventListener {
+                override fun onRoomJoined(room: JoinRoomModel) = internalEmitter.emitEvent { it.onWebSocketJoinRoom(room) }
+            })
             socketController.init(isHiveMeeting)
 
             val roomSocketHandler = SocketServiceRoomSocketHandler(sockratesSocketService)
@@ -357,7 +423,7 @@ class MeetingController(
                 metaController.getMeetingType(),
                 sockratesSocketService,
                 roomSocketHandler,
-                ThreadSafeListenerMap()
+                ThreadSafeListenerMap<String, ParticipantUpdateListener>()
             )
             participantController.copy(participantListeners)
             selfController.selfParticipant = SelfParticipant(
@@ -377,6 +443,21 @@ class MeetingController(
                 permissionController
             )
             participantController.selfParticipant = selfController.selfParticipant
+            buildFeatures(participantInfo, hiveController)
+            val chatPreset = participantInfo.presetInfo.chat
+            val mode = if (isHiveMeeting) "socket-service" else "room-node"
+            chatFeature = DyteChatFactory(
+                peerId, participantInfo.id, participantInfo.name, selfController.selfParticipant,
+                chatPreset?.private ?: PrivateChatPreset(canSend = false, canReceive = false, text = false, files = false),
+                chatPreset?.channel, roomNodeSocketService, sockratesSocketService, api.baseUrl, platformUtilsProvider,
+                messageParser, metaController.getMeetingType(), metaController.getRoomUuid(), null
+            ).create(mode)
+            plugins = PluginsFactory(
+                metaController.getMeetingTitle(), metaController.getRoomName(), participantInfo.organizationId,
+                participantInfo.presetInfo.pluginPermissions, roomNodeSocketService, sockratesSocketService, api,
+                api.baseUrl, platformUtilsProvider, internalEmitter, messageParser, chatFeature.chatController,
+                roomParticipants, selfController.selfParticipant, eventController
+            ).create(mode, "")
 
             liveStreamController = LiveStreamController(this, sockratesSocketService)
             recordingController = if (isHiveMeeting) {
@@ -386,7 +467,12 @@ class MeetingController(
             }
             recordingController.copy(recordingListeners)
             recordingController.setupEvents()
+            // The controllers that act on the room join and on the internal room events.
+            internalEmitter.addListener(stageController)
+            internalEmitter.addListener(waitlistController)
+            (recordingController as? RoomEventListener)?.let { internalEmitter.addListener(it) }
             if (isHiveMeeting) {
+                internalEmitter.addListener(hiveController)
                 liveStreamController.loadLiveStreamState()
                 hiveController.init()
             }
@@ -394,21 +480,63 @@ class MeetingController(
             platformUtilsProvider.init(this)
             DyteLogger.setPostInitInfo(participantInfo.organizationId, metaController.getRoomName())
             initialized = true
-            eventController.triggerEvent(MeetingEvent.RoomInitCompleted)
+            eventController.onEvent(MeetingEvent.RoomInitCompleted)
             DoInitCompletedNotifier(onSuccess).notify()
         } catch (e: Exception) {
             DyteLogger.errorWithException("MeetingController::init::failed", e)
-            eventController.triggerEvent(MeetingEvent.RoomInitFailed(e))
-            DoInitFailureNotifier(onFailure, Pair(e, MeetingError(ErrorCode.Meeting_Init_Failed))).notify()
+            eventController.onEvent(MeetingEvent.RoomInitFailed(e))
+            DoInitFailureNotifier(onFailure, Pair(e, DyteException(ErrorCode.Meeting_Init_Failed))).notify()
+        }
+    }
+
+    /**
+     * Builds the controllers that sit on the participants: waiting room, stage, polls, spotlight
+     * and, in a hive meeting, the media session.
+     */
+    private fun buildFeatures(participantInfo: ParticipantInfo, hiveController: HiveController) {
+        val self = selfController.selfParticipant
+        waitlistController = if (isHiveMeeting) {
+            HiveWaitlistController(
+                WaitlistHostSocketHandler(sockratesSocketService),
+                SocketWaitlistSubscription(sockratesSocketService),
+                internalEmitter, self, scope, participantController, hostController
+            )
+        } else {
+            RoomNodeWaitlistController(roomNodeSocketService, internalEmitter, self, scope, participantController, hostController)
+        }
+        participantController.waitlistController = waitlistController
+        roomParticipants = RoomParticipants(participantController, hostController, waitlistController)
+        hiveController.data = roomParticipants
+        stageController = if (isHiveMeeting) {
+            StageSocketServiceController(
+                self, sockratesSocketService, scope, participantController, selfController,
+                platformUtilsProvider.mediaUtils as EngineMediaUtils, internalEmitter, metaController.getMeetingType()
+            )
+        } else {
+            StageRoomNodeController(self, participantController, hostController, selfController, self.permissions2, roomNodeSocketService, scope)
+        }
+        val pollPermissions = participantInfo.presetInfo.pollPermissions
+        pollsController = if (isHiveMeeting) {
+            SocketServicePollsController(pollPermissions, sockratesSocketService)
+        } else {
+            RoomNodePollsController(pollPermissions, roomNodeSocketService)
+        }
+        spotlightController = if (isHiveMeeting) HiveSpotlightController(this, scope) else RoomNodeSpotlightController(this, scope)
+        metaController.activeTabSource = { spotlightController.activeTabState.value }
+        metaController.activeTabSender = { id, type -> spotlightController.spotlightActiveTab(id, type) }
+        if (isHiveMeeting) {
+            val callStats = CallStats(false, NoOpMiddlewareListener(), Environment.PRODUCTION, scope)
+            mediaController = DyteHive(roomParticipants, this, DefaultHiveSFUSocketHandler(sockratesSocketService), callStats)
+            selfController.mediaSession = mediaController
         }
     }
 
     /**
      * Joins the room through the room session. The join callbacks run on the main thread.
      */
-    suspend fun joinRoom(onRoomJoined: (() -> Unit)? = null, onFailure: ((MeetingError) -> Unit)? = null) {
+    suspend fun joinRoom(onRoomJoined: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
         if (!initialized) {
-            JoinRoomErrorHandler(onFailure).invoke(MeetingError(ErrorCode.Meeting_Init_Failed))
+            JoinRoomErrorHandler(onFailure).invoke(DyteException(ErrorCode.Meeting_Init_Failed))
             return
         }
         roomSession.joinRoom(RoomJoinedCallback(onRoomJoined, this), JoinRoomErrorHandler(onFailure))
@@ -416,7 +544,7 @@ class MeetingController(
 
     suspend fun leaveRoom() {
         if (!selfController.isRoomJoined) return
-        eventController.triggerEvent(MeetingEvent.RoomLeaveStarted)
+        eventController.onEvent(MeetingEvent.RoomLeaveStarted)
         try {
             roomSession.reset()
             if (isHiveMeeting) sockratesSocketService.awaitMessage() else roomNodeSocketService.disconnect()
@@ -424,10 +552,10 @@ class MeetingController(
             DyteLogger.errorWithException("MeetingController::leaveRoom", e)
         }
         selfController.isRoomJoined = false
-        eventController.triggerEvent(MeetingEvent.RoomLeft)
+        eventController.onEvent(MeetingEvent.RoomLeft)
     }
 
-    suspend fun release(onReleaseSuccess: () -> Unit, onReleaseFailed: (MeetingError) -> Unit) {
+    suspend fun release(onReleaseSuccess: () -> Unit, onReleaseFailed: (DyteException) -> Unit) {
         try {
             leaveRoom()
             if (initialized) recordingController.release()
@@ -437,7 +565,7 @@ class MeetingController(
             onReleaseSuccess()
         } catch (e: Exception) {
             DyteLogger.errorWithException("MeetingController::release", e)
-            onReleaseFailed(MeetingError(ErrorCode.Unknown_Error))
+            onReleaseFailed(DyteException(ErrorCode.Unknown_Error))
         }
     }
 
@@ -447,18 +575,18 @@ class MeetingController(
 
     private fun onCoreEvent(event: CoreEvent) {
         when (event) {
-            is CoreEvent.OnRoomJoinStarted -> eventController.triggerEvent(MeetingEvent.RoomJoinStarted)
-            is CoreEvent.OnSelfJoined -> eventController.triggerEvent(MeetingEvent.SelfUpdated(event.self))
-            is CoreEvent.OnRoomJoined -> eventController.triggerEvent(MeetingEvent.RoomJoined)
-            is CoreEvent.OnRoomJoinFailed -> eventController.triggerEvent(MeetingEvent.RoomJoinFailed(event.exception))
+            is CoreEvent.OnRoomJoinStarted -> eventController.onEvent(MeetingEvent.RoomJoinStarted)
+            is CoreEvent.OnSelfJoined -> eventController.onEvent(MeetingEvent.SelfUpdated(event.self))
+            is CoreEvent.OnRoomJoined -> eventController.onEvent(MeetingEvent.RoomJoined)
+            is CoreEvent.OnRoomJoinFailed -> eventController.onEvent(MeetingEvent.RoomJoinFailed(event.exception))
         }
     }
 
-    override fun start() = eventController.triggerEvent(MeetingEvent.RoomStatusChanged(RoomStatus.CONNECTED))
-    override fun stop() = eventController.triggerEvent(MeetingEvent.RoomStatusChanged(RoomStatus.CONNECTION_FAILED))
-    override fun pause() = eventController.triggerEvent(MeetingEvent.RoomStatusChanged(RoomStatus.CONNECTING))
-    override fun resume() = eventController.triggerEvent(MeetingEvent.RoomReconnected)
-    override fun rejoin() = eventController.triggerEvent(MeetingEvent.RoomStatusChanged(RoomStatus.RECONNECTING))
-    override fun resetConnected() = eventController.triggerEvent(MeetingEvent.RoomStatusChanged(RoomStatus.CONNECTED))
-    override fun reconnectFailed() = eventController.triggerEvent(MeetingEvent.RoomStatusChanged(RoomStatus.RECONNECTION_FAILED))
+    override fun start() = eventController.onEvent(MeetingEvent.RoomStatusChanged(RoomStatus.CONNECTED))
+    override fun stop() = eventController.onEvent(MeetingEvent.RoomStatusChanged(RoomStatus.CONNECTION_FAILED))
+    override fun pause() = eventController.onEvent(MeetingEvent.RoomStatusChanged(RoomStatus.CONNECTING))
+    override fun resume() = eventController.onEvent(MeetingEvent.RoomReconnected)
+    override fun rejoin() = eventController.onEvent(MeetingEvent.RoomStatusChanged(RoomStatus.RECONNECTING))
+    override fun resetConnected() = eventController.onEvent(MeetingEvent.RoomStatusChanged(RoomStatus.CONNECTED))
+    override fun reconnectFailed() = eventController.onEvent(MeetingEvent.RoomStatusChanged(RoomStatus.RECONNECTION_FAILED))
 }

@@ -23,24 +23,27 @@ sealed class MeetingEvent {
     object LiveStreamEnding : MeetingEvent()
     object LiveStreamEnded : MeetingEvent()
     object LiveStreamErrored : MeetingEvent()
-    class RoomPeerCount(val count: Int) : MeetingEvent()
+    class LiveStreamUpdated(val data: Int) : MeetingEvent()
     object MetaUpdated : MeetingEvent()
     class RoomDataUpdated(val data: Map<String, Any?>) : MeetingEvent()
     class SelfUpdated(val self: SelfParticipant) : MeetingEvent()
     object ParticipantsRefreshed : MeetingEvent()
     class ScreenSharesUpdated(val screenShares: List<DyteJoinedMeetingParticipant>) : MeetingEvent()
     class ActivePluginsUpdated(val plugins: List<chat2.DytePlugin>) : MeetingEvent()
-}
 
-/**
- * Connection status of the room, as the room listeners are told it.
- */
-enum class RoomStatus {
-    CONNECTING,
-    CONNECTED,
-    DISCONNECTED,
-    CONNECTION_FAILED,
-    RECONNECTING,
-    RECONNECTION_FAILED,
-    MEETING_ENDED
+    /**
+     * The live stream controller's names for the live stream events.
+     */
+    companion object {
+        val Starting = LiveStreamStarting
+        val Started = LiveStreamStarted
+        val Stopping = LiveStreamEnding
+        val Stopped = LiveStreamEnded
+        val Errored = LiveStreamErrored
+
+        /**
+         * The number of viewers of the live stream.
+         */
+        fun RoomPeerCount(count: Int): MeetingEvent = LiveStreamUpdated(count)
+    }
 }

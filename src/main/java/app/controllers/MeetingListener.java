@@ -11,7 +11,7 @@ public interface MeetingListener {
 
     void addLiveStreamEventListener(LiveStreamEventListener listener);
 
-    void triggerEvent(MeetingEvent eventType);
+    void onEvent(MeetingEvent eventType);
 
     void removeLiveStreamEventListener(LiveStreamEventListener listener);
 

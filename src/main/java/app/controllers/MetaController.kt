@@ -1,7 +1,9 @@
 package app.controllers
 
 import app.media.ViewType
+import app.media.ActiveTabType
 import app.util.UuidGenerator
+import spotlight.ActiveTab
 
 /**
  * The meeting's identity and room data: ids, names, type, title and start time. Set during init
@@ -66,4 +68,15 @@ class MetaController {
 
     fun getRoomNodeLink(): String = roomNodeLink
     fun setRoomNodeLink(roomNodeLink: String) { this.roomNodeLink = roomNodeLink }
+
+    /**
+     * The tab shared with the room: read from and sent through the spotlight controller, which the
+     * container hands in once it is built.
+     */
+    internal var activeTabSource: () -> ActiveTab? = { null }
+    internal var activeTabSender: suspend (String, ActiveTabType) -> Unit = { _, _ -> }
+
+    fun getActiveTab(): ActiveTab? = activeTabSource()
+
+    suspend fun setActiveTab(id: String, type: ActiveTabType) = activeTabSender(id, type)
 }

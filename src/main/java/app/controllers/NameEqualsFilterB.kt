@@ -1,6 +1,6 @@
 package app.controllers
 
-import media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 private class NameEqualsFilterB : Function1<JoinedMeetingParticipant, Boolean> {
     private val name: String

@@ -1,7 +1,7 @@
 package app.controllers
 
 import kotlin.jvm.internal.Ref
-import media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 private class NameMatchesFirstFilter : Function1<JoinedMeetingParticipant, Boolean> {
     private val ref: Ref.ObjectRef<JoinedMeetingParticipant>

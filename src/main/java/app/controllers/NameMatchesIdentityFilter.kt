@@ -1,7 +1,7 @@
 package app.controllers
 
-import inbound.WebSocketPeerUpdatedUser
-import media.JoinedMeetingParticipant
+import socket.inbound.WebSocketMeetingPeerUser as WebSocketPeerUpdatedUser
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 private class NameMatchesIdentityFilter : Function1<JoinedMeetingParticipant, Boolean> {
     private val event: WebSocketPeerUpdatedUser

@@ -1,7 +1,7 @@
 package app.controllers
 
 import socket.inbound.WebSocketPeerLeftUser
-import media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 private class NameMatchesTokenFilter : Function1<JoinedMeetingParticipant, Boolean> {
     private val event: WebSocketPeerLeftUser

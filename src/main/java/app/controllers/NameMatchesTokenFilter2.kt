@@ -1,7 +1,7 @@
 package app.controllers
 
-import inbound.WebSocketPeerJoinedUser
-import media.JoinedMeetingParticipant
+import socket.inbound.WebSocketMeetingPeerUser as WebSocketPeerJoinedUser
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 private class NameMatchesTokenFilter2 : Function1<JoinedMeetingParticipant, Boolean> {
     private val event: WebSocketPeerJoinedUser

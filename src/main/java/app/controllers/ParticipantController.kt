@@ -12,13 +12,12 @@ import app.listeners.ParticipantUpdateListener
 import app.media.ParticipantInfo as ChatParticipant
 import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import app.media.PeerOrdering
-import app.media.PeerPriority
 import app.media.RoomParticipants
 import app.media.SelfParticipant
 import app.media.ViewType
 import app.model.ParticipantInfo
 import chat2.MeetingParticipant
-import app.rtc.VideoTrack
+import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
 import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
@@ -41,11 +40,11 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import observability.DyteLogger
+import observability.DyteLogger as Logger
 import events.SocketEvent
 import signaling.ApiMethod
 import signaling.WebSocketEvent
-import socket.RoomNodeSocket
+import socket.RoomNodeSocket as SocketController
 import socket.SocketEventListener
 import socket.inbound.ParticipantFlags
 import socket.inbound.WebSocketActiveSpeakerModel
@@ -53,17 +52,19 @@ import socket.inbound.WebSocketConsumerClosedModel
 import socket.inbound.WebSocketConsumerResumedModel
 import socket.inbound.WebSocketGetPageModel
 import socket.inbound.WebSocketMeetingPeerUser
-import socket.inbound.toJoinedParticipant
 import socket.inbound.WebSocketPeerLeftModel
 import socket.inbound.WebSocketPeerMuteModel
 import socket.inbound.WebSocketPeerPinnedModel
 import socket.inbound.WebSocketSelectedPeersModel
 import socket.inbound.WebSocketStageStatus
-import ra.JoinRoomModel
+import socket.inbound.toJoinedParticipant
+import socket.models.WebSocketJoinRoomModel
 import socket.models.WebSocketRoomStateModel
 import socket.room.AddedParticipant
 import socket.room.GetAllAddedParticipantsResponse
 import messages.PeerInfoResponse
+import media.edge.SelectedPeersDiffEntry
+import ra.JoinRoomModel
 import kotlin.math.ceil
 
 /**
@@ -71,16 +72,16 @@ import kotlin.math.ceil
  * current grid page, hidden participants and, in CHAT meetings, the chat users. Room-wide changes
  * go to ParticipantEventsListener and per-peer changes to the listener map keyed by peer id.
  */
-class ParticipantController(
+class ParticipantController internal constructor(
     consumerController: ConsumerController?,
     isHive: Boolean,
     participantInfo: ParticipantInfo,
     videoUtils: VideoUtils?,
-    socketController: RoomNodeSocket,
+    socketController: SocketController,
     hostController: HostController,
-    hiveController: RoomSession?,
+    hiveController: MediaController?,
     scope: CoroutineScope,
-    flutterNotifier: MeetingListener,
+    flutterNotifier: FlutterNotifier,
     meetingType: ViewType,
     socketService: MediaRoomClient?,
     roomSocketHandler: RoomSocketHandler,
@@ -91,11 +92,11 @@ class ParticipantController(
     private val isHive: Boolean
     private val participantInfo: ParticipantInfo
     private val videoUtils: VideoUtils?
-    private val socketController: RoomNodeSocket
+    private val socketController: SocketController
     private val hostController: HostController
-    internal val hiveController: RoomSession?
+    internal val hiveController: MediaController?
     private val scope: CoroutineScope
-    private val flutterNotifier: MeetingListener
+    private val flutterNotifier: FlutterNotifier
     private val meetingType: ViewType
     private val socketService: MediaRoomClient?
     private val roomSocketHandler: RoomSocketHandler
@@ -178,7 +179,7 @@ class ParticipantController(
             newPageParticipants.add(selfParticipant)
         }
 
-        val oldPageIds = activeParticipants.getItems().map { it.id }.toSet()
+        val oldPageIds = activeParticipants.items().map { it.id }.toSet()
         val newPageIds = peerIds.toSet()
 
         // Pages after the first never show self.
@@ -198,7 +199,7 @@ class ParticipantController(
 
                 scope.launch {
                     // Release the peers that left the grid, then consume the peers of the new page
-                    for (participant in joinedParticipants.snapshot()) {
+                    for (participant in joinedParticipants.items()) {
                         val peerId = participant.id
                         // Only peers that were on the old page and are not on the new one are
                         // released. Self is never deactivated.
@@ -216,9 +217,9 @@ class ParticipantController(
             }
         } else {
             // Same page: diff-based update against the current grid
-            val placeholders = newPageParticipants.replaceList(activeParticipants.getItems())
+            val placeholders = newPageParticipants.replaceList(activeParticipants.items())
                 .toMutableList()
-            val removals = activeParticipants.getItems().replaceList(newPageParticipants)
+            val removals = activeParticipants.items().replaceList(newPageParticipants)
 
             // A webinar page with no one left to show is emptied.
             if (meetingType == ViewType.WEBINAR &&
@@ -249,7 +250,7 @@ class ParticipantController(
             placeholders.forEach { activeParticipants.add(it) }
 
             if (hiveController is HiveController) {
-                val remotePeers = activeParticipants.getItems()
+                val remotePeers = activeParticipants.items()
                     .map { it.id }
                 // The selected set now mirrors the grid ids, self included when present.
                 setSelectedPeers(remotePeers.toMutableSet())
@@ -275,12 +276,12 @@ class ParticipantController(
      */
     private suspend fun cacheHiveRoomPeersInfo() {
         try {
-            val peersInfos = roomSocketHandler.getRoomPeersInfo()
+            val peersInfos = roomSocketHandler.getRoomPeers()
             for (peerInfo in peersInfos) {
                 peerInfoCache[peerInfo.peerId] = peerInfo
             }
         } catch (e: Exception) {
-            DyteLogger.warn("ParticipantController::cacheHiveRoomPeersInfo::failed to cache Hive RoomPeersInfo, ${e.message}")
+            Logger.warn("ParticipantController::cacheHiveRoomPeersInfo::failed to cache Hive RoomPeersInfo, ${e.message}")
         }
     }
 
@@ -290,23 +291,23 @@ class ParticipantController(
      */
     private suspend fun refreshAllParticipants() {
         val service = socketService ?: run {
-            DyteLogger.debug("ParticipantController::refreshAllParticipants::socketService not provided")
+            Logger.debug("ParticipantController::refreshAllParticipants::socketService not provided")
             return
         }
         val response: ByteArray? = try {
             service.requestResponse(MediaConstants.RoomRequestType.GET_ALL_ADDED_PARTICIPANTS.code, null)
         } catch (e: Exception) {
-            DyteLogger.error("ParticipantController::refreshAllParticipants::socket request failed ${e.message}")
+            Logger.error("ParticipantController::refreshAllParticipants::socket request failed ${e.message}")
             return
         }
         if (response == null) {
-            DyteLogger.warn("ParticipantController::refreshAllParticipants::socket response is null")
+            Logger.warn("ParticipantController::refreshAllParticipants::socket response is null")
             return
         }
         val decodedResponse = try {
             GetAllAddedParticipantsResponse.ADAPTER.decode(response)
         } catch (e: Exception) {
-            DyteLogger.warn("ParticipantController::refreshAllParticipants::failed to decode getAllChatChannelResponse")
+            Logger.warn("ParticipantController::refreshAllParticipants::failed to decode getAllChatChannelResponse")
             return
         }
         chatUsers.clear()
@@ -393,11 +394,6 @@ class ParticipantController(
                 onPeerVideoMuted(consumerClosedModel)
             }
         })
-        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_RESUME_CONSUMER, object : SocketEventListener {
-            override suspend fun onEvent(event: SocketEvent) {
-                onPeerVideoUnmuted(event.payload as WebSocketConsumerResumedModel)
-            }
-        })
         // These two only change the local stage status. No event is emitted, and the grid is
         // rebuilt only by the next page or grid refresh.
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_REMOVED_FROM_STAGE, object : SocketEventListener {
@@ -411,13 +407,13 @@ class ParticipantController(
             }
         })
 
-        roomSocketHandler.roomEvents()
+        roomSocketHandler.roomEvents
             .onEach { event -> handleHiveRoomEvent(event) }
             .launchIn(scope)
 
         // Only hive meetings take active-speaker changes from peerOrdering.
         if (isHive) {
-            peerOrdering.getPeersFlow()
+            peerOrdering.activeSpeakerUpdates
                 .onEach { peerId ->
                     // Active speaker updates are ignored until the local participant is set
                     if (!::selfParticipant.isInitialized) {
@@ -458,7 +454,7 @@ class ParticipantController(
     }
 
     private fun onNoActiveSpeaker() {
-        DyteLogger.info("ParticipantController::onNoActiveSpeaker::")
+        Logger.info("ParticipantController::onNoActiveSpeaker::")
         activeSpeakerId = null
         emitEvent { listener -> listener.onNoActiveSpeaker() }
     }
@@ -483,7 +479,7 @@ class ParticipantController(
         }
         val stageStatus = peerInfo?.stageStatus?.let { toWebSocketStageStatus(it) }
         if (stageStatus == null) {
-            DyteLogger.warn("ParticipantController::onPeerJoined::hive stageStatus received for ${meetingPeerUser.id} is null")
+            Logger.warn("ParticipantController::onPeerJoined::hive stageStatus received for ${meetingPeerUser.id} is null")
         }
         val isHidden = peerInfo?.flags?.hiddenParticipant ?: false
         // Only recorder type "RECORDER" marks a recorder. Hidden and recorder peers are kept out
@@ -510,7 +506,7 @@ class ParticipantController(
         if (meetingType == ViewType.LIVESTREAM) {
             return getHiveRoomPeerInfoFromSocketRoom(peer.id)
         }
-        DyteLogger.error("ParticipantController::getHiveRoomPeerInfoFallback::peer info not found ${peer.id}")
+        Logger.error("ParticipantController::getHiveRoomPeerInfoFallback::peer info not found ${peer.id}")
         val stageStatus = if (meetingType == ViewType.WEBINAR) {
             StageStatus.OFF_STAGE
         } else {
@@ -532,9 +528,9 @@ class ParticipantController(
 
     private suspend fun getHiveRoomPeerInfoFromSocketRoom(peerId: String): RoomPeerInfo? {
         try {
-            return roomSocketHandler.getPeerInfo(peerId)
+            return roomSocketHandler.getRoomPeerInfo(peerId)
         } catch (e: Exception) {
-            DyteLogger.warn("ParticipantController::getHiveRoomPeerInfo::failed, ${e.message}")
+            Logger.warn("ParticipantController::getHiveRoomPeerInfo::failed, ${e.message}")
             return null
         }
     }
@@ -572,12 +568,12 @@ class ParticipantController(
         val response = try {
             PeerInfoResponse.ADAPTER.decode(payload)
         } catch (e: Exception) {
-            DyteLogger.debug("ParticipantController::handle JOIN_ROOM event::failed to decode PeerInfoResponse")
+            Logger.debug("ParticipantController::handle JOIN_ROOM event::failed to decode PeerInfoResponse")
             return
         }
         val peer = response.peer
         if (peer == null) {
-            DyteLogger.debug("ParticipantController::handle JOIN_ROOM event::received peer is null")
+            Logger.debug("ParticipantController::handle JOIN_ROOM event::received peer is null")
             return
         }
         // skip local joins
@@ -589,13 +585,13 @@ class ParticipantController(
     }
 
     private fun onActiveSpeaker(peerId: String) {
-        DyteLogger.info("ParticipantController::onActiveSpeaker::")
-        val foundParticipant = joinedParticipants.snapshot().firstOrNull { it.id == peerId }
+        Logger.info("ParticipantController::onActiveSpeaker::")
+        val foundParticipant = joinedParticipants.items().firstOrNull { it.id == peerId }
         if (foundParticipant != null) {
             activeSpeakerId = foundParticipant.id
             emitEvent { listener -> listener.onActiveSpeakerChanged(foundParticipant) }
         } else {
-            DyteLogger.warn("ParticipantController::onActiveSpeaker::did not find active")
+            Logger.warn("ParticipantController::onActiveSpeaker::did not find active")
         }
     }
 
@@ -612,7 +608,7 @@ class ParticipantController(
 
     @OptIn(ExperimentalSerializationApi::class)
     override suspend fun broadcastMessage(type: String, payload: Map<String, *>) {
-        DyteLogger.debug("ParticipantController::broadcastMessage::")
+        Logger.debug("ParticipantController::broadcastMessage::")
         val payloadJson = buildJsonObject {
             for ((key, value) in payload) {
                 val element = when (value) {
@@ -646,21 +642,17 @@ class ParticipantController(
      * With 3 prioritized peers, 2 slots are free and are filled by other on-stage peers in join
      * order. With 7 prioritized peers, only the first 5 are kept.
      */
-    override suspend fun refreshGridParticipantsHive(canPin: Boolean) {
-        refreshGridParticipants(false)
-    }
-
     override suspend fun refreshGridParticipants(force: Boolean) {
         if (getCurrentPage() != 0) {
             return
         }
-        val onStagePeerIds = joinedParticipants.snapshot()
+        val onStagePeerIds = joinedParticipants.items()
             .filter { it.stageStatus == StageStatus.ON_STAGE }
             .map { it.id }
             .toSet()
-        val gridPeers = peerOrdering.getAllPeers()
+        val gridPeers = peerOrdering.gridPeers
         if (getCurrentPage() != 0) {
-            DyteLogger.debug("ParticipantController::refreshGridParticipants::not_refreshing_grid_in_not_active_grid_mode")
+            Logger.debug("ParticipantController::refreshGridParticipants::not_refreshing_grid_in_not_active_grid_mode")
             return
         }
         val selfTile = if (selfParticipant.stageStatus == StageStatus.ON_STAGE) 1 else 0
@@ -669,7 +661,7 @@ class ParticipantController(
         val prioritizedPeers = gridPeers.filter { it != selfParticipant.id && it in onStagePeerIds }.toSet()
         val freeSlots = maxRemotePeers - prioritizedPeers.size
         val gridPeerIds: Collection<String> = if (freeSlots >= 0) {
-            DyteLogger.debug("ParticipantController::refreshGridParticipants::adding_peers")
+            Logger.debug("ParticipantController::refreshGridParticipants::adding_peers")
             val otherPeers = onStagePeerIds.filter { it !in prioritizedPeers && it != selfParticipant.id }
             prioritizedPeers + otherPeers.take(freeSlots)
         } else {
@@ -693,11 +685,11 @@ class ParticipantController(
         dyteMeetingParticipant: MeetingParticipant,
         dyteParticipantUpdateListener: ParticipantUpdateListener
     ) {
-        participantUpdateMulticaster.remove(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+        participantUpdateMulticaster.removeListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
     }
 
     override fun removeParticipantUpdateListeners(dyteMeetingParticipant: MeetingParticipant) {
-        participantUpdateMulticaster.remove(dyteMeetingParticipant.id)
+        participantUpdateMulticaster.removeListeners(dyteMeetingParticipant.id)
     }
 
     override fun setSelectedPeers(peers: Set<String>) {
@@ -705,7 +697,7 @@ class ParticipantController(
     }
 
     fun enableCache() {
-        DyteLogger.debug("ParticipantController::enableCache::")
+        Logger.debug("ParticipantController::enableCache::")
         videoUtils?.init()
     }
 
@@ -713,7 +705,7 @@ class ParticipantController(
      * A negative page throws IllegalArgumentException.
      */
     override suspend fun setPage(newPageNumber: Int) {
-        DyteLogger.debug("ParticipantController::setPage::$newPageNumber::current::${getCurrentPage()}")
+        Logger.debug("ParticipantController::setPage::$newPageNumber::current::${getCurrentPage()}")
         require(newPageNumber >= 0) { "page number cant be less than 0" }
 
         if (isHive) {
@@ -722,7 +714,7 @@ class ParticipantController(
                 getSelectedPeers().toList()
             } else {
                 // Prioritised peers that are in the meeting lead every page
-                val prioritizedPeers = peerOrdering.getPeerOrder().filter { peerId -> joinedParticipants.any { it.id == peerId } }
+                val prioritizedPeers = peerOrdering.orderedPeers.filter { peerId -> joinedParticipants.any { it.id == peerId } }
                 val pinnedPeers = prioritizedPeers.filter { it == pinnedPeerId }
                 val allPeerIds = joinedParticipants.map { it.id }
                 // Example: maxParticipants 9 with 2 prioritized peers and none pinned gives a page
@@ -751,7 +743,7 @@ class ParticipantController(
     }
 
     fun disableCache() {
-        DyteLogger.debug("ParticipantController::disableCache::")
+        Logger.debug("ParticipantController::disableCache::")
         videoUtils?.release()
     }
 
@@ -769,7 +761,7 @@ class ParticipantController(
      * appended instead.
      */
     override suspend fun updateActiveParticipantsHiveNode(peersList: List<String>, isHidden: Boolean) {
-        val peerIds = activeParticipants.getItems().map { it.id }
+        val peerIds = activeParticipants.items().map { it.id }
         val updatedPeerIds = peerIds.distinct().toMutableList()
         val currentPeerIds = updatedPeerIds.toSet()
 
@@ -808,7 +800,7 @@ class ParticipantController(
             val participant = joinedParticipants.find { it.id == peerId }
             // Ids no longer joined get no tile but still count in the change check below.
             if (participant == null) {
-                DyteLogger.debug("updateActiveParticipants::participant_not_in_joined_list $peerId ")
+                Logger.debug("updateActiveParticipants::participant_not_in_joined_list $peerId ")
                 continue
             }
             activeParticipants.add(participant)
@@ -850,7 +842,7 @@ class ParticipantController(
         }
         setSelectedPeers(newSelectedPeers)
         if (toActivate.size == 0 && toDeactivate.size == 0) {
-            DyteLogger.debug("ParticipantController::updateActiveParticipants::current_selected_peers_are_same")
+            Logger.debug("ParticipantController::updateActiveParticipants::current_selected_peers_are_same")
             return
         }
         if (!isHive) return
@@ -904,8 +896,8 @@ class ParticipantController(
     }
 
     override fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView {
-        if (!with(RoomTypes) { meetingType.isVideoRoom() }) {
-            DyteLogger.error("ParticipantController::getScreenShareView::cannot create screenShareView in a CHAT meeting")
+        if (!RoomTypes.isVideoRoom(meetingType)) {
+            Logger.error("ParticipantController::getScreenShareView::cannot create screenShareView in a CHAT meeting")
             throw IllegalStateException("ScreenShareView not available in CHAT meeting")
         }
 
@@ -914,7 +906,7 @@ class ParticipantController(
             return view
         }
 
-        DyteLogger.error("ParticipantController::getScreenShareView::videoUtils is null")
+        Logger.error("ParticipantController::getScreenShareView::videoUtils is null")
         throw IllegalStateException("Failed to get screenShareView")
     }
 
@@ -926,7 +918,7 @@ class ParticipantController(
         return videoUtils?.getVideoView(dyteMeetingParticipant)
     }
 
-    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
+    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
         // Self is added once, before the other peers, so pages and counts include it.
         if (joinedParticipants.find { it.id == selfParticipant.id } == null) {
             joinedParticipants.add(selfParticipant)
@@ -960,8 +952,8 @@ class ParticipantController(
      * Listeners are moved to the new id first, then anything left under the old id is dropped.
      */
     override fun replacePeerId(oldPeerId: String, newPeerId: String) {
-        participantUpdateMulticaster.copyKey(oldPeerId, newPeerId)
-        participantUpdateMulticaster.remove(oldPeerId)
+        participantUpdateMulticaster.moveListeners(oldPeerId, newPeerId)
+        participantUpdateMulticaster.removeListeners(oldPeerId)
     }
 
     override suspend fun handleSocketServiceRoomJoined() {
@@ -996,7 +988,7 @@ class ParticipantController(
     fun onPeerAudioMuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
-            DyteLogger.warn("ParticipantController::onPeerAudioMuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
+            Logger.warn("ParticipantController::onPeerAudioMuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
             return
         }
 
@@ -1007,7 +999,7 @@ class ParticipantController(
     fun onPeerAudioUnmuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
-            DyteLogger.warn("ParticipantController::onPeerAudioUnmuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
+            Logger.warn("ParticipantController::onPeerAudioUnmuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
             return
         }
 
@@ -1055,7 +1047,7 @@ class ParticipantController(
         }
         // Checked before removal, so the grid refresh below still knows the peer had a tile on
         // page 0.
-        val wasOnGrid = activeParticipants.getItems().any { it.id == targetParticipant?.id }
+        val wasOnGrid = activeParticipants.items().any { it.id == targetParticipant?.id }
         val shouldRefreshGrid = wasOnGrid && getCurrentPage() == 0
 
         if (!removedHiddenParticipant && targetParticipant != null) {
@@ -1111,18 +1103,18 @@ class ParticipantController(
     override fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant) {
         emitEvent { listener -> listener.onScreenShareStarted(participant) }
         dispatchParticipantUpdate(participant.id) { listener -> listener.onScreenShareStarted() }
-        flutterNotifier.triggerEvent(MeetingEvent.ScreenSharesUpdated(getScreenShareParticipants()))
+        flutterNotifier.onEvent(MeetingEvent.ScreenSharesUpdated(getScreenShareParticipants()))
     }
 
     override fun onPeerScreenSharedEnded(participant: JoinedMeetingParticipant) {
         val screenSharingParticipant = joinedParticipants.find { it.id == participant.id }
         if (screenSharingParticipant == null) {
-            DyteLogger.warn("ParticipantController::onPeerScreenSharedEnded::screenSharingParticipant with peerId ${participant.id} not found")
+            Logger.warn("ParticipantController::onPeerScreenSharedEnded::screenSharingParticipant with peerId ${participant.id} not found")
             return
         }
         emitEvent { listener -> listener.onScreenShareEnded(participant) }
         dispatchParticipantUpdate(screenSharingParticipant.id) { listener -> listener.onScreenShareEnded() }
-        flutterNotifier.triggerEvent(MeetingEvent.ScreenSharesUpdated(getScreenShareParticipants()))
+        flutterNotifier.onEvent(MeetingEvent.ScreenSharesUpdated(getScreenShareParticipants()))
         videoUtils?.removeScreenShareView(screenSharingParticipant)
     }
 
@@ -1130,7 +1122,7 @@ class ParticipantController(
         dyteMeetingParticipant: MeetingParticipant,
         dyteParticipantUpdateListener: ParticipantUpdateListener
     ) {
-        participantUpdateMulticaster.add(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+        participantUpdateMulticaster.addListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
     }
 
     fun onPeerVideoMuted(webSocketConsumerClosedModel: WebSocketConsumerClosedModel) {
@@ -1143,13 +1135,13 @@ class ParticipantController(
             }
             val appData = consumerController?.getConsumerAppData(consumerId)
             if (appData == null) {
-                DyteLogger.warn("ParticipantController::onPeerVideoMuted::appData for consumerId $consumerId not found")
+                Logger.warn("ParticipantController::onPeerVideoMuted::appData for consumerId $consumerId not found")
                 return
             }
             val peerId = appData.peerId
             val meetingParticipant = joinedParticipants.find { it.id == peerId }
             if (meetingParticipant == null) {
-                DyteLogger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $peerId not found")
+                Logger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $peerId not found")
                 return
             }
             if (!appData.screenShare) {
@@ -1167,7 +1159,7 @@ class ParticipantController(
         // In hive meetings the closed consumer model carries the peer id
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == consumerId }
         if (meetingParticipant == null) {
-            DyteLogger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $consumerId not found")
+            Logger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $consumerId not found")
             return
         }
 
@@ -1181,7 +1173,7 @@ class ParticipantController(
         if (isHive) {
             val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketConsumerClosedModel.peerId }
             if (meetingParticipant == null) {
-                DyteLogger.warn("ParticipantController::onPeerVideoUnmuted::joinedParticipant with peerId ${webSocketConsumerClosedModel.peerId} not found")
+                Logger.warn("ParticipantController::onPeerVideoUnmuted::joinedParticipant with peerId ${webSocketConsumerClosedModel.peerId} not found")
                 return
             }
             meetingParticipant.videoEnabled = true
@@ -1193,9 +1185,9 @@ class ParticipantController(
      * Priorities accumulate in peerOrdering across calls. The grid is rebuilt only when
      * refreshGrid is true.
      */
-    override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerPriority>, refreshGrid: Boolean) {
+    override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerWithPriority>, refreshGrid: Boolean) {
         for (peer in peersWithPriority) {
-            peerOrdering.updatePriority(peer.peerId, peer.priority)
+            peerOrdering.setPriority(peer.peerId, peer.priority)
         }
         if (refreshGrid) {
             scope.launch {
@@ -1218,12 +1210,12 @@ class ParticipantController(
     }
 
     fun onPinPeer(peerId: String?) {
-        DyteLogger.debug("ParticipantController::onPinPeer")
+        Logger.debug("ParticipantController::onPinPeer")
         val currentPinnedPeerId = pinnedPeerId
         // The old pin is cleared only if that participant is still joined. Otherwise the stale id
         // stays until it is overwritten below.
         if (currentPinnedPeerId != null) {
-            DyteLogger.debug("ParticipantController::onPinPeer::unpinning $currentPinnedPeerId")
+            Logger.debug("ParticipantController::onPinPeer::unpinning $currentPinnedPeerId")
             val unpinnedParticipant = joinedParticipants.find { it.id == currentPinnedPeerId }
             if (unpinnedParticipant != null) {
                 pinnedPeerId = null
@@ -1234,7 +1226,7 @@ class ParticipantController(
 
         // A null peerId only unpins.
         if (peerId != null) {
-            DyteLogger.debug("ParticipantController::onPinPeer::pinning $peerId")
+            Logger.debug("ParticipantController::onPinPeer::pinning $peerId")
             pinnedPeerId = peerId
             val pinnedParticipant = joinedParticipants.find { it.id == pinnedPeerId }
             if (pinnedParticipant != null) {
@@ -1271,8 +1263,8 @@ class ParticipantController(
                 processNewPage(peerIds, 0, pageState.currentPageNumber)
             } else {
                 // Selected peers get ascending positive priorities, the other peers negative ones
-                val priorities = peerIds.mapIndexed { index, peerId -> PeerPriority(peerId, index + 1) }.toMutableList()
-                priorities.addAll(otherPeerIds.mapIndexed { index, peerId -> PeerPriority(peerId, -(index + 1)) })
+                val priorities = peerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, index + 1) }.toMutableList()
+                priorities.addAll(otherPeerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, -(index + 1)) })
                 if (priorities.size > 0) {
                     updateActiveParticipantsWithPriorities(priorities)
                 }
@@ -1280,12 +1272,38 @@ class ParticipantController(
         }
     }
 
-    override fun onPeerPrioritiesUpdated(entries: List<PeerPriority>) {
+    override fun onPeerPrioritiesUpdated(entries: List<PeerWithPriority>) {
         if (getCurrentPage() != 0) {
             return
         }
         updateActiveParticipantsWithPriorities(entries.toMutableList(), true)
     }
+
+    override suspend fun refreshGridParticipantsHive(canPin: Boolean) {
+        refreshGridParticipants(false)
+    }
+
+    fun addPeer(peer: WebSocketMeetingPeerUser) = onPeerJoined(peer)
+
+    /**
+     * The room as the socket service reports it on join: self, the peers and the pinned peer.
+     */
+    fun setRoomState(room: JoinRoomModel) = onWebSocketJoinRoom(room.copy(peers = room.peers + room.participants))
+
+    fun setPinnedPeerId(peerId: String?) = onPinPeer(peerId)
+
+    fun setSelectedPeers(selectedPeers: WebSocketSelectedPeersModel) = onSelectedPeers(selectedPeers)
+
+    fun getActivePeerIds(): Set<String> = getSelectedPeers()
+
+    suspend fun loadInitialParticipants() = handleSocketServiceRoomJoined()
+
+    fun updateSelectedPeersDiff(entries: List<SelectedPeersDiffEntry>) =
+        onPeerPrioritiesUpdated(entries.map { PeerWithPriority(it.peer_id, it.priority) })
+
+    fun onPeerScreenShareEnded(participant: JoinedMeetingParticipant) = onPeerScreenSharedEnded(participant)
+
+    fun updatePeerId(oldPeerId: String, newPeerId: String) = replacePeerId(oldPeerId, newPeerId)
 
     companion object {
         private fun toChatParticipant(addedParticipant: AddedParticipant): ChatParticipant {

@@ -1,17 +1,16 @@
 package app.controllers
 
-import app.listeners.ParticipantUpdateListener
 import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
-import app.media.PeerPriority
-import app.rtc.VideoTrack
+import app.listeners.ParticipantUpdateListener
 import chat2.MeetingParticipant
+import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
 import dyte.core.VideoView
 import socket.models.WebSocketRoomStateModel
 
 interface ParticipantsRefresher {
    suspend fun refreshGridParticipantsHive(canPin: Boolean = false)
    fun updateActiveParticipantsWithPriorities(
-       peers: List<PeerPriority>,
+       peers: List<ActiveParticipant>,
        isScheduledEvent: Boolean = false
    )
    suspend fun broadcastMessage(type: String, payload: Map<String, *>)
@@ -32,7 +31,7 @@ interface ParticipantsRefresher {
    fun onParticipantVideoEnabled(participant: JoinedMeetingParticipant, videoTrack: VideoTrack)
    fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant)
    fun onPeerScreenSharedEnded(participant: JoinedMeetingParticipant)
-   fun onPeerPrioritiesUpdated(entries: List<PeerPriority>)
+   fun onPeerPrioritiesUpdated(entries: List<ActiveParticipant>)
    fun addParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
    fun removeParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
    fun removeParticipantUpdateListeners(dyteMeetingParticipant: MeetingParticipant)

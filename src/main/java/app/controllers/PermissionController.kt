@@ -1,5 +1,7 @@
 package app.controllers
 
+import app.android.PermissionRequester
+import app.android.PlatformUtilsProvider
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -29,20 +31,20 @@ class PermissionController(
 
 		if(camera) permissionList.add(MeetingDevice.CAMERA)
 		if(microphone) permissionList.add(MeetingDevice.MICROPHONE)
-		if(controllerContainer.platformUtilsProvider.platformPermissionsUtils.hasPermissions()) permissionList.add(MeetingDevice.BLUETOOTH)
+		if(controllerContainer.deviceManager.permissionHelper.hasBluetooth()) permissionList.add(MeetingDevice.BLUETOOTH)
 		// Cleared so entries from an earlier request are not carried over.
 		permissions.clear()
 		for(permission in permissionList) {
 			permissions.add(Permission(permission, false))
 		}
-		val requiresRequest = controllerContainer.platformUtilsProvider.platformPermissionsUtils
-			.requestPermissions(permissions,
-				onPermissionsGranted = {
+		val requiresRequest = controllerContainer.deviceManager.permissionHelper
+			.requestPermissionsIfNeeded(permissions,
+				onGranted = {
 					if(requestHandled.not()) {
 						onGranted()
 						requestHandled = true
 					}
-				}, onPermissionsDenied = {
+				}, onDenied = {
 					if(requestHandled.not()) {
 						onDenied()
 						requestHandled = true
@@ -57,26 +59,26 @@ class PermissionController(
 
 			if(microphone || camera) {
 				if(microphone) {
-					controllerContainer.platformUtilsProvider.platformPermissionsUtils
-						.requestMicrophonePermission(
-							onPermissionsGranted = {
+					controllerContainer.deviceManager.permissionHelper
+						.requestMicrophone(
+							onGranted = {
 								microphoneAllowed = true
 								completeRequest(microphone, camera, microphoneAllowed, cameraAllowed, onGranted, onDenied)
 							},
-							onPermissionsDenied = {
+							onDenied = {
 								microphoneAllowed = false
 								completeRequest(microphone, camera, microphoneAllowed, cameraAllowed, onGranted, onDenied)
 							}
 						)
 				}
 				if (camera) {
-					controllerContainer.platformUtilsProvider.platformPermissionsUtils
-						.requestCameraPermission(
-							onPermissionsGranted = {
+					controllerContainer.deviceManager.permissionHelper
+						.requestCamera(
+							onGranted = {
 								cameraAllowed = true
 								completeRequest(microphone, camera, microphoneAllowed,  cameraAllowed, onGranted, onDenied)
 							},
-							onPermissionsDenied = {
+							onDenied = {
 								cameraAllowed = false
 								completeRequest(microphone, camera, microphoneAllowed, cameraAllowed, onGranted, onDenied)
 							}
@@ -116,7 +118,7 @@ class PermissionController(
 	 * Asks the helper with a new entry rather than reading the stored list.
 	 */
 	override fun isPermissionGranted(permissionType: MeetingDevice): Boolean =
-		controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestPermissionFor(Permission(permissionType, false))
+		controllerContainer.deviceManager.permissionHelper.isPermissionGranted(Permission(permissionType, false))
 
 	companion object {
 		/**
@@ -158,3 +160,17 @@ class PermissionController(
 		}
 	}
 }
+
+/*
+ * The permission calls as this controller names them, on the platform's permission requester.
+ */
+private val MeetingComponents.deviceManager get() = platformUtilsProvider
+private val PlatformUtilsProvider.permissionHelper get() = platformPermissionsUtils
+private fun PermissionRequester.hasBluetooth() = hasPermissions()
+private fun PermissionRequester.requestPermissionsIfNeeded(permissions: List<Permission>, onGranted: () -> Unit, onDenied: () -> Unit) =
+	requestPermissions(permissions, onGranted, onDenied)
+private fun PermissionRequester.requestMicrophone(onGranted: () -> Unit, onDenied: () -> Unit) =
+	requestMicrophonePermission(onGranted, onDenied)
+private fun PermissionRequester.requestCamera(onGranted: () -> Unit, onDenied: () -> Unit) =
+	requestCameraPermission(onGranted, onDenied)
+private fun PermissionRequester.isPermissionGranted(permission: Permission) = requestPermissionFor(permission)

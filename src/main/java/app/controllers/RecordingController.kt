@@ -4,7 +4,7 @@ import app.api.ApiClient
 import events.EventEmitter
 import app.listeners.RecordingListener
 import app.model.RecordingInfo
-import dyte.core.MeetingError
+import dyte.core.MeetingError as DyteException
 import dyte.core.RecordingErrorType
 import dyte.core.Result
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import observability.DyteLogger
  * Holds the state of one recording and tells listeners of every change. Subclasses supply the socket
  * events that call the peer callbacks.
  */
-abstract class RecordingController(
+internal abstract class RecordingController(
     private val apiClient: ApiClient,
     private val permitted: Boolean,
     protected val scope: CoroutineScope
@@ -67,13 +67,13 @@ abstract class RecordingController(
     /**
      * On success the state stays STARTING. Only onRecordingPeerJoined moves it to RECORDING.
      */
-    open suspend fun startRecording(): Result<Unit, MeetingError> {
+    open suspend fun startRecording(): Result<Unit, DyteException> {
         DyteLogger.debug("DyteRecording::start::")
 
         // This is checked before any state change, so a refused call emits nothing.
         if (!permitted) {
             DyteLogger.info("DyteRecording::start::not_permitted")
-            return Result.Failure(MeetingError(RecordingErrorType.Record_Permission_Not_Given))
+            return Result.Failure(DyteException(RecordingErrorType.Record_Permission_Not_Given))
         }
 
         try {
@@ -87,22 +87,22 @@ abstract class RecordingController(
             emitEvent {
                 it.onRecordingError(exception)
             }
-            return Result.Failure(MeetingError(RecordingErrorType.Recording_Start_Exception, exception.message ?: "Unknown exception occurs"))
+            return Result.Failure(DyteException(RecordingErrorType.Recording_Start_Exception, exception.message ?: "Unknown exception occurs"))
         }
         return Result.Success(Unit)
     }
 
-    open suspend fun stopRecording(): Result<Unit, MeetingError> {
+    open suspend fun stopRecording(): Result<Unit, DyteException> {
         DyteLogger.debug("DyteRecording::stop::")
         if (!permitted) {
             DyteLogger.info("DyteRecording::stop::not_permitted")
-            return Result.Failure(MeetingError(RecordingErrorType.Record_Permission_Not_Given))
+            return Result.Failure(DyteException(RecordingErrorType.Record_Permission_Not_Given))
         }
 
         // A stop is accepted only from RECORDING. A call while STARTING, PAUSED or STOPPING fails
         // without an API call.
         if (recordingState != RecordingState.RECORDING) {
-            return Result.Failure(MeetingError(RecordingErrorType.No_Active_Recording_Found))
+            return Result.Failure(DyteException(RecordingErrorType.No_Active_Recording_Found))
         }
 
         try {
@@ -114,7 +114,7 @@ abstract class RecordingController(
             // The state is checked again because the lookup above suspends, and a peer callback
             // may change the state in the meantime.
             if (recordingState != RecordingState.RECORDING) {
-                return Result.Failure(MeetingError(RecordingErrorType.No_Active_Recording_Found))
+                return Result.Failure(DyteException(RecordingErrorType.No_Active_Recording_Found))
             }
 
             updateState(RecordingState.STOPPING)
@@ -128,7 +128,7 @@ abstract class RecordingController(
             emitEvent {
                 it.onRecordingError(exception)
             }
-            return Result.Failure(MeetingError(RecordingErrorType.Recording_Stop_Exception, exception.message ?: "Unknown exception occurs"))
+            return Result.Failure(DyteException(RecordingErrorType.Recording_Stop_Exception, exception.message ?: "Unknown exception occurs"))
         }
         return Result.Success(Unit)
     }

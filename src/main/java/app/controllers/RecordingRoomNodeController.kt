@@ -6,7 +6,7 @@ import events.RoomEventListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import observability.DyteLogger
-import signaling.SocketEvent
+import events.SocketEvent
 import signaling.WebSocketEvent
 import socket.RoomNodeSocketService
 import socket.SocketEventListener
@@ -17,7 +17,7 @@ import socket.inbound.WebSocketPeerLeftUser
  * Derives recording state from recorder peers seen over the room-node socket. Recording counts as
  * active while at least one recorder peer is present.
  */
-class RecordingRoomNodeController(apiClient: ApiClient,
+internal class RecordingRoomNodeController(apiClient: ApiClient,
                                   permitted: Boolean,
                                   private val socket: RoomNodeSocketService,
                                   scope: CoroutineScope)

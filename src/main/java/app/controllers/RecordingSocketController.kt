@@ -1,7 +1,7 @@
 package app.controllers
 
 import app.api.ApiClient
-import socket.room.ActiveRecording
+import socket.room.ActiveRecording as RecordingDataSink
 import app.socket.MediaConstants
 import app.socket.MessageHandler
 import app.socket.MediaRoomClient
@@ -12,7 +12,7 @@ import observability.DyteLogger
  * Relies on recording broadcasts from the socket service instead of tracking peers. Each
  * notification code gets its own handler.
  */
-class RecordingSocketController(apiClient: ApiClient,
+internal class RecordingSocketController(apiClient: ApiClient,
                                 permitted: Boolean,
                                 private val socket: MediaRoomClient,
                                 scope: CoroutineScope
@@ -26,11 +26,11 @@ class RecordingSocketController(apiClient: ApiClient,
                     // A null payload skips decoding and the decoded value is not kept, so the
                     // callback below runs either way.
                     payload?.let { data ->
-                        ActiveRecording.ADAPTER.decode(data)
+                        RecordingDataSink.adapter.decode(data)
                     }
                     onRecordingPeerJoined()
                 } catch (e: Exception) {
-                    DyteLogger.error("RecordingController: Error in recording started broadcast $e")
+                    DyteLogger.instance.error("RecordingController: Error in recording started broadcast $e")
                 }
             }
         }
@@ -42,11 +42,11 @@ class RecordingSocketController(apiClient: ApiClient,
                     // Uses the same decode-then-notify order as the start handler. A decode that
                     // throws leaves the state unchanged.
                     payload?.let { data ->
-                        ActiveRecording.ADAPTER.decode(data)
+                        RecordingDataSink.adapter.decode(data)
                     }
                     onRecordingPeerLeft()
                 } catch (e: Exception) {
-                    DyteLogger.error("RecordingController: Error in recording stopped broadcast $e")
+                    DyteLogger.instance.error("RecordingController: Error in recording stopped broadcast $e")
                 }
             }
         }
@@ -56,17 +56,17 @@ class RecordingSocketController(apiClient: ApiClient,
             override fun onMessage(id: Int, tag: String?, payload: ByteArray?) {
                 try {
                     payload?.let { data ->
-                        ActiveRecording.ADAPTER.decode(data)
+                        RecordingDataSink.adapter.decode(data)
                     }
                     onRecordingPaused()
                 } catch (e: Exception) {
-                    DyteLogger.error("RecordingController: Error in recording paused broadcast $e")
+                    DyteLogger.instance.error("RecordingController: Error in recording paused broadcast $e")
                 }
             }
         }
 
     override fun setupEvents() {
-        DyteLogger.debug("DyteRecording::using socket-service-recording::")
+        DyteLogger.instance.debug("DyteRecording::using socket-service-recording::")
         socket.setNotificationHandler(
             MediaConstants.RoomRequestType.RECORDING_STARTED.code,
             recordingStartedListener
@@ -81,3 +81,6 @@ class RecordingSocketController(apiClient: ApiClient,
         )
     }
 }
+
+private val DyteLogger.instance get() = DyteLogger
+private val RecordingDataSink.Companion.adapter get() = RecordingDataSink.ADAPTER

@@ -12,7 +12,7 @@ import signaling.ApiMethod
  * The room session of a room-node meeting: connects the room-node socket as self and joins the
  * room over it, then hands the join payload to the controllers that listen for it.
  */
-class RoomNodeSession(
+internal class RoomNodeSession(
     private val controllerContainer: MeetingController
 ) : RoomSession {
     override fun connect() {

@@ -19,6 +19,14 @@ class SelfController(
     lateinit var selfParticipant: SelfParticipant
 
     /**
+     * The other names under which callers read self.
+     */
+    val self: SelfParticipant get() = selfParticipant
+    val selfPeer: SelfParticipant get() = selfParticipant
+    val peer: SelfParticipant get() = selfParticipant
+    val participant: SelfParticipant get() = selfParticipant
+
+    /**
      * The media session of self, set once the media transport is built.
      */
     var mediaSession: MediaHive? = null
@@ -42,14 +50,14 @@ class SelfController(
     suspend fun enableAudio() {
         if (!isAudioAllowed()) return
         if (mediaSession?.unmuteSelfAudio() != false) {
-            selfParticipant.audioEnabled = true
+            selfParticipant.isAudioEnabled = true
             emitEvent { it.onAudioUpdated(true) }
         }
     }
 
     suspend fun disableAudio() {
         if (mediaSession?.muteSelfAudio() != false) {
-            selfParticipant.audioEnabled = false
+            selfParticipant.isAudioEnabled = false
             emitEvent { it.onAudioUpdated(false) }
         }
     }
@@ -57,14 +65,14 @@ class SelfController(
     suspend fun enableVideo() {
         if (!isVideoAllowed()) return
         if (mediaSession?.unmuteSelfVideo() != false) {
-            selfParticipant.videoEnabled = true
+            selfParticipant.isVideoEnabled = true
             emitEvent { it.onVideoUpdated(true) }
         }
     }
 
     suspend fun disableVideo() {
         if (mediaSession?.muteSelfVideo() != false) {
-            selfParticipant.videoEnabled = false
+            selfParticipant.isVideoEnabled = false
             emitEvent { it.onVideoUpdated(false) }
         }
     }
@@ -92,7 +100,7 @@ class SelfController(
 
     fun setVideoDevice(videoDevice: VideoDevice) {
         mediaUtils.setVideoDevice(videoDevice)
-        mediaSession?.setVideoDevice(videoDevice.id)
+        mediaSession?.setVideoDevice(videoDevice.getId())
         emitEvent { it.onVideoDeviceChanged(videoDevice) }
     }
 }

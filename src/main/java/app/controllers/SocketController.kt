@@ -11,7 +11,7 @@ import app.socket.MediaRoomClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
-import observability.DyteLogger
+import observability.DyteLogger as AppLogger
 import socket.ConnectionEvent
 import socket.RoomNodeSocket
 import socket.SocketIoListener
@@ -23,7 +23,7 @@ import socket.room.Peer
  * lifecycle events. For hive meetings the media socket drives them; otherwise the room-node socket
  * does.
  */
-class SocketController(
+internal class SocketController(
   private val controllerContainer: MeetingController
 ) : EventEmitter<RoomController>() {
   private lateinit var oldSocket: RoomNodeSocket
@@ -95,23 +95,23 @@ class SocketController(
   }
 
   private fun handleSocketServiceState(state: ClientState) {
-    DyteLogger.info("SocketController::${state::class.simpleName}")
+    AppLogger.info("SocketController::${state::class.simpleName}")
 
     when (state) {
       is ClientState.Connected -> {
-        DyteLogger.info("SocketController Connection::SocketService Connected")
+        AppLogger.info("SocketController Connection::SocketService Connected")
         notifyConnected()
       }
       is ClientState.Connecting -> {
-        DyteLogger.info("SocketController Connection::SocketService Connecting")
+        AppLogger.info("SocketController Connection::SocketService Connecting")
         notifyConnecting()
       }
       is ClientState.Closing -> {
-        DyteLogger.warn("SocketController Connection::SocketService ConnectFailed")
+        AppLogger.warn("SocketController Connection::SocketService ConnectFailed")
         notifyConnectFailed()
       }
       is ClientState.Disconnected -> {
-        DyteLogger.error("SocketController Connection::SocketService Disconnected")
+        AppLogger.error("SocketController Connection::SocketService Disconnected")
         notifyDisconnected()
       }
       else -> {}
@@ -119,12 +119,12 @@ class SocketController(
   }
 
   private suspend fun handleNewSocketStateAsync(state: ClientState) {
-    DyteLogger.info("SocketController::New::${state::class.simpleName}")
+    AppLogger.info("SocketController::New::${state::class.simpleName}")
 
     when (state) {
       is ClientState.Connected -> {
         if (isHiveMeeting)
-          internalEmitter.emitEvent { it.onConnected() }
+          internalEmitter.emitEvent { it.onError() }
         else if (controllerContainer.selfController.isWaitlisted() || controllerContainer.selfController.selfParticipant.waitListStatus == WaitListStatus.WAITING) {
           joinRoomSockratesSocketService()
         }
@@ -142,11 +142,11 @@ class SocketController(
   private fun handleOldSocketEvent(event: ConnectionEvent) {
     when (event) {
       is ConnectionEvent.Connected -> {
-        DyteLogger.info("SocketController Connection::SocketIO Connected")
+        AppLogger.info("SocketController Connection::SocketIO Connected")
         notifyConnected()
       }
       is ConnectionEvent.Disconnected -> {
-        DyteLogger.error("SocketController Connection::SocketIO Disconnected")
+        AppLogger.error("SocketController Connection::SocketIO Disconnected")
         notifyDisconnected()
       }
       else -> {}
@@ -154,12 +154,12 @@ class SocketController(
   }
 
   private suspend fun handleOldSocketEventAsync(event: ConnectionEvent) {
-    DyteLogger.info("SocketController::Old::${event::class.simpleName}")
+    AppLogger.info("SocketController::Old::${event::class.simpleName}")
 
     when (event) {
       is ConnectionEvent.Connected -> {
         if (!isHiveMeeting)
-          internalEmitter.emitEvent { it.onConnected() }
+          internalEmitter.emitEvent { it.onError() }
       }
       is ConnectionEvent.Disconnected -> {
         // a disconnect requested by the client itself is not retried
@@ -172,35 +172,35 @@ class SocketController(
   }
 
   private suspend fun reconnectSocketsWithNewPeerId() {
-    DyteLogger.debug("SocketController: reconnectSocketsWithNewPeerId $reconnecting")
+    AppLogger.debug("SocketController: reconnectSocketsWithNewPeerId $reconnecting")
     // A disconnect on either socket or a periodic tick can all start a rejoin; this guard lets
     // only one run. The flag is cleared by notifyConnected, or by a failed rejoin, which leaves
     // the periodic task to retry.
     if (reconnecting) {
-      DyteLogger.debug("SocketController::reconnectSocketsWithNewPeerId::already in reconnection")
+      AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::already in reconnection")
       return
     }
     reconnecting = true
-    internalEmitter.emitEvent { it.onReconnecting() }
+    internalEmitter.emitEvent { it.onRoomEnded() }
     if (!isHiveMeeting) {
       try {
         oldSocket.disconnect()
       } catch (ex: Exception) {
-        DyteLogger.warnWithException("SocketController: reconnectSocketsWithNewPeerId::error while disconnecting oldSocket", ex)
+        AppLogger.warnWithException("SocketController: reconnectSocketsWithNewPeerId::error while disconnecting oldSocket", ex)
       }
     }
     newSocket.awaitMessage()
 
     // The old id is read before updatePeerId so the participant can be re-keyed from the old id to
     // the new one.
-    val oldPeerId = controllerContainer.metaController.getPeerId()
+    val oldPeerId = controllerContainer.selfController.participant.peerId
     val newPeerId = controllerContainer.metaController.renewPeerId()
 
-    DyteLogger.debug("SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId")
+    AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId")
 
     // In room-node meetings both sockets take the new id before either reconnects.
     if (!isHiveMeeting)
-      oldSocket.connectToRoom(newPeerId)
+      oldSocket.setPeerId(newPeerId)
     newSocket.close(newPeerId)
 
     controllerContainer.participantController.updatePeerId(oldPeerId, newPeerId)
@@ -217,7 +217,7 @@ class SocketController(
       return
     } catch (ex: Exception) {}
 
-    DyteLogger.error("SocketController::reconnectSocketsWithNewPeerId::could not reconnect with SocketService")
+    AppLogger.error("SocketController::reconnectSocketsWithNewPeerId::could not reconnect with SocketService")
     if (isHiveMeeting)
       emitEvent { it.reconnectFailed() }
     // The periodic task retries the rejoin until a connected event stops it.
@@ -236,7 +236,7 @@ class SocketController(
     initialized = false
 
     if (isHiveMeeting) {
-      DyteLogger.info("SocketController::init::its a hive meeting, we're gonna use socket service to detect connections/disconnections")
+      AppLogger.info("SocketController::init::its a hive meeting, we're gonna use socket service to detect connections/disconnections")
       newSocket.setEventListener(
         object : EventListener {
           override fun onEvent(newState: ClientState) {
@@ -245,8 +245,8 @@ class SocketController(
         }
       )
     } else {
-      DyteLogger.info("SocketController::init::its a room-node meeting, we're gonna use room-node socket to detect connections/disconnections")
-      oldSocket.addConnectionListener(
+      AppLogger.info("SocketController::init::its a room-node meeting, we're gonna use room-node socket to detect connections/disconnections")
+      oldSocket.setListener(
         object : SocketIoListener {
           override fun onEvent(event: ConnectionEvent) {
             scope5.launch { handleOldSocketEvent(event) }
@@ -263,7 +263,7 @@ class SocketController(
       }
     )
 
-    oldSocket.addConnectionListener(
+    oldSocket.setListener(
       object : SocketIoListener {
         override fun onEvent(event: ConnectionEvent) {
           scope5.launch { handleOldSocketEventAsync(event) }
@@ -280,8 +280,8 @@ class SocketController(
 
   suspend fun joinRoomSockratesSocketService() {
     val userId = controllerContainer.metaController.getUserId()
-    val displayName = controllerContainer.selfController.selfParticipant.name
-    val presetId = controllerContainer.selfController.selfParticipant.presetName
+    val displayName = controllerContainer.selfController.participant.displayName
+    val presetId = controllerContainer.selfController.participant.presetId
     // Failures while building or sending the join are logged and not rethrown, so the caller never
     // sees them.
     try {
@@ -299,10 +299,10 @@ class SocketController(
       )
       newSocket.send(
         MediaConstants.RoomRequestType.JOIN_ROOM.code,
-        JoinRoomRequest.ADAPTER.encode(request)
+        JoinRoomRequest.Companion.adapter().encode(request)
       )
     } catch (ex: Exception) {
-      DyteLogger.errorWithException("Controller::sendJoinRoomSocketService::failed", ex)
+      AppLogger.errorWithException("Controller::sendJoinRoomSocketService::failed", ex)
     }
   }
 }

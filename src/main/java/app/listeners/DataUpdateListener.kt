@@ -25,4 +25,5 @@ interface DataUpdateListener : SdpInvalidLine {
     fun onParticipantsUpdated(participants: List<DyteJoinedMeetingParticipant>) {}
     fun onSelfUpdated(self: SelfParticipant) {}
     fun onMetaUpdated(meetingTitle: String, roomName: String, meetingStartedAt: String, meetingType: String, roomId: String) {}
+    fun onRoomDataUpdated(data: Map<String, Any?>) {}
 }

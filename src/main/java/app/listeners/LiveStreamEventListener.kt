@@ -21,4 +21,5 @@ interface LiveStreamEventListener : SdpInvalidLine {
     fun onLiveStreamEnding() = sendEnding()
     fun onLiveStreamEnded() = sendEnded()
     fun onLiveStreamErrored() = sendErrored()
+    fun onLiveStreamUpdated(viewerCount: Int) = sendViewerCount(viewerCount)
 }

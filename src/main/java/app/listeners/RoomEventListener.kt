@@ -1,5 +1,6 @@
 package app.listeners
 
+import app.controllers.RoomStatus
 import app.media.ActiveTabType
 import listener.SdpInvalidLine
 import spotlight.ActiveTab
@@ -37,5 +38,14 @@ interface RoomEventListener : SdpInvalidLine {
     fun onRoomLeaveStarted() = sendRoomLeaveStarted()
     fun onRoomLeft() = sendRoomLeaveCompleted()
     fun onRoomReconnected() = sendReconnected()
+    fun onRoomStatusChanged(status: RoomStatus) = when (status) {
+        RoomStatus.CONNECTING -> sendConnecting()
+        RoomStatus.CONNECTED -> sendConnected()
+        RoomStatus.DISCONNECTED -> sendDisconnected()
+        RoomStatus.CONNECTION_FAILED -> sendConnectionFailed()
+        RoomStatus.RECONNECTING -> sendReconnecting()
+        RoomStatus.RECONNECTION_FAILED -> sendReconnectionFailed()
+        RoomStatus.MEETING_ENDED -> sendMeetingEnded()
+    }
 }
 

@@ -6,7 +6,7 @@ import chat2.MeetingParticipant
 import chat2.ParticipantFlags
 import host.HostController
 import kotlinx.coroutines.launch
-import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
 
 open class DyteJoinedMeetingParticipant(
     override val id: String,
@@ -22,8 +22,14 @@ open class DyteJoinedMeetingParticipant(
     val selfPermissions: Permissions
 ) : MeetingParticipant(id, userId, name, picture, isHost, customParticipantId, flags, presetName, participantController) {
 
-    var pinnedAudio: MediaStreamTrack? = null
-    var pinnedVideo: MediaStreamTrack? = null
+    var pinnedAudio: MediaTrack? = null
+    var pinnedVideo: MediaTrack? = null
+
+    /**
+     * The camera and screen-share tracks consumed for this participant; null while none runs.
+     */
+    var videoTrack: com.shepeliev.webrtckmp.VideoStreamTrack? = null
+    var screenShareTrack: com.shepeliev.webrtckmp.VideoStreamTrack? = null
 
     val pinnedVideoState get() = pinnedVideo
 
@@ -41,15 +47,15 @@ open class DyteJoinedMeetingParticipant(
      */
     open fun kick() {
         scope.launch {
-            if (!selfPermissions.host.canKick) return@launch
-            hostController.kickPeer(id)
+            if (!selfPermissions.mediaPermissions.canKick) return@launch
+            hostController.kick(id)
         }
     }
 
     open fun pin() {
         scope.launch {
-            if (!selfPermissions.host.canPin) return@launch
-            hostController.pinPeer(id)
+            if (!selfPermissions.mediaPermissions.canPin) return@launch
+            hostController.pin(id)
         }
     }
 
@@ -59,22 +65,22 @@ open class DyteJoinedMeetingParticipant(
      */
     open fun unpin() {
         scope.launch {
-            if (!selfPermissions.host.canPin) return@launch
-            hostController.unpinPeer()
+            if (!selfPermissions.mediaPermissions.canPin) return@launch
+            hostController.unpin()
         }
     }
 
     open fun disableAudio() {
         scope.launch {
-            if (!selfPermissions.host.canDisableAudio) return@launch
-            hostController.muteAudio(id)
+            if (!selfPermissions.mediaPermissions.canDisableAudio) return@launch
+            hostController.disableAudio(id)
         }
     }
 
     open fun disableVideo() {
         scope.launch {
-            if (!selfPermissions.host.canDisableVideo) return@launch
-            hostController.muteVideo(id)
+            if (!selfPermissions.mediaPermissions.canDisableVideo) return@launch
+            hostController.disableVideo(id)
         }
     }
 }

@@ -35,13 +35,13 @@ class RoomParticipants(
 
     fun disableAllAudio() {
         scope.launch {
-            hostController.muteAllAudio(true)
+            hostController.disableAllAudio(true)
         }
     }
 
     fun disableAllVideo() {
         scope.launch {
-            hostController.muteAllVideo()
+            hostController.disableAllVideo()
         }
     }
 
@@ -59,16 +59,16 @@ class RoomParticipants(
 
     fun getActiveParticipants(): List<DyteJoinedMeetingParticipant> {
         // Keeps the first entry for each id, so a participant listed twice appears once.
-        return participantController.activeParticipants.getItems().distinctBy { it.id }
+        return participantController.getActiveParticipants().getParticipants().distinctBy { it.id }
     }
 
     fun getActiveSpeaker(): DyteJoinedMeetingParticipant? {
         // Null when no joined participant has the active speaker's id.
-        return getJoinedParticipants().firstOrNull { it.id == participantController.getActiveSpeaker() }
+        return getJoinedParticipants().firstOrNull { it.id == participantController.getActiveSpeakerId() }
     }
 
     fun getJoinedParticipants(): List<DyteJoinedMeetingParticipant> {
-        return participantController.joinedParticipants.snapshot()
+        return participantController.getJoinedParticipants().getParticipants()
     }
 
     // Blocks the caller while the pinned participant is read on the room scope.
@@ -83,15 +83,15 @@ class RoomParticipants(
     }
 
     fun getScreenshares(): List<DyteJoinedMeetingParticipant> {
-        return participantController.getScreenShareParticipants()
+        return participantController.getParticipantList()
     }
 
     fun getScreenshareList(): List<LocalParticipant> {
-        return participantController.getScreenShareParticipants().map { LocalParticipant.fromParticipant(it) }
+        return participantController.getParticipantList().map { LocalParticipant.fromParticipant(it) }
     }
 
     fun getWaitlisted(): List<WaitlistedParticipant> {
-        return waitlistController.waitlist
+        return waitlistController.getWaitlist()
     }
 
     fun kickAll() {
@@ -118,14 +118,14 @@ class RoomParticipants(
      */
     fun toMap(): Map<String, Any?> {
         val map = HashMap<String, Any?>()
-        map["waitlisted"] = waitlistController.waitlist.toParticipantMaps()
-        map["joined"] = participantController.joinedParticipants.snapshot().toParticipantMaps()
+        map["waitlisted"] = waitlistController.getWaitlist().toParticipantMaps()
+        map["joined"] = participantController.getJoinedParticipants().getParticipants().toParticipantMaps()
         map["active"] = getActiveParticipants().toParticipantMaps()
-        map["screenshares"] = participantController.getScreenShareParticipants().toParticipantMaps()
+        map["screenshares"] = participantController.getParticipantList().toParticipantMaps()
         // Null when nothing is pinned or no one is the active speaker.
         map["pinned"] = getPinnedParticipant()?.toMap()
         map["activeSpeaker"] = getActiveSpeaker()?.toMap()
-        map["grid"] = participantController.getPageState().toMap()
+        map["grid"] = participantController.getPageState().grid
         return map
     }
 

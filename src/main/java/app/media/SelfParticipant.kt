@@ -5,7 +5,6 @@ import app.controllers.MeetingState
 import app.controllers.ParticipantController
 import app.controllers.PermissionController
 import app.controllers.SelfController
-import app.controllers.StageStatus
 import app.model.ParticipantInfo
 import app.model.Permissions
 import chat2.ParticipantFlags
@@ -44,10 +43,9 @@ class SelfParticipant internal constructor(
     override val presetName = presetName
     override val clientSpecificId = customParticipantId
     var permissions = participantInfo.permissions
-    override var stageStatus = StageStatus.OFF_STAGE
     var waitListStatus = WaitListStatus.NONE
-    private val participantPermissions = participantInfo.presetInfo
-    private val roomConfig = participantInfo.presetInfo.gridInfo
+    private val participantPermissions = participantInfo.getPresetInfo()
+    private val roomConfig = participantInfo.getPresetInfo().getRoomConfig()
 
     /**
      * Blocks the calling thread until the list is fetched; each access queries again.
@@ -71,8 +69,10 @@ class SelfParticipant internal constructor(
 
     val isOnStage: Boolean
         get() {
-            // True once self is accepted to join the stage or is on it.
-            return stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE || stageStatus == StageStatus.ON_STAGE
+            // True if either the locally set status is ACCEPTED or the peer reports ON_STAGE; the
+            // two sources can disagree.
+            return stageStatus == StageStatus.ACCEPTED || selfController.getSelfPeer()
+                .getStageStatus() == app.controllers.StageStatus.ON_STAGE
         }
 
     val stageStatus2: StageStatus

@@ -1,6 +1,6 @@
 package app.middleware
 
-import listeners.LiveStreamStateListener
+import listeners.StreamControlListener as LiveStreamStateListener
 
 /**
  * Cancels the given listener, always with the reason "cancelled by user".

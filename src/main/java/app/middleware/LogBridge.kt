@@ -1,6 +1,6 @@
 package app.middleware
 
-import observability.DyteLogger
+import observability.DyteLogger as Logger
 import rtp.Logger2
 
 /**
@@ -8,15 +8,15 @@ import rtp.Logger2
  */
 class LogBridge: Logger2 {
     override fun debug(message: String) {
-        DyteLogger.debug(message)
+        Logger.debug(message)
     }
 
     override fun error(message: String) {
-        DyteLogger.error(message)
+        Logger.error(message)
     }
 
     override fun warn(message: String) {
-        DyteLogger.warn(message)
+        Logger.warn(message)
     }
 
 }

@@ -1,6 +1,6 @@
 package app.middleware
 
-import listeners.LiveStreamStateListener
+import listeners.StreamControlListener as LiveStreamStateListener
 
 /**
  * Singleton function value; invoking it only calls start on the listener.

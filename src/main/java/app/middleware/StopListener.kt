@@ -1,6 +1,6 @@
 package app.middleware
 
-import listeners.LiveStreamStateListener
+import listeners.StreamControlListener as LiveStreamStateListener
 
 /**
  * Singleton function value; invoking it only calls stop on the listener.

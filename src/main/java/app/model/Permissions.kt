@@ -19,6 +19,8 @@ class Permissions internal constructor(
      * canSend covers public text messages, canShareFiles public files and images.
      */
     data class ChatPermissions(val canSend: Boolean, val canShareFiles: Boolean) {
+        val publicChatAllowed: Boolean get() = canSend
+
         fun toMap(): MutableMap<String, Any?> = hashMapOf("canSend" to canSend, "canShareFiles" to canShareFiles)
     }
 
@@ -31,6 +33,7 @@ class Permissions internal constructor(
         val canDisableAudio: Boolean,
         val canDisableVideo: Boolean,
         val canAcceptWaitingRequests: Boolean,
+        val canAcceptStageRequests: Boolean = false,
     ) {
         fun toMap(): Map<String, Any?> = mapOf(
             "canKick" to canKick,
@@ -42,6 +45,10 @@ class Permissions internal constructor(
     }
 
     data class WaitlistPermission(val isAllowed: Boolean)
+
+    /** The host rights under the name the participant actions read them. */
+    val mediaPermissions: HostPermissions
+        get() = host
 
     val waitlistPermission: WaitlistPermission
         get() = WaitlistPermission(host.canAcceptWaitingRequests)
@@ -79,6 +86,7 @@ class Permissions internal constructor(
                     canDisableAudio = permissions.canDisableParticipantAudio == true,
                     canDisableVideo = permissions.canDisableParticipantVideo == true,
                     canAcceptWaitingRequests = permissions.acceptWaitingRequests == true,
+                    canAcceptStageRequests = permissions.acceptPresentRequests == true,
                 ),
             )
         }

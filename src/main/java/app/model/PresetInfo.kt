@@ -1,5 +1,6 @@
 package app.model
 
+import io.evbenor.core.network.models.ParticipantChatPreset
 import io.evbenor.core.network.models.ParticipantPreset
 import io.evbenor.core.network.models.UserPresetDataWrapper
 
@@ -15,6 +16,7 @@ internal data class PresetInfo(
     val miscellaneousPermissions: MiscellaneousPermissions,
     val liveStreamPermissions: LiveStreamPermissions,
     val viewType: String? = null,
+    val chat: ParticipantChatPreset? = null,
 ) {
     /**
      * maxParticipants is the preset's largest number of video tiles on a mobile device.
@@ -48,6 +50,7 @@ internal data class PresetInfo(
             miscellaneousPermissions = MiscellaneousPermissions.fromParticipantPreset(preset),
             liveStreamPermissions = LiveStreamPermissions.fromParticipantPreset(preset),
             viewType = preset.config.viewType,
+            chat = preset.permissions.chat,
         )
     }
 }

@@ -108,8 +108,8 @@ class Sockrates(
                 opened.complete(Result.Success(Unit))
                 readIncomingMessages(newSession, listener)
             } catch (e: Exception) {
-                onSocketError(e, listener)
                 opened.complete(Result.Failure(CodeError.CodeCauseError(0, "Sockrates: failed to connect -> ${e.message}", e)))
+                onSocketError(e, listener)
             }
         }
         return opened.await()
@@ -250,6 +250,7 @@ class Sockrates(
         closeSocket(1000, "close")
         // The HTTP client is closed only after the socket it carries.
         net?.close()
+        net = null
     }
 
     private fun encode(message: ServerMessage): ByteArray {
@@ -295,8 +296,8 @@ class Sockrates(
                     }
                 }
             } catch (e: Exception) {
-                logger.error("Sockrates: error while reading socket -> ${e.message}")
                 if (e is CancellationException) throw e
+                logger.error("Sockrates: error while reading socket -> ${e.message}")
                 active = false
                 onSocketError(e, listener)
                 // 1006: closed abnormally, without a close frame
@@ -368,8 +369,7 @@ class Sockrates(
 
     /**
      * Utils for simulating a setTimeout-style delayed callback.
-     */
-    /**
+     *
      * TimeoutCancellationException extends CancellationException, so it must be caught first; any
      * other cancellation returns without running the callback.
      */

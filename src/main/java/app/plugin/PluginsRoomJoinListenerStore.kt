@@ -6,4 +6,7 @@ package app.plugin
 interface PluginsRoomJoinListenerStore {
     fun setListener(listener: PluginsRoomJoinedListener)
     fun clearListener()
+
+    fun register(listener: PluginsRoomJoinedListener) = setListener(listener)
+    fun clear() = clearListener()
 }

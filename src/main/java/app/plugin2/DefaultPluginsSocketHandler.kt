@@ -46,16 +46,15 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun addPlugin(pluginId: String, staggered: Boolean) {
         val data = AddPluginRequest(
-            plugin_id = pluginId,
+            pluginId = pluginId,
             staggered = staggered,
         )
 
         // This awaits the reply through requestResponse and takes no requestId. The reply itself
         // is not read.
         socketService.requestResponse(
-            PluginOpcode.ADD_PLUGIN.value,
-            AddPluginRequest.ADAPTER.encode(data),
-            null,
+            opcode = PluginOpcode.ADD_PLUGIN.value,
+            data = AddPluginRequest.ADAPTER.encode(data),
         )
     }
 
@@ -64,9 +63,8 @@ class DefaultPluginsSocketHandler(
         // The underlying exception is not attached.
         return try {
             val response = socketService.requestResponse(
-                PluginOpcode.GET_PLUGINS.value,
-                ByteArray(0),
-                null,
+                opcode = PluginOpcode.GET_PLUGINS.value,
+                data = null,
             ) ?: return emptyList()
             val result = EnablePluginsResponse.ADAPTER.decode(response)
             result.plugins.map {
@@ -82,17 +80,16 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun removePlugin(pluginId: String) {
         val data = RemovePluginRequest(
-            plugin_id = pluginId,
+            pluginId = pluginId,
         )
 
         socketService.requestResponse(
-            PluginOpcode.REMOVE_PLUGIN.value,
-            RemovePluginRequest.ADAPTER.encode(data),
-            null,
+            opcode = PluginOpcode.REMOVE_PLUGIN.value,
+            data = RemovePluginRequest.ADAPTER.encode(data),
         )
     }
 
-    override suspend fun enablePluginForRoom(pluginId: String, requestId: String?) {
+    override suspend fun enablePluginForRoom(pluginId: String, requestId: String) {
         val data = EnablePluginForRoomRequest(
             pluginId = pluginId,
         )
@@ -100,60 +97,60 @@ class DefaultPluginsSocketHandler(
         // The return value of send is not used. Replies on this opcode come back as notifications,
         // where observeCommands attaches the notification's requestId to the emitted command.
         socketService.send(
-            PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.value,
-            EnablePluginForRoomRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.value,
+            data = EnablePluginForRoomRequest.ADAPTER.encode(data),
+            requestId = requestId,
         )
     }
 
-    override suspend fun disablePluginForRoom(pluginId: String, requestId: String?) {
+    override suspend fun disablePluginForRoom(pluginId: String, requestId: String) {
         val data = DisablePluginForRoomRequest(
-            plugin_id = pluginId,
+            pluginId = pluginId,
         )
 
         socketService.send(
-            PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.value,
-            DisablePluginForRoomRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.value,
+            data = DisablePluginForRoomRequest.ADAPTER.encode(data),
+            requestId = requestId,
         )
     }
 
-    override suspend fun enablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String?) {
+    override suspend fun enablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String) {
         val data = EnablePluginForPeersRequest(
-            plugin_id = pluginId,
-            peer_ids = peerIds,
+            pluginId = pluginId,
+            peerIds = peerIds,
         )
 
         socketService.send(
-            PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.value,
-            EnablePluginForPeersRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.value,
+            data = EnablePluginForPeersRequest.ADAPTER.encode(data),
+            requestId = requestId,
         )
     }
 
-    override suspend fun disablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String?) {
+    override suspend fun disablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String) {
         val data = DisablePluginForPeersRequest(
-            plugin_id = pluginId,
-            peer_ids = peerIds,
+            pluginId = pluginId,
+            peerIds = peerIds,
         )
 
         socketService.send(
-            PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.value,
-            DisablePluginForPeersRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.value,
+            data = DisablePluginForPeersRequest.ADAPTER.encode(data),
+            requestId = requestId,
         )
     }
 
-    override suspend fun sendCustomEventToRoom(pluginId: String, pluginData: JsonElement, requestId: String?) {
+    override suspend fun sendCustomEventToRoom(pluginId: String, pluginData: JsonElement, requestId: String) {
         val data = PluginEventToRoomRequest(
             pluginId = pluginId,
             pluginData = toPluginPayload(json, pluginData),
         )
 
         socketService.send(
-            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value,
-            PluginEventToRoomRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value,
+            data = PluginEventToRoomRequest.ADAPTER.encode(data),
+            requestId = requestId,
         )
     }
 
@@ -161,7 +158,7 @@ class DefaultPluginsSocketHandler(
         pluginId: String,
         peerIds: List<String>,
         pluginData: JsonElement,
-        requestId: String?,
+        requestId: String,
     ) {
         val data = PluginEventToPeersRequest(
             pluginId = pluginId,
@@ -170,69 +167,69 @@ class DefaultPluginsSocketHandler(
         )
 
         socketService.send(
-            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.value,
-            PluginEventToPeersRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.value,
+            data = PluginEventToPeersRequest.ADAPTER.encode(data),
+            requestId = requestId,
         )
     }
 
-    override suspend fun insertStoreKeys(pluginId: String, storeName: String, entries: List<PluginStoreApi.PluginStoreKeyEntry>, requestId: String?) {
+    override suspend fun insertStoreKeys(pluginId: String, storeName: String, entries: List<PluginStoreApi.PluginStoreKeyEntry>, requestId: String) {
         val data = PluginStoreInsertKeysRequest(
-            plugin_id = pluginId,
-            store_name = storeName,
-            insert_keys = entries.map { entry ->
+            pluginId = pluginId,
+            storeName = storeName,
+            keys = entries.map { entry ->
                 StoreKeys(
-                    store_key = entry.key,
+                    key = entry.key,
                     payload = entry.payload?.let { toPluginPayload(json, it) },
                 )
             },
         )
 
         socketService.send(
-            PluginOpcode.STORE_INSERT_KEYS.value,
-            PluginStoreInsertKeysRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.STORE_INSERT_KEYS.value,
+            data = PluginStoreInsertKeysRequest.ADAPTER.encode(data),
+            requestId = requestId,
         )
     }
 
-    override suspend fun getStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String?) {
+    override suspend fun getStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String) {
         val data = PluginStoreGetKeysRequest(
-            plugin_id = pluginId,
-            store_name = storeName,
-            get_keys = keys.map { StoreKeys(it) },
+            pluginId = pluginId,
+            storeName = storeName,
+            keys = keys.map { StoreKeys(it) },
         )
 
         socketService.send(
-            PluginOpcode.STORE_GET_KEYS.value,
-            PluginStoreGetKeysRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.STORE_GET_KEYS.value,
+            data = PluginStoreGetKeysRequest.ADAPTER.encode(data),
+            requestId = requestId
         )
     }
 
-    override suspend fun deleteStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String?) {
+    override suspend fun deleteStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String) {
         val data = PluginStoreDeleteKeysRequest(
             pluginId = pluginId,
             storeName = storeName,
-            deleteKeys = keys.map { StoreKeys(it) },
+            keys = keys.map { StoreKeys(it) },
         )
 
         socketService.send(
-            PluginOpcode.STORE_DELETE_KEYS.value,
-            PluginStoreDeleteKeysRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.STORE_DELETE_KEYS.value,
+            data = PluginStoreDeleteKeysRequest.ADAPTER.encode(data),
+            requestId = requestId
         )
     }
 
-    override suspend fun deleteStoreData(pluginId: String, storeName: String, requestId: String?) {
+    override suspend fun deleteStoreData(pluginId: String, storeName: String, requestId: String) {
         val data = PluginStoreDeleteRequest(
             pluginId = pluginId,
             storeName = storeName,
         )
 
         socketService.send(
-            PluginOpcode.STORE_DELETE.value,
-            PluginStoreDeleteRequest.ADAPTER.encode(data),
-            requestId,
+            opcode = PluginOpcode.STORE_DELETE.value,
+            data = PluginStoreDeleteRequest.ADAPTER.encode(data),
+            requestId = requestId
         )
     }
 
@@ -315,8 +312,8 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
 
                     PluginCommand.RemovePlugin(
-                        pluginId = notification.plugin_id,
-                        disabledBy = notification.disabled_by,
+                        pluginId = notification.pluginId,
+                        disabledBy = notification.disabledBy,
                     )
                 }
 
@@ -328,8 +325,8 @@ class DefaultPluginsSocketHandler(
 
                     PluginCommand.DisablePluginForPeers(
                         id = requestId,
-                        pluginId = notification.plugin_id,
-                        disabledBy = notification.disabled_by,
+                        pluginId = notification.pluginId,
+                        disabledBy = notification.disabledBy,
                     )
                 }
 
@@ -341,8 +338,8 @@ class DefaultPluginsSocketHandler(
 
                     PluginCommand.DisablePluginForRoom(
                         id = requestId,
-                        pluginId = notification.plugin_id,
-                        disabledBy = notification.disabled_by,
+                        pluginId = notification.pluginId,
+                        disabledBy = notification.disabledBy,
                     )
                 }
 
@@ -431,8 +428,8 @@ class DefaultPluginsSocketHandler(
                         .let { data ->
                             PluginCommand.StoreDelete(
                                 id = requestId,
-                                pluginId = data.plugin_id,
-                                storeName = data.store_name,
+                                pluginId = data.pluginId,
+                                storeName = data.storeName,
                             )
                         }
                 }
@@ -519,7 +516,7 @@ class DefaultPluginsSocketHandler(
         ): PluginStore {
             // Each item's payload is parsed separately, so one malformed payload does not fail the
             // whole store response.
-            val items = response.store_items.map { item ->
+            val items = response.storeItems.map { item ->
                 // Payloads that are not valid JSON become an empty object
                 val payloadElement = try {
                     toEventPayload(
@@ -532,15 +529,15 @@ class DefaultPluginsSocketHandler(
 
                 PluginStore.PluginStoreItem(
                     timestamp = item.timestamp,
-                    peerId = item.peer_id,
-                    key = item.store_key,
+                    peerId = item.peerId,
+                    key = item.storeKey,
                     payload = payloadElement,
                 )
             }
 
             return PluginStore(
-                pluginId = response.plugin_id,
-                storeName = response.store_name,
+                pluginId = response.pluginId,
+                storeName = response.storeName,
                 storeItems = items,
             )
         }

@@ -1,6 +1,6 @@
 package app.plugin2
 
-import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonElement as i_2
 
 /**
  * type carries an opcode from PluginOpcode. id defaults to null, so only subclasses that pass
@@ -14,7 +14,7 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
     data class AddPlugin(
         val pluginId:String,
         val enabledBy:String,
-        ):PluginCommand(PluginOpcode.ADD_PLUGIN.value)
+        ):PluginCommand(PluginOpcode.ADD_PLUGIN.type)
 
     /**
      * disabledBy is private, so callers cannot read it. As a data class property it still counts
@@ -23,55 +23,55 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
     data class RemovePlugin(
         val pluginId:String,
         private val disabledBy:String,
-        ):PluginCommand(PluginOpcode.REMOVE_PLUGIN.value)
+        ):PluginCommand(PluginOpcode.REMOVE_PLUGIN.type)
 
     //to room commands
     data class EnablePluginForRoom(
         override val id: String?,
         val pluginId:String,
         val enabledBy:String,
-    ):PluginCommand(PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.value, id)
+    ):PluginCommand(PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.type, id)
 
     data class EnablePluginForPeers(
         override val id: String?,
         val pluginId:String,
         val enabledBy:String,
-    ):PluginCommand(PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.value, id)
+    ):PluginCommand(PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.type, id)
 
     data class DisablePluginForRoom(
         override val id: String?,
         val pluginId:String,
         val disabledBy:String,
-    ):PluginCommand(PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.value, id)
+    ):PluginCommand(PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.type, id)
 
     data class DisablePluginForPeers(
         override val id: String?,
         val pluginId:String,
         val disabledBy:String,
-    ):PluginCommand(PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.value, id)
+    ):PluginCommand(PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.type, id)
 
 
 
     data class CustomPluginEventToRoom(
         override val id: String?,
         val pluginId:String,
-        val pluginData:JsonElement,
-    ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value, id)
+        val pluginData:i_2,
+    ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.type, id)
 
 
 
     data class CustomPluginEventToPeers(
         override val id: String?,
         val pluginId:String,
-        val pluginData:JsonElement,
-    ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.value, id)
+        val pluginData:i_2,
+    ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.type, id)
 
     //just store commands
 
     data class StoreInsertKeys(
         override val id: String?,
         val pluginStore: PluginStore
-    ):PluginCommand(PluginOpcode.STORE_INSERT_KEYS.value, id)
+    ):PluginCommand(PluginOpcode.STORE_INSERT_KEYS.type, id)
 
     /**
      * Get, insert and delete of keys all carry a whole PluginStore. StoreDelete names only the
@@ -80,18 +80,18 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
     data class StoreGetKeys(
         override val id: String?,
         val pluginStore: PluginStore
-    ):PluginCommand(PluginOpcode.STORE_GET_KEYS.value, id)
+    ):PluginCommand(PluginOpcode.STORE_GET_KEYS.type, id)
 
     data class StoreDeleteKeys(
         override val id: String?,
         val pluginStore: PluginStore
-    ):PluginCommand(PluginOpcode.STORE_DELETE_KEYS.value, id)
+    ):PluginCommand(PluginOpcode.STORE_DELETE_KEYS.type, id)
 
     data class StoreDelete(
         override val id: String?,
         val pluginId: String,
         val storeName: String
-    ):PluginCommand(PluginOpcode.STORE_DELETE.value, id)
+    ):PluginCommand(PluginOpcode.STORE_DELETE.type, id)
 
 
 

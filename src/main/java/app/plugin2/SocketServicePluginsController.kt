@@ -67,11 +67,11 @@ internal class SocketServicePluginsController internal constructor(
      * here lets room joins reach this controller.
      */
     init {
-        DyteLogger.info("DytePlugins::using socket-service-plugins::")
+        DyteLogger.instance.info("DytePlugins::using socket-service-plugins::")
         pluginsSocketHandler.observeCommands()
             .onEach(this::handleEvent)
             .launchIn(scope)
-        pluginsInternalRoomJoinListenerStore.setListener(this)
+        pluginsInternalRoomJoinListenerStore.register(this)
     }
 
     /**
@@ -111,7 +111,7 @@ internal class SocketServicePluginsController internal constructor(
 
     override suspend fun onCleared() {
         // The room join listeners are cleared before the base teardown runs.
-        roomJoinListenerStore.clearListener()
+        roomJoinListenerStore.clear()
         super.onCleared()
     }
 
@@ -138,38 +138,38 @@ internal class SocketServicePluginsController internal constructor(
         val data = message.data
         // A message without a type is dropped with no reply.
         val type = data["type"]?.jsonPrimitive?.int ?: return@withContext
-        val uuid = data["uuid"]?.jsonPrimitive?.content
+        val uuid = data["uuid"]?.jsonPrimitive?.content.orEmpty()
         val payload = data["payload"]
 
         when (type) {
-            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value -> {
+            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.code -> {
                 // Room events accept any JSON payload; only a missing payload is dropped.
                 payload ?: return@withContext
-                pluginsSocketHandler.sendCustomEventToRoom(pluginId, payload, uuid)
+                pluginsSocketHandler.customPluginEventToRoom(pluginId, payload, uuid)
             }
-            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.value -> {
+            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.code -> {
                 val p = payload as? JsonObject ?: return@withContext
                 // A payload without peerIds drops the message.
                 val peerIds = parsePeerIds(p) ?: return@withContext
-                pluginsSocketHandler.sendCustomEventToPeers(pluginId, peerIds, p, uuid)
+                pluginsSocketHandler.customPluginEventToPeers(pluginId, peerIds, p, uuid)
             }
-            PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.value -> {
+            PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.code -> {
                 pluginsSocketHandler.enablePluginForRoom(pluginId, uuid)
             }
-            PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.value -> {
+            PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.code -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val peerIds = parsePeerIds(p) ?: return@withContext
                 pluginsSocketHandler.enablePluginForPeers(pluginId, peerIds, uuid)
             }
-            PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.value -> {
+            PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.code -> {
                 pluginsSocketHandler.disablePluginForRoom(pluginId, uuid)
             }
-            PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.value -> {
+            PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.code -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val peerIds = parsePeerIds(p) ?: return@withContext
                 pluginsSocketHandler.disablePluginForPeers(pluginId, peerIds, uuid)
             }
-            PluginOpcode.STORE_INSERT_KEYS.value -> {
+            PluginOpcode.STORE_INSERT_KEYS.code -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 val items = p["insertKeys"]?.jsonArray ?: return@withContext
@@ -179,30 +179,30 @@ internal class SocketServicePluginsController internal constructor(
                     val key = obj["key"]?.jsonPrimitive?.content ?: return@mapNotNull null
                     PluginStoreApi.PluginStoreKeyEntry(key = key, payload = obj["payload"])
                 }
-                pluginsSocketHandler.insertStoreKeys(pluginId, storeName, storeItems, uuid)
+                pluginsSocketHandler.storeInsertKeys(pluginId, storeName, storeItems, uuid)
             }
-            PluginOpcode.STORE_GET_KEYS.value -> {
+            PluginOpcode.STORE_GET_KEYS.code -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 val items = p["getKeys"]?.jsonArray ?: return@withContext
                 val storeItems = items.mapNotNull { el ->
                     el.jsonObject["key"]?.jsonPrimitive?.content
                 }
-                pluginsSocketHandler.getStoreKeys(pluginId, storeName, storeItems, uuid)
+                pluginsSocketHandler.storeGetKeys(pluginId, storeName, storeItems, uuid)
             }
-            PluginOpcode.STORE_DELETE_KEYS.value -> {
+            PluginOpcode.STORE_DELETE_KEYS.code -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 val items = p["deleteKeys"]?.jsonArray ?: return@withContext
                 val storeItems = items.mapNotNull { el ->
                     el.jsonObject["key"]?.jsonPrimitive?.content
                 }
-                pluginsSocketHandler.deleteStoreKeys(pluginId, storeName, storeItems, uuid)
+                pluginsSocketHandler.storeDeleteKeys(pluginId, storeName, storeItems, uuid)
             }
-            PluginOpcode.STORE_DELETE.value -> {
+            PluginOpcode.STORE_DELETE.code -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
-                pluginsSocketHandler.deleteStoreData(pluginId, storeName, uuid)
+                pluginsSocketHandler.storeDelete(pluginId, storeName, uuid)
             }
             // No reply is sent when the plugin is not active or has no enabledBy.
             PluginEventType.GET_PLUGIN_INITIATOR.code -> {
@@ -235,7 +235,7 @@ internal class SocketServicePluginsController internal constructor(
 
                 try {
                     val message = messagePayload["message"]?.jsonPrimitive?.content ?: return@withContext
-                    pluginChatSender.sendTextMessageToAll(message)
+                    pluginChatSender.sendMessage(message)
                     // Success is reported only after sendMessage returns.
                     sendPluginMessage(pluginId, type, uuid, buildJsonObject { put("success", true) })
                 } catch (e: Exception) {
@@ -247,7 +247,7 @@ internal class SocketServicePluginsController internal constructor(
                 // Without a peerId the reply describes the self peer.
                 val peerId = payload?.jsonObject?.get("peerId")?.jsonPrimitive?.contentOrNull
                 val peerJson: JsonElement = if (peerId != null) {
-                    val participant = dyteParticipants.getJoinedParticipants().find { it.id == peerId }
+                    val participant = dyteParticipants.joinedParticipants.find { it.id == peerId }
                     when {
                         // An unknown peer still gets a reply, with peer set to null.
                         participant == null -> JsonNull
@@ -264,7 +264,7 @@ internal class SocketServicePluginsController internal constructor(
             PluginEventType.GET_PEERS.code -> {
                 // Every entry uses the participant JSON, so self-only fields never appear in this
                 // list.
-                val peers = dyteParticipants.getJoinedParticipants().map { buildParticipantJson(it) }
+                val peers = dyteParticipants.joinedParticipants.map { buildParticipantJson(it) }
                 sendPluginMessage(pluginId, type, uuid, buildJsonObject { put("peers", JsonArray(peers)) })
             }
             PluginEventType.CUSTOM_PLUGIN_EVENT_TO_PARENT.code -> {
@@ -440,10 +440,10 @@ internal class SocketServicePluginsController internal constructor(
                 put("isHost", participant.isHost)
                 put("clientSpecificId", participant.clientSpecificId)
                 putJsonObject("flags") {
-                    put("recorder", participant.flags.isRecorder)
+                    put("recorder", participant.flags.recorder)
                     // Both spellings carry the same hidden flag, so readers may use either key.
-                    put("hidden_participant", participant.flags.isHiddenParticipant)
-                    put("hiddenParticipant", participant.flags.isHiddenParticipant)
+                    put("hidden_participant", participant.flags.hidden)
+                    put("hiddenParticipant", participant.flags.hidden)
                 }
                 put("videoEnabled", participant.isVideoEnabled)
                 put("audioEnabled", participant.isAudioEnabled)
@@ -464,17 +464,17 @@ internal class SocketServicePluginsController internal constructor(
             put("isHost", participant.isHost)
             put("clientSpecificId", participant.clientSpecificId)
             putJsonObject("flags") {
-                put("recorder", participant.flags.isRecorder)
-                put("hidden_participant", participant.flags.isHiddenParticipant)
-                put("hiddenParticipant", participant.flags.isHiddenParticipant)
+                put("recorder", participant.flags.recorder)
+                put("hidden_participant", participant.flags.hidden)
+                put("hiddenParticipant", participant.flags.hidden)
             }
             put("videoEnabled", participant.isVideoEnabled)
             put("audioEnabled", participant.isAudioEnabled)
             // Fields only the self peer carries
             put("waitlistStatus", participant.waitListStatus.name.lowercase())
             put("organizationId", organizationId)
-            put("isRecorder", participant.permissions.video.isRecorder)
-            put("isHidden", participant.permissions.video.isHidden)
+            put("isRecorder", participant.permissions.miscellaneous.isRecorder)
+            put("isHidden", participant.permissions.miscellaneous.isHiddenParticipant)
         }
     }
 }

@@ -1,20 +1,20 @@
 package app.polls
 
 import app.model.PollPermissions
-import chat2.DytePollMessage
-import chat2.DytePollOption
+import chat2.PollMessage
+import chat2.PollOption
 import events.EventEmitter
-import listeners.PollListener
-import observability.DyteLogger
+import listeners.PollListener as ControllerContainer2
+import observability.DyteLogger as AppLogger
 
 abstract class PollsController internal constructor(
   private val permissions: PollPermissions,
-) : EventEmitter<PollListener>() {
-  private val logger = DyteLogger
-  open val polls = ArrayList<DytePollMessage>()
+) : EventEmitter<ControllerContainer2>() {
+  private val logger = AppLogger
+  open val polls = ArrayList<PollMessage>()
 
   fun upsertPoll(
-    newPoll: DytePollMessage,
+    newPoll: PollMessage,
     emit: Boolean,
   ) {
     // Without view permission, incoming polls are dropped rather than stored.
@@ -56,8 +56,8 @@ abstract class PollsController internal constructor(
   ): kotlin.Unit
 
   abstract suspend fun sendVote(
-    poll: DytePollMessage,
-    option: DytePollOption,
+    poll: PollMessage,
+    option: PollOption,
   ): kotlin.Unit
 
   protected abstract fun registerListeners()
@@ -87,8 +87,8 @@ abstract class PollsController internal constructor(
   }
 
   open suspend fun vote(
-    poll: DytePollMessage,
-    option: DytePollOption,
+    poll: PollMessage,
+    option: PollOption,
   ) {
     if (!permissions.canVote) {
       logger.error("PollsController::vote::not permitted")

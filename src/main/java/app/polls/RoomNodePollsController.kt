@@ -1,18 +1,16 @@
 package app.polls
 
 import app.model.PollPermissions
-import chat2.DytePollMessage
-import chat2.DytePollOption
-import chat2.DytePollVote
-import events.SocketEvent
+import chat2.PollMessage
+import chat2.PollOption
+import chat2.PollVote
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import observability.DyteLogger
+import observability.DyteLogger as AppLogger
 import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.RoomNodeSocket
-import socket.SocketEventListener
 import socket.inbound.PollData
 import socket.inbound.WebSocketPollModel
 import socket.inbound.WebSocketPollsModel
@@ -25,24 +23,24 @@ class RoomNodePollsController internal constructor(
    * Every voter id from all options is gathered into voted, so someone who chose two options
    * appears twice.
    */
-  private fun convertPoll(it: PollData): DytePollMessage {
-    val options = ArrayList<DytePollOption>()
+  private fun convertPoll(it: PollData): PollMessage {
+    val options = ArrayList<PollOption>()
     val allVotes = ArrayList<String>()
-    for (option in it.options) {
-      val votes = ArrayList<DytePollVote>()
-      val id = DytePollOption(option.text, votes, option.count)
-      for (vote in option.votes) {
-        votes.add(DytePollVote(vote.id, vote.name))
-        allVotes.add(vote.id)
+    for (option in it.options()) {
+      val votes = ArrayList<PollVote>()
+      val id = PollOption(option.text(), votes, option.count())
+      for (vote in option.votes()) {
+        votes.add(PollVote(vote.id(), vote.name()))
+        allVotes.add(vote.id())
       }
       options.add(id)
     }
-    return DytePollMessage(
-      id = it.id,
-      question = it.question,
-      anonymous = it.anonymous,
-      hideVotes = it.hideVotes,
-      createdBy = it.createdBy,
+    return PollMessage(
+      id = it.id(),
+      question = it.question(),
+      anonymous = it.anonymous(),
+      hideVotes = it.hideVotes(),
+      createdBy = it.createdBy(),
       options = options,
       voted = allVotes.toList(),
     )
@@ -52,8 +50,8 @@ class RoomNodePollsController internal constructor(
   }
 
   override suspend fun sendPoll(question: String, options: List<String>, anonymous: Boolean, hideVotes: Boolean) {
-    DyteLogger.debug("AcmePolls::sendPoll::")
-    socket.sendMessage(
+    AppLogger.debug("AcmePolls::sendPoll::")
+    socket.send(
       ApiMethod.NEW_POLL,
       JsonObject(
         hashMapOf(
@@ -69,11 +67,11 @@ class RoomNodePollsController internal constructor(
   }
 
   override suspend fun sendVote(
-    poll: DytePollMessage,
-    option: DytePollOption,
+    poll: PollMessage,
+    option: PollOption,
   ) {
-    DyteLogger.debug("AcmePolls::sendVote::")
-    socket.sendMessage(
+    AppLogger.debug("AcmePolls::sendVote::")
+    socket.send(
       ApiMethod.VOTE_POLL,
       JsonObject(
         hashMapOf(
@@ -85,21 +83,19 @@ class RoomNodePollsController internal constructor(
   }
 
   override fun registerListeners() {
-    DyteLogger.debug("AcmePolls::using room-node polls::")
-    socket.addMessageEventListener(WebSocketEvent.WEB_SOCKET_ON_POLL, object : SocketEventListener {
-      override suspend fun onEvent(event: SocketEvent) {
-      DyteLogger.debug("AcmePolls::new poll::")
+    AppLogger.debug("AcmePolls::using room-node polls::")
+    socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLL) { event ->
+      AppLogger.debug("AcmePolls::new poll::")
       upsertPoll(
-        newPoll = convertPoll((event.payload as WebSocketPollModel).poll),
+        newPoll = convertPoll((event.payload() as WebSocketPollModel).poll()),
         emit = true,
       )
-    } })
+    }
     // Each poll in a bulk update emits its own events, whereas loadPolls stores them silently and
     // renders once.
-    socket.addMessageEventListener(WebSocketEvent.WEB_SOCKET_ON_POLLS, object : SocketEventListener {
-      override suspend fun onEvent(event: SocketEvent) {
-      DyteLogger.debug("AcmePolls::new polls::")
-      (event.payload as WebSocketPollsModel).polls.values.let { data ->
+    socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLLS) { event ->
+      AppLogger.debug("AcmePolls::new polls::")
+      (event.payload() as WebSocketPollsModel).polls().values.let { data ->
         data.forEach {
           upsertPoll(
             newPoll = convertPoll(it),
@@ -107,16 +103,16 @@ class RoomNodePollsController internal constructor(
           )
         }
       }
-    } })
+    }
   }
 
   override suspend fun loadPolls() {
-    DyteLogger.info("AcmePolls::loadPolls::")
-    val response = socket.sendMessageParsed<WebSocketPollsModel>(
+    AppLogger.info("AcmePolls::loadPolls::")
+    val response = socket.request<WebSocketPollsModel, Any?>(
       ApiMethod.GET_POLLS,
       null,
     )
-    for (poll in response.polls.values) {
+    for (poll in response.polls().values) {
       upsertPoll(convertPoll(poll), false)
     }
     // No render while the list is still empty, for example when there are no polls or no

@@ -5,6 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonNames
 import media.IceCandidate
+import media.Invalid
 import rtp.MediaDirection
 
 /**
@@ -38,7 +39,7 @@ class MediaObject(
     @JsonNames("direction")
     var direction: MediaDirection? = null,
     @JsonNames("rtp")
-    var rtp: MutableList<Rtpmap> = mutableListOf(),
+    var rtp: MutableList<Rtp> = mutableListOf(),
     @JsonNames("fmtp")
     var fmtp: MutableList<Fmtp> = mutableListOf(),
     @JsonNames("type")
@@ -58,16 +59,16 @@ class MediaObject(
     @JsonNames("rtcpMux")
     var rtcpMux: String? = null,
     @JsonNames("rtcpFb")
-    var rtcpFb: MutableList<RtcpFb> = mutableListOf(),
+    var rtcpFb: MutableList<RecorderType> = mutableListOf(),
     @JsonNames("ssrcs")
     var ssrcs: MutableList<Ssrc> = mutableListOf(),
     @JsonNames("ssrcGroups")
     var ssrcGroups: MutableList<SsrcGroup> = mutableListOf(),
     @JsonNames("simulcast")
-    var simulcast: Simulcast? = null,
+    var simulcast: VideoPermissionsSimulcast? = null,
     @SerialName("simulcast_03") @JsonNames("simulcast_03") var simulcast03: Simulcast03? = null,
     @JsonNames("rids")
-    var rids: List<Rid> = mutableListOf(),
+    var rids: List<PresetInfo> = mutableListOf(),
     @JsonNames("extmapAllowMixed")
     var extmapAllowMixed: Boolean? = false,
     @JsonNames("rtcpRsize")
@@ -77,17 +78,17 @@ class MediaObject(
     @JsonNames("maxMessageSize")
     var maxMessageSize: Int? = null,
     @JsonNames("sctpmap")
-    var sctpmap: Sctpmap? = null,
+    var sctpmap: VideoPermissions? = null,
     @JsonNames("xGoogleFlag")
     var xGoogleFlag: String? = null,
     @JsonNames("fingerprint")
     var fingerprint: SdpFingerprint? = null,
     @JsonNames("rtcpFbTrrInt")
-    var rtcpFbTrrInt: List<RtcpTrrInt> = emptyList(),
+    var rtcpFbTrrInt: List<RtcpFbTrr> = emptyList(),
     @JsonNames("crypto")
     var crypto: List<Crypto> = emptyList(),
     @JsonNames("invalid")
-    var invalid: List<SdpInvalidLine> = emptyList(),
+    var invalid: List<Invalid> = emptyList(),
     @JsonNames("ptime")
     var ptime: Int? = null,
     @JsonNames("maxptime")
@@ -101,9 +102,9 @@ class MediaObject(
     @JsonNames("bundleOnly")
     var bundleOnly: String? = null,
     @JsonNames("imageattrs")
-    var imageattrs: List<Imageattr> = emptyList(),
+    var imageattrs: List<ImageAttr> = emptyList(),
     @JsonNames("sourceFilter")
-    var sourceFilter: SourceFilter? = null,
+    var sourceFilter: ParticipantController? = null,
     @JsonNames("description")
     var description: String? = null,
 )

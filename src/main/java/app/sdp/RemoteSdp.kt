@@ -58,7 +58,7 @@ class RemoteSdp(
             ext = rtpParameters.headerExtensions.map { Ext(value = it.id, uri = it.uri) }.toMutableList()
             msid = "${rtpParameters.rtcp?.cname ?: "-"} $trackId"
             rtpParameters.encodings?.firstOrNull()?.ssrc?.let { ssrc ->
-                ssrcs = mutableListOf(Ssrc(ssrc, "cname", cname), Ssrc(ssrc, "msid", msid))
+                ssrcs = mutableListOf(Ssrc(ssrc, "cname", cname ?: ""), Ssrc(ssrc, "msid", msid!!))
             }
         }
         place(media, getSection().id)

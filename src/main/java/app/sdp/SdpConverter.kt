@@ -1,7 +1,9 @@
 package app.sdp
 
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonPrimitive
 import media.DtlsFingerprint
 import media.DtlsParameters
 import media.DtlsRole2
@@ -31,8 +33,8 @@ class SdpConverter {
                 // A codec without a mime type throws IllegalArgumentException here.
                 val mimeType: String = requireNotNull(codec.mimeType).lowercase()
                 if (mimeType == "audio/opus") {
-                    val rtps: List<Rtpmap> = answerMediaObject.rtp ?: emptyList()
-                    val rtp: Rtpmap? =
+                    val rtps: List<Rtp> = answerMediaObject.rtp ?: emptyList()
+                    val rtp: Rtp? =
                             rtps.firstOrNull() { it.payloadType == codec.payloadType }
                     if (rtp != null) {
                         // Creates the list so that the add below can use it non-null.
@@ -43,8 +45,8 @@ class SdpConverter {
                             fmtp = Fmtp(codec.payloadType!!, "")
                             answerMediaObject.fmtp!!.add(fmtp)
                         }
-                        val keyValueMap: MutableMap<String, JsonPrimitive?> =
-                                SdpUtils.parseParams(fmtp.config).toMutableMap()
+                        val keyValueMap: MutableMap<String, JsonElement> =
+                                SdpUtils.parseFmtp(fmtp.config).toMutableMap()
                         if (mimeType == "audio/opus") {
                             val spropStereo: Int? =
                                     (codec.parameters.get("sprop-stereo") as JsonPrimitive?)
@@ -81,7 +83,7 @@ class SdpConverter {
                     }
                             ?: throw Exception("No active media section found")
             // A media-level fingerprint overrides the session-level one.
-            var fingerprint: SdpFingerprint? = mediaObject.fingerprint
+            var fingerprint: Fingerprint? = mediaObject.fingerprint
             if (fingerprint == null) {
                 fingerprint = sdpObject.fingerprint
             }
@@ -126,12 +128,12 @@ class SdpConverter {
                     "audio" -> audioFound = true
                     "video" -> videoFound = true
                 }
-                val rtps: List<Rtpmap> =
+                val rtps: List<Rtp> =
                         mediaObject.rtp ?: throw IllegalArgumentException("Required value was null.")
-                for (rtp: Rtpmap in rtps) {
+                for (rtp: Rtp in rtps) {
                     val codecParameters =
                             LocalRtpCodecParameters(
-                                    mediaType = RtpMediaType.parse(kind),
+                                    mediaType = RtpMediaType.fromName(kind),
                                     mimeType = "" + kind + "/" + rtp.encodingName,
                                     preferredPayloadType = rtp.payloadType,
                                     clockRate = rtp.clockRate,
@@ -145,19 +147,19 @@ class SdpConverter {
                 }
                 val fmtps: List<Fmtp> = mediaObject.fmtp ?: emptyList<Fmtp>()
                 for (fmtp: Fmtp in fmtps) {
-                    val keyValueMap: MutableMap<String, JsonPrimitive?> =
-                            SdpUtils.parseParams(fmtp.config).toMutableMap()
+                    val keyValueMap: MutableMap<String, JsonElement> =
+                            SdpUtils.parseFmtp(fmtp.config).toMutableMap()
                     // An fmtp or rtcp-fb for an unknown payload type is ignored. A second fmtp for
                     // the same type replaces the parameters.
                     val codec: LocalRtpCodecParameters? = codecs.get(fmtp.payloadType)
                     if (codec != null) {
                         if (keyValueMap.get("profile-level-id") != null) {
-                            // Re-wrapped as a string primitive holding the element's text, so it is
-                            // never kept as a number.
+                            // Re-wrapped as a string primitive holding the element's text, so
+                            // it is never kept as a number.
                             keyValueMap["profile-level-id"] =
-                                    JsonPrimitive(keyValueMap["profile-level-id"]!!.content)
+                                    JsonPrimitive(keyValueMap["profile-level-id"]!!.jsonPrimitive.content)
                         }
-                        codec.parameters = keyValueMap
+                        codec.parameters = keyValueMap.mapValues { it.value.jsonPrimitive }.toMutableMap()
                     }
                 }
                 val rtcpFbs: List<RtcpFb> = mediaObject.rtcpFb ?: emptyList<RtcpFb>()
@@ -172,7 +174,7 @@ class SdpConverter {
                     // Encrypted header extensions are left out.
                     if (ext.encryptUri.isNullOrEmpty()) {
                         headerExtensions.add(
-                                RtpHeaderExtension(RtpMediaType.parse(kind), ext.uri, ext.value)
+                                RtpHeaderExtension(RtpMediaType.fromName(kind), ext.uri, ext.value)
                         )
                     }
                 }
@@ -186,7 +188,7 @@ class SdpConverter {
         fun getCname(offerMediaObject: MediaObject): String {
             val ssrcs: List<Ssrc> = offerMediaObject.ssrcs ?: emptyList<Ssrc>()
             val cname: Ssrc? = ssrcs.firstOrNull { it.attribute == "cname" }
-            return (cname ?: Ssrc(value = "")).value ?: ""
+            return (cname ?: Ssrc(value = "")).value
         }
     }
 }

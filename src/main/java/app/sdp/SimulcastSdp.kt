@@ -19,7 +19,7 @@ class SimulcastSdp {
                 throw Exception("ssrc line with msid information not found")
             }
 
-            val msidParts = requireNotNull(msidSsrc.value).split(" ")
+            val msidParts = requireNotNull(msidSsrc.value.split(" "))
             val streamId = if (msidParts.isNotEmpty()) msidParts[0] else ""
             val trackId = if (msidParts.size > 1) msidParts[1] else ""
 
@@ -124,6 +124,10 @@ class SimulcastSdp {
 
             return encodings
         }
+
+        fun addSimulcast(offerMediaObject: MediaObject, numStreams: Int) = addSimulcastSsrcs(offerMediaObject, numStreams)
+
+        fun encodings(offerMediaObject: MediaObject): List<RtpEncoding> = getFidGroups(offerMediaObject)
     }
 
 }

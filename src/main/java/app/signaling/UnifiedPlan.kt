@@ -1,7 +1,7 @@
 package app.signaling
 
 import app.sdp.SdpConverter
-import app.sdp.RemoteSdp
+import app.sdp.RemoteSdp as SdpInvalidLine
 import app.sdp.SimulcastSdp
 import com.shepeliev.webrtckmp.BundlePolicy
 import com.shepeliev.webrtckmp.IceConnectionState
@@ -46,7 +46,7 @@ import sdp.SdpUtils
 class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
 
     private var direction: TransportDirection? = null
-    private var peerConnection: RemoteSdp? = null
+    private var peerConnection: SdpInvalidLine? = null
     private var role: DtlsRole2? = null
     private var session: PeerConnection? = null
     private var connected: Boolean = false
@@ -238,7 +238,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
     override suspend fun createTransport(params: TransportParams) {
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: run()")
         direction = params.direction
-        peerConnection = RemoteSdp(iceParam = params.iceParameters,
+        peerConnection = SdpInvalidLine(iceParam = params.iceParameters,
             iceCandidatesArray = params.iceCandidates,
             dtlsParameters = params.dtlsParameters,
             tracksInfo = params.trackInfo)
@@ -355,7 +355,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
             runSetupTransport(DtlsRole2.client, offerDesc)
         }
 
-        val encodingSummary = EncodingSummary.fromEncodings(config.encodings)
+        val encodingSummary = EncodingSummary.from(config.encodings)
         var legacySimulcast = false
 
         // Legacy simulcast applies only when one encoding was given but the summary counts more,
@@ -368,7 +368,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
                 logger.log("MEDIASOUP: Handlers/UnifiedPlan: send() | enabling legacy simulcast for VP9 SVC")
                 val simulcastDesc = SdpUtils.parseSdp(offer.sdp)
                 val media = simulcastDesc.media[section.index]
-                SimulcastSdp.addSimulcastSsrcs(media, encodingSummary.numEncodings)
+                SimulcastSdp.addSimulcast(media, encodingSummary.numEncodings)
                 offer = RtcSessionDescription(SdpTypeParser.parse("offer"), SdpUtils.toSdpString(simulcastDesc))
                 legacySimulcast = true
             }
@@ -386,10 +386,10 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         // replaces the first SDP-derived one, and legacy simulcast keeps only that one. Several:
         // used as given, with the r0… rids.
         if (config.encodings.isEmpty()) {
-            sendParameters.encodings = SimulcastSdp.getFidGroups(mediaObj)
+            sendParameters.encodings = SimulcastSdp.encodings(mediaObj)
             sendParameters.encodings!![0].scaleResolutionDownBy = 1.0
         }else if(config.encodings.size == 1) {
-            val encodings = SimulcastSdp.getFidGroups(mediaObj).toMutableList()
+            val encodings = SimulcastSdp.encodings(mediaObj).toMutableList()
             encodings[0] = config.encodings[0]
             sendParameters.encodings = if(legacySimulcast) mutableListOf(encodings[0]) else encodings
         }else {

@@ -9,18 +9,18 @@ import kotlin.coroutines.cancellation.CancellationException
  * other names callers use.
  */
 interface MediaRoomClient {
-    /** Sends [data] under [type] and returns the reply's payload; [args] is the message id. */
+    /** Sends [data] under [opcode] and returns the reply's payload; [requestId] is the message id. */
     @Throws(ResponseTimeoutException::class, CancellationException::class)
-    suspend fun requestResponse(type: Int, data: ByteArray?, args: String? = null): ByteArray?
+    suspend fun requestResponse(opcode: Int, data: ByteArray?, requestId: String? = null): ByteArray?
     suspend fun awaitMessage()
     fun close(reason: String)
     fun setEventListener(listener: EventListener)
     fun setNotificationHandler(type: Int, handler: MessageHandler)
     fun registerHandler(type: Int, handler: MessageHandler)
-    /** Sends [data] under [type] without waiting for a reply. */
-    suspend fun send(type: Int, data: ByteArray?, args: String? = null)
+    /** Sends [data] under [opcode] without waiting for a reply. */
+    suspend fun send(opcode: Int, data: ByteArray?, requestId: String? = null)
     suspend fun getStatus()
 
     fun addEventListener(type: Int, handler: MessageHandler) = setNotificationHandler(type, handler)
-    suspend fun sendNoResponse(type: Int, data: ByteArray?, args: String? = null) = send(type, data, args)
+    suspend fun sendNoResponse(opcode: Int, data: ByteArray?, requestId: String? = null) = send(opcode, data, requestId)
 }

@@ -3,16 +3,17 @@ package app.waitlist
 import app.controllers.ParticipantController
 import app.media.RoomParticipants
 import app.media.SelfParticipant
-import app.model.Permissions
+import app.model.Permissions as SelfInfo
+import chat2.WaitlistedParticipant as Participant
 import chat2.ParticipantFlags
-import chat2.WaitlistedParticipant
 import dyte.core.Result
 import events.EventEmitter
 import events.RoomEventListener
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
 import listeners.ParticipantListener
-import observability.DyteLogger
+import ra.JoinRoomModel
+import observability.DyteLogger as AppLogger
 
 abstract class WaitlistController(
     private val internalEventsEmitter: EventEmitter<RoomEventListener>,
@@ -24,14 +25,14 @@ abstract class WaitlistController(
 
 
 
-    open val waitlist = ArrayList<WaitlistedParticipant>()
+    open val waitlist = ArrayList<Participant>()
 
-    protected val selfInfo: Permissions = selfParticipant.permissions
-    protected val logger = DyteLogger
+    protected val selfInfo: SelfInfo = selfParticipant.permissions
+    protected val logger = AppLogger
 
     protected fun addRequest(id: String, name: String?, picture: String?) {
         // A null name or picture is stored as an empty string.
-        val participant = WaitlistedParticipant(
+        val participant = Participant(
             id = id,
             name = name ?: "",
             picture = picture ?: "",
@@ -69,7 +70,12 @@ abstract class WaitlistController(
         emitEvent { it.onRequestEvicted(participant) }
     }
 
-    internal open suspend fun acceptRequest(participant: WaitlistedParticipant) {
+    /** The room join as the room-node waitlist hears it. */
+    open fun onRoomJoined(webSocketJoinRoomModel: JoinRoomModel) {}
+
+    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) = onRoomJoined(webSocketJoinRoomModel)
+
+    internal open suspend fun acceptRequest(participant: Participant) {
         // Without permission, nothing changes and no event is emitted.
         if (!selfInfo.waitlistPermission.isAllowed) {
             logger.debug("WaitlistController::acceptWaitlistedRequest::self cannot accept request")
@@ -82,7 +88,7 @@ abstract class WaitlistController(
         if (result is Result.Failure) {
             logger.errorWithException(
                 "WaitlistController::acceptWaitlistedRequest::failed for ${participant.id}",
-                result.value
+                result.error
             )
         } else {
             waitlist.remove(participant)
@@ -90,7 +96,7 @@ abstract class WaitlistController(
         }
     }
 
-    internal open suspend fun rejectRequest(participant: WaitlistedParticipant) {
+    internal open suspend fun rejectRequest(participant: Participant) {
         if (!selfInfo.waitlistPermission.isAllowed) {
             logger.debug("WaitlistController::rejectWaitlistedRequest::self cannot reject request")
             return
@@ -102,7 +108,7 @@ abstract class WaitlistController(
         if (result is Result.Failure) {
             logger.errorWithException(
                 "WaitlistController::rejectWaitlistedRequest::failed for ${participant.id}",
-                result.value
+                result.error
             )
         } else {
             waitlist.remove(participant)
@@ -111,9 +117,9 @@ abstract class WaitlistController(
     }
 
 
-    protected abstract suspend fun tryAccept(participant: WaitlistedParticipant): Result<Unit, Exception>
+    protected abstract suspend fun tryAccept(participant: Participant): Result<Unit, Exception>
 
-    protected abstract suspend fun tryReject(participant: WaitlistedParticipant): Result<Unit, Exception>
+    protected abstract suspend fun tryReject(participant: Participant): Result<Unit, Exception>
 
     /**
      * Besides notifying waitlist listeners, every waitlist change also pushes a fresh

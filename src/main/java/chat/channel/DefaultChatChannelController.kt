@@ -5,18 +5,21 @@ import app.chat.GetChatChannelResponse
 import app.chat.SendChatMessageToRoomResponse
 import app.chat.ChatChannel as SocketChatChannel
 import events.EventEmitter
-import io.evbenor.core.network.models.ParticipantChatPreset.ChatChannelPreset as ChatChannelPermissions
+import app.model.ChatChannelPermissions
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
 import chat.ChatFileUploader
 import chat.ChatMessageMapper
-import listeners.ChatChannelListener
+import chat.channel.listener.ChatChannelListener
 import chat.channel.model.ChatChannel
 import chat.channel.model.ChatChannel.ChatChannelVisibility
 import chat.socketservice.SocketEventType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import observability.DyteLogger
+import observability.DyteLogger as SdkLogger
+import chat.infoMessage
+import chat.instance
+import chat.warnMessage
 
 public class DefaultChatChannelController(
     private val selfUserId: String,
@@ -42,7 +45,7 @@ public class DefaultChatChannelController(
             }
         }
 
-    private val logger: DyteLogger = DyteLogger
+    private val logger: SdkLogger = SdkLogger.instance
 
     /**
      * One handler instance serves all three codes, and handleChatChannelSocketEvent routes on the
@@ -81,7 +84,7 @@ public class DefaultChatChannelController(
                     try {
                         GetChatChannelResponse.ADAPTER.decode(parsedPayload)
                     } catch (e: Exception) {
-                        logger.warn(
+                        logger.warnMessage(
                             "ChatChannelController::handle CREATE_CHAT_CHANNEL event::failed to decode GetChatChannelResponse",
                         )
                         return
@@ -90,7 +93,7 @@ public class DefaultChatChannelController(
                 // A response with no channels is ignored, and only the first channel is used when
                 // several arrive.
                 if (getChatChannelResponse.chatChannels.isEmpty()) {
-                    logger.info(
+                    logger.infoMessage(
                         "ChatChannelController::handle CREATE_CHAT_CHANNEL event::response missing created channel",
                     )
                     return
@@ -111,14 +114,14 @@ public class DefaultChatChannelController(
                     try {
                         GetChatChannelResponse.ADAPTER.decode(parsedPayload)
                     } catch (e: Exception) {
-                        logger.warn(
+                        logger.warnMessage(
                             "ChatChannelController::handle UPDATE_CHAT_CHANNEL event::failed to decode GetChatChannelResponse",
                         )
                         return
                     }
 
                 if (getChatChannelResponse.chatChannels.isEmpty()) {
-                    logger.info(
+                    logger.infoMessage(
                         "ChatChannelController::handle UPDATE_CHAT_CHANNEL event::response missing updated channel",
                     )
                     return
@@ -141,7 +144,7 @@ public class DefaultChatChannelController(
                     try {
                         SendChatMessageToRoomResponse.ADAPTER.decode(parsedPayload)
                     } catch (e: Exception) {
-                        logger.warn(
+                        logger.warnMessage(
                             "ChatChannelController::handle SEND_MESSAGE_TO_ROOM event::failed to decode SendChatMessageToRoomResponse",
                         )
                         return
@@ -175,7 +178,7 @@ public class DefaultChatChannelController(
                 }
             }
             else ->
-                logger.info(
+                logger.infoMessage(
                     "ChatChannelController::handleChatChannelSocketEvent::invalid event $eventType",
                 )
         }
@@ -193,7 +196,7 @@ public class DefaultChatChannelController(
             // A null or non-byte response stops the load and leaves the current channels
             // untouched.
             if (response !is ByteArray) {
-                logger.warn(
+                logger.warnMessage(
                     "ChatChannelController::loadChatChannels::socket response is null",
                 )
                 return
@@ -202,7 +205,7 @@ public class DefaultChatChannelController(
                 try {
                     GetChatChannelResponse.ADAPTER.decode(response)
                 } catch (e: Exception) {
-                    logger.warn(
+                    logger.warnMessage(
                         "ChatChannelController::loadChatChannels::failed to decode getAllChatChannelResponse",
                     )
                     return

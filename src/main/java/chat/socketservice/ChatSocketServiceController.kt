@@ -1,7 +1,7 @@
 package chat.socketservice
 
 import app.android.PlatformUtilsProvider
-import app.chat.ChatMessage as SocketChatMessage
+import app.chat.ChatMessage
 import app.chat.GetChatMessagesResponse
 import app.chat.SendChatMessageToPeersRequest
 import app.chat.SendChatMessageToPeersResponse
@@ -10,17 +10,17 @@ import app.chat.SendChatMessageToRoomResponse
 import app.media.SelfParticipant
 import app.socket.MessageHandler
 import app.socket.SockratesSocketService
-import chat.BaseController
+import chat.BaseChatController
 import chat.ChatFileUploader
 import chat.ChatMessageType
 import chat.MessageRateLimiter
 import chat.models.FileMetadata
-import chat2.ChatMessage
-import chat2.FileChatMessage
-import chat2.ImageChatMessage
-import chat2.TextChatMessage
+import chat2.ChatMessage2
+import chat2.FileMessage
+import chat2.ImageMessage
+import chat2.TextMessage
 import dyte.core.Result
-import dyte.core.MeetingError
+import dyte.core.MeetingError as SdkException
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
-import observability.DyteLogger
+import observability.DyteLogger as SdkLogger
 
 internal class ChatSocketServiceController(
     private val platformUtilsProvider: PlatformUtilsProvider,
@@ -40,7 +40,7 @@ internal class ChatSocketServiceController(
     chatFileUploader: ChatFileUploader,
     messageRateLimiter: MessageRateLimiter,
     scope: CoroutineScope
-) : BaseController(
+) : BaseChatController(
     platformUtilsProvider,
     selfParticipant,
     privateChatAllowed,
@@ -60,11 +60,11 @@ internal class ChatSocketServiceController(
         registerListeners()
     }
 
-    private fun toChatMessage(message: SocketChatMessage): ChatMessage {
+    private fun toChatMessage(message: ChatMessage): ChatMessage2 {
         return when (message.payloadType) {
             // text
             0 -> {
-                TextChatMessage(
+                TextMessage(
                     userId = message.userId,
                     displayName = message.displayName,
                     false,
@@ -77,7 +77,7 @@ internal class ChatSocketServiceController(
 
             // image
             1 -> {
-                ImageChatMessage(
+                ImageMessage(
                     userId = message.userId,
                     displayName = message.displayName,
                     false,
@@ -98,7 +98,7 @@ internal class ChatSocketServiceController(
                 val size = jsonMetadata.getValue("size").jsonPrimitive.long
                 val link = jsonMetadata.getValue("link").jsonPrimitive.content
 
-                FileChatMessage(
+                FileMessage(
                     userId = message.userId,
                     displayName = message.displayName,
                     false,
@@ -138,7 +138,7 @@ internal class ChatSocketServiceController(
         } catch (e: Exception) {
             // Failures are logged and swallowed so one bad notification does not escape the
             // coroutine launched by the listener.
-            DyteLogger.errorWithException(
+            SdkLogger.errorWithException(
                 "ChatSocketHandler::getPrivateChatMessagesSocketService::error",
                 e
             )
@@ -147,7 +147,7 @@ internal class ChatSocketServiceController(
 
     private fun handleChatMessage(bytes: ByteArray) {
         try {
-            val message: SocketChatMessage =
+            val message: ChatMessage =
                 SendChatMessageToRoomResponse.ADAPTER.decode(bytes).message ?: return
             // This rule matches the peer handler: messages with a channelId are never added.
             when (message.channelId) {
@@ -161,7 +161,7 @@ internal class ChatSocketServiceController(
                 }
             }
         } catch (e: Exception) {
-            DyteLogger.errorWithException(
+            SdkLogger.errorWithException(
                 "ChatSocketHandler::getChatMessagesSocketService::error",
                 e
             )
@@ -172,7 +172,7 @@ internal class ChatSocketServiceController(
         payloadType: Int,
         payload: String,
         peerIds: List<String>
-    ): Result<Unit, MeetingError> {
+    ): Result<Unit, SdkException> {
         // The sender's own id is appended to the recipients, so two peers yield three recipients.
         // If peerIds already holds the sender, the id appears twice.
         val input = ArrayList<String>().apply {
@@ -186,7 +186,10 @@ internal class ChatSocketServiceController(
         )
         val requestBytes = SendChatMessageToPeersRequest.ADAPTER.encode(request)
         // The reply is not inspected. This returns Success unless requestResponse throws.
-        socketService.requestResponse(SocketEventType.SEND_MESSAGE_TO_PEERS.code, requestBytes)
+        socketService.requestResponse(
+            event = SocketEventType.SEND_MESSAGE_TO_PEERS.code,
+            data = requestBytes
+        )
         // Always Success once the request was sent without an exception.
         return Result.Success(Unit)
     }
@@ -194,13 +197,16 @@ internal class ChatSocketServiceController(
     private suspend fun sendMessageToRoom(
         payloadType: Int,
         payload: String
-    ): Result<Unit, MeetingError> {
+    ): Result<Unit, SdkException> {
         val request = SendChatMessageToRoomRequest(
             payloadType = payloadType,
             payload = payload,
         )
         val requestBytes = SendChatMessageToRoomRequest.ADAPTER.encode(request)
-        socketService.requestResponse(SocketEventType.SEND_MESSAGE_TO_ROOM.code, requestBytes)
+        socketService.requestResponse(
+            event = SocketEventType.SEND_MESSAGE_TO_ROOM.code,
+            data = requestBytes
+        )
         // As with peers, only a thrown exception stops a Success here.
         return Result.Success(Unit)
     }
@@ -219,20 +225,23 @@ internal class ChatSocketServiceController(
     }
 
     @Throws(IOException::class)
-    override suspend fun loadMessages(): List<ChatMessage> {
-        val rawResponse = socketService.requestResponse(SocketEventType.GET_MESSAGES.code, null)
+    override suspend fun loadMessages(): List<ChatMessage2> {
+        val rawResponse = socketService.requestResponse(
+            event = SocketEventType.GET_MESSAGES.code,
+            data = null
+        )
         // A null reply gives an empty list. A reply that fails to decode throws out of this
         // method, since decoding sits outside the per-message try.
         rawResponse?.let { response ->
             val getResponse = GetChatMessagesResponse.ADAPTER.decode(response)
-            val messages = mutableListOf<ChatMessage>()
+            val messages = mutableListOf<ChatMessage2>()
             for (message in getResponse.messages) {
                 // Each message is converted on its own, so one malformed entry is logged and
                 // skipped while the rest still load.
                 try {
                     messages.add(toChatMessage(message))
                 } catch (e: Exception) {
-                    DyteLogger.errorWithException(
+                    SdkLogger.errorWithException(
                         "ChatSocketHandler::getChatMessages::error",
                         e
                     )
@@ -248,7 +257,7 @@ internal class ChatSocketServiceController(
         name: String,
         size: Long,
         targetUserIds: List<String>
-    ): Result<Unit, MeetingError> {
+    ): Result<Unit, SdkException> {
 
         val metadata = FileMetadata(
             name = name,
@@ -275,7 +284,7 @@ internal class ChatSocketServiceController(
     override suspend fun sendImageFile(
         url: String,
         targetUserIds: List<String>
-    ): Result<Unit, MeetingError> {
+    ): Result<Unit, SdkException> {
         if (targetUserIds.isNotEmpty()) {
             return sendMessageToPeers(
                 payloadType = ChatMessageType.IMAGE.code,
@@ -293,7 +302,7 @@ internal class ChatSocketServiceController(
     override suspend fun sendTextToPeers(
         msg: String,
         targetUserIds: List<String>
-    ): Result<Unit, MeetingError> {
+    ): Result<Unit, SdkException> {
         if (targetUserIds.isNotEmpty()) {
             return sendMessageToPeers(
                 payloadType = ChatMessageType.TEXT.code,

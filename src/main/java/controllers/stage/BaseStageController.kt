@@ -11,10 +11,17 @@ import listeners.StageListener
  * answers to others' requests, and joining, leaving and removing from the stage. The room join
  * reaches it through onWebSocketJoinRoom; start registers its socket listeners.
  */
-internal abstract class BaseStageController(
+abstract class BaseController(
     protected val selfParticipant: SelfParticipant,
     protected val scope: CoroutineScope,
-) : EventEmitter<StageListener>(), RoomEventListener {
+) : RoomEventListener {
+    private val stageListeners = EventEmitter<StageListener>()
+
+    fun addListener(listener: StageListener) = stageListeners.addListener(listener)
+
+    /** Tells every stage listener, in the controllers' own names for the events. */
+    protected fun emitEvent(event: StageEvents.() -> Unit) = stageListeners.emitEvent { StageEvents(it).event() }
+
     abstract fun start()
     abstract suspend fun requestAccess()
     abstract suspend fun cancelRequestAccess()
@@ -26,3 +33,5 @@ internal abstract class BaseStageController(
     abstract suspend fun leave()
     abstract suspend fun kick(peerId: String)
 }
+
+internal typealias BaseStageController = BaseController

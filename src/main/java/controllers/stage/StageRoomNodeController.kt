@@ -3,9 +3,10 @@ package controllers.stage
 import app.controllers.ParticipantController
 import app.controllers.SelfController
 import app.controllers.StageStatus
-import app.media.DyteJoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import app.media.PermissionLevel
 import app.media.SelfParticipant
+import app.model.Permissions as ParticipantPermissions
 import events.SocketEvent
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +14,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
-import observability.DyteLogger
+import observability.DyteLogger as SdkLogger
 import ra.JoinRoomModel
 import signaling.ApiMethod
 import signaling.WebSocketEvent
@@ -21,9 +22,9 @@ import socket.RoomNodeSocket
 import socket.SocketEventListener
 import socket.inbound.WebSocketMeetingPeerUser
 import socket.inbound.toJoinedParticipant
-import socket.inbound.WebSocketPeerLeftUser
-import socket.inbound.WebSocketRequestToJoinStagePeerAdded
-import socket.inbound.WebSocketStagePeer
+import socket.inbound.WebSocketPeerLeftUser as WebSocketPeerLeftModel
+import socket.inbound.WebSocketRequestToJoinStagePeerAdded as WebSocketWebinarRequestToJoinPeerAdded
+import socket.inbound.WebSocketStagePeer as WebSocketWebinarStagePeer
 
 /**
  * Stage controller that drives stage state through room-node socket events
@@ -34,6 +35,7 @@ internal class StageRoomNodeController(
     private val participantController: ParticipantController,
     private val hostController: HostController,
     private val selfController: SelfController,
+    private val permissions: ParticipantPermissions,
     private val socketController: RoomNodeSocket,
     scope: CoroutineScope,
 ) : BaseStageController(self, scope) {
@@ -42,11 +44,11 @@ internal class StageRoomNodeController(
      * Pending requests to join the stage, kept in arrival order. It is rebuilt on room join and
      * then changed only by the socket listeners registered in start().
      */
-    private val requests: ArrayList<DyteJoinedMeetingParticipant> = ArrayList()
+    private val requests: ArrayList<JoinedMeetingParticipant> = ArrayList()
 
     // Whether the local user may accept, deny or kick stage participants.
     private val hasStagePermission: Boolean
-        get() = self.permissions.stageAdmin.canManage()
+        get() = permissions.stage.isGranted
 
     override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
         super.onWebSocketJoinRoom(webSocketJoinRoomModel)
@@ -62,11 +64,11 @@ internal class StageRoomNodeController(
                 it.stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
             }
         }
-        emitEvent { it.onStageRequestsUpdated(requests) }
+        emitEvent { onRequestsChanged(requests) }
     }
 
     override suspend fun grantAccess(peerId: String) {
-        DyteLogger.info("DyteStage::grantAccess::$peerId")
+        SdkLogger.info("DyteStage::grantAccess::$peerId")
         // Without stage permission the call only logs; nothing is sent and no exception reaches
         // the caller.
         if (hasStagePermission) {
@@ -75,25 +77,25 @@ internal class StageRoomNodeController(
             val body = buildJsonArray {
                 addJsonObject { put("id", JsonPrimitive(peerId)) }
             }
-            socketController.sendPacket(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
+            socketController.sendRequest(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
         } else {
-            DyteLogger.error("DyteStage::unauthorized_acceptRequest")
+            SdkLogger.error("DyteStage::unauthorized_acceptRequest")
         }
     }
 
     override suspend fun cancelRequestAccess() {
-        DyteLogger.info("DyteStage::cancelRequestAccess::")
-        socketController.sendPacket(ApiMethod.WITHDRAW_REQUEST_TO_JOIN_STAGE, null)
+        SdkLogger.info("DyteStage::cancelRequestAccess::")
+        socketController.sendRequest(ApiMethod.WITHDRAW_REQUEST_TO_JOIN_STAGE, null)
         // The request is withdrawn locally at once, whatever the server answers.
         self.stageStatus = StageStatus.OFF_STAGE
-        emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+        emitEvent { onStageStatusChanged(self.stageStatus) }
         selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
     }
 
     override suspend fun denyAccessAll() {
-        DyteLogger.info("DyteStage::denyAccessAll::")
+        SdkLogger.info("DyteStage::denyAccessAll::")
         if (!hasStagePermission) {
-            DyteLogger.error("DyteStage::unauthorized_rejectRequest")
+            SdkLogger.error("DyteStage::unauthorized_rejectRequest")
             return
         }
         // The ids are copied before sending because each sendRequest suspends, and rejection
@@ -104,21 +106,21 @@ internal class StageRoomNodeController(
         // {"id": …} object, while accept takes an array.
         snapshot.forEach { id ->
             val body = buildJsonObject { put("id", JsonPrimitive(id)) }
-            socketController.sendPacket(ApiMethod.REJECT_PRESENTING_REQUEST, body)
+            socketController.sendRequest(ApiMethod.REJECT_PRESENTING_REQUEST, body)
         }
     }
 
     override fun start() {
-        DyteLogger.info("DyteStage::using room-node stage")
+        SdkLogger.info("DyteStage::using room-node stage")
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_ADDED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::join stage request peer added")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::join stage request peer added")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketRequestToJoinStagePeerAdded).peerId
+                            it.id == (event.payload as WebSocketWebinarRequestToJoinPeerAdded).peerId
                         }
                             ?: return
                     // Repeated add events for the same peer are ignored, so the peer is listed
@@ -126,219 +128,219 @@ internal class StageRoomNodeController(
                     if (requests.contains(participant)) return
                     participant.stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
                     requests.add(participant)
-                    emitEvent { it.onPresentRequestAdded(participant) }
-                    emitEvent { it.onStageRequestsUpdated(requests) }
-                    participantController.notifyRoomParticipantsUpdate()
+                    emitEvent { onRequestAdded(participant) }
+                    emitEvent { onRequestsChanged(requests) }
+                    participantController.notifyHostParticipants()
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_WITHDRAWN,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::join stage request withdrawn")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::join stage request withdrawn")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketStagePeer).peerId
+                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
                     // This is a no-op if the peer was not listed, but onRequestsChanged is still
                     // emitted.
                     requests.remove(participant)
-                    emitEvent { it.onPresentRequestWithdrawn(participant) }
-                    emitEvent { it.onStageRequestsUpdated(requests) }
-                    participantController.notifyRoomParticipantsUpdate()
+                    emitEvent { onRequestWithdrawn(participant) }
+                    emitEvent { onRequestsChanged(requests) }
+                    participantController.notifyHostParticipants()
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_STARTED_PRESENTING,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::peer started presenting")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::peer started presenting")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketStagePeer).peerId
+                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.ON_STAGE
-                    emitEvent { it.onParticipantStartedPresenting(participant) }
-                    participantController.notifyRoomParticipantsUpdate()
+                    emitEvent { onPeerAddedToStage(participant) }
+                    participantController.notifyHostParticipants()
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_STOPPED_PRESENTING,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::peer stopped presenting")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::peer stopped presenting")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketStagePeer).peerId
+                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
                         }
                             ?: return
                     // A peer leaving the stage is unpinned so the pin does not point at someone
                     // off stage.
-                    if (participantController.getPinnedParticipant()?.id == participant.id) {
-                        participantController.onPinPeer(null)
+                    if (participantController.pinnedParticipant?.id == participant.id) {
+                        participantController.onPinPeer(participant = null)
                     }
                     participant.stageStatus = StageStatus.OFF_STAGE
-                    emitEvent { it.onParticipantStoppedPresenting(participant) }
-                    participantController.notifyRoomParticipantsUpdate()
+                    emitEvent { onPeerStoppedPresenting(participant) }
+                    participantController.notifyHostParticipants()
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_REJECTED_TO_JOIN_STAGE,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::peer rejected to join stage")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::peer rejected to join stage")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketStagePeer).peerId
+                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
                     // Matching is by id, not by instance. onRequestsChanged fires only if an entry
                     // was actually removed.
                     val removed = requests.removeAll { it.id == participant.id }
-                    emitEvent { it.onPresentRequestRejected(participant) }
+                    emitEvent { onPeerRejected(participant) }
                     if (removed) {
-                        emitEvent { it.onStageRequestsUpdated(requests) }
+                        emitEvent { onRequestsChanged(requests) }
                     }
-                    participantController.notifyRoomParticipantsUpdate()
+                    participantController.notifyHostParticipants()
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_REMOVED_FROM_STAGE,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::peer removed from stage")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::peer removed from stage")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketStagePeer).peerId
+                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
-                    if (participantController.getPinnedParticipant()?.id == participant.id) {
-                        participantController.onPinPeer(null)
+                    if (participantController.pinnedParticipant?.id == participant.id) {
+                        participantController.onPinPeer(participant = null)
                     }
-                    emitEvent { it.onParticipantRemovedFromStage(participant) }
-                    participantController.notifyRoomParticipantsUpdate()
+                    emitEvent { onPeerRemoved(participant) }
+                    participantController.notifyHostParticipants()
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_ADDED_TO_STAGE,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::peer added to stage")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::peer added to stage")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketStagePeer).peerId
+                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
                         }
                             ?: return
                     // This is ACCEPTED_TO_JOIN_STAGE, not ON_STAGE; ON_STAGE is set later by the
                     // peer-started-presenting event.
                     participant.stageStatus = StageStatus.ACCEPTED_TO_JOIN_STAGE
                     val removed = requests.removeAll { it.id == participant.id }
-                    emitEvent { it.onParticipantStartedPresenting(participant) }
+                    emitEvent { onPeerAddedToStage(participant) }
                     if (removed) {
-                        emitEvent { it.onStageRequestsUpdated(requests) }
+                        emitEvent { onRequestsChanged(requests) }
                     }
-                    participantController.notifyRoomParticipantsUpdate()
+                    participantController.notifyHostParticipants()
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_REJECTED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::peer join request rejected")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::peer join request rejected")
                     // Self-directed events carry no payload that is read; they only change the
                     // local user's status.
                     self.stageStatus = StageStatus.REJECTED_TO_JOIN_STAGE
-                    emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    emitEvent { onStageStatusChanged(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_LEFT,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.warn("DyteStage::onMessageEvent::peer left")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.warn("DyteStage::onMessageEvent::peer left")
                     // Peer-left only updates pending requests; stage status of other participants
                     // is not touched here.
-                    val peerId = (event.payload as WebSocketPeerLeftUser).peerId
+                    val peerId = (event.payload as WebSocketPeerLeftModel).peerId
                     val index = requests.indexOfFirst { it.id == peerId }
                     // A departing peer with no pending request produces no stage event.
                     if (index == -1) return
                     val participant = requests.removeAt(index)
-                    emitEvent { it.onPresentRequestClosed(participant) }
-                    emitEvent { it.onStageRequestsUpdated(requests) }
+                    emitEvent { onPeerLeft(participant) }
+                    emitEvent { onRequestsChanged(requests) }
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_ACCEPTED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::request accepted for self")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::request accepted for self")
                     self.stageStatus = StageStatus.ACCEPTED_TO_JOIN_STAGE
-                    emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    emitEvent { onStageStatusChanged(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
-                    emitEvent { it.onPresentRequestReceived() }
+                    emitEvent { onSelfAccepted() }
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_STARTED_PRESENTING,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::self started presenting")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::self started presenting")
                     self.stageStatus = StageStatus.ON_STAGE
-                    emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    emitEvent { onStageStatusChanged(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_REMOVED_FROM_STAGE,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.info("DyteStage::onMessageEvent::self removed from stage")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.info("DyteStage::onMessageEvent::self removed from stage")
                     self.stageStatus = StageStatus.OFF_STAGE
                     // Local audio, video and screenshare are turned off before listeners hear of
                     // the removal.
                     self.disableVideo()
                     self.disableAudio()
                     self.disableScreenshare()
-                    emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+                    emitEvent { onStageStatusChanged(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
-                    emitEvent { it.onRemovedFromStage() }
+                    emitEvent { onStageStopped() }
                 }
             },
         )
 
-        socketController.addMessageEventListener(
+        socketController.addEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_JOINED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
-                    DyteLogger.warn("DyteStage::onMessageEvent::peer joined")
+                override suspend fun onEvent(event: SocketEvent) {
+                    SdkLogger.warn("DyteStage::onMessageEvent::peer joined")
                     val payload = event.payload as WebSocketMeetingPeerUser
                     val participant = WebSocketMeetingPeerUser.toJoinedParticipant(
                         payload,
@@ -350,8 +352,8 @@ internal class StageRoomNodeController(
                     // reconnect, are added to the pending list.
                     if (participant.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE) {
                         requests += participant
-                        emitEvent { it.onPresentRequestAdded(participant) }
-                        emitEvent { it.onStageRequestsUpdated(requests) }
+                        emitEvent { onRequestAdded(participant) }
+                        emitEvent { onRequestsChanged(requests) }
                     }
                 }
             },
@@ -359,73 +361,73 @@ internal class StageRoomNodeController(
     }
 
     override suspend fun requestAccess() {
-        DyteLogger.info("DyteStage::requestAccess::")
+        SdkLogger.info("DyteStage::requestAccess::")
         // Unlike the other calls this uses sendMessage. The status below is set at once without
         // waiting for any reply.
         val body = JsonPrimitive("REQUEST_TO_PRESENT")
         socketController.sendMessage(ApiMethod.REQUEST_TO_JOIN_STAGE, body)
         self.stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
-        emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+        emitEvent { onStageStatusChanged(self.stageStatus) }
         selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
     }
 
     override suspend fun denyAccess(peerId: String) {
-        DyteLogger.info("DyteStage::denyAccess::$peerId")
+        SdkLogger.info("DyteStage::denyAccess::$peerId")
         if (hasStagePermission) {
             val body = buildJsonObject { put("id", JsonPrimitive(peerId)) }
-            socketController.sendPacket(ApiMethod.REJECT_PRESENTING_REQUEST, body)
+            socketController.sendRequest(ApiMethod.REJECT_PRESENTING_REQUEST, body)
         } else {
-            DyteLogger.error("DyteStage::unauthorized_rejectRequest")
+            SdkLogger.error("DyteStage::unauthorized_rejectRequest")
         }
     }
 
     override suspend fun join() {
-        DyteLogger.info("DyteStage::join::")
+        SdkLogger.info("DyteStage::join::")
         // Joining is allowed if the stage level is ALLOWED, or if the user was already accepted or
         // is on stage.
-        val allowed = self.permissions.stage.getLevel() == PermissionLevel.ALLOWED ||
-            self.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
-            self.stageStatus == StageStatus.ON_STAGE
+        val allowed = permissions.stage.getLevel() == PermissionLevel.ALLOWED ||
+            self.currentStageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
+            self.currentStageStatus == StageStatus.ON_STAGE
         if (allowed) {
-            DyteLogger.info("DyteStage::join::allowed_to_join_stage")
-            socketController.sendPacket(ApiMethod.START_PRESENTING, null)
+            SdkLogger.info("DyteStage::join::allowed_to_join_stage")
+            socketController.sendRequest(ApiMethod.START_PRESENTING, null)
             // The status is not changed here; ON_STAGE is applied when the self-started-presenting
             // event arrives.
-            emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+            emitEvent { onStageStatusChanged(self.currentStageStatus) }
             selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
-            emitEvent { it.onAddedToStage() }
+            emitEvent { onStageStarted() }
         } else {
-            DyteLogger.info("DyteStage::join::not allowed to join stage")
+            SdkLogger.info("DyteStage::join::not allowed to join stage")
         }
     }
 
     override suspend fun leave() {
-        DyteLogger.info("DyteStage::leave::")
+        SdkLogger.info("DyteStage::leave::")
         // The local status goes to OFF_STAGE before the stop request, so listeners see the user
         // off stage even if the request fails.
         self.stageStatus = StageStatus.OFF_STAGE
-        socketController.sendPacket(ApiMethod.STOP_PRESENTING, null)
-        emitEvent { it.onStageStatusUpdated(self.stageStatus) }
+        socketController.sendRequest(ApiMethod.STOP_PRESENTING, null)
+        emitEvent { onStageStatusChanged(self.stageStatus) }
         selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
-        emitEvent { it.onRemovedFromStage() }
+        emitEvent { onStageStopped() }
     }
 
     override suspend fun kick(peerId: String) {
-        DyteLogger.info("DyteStage::kick::$peerId")
+        SdkLogger.info("DyteStage::kick::$peerId")
         if (hasStagePermission) {
             val body = buildJsonObject {
                 put("id", JsonPrimitive(peerId))
                 // The type marks the removal as made by a moderator rather than by the peer.
                 put("type", JsonPrimitive("REQUESTED_BY_MODERATOR"))
             }
-            socketController.sendPacket(ApiMethod.REMOVE_PEER_FROM_STAGE, body)
+            socketController.sendRequest(ApiMethod.REMOVE_PEER_FROM_STAGE, body)
         } else {
-            DyteLogger.error("DyteStage::unauthorized_kick")
+            SdkLogger.error("DyteStage::unauthorized_kick")
         }
     }
 
     override suspend fun grantAccessAll() {
-        DyteLogger.info("DyteStage::grantAccessAll::")
+        SdkLogger.info("DyteStage::grantAccessAll::")
         if (hasStagePermission) {
             // All pending ids go in one request. For pending ids a and b the body is
             // [{"id":"a"},{"id":"b"}]; with no pending requests an empty array is sent.
@@ -434,9 +436,9 @@ internal class StageRoomNodeController(
                     addJsonObject { put("id", JsonPrimitive(request.id)) }
                 }
             }
-            socketController.sendPacket(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
+            socketController.sendRequest(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
         } else {
-            DyteLogger.error("DyteStage::unauthorized_acceptRequest")
+            SdkLogger.error("DyteStage::unauthorized_acceptRequest")
         }
     }
 }

@@ -10,7 +10,7 @@ import app.livestreaming.GetStageRequestsResponse
 import app.livestreaming.GrantStageAccessRequest
 import app.livestreaming.LeaveStageRequest
 import app.livestreaming.StageRequest
-import app.media.DyteJoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import app.media.PermissionLevel
 import app.media.SelfParticipant
 import app.media.ViewType
@@ -20,7 +20,7 @@ import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
 import app.util.SynchronizedList
-import observability.DyteLogger
+import observability.DyteLogger as Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -36,13 +36,13 @@ internal class StageSocketServiceController(
     private val mediaUtils: MediaUtils,
     private val internalEventsEmitter: EventEmitter<RoomEventListener>,
     private val meetingType: ViewType
-) : BaseStageController(self, scope) {
-    private val logger = DyteLogger
+) : BaseController(self, scope) {
+    private val logger = Logger.instance
     /**
      * Holds the participants with pending stage requests. updateStageRequests rebuilds it in full
      * from each server list.
      */
-    private val participants = SynchronizedList<DyteJoinedMeetingParticipant>()
+    private val participants = SynchronizedList<JoinedMeetingParticipant>()
 
     private val socketEventListener = object : MessageHandler {
         override fun onMessage(type: Int, s: String?, bytes: ByteArray?) {
@@ -56,12 +56,12 @@ internal class StageSocketServiceController(
 
     private fun clearStageState() {
         internalEventsEmitter.emitEvent { it.onConnected() }
-        selfController.selfParticipant.disableAudio()
-        selfController.selfParticipant.disableVideo()
-        selfController.selfParticipant.disableScreenshare()
-        mediaUtils.stopAudio()
-        mediaUtils.stopVideo()
-        mediaUtils.stopScreenShare()
+        selfController.getSelfPeer().disableAudio()
+        selfController.getSelfPeer().disableVideo()
+        selfController.getSelfPeer().disableScreenshare()
+        mediaUtils.releaseAudioTrack()
+        mediaUtils.releaseVideoTrack()
+        mediaUtils.releaseScreenshareTrack()
     }
 
     /**
@@ -81,7 +81,7 @@ internal class StageSocketServiceController(
                 fetchStagePeers()
             }
             if (!wasSame) {
-                emitEvent { it.onAddedToStage() }
+                emitEvent { clearSession() }
             }
         } else if (stageStatus == StageStatus.OFF_STAGE) {
             if (meetingType == ViewType.WEBINAR) {
@@ -96,13 +96,13 @@ internal class StageSocketServiceController(
                 }
                 if (wasSame) return
 
-                emitEvent { it.onRemovedFromStage() }
+                emitEvent { endStage() }
             } else if (meetingType == ViewType.LIVESTREAM) {
                 // Emitted on every OFF_STAGE update for self, even a repeat; only endStage depends
                 // on the status having changed.
                 internalEventsEmitter.emitEvent { it.onReconnected() }
                 if (wasSame) return
-                emitEvent { it.onRemovedFromStage() }
+                emitEvent { endStage() }
             }
         }
     }
@@ -151,7 +151,7 @@ internal class StageSocketServiceController(
                     runBlocking {
                         fetchStagePeers()
                     }
-                    emitEvent { it.onParticipantStartedPresenting(peerStatusUpdateModel.updatedPeer) }
+                    emitEvent { setPeerStatus(peerStatusUpdateModel.updatedPeer) }
                 }
                 StageStatus.OFF_STAGE -> {
                     // any of the peer on stage goes off stage
@@ -159,7 +159,7 @@ internal class StageSocketServiceController(
                         runBlocking {
                             fetchStagePeers()
                         }
-                        emitEvent { it.onParticipantStoppedPresenting(peerStatusUpdateModel.updatedPeer) }
+                        emitEvent { removePeerStage(peerStatusUpdateModel.updatedPeer) }
                     }
                 }
                 StageStatus.REQUESTED_TO_JOIN_STAGE -> {
@@ -170,7 +170,7 @@ internal class StageSocketServiceController(
                         oldStageStatus === StageStatus.OFF_STAGE &&
                         self.permissions.stageAdmin.hasAccess()
                     ) {
-                        emitEvent { it.onPresentRequestAdded(peerStatusUpdateModel.updatedPeer) }
+                        emitEvent { addPeerRequest(peerStatusUpdateModel.updatedPeer) }
                     }
                 }
                 else -> {}
@@ -197,7 +197,7 @@ internal class StageSocketServiceController(
                 GetStageRequestsResponse(emptyList())
             }
             updateStageRequests(getStageRequestsResponse.stageRequests)
-            emitEvent { it.onStageRequestsUpdated(getStageRequests()) }
+            emitEvent { sendParticipants(getStageRequests()) }
         } else if (type === MediaConstants.RoomRequestType.GRANT_STAGE_REQUEST.getCode()) {
             // Peers whose stage level is ALLOWED can join directly, so grant and deny
             // notifications do not change their status.
@@ -206,7 +206,7 @@ internal class StageSocketServiceController(
             }
 
             setStageStatus(StageStatus.ACCEPTED_TO_JOIN_STAGE)
-            emitEvent { it.onPresentRequestReceived() }
+            emitEvent { acceptStageRequests() }
         } else if (type === MediaConstants.RoomRequestType.DENY_STAGE_REQUEST.getCode()) {
             if (self.permissions.stage.getLevel() == PermissionLevel.ALLOWED) {
                 return
@@ -225,7 +225,7 @@ internal class StageSocketServiceController(
     private fun updateStageRequests(requests: List<StageRequest>) {
         participants.clear()
         requests.forEach {
-            val participant = participantController.joinedParticipants.find { p -> p.id == it.peerId } ?: return@forEach
+            val participant = participantController.getJoinedParticipants().find { p -> p.id == it.peerId } ?: return@forEach
             participants.add(participant)
         }
     }
@@ -234,7 +234,7 @@ internal class StageSocketServiceController(
         // Participants are refreshed only while page 0 is current; on any other page this does
         // nothing.
         if (participantController.getCurrentPage() == 0) {
-            participantController.refreshGridParticipants(true)
+            participantController.refreshParticipants()
         }
     }
 
@@ -245,9 +245,9 @@ internal class StageSocketServiceController(
     private fun setStageStatus(stageStatus: StageStatus, force: Boolean = false) {
         if (self.stageStatus === stageStatus && !force) return
         self.stageStatus = stageStatus
-        emitEvent { it.onStageStatusUpdated(stageStatus) }
+        emitEvent { setStatus(stageStatus) }
         selfController.emitEvent { it.onStageStatusUpdated(stageStatus) }
-        participantController.notifyRoomParticipantsUpdate()
+        participantController.notifyHostParticipants()
     }
 
     override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
@@ -283,7 +283,7 @@ internal class StageSocketServiceController(
                 // On join, sendParticipants is emitted only when requests exist, whereas the
                 // GET_STAGE_REQUESTS notification emits even an empty list.
                 if (getStageRequests().isNotEmpty()) {
-                    emitEvent { it.onStageRequestsUpdated(getStageRequests()) }
+                    emitEvent { sendParticipants(getStageRequests()) }
                 }
             }
         }
@@ -297,7 +297,7 @@ internal class StageSocketServiceController(
         }
 
         val requestedParticipant =
-            participantController.joinedParticipants.find { p -> p.id == peerId } ?: return logger.error(
+            participantController.getJoinedParticipants().find { p -> p.id == peerId } ?: return logger.error(
                 "DyteStage::grantAccess::participant with peerId $peerId not found"
             )
         // The server request is keyed by userId, not peerId. Local status is not changed here and
@@ -313,7 +313,7 @@ internal class StageSocketServiceController(
         }
     }
 
-    fun getStageRequests(): List<DyteJoinedMeetingParticipant> {
+    fun getStageRequests(): List<JoinedMeetingParticipant> {
         return participants.getItems()
     }
 
@@ -518,7 +518,7 @@ internal class StageSocketServiceController(
         }
 
         val participant =
-            participantController.joinedParticipants.find { p -> p.id == peerId } ?: return logger.error(
+            participantController.getJoinedParticipants().find { p -> p.id == peerId } ?: return logger.error(
                 "DyteStage::kick::participant $peerId not found"
             )
         // Only peers that are ON_STAGE or accepted can be removed. Their local status is not

@@ -46,7 +46,7 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
         core = MeetingController(dytePlatformUtilsProvider)
     }
 
-    open fun addChatListener(chatEventsListener: ChatListener) = core.chatEvents().add(chatEventsListener)
+    open fun addChatListener(chatEventsListener: ChatListener) = core.chatEvents().addListener(chatEventsListener)
     open fun addDataUpdateListener(dataUpdateListener: DataUpdateListener) = core.events().addDataUpdateListener(dataUpdateListener)
     open fun addLiveStreamListener(liveStreamEventsListener: LiveStreamEventListener) = core.events().addLiveStreamListener(liveStreamEventsListener)
     /**
@@ -54,25 +54,25 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
      * reaches them.
      */
     open fun addRoomEventListener(roomEventListener: RoomEventListener) {
-        core.roomEvents().add(roomEventListener)
+        core.roomEvents().addListener(roomEventListener)
         core.events().addRoomEventListener(roomEventListener)
     }
 
     open fun addParticipantListener(participantEventsListener: ParticipantEventsListener) = core.participantEvents()
-        .add(participantEventsListener)
+        .addListener(participantEventsListener)
 
-    open fun addPluginListener(pluginEventsListener: PluginListener) = core.pluginEvents().add(pluginEventsListener)
-    open fun addPollListener(pollEventsListener: PollListener) = core.pollEvents().add(pollEventsListener)
+    open fun addPluginListener(pluginEventsListener: PluginListener) = core.pluginEvents().addListener(pluginEventsListener)
+    open fun addPollListener(pollEventsListener: PollListener) = core.pollEvents().addListener(pollEventsListener)
     open fun addRecordingListener(recordingEventsListener: RecordingListener) = core.recordingEvents()
-        .add(recordingEventsListener)
+        .addListener(recordingEventsListener)
 
-    open fun addSelfListener(selfEventsListener: LiveStreamStateListener) = core.selfEvents().add(selfEventsListener)
-    open fun addStageListener(stageEventsListener: StageListener) = core.stageEvents().add(stageEventsListener)
+    open fun addSelfListener(selfEventsListener: LiveStreamStateListener) = core.selfEvents().addListener(selfEventsListener)
+    open fun addStageListener(stageEventsListener: StageListener) = core.stageEvents().addListener(stageEventsListener)
     open fun addWaitlistListener(waitlistEventsListener: ParticipantListener) = core.waitlistEvents()
-        .add(waitlistEventsListener)
+        .addListener(waitlistEventsListener)
 
     open fun removeChatListener(chatEventsListener: ChatListener) =
-        core.chatEvents().remove(chatEventsListener)
+        core.chatEvents().removeListener(chatEventsListener)
 
     open fun removeDataUpdateListener(dataUpdateListener: DataUpdateListener) =
         core.events().removeDataUpdateListener(dataUpdateListener)
@@ -85,30 +85,30 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
      * one of the two streams.
      */
     open fun removeRoomEventListener(roomEventListener: RoomEventListener) {
-        core.roomEvents().remove(roomEventListener)
+        core.roomEvents().removeListener(roomEventListener)
         core.events().removeRoomEventListener(roomEventListener)
     }
 
     open fun removeParticipantListener(participantEventsListener: ParticipantEventsListener) =
-        core.participantEvents().remove(participantEventsListener)
+        core.participantEvents().removeListener(participantEventsListener)
 
     open fun removePluginListener(pluginEventsListener: PluginListener) =
-        core.pluginEvents().remove(pluginEventsListener)
+        core.pluginEvents().removeListener(pluginEventsListener)
 
     open fun removePollListener(pollEventsListener: PollListener) =
-        core.pollEvents().remove(pollEventsListener)
+        core.pollEvents().removeListener(pollEventsListener)
 
     open fun removeRecordingListener(recordingEventsListener: RecordingListener) =
-        core.recordingEvents().remove(recordingEventsListener)
+        core.recordingEvents().removeListener(recordingEventsListener)
 
     open fun removeSelfListener(selfEventsListener: LiveStreamStateListener) =
-        core.selfEvents().remove(selfEventsListener)
+        core.selfEvents().removeListener(selfEventsListener)
 
     open fun removeStageListener(stageEventsListener: StageListener) =
-        core.stageEvents().remove(stageEventsListener)
+        core.stageEvents().removeListener(stageEventsListener)
 
     open fun removeWaitlistListener(waitlistEventsListener: ParticipantListener) =
-        core.waitlistEvents().remove(waitlistEventsListener)
+        core.waitlistEvents().removeListener(waitlistEventsListener)
 
     /**
      * Initializes the Module with dyteMeetingInfo.

@@ -11,8 +11,9 @@ import com.shepeliev.webrtckmp.RtpTransceiver
  */
 abstract class HiveHandler {
     abstract val planName: String
-    val transceivers = mutableMapOf<String, RtpTransceiver>()
+    val transceivers = mutableMapOf<String?, RtpTransceiver>()
     val receivers = mutableMapOf<String, RtpReceiver>()
+    val tracks: MutableMap<String?, RtpTransceiver> get() = transceivers
 
     abstract suspend fun getReceiverStats(localId: String): RtcStatsReport
 

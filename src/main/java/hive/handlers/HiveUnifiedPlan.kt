@@ -1,49 +1,44 @@
 package hive.handlers
 
 import app.sdp.Fmtp
-import com.shepeliev.webrtckmp.BundlePolicy
-import com.shepeliev.webrtckmp.IceConnectionState
-import com.shepeliev.webrtckmp.IceGatheringState
-import com.shepeliev.webrtckmp.IceServer
-import com.shepeliev.webrtckmp.IceTransportPolicy
-import com.shepeliev.webrtckmp.MediaStreamTrack
-import com.shepeliev.webrtckmp.OfferAnswerOptions
-import com.shepeliev.webrtckmp.PeerConnection
-import com.shepeliev.webrtckmp.RtcConfiguration
-import com.shepeliev.webrtckmp.RtcStatsReport
-import com.shepeliev.webrtckmp.RtcpMuxPolicy
-import com.shepeliev.webrtckmp.RtpTransceiverDirection
-import com.shepeliev.webrtckmp.RtpTransceiverInit
-import com.shepeliev.webrtckmp.SessionDescription
-import com.shepeliev.webrtckmp.onDataChannel
-import com.shepeliev.webrtckmp.onIceCandidate
-import com.shepeliev.webrtckmp.onIceConnectionStateChange
-import com.shepeliev.webrtckmp.onIceGatheringStateChange
-import com.shepeliev.webrtckmp.onNegotiationNeeded
-import com.shepeliev.webrtckmp.onTrack
 import hive2.HiveConnectionState
 import hive2.HiveEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import rtp.Logger2
 import sdp.SdpUtils
+import com.shepeliev.webrtckmp.BundlePolicy
+import com.shepeliev.webrtckmp.IceConnectionState
+import com.shepeliev.webrtckmp.IceGatheringState
+import com.shepeliev.webrtckmp.IceServer
+import com.shepeliev.webrtckmp.IceTransportPolicy
+import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
+import com.shepeliev.webrtckmp.OfferAnswerOptions as OfferOptions
+import com.shepeliev.webrtckmp.PeerConnection
+import com.shepeliev.webrtckmp.RtcConfiguration
+import com.shepeliev.webrtckmp.RtcStatsReport as Producer
+import com.shepeliev.webrtckmp.RtcpMuxPolicy
+import com.shepeliev.webrtckmp.RtpTransceiverDirection as Direction
+import com.shepeliev.webrtckmp.SessionDescription as RtcSessionDescription
 
 class HiveUnifiedPlan(
     val coroutineScope: CoroutineScope,
     private val logger: Logger2?
-) : HiveHandler() {
+) : HostSocketService() {
     
     companion object {
-        fun createFactory(logger: Logger2? = null): () -> HiveHandler {
+        fun createFactory(logger: Logger2? = null): () -> HostSocketService {
             return { HiveUnifiedPlan(CoroutineScope(Dispatchers.Default) , logger) }
         }
     }
     
     private lateinit var _pc: PeerConnection
-    private lateinit var _direction: RtpTransceiverDirection
+    private lateinit var _direction: Direction
     
     /**
      * This flow has no replay or buffer, so events emitted while nothing is collecting are lost,
@@ -54,12 +49,22 @@ class HiveUnifiedPlan(
     // Public getter for the peer connection
     val peerConnection: PeerConnection
         get() = _pc
+
+    val pc: PeerConnection
+        get() = _pc
+
+    /**
+     * The connection states this handler reports on events. The plan has only the ICE state, so
+     * both flows give it.
+     */
+    val iceConnectionState = events.filter { it.name == "@connectionstatechange" }.map { it.data as HiveConnectionState }
+    val connectionState = iceConnectionState
     
     override val planName: String
         get() = "UnifiedPlan"
     
     private suspend fun _addEventListeners() {
-        _pc.onIceConnectionStateChange.onEach { state ->
+        PeerEvents.iceConnectionState(_pc).onEach { state ->
             logger?.log("DyteMediaClient: HiveUnifiedPlan: IceConnectionStateChange: ${state.name}")
             // Checking is reported as Connecting, and Completed is reported the same as Connected.
             when (state) {
@@ -87,17 +92,17 @@ class HiveUnifiedPlan(
             }
         }.launchIn(coroutineScope)
         
-        _pc.onIceCandidate.onEach { candidate ->
+        PeerEvents.iceCandidate(_pc).onEach { candidate ->
             logger?.log("DyteMediaClient: HiveUnifiedPlan: IceCandidate: ${candidate.candidate}")
             events.emit(HiveEvent("@icecandidate", candidate))
         }.launchIn(coroutineScope)
 
-        _pc.onNegotiationNeeded.onEach {
+        PeerEvents.negotiationNeeded(_pc).onEach {
             logger?.log("DyteMediaClient: HiveUnifiedPlan: NegotiationNeeded")
             events.emit(HiveEvent("@negotiationneeded"))
         }.launchIn(coroutineScope)
         
-        _pc.onIceGatheringStateChange.onEach { state ->
+        PeerEvents.iceGatheringState(_pc).onEach { state ->
             logger?.log("DyteMediaClient: HiveUnifiedPlan: IceGatheringState: ${state.name}")
             // Only Gathering and Complete are forwarded. Other gathering states are dropped
             // without logging.
@@ -112,7 +117,7 @@ class HiveUnifiedPlan(
             }
         }.launchIn(coroutineScope)
         
-        _pc.onDataChannel.onEach { dataChannel ->
+        PeerEvents.dataChannel(_pc).onEach { dataChannel ->
             dataChannel.onOpen.onEach {
                 logger?.log("DyteMediaClient: HiveUnifiedPlan: Data channel open: ${dataChannel.label}")
             }.launchIn(coroutineScope)
@@ -136,33 +141,33 @@ class HiveUnifiedPlan(
     // Ensures this handler was initialized with the receive-only direction
     private fun checkRecvDirection() {
         // This throws UninitializedPropertyAccessException if init has not run yet.
-        if (_direction != RtpTransceiverDirection.RecvOnly) {
+        if (_direction != Direction.RecvOnly) {
             throw Error("Method can just be called for handlers with recv direction")
         }
     }
     
     // Ensures this handler was initialized with the send-only direction
     private fun checkSendDirection() {
-        if (_direction != RtpTransceiverDirection.SendOnly) {
+        if (_direction != Direction.SendOnly) {
             throw Error("Method can just be called for handlers with send direction")
         }
     }
     
-    override suspend fun getReceiverStats(localId: String): RtcStatsReport {
+    override suspend fun getReceiverStats(localId: String): Producer {
         checkRecvDirection()
         
         val receiver = receivers[localId] ?: throw Error("Associated RtpReceiver not found")
-        return _pc.getStats(receiver)
+        return _pc.getReceiverStats(receiver)
     }
     
-    override suspend fun getSenderStats(localId: String): RtcStatsReport {
+    override suspend fun getSenderStats(localId: String): Producer {
         checkSendDirection()
         
         val transceiver = transceivers[localId] ?: throw Error("Associated RtpTransceiver not found")
-        return _pc.getStats(transceiver.sender)
+        return _pc.getSenderStats(transceiver.sender)
     }
     
-    override suspend fun replaceTrack(localId: String, track: MediaStreamTrack?) {
+    override suspend fun replaceTrack(localId: String, track: MediaTrack?) {
         checkSendDirection()
         
         // A null track only logs. No lookup happens, so an unknown localId does not throw in this
@@ -185,9 +190,9 @@ class HiveUnifiedPlan(
         // created, so the offer reflects the stopped sender.
         transceiver.sender.replaceTrack(null)
         _pc.removeTrack(transceiver.sender)
-        transceiver.direction = RtpTransceiverDirection.Inactive
+        transceiver.direction = Direction.Inactive
         
-        val offer = _pc.createOffer(OfferAnswerOptions())
+        val offer = _pc.createOffer(OfferOptions())
         _pc.setLocalDescription(offer)
         
         // The transceiver stays in the map until the answer is applied, so getSenderStats still
@@ -215,7 +220,7 @@ class HiveUnifiedPlan(
         // The channel is created before createOffer so the offer includes it. It opens once the
         // remote answer is applied.
         val dataChannel = _pc.createDataChannel("dyte")!!
-        val offer = _pc.createOffer(OfferAnswerOptions())
+        val offer = _pc.createOffer(OfferOptions())
         
         _pc.setLocalDescription(offer)
         
@@ -225,7 +230,7 @@ class HiveUnifiedPlan(
         })
     }
     
-    suspend fun getStats(): RtcStatsReport {
+    suspend fun getStats(): Producer {
         return _pc.getStats()
     }
     
@@ -251,7 +256,7 @@ class HiveUnifiedPlan(
         
         // The track listener is attached right after the connection is built, before the other
         // listeners, so early track events reach options.onTrack.
-        _pc.onTrack.onEach { trackEvent ->
+        PeerEvents.trackEvents(_pc).onEach { trackEvent ->
             logger?.log("DyteMediaClient: HiveUnifiedPlan: Received track event")
             options.onTrack(trackEvent)
         }.launchIn(coroutineScope)
@@ -266,14 +271,14 @@ class HiveUnifiedPlan(
         val transceiver = _pc.addTransceiver(
             track = request.track,
             kind = request.track.kind,
-            init = RtpTransceiverInit(
-                    direction = RtpTransceiverDirection.SendOnly,
-                    streamIds = listOf(request.streamId),
+            init = TransceiverInit(
+                    direction = Direction.SendOnly,
+                    streams = listOf(request.streamId),
                     sendEncodings = request.encodings ?: listOf()
                 )
             )!!
         
-        val offer = _pc.createOffer(OfferAnswerOptions())
+        val offer = _pc.createOffer(OfferOptions())
         _pc.setLocalDescription(offer)
         
         // The local description was already set from the unmodified offer, so the edits from here
@@ -281,7 +286,7 @@ class HiveUnifiedPlan(
         // the exact text "minptime=10;useinbandfec=1" appears. The nack line is appended at the
         // very end, so it falls in the last media section.
         val newOffer = if (request.codec?.name == "opus") {
-            SessionDescription(
+            RtcSessionDescription(
                 type = offer.type,
                 sdp =  offer.sdp.replace(
                     "minptime=10;useinbandfec=1",
@@ -303,39 +308,39 @@ class HiveUnifiedPlan(
             if (m.type == request.track.kind.toString().lowercase()) {
                 // This is overwritten for every section of the track's kind, so the last matching
                 // section wins. It stays null when that section lists no ssrc.
-                ssrcVal = m.ssrcs?.firstOrNull()?.id
-                val codec = m.rtp?.firstOrNull { it.encodingName == request.codec?.name }
+                ssrcVal = m.ssrcs?.firstOrNull()?.ssrc
+                val codec = m.rtp?.firstOrNull { it.name == request.codec?.name }
                 // If the requested codec is not offered, the section is left with all its codecs.
                 // Otherwise only the first entry with that name is kept, along with its rtcp-fb
                 // and fmtp lines.
                 if (codec != null) {
-                    val rtcpFB = m.rtcpFb?.filter { it.payloadType == codec.payloadType }
-                    var fmtp = m.fmtp?.filter { it.payloadType == codec.payloadType }?.toMutableList() ?: mutableListOf()
+                    val rtcpFB = m.rtcpFb?.filter { it.payload == codec.payload }
+                    var fmtp = m.fmtp?.filter { it.payload == codec.payload }?.toMutableList() ?: mutableListOf()
                     
                     request.codec?.parameters?.forEach {
                         // A requested parameter is added only when no fmtp line for this payload
                         // already holds the identical string.
-                        if (fmtp.find { f -> f.config == it } == null)
-                            fmtp.add(Fmtp(codec.payloadType, it))
+                        if (fmtp.find { f -> f.param == it } == null)
+                            fmtp.add(Fmtp(codec.payload, it))
                     }
                     
                     m.rtp = listOf(codec).toMutableList()
                     m.rtcpFb = rtcpFB?.toMutableList() ?: mutableListOf()
                     m.fmtp = fmtp.toMutableList()
-                    m.payloads = codec.payloadType.toString()
+                    m.payloads = codec.payload.toString()
                 }
             }
             m
         }
         
         return SendResult(
-            offer = SessionDescription(
+            offer = RtcSessionDescription(
                 type = offer.type,
                 sdp = SdpUtils.toSdpString(parsedSdp)
             ),
             func = { response ->
                 _pc.setRemoteDescription(response)
-                transceivers[transceiver.mid!!] = transceiver
+                transceivers[transceiver.mid] = transceiver
                 transceiver.mid
             },
             rtpParameters = ssrcVal

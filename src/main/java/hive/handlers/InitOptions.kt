@@ -6,13 +6,15 @@ import com.shepeliev.webrtckmp.RtpTransceiverDirection
 import com.shepeliev.webrtckmp.TrackEvent
 
 /**
- * extra holds settings that override the typed ones (iceServers, iceTransportPolicy,
- * bundlePolicy, rtcpMuxPolicy).
+ * type is the direction of the handler. extra holds settings that override the typed ones
+ * (iceServers, iceTransportPolicy, bundlePolicy, rtcpMuxPolicy).
  */
 class InitOptions(
-    val direction: RtpTransceiverDirection,
+    val type: RtpTransceiverDirection,
     val extra: Map<String, Any?>?,
     val iceServers: List<IceServer>?,
     val iceTransportPolicy: IceTransportPolicy?,
     val onTrack: suspend (TrackEvent) -> Unit
-)
+) {
+    val direction: RtpTransceiverDirection get() = type
+}

@@ -2,9 +2,9 @@ package waitingroom.roomnode
 
 import app.controllers.ParticipantController
 import app.media.SelfParticipant
-import app.media.WaitListStatus
+import app.media.WaitListStatus as StageStatus
 import app.waitlist.WaitlistController
-import chat2.WaitlistedParticipant
+import chat2.WaitlistedParticipant as Participant
 import dyte.core.Result
 import events.EventEmitter
 import events.RoomEventListener
@@ -88,7 +88,7 @@ internal class RoomNodeWaitlistController(
             object : SocketEventListener {
                 override suspend fun onMessageEvent(event: SocketEvent) {
                     // The status is set before listeners run, so they read REJECTED.
-                    selfParticipant.setStageStatus(WaitListStatus.REJECTED)
+                    selfParticipant.waitListStatus = StageStatus.REJECTED
                     internalEventsEmitter.emitEvent {
                         it.onWaitlistEntryRejected()
                     }
@@ -102,7 +102,7 @@ internal class RoomNodeWaitlistController(
                 override suspend fun onMessageEvent(event: SocketEvent) {
                     // After the status becomes ACCEPTED, listeners are told to retry and then to
                     // destroy, in that order.
-                    selfParticipant.setStageStatus(WaitListStatus.ACCEPTED)
+                    selfParticipant.waitListStatus = StageStatus.ACCEPTED
                     internalEventsEmitter.emitEvent {
                         it.onRetry()
                     }
@@ -114,8 +114,8 @@ internal class RoomNodeWaitlistController(
         )
     }
 
-    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
-        super.onWebSocketJoinRoom(webSocketJoinRoomModel)
+    override fun onRoomJoined(webSocketJoinRoomModel: JoinRoomModel) {
+        super.onRoomJoined(webSocketJoinRoomModel)
         // Waiting peers are only listed when self has the permission.
         if (selfInfo.waitlistPermission.isAllowed) {
             // Waiting peers are added without an image url.
@@ -127,7 +127,7 @@ internal class RoomNodeWaitlistController(
         }
     }
 
-    override suspend fun tryAccept(participant: WaitlistedParticipant): Result<Unit, Exception> {
+    override suspend fun tryAccept(participant: Participant): Result<Unit, Exception> {
         // The payload is {"id": <participant id>}.
         val content = HashMap<String, JsonElement>()
         content["id"] = JsonPrimitive(participant.id)
@@ -144,7 +144,7 @@ internal class RoomNodeWaitlistController(
         }
     }
 
-    override suspend fun tryReject(participant: WaitlistedParticipant): Result<Unit, Exception> {
+    override suspend fun tryReject(participant: Participant): Result<Unit, Exception> {
         val content = HashMap<String, JsonElement>()
         content["id"] = JsonPrimitive(participant.id)
         return try {

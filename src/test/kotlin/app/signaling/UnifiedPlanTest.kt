@@ -15,7 +15,12 @@ import media.TransportDirection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.shepeliev.webrtckmp.MediaStreamTrackKind
+import com.shepeliev.webrtckmp.RtpEncodingParameters
+import kotlinx.coroutines.delay
 import rtp.LocalRtpCodecParameters
+import rtp.LocalRtpParameters
+import rtp.RtcpParameters
 import rtp.Logger2
 import rtp.RtcpFeedback
 import rtp.RtpCapabilities
@@ -67,5 +72,42 @@ class UnifiedPlanTest {
         assertTrue(result.rtpParameters.encodings!![0].ssrc != null)
         assertEquals(track, result.rtpSender!!.track)
         assertEquals(1, handler.getProducers().size)
+    }
+
+    @Test
+    fun receivesTrackOfferedByRemoteSdp() = runBlocking {
+        val handler = UnifiedPlan(logger)
+        val local = handler.getRtpCapabilities()
+        val router = RtpCapabilities(
+            mutableListOf(LocalRtpCodecParameters(mimeType = "audio/opus", preferredPayloadType = 100, clockRate = 48000, numChannels = 2)),
+            mutableListOf(),
+        )
+        listOf(local, router).forEach { RtpNegotiation.validateCapabilities(it) }
+        handler.createTransport(
+            TransportParams(
+                TransportDirection.recv,
+                IceParameters("ufrag", "pwd"),
+                emptyList(),
+                DtlsParameters(DtlsRole2.auto, listOf(DtlsFingerprint("sha-256", "AA:BB"))),
+                null, emptyList(), null, null, emptyMap(), RtpNegotiation.getNegotiatedCapabilities(local, router),
+            )
+        )
+        delay(100)
+        val consumerParameters = LocalRtpParameters(
+            mid = "5",
+            codecs = mutableListOf(
+                LocalRtpCodecParameters(mimeType = "audio/opus", payloadType = 100, clockRate = 48000, numChannels = 2,
+                    parameters = mutableMapOf("sprop-stereo" to JsonPrimitive(1)))
+            ),
+            encodings = listOf(RtpEncodingParameters(ssrc = 1234)),
+            rtcp = RtcpParameters(cname = "peer-cname"),
+        )
+        val binding = handler.produce(ProducerInfo("track-1", RtpMediaType.RTCRtpMediaTypeAudio, consumerParameters))
+
+        assertEquals("5", binding.localId)
+        assertEquals("track-1", binding.track.id)
+        assertEquals(MediaStreamTrackKind.Audio, binding.track.kind)
+        // The remote offer names the stream after the producer's cname.
+        assertEquals("peer-cname", binding.stream.id)
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in of the WebRTC engine (com.shepeliev:webrtc-kmp): a data channel as a plain object. It opens when
-// its peer connection has both descriptions set; what is sent is kept in `sent`, and `receive` hands it
-// a message as if the remote side had sent one.
+// its peer connection has both descriptions set. What is sent goes, when the other end is a peer
+// connection of this process, to its channel of the same label; `receive` hands it a message as if the
+// remote side had sent one.
 package com.shepeliev.webrtckmp
 
 import kotlinx.coroutines.flow.Flow
@@ -13,11 +14,10 @@ class DataChannel internal constructor(val label: String, val id: Int) {
     private val closed = MutableSharedFlow<Unit>(replay = 1)
     private val errors = MutableSharedFlow<String>(extraBufferCapacity = 16)
     private val messages = MutableSharedFlow<ByteArray>(extraBufferCapacity = 256)
+    private var remote: DataChannel? = null
 
     var readyState: DataChannelState = DataChannelState.Connecting
         private set
-    val sent: MutableList<ByteArray> = mutableListOf()
-    val bufferedAmount: Long get() = 0
 
     val onOpen: Flow<Unit> get() = open
     val onClose: Flow<Unit> get() = closed
@@ -30,9 +30,14 @@ class DataChannel internal constructor(val label: String, val id: Int) {
         open.tryEmit(Unit)
     }
 
+    internal fun pair(other: DataChannel) {
+        remote = other
+        other.remote = this
+    }
+
     fun send(data: ByteArray): Boolean {
         if (readyState != DataChannelState.Open) return false
-        sent.add(data)
+        remote?.receive(data)
         return true
     }
 
@@ -44,5 +49,6 @@ class DataChannel internal constructor(val label: String, val id: Int) {
         if (readyState == DataChannelState.Closed) return
         readyState = DataChannelState.Closed
         closed.tryEmit(Unit)
+        remote?.close()
     }
 }

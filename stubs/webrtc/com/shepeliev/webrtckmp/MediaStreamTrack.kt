@@ -105,8 +105,6 @@ class MediaStream private constructor(val android: org.webrtc.MediaStream?, val 
         _tracks.removeAll { it.id == track.id }
     }
 
-    fun getTrackById(id: String): MediaStreamTrack? = _tracks.firstOrNull { it.id == id }
-
     fun release() {
         _tracks.forEach { it.stop() }
         _tracks.clear()

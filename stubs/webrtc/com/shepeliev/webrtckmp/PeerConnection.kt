@@ -56,6 +56,11 @@ class PeerConnection(val configuration: RtcConfiguration = RtcConfiguration()) {
     private var remoteHasData = false
     private val mids = mutableListOf<String>()
     private var nextMid = 0
+    private var peer: PeerConnection? = null
+
+    init {
+        connections[iceUfrag] = java.lang.ref.WeakReference(this)
+    }
 
     internal val iceConnectionStates = MutableSharedFlow<IceConnectionState>(extraBufferCapacity = 64)
     internal val iceGatheringStates = MutableSharedFlow<IceGatheringState>(extraBufferCapacity = 64)
@@ -77,12 +82,8 @@ class PeerConnection(val configuration: RtcConfiguration = RtcConfiguration()) {
 
     fun getTransceivers(): List<RtpTransceiver> = transceivers.toList()
 
-    fun getSenders(): List<RtpSender> = transceivers.map { it.sender }
-
-    fun getReceivers(): List<RtpReceiver> = transceivers.map { it.receiver }
-
-    fun createDataChannel(label: String, id: Int = -1, ordered: Boolean = true, protocol: String = "", negotiated: Boolean = false): DataChannel? {
-        val channel = DataChannel(label, if (id >= 0) id else channels.size * 2)
+    fun createDataChannel(label: String): DataChannel? {
+        val channel = DataChannel(label, channels.size * 2)
         channels.add(channel)
         negotiationNeeded.tryEmit(Unit)
         return channel
@@ -95,9 +96,6 @@ class PeerConnection(val configuration: RtcConfiguration = RtcConfiguration()) {
         negotiationNeeded.tryEmit(Unit)
         return transceiver
     }
-
-    fun addTrack(track: MediaStreamTrack, vararg streamIds: String): RtpSender =
-        addTransceiver(track, track.kind, RtpTransceiverInit(RtpTransceiverDirection.SendRecv, streamIds.toList())).sender
 
     fun removeTrack(sender: RtpSender): Boolean {
         val transceiver = transceivers.firstOrNull { it.sender === sender } ?: return false
@@ -195,6 +193,7 @@ class PeerConnection(val configuration: RtcConfiguration = RtcConfiguration()) {
         signalingState = SignalingState.Closed
         transceivers.forEach { it.stop(); it.receiver.track?.stop() }
         channels.forEach { it.close() }
+        connections.remove(iceUfrag)
         iceConnectionState = IceConnectionState.Closed
         iceConnectionStates.tryEmit(IceConnectionState.Closed)
     }
@@ -218,7 +217,23 @@ class PeerConnection(val configuration: RtcConfiguration = RtcConfiguration()) {
             }
         }
         if (remoteHasData) channels.forEach { it.markOpen() }
+        // A peer connection of this process whose ICE credentials the remote SDP names is the
+        // other end: data channels are paired with it by label.
+        val remoteUfrag = Regex("a=ice-ufrag:(\\S+)").find(remoteDescription!!.sdp)?.groupValues?.get(1)
+        val other = remoteUfrag?.let { connections[it]?.get() }?.takeIf { it.peer == null || it.peer === this } ?: return
+        peer = other
+        other.peer = this
+        channels.toList().forEach { it.pair(other.channelFor(it.label)) }
+        other.channels.toList().forEach { it.pair(channelFor(it.label)) }
     }
+
+    /** This side's channel of [label]; one the remote end opened is announced on onDataChannel. */
+    private fun channelFor(label: String): DataChannel = channels.firstOrNull { it.label == label }
+        ?: DataChannel(label, channels.size * 2 + 1).also {
+            channels.add(it)
+            it.markOpen()
+            dataChannelEvents.tryEmit(it)
+        }
 
     private fun applyDirections(sections: List<RemoteSection>) {
         for (s in sections) {
@@ -339,6 +354,7 @@ class PeerConnection(val configuration: RtcConfiguration = RtcConfiguration()) {
     )
 
     private companion object {
+        val connections = java.util.concurrent.ConcurrentHashMap<String, java.lang.ref.WeakReference<PeerConnection>>()
         val FB = listOf("goog-remb", "transport-cc", "ccm fir", "nack", "nack pli")
         val CODECS = listOf(
             Codec("audio", 111, "opus", "48000/2", "minptime=10;useinbandfec=1", listOf("transport-cc")),

@@ -2,27 +2,24 @@ package io.evbenor.core.media
 
 import app.controllers.SelfController
 import app.middleware.MediaUtils
-import com.shepeliev.webrtckmp.AudioStreamTrack
-import com.shepeliev.webrtckmp.FacingMode
-import com.shepeliev.webrtckmp.MediaDeviceKind
-import com.shepeliev.webrtckmp.MediaDevices
-import com.shepeliev.webrtckmp.MediaStream
-import com.shepeliev.webrtckmp.MediaStreamTrackState
-import com.shepeliev.webrtckmp.VideoStreamTrack
 import io.evbenor.webrtc.WebRtc
 import kotlinx.coroutines.runBlocking
 import observability.DyteLogger
+import com.shepeliev.webrtckmp.AudioStreamTrack as AudioTrack
+import com.shepeliev.webrtckmp.FacingMode
+import com.shepeliev.webrtckmp.MediaStream as MediaStream2
+import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
 
 open class DyteCommonMediaUtils(
   hwEncoding: Boolean,
   hwDecoding: Boolean,
 )  : MediaUtils {
 
-  private var audioTrack: AudioStreamTrack? = null
-  private var videoTrack: VideoStreamTrack? = null
-  private var videoStream: MediaStream? = null
-  private var audioStream: MediaStream? = null
-  private var screenShareStream: MediaStream? = null
+  private var audioTrack: AudioTrack? = null
+  private var videoTrack: VideoTrack? = null
+  private var videoStream: MediaStream2? = null
+  private var audioStream: MediaStream2? = null
+  private var screenShareStream: MediaStream2? = null
   private var platform: String = "android"
   private var frontCamera: Boolean = false
 
@@ -48,11 +45,11 @@ open class DyteCommonMediaUtils(
     // This blocks the calling thread until the switch finishes.
     runBlocking {
       // A disabled or missing track is left as it is, and the flag is not flipped.
-      if (videoTrack?.enabled != true) {
-        DyteLogger.info("DyteCommonMediaUtils | switchCamera | video track is not enabled, not switching camera")
+      if (videoTrack?.isEnabled() != true) {
+        DyteLogger.instance.info("DyteCommonMediaUtils | switchCamera | video track is not enabled, not switching camera")
         return@runBlocking
       }
-      DyteLogger.info("DyteCommonMediaUtils | switchCamera | switching camera")
+      DyteLogger.instance.info("DyteCommonMediaUtils | switchCamera | switching camera")
       videoTrack?.switchCamera(cameraName)
       // The flag flips only after switchCamera returns without throwing. A later getUserMedia then
       // reopens the camera on the side in use.
@@ -61,64 +58,64 @@ open class DyteCommonMediaUtils(
   }
 
   override fun stopVideo() {
-    videoTrack?.enabled = false
-    DyteLogger.info("DyteCommonMediaUtils | video stopped")
+    videoTrack?.setEnabled(false)
+    DyteLogger.instance.info("DyteCommonMediaUtils | video stopped")
   }
 
   override fun resumeVideo() {
-    videoTrack?.enabled = true
-    DyteLogger.debug("DyteCommonMediaUtils | video resumed")
+    videoTrack?.setEnabled(true)
+    DyteLogger.instance.debug("DyteCommonMediaUtils | video resumed")
   }
 
   override fun stopAudio() {
-    audioTrack?.enabled = false
-    DyteLogger.info("DyteCommonMediaUtils | audio stopped")
+    audioTrack?.setEnabled(false)
+    DyteLogger.instance.info("DyteCommonMediaUtils | audio stopped")
   }
 
   override fun dispose() {
     try {
       stopVideo()
       stopAudio()
-      videoStream?.release()
-      audioStream?.release()
-      screenShareStream?.release()
+      videoStream?.dispose()
+      audioStream?.dispose()
+      screenShareStream?.dispose()
     } catch (e: Exception) {
-      DyteLogger.warnWithException("DyteCommonMediaUtils | dispose mediaStream release failed", e)
+      DyteLogger.instance.warnWithException("DyteCommonMediaUtils | dispose mediaStream release failed", e)
     }
     // These are cleared even if a dispose call above threw, so the next get call acquires fresh
     // streams.
     videoStream = null
     audioStream = null
     screenShareStream = null
-    DyteLogger.info("DyteCommonMediaUtils | audio/video streams disposed")
+    DyteLogger.instance.info("DyteCommonMediaUtils | audio/video streams disposed")
   }
 
-  override fun getVideoStream(): MediaStream? {
-    // The cached stream is reused only while its first video track is live. Otherwise a new one
-    // is requested.
+  override fun getVideoStream(): MediaStream2? {
+    // The cached stream is reused only while its first video track reports Available. Otherwise a
+    // new one is requested.
     if (videoStream != null) {
-      if (videoStream!!.videoTracks.firstOrNull()
-          ?.readyState is MediaStreamTrackState.Live) {
-        DyteLogger.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::stream_exists")
+      if (MediaStreams.videoTracks(videoStream!!)?.firstOrNull()
+          ?.let { TrackResults.of(it) } is TrackResult.Available) {
+        DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::stream_exists")
         return videoStream!!
       }
     }
-    DyteLogger.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia")
+    DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia")
     // With no camera, getUserMedia is skipped and whatever videoStream already holds is returned,
     // possibly null.
-    val camExists = runBlocking { MediaDevices.enumerateDevices().any { it.kind == MediaDeviceKind.VideoInput } }
+    val camExists = runBlocking { CameraEnumerator.getCameraNames().isNotEmpty() }
     if (camExists) {
       runBlocking {
         try {
           // iOS only sets the facing mode. Other platforms also ask for 640x480 at 30 fps.
           if (platform == "iOS") {
-            videoStream = UserMedia.createMediaStream {
+            videoStream = UserMedia.DEFAULT.getUserMedia {
               video {
                 facingMode(if (frontCamera) FacingMode.User else FacingMode.Environment)
               }
             }
           } else {
-            videoStream = UserMedia.createMediaStream {
+            videoStream = UserMedia.DEFAULT.getUserMedia {
               video {
                 facingMode(if (frontCamera) FacingMode.User else FacingMode.Environment)
                 width(640)
@@ -127,81 +124,81 @@ open class DyteCommonMediaUtils(
               }
             }
           }
-          DyteLogger.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::success")
+          DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::success")
         } catch (e: Exception) {
-          DyteLogger.errorWithException("DyteCommonMediaUtils::getVideoStream::getUserMedia::error", e)
+          DyteLogger.instance.errorWithException("DyteCommonMediaUtils::getVideoStream::getUserMedia::error", e)
         }
       }
     }
     return videoStream
   }
 
-  override fun getAudioStream(): MediaStream? {
+  override fun getAudioStream(): MediaStream2? {
     if (audioStream != null) {
-      if (audioStream!!.audioTracks.firstOrNull()
-          ?.readyState is MediaStreamTrackState.Live) {
-        DyteLogger.debug("DyteCommonMediaUtils::getAudioStream::stream_exists")
+      if (MediaStreams.audioTracks(audioStream!!)?.firstOrNull()
+          ?.let { TrackResults.of(it) } is TrackResult.Available) {
+        DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::stream_exists")
         return audioStream!!
       }
     }
-    DyteLogger.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia")
+    DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia")
     runBlocking {
       try {
-        audioStream = UserMedia.createMediaStream {
+        audioStream = UserMedia.DEFAULT.getUserMedia {
           audio(true)
         }
-        DyteLogger.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia::success")
+        DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia::success")
       } catch (e: Exception) {
-        DyteLogger.errorWithException("DyteCommonMediaUtils::getAudioStream::getUserMedia::error", e)
+        DyteLogger.instance.errorWithException("DyteCommonMediaUtils::getAudioStream::getUserMedia::error", e)
       }
     }
     return audioStream
   }
 
-  override fun getScreenShareStream(selfController: SelfController): Pair<VideoStreamTrack, MediaStream>? {
-    DyteLogger.debug("DyteCommonMediaUtils::getScreenshareStream")
+  override fun getScreenShareStream(selfController: SelfController): Pair<VideoTrack, MediaStream2>? {
+    DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenshareStream")
     try {
-      screenShareStream = UserMedia.createScreenStream()
-      DyteLogger.info("DyteCommonMediaUtils::getScreenshareStream::gotScreenShareMediaStream")
+      screenShareStream = UserMedia.DEFAULT.createScreenStream()
+      DyteLogger.instance.info("DyteCommonMediaUtils::getScreenshareStream::gotScreenShareMediaStream")
 
       if (screenShareStream != null) {
-        DyteLogger.debug("DyteCommonMediaUtils::getScreenShareStream::success")
-        val screenVideoTrack = screenShareStream!!.videoTracks.firstOrNull()
+        DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenShareStream::success")
+        val screenVideoTrack = MediaStreams.videoTracks(screenShareStream!!)?.firstOrNull()
         // If the stream has no video track, this throws, and the catch below turns it into a null
         // return.
         return Pair(screenVideoTrack!!, screenShareStream!!)
       }
-      DyteLogger.debug("DyteCommonMediaUtils::getScreenShareStream::mediaStream is null")
+      DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenShareStream::mediaStream is null")
     } catch (e: Exception) {
-      DyteLogger.errorWithException("DyteCommonMediaUtils::getScreenshareStream::getUserMedia::error", e)
+      DyteLogger.instance.errorWithException("DyteCommonMediaUtils::getScreenshareStream::getUserMedia::error", e)
     }
     return null
   }
 
   override fun stopScreenShare() {
     screenShareStream = null
-    UserMedia.stopService2()
+    UserMedia.DEFAULT.stopService2()
   }
 
-  override fun createVideoTrack(): VideoStreamTrack? {
-    DyteLogger.info("DyteCommonMediaUtils::createVideoTrack")
-    videoTrack = getVideoStream()?.let { it.videoTracks.firstOrNull() }
+  override fun createVideoTrack(): VideoTrack? {
+    DyteLogger.instance.info("DyteCommonMediaUtils::createVideoTrack")
+    videoTrack = getVideoStream()?.let { MediaStreams.videoTracks(it)?.firstOrNull() }
     return videoTrack
   }
 
-  override fun getOrCreateVideoTrack(): VideoStreamTrack? {
-    // Any state except Ended counts as reusable here. This is looser than the Live check in
-    // getVideoStream.
+  override fun getOrCreateVideoTrack(): VideoTrack? {
+    // Any state except Unavailable counts as reusable here. This is looser than the Available
+    // check in getVideoStream.
     if (videoTrack != null &&
-      videoTrack!!.readyState !is MediaStreamTrackState.Ended) {
+      TrackResults.of(videoTrack!!) !is TrackResult.Unavailable) {
       return videoTrack
     }
     return createVideoTrack()
   }
 
-  override fun createAudioTrack(): AudioStreamTrack? {
-    DyteLogger.info("DyteCommonMediaUtils::createAudioTrack")
-    audioTrack = getAudioStream()?.let { it.audioTracks.firstOrNull() }
+  override fun createAudioTrack(): AudioTrack? {
+    DyteLogger.instance.info("DyteCommonMediaUtils::createAudioTrack")
+    audioTrack = getAudioStream()?.let { MediaStreams.audioTracks(it)?.firstOrNull() }
     return audioTrack
   }
 }

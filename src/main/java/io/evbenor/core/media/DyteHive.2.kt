@@ -1,9 +1,10 @@
 package io.evbenor.core.media
 
 import callstats.CallStats
+import app.middleware.LiveStreamContract
 import app.middleware.LogBridge
-import app.util.UuidGenerator
-import client.CodecSettings
+import client.CodecSettings as Codec
+import common.IdGenerator
 import app.controllers.MeetingComponents
 import controllers.ProducerDevice
 import app.controllers.StageStatus
@@ -11,6 +12,7 @@ import events.PeerAudioEvent
 import events.PeerVideoMutedEvent
 import events.PeerVideoUnmutedEvent
 import hive2.ConsumerCreationException
+import hive.ConsumerParams
 import hive2.DCMessage
 import hive2.DCMessageChunked
 import hive2.DeviceOptions
@@ -20,8 +22,10 @@ import hive2.HiveEvent
 import hive2.HiveProducer
 import hive2.HiveTransport
 import hive2.ProducerConfig
-import hive2.HiveEvent2
+import hive.TransportOptions
+import info.ConsumerInfo
 import hive2.ProducerInfo
+import info.TransportInfo
 import io.evbenor.core.network.models.IceServerData
 import io.ktor.utils.io.core.toByteArray
 import kotlinx.coroutines.CompletableDeferred
@@ -48,8 +52,6 @@ import middleware.MediaHive
 import middleware.ProducerType
 import config.AuthPayload
 import dyte.stats.SessionReport
-import dyte.stats.StatsReader
-import dyte.stats.TransportFacade
 import media.edge.ConsumerCloseRequest
 import media.edge.ConsumerToggleRequest
 import media.edge.PeerLeaveRequest
@@ -66,12 +68,12 @@ import com.shepeliev.webrtckmp.DataChannel
 import com.shepeliev.webrtckmp.IceServer
 import com.shepeliev.webrtckmp.MediaStreamTrack
 import com.shepeliev.webrtckmp.MediaStreamTrackKind
-import com.shepeliev.webrtckmp.RtpEncodingParameters
 import com.shepeliev.webrtckmp.SessionDescription as RtcSessionDescription
-import com.shepeliev.webrtckmp.SessionDescriptionType
+import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
+import com.shepeliev.webrtckmp.SessionDescriptionType as SdpType
 import com.shepeliev.webrtckmp.VideoStreamTrack
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.onSubscription
 import listeners.LiveStreamStateListener
 
 internal class DyteHive(
@@ -81,8 +83,8 @@ internal class DyteHive(
     internal val callStatsClient: CallStats
 ) : MediaHive {
     private var hiveDevice: HiveDevice? = null
-    internal var sendTransport: HiveTransport? = null
-    internal var recvTransport: HiveTransport? = null
+    private var sendTransport: HiveTransport? = null
+    private var recvTransport: HiveTransport? = null
     private var audioTrack: AudioStreamTrack? = null
     private var videoTrack: VideoStreamTrack? = null
     /**
@@ -96,6 +98,7 @@ internal class DyteHive(
     private val eventScope = CoroutineScope(Dispatchers.Default)
     override val consumers: MutableMap<String, HiveConsumer> = mutableMapOf()
     internal val producers = mutableMapOf<String, HiveProducer>()
+    private val producerMap: MutableMap<String, HiveProducer> get() = producers
     // maps producer id => consumer id
     override val consumerIdsByProducerId: MutableMap<String, String> = mutableMapOf()
     // maps consumer id => participant
@@ -112,29 +115,33 @@ internal class DyteHive(
      * screen share never interleave.
      */
     private val transportSemaphore = Semaphore(1)
+    /**
+     * Serialises consumer close requests to the server.
+     */
+    private val mutex = Mutex()
 
     /**
      * Payloads over 16348 characters are split into pieces of 16148 characters of the original
      * JSON. Each piece is wrapped in its own DCMessageChunked frame. For example, a
      * 40000-character message goes out as 3 frames with chunks of 16148, 16148 and 7704
-     * characters, chunkIndex 0..2 and count 3. Messages of 16348 characters or fewer go out
+     * characters, seq 0..2 and chunksLabel 3. Messages of 16348 characters or fewer go out
      * unwrapped.
      */
-    internal fun writeChunkedMessage(dcMessage: DCMessage, dataChannel: DataChannel) {
+    private fun writeChunkedMessage(dcMessage: DCMessage, dataChannel: DataChannel) {
         val json = Json.encodeToString(dcMessage)
         if (json.length > 16348) {
             val CHUNK_SIZE = 16148
             val chunks = json.chunked(CHUNK_SIZE)
             val chunksLabel = chunks.size
             // One group id is shared by every chunk of this message, so the pieces can be told
-            // apart from chunks of other messages. chunkIndex gives their order and count gives the
+            // apart from chunks of other messages. seq gives their order and chunksLabel gives the
             // total count.
-            val messageGroupId = UuidGenerator().generate()
+            val messageGroupId = IdGenerator.generate()
             chunks.forEachIndexed { index, chunk ->
                 val dcMessageChunkedWrapper = DCMessageChunked(
-                    id = messageGroupId,
-                    count = chunksLabel,
-                    chunkIndex = index,
+                    messageGroupId = messageGroupId,
+                    chunksLabel = chunksLabel,
+                    seq = index,
                     chunk = chunk
                 )
                 val data = Json.encodeToString(dcMessageChunkedWrapper)
@@ -151,13 +158,13 @@ internal class DyteHive(
         callStatsClient.startPingStats(7000)
     }
 
-    internal fun parseSdpType(type: String): SessionDescriptionType? {
+    private fun parseSdpType(type: String): SdpType? {
         // Matching ignores case. Unknown types yield null so callers decide how to fail.
         return when (type.lowercase()) {
-            "answer" -> SessionDescriptionType.Answer
-            "pranswer" -> SessionDescriptionType.Pranswer
-            "rollback" -> SessionDescriptionType.Rollback
-            "offer" -> SessionDescriptionType.Offer
+            "answer" -> SdpType.Answer
+            "pranswer" -> SdpType.Pranswer
+            "rollback" -> SdpType.Rollback
+            "offer" -> SdpType.Offer
             else -> null
         }
     }
@@ -188,13 +195,13 @@ internal class DyteHive(
             // second producer of the same type replaces the earlier map entry.
             scope.launch { handleProducer(producerType, producer, onCreated) }
             producers[producerType.toString()] = producer
-            callStatsClient.registerProducer(SessionReport(true, remoteSession = producer))
+            callStatsClient.registerProducer(ProducerInfo(true, producer = producer))
 
             // Failures in the screen-share notifications are caught separately, so the producer
             // stays registered and counted in stats.
             try {
                 if (producer.getMetadata()["screenShare"] == true) {
-                    controllerContainer.participantController.onPeerScreenShareStarted(controllerContainer.selfController.selfPeer)
+                    controllerContainer.participantController.onPeerJoinedScreenShare(controllerContainer.selfController.selfPeer)
                     controllerContainer.selfController.emitEvent { it.onScreenShareStarted() }
                 }
             } catch (e: Exception) {
@@ -219,8 +226,8 @@ internal class DyteHive(
             when (event.name) {
                 "close" -> {
                     // The producer's pending offer is sent to the server, and the returned answer
-                    // is applied through the producer's callback. The map entry is dropped only
-                    // after that exchange finishes or fails.
+                    // is applied back to the same producer. The map entry is dropped only after
+                    // that exchange finishes or fails.
                     ProducerEventCollector(producer, this, producerType, NoOpAction).emit(event)
                 }
 
@@ -233,7 +240,7 @@ internal class DyteHive(
         producerType: ProducerType,
         producer: HiveProducer,
         offer: RtcSessionDescription,
-        onAnswer: suspend (RtcSessionDescription) -> Any?
+        onAnswer: suspend (RtcSessionDescription) -> Unit
     ) {
         val request = ProducerCloseRequest(
             producerId = producer.producerId,
@@ -244,7 +251,7 @@ internal class DyteHive(
             )
         )
         try {
-            val response = socketHandler.closeProducer(request)
+            val response = socketHandler.sendProducerClose(request)
             // A missing response or description, or an SDP type parseSdpType does not know, throws
             // here. The catch below logs it, and no answer is applied.
             val description = response!!.description!!
@@ -274,7 +281,7 @@ internal class DyteHive(
         }
         DyteLogger.debug("DyteHive::initConsumer::${consumer.kind.name}")
         scope.launch {
-            callStatsClient.registerConsumer(StatsReader(true, remoteSource = consumer))
+            callStatsClient.registerConsumer(ConsumerInfo(true, consumer = consumer))
         }
         handleConsumer(consumer)
         consumers[consumer.consumerId] = consumer
@@ -300,14 +307,14 @@ internal class DyteHive(
         // audio is reported as muted.
         if (metadata != null && metadata["screenShare"] == true) {
             if (consumer.kind == MediaStreamTrackKind.Video) {
-                val sharer = data.participants.firstOrNull { it.id == participant.id }
+                val sharer = controllerContainer.roomData.participants.firstOrNull { it.id == participant.id }
                     ?: return
                 sharer.setScreenshareTrack(null)
                 controllerContainer.participantController.onPeerScreenSharedEnded(sharer)
             }
         } else {
             if (consumer.kind == MediaStreamTrackKind.Video) {
-                controllerContainer.participantController.onParticipantVideoDisabled(participant)
+                controllerContainer.participantController.removeVideo(participant)
             } else {
                 controllerContainer.participantController.onPeerAudioMuted(
                     PeerAudioEvent(
@@ -320,7 +327,7 @@ internal class DyteHive(
         participants.remove(consumerId)
     }
 
-    internal suspend fun negotiate(
+    private suspend fun negotiate(
         transport: HiveTransport,
         offer: RtcSessionDescription
     ): RtcSessionDescription {
@@ -335,25 +342,27 @@ internal class DyteHive(
                 sdp = answer.sdp
             )
         )
-        socketHandler.renegotitateSessionDescription(request)
+        socketHandler.sendRenegotiate(request)
         return answer
     }
 
     private suspend fun observeTransport(transport: HiveTransport, isRecvTransport: Boolean) {
-        // Collection starts before this returns, so no event of the transport is missed.
-        eventScope.launch(start = CoroutineStart.UNDISPATCHED) {
-            transport.outgoingEvents.collect { event ->
-                // renegotiation offers for the receiving side are answered here; every other
-                // event goes to handleTransportEvent
+        val ready = CompletableDeferred<Unit>()
+        transport.events
+            .onSubscription { ready.complete(Unit) }
+            .onEach { event ->
+                // renegotiation offers for the receiving side are answered here
                 if (isRecvTransport && event.name == "negotiate") {
                     transportMutex.withLock {
-                        negotiate(transport, event.data as RtcSessionDescription)
+                        negotiate(transport, event.description)
                     }
-                } else {
-                    handleTransportEvent(this@DyteHive, transport, isRecvTransport, event)
                 }
+                // every other event goes to handleTransportEvent
+                if (!isRecvTransport || event.name != "negotiate") handleTransportEvent(this, transport, isRecvTransport, event)
             }
-        }
+            .launchIn(eventScope)
+        // The transport's events are taken from here on, so none of its exchange is missed.
+        ready.await()
     }
 
     override fun setVideoDevice(deviceId: String?) {
@@ -371,7 +380,7 @@ internal class DyteHive(
                 DyteLogger.debug("DyteHive: Room not joined, not pausing mic producer")
             } else {
                 pauseMic()
-                callStatsClient.sendStatsConfigEvent(false)
+                callStatsClient.sendAudioToggleEvent(false)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on muting self audio", e)
@@ -383,7 +392,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.setAudioEnabled(false)
                 this.emitEvent { it.onAudioUpdate(false) }
-                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
+                controllerContainer.participantController.notifyParticipantUpdated(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -414,7 +423,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.setVideoEnabled(false)
                 this.emitEvent { it.onVideoUpdate(false) }
-                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
+                controllerContainer.participantController.notifyParticipantChanged(this.selfPeer)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on muting self video", e)
@@ -481,7 +490,7 @@ internal class DyteHive(
                 } else {
                     resumeMic()
                 }
-                callStatsClient.sendStatsConfigEvent(true)
+                callStatsClient.sendAudioToggleEvent(true)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on unmuting self audio", e)
@@ -491,7 +500,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.setAudioEnabled(true)
                 this.emitEvent { it.onAudioUpdate(true) }
-                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
+                controllerContainer.participantController.notifyParticipantUpdated(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -527,7 +536,7 @@ internal class DyteHive(
                 this.selfPeer.setVideoEnabled(true)
                 this.selfPeer.setVideoTrack(videoTrack)
                 this.emitEvent { it.onVideoUpdate(true) }
-                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
+                controllerContainer.participantController.notifyParticipantChanged(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -560,7 +569,7 @@ internal class DyteHive(
             val producer = producerMap()[ProducerType.MIC.toString()]
             // An open producer gets the new track and is resumed instead of a second producer
             // being created. A closed one is removed and a fresh producer is created below.
-            if (!producer?.closed!!) {
+            if (!producer?.isClosed!!) {
                 producer!!.replaceTrack(track)
                 resumeMic()
                 return
@@ -568,7 +577,7 @@ internal class DyteHive(
             removeProducer(ProducerType.MIC.toString(), false)
         }
 
-        val codec = CodecSettings("opus", null)
+        val codec = Codec("opus", null)
         val stream = controllerContainer.mediaManager.trackFactory.audioStream!!
         // No encodings and no appData are given, so mic producers carry no screenShare metadata.
         val config = ProducerConfig(track, stream, null, codec, false, null, null, null)
@@ -610,7 +619,7 @@ internal class DyteHive(
 
         if (producerMap().containsKey(ProducerType.CAM.toString())) {
             val producer = producerMap()[ProducerType.CAM.toString()]
-            if (!producer?.closed!!) {
+            if (!producer?.isClosed!!) {
                 producer!!.replaceTrack(track)
                 resumeCam()
                 return
@@ -618,13 +627,13 @@ internal class DyteHive(
             removeProducer(producer!!.producerId, null)
         }
 
-        ArrayList<RtpEncodingParameters>()
+        ArrayList<RtpEncoding>()
         // A single encoding at full resolution: scaleResolutionDownBy of 1.0 means no downscaling.
-        val encoding = RtpEncodingParameters().apply {
+        val encoding = RtpEncoding().apply {
             active = true
             scaleResolutionDownBy = 1.0
         }
-        val codec = CodecSettings("VP8", null)
+        val codec = Codec("VP8", null)
         // screenShare false marks this as a camera producer in the metadata consumers and
         // cleanupProducers check.
         val appData = mapOf("screenShare" to false)
@@ -664,12 +673,12 @@ internal class DyteHive(
             val isAudioConsumer = consumer.track is AudioStreamTrack
             try {
                 val request = ConsumerToggleRequest(
-                    consumer_id = id,
-                    pause = true
+                    consumerId = id,
+                    paused = true
                 )
                 // The server toggle and the local pause are both launched on scope and not
                 // awaited. The UI update below runs straight away.
-                scope.launch { socketHandler.toggleConsumer(request) }
+                scope.launch { socketHandler.sendConsumerToggle(request) }
             } catch (e: Exception) {
                 DyteLogger.error("DyteHive: Error on pausing consumer $id: $e")
             }
@@ -682,7 +691,7 @@ internal class DyteHive(
                         ?: return@dispatch
                     controllerContainer.participantController.onPeerScreenSharedEnded(sharer)
                 } else {
-                    controllerContainer.participantController.onParticipantVideoDisabled(participant)
+                    controllerContainer.participantController.removeVideo(participant)
                 }
             }
         }
@@ -707,10 +716,10 @@ internal class DyteHive(
             val isCamConsumer = consumer.track is VideoStreamTrack
             try {
                 val request = ConsumerToggleRequest(
-                    consumer_id = id,
-                    pause = false
+                    consumerId = id,
+                    paused = false
                 )
-                scope.launch { socketHandler.toggleConsumer(request) }
+                scope.launch { socketHandler.sendConsumerToggle(request) }
             } catch (e: Exception) {
                 DyteLogger.error("DyteHive: Error on resuming consumer $id: $e")
             }
@@ -722,7 +731,7 @@ internal class DyteHive(
                     val sharer = data.participants.firstOrNull { it.id == participant.id }
                         ?: return@dispatch
                     sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
-                    controllerContainer.participantController.onPeerScreenShareStarted(sharer)
+                    controllerContainer.participantController.onPeerJoinedScreenShare(sharer)
                     return@dispatch
                 }
                 DyteLogger.debug("DyteHive::handleResumeConsumer::camTrack")
@@ -740,7 +749,7 @@ internal class DyteHive(
         // and screen capture are also reset. reason defaults to "disconnection cleanup".
         val list = ArrayList(producers.values)
         for (producer in list) {
-            if (!producer.closed) {
+            if (!producer.isClosed) {
                 if (producer.getMetadata()["screenShare"] == true) {
                     stopShareScreen(reason ?: "disconnection cleanup")
                     continue
@@ -771,9 +780,9 @@ internal class DyteHive(
             DyteLogger.debug("DyteHive::leaveCall::Room not joined, not sending PeerLeaveRequest")
             return
         }
-        val request = PeerLeaveRequest(closeRoom = false)
+        val request = PeerLeaveRequest(fromClose = false)
         try {
-            val peerLeftResponse = socketHandler.leaveRoom(request)
+            val peerLeftResponse = socketHandler.sendPeerLeave(request)
             if (peerLeftResponse?.closed != true) {
                 DyteLogger.warn("DyteHive: Weird state on peer closed, should not happen")
             }
@@ -799,7 +808,7 @@ internal class DyteHive(
                 val request = ConsumerCloseRequest(
                     consumerIds = validIds
                 )
-                transportMutex.withLock { socketHandler.closeConsumer(request) }
+                mutex.withLock { socketHandler.sendConsumerClose(request) }
             }
         } catch (e: Exception) {
             DyteLogger.debug("DyteHive: Error on Closing Consumer: $e")
@@ -862,7 +871,7 @@ internal class DyteHive(
         }
         // Retried consumers go through initConsumer only. They are added to consumers but not to
         // participants, and no media events are emitted for them.
-        val retried = recvTransport!!.retryFailedConsumerCreationTasks(consumersToRetry)
+        val retried = recvTransport!!.retryConsumerCreation(consumersToRetry)
         for (deferred in retried) {
             try {
                 initConsumer(deferred.await())
@@ -876,7 +885,7 @@ internal class DyteHive(
         }
     }
 
-    override suspend fun handleNewConsumer(info: ProducerInfo) {
+    override suspend fun handleNewConsumer(info: ConsumerParams) {
         if (recvTransport == null) return
         if (recvTransport!!.isClosed) return
         DyteLogger.debug("DyteHive::handleNewConsumer::")
@@ -891,7 +900,7 @@ internal class DyteHive(
             }
             // Exactly one retry is made, for this single consumer. A second failure is logged and
             // the consumer is dropped.
-            val retried = recvTransport!!.retryFailedConsumerCreationTasks(listOf(e)).first()
+            val retried = recvTransport!!.retryConsumerCreation(listOf(e)).first()
             try {
                 initConsumer(retried.await())
             } catch (retryError: Exception) {
@@ -921,7 +930,7 @@ internal class DyteHive(
                     val sharer = data.participants.firstOrNull { it.id == participant.id }
                     if (sharer != null) {
                         sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
-                        controllerContainer.participantController.onPeerScreenShareStarted(sharer)
+                        controllerContainer.participantController.onPeerJoinedScreenShare(sharer)
                     }
                 } else {
                     // A consumer created paused marks the participant's video as disabled. The
@@ -997,7 +1006,7 @@ internal class DyteHive(
                     val producer = producerMap()[ProducerType.SCREENSHARE_VIDEO.toString()]
                     // An open screen-share producer makes this a no-op, while a closed one is
                     // removed and recreated.
-                    if (!producer?.closed!!) {
+                    if (!producer?.isClosed!!) {
                         DyteLogger.debug("DyteHive: Screenshare producer already exists and is not closed")
                         return@withPermit
                     }
@@ -1017,7 +1026,7 @@ internal class DyteHive(
 
                 val (track, stream) = screen
                 controllerContainer.selfController.selfPeer.setScreenshareTrack(track)
-                val codec = CodecSettings("VP8", null)
+                val codec = Codec("VP8", null)
                 val appData = mapOf("screenShare" to true)
                 val config = ProducerConfig(track, stream, null, codec, false, null, null, appData)
 
@@ -1043,7 +1052,7 @@ internal class DyteHive(
             return
         }
 
-        val codec = CodecSettings("VP8", null)
+        val codec = Codec("VP8", null)
         val appData = mapOf("screenShare" to true)
         val stream = controllerContainer.mediaManager.trackFactory.videoStream!!
         val config = ProducerConfig(screenTrack, stream, null, codec, false, null, null, appData)
@@ -1058,11 +1067,11 @@ internal class DyteHive(
         // Screen audio is optional. Without it only the video producer is created.
         if (screenAudioTrack == null) return
 
-        val encoding = RtpEncodingParameters().apply {
+        val encoding = RtpEncoding().apply {
             // Screen audio gets four times the default RTP bitrate priority of 1.0.
             bitratePriority = 4.0
         }
-        val audioCodec = CodecSettings("opus", null)
+        val audioCodec = Codec("opus", null)
         val audioAppData = mapOf("screenShare" to true)
         val encodings = listOf(encoding)
         val audioStream = controllerContainer.mediaManager.trackFactory.audioStream!!
@@ -1138,7 +1147,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = true
         )
-        socketHandler.toggleProducer(request)
+        socketHandler.sendToggle(request)
     }
 
     suspend fun resumeCam() {
@@ -1155,7 +1164,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = false
         )
-        socketHandler.toggleProducer(request)
+        socketHandler.sendToggle(request)
     }
 
     suspend fun resumeMic() {
@@ -1177,7 +1186,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = false
         )
-        socketHandler.toggleProducer(request)
+        socketHandler.sendToggle(request)
     }
 
     override suspend fun pauseMic() {
@@ -1199,7 +1208,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = true
         )
-        socketHandler.toggleProducer(request)
+        socketHandler.sendToggle(request)
     }
 
     fun disableCam() {
@@ -1244,13 +1253,13 @@ internal class DyteHive(
 
         try {
             // Requires init() to have created hiveDevice first.
-            val transport = hiveDevice!!.createRecvTransport(HiveEvent2(newIceServers))
-            // The peer connection is made and the transport's events are handled before the
+            val transport = hiveDevice!!.createRecvTransport(TransportOptions(newIceServers))
+            // The peer connection is made and the transport's events are taken before the
             // connect exchange runs over them.
             transport.init()
             observeTransport(transport, true)
             transport.connect()
-            callStatsClient.setConsumerTransport(TransportFacade(true, remoteTransport = transport))
+            callStatsClient.registerConsumingTransport(TransportInfo(true, transport = transport))
             recvTransport = transport
             // Old producer-to-consumer mappings belong to the previous receive transport, so they
             // are cleared once the new one is in place.
@@ -1280,11 +1289,11 @@ internal class DyteHive(
         }
 
         try {
-            val transport = hiveDevice!!.createSendTransport(HiveEvent2(newIceServers))
+            val transport = hiveDevice!!.createSendTransport(TransportOptions(newIceServers))
             transport.init()
             observeTransport(transport, false)
             transport.connect()
-            callStatsClient.setProducerTransport(TransportFacade(true, remoteTransport = transport))
+            callStatsClient.registerProducingTransport(TransportInfo(true, transport = transport))
             sendTransport = transport
         } catch (e: Exception) {
             DyteLogger.error("DyteHive: Error on creating send transport: $e")
@@ -1431,7 +1440,7 @@ internal class DyteHive(
     class ProducerEventCollector(
         private val producer: HiveProducer,
         private val hive: DyteHive,
-        private val kind: ProducerType,
+        private val kind: LiveStreamContract,
         private val onClose: () -> Unit
     ) : FlowCollector<HiveEvent> {
         override suspend fun emit(value: HiveEvent) {
@@ -1444,7 +1453,7 @@ internal class DyteHive(
                     // With no payload there is nothing to hand to handleProducerClose, so the
                     // producer is only dropped from the map and onClose runs.
                     if (event.data == null) {
-                        hive.producers.remove(kind.toString())
+                        hive.producerMap.remove(kind.toString())
                         onClose()
                         return
                     }
@@ -1453,11 +1462,11 @@ internal class DyteHive(
                     // makes these casts throw.
                     val data = event.data as Map<*, *>
                     val offerSdp = data["offerSdp"] as RtcSessionDescription
-                    val callback = data["callback"] as (suspend (answer: RtcSessionDescription) -> Any?)
+                    val callback = data["callback"] as (suspend (answer: RtcSessionDescription) -> Unit)
                     // The reason is optional and is used only for the log line, falling back to a
                     // fixed text.
                     val reason = data["reason"] as? String ?: "Reason not provided peepoSad"
-                    DyteLogger.info("DyteHive: Producer Id = ${producer.producerId} closed with reason: $reason")
+                    DyteLogger.info("DyteHive: Producer Id = ${producer.getProducerId()} closed with reason: $reason")
                     // handleProducerClose runs under transportMutex, so it never interleaves with
                     // other work that holds the same mutex.
                     hive.transportMutex.withLock {
@@ -1465,7 +1474,7 @@ internal class DyteHive(
                     }
                     // The map is keyed by kind.toString(), so each kind has at most one entry. It
                     // is removed only after handleProducerClose returns.
-                    hive.producers.remove(kind.toString())
+                    hive.producerMap.remove(kind.toString())
                     onClose()
                 }
                 "trackended" -> {
@@ -1473,7 +1482,7 @@ internal class DyteHive(
                     // An ended CAM or MIC track leaves the producer in place. Any other kind, such
                     // as screen share, runs onClose.
                     when (kind) {
-                        ProducerType.CAM, ProducerType.MIC -> {
+                        LiveStreamContract.CAM, LiveStreamContract.MIC -> {
                             // No action needed for cam and mic
                         }
                         else -> {
@@ -1495,7 +1504,7 @@ internal class DyteHive(
 
     class CreateProducerSuspend(
         private val hive: DyteHive,
-        private val kind: ProducerType,
+        private val kind: LiveStreamContract,
         private val producer: HiveProducer,
         private val onClose: () -> Unit
     ) : suspend (CoroutineScope) -> Unit {
@@ -1503,4 +1512,25 @@ internal class DyteHive(
             hive.handleProducer(kind, producer, onClose)
         }
     }
+
+    companion object {
+        // Reach the private members of a hive from the transport event handler.
+        internal suspend fun negotiateBridge(hive: DyteHive, transport: HiveTransport, offer: RtcSessionDescription) =
+            hive.negotiate(transport, offer)
+
+        internal fun parseSdpTypeBridge(hive: DyteHive, type: String) = hive.parseSdpType(type)
+
+        internal fun writeChunkedBridge(hive: DyteHive, message: DCMessage, channel: DataChannel) =
+            hive.writeChunkedMessage(message, channel)
+
+        internal fun setRecvTransportBridge(hive: DyteHive, transport: HiveTransport?) {
+            hive.recvTransport = transport
+        }
+
+        internal fun setSendTransportBridge(hive: DyteHive, transport: HiveTransport?) {
+            hive.sendTransport = transport
+        }
+    }
+
+    internal val activeConsumers: Map<String, HiveConsumer> get() = consumers
 }

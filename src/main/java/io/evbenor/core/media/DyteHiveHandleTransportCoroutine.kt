@@ -2,15 +2,15 @@ package io.evbenor.core.media
 
 import dyte.stats.SessionReport
 import dyte.stats.StatsReader
-import com.shepeliev.webrtckmp.DataChannel
-import com.shepeliev.webrtckmp.MediaStreamTrackKind
-import com.shepeliev.webrtckmp.SessionDescription
-import com.shepeliev.webrtckmp.SessionDescriptionType
-import hive2.DCMessage
-import hive2.HiveConnectionState
-import hive2.HiveConsumerStateObject
+import hive.ConsumerInfo
+import hive.DCMessage
+import hive.HiveConnectionState
 import hive2.HiveEvent
 import hive2.HiveTransport
+import com.shepeliev.webrtckmp.DataChannel
+import com.shepeliev.webrtckmp.MediaStreamTrackKind
+import com.shepeliev.webrtckmp.SessionDescriptionType as SdpType
+import com.shepeliev.webrtckmp.SessionDescription
 import kotlinx.serialization.json.JsonPrimitive
 import media.edge.ConsumePeerRequest
 import media.edge.ProducerCreateRequest
@@ -35,7 +35,7 @@ internal suspend fun handleTransportEvent(
     when (event.name) {
         "negotiate" -> {
             val sdp = event.data as SessionDescription
-            val answer = hive.negotiate(transport, sdp)
+            val answer = DyteHive.negotiateBridge(hive, transport, sdp)
             transport.incomingEvents.emit(HiveEvent("returnNegotiate", answer))
         }
 
@@ -55,15 +55,15 @@ internal suspend fun handleTransportEvent(
                             ),
                     )
 
-                val response = hive.socketHandler.createTransport(reqPayload)!!
+                val response = hive.socketHandler.createTransport(reqPayload)
                 myTransportId = response.transportId
-                transport.id = myTransportId
+                transport.setId(myTransportId)
                 // A missing description or an unparseable SDP type throws here and is caught
                 // below, so no returnConnect is emitted and the transport id stays set.
                 val description = response.description!!
                 sdpResp =
                     SessionDescription(
-                        hive.parseSdpType(description.type)!!,
+                        DyteHive.parseSdpTypeBridge(hive, description.type)!!,
                         description.sdp,
                     )
                 transport.incomingEvents.emit(HiveEvent("returnConnect", sdpResp))
@@ -82,7 +82,7 @@ internal suspend fun handleTransportEvent(
                     peerId = producingPeerId,
                     producerId = id
                 )
-                val res = hive.socketHandler.consume(req)!!
+                val res = hive.socketHandler.consumePeer(req)
                 // The map is keyed by producer id; a missing entry leaves transportInfo null and
                 // the non-null assertions below throw into the catch.
                 val transportInfo = res.consumerIdsMap!!.map[id]
@@ -91,7 +91,7 @@ internal suspend fun handleTransportEvent(
                 // Any producer kind other than VIDEO is reported as Audio.
                 transport.incomingEvents.emit(
                     HiveEvent(
-                        "returnConsume", HiveConsumerStateObject(
+                        "returnConsume", ConsumerInfo(
                             consumerId = transportInfo!!.consumerId,
                             trackId = producerTrack!!.trackId,
                             streamId = producerTrack.streamId,
@@ -122,11 +122,11 @@ internal suspend fun handleTransportEvent(
             val appData = data["appData"] as Map<*, *>?
 
             // The last media section of the track's kind carries the track id
-            val sdp = SdpUtils.parseSdp(rtcSdp.sdp)
+            val sdp = SdpUtils.parse(rtcSdp.sdp)
             // last() throws when the offer has no media section of this kind; that exception, like
             // a null msid below, is outside the try and reaches the caller.
             val mediaObject =
-                sdp.media.last {
+                sdp.mediaObjects.last {
                     if (kind ==
                         MediaStreamTrackKind.Video
                     ) {
@@ -152,12 +152,12 @@ internal suspend fun handleTransportEvent(
                 )
 
             try {
-                val res = hive.socketHandler.produce(req)!!
+                val res = hive.socketHandler.createProducer(req)
 
                 val description = res.description!!
                 val replySdp =
                     SessionDescription(
-                        hive.parseSdpType(description.type)!!,
+                        DyteHive.parseSdpTypeBridge(hive, description.type)!!,
                         description.sdp,
                     )
                 val producerId = res.producerId
@@ -259,7 +259,7 @@ internal suspend fun handleTransportEvent(
                         // A missing sdp throws, is caught below, and no answer is written back.
                         val sdpStr = (chatMessage.payload["sdp"] as JsonPrimitive?)?.content!!
                         offer = SessionDescription(
-                            SessionDescriptionType.Offer,
+                            SdpType.Offer,
                             sdpStr.replace("\\r\\n", "\n"))
                     }
 
@@ -292,7 +292,7 @@ internal suspend fun handleTransportEvent(
                     // is written.
                     answer = DCMessage(type = "error", payload = mapOf("error" to JsonPrimitive(err.message!!)))
                 }
-                hive.writeChunkedMessage(answer, evtChannel)
+                DyteHive.writeChunkedBridge(hive, answer, evtChannel)
             } catch (err: Exception) {
                 DyteLogger.warn("DyteHive: Unable to handle the incoming datachannel message on ${evtChannel.label}")
             }
@@ -302,12 +302,12 @@ internal suspend fun handleTransportEvent(
             val peerId = event.data as String
             try {
                 val req = ConsumePeerRequest(peerId)
-                val res = hive.socketHandler.consume(req)!!
+                val res = hive.socketHandler.consumePeer(req)
                 // Same mapping as "consume", applied to every producer of the peer and keyed the
                 // same way.
                 val consumers = res.consumerIdsMap!!.map.mapValues {
                     it.value.run {
-                        HiveConsumerStateObject(
+                        ConsumerInfo(
                             consumerId = consumerId,
                             trackId = producerTrack!!.trackId,
                             streamId = producerTrack.streamId,
@@ -327,10 +327,10 @@ internal suspend fun handleTransportEvent(
             // Final stats are reported for every consumer or producer before the hive's reference
             // to this transport is cleared.
             if (isSubscriber) {
-                for (consumer in hive.consumers.values) {
+                for (consumer in hive.activeConsumers.values) {
                     hive.callStatsClient.unregisterConsumer(StatsReader(true, remoteSource = consumer))
                 }
-                hive.recvTransport = null
+                DyteHive.setRecvTransportBridge(hive, null)
                 // The subscriber path returns early, so the closing debug line below is logged
                 // only for the publishing transport.
                 return
@@ -338,7 +338,7 @@ internal suspend fun handleTransportEvent(
                 for (producer in hive.producers.values) {
                     hive.callStatsClient.unregisterProducer(SessionReport(true, remoteSession = producer))
                 }
-                hive.sendTransport = null
+                DyteHive.setSendTransportBridge(hive, null)
             }
             DyteLogger.debug("DyteHive: ${transport.direction} with id = ${transport.peerId} closed")
         }

@@ -9,23 +9,11 @@ import android.opengl.GLES20
 import android.opengl.GLUtils
 import androidx.core.content.ContextCompat
 import app.controllers.SelfController
-import app.middleware.VideoMiddlewares
+import app.middleware.VideoMiddlewares as DyteVideoMiddlewares
 import app.middleware.ScreenCaptureSource
 import io.evbenor.webrtc.ApplicationContextHolder
 import io.evbenor.webrtc.VideoSourceWrapper
 import io.evbenor.webrtc.WebRtc
-import com.shepeliev.webrtckmp.AudioPermissionException
-import com.shepeliev.webrtckmp.AudioStreamTrack
-import com.shepeliev.webrtckmp.CameraPermissionException
-import com.shepeliev.webrtckmp.MediaStream
-import com.shepeliev.webrtckmp.MediaStreamConstraintsBuilder
-import com.shepeliev.webrtckmp.VideoStreamTrack
-import com.shepeliev.webrtckmp.toMandatoryMap
-import com.shepeliev.webrtckmp.toOptionalMap
-import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.webrtc.MediaConstraints
 import org.webrtc.SurfaceTextureHelper
 import org.webrtc.TextureBufferImpl
@@ -33,6 +21,16 @@ import org.webrtc.VideoFrame
 import org.webrtc.VideoProcessor
 import org.webrtc.VideoSink
 import org.webrtc.YuvConverter
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.shepeliev.webrtckmp.AudioPermissionException
+import com.shepeliev.webrtckmp.AudioStreamTrack as AudioTrackHolder
+import com.shepeliev.webrtckmp.CameraPermissionException
+import com.shepeliev.webrtckmp.MediaStream as MediaStream2
+import com.shepeliev.webrtckmp.MediaStreamConstraintsBuilder as MediaStreamConfigBuilder
+import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrackHolder
 import video.TextureFrameConverter
 
 /**
@@ -54,14 +52,14 @@ internal object DyteUserMediaImpl : UserMedia {
   private fun bitmapToVideoFrame(
       bitmap: Bitmap,
       timestampNs: Long,
-      rotation: Int,
-      surfaceTextureHelper: SurfaceTextureHelper
+      surfaceTextureHelper: SurfaceTextureHelper,
+      rotation: Int = 0
   ): VideoFrame {
     val yuvConverter = YuvConverter()
     val textures = IntArray(1)
     GLES20.glGenTextures(1, textures, 0)
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0])
-    // Flips x. The returned frame also turns a further 180 degrees, so both act together on the
+    // Flips x. The returned frame also carries a 180-degree rotation, so both act together on the
     // output orientation.
     val transformMatrix = Matrix().apply { setScale(-1f, 1f) }
     val textureBuffer =
@@ -88,7 +86,7 @@ internal object DyteUserMediaImpl : UserMedia {
     yuvConverter.release()
     GLES20.glDeleteTextures(1, textures, 0)
 
-    // The rotation is metadata on the frame (the captured one's, turned by 180); the pixels
+    // The rotation (the captured frame's, turned by 180) is metadata on the frame; the pixels
     // themselves are not rotated.
     return VideoFrame(buffer, (rotation + 180) % 360, timestampNs)
   }
@@ -160,21 +158,21 @@ internal object DyteUserMediaImpl : UserMedia {
   /**
    * This method is used to create a screen stream
    *
-   * @return MediaStream
+   * @return MediaStream2
    */
-  override fun createScreenStream(): MediaStream? {
+  override fun createScreenStream(): MediaStream2? {
     // Null until start() has received a screen capture intent.
     val screenCaptureData = screenCaptureIntent ?: return null
     val peerConnectionFactory = WebRtc.peerConnectionFactory
     val localStream =
         peerConnectionFactory.createLocalMediaStream(UUID.randomUUID().toString())
-    val w1LocalStream2 = MediaStream(localStream)
+    val w1LocalStream2 = MediaStream2(localStream)
     // true marks this as a screencast source; the camera source below passes false.
     val videoSource = peerConnectionFactory.createVideoSource(true)
     val screenCaptureSource = ScreenCaptureSource(videoSource, screenCaptureData)
     val videoTrack =
         peerConnectionFactory.createVideoTrack(UUID.randomUUID().toString(), videoSource)
-    w1LocalStream2.addTrack(VideoStreamTrack(videoTrack, screenCaptureSource))
+    w1LocalStream2.addTrack(VideoTrackHolder(videoTrack, screenCaptureSource))
     return w1LocalStream2
   }
 
@@ -183,7 +181,7 @@ internal object DyteUserMediaImpl : UserMedia {
    *
    * @param block MediaStreamConfigBuilder.() -> Unit This block is used to create a media stream
    *
-   * @return MediaStream
+   * @return MediaStream2
    *
    * @throws CameraPermissionException if camera permission is not granted
    *
@@ -192,12 +190,12 @@ internal object DyteUserMediaImpl : UserMedia {
    *
    */
   @Throws(CameraPermissionException::class, AudioPermissionException::class)
-  override suspend fun createMediaStream(block: MediaStreamConstraintsBuilder.() -> Unit): MediaStream? {
+  override suspend fun createMediaStream(block: MediaStreamConfigBuilder.() -> Unit): MediaStream2? {
     // When audio or video config is absent, that track is skipped, so the returned stream may hold
     // no tracks.
-    val config = MediaStreamConstraintsBuilder().apply(block).build()
+    val config = MediaStreamConfigBuilder().apply(block).build()
     val audioTrackHolder =
-        config.audio?.let {
+        config.audioConstraints?.let {
           // Audio is checked first, so if both permissions are missing the
           // AudioPermissionException is the one thrown.
           checkAudioPermission()
@@ -206,12 +204,12 @@ internal object DyteUserMediaImpl : UserMedia {
                 // Mapper keys and values are turned into strings, because WebRTC constraints are
                 // string pairs.
                 mandatory.addAll(
-                    it.toMandatoryMap().map { entry ->
+                    MediaConstraintsMapper.mandatoryConstraints(it).map { entry ->
                       MediaConstraints.KeyValuePair(
                           entry.key.toString(), entry.value.toString())
                     })
                 optional.addAll(
-                    it.toOptionalMap().map { entry ->
+                    MediaConstraintsMapper.optionalConstraints(it).map { entry ->
                       MediaConstraints.KeyValuePair(
                           entry.key.toString(), entry.value.toString())
                     })
@@ -222,12 +220,12 @@ internal object DyteUserMediaImpl : UserMedia {
               WebRtc.peerConnectionFactory.createAudioTrack(
                   UUID.randomUUID().toString(), audioSource)
 
-          AudioStreamTrack(audioTrack, audioSource)
+          AudioTrackHolder(audioTrack, audioSource)
         }
 
     var newFrame: VideoFrame? = null
     val videoTrackHolder =
-        config.video?.let { videoSourceWrapper ->
+        config.videoSource?.let { videoSourceWrapper ->
           checkCameraPermission()
           val videoSource =
               WebRtc.peerConnectionFactory.createVideoSource(false)
@@ -251,7 +249,7 @@ internal object DyteUserMediaImpl : UserMedia {
                   var skipFrame = false
                   // The texture helper must exist once frames arrive; otherwise this throws.
                   val helper = videoSourceHelper.textureHelper!!
-                  if (VideoMiddlewares.videoMiddlewares.isNotEmpty()) {
+                  if (DyteVideoMiddlewares.videoMiddlewares.isNotEmpty()) {
                     // Convert the captured frame to a bitmap
                     val frameBitmap =
                         TextureFrameConverter(frame!!, 0, frame.timestampNs)
@@ -267,7 +265,7 @@ internal object DyteUserMediaImpl : UserMedia {
                             }.fromBitmap(frameBitmap)
 
                     // Run each middleware in the list, stopping once one drops the frame
-                    for (middleware in VideoMiddlewares.videoMiddlewares) {
+                    for (middleware in DyteVideoMiddlewares.videoMiddlewares) {
                       // Each middleware receives the previous one's output; the first null ends
                       // the chain.
                       middlewareRawFrame = middleware.process(middlewareRawFrame!!)
@@ -282,7 +280,7 @@ internal object DyteUserMediaImpl : UserMedia {
                         skipFrame = true
                       } else {
                         newFrame = bitmapToVideoFrame(
-                          middlewareRawFrame!!.toBitmap(), frame.timestampNs, frame.rotation, helper
+                          middlewareRawFrame!!.toBitmap(), frame.timestampNs, helper, frame.rotation
                         )
                       }
                       if (!skipFrame) {
@@ -309,13 +307,13 @@ internal object DyteUserMediaImpl : UserMedia {
           val videoTrack =
               WebRtc.peerConnectionFactory.createVideoTrack(
                   UUID.randomUUID().toString(), videoSource)
-          VideoStreamTrack(videoTrack, videoSourceHelper)
+          VideoTrackHolder(videoTrack, videoSourceHelper)
         }
 
     // Stream and track ids are random UUIDs, unique for each call.
     val localStream =
         WebRtc.peerConnectionFactory.createLocalMediaStream(UUID.randomUUID().toString())
-    val dyteLocalStream = MediaStream(localStream)
+    val dyteLocalStream = MediaStream2(localStream)
     if (audioTrackHolder != null) {
       dyteLocalStream.addTrack(audioTrackHolder)
     }

@@ -3,8 +3,8 @@ package io.evbenor.core.media
 import hive2.HiveConsumer
 
 /**
- * Resumes the given consumer.
+ * Resumes the given consumer through its resume2 call.
  */
 internal suspend fun resumeTrackCoroutine(consumer: HiveConsumer) {
-    consumer.resume()
+    consumer.resume2()
 }

@@ -1,0 +1,3 @@
+package app.middleware
+
+typealias LiveStreamContract = middleware.ProducerType

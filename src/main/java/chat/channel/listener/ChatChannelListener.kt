@@ -1,0 +1,3 @@
+package chat.channel.listener
+
+typealias ChatChannelListener = listeners.ChatChannelListener

@@ -1,0 +1,67 @@
+package controllers.stage
+
+import app.controllers.ParticipantController
+import app.controllers.SelfController
+import app.controllers.StageStatus
+import app.media.DyteJoinedMeetingParticipant
+import app.media.SelfParticipant
+import app.middleware.MediaUtils
+import app.model.Permissions
+import app.media.PermissionLevel
+import listeners.StageListener
+import observability.DyteLogger
+
+/**
+ * The stage controllers' names for the StageListener events: the room-node names first, then the
+ * socket-service ones.
+ */
+class StageEvents internal constructor(private val listener: StageListener) {
+    fun onRequestsChanged(requests: List<DyteJoinedMeetingParticipant>) = listener.onStageRequestsUpdated(requests)
+    fun onRequestAdded(participant: DyteJoinedMeetingParticipant) = listener.onPresentRequestAdded(participant)
+    fun onRequestWithdrawn(participant: DyteJoinedMeetingParticipant) = listener.onPresentRequestWithdrawn(participant)
+    fun onPeerAddedToStage(participant: DyteJoinedMeetingParticipant) = listener.onParticipantStartedPresenting(participant)
+    fun onPeerStoppedPresenting(participant: DyteJoinedMeetingParticipant) = listener.onParticipantStoppedPresenting(participant)
+    fun onPeerRejected(participant: DyteJoinedMeetingParticipant) = listener.onPresentRequestRejected(participant)
+    fun onPeerRemoved(participant: DyteJoinedMeetingParticipant) = listener.onParticipantRemovedFromStage(participant)
+    fun onPeerLeft(participant: DyteJoinedMeetingParticipant) = listener.onPresentRequestClosed(participant)
+    fun onStageStatusChanged(stageStatus: StageStatus) = listener.onStageStatusUpdated(stageStatus)
+    fun onSelfAccepted() = listener.onPresentRequestReceived()
+    fun onStageStarted() = listener.onAddedToStage()
+    fun onStageStopped() = listener.onRemovedFromStage()
+
+    fun setStatus(stageStatus: StageStatus) = onStageStatusChanged(stageStatus)
+    fun clearSession() = onStageStarted()
+    fun endStage() = onStageStopped()
+    fun setPeerStatus(participant: DyteJoinedMeetingParticipant) = onPeerAddedToStage(participant)
+    fun removePeerStage(participant: DyteJoinedMeetingParticipant) = onPeerStoppedPresenting(participant)
+    fun addPeerRequest(participant: DyteJoinedMeetingParticipant) = onRequestAdded(participant)
+    fun sendParticipants(requests: List<DyteJoinedMeetingParticipant>) = onRequestsChanged(requests)
+    fun acceptStageRequests() = onSelfAccepted()
+}
+
+/** Stage rights of self: whether the stage is on, its access level, and the right to manage it. */
+internal class StagePermission(val isEnabled: Boolean, private val level: PermissionLevel, val isGranted: Boolean) {
+    fun getLevel(): PermissionLevel = level
+}
+
+internal class StageAdminPermission(private val granted: Boolean) {
+    fun canManage(): Boolean = granted
+    fun hasAccess(): Boolean = granted
+}
+
+internal val Permissions.stage: StagePermission
+    get() = StagePermission(miscellaneous.stageEnabled, miscellaneous.stageAccess, host.canAcceptStageRequests)
+internal val Permissions.stageAdmin: StageAdminPermission
+    get() = StageAdminPermission(host.canAcceptStageRequests)
+
+internal val DyteLogger.instance: DyteLogger get() = this
+internal val SelfParticipant.currentStageStatus: StageStatus get() = stageStatus
+internal fun SelfController.getSelfPeer(): SelfParticipant = selfParticipant
+internal fun MediaUtils.releaseAudioTrack() = stopAudio()
+internal fun MediaUtils.releaseVideoTrack() = stopVideo()
+internal fun MediaUtils.releaseScreenshareTrack() = stopScreenShare()
+internal fun ParticipantController.getJoinedParticipants(): List<DyteJoinedMeetingParticipant> = joinedParticipants
+internal val ParticipantController.pinnedParticipant: DyteJoinedMeetingParticipant? get() = getPinnedParticipant()
+internal fun ParticipantController.onPinPeer(participant: DyteJoinedMeetingParticipant?) = onPinPeer(participant?.id)
+internal fun ParticipantController.notifyHostParticipants() = notifyRoomParticipantsUpdate()
+internal suspend fun ParticipantController.refreshParticipants() = refreshGridParticipants(true)

@@ -1,0 +1,3 @@
+package hive.handlers
+
+typealias HostSocketService = HiveHandler

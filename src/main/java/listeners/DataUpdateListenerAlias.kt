@@ -1,0 +1,4 @@
+package listeners
+
+// The data update listener stands in app.listeners too.
+typealias DataUpdateListener = app.listeners.DataUpdateListener
