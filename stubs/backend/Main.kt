@@ -195,13 +195,13 @@ private fun Route.rest() {
     post("/v2/recordings") {
         val p = call.participant() ?: return@post
         val meetingId = json.parseToJsonElement(call.receiveText()).jsonObject["meeting_id"]?.jsonPrimitive?.content ?: p.meetingId
-        call.reply(RecordingResponseWrapperV2.serializer(), RecordingResponseWrapperV2(RecordingData(startRecording(meetingId, p))))
+        call.reply(RecordingResponseWrapperV2.serializer(), RecordingResponseWrapperV2(RecordingData(startRecording(meetingId))))
     }
     put("/v2/recordings/{id}") {
         val p = call.participant() ?: return@put
         val action = json.parseToJsonElement(call.receiveText()).jsonObject["action"]?.jsonPrimitive?.content
         val id = call.parameters["id"]!!
-        if (action == "stop") stopRecording(p.meetingId, id, p)
+        if (action == "stop") stopRecording(p.meetingId, id)
         call.reply(RecordingResponseWrapperV2.serializer(), RecordingResponseWrapperV2(RecordingData(id)))
     }
     get("/v1/organizations/{org}/rooms/{room}/active-recording/") {
@@ -212,18 +212,18 @@ private fun Route.rest() {
     }
     post("/v1/organizations/{org}/rooms/{room}/recording") {
         val p = call.participant() ?: return@post
-        call.reply(RecordingResponseWrapper.serializer(), RecordingResponseWrapper(RecordingDataWrapper(RecordingData(startRecording(p.meetingId, p)))))
+        call.reply(RecordingResponseWrapper.serializer(), RecordingResponseWrapper(RecordingDataWrapper(RecordingData(startRecording(p.meetingId)))))
     }
     put("/v1/organizations/{org}/rooms/{room}/recordings/{id}") {
         val p = call.participant() ?: return@put
         val action = json.parseToJsonElement(call.receiveText()).jsonObject["recordingAction"]?.jsonPrimitive?.content
-        if (action == "stop") stopRecording(p.meetingId, call.parameters["id"]!!, p)
+        if (action == "stop") stopRecording(p.meetingId, call.parameters["id"]!!)
         call.respondText("{}", ContentType.Application.Json)
     }
     // Livestreams
     post("/v2/meetings/{meetingId}/livestreams") {
         val p = call.participant() ?: return@post
-        val url = livestream(call.parameters["meetingId"]!!, call.base(), start = true, p)
+        val url = livestream(call.parameters["meetingId"]!!, call.base(), start = true)
         call.reply(StartLiveStreamResponse.serializer(), StartLiveStreamResponse(LiveStreamData(url!!)))
     }
     get("/v2/meetings/{meetingId}/active-livestream") {
@@ -234,7 +234,7 @@ private fun Route.rest() {
     }
     post("/v2/meetings/{meetingId}/active-livestream/stop") {
         val p = call.participant() ?: return@post
-        livestream(call.parameters["meetingId"]!!, call.base(), start = false, p)
+        livestream(call.parameters["meetingId"]!!, call.base(), start = false)
         call.reply(StopLiveStreamResponse.serializer(), StopLiveStreamResponse(StopLiveStreamData("Livestream stopped")))
     }
     // Presigned upload: the URL pair, then the PUT of the file and the GETs that read it back.
@@ -256,7 +256,7 @@ private fun Route.rest() {
     }
 }
 
-private fun startRecording(meetingId: String, by: Participant): String = synchronized(Rooms.lock) {
+private fun startRecording(meetingId: String): String = synchronized(Rooms.lock) {
     val room = Rooms.room(meetingId)
     room.recording ?: Rooms.newId().also {
         room.recording = it
@@ -264,7 +264,7 @@ private fun startRecording(meetingId: String, by: Participant): String = synchro
     }
 }
 
-private fun stopRecording(meetingId: String, id: String, by: Participant) = synchronized(Rooms.lock) {
+private fun stopRecording(meetingId: String, id: String) = synchronized(Rooms.lock) {
     val room = Rooms.room(meetingId)
     if (room.recording == id) {
         room.recording = null
@@ -273,7 +273,7 @@ private fun stopRecording(meetingId: String, id: String, by: Participant) = sync
 }
 
 /** Starts or stops the room's livestream; returns the playback URL of the one running. */
-private fun livestream(meetingId: String, base: String, start: Boolean, by: Participant): String? = synchronized(Rooms.lock) {
+private fun livestream(meetingId: String, base: String, start: Boolean): String? = synchronized(Rooms.lock) {
     val room = Rooms.room(meetingId)
     if (start && room.livestream == null) room.livestream = Rooms.newId()
     val id = room.livestream

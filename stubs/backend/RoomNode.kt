@@ -86,8 +86,21 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintWriter
 import java.lang.reflect.Proxy
 import java.util.Collections
+import java.util.concurrent.Callable
+import java.util.concurrent.RunnableScheduledFuture
+import java.util.concurrent.ScheduledThreadPoolExecutor
 
-private val engine = EngineIoServer(EngineIoServerOptions.newFromDefault().setAllowSyncPolling(true).setCorsHandlingDisabled(true))
+/** The engine's timers (pings, timeouts) run under [Rooms.lock] too, like every other call into the engine. */
+private val timers = object : ScheduledThreadPoolExecutor(1, { r -> Thread(r, "engine.io timers").apply { isDaemon = true } }) {
+    private fun <V> locked(task: RunnableScheduledFuture<V>) = object : RunnableScheduledFuture<V> by task {
+        override fun run() = synchronized(Rooms.lock) { task.run() }
+    }
+    override fun <V> decorateTask(r: Runnable, task: RunnableScheduledFuture<V>) = locked(task)
+    override fun <V> decorateTask(c: Callable<V>, task: RunnableScheduledFuture<V>) = locked(task)
+}
+
+private val engine = EngineIoServer(EngineIoServerOptions.newFromDefault().setAllowSyncPolling(true).setCorsHandlingDisabled(true)
+    .also { it.scheduledExecutorService = timers })
 private val io = SocketIoServer(engine).also { server ->
     server.namespace("/").on("connection") { args -> synchronized(Rooms.lock) { RoomNode.connected(args[0] as SocketIoSocket) } }
 }
@@ -222,8 +235,9 @@ object RoomNode {
         if (participant == null || peerId == null) return socket.disconnect(true)
         val room = Rooms.room(participant.meetingId)
         val peer = room.peer(peerId, participant)
-        peer.node?.disconnect(true)
+        val old = peer.node
         peer.node = socket
+        old?.disconnect(true)
         socket.on("event://client-simple-message") { args ->
             synchronized(Rooms.lock) {
                 val ack = args.lastOrNull() as? SocketIoSocket.ReceivedByLocalAcknowledgementCallback
@@ -264,6 +278,8 @@ object RoomNode {
                 }
                 send(room.online(self), envelope(WebSocketEvent.WEB_SOCKET_PEER_JOINED, WebSocketMeetingPeerUser.serializer(), user(self)))
                 val others = room.online(self)
+                // the media already in the room reaches the new peer after its join reply
+                timers.execute { others.forEach { o -> o.producers.values.forEach { consume(self, o, it) } } }
                 return joinRoom(others.map(::user),
                     if (self.participant.host) room.peers.values.filter { it.waitlisted }.map { WebSocketWaitlistPeerAdded(it.id, it.name) } else emptyList(), room.pinned)
             }
@@ -286,9 +302,10 @@ object RoomNode {
                 val kind = str("kind") ?: "audio"
                 val appData = body["appData"]
                 val screen = (appData as? JsonObject)?.get("screenShare")?.jsonPrimitive?.booleanOrNull == true
-                val producer = Producer(id, kind, body["paused"]?.jsonPrimitive?.booleanOrNull == true, screen, appData?.toString(), str("transportId"), id, self.id, null)
+                val producer = Producer(id, kind, body["paused"]?.jsonPrimitive?.booleanOrNull == true, screen, appData?.toString(), str("transportId"), id, self.id,
+                    null, body["rtpParameters"]?.toString())
                 self.producers[id] = producer
-                room.online(self).forEach { consume(it, self, producer, body["rtpParameters"] as? JsonObject) }
+                room.online(self).forEach { consume(it, self, producer) }
                 return envelope(WebSocketEvent.WEB_SOCKET_PRODUCER_CONNECT, WebSocketProducerConnect.serializer(), WebSocketProducerConnect(id))
             }
             ApiMethod.PAUSE_PRODUCER, ApiMethod.RESUME_PRODUCER, ApiMethod.CLOSE_PRODUCER -> {
@@ -365,7 +382,8 @@ object RoomNode {
         ApiMethod.REMOVE_PEER_FROM_STAGE, ApiMethod.ACCEPT_WAITLIST_REQUEST, ApiMethod.REJECT_WAITLIST_REQUEST)
 
     /** A consumer for [to] of [from]'s producer, announced with new-consumer (the client acks it). */
-    private fun consume(to: Peer, from: Peer, producer: Producer, rtpParameters: JsonObject?) {
+    private fun consume(to: Peer, from: Peer, producer: Producer) {
+        val rtpParameters = producer.rtpParameters?.let { json.parseToJsonElement(it) as? JsonObject }
         val consumer = Consumer(Rooms.newId(), producer.id, from.id, producer.paused).also { to.consumers[it.id] = it }
         to.node?.send(PUSH, arrayOf<Any>(envelope(WebSocketEvent.WEB_SOCKET_NEW_CONSUMER, ConsumerModel.serializer(), ConsumerModel(consumer.id, from.id,
             ConsumerJson(consumer.id, producer.id, producer.kind, rtpParameters, producer.paused), producer.appData))), SocketIoSocket.ReceivedByRemoteAcknowledgementCallback { })

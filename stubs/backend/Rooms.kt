@@ -40,7 +40,8 @@ class Participant(val token: String, val meetingId: String, val id: String, val 
 }
 
 class Producer(val id: String, val kind: String, var paused: Boolean, val screenShare: Boolean,
-               val appData: String?, val transportId: String?, val trackId: String, val streamId: String, val mimeType: String?)
+               val appData: String?, val transportId: String?, val trackId: String, val streamId: String, val mimeType: String?,
+               val rtpParameters: String? = null)
 
 class Consumer(val id: String, val producerId: String, val producerPeerId: String, var paused: Boolean)
 
@@ -58,6 +59,7 @@ class Peer(val id: String, val participant: Participant, var name: String) {
     /** The binary socket service connection and the room-node socket, when connected. */
     var hive: SocketServiceConnection? = null
     var node: io.socket.socketio.server.SocketIoSocket? = null
+    var joinedHive = false
     var joinedMedia = false
     var joinedNode = false
     var waitlisted = false
@@ -87,10 +89,12 @@ class Room(val id: String) {
     var recording: String? = null
     var livestream: String? = null
     var pinned: String? = null
-    val joined get() = peers.values.filter { !it.waitlisted && (it.joinedMedia || it.joinedNode || it.hive != null) }
-    val hosts get() = joined.filter { it.participant.host }
+    val joined get() = peers.values.filter { !it.waitlisted && (it.joinedHive || it.joinedNode) }
 
-    fun peer(id: String, p: Participant, name: String = p.name) = peers.getOrPut(id) { Peer(id, p, name) }
+    /** Every participant that ever joined: user id -> name. */
+    val added = LinkedHashMap<String, String>()
+
+    fun peer(id: String, p: Participant, name: String = p.name) = peers.getOrPut(id) { Peer(id, p, name) }.also { added[p.id] = it.name }
 }
 
 object Rooms {

@@ -40,6 +40,9 @@ import media.edge.GlobalPeerPinningBroadcastResponse
 import media.edge.GlobalPeerPinningRequest
 import media.edge.HostMediaControlForAllPeerRequest
 import media.edge.HostMediaControlForPeerRequest
+import media.edge.HostMediaControlForAllPeerResponse
+import media.edge.HostMediaControlForPeerResponse
+import media.edge.KickAllPeersResponse
 import media.edge.KickPeerRequest
 import media.edge.KickPeerResponse
 import media.edge.MediaRoomTerminationBroadcastResponse
@@ -164,7 +167,7 @@ private object PollCode {
 
 object SocketService {
     private fun Message<*, *>.bytes() = encodeByteString()
-    private fun Room.online(except: Peer? = null) = peers.values.filter { it.hive != null && it !== except && !it.waitlisted }
+    private fun Room.online(except: Peer? = null) = peers.values.filter { it.hive != null && it.joinedHive && it !== except && !it.waitlisted }
 
     private fun toOthers(room: Room, from: Peer?, event: Int, payload: ByteString?) = room.online(from).forEach { it.hive!!.push(event, payload) }
 
@@ -213,6 +216,7 @@ object SocketService {
             RoomRequestType.JOIN_ROOM.code -> {
                 val req = JoinRoomRequest.ADAPTER.decode(body)
                 req.peer?.display_name?.takeIf { it.isNotEmpty() }?.let { self.name = it }
+                self.joinedHive = true
                 self.waitlisted = self.mustWait
                 // The single-peer reply (PeerInfoResponse{1 peer}) has the wire form of a one-peer RoomPeersInfoResponse.
                 val info = RoomPeersInfoResponse(listOf(peerMessage(self))).bytes()
@@ -228,8 +232,8 @@ object SocketService {
             RoomRequestType.GET_ROOM_INFO.code -> reply(RoomInfoResponse(RoomMessage(roomId = room.id, title = room.title, createdAt = room.createdAt,
                 activeRecordings = listOfNotNull(room.recording?.let { ActiveRecording(recording_id = it, recording_status = "RECORDING") }), roomUuid = room.uuid)).bytes())
             RoomRequestType.LEAVE_ROOM.code -> { reply(); left(room, self) }
-            RoomRequestType.GET_ALL_ADDED_PARTICIPANTS.code -> reply(GetAllAddedParticipantsResponse(room.peers.values.distinctBy { it.userId }
-                .map { AddedParticipant(id = it.userId, name = it.name, custom_participant_id = it.userId) }).bytes())
+            RoomRequestType.GET_ALL_ADDED_PARTICIPANTS.code -> reply(GetAllAddedParticipantsResponse(room.added
+                .map { (id, name) -> AddedParticipant(id = id, name = name, custom_participant_id = id) }).bytes())
             RoomRequestType.BROADCAST_MESSAGE.code -> { reply(); toOthers(room, self, m.event, m.payload) }
             RoomRequestType.BROADCAST_TO_PEERS.code -> {
                 reply()
@@ -382,6 +386,7 @@ object SocketService {
                     selected_peers = SelectedPeersResponse(others.map { it.id }, listOfNotNull(room.pinned)),
                     max_preferred_streams = 9).bytes())
                 toOthers(room, self, MediaRequestType.PEER_JOINED_BROADCAST.code, PeerJoinBroadcastResponse(participant(self)).bytes())
+                selectedPeers(room)
             }
             MediaRequestType.CREATE_WEBRTC_TRANSPORT.code -> {
                 val req = CreateTransportRequest.ADAPTER.decode(body)
@@ -439,15 +444,15 @@ object SocketService {
                 if (ok) kick(room, target!!)
             }
             MediaRequestType.KICK_ALL.code -> {
-                // KickAllPeersResponse{1 status} has the wire form of KickPeerResponse.
-                reply(KickPeerResponse(if (self.participant.host) "success" else "failed").bytes())
+                reply(KickAllPeersResponse(if (self.participant.host) "success" else "failed").bytes())
                 if (self.participant.host) room.joined.filter { it !== self }.forEach { kick(room, it) }
             }
             MediaRequestType.HOST_CONTROL_PEER.code, MediaRequestType.HOST_CONTROL_ALL_PEERS.code -> {
                 val all = m.event == MediaRequestType.HOST_CONTROL_ALL_PEERS.code
                 val req = if (all) null else HostMediaControlForPeerRequest.ADAPTER.decode(body)
                 val reqAll = if (all) HostMediaControlForAllPeerRequest.ADAPTER.decode(body) else null
-                reply(KickPeerResponse(if (self.participant.host) "success" else "failed").bytes())
+                val status = if (self.participant.host) "success" else "failed"
+                reply((if (all) HostMediaControlForAllPeerResponse(status) else HostMediaControlForPeerResponse(status)).bytes())
                 if (!self.participant.host) return
                 val audio = req?.audio ?: reqAll!!.audio
                 val video = req?.video ?: reqAll!!.video
@@ -505,6 +510,12 @@ object SocketService {
         p.producers.clear(); p.consumers.clear(); p.transports.clear()
         p.joinedMedia = false
         toOthers(room, p, MediaRequestType.PEER_LEAVE_BROADCAST.code, PeerLeaveBroadcastResponse(p.id).bytes())
+        selectedPeers(room)
+    }
+
+    /** Every media peer hears the others (audio peers), the pinned one being compulsory. */
+    private fun selectedPeers(room: Room) = room.online().filter { it.joinedMedia }.forEach { p ->
+        p.hive!!.push(MediaRequestType.SELECTED_PEER.code, SelectedPeersResponse(room.joined.filter { it.joinedMedia && it !== p }.map { it.id }, listOfNotNull(room.pinned)).bytes())
     }
 
     /** A host lets a waiting peer in (or turns it away). */
@@ -528,6 +539,7 @@ object SocketService {
     /** A peer's socket service connection ended (or it was kicked): its media goes and the others hear of it. */
     fun left(room: Room, p: Peer) {
         leaveMedia(room, p)
+        p.joinedHive = false
         if (p.node == null) room.peers.remove(p.id)
         p.stage = "OFF_STAGE"
     }
@@ -564,6 +576,8 @@ object Sdp {
                 line.startsWith("a=setup:") -> if (line.endsWith("passive")) "a=setup:active" else "a=setup:passive"
                 line == "a=sendonly" -> "a=recvonly"
                 line == "a=recvonly" -> "a=sendonly"
+                line.startsWith("a=rid:") -> line.replace(" send", " recv")
+                line.startsWith("a=simulcast:send") -> line.replace("simulcast:send", "simulcast:recv")
                 line.startsWith("a=ssrc") || line.startsWith("a=msid:") || line.startsWith("a=candidate") ||
                     line == "a=end-of-candidates" || line.startsWith("a=ice-options") -> continue
                 else -> line

@@ -31,10 +31,19 @@ class DytePlugin internal constructor(
     private val pluginModel: PluginModel,
     pluginConfig: PluginConfig,
 ) : PresetInfo {
-    val isPrivate: Boolean = private
-    val isStaggered: Boolean = staggered
+    private val privatePlugin = private
+    private val staggeredPlugin = staggered
     val baseUrl: String = baseURL
     val config: PluginConfig = pluginConfig
+
+    // The bridges read the plugin's details through these calls.
+    fun id() = id
+    fun name() = name
+    fun description() = description
+    fun picture() = picture
+    fun baseUrl() = baseUrl
+    fun isPrivate() = privatePlugin
+    fun isStaggered() = staggeredPlugin
 
     /** Peer that enabled the plugin for the room, as the server names it. */
     var enabledBy: String? = null
@@ -55,7 +64,7 @@ class DytePlugin internal constructor(
 
     /** Asks the room to launch this plugin; it opens here when the room says it is enabled. */
     fun enable() {
-        scope.launch { controller?.activatePlugin(id, isStaggered) }
+        scope.launch { controller?.activatePlugin(id, staggeredPlugin) }
     }
 
     fun disable() {

@@ -3,6 +3,7 @@ package chat2
 import app.controllers.MetaController
 import app.media.ActiveTabType as TabType
 import app.media.ViewType
+import kotlinx.coroutines.runBlocking
 import spotlight.ActiveTab
 
 class RoomMetaFeature internal constructor(private val metaController: MetaController) {
@@ -21,13 +22,13 @@ class RoomMetaFeature internal constructor(private val metaController: MetaContr
     val meetingStartedTimestamp: String
         get() = metaController.meetingStartedTimestamp()
 
-    val tabs: ActiveTab
+    val tabs: ActiveTab?
         get() = metaController.activeTab()
 
     /**
-     * Returns whatever the controller's setActiveTab returns.
+     * Blocks the caller until the controller has sent the new tab.
      */
-    fun setActiveTab(id: String, tabType: TabType) = metaController.setActiveTab(id, tabType)
+    fun setActiveTab(id: String, tabType: TabType) = runBlocking { metaController.setActiveTab(id, tabType) }
 
     /**
      * The active tab is not included, and meetingType is stored by its name.

@@ -360,9 +360,8 @@ class HiveTransport(
         // ICE connection state changes
         coroutineScope.launch {
             signaling.iceConnectionState.collect { iceState ->
-                state = iceState
-                // Only Connected and Failed settle connectedDeferred. Other states are recorded in
-                // state only.
+                // Only Connected and Failed settle connectedDeferred. The state itself is recorded by
+                // TransportInitCollector, which reports each change once.
                 if (iceState == HiveConnectionState.Connected) {
                     connected = true
                     connectedDeferred.complete(true)

@@ -20,7 +20,7 @@ object DyteLogger {
     private val pendingLogs = arrayListOf<LogEntry>()
     private val logCounter = AtomicInteger(0)
 
-    fun init(
+    internal fun init(
         c: MeetingController
     ) {
         client = c

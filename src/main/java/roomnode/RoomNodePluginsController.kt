@@ -128,6 +128,8 @@ class RoomNodePluginsController internal constructor(
                 // "payload": {...}}.
                 onPluginSocketMessage(event.eventType.path, event.payload as WebSocketPluginEvent)
             }
+
+            else -> {}
         }
     }
 

@@ -2,6 +2,10 @@ package socket
 
 import app.api.ServerSetting
 import app.controllers.MeetingComponents
+import app.controllers.authToken
+import app.controllers.peerId
+import app.controllers.roomNodeLink
+import app.controllers.roomUrl
 import app.middleware.MediaController
 import dyte.core.BaseService
 import dyte.core.MeetingError as DyteException

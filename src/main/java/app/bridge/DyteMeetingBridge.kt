@@ -1,6 +1,6 @@
 package app.bridge
 
-import app.controllers.RecordingState
+import app.controllers.LiveStreamState
 import app.media.DyteAudioDevice
 import app.media.DyteMeetingInfo
 import app.media.MeetingInfo
@@ -11,7 +11,7 @@ import chat2.DytePlugin
 import chat2.DytePollMessage
 import chat2.DytePollOption
 import chat2.DytePollVote
-import dyte.core.DyteException
+import dyte.core.MeetingError as DyteException
 import dyte.core.DyteMobileClient
 import dyte.listeners.ChatEventListener
 import dyte.listeners.DataUpdateListener
@@ -88,8 +88,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun stopRecording() {
-        val participant = dyteClient.presetModule.pinnedParticipant
-        participant?.unpin()
+        dyteClient.recordingModule.stop()
     }
 
     fun getAudioDevices(): List<DyteAudioDevice> {
@@ -142,8 +141,8 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
 
-    fun getLivestreamInfo(): RecordingState {
-        return dyteClient.recordingModule.recordingState
+    fun getLivestreamInfo(): LiveStreamState {
+        return dyteClient.liveStreamModule.liveStreamState
     }
 
     // STAGE
@@ -207,7 +206,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun muteParticipant(participantId: String) {
-        val participant = dyteClient.presetModule.waitlisted.first { it.id == participantId }
+        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
         participant.disableAudio()
     }
 
@@ -248,7 +247,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun hideParticipant(participantId: String) {
-        val participant = dyteClient.presetModule.waitlisted.first { it.id == participantId }
+        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
         participant.hide()
     }
 
@@ -376,7 +375,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun removeAllParticipants() {
-        dyteClient.presetModule.disableAllVideo()
+        dyteClient.presetModule.kickAll()
     }
 
     fun createFile(path: String, text: String){
@@ -393,7 +392,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun muteAll() {
-        dyteClient.presetModule.disableCache()
+        dyteClient.presetModule.disableAllAudio()
     }
 
     fun sendChatMessage(text: String) {
@@ -403,7 +402,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
 
     fun disableParticipantVideo(participantId: String) {
         val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
-        participant.disableAudio()
+        participant.disableVideo()
     }
 
     fun selectAudioDevice(dyteAndroidDevice: DyteAudioDevice) {
@@ -416,7 +415,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun endRoomSession() {
-        dyteClient.presetModule.enableCache()
+        dyteClient.presetModule.kickAll()
     }
 
 
@@ -429,11 +428,11 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun startLivestream() {
-        dyteClient.recordingModule.startLivestream()
+        dyteClient.liveStreamModule.start()
     }
 
     fun stopLivestream() {
-        dyteClient.recordingModule.stopLivestream()
+        dyteClient.liveStreamModule.stop()
     }
 
 

@@ -14,6 +14,12 @@ import kotlinx.serialization.json.JsonElement
 import ma.RoomSocketHandler
 import signaling.ApiMethod
 import socket.RoomNodeSocket
+import app.media.WaitListStatus
+import app.util.JsonConverter
+import app.socket2.NodeSocketHandler
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
+import okio.ByteString
 import socket.SocketIoListener
 import socket.room.JoinRoomRequest
 import app.media.SelfParticipant
@@ -30,6 +36,9 @@ import socket.inbound.WebSocketPeerLeftUser
  * The names under which the controllers reach the pieces they use: each maps onto the member or
  * type that holds it.
  */
+typealias ControllerContainer = MeetingComponents
+typealias ControllerContainer2 = MeetingComponents
+typealias IParticipantController = ParticipantsRefresher
 typealias MediaController = RoomSession
 typealias FlutterNotifier = MeetingListener
 typealias PeerWithPriority = PeerPriority
@@ -106,3 +115,16 @@ internal fun VideoUtils.init() = enableCache()
 internal fun VideoUtils.release() = disableCache()
 internal fun VideoUtils.getVideoView(participant: DyteJoinedMeetingParticipant) = getCameraView(participant)
 internal fun VideoUtils.removeParticipantInternal(participant: MeetingParticipant) = removeCameraView(participant)
+
+internal fun SelfController.isRoomJoined() = isRoomJoined
+internal fun SelfController.setRoomJoined(joined: Boolean) {
+    isRoomJoined = joined
+}
+internal fun SelfParticipant.getWaitListStatus() = waitListStatus
+internal fun SelfParticipant.setWaitListStatus(status: WaitListStatus) {
+    waitListStatus = status
+}
+internal fun JsonConverter.parseToJsonElement(json: Json, payload: ByteString) = json.decodeByteString(payload)
+internal fun JsonConverter.primitiveToValue(primitive: JsonPrimitive) = primitive.primitiveToValue()
+internal suspend fun NodeSocketHandler.broadcastToPeers(type: String, peerIds: List<String>, payload: JsonElement) =
+    broadcastMessageToPeers(type, peerIds, payload)

@@ -72,7 +72,7 @@ import com.shepeliev.webrtckmp.RtpTransceiverDirection as v0_2
 import app.controllers.StageStatus as ControllerStageStatus
 
 class HiveController(
-    controllerContainer: MeetingComponents,
+    controllerContainer: ControllerContainer,
     private val socketHandler: NodeSocketHandler,
     private val json: Json,
     private val socketService: MediaRoomClient,
@@ -169,7 +169,7 @@ class HiveController(
                 }
             // A null response throws here. The catch below reports it as a join failure.
             val peerJoinCompleteResponse: PeerJoinCompleteResponse = socketHandler.completeJoinRoom()!!
-            controllerContainer.selfController.isRoomJoined = true
+            controllerContainer.selfController.setRoomJoined(true)
             val room = updateRoomInfoFromSocketResponse(peerJoinCompleteResponse, stage)
             controllerContainer.participantController.setRoomState(room)
             // Only the first pinned id is used. A missing roomState or an empty list clears the pin.
@@ -638,13 +638,13 @@ class HiveController(
                     if (response != null) {
                         try {
                             val deliveryMessage = BroadcastMessage.ADAPTER.decode(response)
-                            val payload = with(JsonConverter) { json.decodeByteString(deliveryMessage.payload) }.jsonObject
+                            val payload = JsonConverter.parseToJsonElement(json, deliveryMessage.payload).jsonObject
                             val values = HashMap<String, Any>()
                             for ((key, value) in payload) {
                                 // Objects and arrays in the payload are skipped. So are primitives
                                 // that convert to null.
                                 val primitive = value as? JsonPrimitive ?: continue
-                                val converted = with(JsonConverter) { primitive.primitiveToValue() } ?: continue
+                                val converted = JsonConverter.primitiveToValue(primitive) ?: continue
                                 values[key] = converted
                             }
                             controllerContainer.selfController.notifyListeners {
@@ -757,7 +757,7 @@ class HiveController(
             // A waitlisted peer stops here, with no media join. joinInProgress is left unchanged.
             if (waitlisted) {
                 logger.debug("HiveController::joinRoom::self is waitlisted")
-                controllerContainer.selfController.selfParticipant.waitListStatus = WaitListStatus.WAITING
+                controllerContainer.selfController.selfParticipant.setWaitListStatus(WaitListStatus.WAITING)
                 controllerContainer.selfController.notifyListeners {
                     it.onWaitListStatusUpdate(WaitListStatus.WAITING)
                 }
@@ -890,9 +890,9 @@ class HiveController(
 
     override fun connectMedia() {
         val isWaiting =
-            controllerContainer.selfController.selfParticipant.waitListStatus == WaitListStatus.WAITING
+            controllerContainer.selfController.selfParticipant.getWaitListStatus() == WaitListStatus.WAITING
         // Media connects only when the room is joined or self is waitlisted.
-        if (controllerContainer.selfController.isRoomJoined || isWaiting) {
+        if (controllerContainer.selfController.isRoomJoined() || isWaiting) {
             scope.launch {
                 controllerContainer.mediaController.createTransports()
                 joinRoom()
@@ -944,7 +944,7 @@ class HiveController(
     }
 
     override fun disconnectMedia() {
-        if (controllerContainer.selfController.isRoomJoined) {
+        if (controllerContainer.selfController.isRoomJoined()) {
             // Recorded consumers are cleared at once, while the media teardown runs later on the
             // controller thread.
             resetJoinState()
@@ -970,7 +970,7 @@ class HiveController(
         peerIds: List<String>,
         payload: JsonObject,
     ) {
-        socketHandler.broadcastMessageToPeers(type, peerIds, payload)
+        socketHandler.broadcastToPeers(type, peerIds, payload)
     }
 
     fun onRoomLeft() {

@@ -14,7 +14,7 @@ import socket.inbound.Consumer
 import socket.inbound.ConsumerModel
 import socket.inbound.WebSocketProducerConnectModel
 
-internal class MediaSoupController(controllerContainer: MeetingComponents) :
+internal class MediaSoupController(controllerContainer: ControllerContainer2) :
     AbstractPermissionController(controllerContainer), ControllerInterface2, ConsumerController {
     private lateinit var _produceDataVideo: ProduceData
     private lateinit var _produceDataAudio: ProduceData

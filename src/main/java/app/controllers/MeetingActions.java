@@ -1,8 +1,8 @@
 package app.controllers;
 
-import app.errors.MeetingException;
+import dyte.core.MeetingError;
 import app.media.MeetingInfo;
-import app.media.RoomMeetingInfo;
+import app.media.DyteMeetingInfo;
 
 /**
  * Two init overloads, differing only in the type of meetingInfo.
@@ -10,14 +10,14 @@ import app.media.RoomMeetingInfo;
 public interface MeetingActions {
 
     Object init(
-            RoomMeetingInfo meetingInfo,
+            DyteMeetingInfo meetingInfo,
             kotlin.jvm.functions.Function0<kotlin.Unit> onInitSuccess,
-            kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> onInitError,
+            kotlin.jvm.functions.Function1<? super MeetingError, kotlin.Unit> onInitError,
             kotlin.coroutines.Continuation<? super kotlin.Unit> $completion);
 
     Object init(MeetingInfo meetingInfo,
                 kotlin.jvm.functions.Function0<kotlin.Unit> onInitSuccess,
-                kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> onInitError,
+                kotlin.jvm.functions.Function1<? super MeetingError, kotlin.Unit> onInitError,
                 kotlin.coroutines.Continuation<? super kotlin.Unit> continuation);
 
 
@@ -26,9 +26,9 @@ public interface MeetingActions {
 
         public static Object init(
                 MeetingActions meetingActions,
-                RoomMeetingInfo meetingInfo,
+                DyteMeetingInfo meetingInfo,
                 kotlin.jvm.functions.Function0<kotlin.Unit> successCallback,
-                kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> errorCallback,
+                kotlin.jvm.functions.Function1<? super MeetingError, kotlin.Unit> errorCallback,
                 kotlin.coroutines.Continuation<? super kotlin.Unit> $completion,
                 int $mask,
                 Object $handler) {
@@ -43,22 +43,22 @@ public interface MeetingActions {
             // successCallback.
             kotlin.jvm.functions.Function0<kotlin.Unit> onInitSuccess = (($mask & 2) != 0) ? null : successCallback;
 
-            kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> onInitError = (($mask & 4) != 0) ? null : errorCallback;
+            kotlin.jvm.functions.Function1<? super MeetingError, kotlin.Unit> onInitError = (($mask & 4) != 0) ? null : errorCallback;
             return meetingActions.init(meetingInfo,onInitSuccess,onInitError,$completion);
         }
 
         /**
-         * This follows the same mask rules as the RoomMeetingInfo bridge. Which bridge runs
+         * This follows the same mask rules as the DyteMeetingInfo bridge. Which bridge runs
          * depends on the static type of meetingInfo.
          */
-        public static Object init(MeetingActions meetingActions, MeetingInfo meetingInfo, kotlin.jvm.functions.Function0<kotlin.Unit> successCallback, kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> errorCallback, kotlin.coroutines.Continuation<? super kotlin.Unit> $completion, int $mask, Object $handler) {
+        public static Object init(MeetingActions meetingActions, MeetingInfo meetingInfo, kotlin.jvm.functions.Function0<kotlin.Unit> successCallback, kotlin.jvm.functions.Function1<? super MeetingError, kotlin.Unit> errorCallback, kotlin.coroutines.Continuation<? super kotlin.Unit> $completion, int $mask, Object $handler) {
             if ($handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: init");
             }
 
             kotlin.jvm.functions.Function0<kotlin.Unit> onInitSuccess = (($mask & 2) != 0) ? null : successCallback;
 
-            kotlin.jvm.functions.Function1<? super MeetingException, kotlin.Unit> onInitError = (($mask & 4) != 0) ? null : errorCallback;
+            kotlin.jvm.functions.Function1<? super MeetingError, kotlin.Unit> onInitError = (($mask & 4) != 0) ? null : errorCallback;
             return meetingActions.init(meetingInfo,onInitSuccess,onInitError,$completion);
         }
     }

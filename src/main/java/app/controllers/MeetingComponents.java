@@ -72,6 +72,11 @@ public interface MeetingComponents {
 
     SocketIoMessageParser getSocketEventFactory();
 
+    /**
+     * The media signalling of a room-node meeting.
+     */
+    ControllerInterface2 getMediaSoupController();
+
     EventEmitter<RoomEventListener> getInternalEmitter();
 
     /**

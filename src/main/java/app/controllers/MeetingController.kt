@@ -43,6 +43,8 @@ import app.plugin.PluginsController
 import chat.ChatController
 import chat.DyteChatFactory
 import chat2.ChatFeature
+import chat2.MeetingRecording
+import chat2.MeetingStage
 import chat2.DytePlugins
 import featureflag.FeatureFlagProvider
 import featureflag.FlagsmithService
@@ -91,7 +93,7 @@ import socket.RoomNodeSocketService
  */
 internal class MeetingController(
     private val platformUtilsProvider: PlatformUtilsProvider
-) : MeetingComponents, RoomController {
+) : MeetingComponents, MeetingActions, RoomController {
     class DoInitFailureNotifier(
         private val onFailure: ((DyteException) -> Unit)?,
         private val result: Pair<Exception, DyteException>
@@ -249,6 +251,7 @@ internal class MeetingController(
     private val eventController = EventController(this)
     private val permissionController = PermissionController(this)
     internal val socketController = SocketController(this)
+    private val mediaSoupController = MediaSoupController(this)
 
     internal lateinit var apiClient: ApiClient
         private set
@@ -276,7 +279,12 @@ internal class MeetingController(
 
     // Listeners added before init are kept here and handed to the controllers init builds.
     private val recordingListeners = EventEmitter<RecordingListener>()
+    private val roomListeners = EventEmitter<app.listeners.RoomEventListener>()
     private val participantListeners = EventEmitter<ParticipantEventsListener>()
+    private val waitlistListeners = EventEmitter<ParticipantListener>()
+    private val pollListeners = EventEmitter<PollListener>()
+    private val chatListeners = EventEmitter<ChatListener>()
+    private val pluginListeners = EventEmitter<PluginListener>()
 
     init {
         eventEmitter.onEach { onCoreEvent(it) }.launchIn(scope)
@@ -308,23 +316,34 @@ internal class MeetingController(
     override fun getSessionInfo(): MetaController = metaController
     override fun getRoomConfig(): MetaController = metaController
     override fun getSocketEventFactory(): SocketIoMessageParser = messageParser
+    override fun getMediaSoupController(): ControllerInterface2 = mediaSoupController
 
     fun events(): MeetingListener = eventController
-    fun roomEvents(): EventEmitter<RoomEventListener> = internalEmitter
+    /**
+     * Room listeners hear here what does not pass through the event controller: the tab the room
+     * is shown.
+     */
+    fun roomEvents(): EventEmitter<app.listeners.RoomEventListener> = roomListeners
     fun selfEvents(): EventEmitter<LiveStreamStateListener> = selfController
     fun recordingEvents(): EventEmitter<RecordingListener> =
         if (::recordingController.isInitialized) recordingController else recordingListeners
     fun participantEvents(): EventEmitter<ParticipantEventsListener> =
         if (::participantController.isInitialized) participantController else participantListeners
 
-    fun waitlistEvents(): EventEmitter<ParticipantListener> = waitlistController
+    fun waitlistEvents(): EventEmitter<ParticipantListener> =
+        if (::waitlistController.isInitialized) waitlistController else waitlistListeners
     fun stageEvents(): BaseController = stageController
-    fun pollEvents(): EventEmitter<PollListener> = pollsController
+    fun pollEvents(): EventEmitter<PollListener> =
+        if (::pollsController.isInitialized) pollsController else pollListeners
     fun getPoll(): DytePoll = DytePoll(pollsController)
     fun getChat(): ChatFeature = chatFeature
-    fun chatEvents(): EventEmitter<ChatListener> = chatFeature.chatController
+    fun getRecording(): MeetingRecording = MeetingRecording(recordingController)
+    fun getStage(): MeetingStage = MeetingStage(stageController)
+    fun chatEvents(): EventEmitter<ChatListener> =
+        if (::chatFeature.isInitialized) chatFeature.chatController else chatListeners
     fun getPlugins(): DytePlugins = plugins
-    fun pluginEvents(): EventEmitter<PluginListener> = plugins.pluginsController
+    fun pluginEvents(): EventEmitter<PluginListener> =
+        if (::plugins.isInitialized) plugins.pluginsController else pluginListeners
 
     fun getSelfNodeState(): SelfParticipant = selfController.selfParticipant
     fun getMeta(): RoomMetaFeature = RoomMetaFeature(metaController)
@@ -340,6 +359,12 @@ internal class MeetingController(
         metaController.setRoomName(meetingInfo.roomName ?: "")
         init(meetingInfo.authToken, meetingInfo.baseUrl, MeetingConfig(meetingInfo.isAudioEnabled, meetingInfo.isVideoEnabled), false, onSuccess, onFailure)
     }
+
+    override suspend fun init(meetingInfo: DyteMeetingInfo, onInitSuccess: (() -> Unit)?, onInitError: ((DyteException) -> Unit)?) =
+        initMeeting(meetingInfo, onInitSuccess, onInitError)
+
+    override suspend fun init(meetingInfo: MeetingInfo, onInitSuccess: (() -> Unit)?, onInitError: ((DyteException) -> Unit)?) =
+        initMeetingWithConfig(meetingInfo, onInitSuccess, onInitError)
 
     /**
      * Init with the meeting id inside the auth token and the v2 REST API.
@@ -411,7 +436,7 @@ internal class MeetingController(
                 HostRoomNodeController(hostPermissions, roomNodeSocketService)
             }
             participantController = ParticipantController(
-                null,
+                if (isHiveMeeting) null else mediaSoupController,
                 isHiveMeeting,
                 participantInfo,
                 platformUtilsProvider.videoUtils,
@@ -452,12 +477,14 @@ internal class MeetingController(
                 chatPreset?.channel, roomNodeSocketService, sockratesSocketService, api.baseUrl, platformUtilsProvider,
                 messageParser, metaController.getMeetingType(), metaController.getRoomUuid(), null
             ).create(mode)
+            chatFeature.chatController.copy(chatListeners)
             plugins = PluginsFactory(
                 metaController.getMeetingTitle(), metaController.getRoomName(), participantInfo.organizationId,
                 participantInfo.presetInfo.pluginPermissions, roomNodeSocketService, sockratesSocketService, api,
                 api.baseUrl, platformUtilsProvider, internalEmitter, messageParser, chatFeature.chatController,
                 roomParticipants, selfController.selfParticipant, eventController
             ).create(mode, "")
+            plugins.pluginsController.copy(pluginListeners)
 
             liveStreamController = LiveStreamController(this, sockratesSocketService)
             recordingController = if (isHiveMeeting) {
@@ -504,6 +531,7 @@ internal class MeetingController(
         } else {
             RoomNodeWaitlistController(roomNodeSocketService, internalEmitter, self, scope, participantController, hostController)
         }
+        waitlistController.copy(waitlistListeners)
         participantController.waitlistController = waitlistController
         roomParticipants = RoomParticipants(participantController, hostController, waitlistController)
         hiveController.data = roomParticipants
@@ -521,8 +549,12 @@ internal class MeetingController(
         } else {
             RoomNodePollsController(pollPermissions, roomNodeSocketService)
         }
+        pollsController.copy(pollListeners)
         spotlightController = if (isHiveMeeting) HiveSpotlightController(this, scope) else RoomNodeSpotlightController(this, scope)
         metaController.activeTabSource = { spotlightController.activeTabState.value }
+        spotlightController.activeTabState
+            .onEach { tab -> if (tab != null) roomListeners.emitEvent { it.sendActiveTabUpdate(tab) } }
+            .launchIn(scope)
         metaController.activeTabSender = { id, type -> spotlightController.spotlightActiveTab(id, type) }
         if (isHiveMeeting) {
             val callStats = CallStats(false, NoOpMiddlewareListener(), Environment.PRODUCTION, scope)

@@ -15,6 +15,17 @@ public interface MeetingListener {
 
     void removeLiveStreamEventListener(LiveStreamEventListener listener);
 
+    /**
+     * The public client's names for the live stream listener pair.
+     */
+    default void addLiveStreamListener(LiveStreamEventListener listener) {
+        addLiveStreamEventListener(listener);
+    }
+
+    default void removeLiveStreamListener(LiveStreamEventListener listener) {
+        removeLiveStreamEventListener(listener);
+    }
+
     void addRoomEventListener(RoomEventListener roomEventListener);
 
     void dispose();

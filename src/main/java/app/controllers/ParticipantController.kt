@@ -86,7 +86,7 @@ class ParticipantController internal constructor(
     socketService: MediaRoomClient?,
     roomSocketHandler: RoomSocketHandler,
     participantUpdateMulticaster: ThreadSafeListenerMap<String, ParticipantUpdateListener>
-) : EventEmitter<ParticipantEventsListener>(), ParticipantsRefresher, RoomEventListener {
+) : EventEmitter<ParticipantEventsListener>(), IParticipantController, RoomEventListener {
 
     private val consumerController: ConsumerController?
     private val isHive: Boolean
@@ -392,6 +392,11 @@ class ParticipantController internal constructor(
             override suspend fun onEvent(event: SocketEvent) {
                 val consumerClosedModel = event.payload as WebSocketConsumerClosedModel
                 onPeerVideoMuted(consumerClosedModel)
+            }
+        })
+        socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_RESUME_CONSUMER, object : SocketEventListener {
+            override suspend fun onEvent(event: SocketEvent) {
+                onPeerVideoUnmuted(event.payload as WebSocketConsumerResumedModel)
             }
         })
         // These two only change the local stage status. No event is emitted, and the grid is

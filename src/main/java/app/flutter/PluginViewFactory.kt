@@ -2,7 +2,7 @@ package app.flutter
 
 import android.content.Context
 import chat2.Plugin
-import core.MobileClient
+import dyte.core.DyteMobileClient as MobileClient
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
@@ -15,7 +15,7 @@ class PluginViewFactory(private val mobileClient: MobileClient) :
         // args must be a map holding "id". An unknown plugin id throws NullPointerException here,
         // before the context is checked.
         val plugin: Plugin =
-            mobileClient.storageModule.plugins.firstOrNull { it.id == map["id"] }!!
+            mobileClient.pluginsModule.getAll().firstOrNull { it.id == map["id"] }!!
 
         if (context == null) {
             throw AssertionError("context for DytePluginView is null!")

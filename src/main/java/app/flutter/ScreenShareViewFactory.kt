@@ -2,7 +2,7 @@ package app.flutter
 
 import android.content.Context
 import app.media.JoinedMeetingParticipant
-import core.MobileClient
+import dyte.core.DyteMobileClient as MobileClient
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
@@ -14,7 +14,7 @@ class ScreenShareViewFactory(private val mobileClient: MobileClient) :
         // peer matches, first throws NoSuchElementException.
         val participantId = (args as Map<String, Any?>)["id"] as String
         val peer: JoinedMeetingParticipant =
-            mobileClient.presetModule.screenSharePeers.first { it.id == participantId }
+            mobileClient.participantsModule.getScreenshares().first { it.id == participantId }
         if (context == null) {
             throw AssertionError("context for DyteScreenShareView is null!")
         }

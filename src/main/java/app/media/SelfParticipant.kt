@@ -1,7 +1,7 @@
 package app.media
 
 import app.controllers.MeetingDevice
-import app.controllers.MeetingState
+import app.controllers.MetaController as MeetingState
 import app.controllers.ParticipantController
 import app.controllers.PermissionController
 import app.controllers.SelfController

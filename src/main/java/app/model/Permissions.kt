@@ -91,11 +91,9 @@ class Permissions internal constructor(
             )
         }
 
-        /**
-         * The v2 preset carries no host rights, so none are granted.
-         */
         internal fun fromParticipantPreset(preset: ParticipantPreset, presetInfo: PresetInfo): Permissions {
-            val public = preset.permissions.chat?.public
+            val permissions = preset.permissions
+            val public = permissions.chat?.public
             return Permissions(
                 presetInfo.mediaPermissions,
                 presetInfo.pollPermissions,
@@ -106,7 +104,14 @@ class Permissions internal constructor(
                     canSend = public?.canSend == true && public.text,
                     canShareFiles = public?.canSend == true && public.files,
                 ),
-                HostPermissions(false, false, false, false, false),
+                HostPermissions(
+                    canKick = permissions.kickParticipant,
+                    canPin = permissions.pinParticipant,
+                    canDisableAudio = permissions.canDisableParticipantAudio,
+                    canDisableVideo = permissions.canDisableParticipantVideo,
+                    canAcceptWaitingRequests = permissions.acceptWaitingRequests,
+                    canAcceptStageRequests = permissions.acceptPresentRequests,
+                ),
             )
         }
     }

@@ -6,7 +6,7 @@ import io.ktor.http.URLBuilder
 import io.ktor.http.set
 import observability.DyteLogger
 
-class PluginModel(
+internal class PluginModel(
   // constructor data
   private val id: String,
   private val baseUrl: String,

@@ -18,6 +18,7 @@ abstract class BaseController(
     private val stageListeners = EventEmitter<StageListener>()
 
     fun addListener(listener: StageListener) = stageListeners.addListener(listener)
+    fun removeListener(listener: StageListener) = stageListeners.removeListener(listener)
 
     /** Tells every stage listener, in the controllers' own names for the events. */
     protected fun emitEvent(event: StageEvents.() -> Unit) = stageListeners.emitEvent { StageEvents(it).event() }

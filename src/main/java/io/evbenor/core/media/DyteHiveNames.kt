@@ -2,7 +2,11 @@ package io.evbenor.core.media
 
 import app.controllers.ParticipantController
 import app.media.DyteJoinedMeetingParticipant
+import app.media.ViewType
 import app.socket2.HiveSFUSocketHandler
+import app.util.RoomTypes
+import app.util.RoomTypes.isNotChat
+import app.util.RoomTypes.isVideoRoom
 import callstats.CallStats
 import chat2.MeetingParticipant
 import dyte.stats.TransportFacade
@@ -59,3 +63,6 @@ internal fun ParticipantController.notifyParticipantChanged(participant: Meeting
 
 internal fun SdpUtils.Companion.parse(sdp: String) = parseSdp(sdp)
 internal val SdpDescription.mediaObjects get() = media
+
+internal fun RoomTypes.isNotChat(viewType: ViewType) = viewType.isNotChat()
+internal fun RoomTypes.isVideoRoom(viewType: ViewType) = viewType.isVideoRoom()

@@ -31,7 +31,7 @@ class TransactionRequestBuilder(private val ptConfigData: PaymentSdkConfiguratio
             tranCurrency = ptConfigData.currencyCode,
             tranDescription = ptConfigData.cartDescription,
             cartId = ptConfigData.cartId,
-            isTokenized = "${ptConfigData.locale}",
+            isTokenized = "${token != null}",
             profileId = ptConfigData.profileId,
             tranClass = "RECURRING".lowercase(),
             tranType = ptConfigData.transactionType,

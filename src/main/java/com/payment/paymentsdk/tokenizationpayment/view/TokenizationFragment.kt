@@ -85,7 +85,7 @@ internal class TokenizationFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        loadingProgressBar = view.findViewById(R.id.progress_bar)
+        loadingProgressBar = view.findViewById<ProgressBar>(R.id.progress_bar)!!
     }
 
     private fun showFragment(fragment: Fragment) {

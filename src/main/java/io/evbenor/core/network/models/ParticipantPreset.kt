@@ -29,6 +29,12 @@ data class ParticipantPreset(
         @SerialName("stage_enabled") val stageEnabled: Boolean = false,
         @SerialName("stage_access") val stageAccess: String? = null,
         @SerialName("waiting_room_type") val waitingRoomType: WaitingRoomType? = null,
+        @SerialName("kick_participant") val kickParticipant: Boolean = false,
+        @SerialName("pin_participant") val pinParticipant: Boolean = false,
+        @SerialName("can_allow_participant_audio") val canDisableParticipantAudio: Boolean = false,
+        @SerialName("can_allow_participant_video") val canDisableParticipantVideo: Boolean = false,
+        @SerialName("accept_waiting_requests") val acceptWaitingRequests: Boolean = false,
+        @SerialName("accept_present_requests") val acceptPresentRequests: Boolean = false,
     )
 
     @Serializable

@@ -1,0 +1,51 @@
+package app.bridge
+
+import app.media.DyteJoinedMeetingParticipant
+import app.media.PluginTab
+import app.media.RoomParticipants
+import app.media.SelfParticipant
+import app.media.VideoDevice
+import app.media.DyteAudioDevice
+import chat2.ChatFeature
+import chat2.DytePlugin
+import chat2.DytePlugins
+import chat2.DytePoll
+import chat2.RoomMetaFeature
+import dyte.core.DyteMobileClient
+
+// The names under which the bridge reaches the client's modules and their members.
+internal val DyteMobileClient.mediaModule get() = selfModule
+internal val DyteMobileClient.permissionModule get() = selfModule
+internal val DyteMobileClient.storageModule get() = pluginsModule
+internal val DyteMobileClient.participantModule get() = metaModule
+internal val DyteMobileClient.presetModule get() = participantsModule
+internal val DyteMobileClient.deviceModule get() = pollModule
+
+internal fun SelfParticipant.muteAudio() = disableAudio()
+internal fun SelfParticipant.unmuteAudio() = enableAudio()
+internal fun SelfParticipant.startVideo() = enableVideo()
+internal fun SelfParticipant.stopVideo() = disableVideo()
+internal fun SelfParticipant.audioDevices() = audioDevices
+internal fun SelfParticipant.videoDevices() = videoDevices
+internal fun SelfParticipant.selectAudioDevice(device: DyteAudioDevice) = setAudioDevice(device)
+internal fun SelfParticipant.selectVideoDevice(device: VideoDevice) = setVideoDevice(device)
+internal fun SelfParticipant.selectedAudioDevice(): DyteAudioDevice = audioDevice!!
+internal fun SelfParticipant.selectedVideoDevice(): VideoDevice = videoDevice!!
+
+internal val DytePlugins.activePlugins get() = getActive()
+internal val DytePlugins.allPlugins get() = getAll()
+internal val DytePlugin.isStaggered get() = isStaggered()
+
+internal val RoomParticipants.pinnedParticipant get() = getPinnedParticipant()
+internal val RoomParticipants.joinedParticipants get() = getJoinedParticipants()
+
+// Hiding a shown (pinned) participant unpins it.
+internal fun DyteJoinedMeetingParticipant.hide() = unpin()
+
+internal fun RoomMetaFeature.openPluginTab(id: String, tab: PluginTab) = setActiveTab(id, tab)
+internal val RoomMetaFeature.activeTab get() = tabs
+
+internal fun DytePoll.create2(question: String, options: List<String>, anonymous: Boolean, hideVotes: Boolean) =
+    create(question, options, anonymous, hideVotes)
+
+internal fun ChatFeature.sendChatMessage(text: String) = sendMessage(text)
