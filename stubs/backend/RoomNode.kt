@@ -313,8 +313,8 @@ object RoomNode {
                 producer.paused = method == ApiMethod.PAUSE_PRODUCER
                 if (method == ApiMethod.CLOSE_PRODUCER) closeProducer(room, self, producer)
                 else room.online(self).forEach { p -> p.consumers.values.filter { it.producerId == producer.id }.forEach { c ->
-                    val event = if (producer.paused) WebSocketEvent.WEB_SOCKET_PAUSE_CONSUMER else WebSocketEvent.WEB_SOCKET_RESUME_CONSUMER
-                    p.node?.send(PUSH, envelope(event, WebSocketConsumerControl.serializer(), WebSocketConsumerControl(c.id, self.id)))
+                    p.node?.send(PUSH, if (producer.paused) envelope(WebSocketEvent.WEB_SOCKET_PAUSE_CONSUMER, WebSocketConsumerControl.serializer(), WebSocketConsumerControl(c.id, self.id))
+                        else envelope(WebSocketEvent.WEB_SOCKET_RESUME_CONSUMER, WebSocketResumeConsumer.serializer(), WebSocketResumeConsumer(c.id, self.id)))
                 } }
                 return if (method == ApiMethod.CLOSE_PRODUCER) envelope(WebSocketEvent.WEB_SOCKET_PRODUCER_CLOSED, WebSocketProducerClosed.serializer(), WebSocketProducerClosed(producer.id, self.id)) else ok
             }

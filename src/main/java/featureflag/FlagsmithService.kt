@@ -12,8 +12,8 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import kotlinx.serialization.json.*
+import observability.DyteLogger as Logger
 import app.api.ServerSetting
-import observability.DyteLogger
 
 class FlagsmithService(
     private val environmentKey: String,
@@ -50,9 +50,9 @@ class FlagsmithService(
             if(httpStatusCode == 200){
                 parseFlags(flagCache, response.body<JsonElement>())
             }
-            DyteLogger.debug("flagsmith::allFlags::" + flagCache.toString())
+            Logger.debug("flagsmith::allFlags::" + flagCache.toString())
         }catch(exception: Exception){
-            DyteLogger.errorWithException("flagsmith::init::error", exception)
+            Logger.errorWithException("flagsmith::init::error", exception)
         }
     }
 
@@ -67,12 +67,12 @@ class FlagsmithService(
                     // response keep their earlier value.
                     flagCache[name] = FeatureFlag(name, enabled, value)
                 }catch (e: Exception) {
-                    DyteLogger.errorWithException("FlagsmithRepository: failed to parse the flagsmith flag", e)
+                    Logger.errorWithException("FlagsmithRepository: failed to parse the flagsmith flag", e)
                 }
             }
 
         }catch (e: Exception) {
-            DyteLogger.errorWithException("FlagsmithRepository: failed to parse the flagsmithJson", e)
+            Logger.errorWithException("FlagsmithRepository: failed to parse the flagsmithJson", e)
         }
     }
 

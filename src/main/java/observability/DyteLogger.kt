@@ -8,6 +8,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
+import app.android.getPlatformFileProvider
+import observability.LogsPayload as LogRequest
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -20,12 +22,18 @@ object DyteLogger {
     private val pendingLogs = arrayListOf<LogEntry>()
     private val logCounter = AtomicInteger(0)
 
+    /**
+     * The logger itself, for callers that reach it through an instance field.
+     */
+    val instance: DyteLogger
+        get() = this
+
     internal fun init(
         c: MeetingController
     ) {
         client = c
 
-        val platformFileProvider = c.platformUtilsProvider.platformUtils
+        val platformFileProvider = c.platformUtilsProvider.getPlatformFileProvider()
         val metaController = c.metaController
 
         // The metadata is built inside the coroutine, so the periodic upload is started only after
@@ -161,7 +169,7 @@ object DyteLogger {
                     LogEntry(
                         logCounter.incrementAndGet(),
                         message,
-                        meetingController.platformUtilsProvider.platformUtils.utcTimestamp,
+                        meetingController.platformUtilsProvider.getPlatformFileProvider().utcTimestamp,
                         level,
                         additionalProps
                     )
@@ -196,7 +204,7 @@ object DyteLogger {
             }
 
             // Prepare the payload
-            val payload = LogsPayload(
+            val payload = LogRequest(
                 meetingMetaData,
                 logsToProcess.map { it.toPayload() },
                 "mobile-core"
@@ -215,7 +223,7 @@ object DyteLogger {
                     .filter { it.level == LogLevel.Warn || it.level == LogLevel.Error }
 
                 // Create a new payload if the logs were trimmed
-                val reducedPayload = LogsPayload(
+                val reducedPayload = LogRequest(
                     meetingMetaData,
                     reducedLogsToProcess.map { it.toPayload() },
                     "mobile-core"
@@ -225,15 +233,15 @@ object DyteLogger {
                 logsToProcess = reducedLogsToProcess
 
                 // Send the trimmed payload
-                client?.apiClient?.sendLogs(reducedPayload)
+                client?.apiClient?.postLogs(reducedPayload)
             } else {
                 // Send the original payload if size is within limits
-                client?.apiClient?.sendLogs(payload)
+                client?.apiClient?.postLogs(payload)
             }
 
             // Safely remove processed logs
             try {
-                // Reached only after sendLogs returns, so a failed post leaves every entry queued.
+                // Reached only after postLogs returns, so a failed post leaves every entry queued.
                 pendingLogs.removeAll(logsToProcess)
             }catch (e:Exception) {
                 // Removal failures are ignored

@@ -1,11 +1,12 @@
 package app.android
 
-import app.media.DyteJoinedMeetingParticipant
+import android.content.Context
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import chat2.MeetingParticipant
 import dyte.core.VideoView
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import observability.DyteLogger
+import observability.DyteLogger as Logger
 
 /**
  * Keeps at most one camera view and one screen-share view per participant id. While caching is on,
@@ -30,7 +31,7 @@ class VideoViewCache constructor(
     }
   }
 
-  override fun getCameraView(participant: DyteJoinedMeetingParticipant): VideoView {
+  override fun getCameraView(participant: JoinedMeetingParticipant): VideoView {
     // A cached view is returned as-is and is not bound again to this participant.
     return if (cacheEnabled && this.cameraViews.containsKey(participant.id)) {
       this.cameraViews.getValue(participant.id)
@@ -39,9 +40,12 @@ class VideoViewCache constructor(
       val view =
           VideoView(
               this.utilsProvider
-                  .platformUtils
-                  .activity)
-      view.bind(this.utilsProvider.controllerContainer, participant, false, this.utilsProvider.videoScaleType)
+                  .getControllerContainer()
+                  .getPlatformUtilsProvider()
+                  .getContextProvider()
+                  .getContext() as
+                  Context)
+      view.bind(this.utilsProvider.getControllerContainer(), participant, false, this.utilsProvider.videoScaleType)
       // With caching off, the new view is not stored or released here, so the caller owns it.
       if (cacheEnabled) {
         this.cameraViews[participant.id] = view
@@ -69,12 +73,12 @@ class VideoViewCache constructor(
    * Switching the cache on or off releases and forgets every view handed out so far.
    */
   override fun enableCache() {
-    DyteLogger.verbose("video_utils::enableCache")
+    Logger.verbose("video_utils::enableCache")
     this.cacheEnabled = true
     this.destroyAll()
   }
 
-  override fun getScreenShareView(participant: DyteJoinedMeetingParticipant): VideoView {
+  override fun getScreenShareView(participant: JoinedMeetingParticipant): VideoView {
     return if (cacheEnabled && this.screenShareViews.containsKey(participant.id)) {
       this.screenShareViews.getValue(participant.id)
     } else {
@@ -82,9 +86,12 @@ class VideoViewCache constructor(
       val view =
           VideoView(
               this.utilsProvider
-                  .platformUtils
-                  .activity)
-      view.bind(this.utilsProvider.controllerContainer, participant, true, this.utilsProvider.videoScaleType)
+                  .getControllerContainer()
+                  .getPlatformUtilsProvider()
+                  .getContextProvider()
+                  .getContext() as
+                  Context)
+      view.bind(this.utilsProvider.getControllerContainer(), participant, true, this.utilsProvider.videoScaleType)
       if (cacheEnabled) {
         this.screenShareViews[participant.id] = view
         if (existingScreenShares != null) {
@@ -96,7 +103,7 @@ class VideoViewCache constructor(
   }
 
   override fun disableCache() {
-    DyteLogger.verbose("video_utils::disableCache")
+    Logger.verbose("video_utils::disableCache")
     this.cacheEnabled = false
     this.destroyAll()
   }
@@ -105,7 +112,7 @@ class VideoViewCache constructor(
    * Views created while caching was off were never stored, so they are not released here.
    */
   override fun destroyAll() {
-    DyteLogger.trace("video_utils::destroyAll")
+    Logger.trace("video_utils::destroyAll")
     for (view in this.cameraViews.values) {
       this.destroyView(view)
     }

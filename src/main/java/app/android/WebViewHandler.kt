@@ -1,6 +1,7 @@
 package app.android
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.JavascriptInterface
@@ -8,10 +9,10 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import chat2.DytePlugin
+import chat2.DytePlugin as MeetingPlugin
 import dyte.core.PluginWebView
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonObject as y_2
 import kotlinx.serialization.json.jsonObject
 
 /**
@@ -26,7 +27,7 @@ class WebViewHandler(
   private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
   override val webView = PluginWebView(
-      this.utilsProvider.platformUtils.activity
+      this.utilsProvider.getContextProvider().getContext() as Context
   )
 
   override fun clearListener() {
@@ -38,7 +39,7 @@ class WebViewHandler(
    * The payload is inserted into the script through its string form, so that text must be a valid
    * JavaScript expression. The script's result is ignored.
    */
-  override fun postToPage(payload: JsonObject) {
+  override fun postToPage(payload: y_2) {
     this.webView.evaluateJavascript(
         """
         window.postMessage(${payload});
@@ -52,7 +53,7 @@ class WebViewHandler(
   }
 
   @SuppressLint("ClickableViewAccessibility")
-  override fun attachPlugin(dytePlugin: DytePlugin) {
+  override fun attachPlugin(dytePlugin: MeetingPlugin) {
     webView.setPlugin(dytePlugin)
     this.configureWebView(webView)
   }

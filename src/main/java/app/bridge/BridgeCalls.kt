@@ -10,6 +10,7 @@ import chat2.ChatFeature
 import chat2.DytePlugin
 import chat2.DytePlugins
 import chat2.DytePoll
+import chat2.MeetingStage
 import chat2.RoomMetaFeature
 import dyte.core.DyteMobileClient
 
@@ -29,7 +30,7 @@ internal fun SelfParticipant.audioDevices() = audioDevices
 internal fun SelfParticipant.videoDevices() = videoDevices
 internal fun SelfParticipant.selectAudioDevice(device: DyteAudioDevice) = setAudioDevice(device)
 internal fun SelfParticipant.selectVideoDevice(device: VideoDevice) = setVideoDevice(device)
-internal fun SelfParticipant.selectedAudioDevice(): DyteAudioDevice = audioDevice!!
+internal fun SelfParticipant.selectedAudioDevice(): DyteAudioDevice = audioDevice
 internal fun SelfParticipant.selectedVideoDevice(): VideoDevice = videoDevice!!
 
 internal val DytePlugins.activePlugins get() = getActive()
@@ -49,3 +50,22 @@ internal fun DytePoll.create2(question: String, options: List<String>, anonymous
     create(question, options, anonymous, hideVotes)
 
 internal fun ChatFeature.sendChatMessage(text: String) = sendMessage(text)
+
+internal fun SelfParticipant.pauseVideo() = disableVideo()
+internal fun SelfParticipant.pauseAudio() = disableAudio()
+internal fun SelfParticipant.stopVideoStream() = disableVideo()
+internal fun SelfParticipant.stopDevices() {
+    disableAudio()
+    disableVideo()
+}
+internal val SelfParticipant.audioDeviceId get() = audioDevice.toMap()["id"] as String?
+internal fun SelfParticipant.selectAudioDeviceByName(name: String) =
+    audioDevices.firstOrNull { it.type.displayName == name }?.let { setAudioDevice(it) }
+
+// Stage requests are the stage's waitlist; a raised hand is such a request.
+internal fun MeetingStage.addPeerToStage(peerId: String) = grantAccess(peerId)
+internal fun MeetingStage.removePeerFromStage(peerId: String) = kick(peerId)
+internal fun MeetingStage.removeFromWaitlist(peerId: String) = denyAccess(peerId)
+internal fun MeetingStage.clearWaitlist() = denyAccessAll()
+internal fun MeetingStage.lowerHands() = denyAccessAll()
+internal fun MeetingStage.resetHandRaise() = cancelRequestAccess()

@@ -103,7 +103,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
 
         // The message's options go through DytePollOption.fromMap, while the chosen option below
         // is built field by field.
-        val pollOptionList = pollMessageJson["options"] as List<Map<String, Any?>>
+        val pollOptionList = pollMessageJson["options"] as List<Map<String, Any>>
         val pollOptionList2 = pollOptionList.map { DytePollOption.fromMap(it) }
 
         val pollMessage = DytePollMessage(

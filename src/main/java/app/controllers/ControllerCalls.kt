@@ -68,6 +68,7 @@ internal suspend fun RoomNodeSocket.requestResponse(apiMethod: ApiMethod, payloa
     sendMessageParsed<Any?>(apiMethod, payload)
 
 internal fun RoomTypes.isVideoRoom(viewType: ViewType) = viewType.isVideoRoom()
+internal fun RoomTypes.isNotChat(viewType: ViewType) = viewType.isNotChat()
 
 
 internal val LiveStreamingEvent.playbackUrl get() = playback_url

@@ -71,6 +71,7 @@ import controllers.stage.StageSocketServiceController
 import io.evbenor.core.media.DyteHive
 import listeners.ParticipantListener
 import listeners.PollListener
+import listeners.StageListener
 import spotlight.HiveSpotlightController
 import spotlight.RoomNodeSpotlightController
 import spotlight.SpotlightController
@@ -285,6 +286,7 @@ internal class MeetingController(
     private val pollListeners = EventEmitter<PollListener>()
     private val chatListeners = EventEmitter<ChatListener>()
     private val pluginListeners = EventEmitter<PluginListener>()
+    private val stageListeners = EventEmitter<StageListener>()
 
     init {
         eventEmitter.onEach { onCoreEvent(it) }.launchIn(scope)
@@ -332,7 +334,8 @@ internal class MeetingController(
 
     fun waitlistEvents(): EventEmitter<ParticipantListener> =
         if (::waitlistController.isInitialized) waitlistController else waitlistListeners
-    fun stageEvents(): BaseController = stageController
+    fun stageEvents(): EventEmitter<StageListener> =
+        if (::stageController.isInitialized) stageController.stageListeners else stageListeners
     fun pollEvents(): EventEmitter<PollListener> =
         if (::pollsController.isInitialized) pollsController else pollListeners
     fun getPoll(): DytePoll = DytePoll(pollsController)
@@ -420,6 +423,9 @@ internal class MeetingController(
             })
             socketController.init(isHiveMeeting)
 
+            // The platform builds its media and video utilities, which the controllers below use.
+            platformUtilsProvider.init(this)
+            DyteLogger.init(this)
             val roomSocketHandler = SocketServiceRoomSocketHandler(sockratesSocketService)
             val hiveController = HiveController(
                 this,
@@ -504,7 +510,6 @@ internal class MeetingController(
                 hiveController.init()
             }
 
-            platformUtilsProvider.init(this)
             DyteLogger.setPostInitInfo(participantInfo.organizationId, metaController.getRoomName())
             initialized = true
             eventController.onEvent(MeetingEvent.RoomInitCompleted)
@@ -543,6 +548,7 @@ internal class MeetingController(
         } else {
             StageRoomNodeController(self, participantController, hostController, selfController, self.permissions2, roomNodeSocketService, scope)
         }
+        stageController.stageListeners.copy(stageListeners)
         val pollPermissions = participantInfo.presetInfo.pollPermissions
         pollsController = if (isHiveMeeting) {
             SocketServicePollsController(pollPermissions, sockratesSocketService)

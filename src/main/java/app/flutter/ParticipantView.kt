@@ -14,7 +14,7 @@ class ParticipantView(private val participant: JoinedMeetingParticipant, context
 
     init {
         View.inflate(context, R.layout.participant_view, this)
-        container = findViewById(R.id.participant_container)
+        container = findViewById<FrameLayout>(R.id.participant_container)!!
         bindParticipant(participant)
         listenToParticipant()
     }

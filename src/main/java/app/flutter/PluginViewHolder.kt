@@ -12,7 +12,7 @@ class PluginViewHolder(private val plugin: Plugin, context: Context) :
     private val container: FrameLayout
     init {
         View.inflate(context, R.layout.plugin_view, this)
-        container = findViewById(R.id.plugin_container)
+        container = findViewById<FrameLayout>(R.id.plugin_container)!!
         attachPluginView()
     }
 

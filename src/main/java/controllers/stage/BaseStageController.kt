@@ -15,7 +15,7 @@ abstract class BaseController(
     protected val selfParticipant: SelfParticipant,
     protected val scope: CoroutineScope,
 ) : RoomEventListener {
-    private val stageListeners = EventEmitter<StageListener>()
+    internal val stageListeners = EventEmitter<StageListener>()
 
     fun addListener(listener: StageListener) = stageListeners.addListener(listener)
     fun removeListener(listener: StageListener) = stageListeners.removeListener(listener)

@@ -2,13 +2,13 @@ package dyte.core
 
 import app.android.PlatformUtilsProvider
 import app.controllers.MeetingController
-import app.media.DyteMeetingInfo
+import app.media.DyteMeetingInfo as BasicMeetingInfo
 import app.media.MeetingInfo
 import app.media.RoomParticipants
 import app.media.SelfParticipant
 import chat2.ChatFeature
-import chat2.DytePlugins
-import chat2.DytePoll
+import chat2.DytePlugins as MeetingPlugins
+import chat2.DytePoll as MeetingPoll
 import chat2.MeetingRecording
 import chat2.MeetingStage
 import chat2.LiveStreamFeature
@@ -16,7 +16,7 @@ import chat2.RoomMetaFeature
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
-import observability.DyteLogger
+import observability.DyteLogger as MeetingLogger
 import listeners.ChatListener
 import listeners.DataUpdateListener
 import listeners.LiveStreamEventListener
@@ -46,7 +46,7 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
         core = MeetingController(dytePlatformUtilsProvider)
     }
 
-    open fun addChatListener(chatEventsListener: ChatListener) = core.chatEvents().addListener(chatEventsListener)
+    open fun addChatListener(chatEventsListener: ChatListener) = core.chatEvents().add(chatEventsListener)
     open fun addDataUpdateListener(dataUpdateListener: DataUpdateListener) = core.events().addDataUpdateListener(dataUpdateListener)
     open fun addLiveStreamListener(liveStreamEventsListener: LiveStreamEventListener) = core.events().addLiveStreamListener(liveStreamEventsListener)
     /**
@@ -54,25 +54,25 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
      * reaches them.
      */
     open fun addRoomEventListener(roomEventListener: RoomEventListener) {
-        core.roomEvents().addListener(roomEventListener)
+        core.roomEvents().add(roomEventListener)
         core.events().addRoomEventListener(roomEventListener)
     }
 
     open fun addParticipantListener(participantEventsListener: ParticipantEventsListener) = core.participantEvents()
-        .addListener(participantEventsListener)
+        .add(participantEventsListener)
 
-    open fun addPluginListener(pluginEventsListener: PluginListener) = core.pluginEvents().addListener(pluginEventsListener)
-    open fun addPollListener(pollEventsListener: PollListener) = core.pollEvents().addListener(pollEventsListener)
+    open fun addPluginListener(pluginEventsListener: PluginListener) = core.pluginEvents().add(pluginEventsListener)
+    open fun addPollListener(pollEventsListener: PollListener) = core.pollEvents().add(pollEventsListener)
     open fun addRecordingListener(recordingEventsListener: RecordingListener) = core.recordingEvents()
-        .addListener(recordingEventsListener)
+        .add(recordingEventsListener)
 
-    open fun addSelfListener(selfEventsListener: LiveStreamStateListener) = core.selfEvents().addListener(selfEventsListener)
-    open fun addStageListener(stageEventsListener: StageListener) = core.stageEvents().addListener(stageEventsListener)
+    open fun addSelfListener(selfEventsListener: LiveStreamStateListener) = core.selfEvents().add(selfEventsListener)
+    open fun addStageListener(stageEventsListener: StageListener) = core.stageEvents().add(stageEventsListener)
     open fun addWaitlistListener(waitlistEventsListener: ParticipantListener) = core.waitlistEvents()
-        .addListener(waitlistEventsListener)
+        .add(waitlistEventsListener)
 
     open fun removeChatListener(chatEventsListener: ChatListener) =
-        core.chatEvents().removeListener(chatEventsListener)
+        core.chatEvents().remove(chatEventsListener)
 
     open fun removeDataUpdateListener(dataUpdateListener: DataUpdateListener) =
         core.events().removeDataUpdateListener(dataUpdateListener)
@@ -85,36 +85,36 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
      * one of the two streams.
      */
     open fun removeRoomEventListener(roomEventListener: RoomEventListener) {
-        core.roomEvents().removeListener(roomEventListener)
+        core.roomEvents().remove(roomEventListener)
         core.events().removeRoomEventListener(roomEventListener)
     }
 
     open fun removeParticipantListener(participantEventsListener: ParticipantEventsListener) =
-        core.participantEvents().removeListener(participantEventsListener)
+        core.participantEvents().remove(participantEventsListener)
 
     open fun removePluginListener(pluginEventsListener: PluginListener) =
-        core.pluginEvents().removeListener(pluginEventsListener)
+        core.pluginEvents().remove(pluginEventsListener)
 
     open fun removePollListener(pollEventsListener: PollListener) =
-        core.pollEvents().removeListener(pollEventsListener)
+        core.pollEvents().remove(pollEventsListener)
 
     open fun removeRecordingListener(recordingEventsListener: RecordingListener) =
-        core.recordingEvents().removeListener(recordingEventsListener)
+        core.recordingEvents().remove(recordingEventsListener)
 
     open fun removeSelfListener(selfEventsListener: LiveStreamStateListener) =
-        core.selfEvents().removeListener(selfEventsListener)
+        core.selfEvents().remove(selfEventsListener)
 
     open fun removeStageListener(stageEventsListener: StageListener) =
-        core.stageEvents().removeListener(stageEventsListener)
+        core.stageEvents().remove(stageEventsListener)
 
     open fun removeWaitlistListener(waitlistEventsListener: ParticipantListener) =
-        core.waitlistEvents().removeListener(waitlistEventsListener)
+        core.waitlistEvents().remove(waitlistEventsListener)
 
     /**
      * Initializes the Module with dyteMeetingInfo.
      *
      */
-    open fun initWithMeetingInfo(dyteMeetingInfo: DyteMeetingInfo) {
+    open fun initWithMeetingInfo(dyteMeetingInfo: BasicMeetingInfo) {
         // Returns at once. Initialization runs later on the client thread, and its result or error
         // is not reported back here.
         scope.launch {
@@ -161,7 +161,7 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
             try {
                 core.release(onReleaseSuccess, onReleaseFailed)
             } catch (e: Exception) {
-                DyteLogger.errorWithException("DyteMeeting::release_error", e)
+                MeetingLogger.instance.errorWithException("DyteMeeting::release_error", e)
             }
         }
     }
@@ -197,15 +197,15 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
         get() = this.core.getParticipants()
 
     /**
-     * Returns the meeting's [DytePlugins].
+     * Returns the meeting's [MeetingPlugins].
      */
-    open val pluginsModule: DytePlugins
+    open val pluginsModule: MeetingPlugins
         get() = this.core.getPlugins()
 
     /**
-     * Returns the meeting's [DytePoll].
+     * Returns the meeting's [MeetingPoll].
      */
-    open val pollModule: DytePoll
+    open val pollModule: MeetingPoll
         get() = this.core.getPoll()
 
     /**

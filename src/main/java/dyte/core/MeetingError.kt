@@ -1,5 +1,7 @@
 package dyte.core
 
+import dyte.core.ErrorCode as MeetingErrorCode
+
 /**
  * Secondary constructors copy code and message from an error enum; none of them sets details, so
  * it stays null.
@@ -17,12 +19,12 @@ class MeetingError(
         message = message ?: errorCode.message,
     )
 
-    constructor(errorCode: ErrorCode) : this(
+    constructor(errorCode: MeetingErrorCode) : this(
         code = errorCode.code,
         message = errorCode.message,
     )
 
-    constructor(errorCode: ErrorCode, message: String) : this(
+    constructor(errorCode: MeetingErrorCode, message: String) : this(
         code = errorCode.code,
         message = message,
     )

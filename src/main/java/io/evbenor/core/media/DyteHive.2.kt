@@ -6,6 +6,9 @@ import app.middleware.LogBridge
 import client.CodecSettings as Codec
 import common.IdGenerator
 import app.controllers.MeetingComponents
+import app.controllers.meetingConfig
+import app.controllers.meetingType
+import app.controllers.peerId
 import controllers.ProducerDevice
 import app.controllers.StageStatus
 import events.PeerAudioEvent
