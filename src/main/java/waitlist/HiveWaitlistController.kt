@@ -21,7 +21,7 @@ import observability.DyteLogger as SdkLogger
  * Keeps the waitlist in step with host socket events and, through a subscriber slot, reacts when
  * this participant's own waiting request is accepted or rejected.
  */
-class HiveWaitlistController(
+internal class HiveWaitlistController(
     private val waitlistHostSocketHandler: WaitlistHostSocketHandler,
     private val waitlistSubscription: SubscriberSlot,
     internalEventsEmitter: EventEmitter<RoomEventListener>,

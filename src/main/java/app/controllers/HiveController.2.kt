@@ -1095,7 +1095,7 @@ class HiveController(
 
     private val hiveTransport get() = hiveMediaController
 
-    private val localPeerId get() = getLocalPeerId()
+    private val localPeerId @JvmName("localPeerIdValue") get() = getLocalPeerId()
 
     private fun isJoined() = joined
 

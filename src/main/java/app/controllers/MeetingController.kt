@@ -103,6 +103,7 @@ internal class MeetingController(
          * Unlike the join handlers, these notifiers call back straight away on the caller's thread
          * and do nothing when the callback is null.
          */
+        @JvmName("notifyNow")
         fun notify() {
             onFailure?.invoke(result.second)
         }
@@ -111,6 +112,7 @@ internal class MeetingController(
     class DoInitCompletedNotifier(
         private val onSuccess: (() -> Unit)?
     ) {
+        @JvmName("notifyNow")
         fun notify() {
             onSuccess?.invoke()
         }
@@ -119,6 +121,7 @@ internal class MeetingController(
     class DoInitUnknownErrorNotifier(
         private val onFailure: ((DyteException) -> Unit)?
     ) {
+        @JvmName("notifyNow")
         fun notify() {
             onFailure?.invoke(DyteException(ErrorCode.Unknown_Error))
         }
@@ -136,6 +139,7 @@ internal class MeetingController(
     class InitInvalidTokenNotifier(
         private val onFailure: ((DyteException) -> Unit)?
     ) {
+        @JvmName("notifyNow")
         fun notify() {
             onFailure?.invoke(DyteException(ErrorCode.Invalid_Auth_Token))
         }
@@ -144,6 +148,7 @@ internal class MeetingController(
     class InitMeetingFailedNotifier(
         private val onFailure: ((DyteException) -> Unit)?
     ) {
+        @JvmName("notifyNow")
         fun notify() {
             onFailure?.invoke(DyteException(ErrorCode.Meeting_Init_Failed))
         }
@@ -187,6 +192,7 @@ internal class MeetingController(
     class DoInitMeetingFailedNotifier(
         private val onFailure: ((DyteException) -> Unit)?
     ) {
+        @JvmName("notifyNow")
         fun notify() {
             onFailure?.invoke(DyteException(ErrorCode.Meeting_Init_Failed))
         }
@@ -221,6 +227,7 @@ internal class MeetingController(
     class JoinChatRoomErrorNotifier(
         private val onFailure: (DyteException) -> Unit
     ) {
+        @JvmName("notifyNow")
         fun notify() {
             onFailure(DyteException(ErrorCode.Meeting_Init_Failed))
         }
@@ -230,6 +237,7 @@ internal class MeetingController(
     class JoinChatRoomNotifier(
         private val onSuccess: () -> Unit
     ) {
+        @JvmName("notifyNow")
         fun notify() {
             onSuccess()
         }
@@ -238,6 +246,7 @@ internal class MeetingController(
     /**
      * Init, join, leave and release run here one at a time, in call order.
      */
+    @get:JvmName("scopeValue")
     val scope = CoroutineScope(SupervisorJob() + newSingleThreadContext("MeetingController"))
     val coroutineScope: CoroutineScope
         get() = scope
@@ -247,7 +256,9 @@ internal class MeetingController(
     private val json = Json { ignoreUnknownKeys = true }
     private val messageParser = MessageParser()
 
+    @get:JvmName("metaControllerValue")
     val metaController = MetaController()
+    @get:JvmName("selfControllerValue")
     val selfController = SelfController(this)
     private val eventController = EventController(this)
     private val permissionController = PermissionController(this)
@@ -256,10 +267,13 @@ internal class MeetingController(
 
     internal lateinit var apiClient: ApiClient
         private set
+    @get:JvmName("sockratesSocketServiceValue")
     lateinit var sockratesSocketService: SockratesSocketService
         private set
+    @get:JvmName("roomNodeSocketServiceValue")
     lateinit var roomNodeSocketService: RoomNodeSocketService
         private set
+    @get:JvmName("participantControllerValue")
     lateinit var participantController: ParticipantController
         private set
     private lateinit var hostController: HostController
@@ -422,6 +436,8 @@ internal class MeetingController(
                 override fun onRoomJoined(room: JoinRoomModel) = internalEmitter.emitEvent { it.onWebSocketJoinRoom(room) }
             })
             socketController.init(isHiveMeeting)
+            // The socket service carries the room in a hive meeting and chat and presence in both.
+            sockratesSocketService.getStatus()
 
             // The platform builds its media and video utilities, which the controllers below use.
             platformUtilsProvider.init(this)
@@ -584,6 +600,8 @@ internal class MeetingController(
         if (!selfController.isRoomJoined) return
         eventController.onEvent(MeetingEvent.RoomLeaveStarted)
         try {
+            mediaController?.leaveCall()
+            (roomSession as? HiveController)?.onRoomLeft()
             roomSession.reset()
             if (isHiveMeeting) sockratesSocketService.awaitMessage() else roomNodeSocketService.disconnect()
         } catch (e: Exception) {

@@ -12,6 +12,6 @@ private class SetDataAction : Function1<HiveBatch, Unit> {
 
     override operator fun invoke(it: HiveBatch) {
         // Copies the audio flag as read at invocation time, not at construction.
-        it.setAudioEnabled(participant.isAudioEnabled())
+        it.setAudioEnabled(participant.isAudioEnabled)
     }
 }

@@ -225,7 +225,7 @@ internal class StageSocketServiceController(
     private fun updateStageRequests(requests: List<StageRequest>) {
         participants.clear()
         requests.forEach {
-            val participant = participantController.getJoinedParticipants().find { p -> p.id == it.peerId } ?: return@forEach
+            val participant = participantController.getJoinedParticipants().find { p -> p.id == it.peer_id } ?: return@forEach
             participants.add(participant)
         }
     }

@@ -1,6 +1,6 @@
 package io.evbenor.core.media
 
-import listeners.LiveStreamStateListener
+import listeners.StreamControlListener as LiveStreamStateListener
 
 /**
  * Listener action that turns the sink off; EnableSinkLambda is its counterpart.

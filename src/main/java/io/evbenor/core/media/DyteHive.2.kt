@@ -77,7 +77,7 @@ import com.shepeliev.webrtckmp.SessionDescriptionType as SdpType
 import com.shepeliev.webrtckmp.VideoStreamTrack
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.onSubscription
-import listeners.LiveStreamStateListener
+import listeners.StreamControlListener as LiveStreamStateListener
 
 internal class DyteHive(
     private val data: RoomParticipants,

@@ -55,7 +55,7 @@ internal suspend fun handleTransportEvent(
                             ),
                     )
 
-                val response = hive.socketHandler.createTransport(reqPayload)
+                val response = hive.socketHandler.createTransport(reqPayload)!!
                 myTransportId = response.transportId
                 transport.setId(myTransportId)
                 // A missing description or an unparseable SDP type throws here and is caught
