@@ -1,5 +1,4 @@
 package bridge
 
-// The forwarders name the sink and the bridge by these older names.
+// The forwarders name the sink by this older name.
 typealias EventSink = app.bridge.EventSink
-typealias MeetingBridge = app.bridge.DyteMeetingBridge

@@ -87,6 +87,7 @@ import listeners.LiveStreamStateListener
 import listeners.RecordingListener
 import observability.DyteLogger
 import socket.RoomNodeSocketService
+import room.SdpGroup
 
 /**
  * The container of the meeting: builds every controller, hands each the container, and runs
@@ -430,14 +431,12 @@ internal class MeetingController(
 
             sockratesSocketService = SockratesSocketService(baseDomain, peerId, metaController.getRoomName(), authToken, useV2Api)
             roomNodeSocketService = RoomNodeSocketService(this)
+            if (!isHiveMeeting) roomNodeSocketService.init(SdpGroup(roomData.roomNodeLink))
             sockratesSocketService.setEventListener(ConnectionStateForwarder(this))
             socketController.addListener(this)
             eventController.addListener(object : RoomNodeEventListener {
                 override fun onRoomJoined(room: JoinRoomModel) = internalEmitter.emitEvent { it.onWebSocketJoinRoom(room) }
             })
-            socketController.init(isHiveMeeting)
-            // The socket service carries the room in a hive meeting and chat and presence in both.
-            sockratesSocketService.getStatus()
 
             // The platform builds its media and video utilities, which the controllers below use.
             platformUtilsProvider.init(this)
@@ -490,6 +489,10 @@ internal class MeetingController(
                 permissionController
             )
             participantController.selfParticipant = selfController.selfParticipant
+            // The socket events read self, so the sockets start once self is built.
+            socketController.init(isHiveMeeting)
+            // The socket service carries the room in a hive meeting and chat and presence in both.
+            sockratesSocketService.getStatus()
             buildFeatures(participantInfo, hiveController)
             val chatPreset = participantInfo.presetInfo.chat
             val mode = if (isHiveMeeting) "socket-service" else "room-node"
@@ -582,6 +585,7 @@ internal class MeetingController(
             val callStats = CallStats(false, NoOpMiddlewareListener(), Environment.PRODUCTION, scope)
             mediaController = DyteHive(roomParticipants, this, DefaultHiveSFUSocketHandler(sockratesSocketService), callStats)
             selfController.mediaSession = mediaController
+            mediaController?.init()
         }
     }
 
@@ -603,7 +607,8 @@ internal class MeetingController(
             mediaController?.leaveCall()
             (roomSession as? HiveController)?.onRoomLeft()
             roomSession.reset()
-            if (isHiveMeeting) sockratesSocketService.awaitMessage() else roomNodeSocketService.disconnect()
+            // Both kinds of meeting join the socket service (the room session has closed the room node).
+            sockratesSocketService.awaitMessage()
         } catch (e: Exception) {
             DyteLogger.errorWithException("MeetingController::leaveRoom", e)
         }

@@ -1,0 +1,4 @@
+package bridge
+
+// The meeting forwarder names the bridge by this older name.
+typealias MeetingBridge = app.bridge.DyteMeetingBridge
