@@ -325,7 +325,7 @@ object RoomNode {
             ApiMethod.SEND_CHAT_MESSAGE -> {
                 val targets = (body["targetUserIds"] as? JsonArray)?.map { it.jsonPrimitive.content }
                 val stored = JsonObject(body + mapOf("id" to JsonPrimitive(Rooms.newId()), "userId" to JsonPrimitive(self.id),
-                    "displayName" to JsonPrimitive(self.name), "time" to JsonPrimitive(System.currentTimeMillis())))
+                    "displayName" to JsonPrimitive(self.name), "time" to JsonPrimitive(System.currentTimeMillis() / 1000)))
                 SocketService.addChat(room, self, 0, stored.toString(), targets, stored)
                 val push = envelope(WebSocketEvent.WEB_SOCKET_ON_CHAT_MESSAGE, WebSocketChatMessage.serializer(), WebSocketChatMessage(stored))
                 send(room.online().filter { targets == null || it.id in targets }, push)

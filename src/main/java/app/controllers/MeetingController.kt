@@ -568,6 +568,7 @@ internal class MeetingController(
             StageRoomNodeController(self, participantController, hostController, selfController, self.permissions2, roomNodeSocketService, scope)
         }
         stageController.stageListeners.copy(stageListeners)
+        stageController.start()
         val pollPermissions = participantInfo.presetInfo.pollPermissions
         pollsController = if (isHiveMeeting) {
             SocketServicePollsController(pollPermissions, sockratesSocketService)
@@ -575,12 +576,14 @@ internal class MeetingController(
             RoomNodePollsController(pollPermissions, roomNodeSocketService)
         }
         pollsController.copy(pollListeners)
+        pollsController.start()
         spotlightController = if (isHiveMeeting) HiveSpotlightController(this, scope) else RoomNodeSpotlightController(this, scope)
         metaController.activeTabSource = { spotlightController.activeTabState.value }
         spotlightController.activeTabState
             .onEach { tab -> if (tab != null) roomListeners.emitEvent { it.sendActiveTabUpdate(tab) } }
             .launchIn(scope)
         metaController.activeTabSender = { id, type -> spotlightController.spotlightActiveTab(id, type) }
+        spotlightController.onStart()
         if (isHiveMeeting) {
             val callStats = CallStats(false, NoOpMiddlewareListener(), Environment.PRODUCTION, scope)
             mediaController = DyteHive(roomParticipants, this, DefaultHiveSFUSocketHandler(sockratesSocketService), callStats)

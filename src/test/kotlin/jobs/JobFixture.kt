@@ -1,0 +1,71 @@
+package jobs
+
+import android.app.Activity
+import android.os.Looper
+import app.listeners.RoomEventListener
+import app.media.MeetingInfo
+import dyte.core.ClientFactory
+import dyte.core.DyteMobileClient
+import io.ktor.server.engine.EmbeddedServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What the job tests share: the backend stand-in on a free port (rooms named "hive-..." use the
+ * socket service, the others the room node), and peers whose client is made the way a host app
+ * makes it, `ClientFactory.createClient(activity)`, inited and joined through the public calls.
+ */
+object JobFixture {
+    private var server: EmbeddedServer<*, *>? = null
+
+    fun startBackend() {
+        if (server != null) return
+        System.setProperty("backend.socketServiceRooms", "hive-*")
+        server = backend.start(0)
+        System.setProperty("meeting.server", "http://localhost:${backend.port(server!!)}")
+    }
+
+    /** Runs the main looper, where the listeners are called, until [done] or 20 s pass. */
+    fun waitFor(step: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) Thread.getAllStackTraces().filter { it.key.name.startsWith("DyteMobileClient") }.forEach { (th, st) -> println("DBG " + th.name + "\n" + st.take(25).joinToString("\n")) }
+            check(System.currentTimeMillis() < end) { "$step timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
+
+class Peer(val meetingId: String, val userId: String, name: String = userId, host: Boolean = true) {
+    init {
+        // The manifest's provider hands the engine its context in an app; Robolectric starts none.
+        Robolectric.setupContentProvider(io.evbenor.webrtc.ApplicationContextProvider::class.java)
+    }
+
+    val client: DyteMobileClient =
+        ClientFactory.createClient(Robolectric.buildActivity(Activity::class.java).setup().get())
+    val token = backend.Participant.token(meetingId, userId, name, host)
+    @Volatile var joined = false
+    @Volatile var failure: Exception? = null
+
+    init {
+        client.addRoomEventListener(object : RoomEventListener {
+            override fun sendRoomJoinCompleted() { joined = true }
+            override fun sendInitStarted() { println("DBG init started") }
+            override fun sendInitCompleted() { println("DBG init completed") }
+            override fun sendRoomJoinStarted() { println("DBG join started") }
+            override fun sendInitFailed(exception: Exception) { failure = exception }
+            override fun sendRoomJoinFailed(exception: Exception) { failure = exception }
+        })
+    }
+
+    /** Inits with meeting info pointing at the stand-in and joins; fails the test if either fails. */
+    fun join(audio: Boolean = false, video: Boolean = false): Peer {
+        client.initWithMeetingConfig(MeetingInfo(token, audio, video, "localhost"))
+        client.joinRoom()
+        JobFixture.waitFor("$userId joins $meetingId") { joined || failure != null }
+        check(failure == null) { "$userId could not join: $failure" }
+        return this
+    }
+}

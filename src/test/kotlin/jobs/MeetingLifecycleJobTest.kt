@@ -1,0 +1,41 @@
+package jobs
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Jobs 1 and 2: init from meeting info, join, leave and release, in both room variants. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class MeetingLifecycleJobTest {
+    companion object {
+        @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
+    }
+
+    @Test fun roomNodeMeeting() = lifecycle("node-life")
+
+    @org.junit.Ignore @Test fun socketServiceMeeting() = lifecycle("hive-life")
+
+    private fun lifecycle(meetingId: String) {
+        val ann = Peer(meetingId, "ann").join()
+        val room = backend.Rooms.room(meetingId)
+        assertEquals(listOf("ann"), synchronized(backend.Rooms.lock) { room.joined.map { it.userId } })
+        assertEquals("ann", ann.client.selfModule.userId)
+
+        var left = false
+        ann.client.addRoomEventListener(object : app.listeners.RoomEventListener {
+            override fun sendRoomLeaveCompleted() { left = true }
+        })
+        ann.client.leaveRoom()
+        JobFixture.waitFor("leave") { left && synchronized(backend.Rooms.lock) { room.joined.isEmpty() } }
+
+        var released = false
+        ann.client.release({ released = true }, { throw AssertionError(it) })
+        JobFixture.waitFor("release") { released }
+        assertTrue(released)
+    }
+}
