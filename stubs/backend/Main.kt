@@ -124,6 +124,8 @@ private fun preset(p: Participant): ParticipantPreset {
             chat = ParticipantChatPreset(PublicChatPreset(true, true, true), PrivateChatPreset(true, true, true, true)),
             canLiveStream = p.host,
             canSpotlight = p.host,
+            kickParticipant = p.host, pinParticipant = p.host, canDisableParticipantAudio = p.host, canDisableParticipantVideo = p.host,
+            stageEnabled = true, stageAccess = "CAN_REQUEST", acceptPresentRequests = p.host, acceptWaitingRequests = p.host,
             waitingRoomType = if (p.waitingRoom && !p.host) WaitingRoomType.ON_PRIVILEGED_USER_ENTRY else WaitingRoomType.SKIP,
         ),
     )
@@ -139,7 +141,8 @@ private fun plugins(base: String) = listOf("whiteboard", "notes").map {
 private fun location() = IpDetailsResponsePayload("Bengaluru", "IN", "Karnataka", "12.9716,77.5946", "Asia/Kolkata", "", "560001")
 
 private fun Route.rest() {
-    post("/otel/logs") { call.receiveText(); call.respondText("{}", ContentType.Application.Json) }
+    post("/collector/api/v1/message") { Rooms.callStats.add(call.receiveText()); call.respondText("{}", ContentType.Application.Json) }
+    post("/otel/logs") { Rooms.logs.add(call.receiveText()); call.respondText("{}", ContentType.Application.Json) }
     get("/location") { call.reply(IpDetailsResponsePayload.serializer(), location()) }
     post("/location-legacy/") { call.reply(IpDetailsResponsePayload.serializer(), location()) }
     get("/iceservers") {

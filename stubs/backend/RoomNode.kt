@@ -430,8 +430,15 @@ object RoomNode {
 
     fun pollChanged(room: Room, poll: Poll) = send(room.online(), envelope(WebSocketEvent.WEB_SOCKET_ON_POLL, WebSocketPoll.serializer(), WebSocketPoll(pollData(poll))))
 
-    fun recording(room: Room, started: Boolean) = send(room.online(), envelope(
-        if (started) WebSocketEvent.WEB_SOCKET_RECORDING_STARTED else WebSocketEvent.WEB_SOCKET_RECORDING_STOPPED, WebSocketStatusChange.serializer(), WebSocketStatusChange(null)))
+    /** The recorder joins the room as a hidden peer while it records; room-node clients follow it. */
+    fun recording(room: Room, started: Boolean) {
+        send(room.online(), envelope(
+            if (started) WebSocketEvent.WEB_SOCKET_RECORDING_STARTED else WebSocketEvent.WEB_SOCKET_RECORDING_STOPPED, WebSocketStatusChange.serializer(), WebSocketStatusChange(null)))
+        val recorder = "recorder-${room.uuid}"
+        send(room.online(), if (started) envelope(WebSocketEvent.WEB_SOCKET_PEER_JOINED, WebSocketMeetingPeerUser.serializer(), WebSocketMeetingPeerUser(recorder, recorder,
+            "Recorder", flags = ParticipantFlags(hiddenParticipant = true, recorder = true), joinedRoom = true))
+            else envelope(WebSocketEvent.WEB_SOCKET_PEER_LEFT, WebSocketPeerLeftUser.serializer(), WebSocketPeerLeftUser(recorder)))
+    }
 
     fun admitted(room: Room, p: Peer, accept: Boolean) {
         p.node?.send(PUSH, envelope(if (accept) WebSocketEvent.WEB_SOCKET_WAITLIST_ACCEPTED else WebSocketEvent.WEB_SOCKET_WAITLIST_REJECTED,

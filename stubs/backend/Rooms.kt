@@ -101,17 +101,22 @@ object Rooms {
     val lock = Any()
     val rooms = ConcurrentHashMap<String, Room>()
 
+    /** The bodies of the log uploads received, in order. */
+    val logs = java.util.concurrent.ConcurrentLinkedQueue<String>()
+    /** The bodies of the call stats batches received, in order. */
+    val callStats = java.util.concurrent.ConcurrentLinkedQueue<String>()
+
     /** Uploaded files of presigned URLs: path -> bytes. */
     val files = ConcurrentHashMap<String, ByteArray>()
 
     /**
      * The server's own per-room setting: which rooms use the socket service (hive media) rather
      * than the room node. System property backend.socketServiceRooms: comma-separated meeting
-     * ids, or "*" for all rooms; unset, every room uses the room node.
+     * ids or id prefixes ending in "*" ("hive-*"), or "*" for all rooms; unset, every room uses the room node.
      */
     fun socketServiceRoom(id: String): Boolean {
         val setting = System.getProperty("backend.socketServiceRooms") ?: return false
-        return setting.trim() == "*" || setting.split(',').any { it.trim() == id }
+        return setting.split(',').map { it.trim() }.any { it == id || it.endsWith('*') && id.startsWith(it.dropLast(1)) }
     }
 
     fun room(id: String) = rooms.getOrPut(id) { Room(id) }

@@ -229,7 +229,7 @@ object SocketService {
                 reply(RoomPeersInfoResponse(listOfNotNull(room.peers[id]?.let(::peerMessage))).bytes())
             }
             RoomRequestType.GET_ROOM_PEERS_INFO.code -> reply(RoomPeersInfoResponse(room.joined.map(::peerMessage)).bytes())
-            RoomRequestType.GET_ROOM_INFO.code -> reply(RoomInfoResponse(RoomMessage(roomId = room.id, title = room.title, createdAt = room.createdAt,
+            RoomRequestType.GET_ROOM_INFO.code -> reply(RoomInfoResponse(RoomMessage(roomId = room.id, title = room.title, createdAt = room.createdAt / 1000,
                 activeRecordings = listOfNotNull(room.recording?.let { ActiveRecording(recording_id = it, recording_status = "RECORDING") }), roomUuid = room.uuid)).bytes())
             RoomRequestType.LEAVE_ROOM.code -> { reply(); left(room, self) }
             RoomRequestType.GET_ALL_ADDED_PARTICIPANTS.code -> reply(GetAllAddedParticipantsResponse(room.added

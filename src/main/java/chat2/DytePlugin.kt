@@ -84,7 +84,7 @@ class DytePlugin internal constructor(
             renderer = surface
             isActive = true
             Result.Success(Unit)
-        } catch (e: Exception) {
+        } catch (e: Exception) { e.printStackTrace()
             Result.Failure(e)
         }
     }

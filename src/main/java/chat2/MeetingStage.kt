@@ -48,4 +48,8 @@ class MeetingStage internal constructor(private val stageController: BaseControl
     fun kick(peerId: String) {
         scope.launch { stageController.kick(peerId) }
     }
+
+    fun kickAll() {
+        scope.launch { stageController.kickAll() }
+    }
 }

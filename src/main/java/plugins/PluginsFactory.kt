@@ -86,7 +86,7 @@ class PluginsFactory internal constructor(
     }
 
     /**
-     * selectedPlugins is a comma-separated id list of the plugins to build; mode picks the
+     * selectedPlugins is a comma-separated id list of the plugins to leave out; mode picks the
      * socket-service or the room-node controller.
      */
     suspend fun create(
@@ -116,14 +116,14 @@ class PluginsFactory internal constructor(
                 pluginPermissions = selfPluginsPermissions,
             )
         val pluginsListener = PluginsListener()
-        // Both modes build only the listed plugins.
+        // Both modes leave out the listed plugins.
         val pluginsController: PluginsController =
             if (mode == "socket-service") {
                 val pluginsSocket = DefaultPluginsSocketHandler(
                     socket = socketService,
                     json = json,
                 )
-                val allPlugins = createSelectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
+                val allPlugins = createUnselectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
                 SocketServicePluginsController(
                     meetingTitle = meetingTitle,
                     roomName = roomName,
@@ -139,7 +139,7 @@ class PluginsFactory internal constructor(
                     plugins = allPlugins,
                 )
             } else {
-                val allPlugins = createSelectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
+                val allPlugins = createUnselectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
                 RoomNodePluginsController(
                     json = json,
                     socket = roomNodeSocket,

@@ -29,7 +29,6 @@ object JobFixture {
     fun waitFor(step: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
-            if (System.currentTimeMillis() > end) Thread.getAllStackTraces().filter { it.key.name.startsWith("DyteMobileClient") }.forEach { (th, st) -> println("DBG " + th.name + "\n" + st.take(25).joinToString("\n")) }
             check(System.currentTimeMillis() < end) { "$step timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -46,23 +45,27 @@ class Peer(val meetingId: String, val userId: String, name: String = userId, hos
     val client: DyteMobileClient =
         ClientFactory.createClient(Robolectric.buildActivity(Activity::class.java).setup().get())
     val token = backend.Participant.token(meetingId, userId, name, host)
+    @Volatile var inited = false
     @Volatile var joined = false
     @Volatile var failure: Exception? = null
 
     init {
         client.addRoomEventListener(object : RoomEventListener {
             override fun sendRoomJoinCompleted() { joined = true }
-            override fun sendInitStarted() { println("DBG init started") }
-            override fun sendInitCompleted() { println("DBG init completed") }
-            override fun sendRoomJoinStarted() { println("DBG join started") }
+            override fun sendInitCompleted() { inited = true }
             override fun sendInitFailed(exception: Exception) { failure = exception }
             override fun sendRoomJoinFailed(exception: Exception) { failure = exception }
         })
     }
 
-    /** Inits with meeting info pointing at the stand-in and joins; fails the test if either fails. */
+    /**
+     * Inits with meeting info pointing at the stand-in and, once init has completed (as a host app
+     * does: a join made while init is still running is dropped), joins; fails the test if either fails.
+     */
     fun join(audio: Boolean = false, video: Boolean = false): Peer {
         client.initWithMeetingConfig(MeetingInfo(token, audio, video, "localhost"))
+        JobFixture.waitFor("$userId inits $meetingId") { inited || failure != null }
+        check(failure == null) { "$userId could not init: $failure" }
         client.joinRoom()
         JobFixture.waitFor("$userId joins $meetingId") { joined || failure != null }
         check(failure == null) { "$userId could not join: $failure" }

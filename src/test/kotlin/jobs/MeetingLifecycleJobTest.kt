@@ -18,7 +18,7 @@ class MeetingLifecycleJobTest {
 
     @Test fun roomNodeMeeting() = lifecycle("node-life")
 
-    @org.junit.Ignore @Test fun socketServiceMeeting() = lifecycle("hive-life")
+    @Test fun socketServiceMeeting() = lifecycle("hive-life")
 
     private fun lifecycle(meetingId: String) {
         val ann = Peer(meetingId, "ann").join()

@@ -66,6 +66,12 @@ class AudioVideoMediaHandler constructor(
     override fun release() {
     }
 
+    override fun refreshDevices() {
+        videoDevices.clear()
+        videoDevices.addAll(dyteCameraManager.getVideoDevices())
+        inCallManagerModule.refresh()
+    }
+
     override fun setVideoDevice(videoDevice: VideoDevice) {
         DyteLogger.info("LocalMediaHandler::setVideoDevice::${videoDevice.getType()}")
         // Choosing the camera that is already selected does nothing, so the video controller is

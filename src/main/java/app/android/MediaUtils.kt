@@ -16,4 +16,6 @@ interface MediaUtils {
     fun release()
     fun setVideoDevice(videoDevice: VideoDevice)
     fun setAudioDevice(audioDevice: DyteAudioDevice)
+    /** Reads the cameras and audio routes again. */
+    fun refreshDevices()
 }

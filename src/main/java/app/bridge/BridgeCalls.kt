@@ -12,6 +12,7 @@ import chat2.DytePlugins
 import chat2.DytePoll
 import chat2.MeetingStage
 import chat2.RoomMetaFeature
+import chat2.toMap
 import dyte.core.DyteMobileClient
 
 // The names under which the bridge reaches the client's modules and their members.
@@ -69,3 +70,17 @@ internal fun MeetingStage.removeFromWaitlist(peerId: String) = denyAccess(peerId
 internal fun MeetingStage.clearWaitlist() = denyAccessAll()
 internal fun MeetingStage.lowerHands() = denyAccessAll()
 internal fun MeetingStage.resetHandRaise() = cancelRequestAccess()
+internal fun MeetingStage.removeAllPeers() = kickAll()
+internal fun MeetingStage.clearPeers() = kickAll()
+// Self's peer state on the stage goes back to off stage.
+internal fun MeetingStage.resetPeerState() = leave()
+
+internal fun SelfParticipant.refreshDevices() = selfController.refreshDevices()
+internal val SelfParticipant.audioState get() = mapOf("state" to if (isAudioEnabled) "enabled" else "disabled")
+internal val SelfParticipant.audioStatus get() = if (hasMicrophonePermission()) "granted" else "denied"
+
+internal val ChatFeature.chatMessages: Map<String, Any?>
+    get() = mapOf("messages" to chatController.getVisibleMessages().map { it.toMap() })
+// A file message made from text: written to path, then sent to the room. deleteFile removes the file.
+internal fun ChatFeature.createFile(path: String, text: String) = java.io.File(path).writeText(text).also { sendFileMessage(path) }
+internal fun ChatFeature.deleteFile(path: String) = java.io.File(path).delete()

@@ -137,7 +137,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun getChatMessages(): Map<String, Any?> {
-        return dyteClient.participantModule.chatMessages
+        return dyteClient.chatModule.chatMessages
     }
 
 
@@ -221,7 +221,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun clearActiveSpeakers() {
-        dyteClient.presetModule.disableAllAudio()
+        dyteClient.presetModule.clearActiveSpeaker()
     }
 
     fun addChatListener(chatEventsListener: ChatEventListener) {
@@ -379,7 +379,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun createFile(path: String, text: String){
-        dyteClient.chatModule.createFile(path)
+        dyteClient.chatModule.createFile(path, text)
     }
 
     fun stopDevices(){
@@ -424,7 +424,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun setMaxParticipants(max: Int) {
-        dyteClient.presetModule.setPage(max)
+        dyteClient.presetModule.setMaxParticipants(max)
     }
 
     fun startLivestream() {

@@ -231,6 +231,7 @@ class HiveController(
                 }
             }
             controllerContainer.participantController.refreshGridParticipants()
+            peerJoinCompleteResponse.roomState?.let { controllerContainer.chatController.setChatUuid(it.room_uuid) }
             controllerContainer.chatController.loadChatMessages()
             controllerContainer.pluginsController.loadActivePlugins()
             controllerContainer.platformUtilsProvider.getMediaUtils().onJoinCompleted()

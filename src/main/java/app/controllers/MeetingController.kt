@@ -395,6 +395,7 @@ internal class MeetingController(
             return
         }
         metaController.setMeetingId(meetingId)
+        metaController.setRoomName(meetingId)
         init(meetingInfo.authToken, meetingInfo.baseUrl, MeetingConfig(meetingInfo.enableAudio, meetingInfo.enableVideo), true, onSuccess, onFailure)
     }
 
@@ -577,6 +578,10 @@ internal class MeetingController(
         }
         pollsController.copy(pollListeners)
         pollsController.start()
+        // The room's polls so far are listed once self has joined.
+        internalEmitter.addListener(object : RoomEventListener {
+            override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) { scope.launch { pollsController.loadPolls() } }
+        })
         spotlightController = if (isHiveMeeting) HiveSpotlightController(this, scope) else RoomNodeSpotlightController(this, scope)
         metaController.activeTabSource = { spotlightController.activeTabState.value }
         spotlightController.activeTabState

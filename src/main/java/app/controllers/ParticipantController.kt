@@ -458,7 +458,7 @@ class ParticipantController internal constructor(
         }
     }
 
-    private fun onNoActiveSpeaker() {
+    internal fun onNoActiveSpeaker() {
         Logger.info("ParticipantController::onNoActiveSpeaker::")
         activeSpeakerId = null
         emitEvent { listener -> listener.onNoActiveSpeaker() }
@@ -745,6 +745,13 @@ class ParticipantController internal constructor(
         if (response.peerIds.isNotEmpty()) {
             processNewPage(response.peerIds, newPageNumber, pageState.currentPageNumber)
         }
+    }
+
+    /** Sets the grid's tile count: the page count follows it and the current page is fetched again. */
+    suspend fun setMaxParticipants(max: Int) {
+        participantInfo.presetInfo.gridInfo.maxParticipants = max
+        updatePageState()
+        setPage(getCurrentPage())
     }
 
     fun disableCache() {

@@ -6,6 +6,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import observability.DyteLogger
 import ra.JoinRoomModel
+import room.RoomState
 import signaling.ApiMethod
 
 /**
@@ -38,6 +39,11 @@ internal class RoomNodeSession(
             controllerContainer.selfController.isRoomJoined = true
             controllerContainer.participantController.onWebSocketJoinRoom(room)
             controllerContainer.internalEmitter.emitEvent { it.onWebSocketJoinRoom(room) }
+            // The room's uuid (the chat uploads under it) and the chat history come with the room state.
+            val state: RoomState = controllerContainer.roomNodeSocketService.sendMessageParsed(ApiMethod.GET_ROOM_STATE, null)
+            controllerContainer.metaController.setRoomUuid(state.roomState.roomUUID)
+            controllerContainer.getChatController().setChatUuid(state.roomState.roomUUID)
+            controllerContainer.getChatController().loadChatMessages()
             controllerContainer.socketController.joinRoomSockratesSocketService()
             controllerContainer.eventEmitter.emit(CoreEvent.OnSelfJoined(self))
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoined)

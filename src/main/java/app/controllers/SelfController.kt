@@ -77,8 +77,9 @@ class SelfController(
         }
     }
 
+    /** The capture prompt comes first; once it is accepted, the media session shares the screen. */
     fun enableScreenshare() {
-        controllerContainer.scope.launch { mediaSession?.startShareScreen() }
+        io.evbenor.core.media.UserMedia.start(this)
     }
 
     suspend fun disableScreenshare() {
@@ -86,6 +87,8 @@ class SelfController(
     }
 
     fun getAudioDevices(): List<DyteAudioDevice> = mediaUtils.audioDevices
+
+    fun refreshDevices() = mediaUtils.refreshDevices()
 
     fun getVideoDevices(): List<VideoDevice> = mediaUtils.videoDevices
 

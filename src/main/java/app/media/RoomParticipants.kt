@@ -57,6 +57,14 @@ class RoomParticipants(
         }
     }
 
+    fun setMaxParticipants(max: Int) {
+        scope.launch { participantController.setMaxParticipants(max) }
+    }
+
+    fun clearActiveSpeaker() {
+        scope.launch { participantController.onNoActiveSpeaker() }
+    }
+
     fun getActiveParticipants(): List<DyteJoinedMeetingParticipant> {
         // Keeps the first entry for each id, so a participant listed twice appears once.
         return participantController.getActiveParticipants().getParticipants().distinctBy { it.id }

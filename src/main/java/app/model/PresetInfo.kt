@@ -21,7 +21,7 @@ internal data class PresetInfo(
     /**
      * maxParticipants is the preset's largest number of video tiles on a mobile device.
      */
-    data class GridInfo(val maxParticipants: Int)
+    data class GridInfo(var maxParticipants: Int)
 
     companion object {
         /**

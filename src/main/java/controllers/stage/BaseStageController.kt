@@ -33,6 +33,11 @@ abstract class BaseController(
     abstract suspend fun join()
     abstract suspend fun leave()
     abstract suspend fun kick(peerId: String)
+
+    /** Removes every other peer on the stage, one kick each. */
+    suspend fun kickAll() = selfParticipant.participantController.joinedParticipants
+        .filterItems { it.id != selfParticipant.id && it.stageStatus == app.controllers.StageStatus.ON_STAGE }
+        .forEach { kick(it.id) }
 }
 
 internal typealias BaseStageController = BaseController

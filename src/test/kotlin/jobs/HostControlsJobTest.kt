@@ -1,0 +1,54 @@
+package jobs
+
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 7: a host pins and unpins a peer for everyone, turns off one peer's audio and everyone's
+ * video, kicks one peer, then kicks all.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class HostControlsJobTest {
+    companion object {
+        @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
+    }
+
+    @Test fun roomNodeHostControls() = hostControls("node-host")
+
+    @Test fun socketServiceHostControls() = hostControls("hive-host")
+
+    private fun hostControls(meetingId: String) {
+        val ann = Peer(meetingId, "ann").join()
+        val bob = Peer(meetingId, "bob", host = false).join()
+        val cat = Peer(meetingId, "cat", host = false).join()
+        for (p in listOf(bob, cat)) p.client.selfModule.run { enableAudio(); enableVideo() }
+        JobFixture.waitFor("media on") { listOf(bob, cat).all { it.client.selfModule.run { isAudioEnabled && isVideoEnabled } } }
+        val room = backend.Rooms.room(meetingId)
+        fun joined() = synchronized(backend.Rooms.lock) { room.joined.map { it.userId }.sorted() }
+        val bobId = bob.client.selfModule.id
+        val catId = cat.client.selfModule.id
+        fun annSees(id: String) = ann.client.participantsModule.getJoinedParticipants().first { it.id == id }
+
+        annSees(bobId).pin()
+        JobFixture.waitFor("bob pinned") { cat.client.participantsModule.getPinnedParticipant()?.id == bobId }
+        assertEquals(bobId, synchronized(backend.Rooms.lock) { room.pinned })
+        annSees(bobId).unpin()
+        JobFixture.waitFor("bob unpinned") { cat.client.participantsModule.getPinnedParticipant() == null }
+
+        annSees(bobId).disableAudio()
+        JobFixture.waitFor("bob's audio off") { !bob.client.selfModule.isAudioEnabled }
+        assertEquals(true, cat.client.selfModule.isAudioEnabled)
+        ann.client.participantsModule.disableAllVideo()
+        JobFixture.waitFor("all video off") { !bob.client.selfModule.isVideoEnabled && !cat.client.selfModule.isVideoEnabled }
+
+        annSees(catId).kick()
+        JobFixture.waitFor("cat kicked") { joined() == listOf("ann", "bob") && ann.client.participantsModule.getJoinedParticipants().none { it.id == catId } }
+        ann.client.participantsModule.kickAll()
+        JobFixture.waitFor("all kicked") { joined() == listOf("ann") && ann.client.participantsModule.getJoinedParticipants().none { it.id == bobId } }
+    }
+}

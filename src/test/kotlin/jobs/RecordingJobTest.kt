@@ -1,0 +1,50 @@
+package jobs
+
+import app.controllers.RecordingState
+import listeners.RecordingListener
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 11: a host starts the recording, both peers hear it started; the other peer, who did not
+ * start it, looks the active recording up and stops it; both hear it ended.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class RecordingJobTest {
+    companion object {
+        @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
+    }
+
+    @Test fun roomNodeRecording() = recording("node-rec")
+
+    @Test fun socketServiceRecording() = recording("hive-rec")
+
+    private class Heard(peer: Peer) : RecordingListener {
+        @Volatile var started = false
+        @Volatile var ended = false
+        init { peer.client.addRecordingListener(this) }
+        override fun sendRecordingStarted() { started = true }
+        override fun sendRecordingEnded() { ended = true }
+    }
+
+    private fun recording(meetingId: String) {
+        val ann = Peer(meetingId, "ann").join()
+        val bob = Peer(meetingId, "bob", host = false).join()
+        val annHeard = Heard(ann)
+        val bobHeard = Heard(bob)
+        fun active() = synchronized(backend.Rooms.lock) { backend.Rooms.room(meetingId).recording }
+
+        ann.client.recordingModule.start()
+        JobFixture.waitFor("recording") {
+            active() != null && annHeard.started && bobHeard.started && bob.client.recordingModule.recordingState == RecordingState.RECORDING
+        }
+        bob.client.recordingModule.stop()
+        JobFixture.waitFor("stopped") {
+            active() == null && annHeard.ended && bobHeard.ended && ann.client.recordingModule.recordingState == RecordingState.IDLE
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package jobs
+
+import app.listeners.RoomEventListener
+import app.media.ActiveTabType
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import spotlight.ActiveTab
+
+/** Job 15: the tab a host puts in the spotlight reaches the other peer through the meta module. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class SpotlightJobTest {
+    companion object {
+        @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
+    }
+
+    @Test fun roomNodeSpotlight() = spotlight("node-spot")
+
+    @Test fun socketServiceSpotlight() = spotlight("hive-spot")
+
+    private fun spotlight(meetingId: String) {
+        val ann = Peer(meetingId, "ann").join()
+        val bob = Peer(meetingId, "bob", host = false).join()
+        val told = mutableListOf<ActiveTab>()
+        bob.client.addRoomEventListener(object : RoomEventListener {
+            override fun sendActiveTabUpdate(activeTab: ActiveTab) { told.add(activeTab) }
+        })
+        ann.client.metaModule.setActiveTab("whiteboard", ActiveTabType.PLUGIN)
+        JobFixture.waitFor("bob is told the tab") { told.isNotEmpty() }
+        assertEquals(ActiveTab("whiteboard", ActiveTabType.PLUGIN, "ann"), told.single())
+        assertEquals(told.single(), bob.client.metaModule.tabs)
+    }
+}
