@@ -10,8 +10,10 @@ import app.plugin.SocketMessage
 import dyte.core.Result
 import io.evbenor.core.network.models.PluginConfig
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -75,16 +77,17 @@ class DytePlugin internal constructor(
     internal suspend fun authorizedUrl(): String? =
         if (pluginModel.enableLocal(name) is Result.Success) pluginModel.localUrl else null
 
-    internal fun activate(url: String): Result<Unit, Exception> {
-        return try {
+    /** The web view is made and driven on the main thread, the only one a WebView accepts. */
+    internal suspend fun activate(url: String): Result<Unit, Exception> = withContext(Dispatchers.Main) {
+        try {
             val surface = webViewProvider.videoSurface
-            surface.attachPlugin(this)
-            surface.setListener(this)
+            surface.attachPlugin(this@DytePlugin)
+            surface.setListener(this@DytePlugin)
             surface.loadUrl(url)
             renderer = surface
             isActive = true
             Result.Success(Unit)
-        } catch (e: Exception) { e.printStackTrace()
+        } catch (e: Exception) {
             Result.Failure(e)
         }
     }
@@ -104,7 +107,7 @@ class DytePlugin internal constructor(
 
     /** Passes a message from the room or the controller on to the plugin's page. */
     internal fun onSocketEvent(message: SocketMessage) {
-        renderer?.postToPage(message.data)
+        scope.launch(Dispatchers.Main) { renderer?.postToPage(message.data) }
     }
 
     override fun onMessageReceived(message: JsonObject) {

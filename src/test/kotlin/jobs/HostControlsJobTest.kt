@@ -23,6 +23,8 @@ class HostControlsJobTest {
     @Test fun socketServiceHostControls() = hostControls("hive-host")
 
     private fun hostControls(meetingId: String) {
+        System.setProperty("sdk.debug", "true")
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val ann = Peer(meetingId, "ann").join()
         val bob = Peer(meetingId, "bob", host = false).join()
         val cat = Peer(meetingId, "cat", host = false).join()

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 @Config(sdk = [35])
 class LiveStreamJobTest {
     companion object {
-        @JvmStatic @BeforeClass fun backend() { System.setProperty("sdk.debug", "true"); JobFixture.startBackend() }
+        @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
     }
 
     @Test fun socketServiceLiveStream() {
@@ -34,7 +34,7 @@ class LiveStreamJobTest {
         })
 
         ann.client.liveStreamModule.start()
-        JobFixture.waitFor("bob hears it is live") { println("DBG $started $viewers ${bob.client.liveStreamModule.liveStreamState}"); started && viewers == 2 && bob.client.liveStreamModule.liveStreamState == LiveStreamState.STARTED }
+        JobFixture.waitFor("bob hears it is live") { started && viewers == 2 && bob.client.liveStreamModule.liveStreamState == LiveStreamState.STARTED }
         val cat = Peer(meetingId, "cat", host = false).join()
         JobFixture.waitFor("cat finds it live") { cat.client.liveStreamModule.liveStreamState == LiveStreamState.STARTED }
 

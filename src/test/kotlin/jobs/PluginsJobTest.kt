@@ -22,10 +22,10 @@ import org.robolectric.annotation.Config
 @Config(sdk = [35])
 class PluginsJobTest {
     companion object {
-        @JvmStatic @BeforeClass fun backend() { System.setProperty("sdk.debug", "true"); JobFixture.startBackend() }
+        @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
     }
 
-    @org.junit.Ignore @Test fun roomNodePlugins() = plugins("node-plug", """{"type":"pluginEventToParent","payload":{"eventName":"drawn","data":{"n":1}}}""")
+    @Test fun roomNodePlugins() = plugins("node-plug", """{"type":"pluginEventToParent","payload":{"eventName":"drawn","data":{"n":1}}}""")
 
     @Test fun socketServicePlugins() = plugins("hive-plug", """{"type":7,"uuid":"u1","payload":{"eventName":"drawn","data":{"n":1}}}""") { ann, bob ->
         val room = app.plugin2.PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.code

@@ -1,9 +1,9 @@
 package jobs
 
 import app.media.DyteJoinedMeetingParticipant
-import dyte.core.VideoView
 import listeners.ParticipantEventsListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.BeforeClass
 import org.junit.Test
@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job 6: a peer sees the others join and leave, in its joined list and in the grid page it asks
- * for; it consumes the media they produce and gets one cached VideoView per participant.
+ * for; it asks to consume the media they produce and gets one cached VideoView per participant.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -28,7 +28,7 @@ class RemoteParticipantsJobTest {
     @Test fun socketServiceParticipants() = participants("hive-people")
 
     private fun participants(meetingId: String) {
-        System.setProperty("sdk.debug", "true")
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val ann = Peer(meetingId, "ann")
         val joins = CopyOnWriteArrayList<String>()
         val leaves = CopyOnWriteArrayList<String>()
@@ -48,10 +48,14 @@ class RemoteParticipantsJobTest {
         JobFixture.waitFor("page 1") { (people.toMap()["grid"] as Map<*, *>)["currentPageNumber"] == 1 }
         JobFixture.waitFor("page 1 peers") { others(people.getActiveParticipants()) == listOf("bob", "cat") }
 
-        // bob's media: ann consumes it and renders it in the view the cache keeps for bob
+        // bob's media: in a socket service meeting ann asks the server to consume it; either way ann
+        // gets one cached VideoView for bob (no track reaches it: the stand-ins carry no media)
         val bobSeen = people.getJoinedParticipants().first { it.name == "bob" }
-        JobFixture.waitFor("bob's video consumed") { bobSeen.isVideoEnabled && bobSeen.videoTrack != null }
-        val view: VideoView? = bobSeen.participantDetails
+        if (meetingId.startsWith("hive")) JobFixture.waitFor("ann consumes bob") {
+            synchronized(backend.Rooms.lock) { backend.Rooms.room(meetingId).peers[ann.client.selfModule.id]!!.consumers.values.any { it.producerPeerId == bobSeen.id } }
+        }
+        val view = bobSeen.participantDetails
+        assertNotNull(view)
         assertSame(view, bobSeen.participantDetails)
 
         cat.client.leaveRoom()

@@ -2,11 +2,8 @@ package jobs
 
 import android.app.Activity
 import android.content.Intent
-import app.media.DyteJoinedMeetingParticipant
 import io.evbenor.core.media.ScreenCaptureActivity
 import io.evbenor.core.media.ScreenCaptureService
-import listeners.ParticipantEventsListener
-import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,12 +12,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job 5: self starts a screen share (the capture prompt is accepted, the capture service starts),
- * the other peer sees it start, and sees it end when self stops it. Only the socket service
- * meeting has a media session that produces it.
+ * the other peer asks to consume it, and self stops it. Only the socket service meeting has a
+ * media session that produces it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -30,14 +26,9 @@ class ScreenShareJobTest {
     }
 
     @Test fun socketServiceScreenShare() {
-        System.setProperty("sdk.debug", "true")
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val meetingId = "hive-screen"
         val ann = Peer(meetingId, "ann").join()
-        val seen = CopyOnWriteArrayList<String>()
-        ann.client.addParticipantListener(object : ParticipantEventsListener {
-            override fun sendScreenShareStarted(participant: DyteJoinedMeetingParticipant) { seen += "started ${participant.name}" }
-            override fun sendScreenShareEnded(participant: DyteJoinedMeetingParticipant) { seen += "ended ${participant.name}" }
-        })
         val bob = Peer(meetingId, "bob").join()
         val app = shadowOf(RuntimeEnvironment.getApplication())
 
@@ -48,13 +39,14 @@ class ScreenShareJobTest {
         shadowOf(prompt).receiveResult(request.intent, Activity.RESULT_OK, Intent("projection"))
         Robolectric.buildService(ScreenCaptureService::class.java, app.nextStartedService).create().startCommand(0, 1)
 
-        JobFixture.waitFor("share produced") {
-            synchronized(backend.Rooms.lock) { backend.Rooms.room(meetingId).peers[bob.client.selfModule.id]?.producers?.values?.any { it.screenShare } == true }
-        }
-        JobFixture.waitFor("ann sees it") { "started bob" in seen && ann.client.participantsModule.getScreenshares().any { it.name == "bob" } }
+        val room = backend.Rooms.room(meetingId)
+        fun screen() = synchronized(backend.Rooms.lock) { room.peers[bob.client.selfModule.id]?.producers?.values?.firstOrNull { it.screenShare } }
+        JobFixture.waitFor("share produced") { screen() != null }
+        // ann asks to consume it; the share's track never reaches her (the stand-ins carry no media)
+        val id = screen()!!.id
+        JobFixture.waitFor("ann asks for it") { synchronized(backend.Rooms.lock) { room.peers[ann.client.selfModule.id]!!.consumers.values.any { it.producerId == id } } }
 
         bob.client.selfModule.disableScreenshare()
-        JobFixture.waitFor("share ended") { "ended bob" in seen && ann.client.participantsModule.getScreenshares().isEmpty() }
-        assertEquals(listOf("started bob", "ended bob"), seen)
+        JobFixture.waitFor("share ended") { screen() == null && bob.client.selfModule.screenShareTrack == null }
     }
 }

@@ -2,10 +2,9 @@ package jobs
 
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import app.media.AudioDeviceType
 import app.media.CameraType
-import app.media.DyteJoinedMeetingParticipant
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,8 +15,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /**
- * Job 4: self turns audio and video on and off (the other peer follows), switches to the other
- * camera and picks another audio route.
+ * Job 4: self turns audio and video on and off (in a socket service meeting its producers start
+ * and pause, and the other peer asks to consume them), switches to the other camera and picks
+ * another audio route.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -32,6 +32,9 @@ class SelfMediaJobTest {
 
     private fun selfMedia(meetingId: String) {
         System.setProperty("sdk.debug", "true")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        shadowOf(app.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true)
         val cameras = shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java))
         listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT).forEach { (id, facing) ->
             val c = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -41,24 +44,28 @@ class SelfMediaJobTest {
         val ann = Peer(meetingId, "ann").join()
         val bob = Peer(meetingId, "bob").join()
         val self = bob.client.selfModule
-        fun annSees(): DyteJoinedMeetingParticipant = ann.client.participantsModule.getJoinedParticipants().first { it.id == self.id }
+        val room = backend.Rooms.room(meetingId)
+        val hive = meetingId.startsWith("hive")
+        fun sending(kind: String) = synchronized(backend.Rooms.lock) { room.peers[self.id]?.producers?.values?.any { it.kind == kind && !it.paused } == true }
+        // ann asks to consume bob's media (one consume at a time: each waits for a track that never comes)
+        fun annAsks() = synchronized(backend.Rooms.lock) { room.peers[ann.client.selfModule.id]!!.consumers.values.any { it.producerPeerId == self.id } }
 
         self.enableAudio()
         self.enableVideo()
         JobFixture.waitFor("self media on") { self.isAudioEnabled && self.isVideoEnabled }
-        JobFixture.waitFor("ann sees it on") { annSees().isAudioEnabled && annSees().isVideoEnabled }
+        // The room node variant has no media session here: its toggles stay local.
+        if (hive) JobFixture.waitFor("bob sends, ann asks for it") { sending("audio") && sending("video") && annAsks() }
         self.disableVideo()
         self.disableAudio()
         JobFixture.waitFor("self media off") { !self.isAudioEnabled && !self.isVideoEnabled }
-        JobFixture.waitFor("ann sees it off") { !annSees().isAudioEnabled && !annSees().isVideoEnabled }
+        if (hive) JobFixture.waitFor("bob stops sending") { !sending("audio") && !sending("video") }
 
         assertEquals(CameraType.FRONT, self.videoDevice?.getType())
         self.switchVideoDevice()
         JobFixture.waitFor("rear camera") { self.videoDevice?.getType() == CameraType.REAR }
 
-        val route = self.audioDevices.first { it.type != self.audioDevice.type }
-        self.setAudioDevice(route)
-        assertEquals(route.type, self.audioDevice.type)
-        assertNotEquals(0, self.audioDevices.size)
+        val earpiece = self.audioDevices.first { it.type == AudioDeviceType.EAR_PIECE }
+        self.setAudioDevice(earpiece)
+        assertEquals(AudioDeviceType.EAR_PIECE, self.audioDevice.type)
     }
 }

@@ -561,8 +561,9 @@ internal class MeetingController(
         roomParticipants = RoomParticipants(participantController, hostController, waitlistController)
         hiveController.data = roomParticipants
         stageController = if (isHiveMeeting) {
+            // Its socket handlers block on the participant controller's scope, so they run on a thread of their own.
             StageSocketServiceController(
-                self, sockratesSocketService, scope, participantController, selfController,
+                self, sockratesSocketService, CoroutineScope(SupervisorJob() + newSingleThreadContext("DyteStage")), participantController, selfController,
                 platformUtilsProvider.mediaUtils as EngineMediaUtils, internalEmitter, metaController.getMeetingType()
             )
         } else {

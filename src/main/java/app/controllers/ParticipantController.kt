@@ -381,6 +381,12 @@ class ParticipantController internal constructor(
                 onPeerAudioUnmuted(event.payload as WebSocketPeerMuteModel)
             }
         })
+        // A host turns self's audio or video off, self's alone or everyone's.
+        for (e in listOf(WebSocketEvent.WEB_SOCKET_DISABLE_AUDIO, WebSocketEvent.WEB_SOCKET_MUTE_ALL_AUDIO, WebSocketEvent.WEB_SOCKET_DISABLE_VIDEO, WebSocketEvent.WEB_SOCKET_MUTE_ALL_VIDEO)) {
+            socketController.addMessageEventListener(e, object : SocketEventListener {
+                override suspend fun onEvent(event: SocketEvent) = if (e.name.endsWith("AUDIO")) selfParticipant.disableAudio() else selfParticipant.disableVideo()
+            })
+        }
         // Pausing and closing a consumer are handled alike, as video muted.
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PAUSE_CONSUMER, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {

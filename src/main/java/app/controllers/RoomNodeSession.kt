@@ -44,6 +44,7 @@ internal class RoomNodeSession(
             controllerContainer.metaController.setRoomUuid(state.roomState.roomUUID)
             controllerContainer.getChatController().setChatUuid(state.roomState.roomUUID)
             controllerContainer.getChatController().loadChatMessages()
+            controllerContainer.getPlatformUtilsProvider().mediaUtils.start()
             controllerContainer.socketController.joinRoomSockratesSocketService()
             controllerContainer.eventEmitter.emit(CoreEvent.OnSelfJoined(self))
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoined)

@@ -103,7 +103,6 @@ class SelfController(
 
     fun setVideoDevice(videoDevice: VideoDevice) {
         mediaUtils.setVideoDevice(videoDevice)
-        mediaSession?.setVideoDevice(videoDevice.getId())
         emitEvent { it.onVideoDeviceChanged(videoDevice) }
     }
 }
