@@ -23,13 +23,15 @@ class HostControlsJobTest {
     @Test fun socketServiceHostControls() = hostControls("hive-host")
 
     private fun hostControls(meetingId: String) {
-        System.setProperty("sdk.debug", "true")
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val ann = Peer(meetingId, "ann").join()
         val bob = Peer(meetingId, "bob", host = false).join()
         val cat = Peer(meetingId, "cat", host = false).join()
         for (p in listOf(bob, cat)) p.client.selfModule.run { enableAudio(); enableVideo() }
         JobFixture.waitFor("media on") { listOf(bob, cat).all { it.client.selfModule.run { isAudioEnabled && isVideoEnabled } } }
+        // in a socket service meeting the host acts on the producers the server holds
+        if (meetingId.startsWith("hive")) JobFixture.waitFor("producing") { synchronized(backend.Rooms.lock) {
+            listOf(bob, cat).all { p -> backend.Rooms.room(meetingId).peers[p.client.selfModule.id]?.producers?.values?.count { !it.paused } == 2 } } }
         val room = backend.Rooms.room(meetingId)
         fun joined() = synchronized(backend.Rooms.lock) { room.joined.map { it.userId }.sorted() }
         val bobId = bob.client.selfModule.id
