@@ -69,6 +69,7 @@ class Peer(val id: String, val participant: Participant, var name: String) {
     var stage = "OFF_STAGE"
     var pinned = false
     val transports = LinkedHashMap<String, Boolean>()
+    var subscriber: Subscriber? = null
     val producers = LinkedHashMap<String, Producer>()
     val consumers = LinkedHashMap<String, Consumer>()
     val userId get() = participant.id

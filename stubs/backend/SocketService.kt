@@ -392,7 +392,12 @@ object SocketService {
                 val req = CreateTransportRequest.ADAPTER.decode(body)
                 val id = Rooms.newId()
                 self.transports[id] = req.consuming
-                reply(CreateTransportResponse(transport_id = id, description = Sdp.answer(req.description)).bytes())
+                val answer = if (req.consuming && req.description != null) {
+                    self.subscriber?.close()
+                    val subscriber = Subscriber(req.description.sdp).also { self.subscriber = it }
+                    SessionDescription(target = req.description.target, type = "answer", sdp = subscriber.answer)
+                } else Sdp.answer(req.description)
+                reply(CreateTransportResponse(transport_id = id, description = answer).bytes())
             }
             MediaRequestType.PRODUCE.code -> {
                 val req = ProducerCreateRequest.ADAPTER.decode(body)
@@ -417,11 +422,13 @@ object SocketService {
                 val req = ConsumePeerRequest.ADAPTER.decode(body)
                 val producing = room.peers[req.producing_peer_id]
                 val producers = producing?.producers?.values?.filter { req.producerId == null || it.id == req.producerId } ?: emptyList()
+                val added = ArrayList<Producer>()
                 val map = producers.associate { p ->
                     val consumer = self.consumers.values.firstOrNull { it.producerId == p.id }
-                        ?: Consumer(Rooms.newId(), p.id, producing!!.id, req.paused ?: false).also { self.consumers[it.id] = it }
+                        ?: Consumer(Rooms.newId(), p.id, producing!!.id, req.paused ?: false).also { self.consumers[it.id] = it; added += p }
                     p.id to ConsumerInfo(consumer.id, producerState(p), ProducerTrack(track_id = p.trackId, producer_id = p.id, stream_id = p.streamId))
                 }
+                self.subscriber?.offer(added)
                 reply(ConsumePeerResponse(status = producing != null, consumerIdsMap = ProducerIdToConsumerMap(map)).bytes())
             }
             MediaRequestType.TOGGLE_CONSUMER.code -> {
@@ -508,6 +515,7 @@ object SocketService {
         if (!p.joinedMedia) return
         p.producers.values.toList().forEach { closeProducer(room, p, it) }
         p.producers.clear(); p.consumers.clear(); p.transports.clear()
+        p.subscriber?.close(); p.subscriber = null
         p.joinedMedia = false
         toOthers(room, p, MediaRequestType.PEER_LEAVE_BROADCAST.code, PeerLeaveBroadcastResponse(p.id).bytes())
         selectedPeers(room)

@@ -1,6 +1,8 @@
 package jobs
 
 import android.app.Activity
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Looper
 import app.listeners.RoomEventListener
 import app.media.MeetingInfo
@@ -8,7 +10,9 @@ import dyte.core.ClientFactory
 import dyte.core.DyteMobileClient
 import io.ktor.server.engine.EmbeddedServer
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /**
  * What the job tests share: the backend stand-in on a free port (rooms named "hive-..." use the
@@ -23,6 +27,18 @@ object JobFixture {
         System.setProperty("backend.socketServiceRooms", "hive-*")
         server = backend.start(0)
         System.setProperty("meeting.server", "http://localhost:${backend.port(server!!)}")
+    }
+
+    /** Grants camera and microphone and gives the device a rear and a front camera. */
+    fun cameras() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
+        listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT).forEach { (id, facing) ->
+            val c = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(c).set(CameraCharacteristics.LENS_FACING, facing)
+            cameras.addCamera(id, c)
+        }
     }
 
     /** Runs the main looper, where the listeners are called, until [done] or 20 s pass. */

@@ -28,7 +28,7 @@ class RemoteParticipantsJobTest {
     @Test fun socketServiceParticipants() = participants("hive-people")
 
     private fun participants(meetingId: String) {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        JobFixture.cameras()
         val ann = Peer(meetingId, "ann")
         val joins = CopyOnWriteArrayList<String>()
         val leaves = CopyOnWriteArrayList<String>()
@@ -38,6 +38,7 @@ class RemoteParticipantsJobTest {
         })
         ann.join()
         val bob = Peer(meetingId, "bob").join(audio = true, video = true)
+        bob.client.selfModule.enableVideo()
         val cat = Peer(meetingId, "cat").join()
         val people = ann.client.participantsModule
         fun others(list: List<DyteJoinedMeetingParticipant>) = list.map { it.name }.filter { it != "ann" }.sorted()
@@ -48,12 +49,10 @@ class RemoteParticipantsJobTest {
         JobFixture.waitFor("page 1") { (people.toMap()["grid"] as Map<*, *>)["currentPageNumber"] == 1 }
         JobFixture.waitFor("page 1 peers") { others(people.getActiveParticipants()) == listOf("bob", "cat") }
 
-        // bob's media: in a socket service meeting ann asks the server to consume it; either way ann
-        // gets one cached VideoView for bob (no track reaches it: the stand-ins carry no media)
+        // bob's media: in a socket service meeting ann consumes it and gets bob's video track; either
+        // way ann gets one cached VideoView for bob
         val bobSeen = people.getJoinedParticipants().first { it.name == "bob" }
-        if (meetingId.startsWith("hive")) JobFixture.waitFor("ann consumes bob") {
-            synchronized(backend.Rooms.lock) { backend.Rooms.room(meetingId).peers[ann.client.selfModule.id]!!.consumers.values.any { it.producerPeerId == bobSeen.id } }
-        }
+        if (meetingId.startsWith("hive")) JobFixture.waitFor("bob's video reaches ann") { bobSeen.videoTrack != null }
         val view = bobSeen.participantDetails
         assertNotNull(view)
         assertSame(view, bobSeen.participantDetails)
