@@ -69,6 +69,9 @@ import io.ktor.utils.io.toByteArray
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -142,6 +145,12 @@ private fun location() = IpDetailsResponsePayload("Bengaluru", "IN", "Karnataka"
 
 private fun Route.rest() {
     post("/collector/api/v1/message") { Rooms.callStats.add(call.receiveText()); call.respondText("{}", ContentType.Application.Json) }
+    post("/flags/api/v1/identities/") {
+        val flags = Rooms.flags.entries.joinToString(",") { (name, value) ->
+            buildJsonObject { putJsonObject("feature") { put("name", name) }; put("enabled", true); put("feature_state_value", value) }.toString()
+        }
+        call.respondText("{\"flags\":[$flags]}", ContentType.Application.Json)
+    }
     post("/otel/logs") { Rooms.logs.add(call.receiveText()); call.respondText("{}", ContentType.Application.Json) }
     get("/location") { call.reply(IpDetailsResponsePayload.serializer(), location()) }
     post("/location-legacy/") { call.reply(IpDetailsResponsePayload.serializer(), location()) }

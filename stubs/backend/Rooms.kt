@@ -107,6 +107,9 @@ object Rooms {
     /** The bodies of the call stats batches received, in order. */
     val callStats = java.util.concurrent.ConcurrentLinkedQueue<String>()
 
+    /** The feature flags every identity gets: name -> value. */
+    val flags = ConcurrentHashMap<String, String>()
+
     /** Uploaded files of presigned URLs: path -> bytes. */
     val files = ConcurrentHashMap<String, ByteArray>()
 

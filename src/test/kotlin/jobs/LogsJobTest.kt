@@ -16,7 +16,16 @@ import org.robolectric.annotation.Config
 @Config(sdk = [35])
 class LogsJobTest {
     companion object {
-        @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
+        @JvmStatic @BeforeClass fun backend() {
+            JobFixture.startBackend()
+            backend.Rooms.flags["mobile_force_software_encoder"] = "Pixel 9, ${android.os.Build.MODEL}"
+        }
+    }
+
+    @Test fun featureFlagsReachThePlatform() {
+        Peer("node-flags", "ann").join()
+        // the flag lists this device's model, so the engine was built with the software encoder
+        assertTrue(io.evbenor.webrtc.WebRtc.peerConnectionFactory.videoEncoderFactory is org.webrtc.SoftwareVideoEncoderFactory)
     }
 
     @Test fun logsReachTheBackend() {

@@ -49,7 +49,8 @@ import chat2.DytePlugins
 import featureflag.FeatureFlagProvider
 import featureflag.FlagsmithService
 import io.evbenor.core.network.models.PrivateChatPreset
-import io.ktor.client.HttpClient
+import app.api.HttpClientHolder
+import io.ktor.client.plugins.HttpTimeout
 import listeners.ChatListener
 import listeners.PluginListener
 import plugins.PluginsFactory
@@ -289,7 +290,7 @@ internal class MeetingController(
     private lateinit var spotlightController: SpotlightController
     private lateinit var chatFeature: ChatFeature
     private lateinit var plugins: DytePlugins
-    private val featureFlagProvider = FlagsmithService("", HttpClient())
+    private val featureFlagProvider = FlagsmithService("", HttpClientHolder().client.config { install(HttpTimeout) })
     private var isHiveMeeting = false
     private var initialized = false
 
@@ -439,6 +440,10 @@ internal class MeetingController(
                 override fun onRoomJoined(room: JoinRoomModel) = internalEmitter.emitEvent { it.onWebSocketJoinRoom(room) }
             })
 
+            // The user's feature flags come first: the platform reads them as it builds its media.
+            featureFlagProvider.initializeWithUserContext(participantInfo.id, mapOf(
+                "entity" to "user", "clientId" to participantInfo.organizationId, "roomName" to metaController.getRoomName(),
+                "sdkVersion" to app.config.BuildInfo.getSdkVersion(), "osName" to "android", "osVersionName" to android.os.Build.VERSION.RELEASE))
             // The platform builds its media and video utilities, which the controllers below use.
             platformUtilsProvider.init(this)
             DyteLogger.init(this)
