@@ -17,6 +17,7 @@ import io.evbenor.core.network.models.MeetingSessionDataWrapperV1
 import io.evbenor.core.network.models.MultiplePluginResponse
 import io.evbenor.core.network.models.MultiplePluginResponsePlugins
 import io.evbenor.core.network.models.ParticipantChatPreset
+import io.evbenor.core.network.models.ParticipantChatPreset.ChatChannelPreset.ChannelPermission.ALL
 import io.evbenor.core.network.models.ParticipantData
 import io.evbenor.core.network.models.ParticipantDataWrapper
 import io.evbenor.core.network.models.ParticipantMediaPreset
@@ -119,12 +120,13 @@ private fun preset(p: Participant): ParticipantPreset {
     val video = VideoConfig("vga", 30)
     return ParticipantPreset(
         name = if (p.host) "host" else "participant",
-        config = ParticipantPresetConfig("GROUP_CALL", MediaConfig(video, video), VideoStreamConfig(9, 9), 1),
+        config = ParticipantPresetConfig(Rooms.room(p.meetingId).viewType, MediaConfig(video, video), VideoStreamConfig(9, 9), 1),
         permissions = ParticipantPreset.Permissions(
             media = ParticipantMediaPreset(media, media, media),
             plugins = ParticipantPreset.Plugins(canClose = p.host, canStart = p.host),
             polls = ParticipantPreset.Polls(canCreate = true, canVote = true, canView = true),
-            chat = ParticipantChatPreset(PublicChatPreset(true, true, true), PrivateChatPreset(true, true, true, true)),
+            chat = ParticipantChatPreset(PublicChatPreset(true, true, true), PrivateChatPreset(true, true, true, true),
+                ParticipantChatPreset.ChatChannelPreset(ALL, ALL, ALL, canReadAll = p.host)),
             canLiveStream = p.host,
             canSpotlight = p.host,
             kickParticipant = p.host, pinParticipant = p.host, canDisableParticipantAudio = p.host, canDisableParticipantVideo = p.host,

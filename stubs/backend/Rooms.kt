@@ -90,6 +90,10 @@ class Room(val id: String) {
     var recording: String? = null
     var livestream: String? = null
     var pinned: String? = null
+    /** The meeting's view type ("GROUP_CALL", "CHAT", ...), which every preset carries. */
+    var viewType = "GROUP_CALL"
+    /** The chat channels of the room, made by the organisation (there is no client call for it). */
+    val channels = ArrayList<app.chat.ChatChannel>()
     val joined get() = peers.values.filter { !it.waitlisted && (it.joinedHive || it.joinedNode) }
 
     /** Every participant that ever joined: user id -> name. */

@@ -285,7 +285,7 @@ object SocketService {
             }
             // chat
             ChatCode.GET_MESSAGES -> reply(GetChatMessagesResponse(room.chats.filter { it.targets == null || self.id in it.targets || self.userId in it.targets }.map(::chat)).bytes())
-            ChatCode.GET_ALL_CHAT_CHANNELS -> reply(GetChatChannelResponse().bytes())
+            ChatCode.GET_ALL_CHAT_CHANNELS -> reply(GetChatChannelResponse(room.channels.filter { it.visibility == "public" || self.userId in it.targetUserIds }).bytes())
             ChatCode.SEND_MESSAGE_TO_ROOM -> {
                 val req = SendChatMessageToRoomRequest.ADAPTER.decode(body)
                 val message = addChat(room, self, req.payloadType, req.payload, null)

@@ -1,10 +1,14 @@
 package jobs
 
+import chat.channel.model.ChatChannel.ChatChannelVisibility.PUBLIC
 import chat.download.FileDownloader
 import chat2.ChatMessage
 import chat2.FileChatMessage
 import chat2.ImageChatMessage
 import chat2.TextChatMessage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import listeners.ChatListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job 8: text to the room and to one peer, a file and an image through the presigned upload (read
- * back from the link they carry and handed to the downloader), and the history a late peer loads.
+ * back from the link they carry and handed to the downloader), the history a late peer loads, and in
+ * a chat meeting the channels that self may see.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -33,6 +38,18 @@ class ChatJobTest {
     @Test fun roomNodeChat() = chat("node-chat")
 
     @Test fun socketServiceChat() = chat("hive-chat")
+
+    @Test fun socketServiceChannels() {
+        val room = backend.Rooms.room("hive-channels")
+        room.viewType = "CHAT"
+        room.channels += app.chat.ChatChannel(chatChannelId = "general", displayName = "General", visibility = "public")
+        room.channels += app.chat.ChatChannel(chatChannelId = "dm", displayName = "bob", isDirectMessage = true, targetUserIds = listOf("bob", "cat"))
+        val channels = Peer("hive-channels", "ann").join().client.chatModule.uiController!!
+        // socket replies are handled on the main looper, which waitFor runs
+        val load = CoroutineScope(Dispatchers.IO).launch { channels.loadAllChatChannels() }
+        JobFixture.waitFor("channels loaded") { load.isCompleted }
+        assertEquals(listOf("General" to PUBLIC), channels.channels.map { it.displayName to it.visibility })
+    }
 
     private fun listen(peer: Peer, into: MutableList<ChatMessage>) = peer.client.addChatListener(object : ChatListener {
         override fun pushNewChatMessage(message: ChatMessage) { into += message }

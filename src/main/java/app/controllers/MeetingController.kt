@@ -506,7 +506,7 @@ internal class MeetingController(
                 peerId, participantInfo.id, participantInfo.name, selfController.selfParticipant,
                 chatPreset?.private ?: PrivateChatPreset(canSend = false, canReceive = false, text = false, files = false),
                 chatPreset?.channel, roomNodeSocketService, sockratesSocketService, api.baseUrl, platformUtilsProvider,
-                messageParser, metaController.getMeetingType(), metaController.getRoomUuid(), null
+                messageParser, metaController.getMeetingType(), metaController.getRoomUuid(), EventEmitter()
             ).create(mode)
             chatFeature.chatController.copy(chatListeners)
             plugins = PluginsFactory(
