@@ -9,7 +9,6 @@ internal val PlatformUtilsProvider.fileProvider: PlatformFileProvider get() = pl
 internal fun PlatformUtilsProvider.getPlatformFileProvider(): PlatformFileProvider = platformUtils
 internal fun MessageRateLimiter.getRateLimitConfig() = rateLimitConfig
 internal fun MessageRateLimiter.getCooldownFlow() = cooldownFlow
-internal val DyteLogger.instance: DyteLogger get() = this
 internal fun DyteLogger.warnMessage(message: String) = warn(message)
 internal fun DyteLogger.infoMessage(message: String) = info(message)
 

@@ -2,10 +2,8 @@ package app.plugin2
 
 import app.media.RoomParticipants
 import chat2.ParticipantFlags
-import observability.DyteLogger
 
 // The names the socket-service plugins controller uses for the logger and the peers' state.
-internal val DyteLogger.instance: DyteLogger get() = this
 internal val ParticipantFlags.recorder: Boolean get() = isRecorder
 internal val ParticipantFlags.hidden: Boolean get() = isHiddenParticipant
 internal val RoomParticipants.joinedParticipants get() = getJoinedParticipants()

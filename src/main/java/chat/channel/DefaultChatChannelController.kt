@@ -18,7 +18,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import observability.DyteLogger as SdkLogger
 import chat.infoMessage
-import chat.instance
 import chat.warnMessage
 
 public class DefaultChatChannelController(

@@ -9,7 +9,6 @@ import app.middleware.MediaUtils
 import app.model.Permissions
 import app.media.PermissionLevel
 import listeners.StageListener
-import observability.DyteLogger
 
 /**
  * The stage controllers' names for the StageListener events: the room-node names first, then the
@@ -54,7 +53,6 @@ internal val Permissions.stage: StagePermission
 internal val Permissions.stageAdmin: StageAdminPermission
     get() = StageAdminPermission(host.canAcceptStageRequests)
 
-internal val DyteLogger.instance: DyteLogger get() = this
 internal val SelfParticipant.currentStageStatus: StageStatus get() = stageStatus
 internal fun SelfController.getSelfPeer(): SelfParticipant = selfParticipant
 internal fun MediaUtils.releaseAudioTrack() = stopAudio()

@@ -10,11 +10,9 @@ import com.shepeliev.webrtckmp.MediaStreamTrackState
 import com.shepeliev.webrtckmp.MediaTrackConstraints
 import com.shepeliev.webrtckmp.toMandatoryMap
 import com.shepeliev.webrtckmp.toOptionalMap
-import observability.DyteLogger
 
 // The engine and logger members by the names the local media code uses.
 
-internal val DyteLogger.instance: DyteLogger get() = this
 
 internal val UserMedia.Companion.DEFAULT: UserMedia get() = UserMedia
 
