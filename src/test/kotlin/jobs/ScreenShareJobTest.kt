@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 5: self starts a screen share (the capture prompt is accepted, the capture service starts),
- * the other peer asks to consume it, and self stops it. Only the socket service meeting has a
+ * the other peer consumes it and gets its track, and self stops it. Only the socket service meeting has a
  * media session that produces it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,9 +42,10 @@ class ScreenShareJobTest {
         val room = backend.Rooms.room(meetingId)
         fun screen() = synchronized(backend.Rooms.lock) { room.peers[bob.client.selfModule.id]?.producers?.values?.firstOrNull { it.screenShare } }
         JobFixture.waitFor("share produced") { screen() != null }
-        // ann asks to consume it; the share's track never reaches her (the stand-ins carry no media)
-        val id = screen()!!.id
-        JobFixture.waitFor("ann asks for it") { synchronized(backend.Rooms.lock) { room.peers[ann.client.selfModule.id]!!.consumers.values.any { it.producerId == id } } }
+        // ann consumes it and gets bob's screen track
+        JobFixture.waitFor("ann gets the share") {
+            ann.client.participantsModule.getJoinedParticipants().any { it.id == bob.client.selfModule.id && it.screenShareTrack != null }
+        }
 
         bob.client.selfModule.disableScreenshare()
         JobFixture.waitFor("share ended") { screen() == null && bob.client.selfModule.screenShareTrack == null }
