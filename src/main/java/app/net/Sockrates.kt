@@ -394,7 +394,8 @@ class Sockrates(
 
     /**
      * List of message handlers which will process messages from the server.
-     * Remove them when you don't need them.
+     * Remove them when you don't need them. Requests add theirs from several threads at once, so
+     * each change holds the set's lock.
      */
     inner class HandlerSet internal constructor() {
         /**
@@ -417,12 +418,14 @@ class Sockrates(
             handlers = newHandlers
         }
 
+        @Synchronized
         fun drop() {
             count = 0
             maxIndex = 0
             handlers = arrayOfNulls(2)
         }
 
+        @Synchronized
         fun append(item: MessageHandler) : Int {
             if (maxIndex == handlers.size) {
                 expandHandlers()
@@ -433,6 +436,7 @@ class Sockrates(
             return maxIndex - 1
         }
 
+        @Synchronized
         fun remove(index: Int, item: MessageHandler) {
             // The identity check keeps a stale index, for example one from before drop() restarted
             // numbering at 0, from clearing a different handler.
@@ -442,6 +446,7 @@ class Sockrates(
             }
         }
 
+        @Synchronized
         fun execute(e: ServerMessage) {
             // A handler may remove itself while this loop runs, as requestResponse does; removal
             // only nulls a slot, so the array is not resized mid-iteration.

@@ -7,6 +7,7 @@ import app.socket.SockratesSocketService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import logging.Logger2
 import media.edge.ProducerToggleRequest
@@ -54,11 +55,12 @@ class SocketServiceRequestTest {
         val (info, peers) = onIo {
             service.getStatus()
             service.requestResponse(RoomRequestType.JOIN_ROOM.code, JoinRoomRequest(peer = Peer(display_name = "Ann")).encode(), null)
-            val info = CoroutineScope(Dispatchers.IO).async { service.requestResponse(RoomRequestType.GET_ROOM_INFO.code, null, null) }
+            // many at once, from several threads: each waits for its reply by its own handler
+            val info = (1..40).map { CoroutineScope(Dispatchers.IO).async { service.requestResponse(RoomRequestType.GET_ROOM_INFO.code, null, null) } }
             val peers = CoroutineScope(Dispatchers.IO).async { service.requestResponse(RoomRequestType.GET_ROOM_PEERS_INFO.code, null, null) }
-            info.await() to peers.await()
+            info.awaitAll() to peers.await()
         }
-        assertEquals("hive-req", RoomInfoResponse.ADAPTER.decode(info!!).room?.roomId)
+        info.forEach { assertEquals("hive-req", RoomInfoResponse.ADAPTER.decode(it!!).room?.roomId) }
         assertEquals(listOf("peer-1"), RoomPeersInfoResponse.ADAPTER.decode(peers!!).peers.map { it.peer_id })
         onIo { service.awaitMessage() }
     }
