@@ -383,7 +383,13 @@ object RoomNode {
 
     /** A consumer for [to] of [from]'s producer, announced with new-consumer (the client acks it). */
     private fun consume(to: Peer, from: Peer, producer: Producer) {
-        val rtpParameters = producer.rtpParameters?.let { json.parseToJsonElement(it) as? JsonObject }
+        // The producer's parameters under a mid of the consuming transport, each codec with its payload type.
+        val rtpParameters = (producer.rtpParameters?.let { json.parseToJsonElement(it) } as? JsonObject)?.let { p ->
+            JsonObject(p + mapOf("mid" to JsonPrimitive("${to.consumerMids++}"), "codecs" to JsonArray((p["codecs"] as? JsonArray).orEmpty().map { c ->
+                c as JsonObject
+                if ("payloadType" in c) c else JsonObject(c + ("payloadType" to c["preferredPayloadType"]!!))
+            })))
+        }
         val consumer = Consumer(Rooms.newId(), producer.id, from.id, producer.paused).also { to.consumers[it.id] = it }
         to.node?.send(PUSH, arrayOf<Any>(envelope(WebSocketEvent.WEB_SOCKET_NEW_CONSUMER, ConsumerModel.serializer(), ConsumerModel(consumer.id, from.id,
             ConsumerJson(consumer.id, producer.id, producer.kind, rtpParameters, producer.paused), producer.appData))), SocketIoSocket.ReceivedByRemoteAcknowledgementCallback { })

@@ -70,6 +70,8 @@ class Peer(val id: String, val participant: Participant, var name: String) {
     var pinned = false
     val transports = LinkedHashMap<String, Boolean>()
     var subscriber: Subscriber? = null
+    /** The next mid of a room-node consumer on this peer's receiving transport. */
+    var consumerMids = 0
     val producers = LinkedHashMap<String, Producer>()
     val consumers = LinkedHashMap<String, Consumer>()
     val userId get() = participant.id

@@ -1,6 +1,10 @@
 package media
 
+import app.signaling.ConsumerInfo
+import app.signaling.ProducerConfig
+import app.signaling.ProducerInfo
 import app.signaling.SignalingClient
+import app.signaling.TrackBinding
 import app.signaling.TransportParams
 import com.shepeliev.webrtckmp.IceServer
 import com.shepeliev.webrtckmp.RtcConfiguration
@@ -16,7 +20,8 @@ import rtp.Logger2
 /**
  * One transport to the media server in one direction: a signaling handler set up, in the
  * background, from the server's ICE, DTLS and SCTP parameters and the negotiated capabilities
- * (controller). The handler's events (connect, connection state) go to onEvent.
+ * (controller). The handler's events (connect, connection state) go to onEvent, or on a receiving
+ * transport to onProducerEvent. Tracks are sent and received through the handler.
  */
 class Transport(
     val direction: TransportDirection,
@@ -41,7 +46,8 @@ class Transport(
     private val setup: Job
 
     init {
-        handler.eventFlow.onEach { onEvent?.invoke(it) }.launchIn(scope)
+        // A receiving transport's events (its "@connect") go to the producer-event callback.
+        handler.eventFlow.onEach { onEvent?.invoke(it) ?: onProducerEvent?.invoke(this, it) }.launchIn(scope)
         setup = scope.launch {
             handler.createTransport(
                 TransportParams(
@@ -50,6 +56,18 @@ class Transport(
                 )
             )
         }
+    }
+
+    /** Sends [config]'s track; the result holds its local id and the RTP parameters the server needs. */
+    suspend fun produce(config: ProducerConfig): ConsumerInfo {
+        setup.join()
+        return handler.produceTrack(config)
+    }
+
+    /** Receives the track of a consumer the server made, from the consumer's RTP parameters. */
+    suspend fun consume(info: ProducerInfo): TrackBinding {
+        setup.join()
+        return handler.produce(info)
     }
 
     /** Stats of the transport's connection, once it is set up. */

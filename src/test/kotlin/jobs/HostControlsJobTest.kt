@@ -29,8 +29,8 @@ class HostControlsJobTest {
         val cat = Peer(meetingId, "cat", host = false).join()
         for (p in listOf(bob, cat)) p.client.selfModule.run { enableAudio(); enableVideo() }
         JobFixture.waitFor("media on") { listOf(bob, cat).all { it.client.selfModule.run { isAudioEnabled && isVideoEnabled } } }
-        // in a socket service meeting the host acts on the producers the server holds
-        if (meetingId.startsWith("hive")) JobFixture.waitFor("producing") { synchronized(backend.Rooms.lock) {
+        // the host acts on the producers the server holds
+        JobFixture.waitFor("producing") { synchronized(backend.Rooms.lock) {
             listOf(bob, cat).all { p -> backend.Rooms.room(meetingId).peers[p.client.selfModule.id]?.producers?.values?.count { !it.paused } == 2 } } }
         val room = backend.Rooms.room(meetingId)
         fun joined() = synchronized(backend.Rooms.lock) { room.joined.map { it.userId }.sorted() }

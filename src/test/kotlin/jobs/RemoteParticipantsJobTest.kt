@@ -49,10 +49,9 @@ class RemoteParticipantsJobTest {
         JobFixture.waitFor("page 1") { (people.toMap()["grid"] as Map<*, *>)["currentPageNumber"] == 1 }
         JobFixture.waitFor("page 1 peers") { others(people.getActiveParticipants()) == listOf("bob", "cat") }
 
-        // bob's media: in a socket service meeting ann consumes it and gets bob's video track; either
-        // way ann gets one cached VideoView for bob
+        // bob's media: ann consumes it and gets bob's video track, and one cached VideoView for bob
         val bobSeen = people.getJoinedParticipants().first { it.name == "bob" }
-        if (meetingId.startsWith("hive")) JobFixture.waitFor("bob's video reaches ann") { bobSeen.videoTrack != null }
+        JobFixture.waitFor("bob's video reaches ann") { bobSeen.videoTrack != null }
         val view = bobSeen.participantDetails
         assertNotNull(view)
         assertSame(view, bobSeen.participantDetails)

@@ -12,8 +12,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 4: self turns audio and video on and off (in a socket service meeting its producers start
- * and pause, and the other peer consumes them), switches to the other camera and picks
+ * Job 4: self turns audio and video on and off (its producers start and pause, and the other peer
+ * consumes them), switches to the other camera and picks
  * another audio route.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,19 +35,17 @@ class SelfMediaJobTest {
         val self = bob.client.selfModule
         ann.client.participantsModule.setPage(1)
         val room = backend.Rooms.room(meetingId)
-        val hive = meetingId.startsWith("hive")
         fun sending(kind: String) = synchronized(backend.Rooms.lock) { room.peers[self.id]?.producers?.values?.any { it.kind == kind && !it.paused } == true }
         fun annSeesVideo() = ann.client.participantsModule.getJoinedParticipants().any { it.id == self.id && it.videoTrack != null }
 
         self.enableAudio()
         self.enableVideo()
         JobFixture.waitFor("self media on") { self.isAudioEnabled && self.isVideoEnabled }
-        // The room node variant has no media session here: its toggles stay local.
-        if (hive) JobFixture.waitFor("bob sends, ann gets his video") { sending("audio") && sending("video") && annSeesVideo() }
+        JobFixture.waitFor("bob sends, ann gets his video") { sending("audio") && sending("video") && annSeesVideo() }
         self.disableVideo()
         self.disableAudio()
         JobFixture.waitFor("self media off") { !self.isAudioEnabled && !self.isVideoEnabled }
-        if (hive) JobFixture.waitFor("bob stops sending") { !sending("audio") && !sending("video") }
+        JobFixture.waitFor("bob stops sending") { !sending("audio") && !sending("video") }
 
         assertEquals(CameraType.FRONT, self.videoDevice?.getType())
         self.switchVideoDevice()

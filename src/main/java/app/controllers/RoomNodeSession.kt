@@ -35,6 +35,8 @@ internal class RoomNodeSession(
                 put("audioMuted", !controllerContainer.metaController.getMediaConfig().enableAudio)
                 put("videoMuted", !controllerContainer.metaController.getMediaConfig().enableVideo)
             }
+            // The media of this join; the consumers the server opens right after the join reach it.
+            val media = RoomNodeMedia(controllerContainer).also { controllerContainer.roomNodeMedia = it; controllerContainer.selfController.roomNodeMedia = it }
             val room: JoinRoomModel = controllerContainer.roomNodeSocketService.sendMessageParsed(ApiMethod.JOIN_ROOM, payload)
             controllerContainer.selfController.isRoomJoined = true
             controllerContainer.participantController.onWebSocketJoinRoom(room)
@@ -45,6 +47,7 @@ internal class RoomNodeSession(
             controllerContainer.getChatController().setChatUuid(state.roomState.roomUUID)
             controllerContainer.getChatController().loadChatMessages()
             controllerContainer.getPlatformUtilsProvider().mediaUtils.start()
+            media.join()
             controllerContainer.socketController.joinRoomSockratesSocketService()
             controllerContainer.eventEmitter.emit(CoreEvent.OnSelfJoined(self))
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoined)

@@ -30,6 +30,8 @@ class SelfController(
      * The media session of self, set once the media transport is built.
      */
     var mediaSession: MediaHive? = null
+    /** The media of a room-node join, which has no media session. */
+    internal var roomNodeMedia: RoomNodeMedia? = null
     var isRoomJoined = false
     var isStageMuted = false
 
@@ -49,14 +51,14 @@ class SelfController(
 
     suspend fun enableAudio() {
         if (!isAudioAllowed()) return
-        if (mediaSession?.unmuteSelfAudio() != false) {
+        if ((mediaSession?.unmuteSelfAudio() ?: roomNodeMedia?.setSending("audio", true)) != false) {
             selfParticipant.isAudioEnabled = true
             emitEvent { it.onAudioUpdated(true) }
         }
     }
 
     suspend fun disableAudio() {
-        if (mediaSession?.muteSelfAudio() != false) {
+        if ((mediaSession?.muteSelfAudio() ?: roomNodeMedia?.setSending("audio", false)) != false) {
             selfParticipant.isAudioEnabled = false
             emitEvent { it.onAudioUpdated(false) }
         }
@@ -64,14 +66,14 @@ class SelfController(
 
     suspend fun enableVideo() {
         if (!isVideoAllowed()) return
-        if (mediaSession?.unmuteSelfVideo() != false) {
+        if ((mediaSession?.unmuteSelfVideo() ?: roomNodeMedia?.setSending("video", true)) != false) {
             selfParticipant.isVideoEnabled = true
             emitEvent { it.onVideoUpdated(true) }
         }
     }
 
     suspend fun disableVideo() {
-        if (mediaSession?.muteSelfVideo() != false) {
+        if ((mediaSession?.muteSelfVideo() ?: roomNodeMedia?.setSending("video", false)) != false) {
             selfParticipant.isVideoEnabled = false
             emitEvent { it.onVideoUpdated(false) }
         }
