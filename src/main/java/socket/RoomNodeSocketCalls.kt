@@ -12,7 +12,7 @@ import socket.inbound.ConsumerModel
  */
 internal val MeetingComponents.consumers get() = mediaSoupController
 internal fun ControllerInterface2.addConsumer(consumer: ConsumerModel) = onNewConsumer(consumer)
-internal val MeetingComponents.middleware: Any get() = (this as app.controllers.MeetingController).roomNodeMedia
+internal val MeetingComponents.middleware: Any? get() = selfController.roomNodeMedia
 internal val MeetingComponents.meetingInfo get() = RoomUrl
 
 internal object RoomUrl {

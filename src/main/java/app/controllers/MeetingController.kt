@@ -266,8 +266,6 @@ internal class MeetingController(
     private val permissionController = PermissionController(this)
     internal val socketController = SocketController(this)
     private val mediaSoupController = MediaSoupController(this)
-    /** The media of the current room-node join. */
-    internal var roomNodeMedia = RoomNodeMedia(this)
 
     internal lateinit var apiClient: ApiClient
         private set

@@ -1,5 +1,6 @@
 package app.controllers
 
+import app.middleware.LogBridge
 import app.middleware.MediaController
 import app.signaling.ProducerConfig
 import app.signaling.ProducerInfo
@@ -36,7 +37,6 @@ import room.CreateTransport
 import room.RouterCapability
 import rtp.LocalRtpCodecParameters
 import rtp.LocalRtpParameters
-import rtp.Logger2
 import rtp.RtcpParameters
 import rtp.RtpCapabilities
 import rtp.RtpMediaType
@@ -53,13 +53,8 @@ import app.middleware.MediaUtils as EngineMediaUtils
  * participant.
  */
 internal class RoomNodeMedia(private val container: MeetingController) : MediaController {
-    private val logger = object : Logger2 {
-        override fun debug(message: String) = DyteLogger.debug(message)
-        override fun warn(message: String) = DyteLogger.warn(message)
-        override fun error(message: String) = DyteLogger.error(message)
-    }
     private val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
-    private val device = Device(logger)
+    private val device = Device(LogBridge())
     private var sendTransport: Transport? = null
     // Consumers the server opens right after the join wait for this transport.
     private val recvTransport = CompletableDeferred<Transport>()

@@ -36,7 +36,7 @@ internal class RoomNodeSession(
                 put("videoMuted", !controllerContainer.metaController.getMediaConfig().enableVideo)
             }
             // The media of this join; the consumers the server opens right after the join reach it.
-            val media = RoomNodeMedia(controllerContainer).also { controllerContainer.roomNodeMedia = it; controllerContainer.selfController.roomNodeMedia = it }
+            val media = RoomNodeMedia(controllerContainer).also { controllerContainer.selfController.roomNodeMedia = it }
             val room: JoinRoomModel = controllerContainer.roomNodeSocketService.sendMessageParsed(ApiMethod.JOIN_ROOM, payload)
             controllerContainer.selfController.isRoomJoined = true
             controllerContainer.participantController.onWebSocketJoinRoom(room)

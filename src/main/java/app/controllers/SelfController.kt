@@ -30,7 +30,7 @@ class SelfController(
      * The media session of self, set once the media transport is built.
      */
     var mediaSession: MediaHive? = null
-    /** The media of a room-node join, which has no media session. */
+    /** The media of a room-node join, which has no media session; its consumers reach it too. */
     internal var roomNodeMedia: RoomNodeMedia? = null
     var isRoomJoined = false
     var isStageMuted = false
