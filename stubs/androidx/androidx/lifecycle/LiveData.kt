@@ -1,4 +1,4 @@
-// Stand-in of androidx.lifecycle's LiveData (Google Maven only): observers are told of each value
+// Stand-in of androidx.lifecycle's LiveData (served only as an AAR, whose own dependencies Maven puts on no class path): observers are told of each value
 // on the main thread; owners count as always active.
 package androidx.lifecycle
 

@@ -1,4 +1,4 @@
-// Stand-in of androidx.lifecycle's ViewModel and ViewModelProvider.Factory (Google Maven only).
+// Stand-in of androidx.lifecycle's ViewModel and ViewModelProvider.Factory (served only as an AAR, whose own dependencies Maven puts on no class path).
 package androidx.lifecycle
 
 abstract class ViewModel

@@ -1,4 +1,4 @@
-// Stand-in of androidx.core's NotificationCompat (Google Maven only): the Builder members this project calls.
+// Stand-in of androidx.core's NotificationCompat (served only as an AAR, whose own dependencies Maven puts on no class path): the Builder members this project calls.
 package androidx.core.app
 
 import android.app.Notification

@@ -1,4 +1,4 @@
-// Stand-in of androidx.core's ContextCompat (Google Maven only): the members this project calls.
+// Stand-in of androidx.core's ContextCompat (served only as an AAR, whose own dependencies Maven puts on no class path): the members this project calls.
 package androidx.core.content
 
 import android.content.Context

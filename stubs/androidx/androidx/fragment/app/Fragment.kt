@@ -1,4 +1,4 @@
-// Stand-in of androidx.fragment's Fragment (Google Maven only): the members this project calls.
+// Stand-in of androidx.fragment's Fragment (served only as an AAR, whose own dependencies Maven puts on no class path): the members this project calls.
 // FragmentTransaction.commit creates the view and places it in the container.
 package androidx.fragment.app
 

@@ -1,5 +1,5 @@
 // Stand-in of androidx.fragment's FragmentActivity, FragmentManager and FragmentTransaction
-// (Google Maven only): the members this project calls.
+// (served only as an AAR, whose own dependencies Maven puts on no class path): the members this project calls.
 package androidx.fragment.app
 
 import android.app.Activity

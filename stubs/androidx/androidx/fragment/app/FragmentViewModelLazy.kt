@@ -1,4 +1,4 @@
-// Stand-in of androidx.fragment's viewModels delegate (Google Maven only): one view model per
+// Stand-in of androidx.fragment's viewModels delegate (served only as an AAR, whose own dependencies Maven puts on no class path): one view model per
 // fragment, made by the given factory on first read.
 package androidx.fragment.app
 
