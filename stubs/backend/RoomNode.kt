@@ -271,10 +271,12 @@ object RoomNode {
             ApiMethod.JOIN_ROOM -> {
                 str("displayName")?.let { self.name = it }
                 self.joinedNode = true
+                // A peer that must wait is told it waits, and joins again once a host lets it in.
                 if (self.mustWait) {
                     self.waitlisted = true
-                    send(room.online().filter { it.participant.host }, envelope(WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_ADDED, WebSocketWaitlistPeerAdded.serializer(), WebSocketWaitlistPeerAdded(self.id, self.name)))
-                    return joinRoom(emptyList(), emptyList(), null)
+                    val waiting = envelope(WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_ADDED, WebSocketWaitlistPeerAdded.serializer(), WebSocketWaitlistPeerAdded(self.id, self.name))
+                    send(room.online().filter { it.participant.host }, waiting)
+                    return waiting
                 }
                 send(room.online(self), envelope(WebSocketEvent.WEB_SOCKET_PEER_JOINED, WebSocketMeetingPeerUser.serializer(), user(self)))
                 val others = room.online(self)
@@ -450,7 +452,6 @@ object RoomNode {
         p.node?.send(PUSH, envelope(if (accept) WebSocketEvent.WEB_SOCKET_WAITLIST_ACCEPTED else WebSocketEvent.WEB_SOCKET_WAITLIST_REJECTED,
             WebSocketStatusChange.serializer(), WebSocketStatusChange(p.id)))
         send(room.online().filter { it.participant.host }, envelope(WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_CLOSED, WebSocketWaitlistPeerClosed.serializer(), WebSocketWaitlistPeerClosed(p.id)))
-        if (accept && p.joinedNode) send(room.online(p), envelope(WebSocketEvent.WEB_SOCKET_PEER_JOINED, WebSocketMeetingPeerUser.serializer(), user(p)))
         if (!accept) p.node?.disconnect(true)
     }
 

@@ -123,6 +123,7 @@ internal class HiveWaitlistController(
         override fun onOpen() {
             SdkLogger.info("WaitlistController::onWaitingRequestAccepted::")
             selfParticipant.waitListStatus = StageStatus.ACCEPTED
+            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdate(StageStatus.ACCEPTED) }
             internalEventsEmitter.emitEvent { it.onRetry() }
             internalEventsEmitter.emitEvent { it.onDestroy() }
             controller.waitlistSubscription.detach(this)
@@ -131,6 +132,7 @@ internal class HiveWaitlistController(
         override fun onClose() {
             SdkLogger.info("WaitlistController::onWaitingRequestRejected::")
             selfParticipant.waitListStatus = StageStatus.REJECTED
+            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdate(StageStatus.REJECTED) }
             internalEventsEmitter.emitEvent { it.onWaitlistEntryRejected() }
             controller.waitlistSubscription.detach(this)
         }

@@ -1,21 +1,28 @@
 package app.controllers
 
+import app.media.WaitListStatus
 import dyte.core.ErrorCode
 import dyte.core.MeetingError
+import events.RoomEventListener
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import observability.DyteLogger
 import ra.JoinRoomModel
 import room.RoomState
 import signaling.ApiMethod
+import socket.inbound.WebSocketWaitlistPeerAdded
 
 /**
  * The room session of a room-node meeting: connects the room-node socket as self and joins the
- * room over it, then hands the join payload to the controllers that listen for it.
+ * room over it, then hands the join payload to the controllers that listen for it. A peer the
+ * room holds in its waiting room retries the join once a host lets it in.
  */
 internal class RoomNodeSession(
     private val controllerContainer: MeetingController
-) : RoomSession {
+) : RoomSession, RoomEventListener {
+    private var onWaitOver: Pair<(() -> Unit)?, ((MeetingError) -> Unit)?>? = null
+
     override fun connect() {
         controllerContainer.roomNodeSocketService.connectToRoom(controllerContainer.metaController.getPeerId())
     }
@@ -27,7 +34,8 @@ internal class RoomNodeSession(
     override suspend fun joinRoom(onSuccess: (() -> Unit)?, onError: ((MeetingError) -> Unit)?) {
         controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinStarted)
         try {
-            connect()
+            // A peer let in from the waiting room joins on the socket it waited on.
+            if (controllerContainer.selfController.selfParticipant.waitListStatus != WaitListStatus.ACCEPTED) connect()
             controllerContainer.roomNodeSocketService.connect()
             val self = controllerContainer.selfController.selfParticipant
             val payload = buildJsonObject {
@@ -37,7 +45,15 @@ internal class RoomNodeSession(
             }
             // The media of this join; the consumers the server opens right after the join reach it.
             val media = RoomNodeMedia(controllerContainer).also { controllerContainer.selfController.roomNodeMedia = it }
-            val room: JoinRoomModel = controllerContainer.roomNodeSocketService.sendMessageParsed(ApiMethod.JOIN_ROOM, payload)
+            val reply: Any = controllerContainer.roomNodeSocketService.sendMessageParsed(ApiMethod.JOIN_ROOM, payload)
+            if (reply is WebSocketWaitlistPeerAdded) {
+                self.waitListStatus = WaitListStatus.WAITING
+                controllerContainer.selfController.notifyListeners { it.onWaitListStatusUpdate(WaitListStatus.WAITING) }
+                onWaitOver = onSuccess to onError
+                controllerContainer.internalEmitter.addListener(this)
+                return
+            }
+            val room = reply as JoinRoomModel
             controllerContainer.selfController.isRoomJoined = true
             controllerContainer.participantController.onWebSocketJoinRoom(room)
             controllerContainer.internalEmitter.emitEvent { it.onWebSocketJoinRoom(room) }
@@ -57,5 +73,12 @@ internal class RoomNodeSession(
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
             onError?.invoke(MeetingError(ErrorCode.Join_Room_Failed))
         }
+    }
+
+    /** The waiting room's accept: the join is made again, with the callbacks of the first. */
+    override fun onRetry() {
+        val (onSuccess, onError) = onWaitOver ?: return
+        onWaitOver = null
+        controllerContainer.scope.launch { joinRoom(onSuccess, onError) }
     }
 }

@@ -27,7 +27,7 @@ internal fun ParticipantController.getActiveSpeakerId() = getActiveSpeaker()
 internal fun ParticipantController.getParticipantList() = getScreenShareParticipants()
 internal fun <T> SynchronizedList<T>.getParticipants() = getItems()
 internal fun <T> LockedList<T>.getParticipants() = snapshot()
-internal fun WaitlistController.getWaitlist() = waitlist
+internal fun WaitlistController.getWaitlist() = waitlist.toList()
 internal val GridInfo.grid: Map<String, Any> get() = toMap()
 
 internal fun ParticipantInfo.getPresetInfo() = presetInfo
