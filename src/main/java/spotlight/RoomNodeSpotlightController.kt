@@ -2,8 +2,11 @@ package spotlight
 
 import app.controllers.MeetingComponents
 import app.media.ActiveTabType
+import app.util.JsonConverter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -16,8 +19,8 @@ import socket.inbound.WebSocketMeetingPeerUser
 import socket.inbound.WebSocketRoomMessage
 
 /**
- * Spotlight is sent as room or peer messages tagged roomMessageType "spotlight", and only messages
- * with that tag are read back.
+ * Spotlight is sent as room or peer messages tagged roomMessageType "spotlight", and messages with
+ * that tag are read back as spotlight; the room's broadcasts reach the self listeners.
  */
 class RoomNodeSpotlightController(
     controllerContainer: MeetingComponents,
@@ -90,13 +93,14 @@ class RoomNodeSpotlightController(
     }
 
     /**
-     * Non-object payloads, a missing roomMessageType and other message types are all dropped
-     * without logging.
+     * A message without roomMessageType is a broadcast ({"type", "payload"}), which the self
+     * listeners hear as the socket service's broadcasts. Non-object payloads and other message
+     * types are dropped without logging.
      */
     private fun handleRoomMessage(payload: WebSocketRoomMessage) {
         val message = try {
             val message = payload.payload.jsonObject
-            val roomMessageType = message["roomMessageType"]?.jsonPrimitive?.content ?: return
+            val roomMessageType = message["roomMessageType"]?.jsonPrimitive?.content ?: return onBroadcast(message)
             if (roomMessageType != "spotlight") return
             message
         } catch (e: Exception) {
@@ -104,6 +108,16 @@ class RoomNodeSpotlightController(
         }
 
         handleSpotlightAssertion(message)
+    }
+
+    /** The payload's objects and arrays are skipped, as in the socket service's broadcasts. */
+    private fun onBroadcast(message: JsonObject) {
+        val type = message["type"]?.jsonPrimitive?.content ?: return
+        val values = HashMap<String, Any>()
+        (message["payload"] as? JsonObject)?.forEach { (key, value) ->
+            with(JsonConverter) { (value as? JsonPrimitive)?.primitiveToValue() }?.let { values[key] = it }
+        }
+        controllerContainer.selfController.notifyListeners { it.onRoomMessage(type, values) }
     }
 
     // Shares the current spotlight with a newly joined peer when this user set it

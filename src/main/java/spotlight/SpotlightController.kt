@@ -31,8 +31,8 @@ abstract class SpotlightController(
     protected val logger = DyteLogger
 
     /**
-     * Only handleSpotlightAssertion writes this. It stays null until the first valid assertion and
-     * is never reset to null afterwards.
+     * handleSpotlightAssertion and the setter's own send write this. It stays null until the first
+     * tab and is never reset to null afterwards.
      */
     private val _activeTabState = MutableStateFlow<ActiveTab?>(null)
     val activeTabState: StateFlow<ActiveTab?>
@@ -54,6 +54,8 @@ abstract class SpotlightController(
 
         try {
             sendActiveTab(id, type)
+            // The setter records its tab as the others do, and tells it to each late joiner.
+            _activeTabState.value = ActiveTab(id, type, meeting.userId)
         } catch (e: Exception) {
             logger.info("Spotlight::spotlightActiveTab::failed ${e.message}")
         }

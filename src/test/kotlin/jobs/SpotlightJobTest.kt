@@ -2,6 +2,7 @@ package jobs
 
 import app.listeners.RoomEventListener
 import app.media.ActiveTabType
+import listeners.LiveStreamStateListener
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -10,7 +11,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import spotlight.ActiveTab
 
-/** Job 15: the tab a host puts in the spotlight reaches the other peer through the meta module. */
+/**
+ * Job 15: the tab a host puts in the spotlight reaches the other peer through the meta module, and
+ * a late joiner gets it from the setter; a broadcast message reaches every other peer.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class SpotlightJobTest {
@@ -33,5 +37,19 @@ class SpotlightJobTest {
         JobFixture.waitFor("bob is told the tab") { told.isNotEmpty() }
         assertEquals(ActiveTab("whiteboard", ActiveTabType.PLUGIN, "ann"), told.single())
         assertEquals(told.single(), bob.client.metaModule.tabs)
+        assertEquals(told.single(), ann.client.metaModule.tabs)
+
+        val carl = Peer(meetingId, "carl", host = false).join()
+        JobFixture.waitFor("carl, joining late, gets the tab") { carl.client.metaModule.tabs == told.single() }
+
+        val heard = java.util.Collections.synchronizedList(mutableListOf<String>())
+        listOf(bob, carl).forEach { peer ->
+            peer.client.addSelfListener(object : LiveStreamStateListener {
+                override fun onRoomMessage(type: String, payload: Map<String, Any>) { heard.add("${peer.userId} $type $payload") }
+            })
+        }
+        ann.client.participantsModule.broadcastMessage("wave", mapOf("hand" to "left"))
+        JobFixture.waitFor("bob and carl hear the broadcast") { heard.size == 2 }
+        assertEquals(setOf("bob wave {hand=left}", "carl wave {hand=left}"), heard.toSet())
     }
 }
