@@ -82,6 +82,7 @@ import socket.inbound.WebSocketStageStatus
 import socket.inbound.WebSocketStatusChange
 import socket.inbound.WebSocketWaitlistPeerAdded
 import socket.inbound.WebSocketWaitlistPeerClosed
+import okio.ByteString.Companion.encodeUtf8
 import java.io.ByteArrayOutputStream
 import java.io.PrintWriter
 import java.lang.reflect.Proxy
@@ -265,6 +266,7 @@ object RoomNode {
         fun str(k: String) = body[k]?.jsonPrimitive?.contentOrNull
         fun target() = room.peers[str("id") ?: str("peerId") ?: ""]
         val ok = """{"success":true}"""
+        if (type == "pluginEvent" || type == "storePluginData" || type == "getPluginData") return plugin(room, self, type, body)
         val method = ApiMethod.entries.firstOrNull { it.methodName == type } ?: return """{"success":false}"""
         if (!self.participant.host && method in hostOnly) return """{"success":false,"error":"Not allowed"}"""
         when (method) {
@@ -377,6 +379,24 @@ object RoomNode {
             ApiMethod.PEER_MESSAGE -> target()?.let { send(listOf(it), envelope(WebSocketEvent.WEB_SOCKET_PEER_MESSAGE, body)) }
         }
         return ok
+    }
+
+    /**
+     * A plugin page's own requests, for the plugin named by the payload's "id": its events go on to
+     * the other peers' pages; its data ({"data": {key: value}}) is kept in the plugin's store of the
+     * room, and a write goes on to the other peers' pages as the store now stands.
+     */
+    private fun plugin(room: Room, self: Peer, type: String, body: JsonObject): String {
+        val id = body["id"]?.jsonPrimitive?.contentOrNull ?: return """{"success":false}"""
+        if (type == "pluginEvent") {
+            send(room.online(self), envelope(WebSocketEvent.WEB_SOCKET_PLUGIN_EVENT, body))
+            return """{"success":true}"""
+        }
+        val store = room.stores.getOrPut(id) { HashMap() }.getOrPut("") { LinkedHashMap() }
+        if (type == "storePluginData") (body["data"] as? JsonObject)?.forEach { (key, value) -> store[key] = value.toString().encodeUtf8() }
+        val data = envelope(WebSocketEvent.WEB_SOCKET_PLUGIN_DATA, JsonObject(body + ("data" to JsonObject(store.mapValues { json.parseToJsonElement(it.value.utf8()) }))))
+        if (type == "storePluginData") send(room.online(self), data)
+        return data
     }
 
     private val hostOnly = setOf(ApiMethod.MUTE_ALL_VIDEO, ApiMethod.MUTE_ALL_AUDIO, ApiMethod.KICK_ALL, ApiMethod.MUTE_PEER_AUDIO, ApiMethod.MUTE_PEER_VIDEO,

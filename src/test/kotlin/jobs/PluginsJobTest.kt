@@ -14,9 +14,9 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 10: both peers list the plugins; the host activates one and it opens in both peers' web
- * views at its authorized page; the page raises a custom event to the app; over the socket
- * service the page's room event and store write reach the other peer's page; the host
- * deactivates it and it closes for both.
+ * views at its authorized page; the page raises a custom event to the app; the page's room event
+ * and store write reach the other peer's page, and the store is read back; the host deactivates it
+ * and it closes for both.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -25,7 +25,14 @@ class PluginsJobTest {
         @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
     }
 
-    @Test fun roomNodePlugins() = plugins("node-plug", """{"type":"pluginEventToParent","payload":{"eventName":"drawn","data":{"n":1}}}""")
+    @Test fun roomNodePlugins() = plugins("node-plug", """{"type":"pluginEventToParent","payload":{"eventName":"drawn","data":{"n":1}}}""") { ann, bob ->
+        post(ann, """{"type":"pluginEvent","payload":{"id":"${ann.id}","stroke":"line"}}""")
+        JobFixture.waitFor("bob's page gets the room event") { lastScript(bob).contains("stroke") }
+        post(ann, """{"type":"storePluginData","payload":{"id":"${ann.id}","data":{"k1":{"x":5}}}}""")
+        JobFixture.waitFor("bob's page gets the store write") { lastScript(bob).let { it.contains("plugin-data") && it.contains("k1") } }
+        post(bob, """{"type":"getPluginData","payload":{"id":"${bob.id}","uuid":"u4"}}""")
+        JobFixture.waitFor("bob's page reads the store") { lastScript(bob).let { it.contains("u4") && it.contains("k1") } }
+    }
 
     @Test fun socketServicePlugins() = plugins("hive-plug", """{"type":7,"uuid":"u1","payload":{"eventName":"drawn","data":{"n":1}}}""") { ann, bob ->
         val room = app.plugin2.PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.code
