@@ -82,6 +82,7 @@ import socket.inbound.WebSocketStageStatus
 import socket.inbound.WebSocketStatusChange
 import socket.inbound.WebSocketWaitlistPeerAdded
 import socket.inbound.WebSocketWaitlistPeerClosed
+import okio.ByteString.Companion.encodeUtf8
 import java.io.ByteArrayOutputStream
 import java.io.PrintWriter
 import java.lang.reflect.Proxy
@@ -265,16 +266,19 @@ object RoomNode {
         fun str(k: String) = body[k]?.jsonPrimitive?.contentOrNull
         fun target() = room.peers[str("id") ?: str("peerId") ?: ""]
         val ok = """{"success":true}"""
+        if (type == "pluginEvent" || type == "storePluginData" || type == "getPluginData") return plugin(room, self, type, body)
         val method = ApiMethod.entries.firstOrNull { it.methodName == type } ?: return """{"success":false}"""
         if (!self.participant.host && method in hostOnly) return """{"success":false,"error":"Not allowed"}"""
         when (method) {
             ApiMethod.JOIN_ROOM -> {
                 str("displayName")?.let { self.name = it }
                 self.joinedNode = true
+                // A peer that must wait is told it waits, and joins again once a host lets it in.
                 if (self.mustWait) {
                     self.waitlisted = true
-                    send(room.online().filter { it.participant.host }, envelope(WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_ADDED, WebSocketWaitlistPeerAdded.serializer(), WebSocketWaitlistPeerAdded(self.id, self.name)))
-                    return joinRoom(emptyList(), emptyList(), null)
+                    val waiting = envelope(WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_ADDED, WebSocketWaitlistPeerAdded.serializer(), WebSocketWaitlistPeerAdded(self.id, self.name))
+                    send(room.online().filter { it.participant.host }, waiting)
+                    return waiting
                 }
                 send(room.online(self), envelope(WebSocketEvent.WEB_SOCKET_PEER_JOINED, WebSocketMeetingPeerUser.serializer(), user(self)))
                 val others = room.online(self)
@@ -377,6 +381,24 @@ object RoomNode {
         return ok
     }
 
+    /**
+     * A plugin page's own requests, for the plugin named by the payload's "id": its events go on to
+     * the other peers' pages; its data ({"data": {key: value}}) is kept in the plugin's store of the
+     * room, and a write goes on to the other peers' pages as the store now stands.
+     */
+    private fun plugin(room: Room, self: Peer, type: String, body: JsonObject): String {
+        val id = body["id"]?.jsonPrimitive?.contentOrNull ?: return """{"success":false}"""
+        if (type == "pluginEvent") {
+            send(room.online(self), envelope(WebSocketEvent.WEB_SOCKET_PLUGIN_EVENT, body))
+            return """{"success":true}"""
+        }
+        val store = room.stores.getOrPut(id) { HashMap() }.getOrPut("") { LinkedHashMap() }
+        if (type == "storePluginData") (body["data"] as? JsonObject)?.forEach { (key, value) -> store[key] = value.toString().encodeUtf8() }
+        val data = envelope(WebSocketEvent.WEB_SOCKET_PLUGIN_DATA, JsonObject(body + ("data" to JsonObject(store.mapValues { json.parseToJsonElement(it.value.utf8()) }))))
+        if (type == "storePluginData") send(room.online(self), data)
+        return data
+    }
+
     private val hostOnly = setOf(ApiMethod.MUTE_ALL_VIDEO, ApiMethod.MUTE_ALL_AUDIO, ApiMethod.KICK_ALL, ApiMethod.MUTE_PEER_AUDIO, ApiMethod.MUTE_PEER_VIDEO,
         ApiMethod.KICK_PEER, ApiMethod.PIN_PARTICIPANT, ApiMethod.ACCEPT_PRESENTING_REQUEST, ApiMethod.REJECT_PRESENTING_REQUEST,
         ApiMethod.REMOVE_PEER_FROM_STAGE, ApiMethod.ACCEPT_WAITLIST_REQUEST, ApiMethod.REJECT_WAITLIST_REQUEST)
@@ -450,7 +472,6 @@ object RoomNode {
         p.node?.send(PUSH, envelope(if (accept) WebSocketEvent.WEB_SOCKET_WAITLIST_ACCEPTED else WebSocketEvent.WEB_SOCKET_WAITLIST_REJECTED,
             WebSocketStatusChange.serializer(), WebSocketStatusChange(p.id)))
         send(room.online().filter { it.participant.host }, envelope(WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_CLOSED, WebSocketWaitlistPeerClosed.serializer(), WebSocketWaitlistPeerClosed(p.id)))
-        if (accept && p.joinedNode) send(room.online(p), envelope(WebSocketEvent.WEB_SOCKET_PEER_JOINED, WebSocketMeetingPeerUser.serializer(), user(p)))
         if (!accept) p.node?.disconnect(true)
     }
 
