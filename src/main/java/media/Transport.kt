@@ -64,6 +64,12 @@ class Transport(
         return handler.produceTrack(config)
     }
 
+    /** Stops sending the track that [produce] sent under [localId]. */
+    suspend fun stopSending(localId: String) {
+        setup.join()
+        handler.stopSending(localId)
+    }
+
     /** Receives the track of a consumer the server made, from the consumer's RTP parameters. */
     suspend fun consume(info: ProducerInfo): TrackBinding {
         setup.join()

@@ -29,12 +29,12 @@ object JobFixture {
         System.setProperty("meeting.server", "http://localhost:${backend.port(server!!)}")
     }
 
-    /** Grants camera and microphone and gives the device a rear and a front camera. */
+    /** Grants camera and microphone and gives the device the engine stand-in's front camera "0" and rear camera "1". */
     fun cameras() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
-        listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT).forEach { (id, facing) ->
+        listOf("0" to CameraCharacteristics.LENS_FACING_FRONT, "1" to CameraCharacteristics.LENS_FACING_BACK).forEach { (id, facing) ->
             val c = ShadowCameraCharacteristics.newCameraCharacteristics()
             shadowOf(c).set(CameraCharacteristics.LENS_FACING, facing)
             cameras.addCamera(id, c)

@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 5: self starts a screen share (the capture prompt is accepted, the capture service starts),
- * the other peer consumes it and gets its track, and self stops it. Only the socket service meeting has a
- * media session that produces it.
+ * the server has its producer, the other peer consumes it and gets its track, and self stops it: the
+ * producer closes, the other peer's share ends and the capture service stops.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -25,9 +25,12 @@ class ScreenShareJobTest {
         @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
     }
 
-    @Test fun socketServiceScreenShare() {
+    @Test fun roomNodeScreenShare() = screenShare("node-screen")
+
+    @Test fun socketServiceScreenShare() = screenShare("hive-screen")
+
+    private fun screenShare(meetingId: String) {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
-        val meetingId = "hive-screen"
         val ann = Peer(meetingId, "ann").join()
         val bob = Peer(meetingId, "bob").join()
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -43,11 +46,11 @@ class ScreenShareJobTest {
         fun screen() = synchronized(backend.Rooms.lock) { room.peers[bob.client.selfModule.id]?.producers?.values?.firstOrNull { it.screenShare } }
         JobFixture.waitFor("share produced") { screen() != null }
         // ann consumes it and gets bob's screen track
-        JobFixture.waitFor("ann gets the share") {
-            ann.client.participantsModule.getJoinedParticipants().any { it.id == bob.client.selfModule.id && it.screenShareTrack != null }
-        }
+        fun annSeesShare() = ann.client.participantsModule.getJoinedParticipants().any { it.id == bob.client.selfModule.id && it.screenShareTrack != null }
+        JobFixture.waitFor("ann gets the share") { annSeesShare() }
 
         bob.client.selfModule.disableScreenshare()
-        JobFixture.waitFor("share ended") { screen() == null && bob.client.selfModule.screenShareTrack == null }
+        JobFixture.waitFor("share ended, ann sees it end") { screen() == null && bob.client.selfModule.screenShareTrack == null && !annSeesShare() }
+        JobFixture.waitFor("capture service stopped") { app.nextStoppedService?.component?.className == ScreenCaptureService::class.java.name }
     }
 }

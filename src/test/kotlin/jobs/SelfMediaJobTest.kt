@@ -12,9 +12,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 4: self turns audio and video on and off (its producers start and pause, and the other peer
- * consumes them), switches to the other camera and picks
- * another audio route.
+ * Job 4: self joins with its microphone on, turns audio and video off and on again (the server's
+ * producers follow, and the other peer sees each change and gets the video), switches the engine's
+ * capture to the other camera and picks another audio route.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -31,25 +31,31 @@ class SelfMediaJobTest {
         JobFixture.cameras()
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true)
         val ann = Peer(meetingId, "ann").join()
-        val bob = Peer(meetingId, "bob").join()
+        val bob = Peer(meetingId, "bob").join(audio = true)
         val self = bob.client.selfModule
         ann.client.participantsModule.setPage(1)
         val room = backend.Rooms.room(meetingId)
         fun sending(kind: String) = synchronized(backend.Rooms.lock) { room.peers[self.id]?.producers?.values?.any { it.kind == kind && !it.paused } == true }
-        fun annSeesVideo() = ann.client.participantsModule.getJoinedParticipants().any { it.id == self.id && it.videoTrack != null }
+        fun annSees(audio: Boolean, video: Boolean) = ann.client.participantsModule.getJoinedParticipants()
+            .any { it.id == self.id && it.isAudioEnabled == audio && it.isVideoEnabled == video && (!video || it.videoTrack != null) }
 
-        self.enableAudio()
+        JobFixture.waitFor("bob joins with his microphone on, ann hears it") { self.isAudioEnabled && sending("audio") && annSees(audio = true, video = false) }
         self.enableVideo()
-        JobFixture.waitFor("self media on") { self.isAudioEnabled && self.isVideoEnabled }
-        JobFixture.waitFor("bob sends, ann gets his video") { sending("audio") && sending("video") && annSeesVideo() }
+        JobFixture.waitFor("bob sends video, ann gets it") { self.isVideoEnabled && sending("video") && annSees(audio = true, video = true) }
         self.disableVideo()
         self.disableAudio()
         JobFixture.waitFor("self media off") { !self.isAudioEnabled && !self.isVideoEnabled }
-        JobFixture.waitFor("bob stops sending") { !sending("audio") && !sending("video") }
+        JobFixture.waitFor("bob stops sending, ann sees it") { !sending("audio") && !sending("video") && annSees(audio = false, video = false) }
+        self.enableAudio()
+        self.enableVideo()
+        JobFixture.waitFor("bob sends again, ann sees it") { sending("audio") && sending("video") && annSees(audio = true, video = true) }
 
+        // The stand-in device's front camera is "0", its rear "1"; the engine captures from the front one first.
+        fun camera() = ((self.videoTrack?.videoCaptureController as io.evbenor.webrtc.VideoCaptureSource).capturer as org.webrtc.Camera2Capturer).cameraName
         assertEquals(CameraType.FRONT, self.videoDevice?.getType())
+        assertEquals("0", camera())
         self.switchVideoDevice()
-        JobFixture.waitFor("rear camera") { self.videoDevice?.getType() == CameraType.REAR }
+        JobFixture.waitFor("rear camera, the engine captures from it") { self.videoDevice?.getType() == CameraType.REAR && camera() == "1" }
 
         val earpiece = self.audioDevices.first { it.type == AudioDeviceType.EAR_PIECE }
         self.setAudioDevice(earpiece)

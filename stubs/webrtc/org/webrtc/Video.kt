@@ -166,18 +166,23 @@ class Camera2Enumerator(val context: Context?) {
     val deviceNames: Array<String> get() = arrayOf("0", "1")
     fun isFrontFacing(deviceName: String) = deviceName == "0"
     fun isBackFacing(deviceName: String) = deviceName == "1"
-    fun createCapturer(deviceName: String, eventsHandler: CameraVideoCapturer.CameraEventsHandler?): CameraVideoCapturer = object : CameraVideoCapturer {
-        private var observer: CapturerObserver? = null
-        override fun initialize(surfaceTextureHelper: SurfaceTextureHelper?, context: Context?, capturerObserver: CapturerObserver?) {
-            observer = capturerObserver
-        }
-        override fun startCapture(width: Int, height: Int, framerate: Int) { observer?.onCapturerStarted(true) }
-        override fun stopCapture() { observer?.onCapturerStopped() }
-        override fun changeCaptureFormat(width: Int, height: Int, framerate: Int) {}
-        override fun dispose() {}
-        override val isScreencast get() = false
-        override fun switchCamera(handler: Any?, cameraName: String) {}
+    fun createCapturer(deviceName: String, eventsHandler: CameraVideoCapturer.CameraEventsHandler?): CameraVideoCapturer = Camera2Capturer(context, deviceName, eventsHandler)
+}
+
+/** A camera capturer; [cameraName] is the camera it captures from, which a switch changes. */
+class Camera2Capturer(val context: Context?, cameraName: String, eventsHandler: CameraVideoCapturer.CameraEventsHandler?) : CameraVideoCapturer {
+    var cameraName = cameraName
+        private set
+    private var observer: CapturerObserver? = null
+    override fun initialize(surfaceTextureHelper: SurfaceTextureHelper?, context: Context?, capturerObserver: CapturerObserver?) {
+        observer = capturerObserver
     }
+    override fun startCapture(width: Int, height: Int, framerate: Int) { observer?.onCapturerStarted(true) }
+    override fun stopCapture() { observer?.onCapturerStopped() }
+    override fun changeCaptureFormat(width: Int, height: Int, framerate: Int) {}
+    override fun dispose() {}
+    override val isScreencast get() = false
+    override fun switchCamera(handler: Any?, cameraName: String) { this.cameraName = cameraName }
 }
 
 class ScreenCapturerAndroid(val mediaProjectionPermissionResultData: Intent, val mediaProjectionCallback: MediaProjection.Callback) : VideoCapturer {

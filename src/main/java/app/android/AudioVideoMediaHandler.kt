@@ -77,7 +77,7 @@ class AudioVideoMediaHandler constructor(
         // Choosing the camera that is already selected does nothing, so the video controller is
         // never asked to switch to it again.
         if (selectedVideoDevice != videoDevice) {
-            utilsProvider.controllerContainer.selfController.mediaSession?.setVideoDevice(videoDevice.getId())
+            utilsProvider.controllerContainer.getVideoController().switchCamera(videoDevice.getId())
             selectedVideoDevice = videoDevice
             return
         }

@@ -83,4 +83,9 @@ public interface MeetingComponents {
      * The media session of a hive meeting.
      */
     MediaHive getMediaController();
+
+    /**
+     * The engine's local capture, whose camera is switched in both kinds of meeting.
+     */
+    app.middleware.MediaUtils getVideoController();
 }

@@ -335,6 +335,7 @@ internal class MeetingController(
     override fun getRoomConfig(): MetaController = metaController
     override fun getSocketEventFactory(): SocketIoMessageParser = messageParser
     override fun getMediaSoupController(): ControllerInterface2 = mediaSoupController
+    override fun getVideoController(): EngineMediaUtils = platformUtilsProvider.mediaUtils as EngineMediaUtils
 
     fun events(): MeetingListener = eventController
     /**

@@ -4,6 +4,7 @@ import app.middleware.LogBridge
 import app.middleware.MediaController
 import app.signaling.ProducerConfig
 import app.signaling.ProducerInfo
+import com.shepeliev.webrtckmp.IceServer
 import com.shepeliev.webrtckmp.MediaStream
 import com.shepeliev.webrtckmp.MediaStreamTrack
 import com.shepeliev.webrtckmp.RtpEncodingParameters
@@ -48,9 +49,9 @@ import app.middleware.MediaUtils as EngineMediaUtils
 /**
  * The media of a room-node meeting, on the mediasoup-style client: the device is loaded with the
  * router's capabilities, one sending and one receiving transport are made through the room node,
- * self's microphone and camera (as the meeting config enables them) are produced through the media
- * soup controller, and each consumer the server opens is received and its video handed to its
- * participant.
+ * self's microphone and camera (as the meeting config enables them) and self's screen share are
+ * produced through the media soup controller, and each consumer the server opens is received and its
+ * video handed to its participant.
  */
 internal class RoomNodeMedia(private val container: MeetingController) : MediaController {
     private val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
@@ -59,8 +60,9 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
     // Consumers the server opens right after the join wait for this transport.
     private val recvTransport = CompletableDeferred<Transport>()
     private val tracks = HashMap<String, MediaStreamTrack>()
-    // Self's producers on the server, by kind.
+    // Self's producers on the server and their local ids on the sending transport, by kind ("screen" for the share).
     private val producers = HashMap<String, String>()
+    private val localIds = HashMap<String, String>()
     // A toggle waits for the one before it, so an off that follows an on pauses what the on produced.
     private val sending = Mutex()
 
@@ -68,8 +70,10 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         try {
             val router: RouterCapability = container.roomNodeSocketService.sendMessageParsed(ApiMethod.GET_ROUTER_RTP_CAPABILITIES, null)
             if (!device.isLoaded) device.load(json.decodeFromJsonElement(RtpCapabilities.serializer(), router.rtpCapabilities!!))
-            sendTransport = createTransport(producing = true)
-            recvTransport.complete(createTransport(producing = false))
+            // The ICE servers of the REST API, as a socket-service join's transports get them.
+            val iceServers = container.apiClient.getICEServers().iceServers.map { IceServer(listOf(it.url), it.username ?: "", it.credential ?: "") }
+            sendTransport = createTransport(producing = true, iceServers)
+            recvTransport.complete(createTransport(producing = false, iceServers))
             val config = container.metaController.getMediaConfig()
             if (config.enableAudio) setSending("audio", true)
             if (config.enableVideo) setSending("video", true)
@@ -80,15 +84,22 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
 
     /**
      * Self's microphone or camera on or off: the first time on produces it, later the server's
-     * producer is paused or resumed. Before the join has made a transport, nothing is sent.
+     * microphone producer is paused or resumed and the others are told through the mute requests;
+     * the camera's producer is closed when it goes off and made anew when it comes on, so the others
+     * get a new consumer. Before the join has made a transport, nothing is sent.
      */
     suspend fun setSending(kind: String, on: Boolean): Boolean = sending.withLock {
         val producerId = producers[kind]
-        if (producerId != null) {
+        if (producerId != null && kind == "video") {
+            if (!on) close(kind)
+        } else if (producerId != null) {
             container.roomNodeSocketService.sendMessage(if (on) ApiMethod.RESUME_PRODUCER else ApiMethod.PAUSE_PRODUCER, buildJsonObject { put("producerId", producerId) })
         } else if (on && sendTransport != null) {
             val media = container.platformUtilsProvider.getMediaUtils() as EngineMediaUtils
-            if (kind == "audio") media.createAudioTrack()?.let { produce(it, media.getAudioStream()) }
+            if (kind == "audio") media.createAudioTrack()?.let {
+                container.selfController.selfParticipant.audioEnabled = true
+                produce(it, media.getAudioStream())
+            }
             else media.getOrCreateVideoTrack()?.let { track ->
                 // The media soup controller produces a camera only while self's video is on.
                 container.selfController.selfParticipant.videoEnabled = true
@@ -96,19 +107,56 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
                 produce(track, media.getVideoStream())
             }
         }
+        if (kind == "audio" && producers[kind] != null) {
+            container.roomNodeSocketService.sendMessage(if (on) ApiMethod.UN_MUTE_SELF_AUDIO else ApiMethod.MUTE_SELF_AUDIO, null)
+        }
         true
     }
 
-    private suspend fun createTransport(producing: Boolean): Transport {
+    /**
+     * Self's screen, once the capture prompt is accepted, is produced as a screen share; self and
+     * the others hear of it as in a socket-service meeting.
+     */
+    suspend fun startShareScreen() = sending.withLock {
+        val self = container.selfController.selfParticipant
+        val screen = (container.platformUtilsProvider.getMediaUtils() as EngineMediaUtils).getScreenShareStream(container.selfController)
+        if (screen == null || produce(screen.first, screen.second, screenShare = true) == null) {
+            container.selfController.emitEvent { it.onScreenShareStartFailed("") }
+            return@withLock
+        }
+        self.screenShareTrack = screen.first
+        container.participantController.onPeerScreenShareStarted(self)
+        container.selfController.emitEvent { it.onScreenShareStarted() }
+    }
+
+    /** Closes the share's producer and ends the capture (its service stops). */
+    suspend fun stopShareScreen(): Boolean = sending.withLock {
+        if (producers["screen"] == null) return@withLock false
+        close("screen")
+        val self = container.selfController.selfParticipant
+        self.screenShareTrack = null
+        (container.platformUtilsProvider.getMediaUtils() as EngineMediaUtils).stopScreenShare()
+        container.participantController.onPeerScreenSharedEnded(self)
+        container.selfController.emitEvent { it.onScreenShareStopped() }
+        true
+    }
+
+    /** Closes self's producer of [kind] on the server and stops sending its track. */
+    private suspend fun close(kind: String) {
+        container.getMediaSoupController().onProducerClose(producers.remove(kind)!!)
+        localIds.remove(kind)?.let { sendTransport?.stopSending(it) }
+    }
+
+    private suspend fun createTransport(producing: Boolean, iceServers: List<IceServer>): Transport {
         val created: CreateTransport = container.roomNodeSocketService.sendMessageParsed(
             ApiMethod.CREATE_WEB_RTC_TRANSPORT, buildJsonObject { put("producing", producing); put("consuming", !producing) })
         val ice = json.decodeFromJsonElement(IceParameters.serializer(), created.iceParameters!!)
         val candidates = json.decodeFromJsonElement(ListSerializer(IceCandidate.serializer()), created.iceCandidates ?: JsonArray(emptyList()))
         val dtls = json.decodeFromJsonElement(DtlsParameters.serializer(), created.dtlsParameters!!)
         return if (producing) {
-            device.createSendTransport(created.id, ice, candidates, dtls, onTransportEvent = { connect(created.id, it, true) })
+            device.createSendTransport(created.id, ice, candidates, dtls, iceServers = iceServers, onTransportEvent = { connect(created.id, it, true) })
         } else {
-            device.createRecvTransport(created.id, ice, candidates, dtls, onProducerEvent = { _, event -> connect(created.id, event, false) })
+            device.createRecvTransport(created.id, ice, candidates, dtls, iceServers = iceServers, onProducerEvent = { _, event -> connect(created.id, event, false) })
         }
     }
 
@@ -123,13 +171,17 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         }
     }
 
-    private suspend fun produce(track: MediaStreamTrack, stream: MediaStream?) {
-        val transport = sendTransport ?: return
+    private suspend fun produce(track: MediaStreamTrack, stream: MediaStream?, screenShare: Boolean = false): String? {
+        val transport = sendTransport ?: return null
         val sent = transport.produce(ProducerConfig(track, emptyList(), null, null, stream ?: MediaStream().also { it.addTrack(track) }))
         val kind = if (track is VideoStreamTrack) "video" else "audio"
         val id = container.getMediaSoupController().onProduce(transport.id, kind, toJson(sent.rtpParameters).toString(),
-            buildJsonObject { put("peerId", container.selfController.selfParticipant.id); put("screenShare", false) }.toString(), false)
-        if (id.isNotEmpty()) producers[kind] = id
+            buildJsonObject { put("peerId", container.selfController.selfParticipant.id); put("screenShare", screenShare) }.toString(), screenShare)
+        if (id.isEmpty()) return null
+        val key = if (screenShare) "screen" else kind
+        producers[key] = id
+        localIds[key] = sent.localId
+        return id
     }
 
     override fun onNewConsumer(consumer: ConsumerModel, onDone: () -> Unit) {

@@ -79,13 +79,13 @@ class SelfController(
         }
     }
 
-    /** The capture prompt comes first; once it is accepted, the media session shares the screen. */
+    /** The capture prompt comes first; once it is accepted, the media session (or room-node media) shares the screen. */
     fun enableScreenshare() {
         io.evbenor.core.media.UserMedia.start(this)
     }
 
     suspend fun disableScreenshare() {
-        mediaSession?.stopShareScreen("Stopped by user")
+        mediaSession?.stopShareScreen("Stopped by user") ?: roomNodeMedia?.stopShareScreen()
     }
 
     fun getAudioDevices(): List<DyteAudioDevice> = mediaUtils.audioDevices

@@ -20,6 +20,7 @@ object MediaDevices {
 interface VideoCaptureController {
     fun startCapture()
     fun stopCapture()
+    fun switchCamera(deviceId: String?) {}
 }
 
 class CameraPermissionException : RuntimeException("Camera permission not granted")

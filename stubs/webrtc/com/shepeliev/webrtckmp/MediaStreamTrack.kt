@@ -69,8 +69,10 @@ class VideoStreamTrack(id: String = UUID.randomUUID().toString()) : MediaStreamT
             super.enabled = value
         }
 
-    /** Camera switch: the stand-in has no cameras to switch between. */
-    suspend fun switchCamera(deviceId: String? = null) {}
+    /** Camera switch: the track's capture moves to the camera named. */
+    suspend fun switchCamera(deviceId: String? = null) {
+        videoCaptureController?.switchCamera(deviceId)
+    }
 
     fun addSink(sink: org.webrtc.VideoSink) {
         sinks.add(sink)

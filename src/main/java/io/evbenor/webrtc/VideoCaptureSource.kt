@@ -1,6 +1,7 @@
 package io.evbenor.webrtc
 
 import com.shepeliev.webrtckmp.VideoCaptureController
+import org.webrtc.CameraVideoCapturer
 import org.webrtc.Size
 import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoCapturer
@@ -11,7 +12,9 @@ import org.webrtc.VideoSource
  * stopped and disposed on stopCapture. Subclasses pick the capturer, frame rate and size.
  */
 abstract class VideoCaptureSource(private val videoSource: VideoSource) : VideoCaptureController {
-  private var capturer: VideoCapturer? = null
+  /** The capturer while capture runs. */
+  var capturer: VideoCapturer? = null
+    private set
 
   /** The helper whose thread the capturer delivers frames on; null until capture starts. */
   var textureHelper: SurfaceTextureHelper? = null
@@ -32,6 +35,11 @@ abstract class VideoCaptureSource(private val videoSource: VideoSource) : VideoC
       it.initialize(helper, ApplicationContextHolder.context, videoSource.capturerObserver)
       it.startCapture(size.width, size.height, getFrameRate())
     }
+  }
+
+  /** A camera capture moves to the camera named; other capture has no camera to move. */
+  override fun switchCamera(deviceId: String?) {
+    if (deviceId != null) (capturer as? CameraVideoCapturer)?.switchCamera(null, deviceId)
   }
 
   override fun stopCapture() {

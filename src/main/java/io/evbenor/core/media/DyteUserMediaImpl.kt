@@ -138,8 +138,8 @@ internal object DyteUserMediaImpl : UserMedia {
 
       // Start screen sharing in the background
       CoroutineScope(Dispatchers.Default).launch {
-        // Skipped when mediaSession is null.
-        selfController.mediaSession?.startShareScreen()
+        // A room-node meeting has no media session; its room-node media shares the screen.
+        selfController.mediaSession?.startShareScreen() ?: selfController.roomNodeMedia?.startShareScreen()
       }
     }
   }
