@@ -1,59 +1,43 @@
 package example
 
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
-import app.bridge.DyteMeetingBridge
-import app.bridge.EventSink
-import app.media.MeetingInfo
-import dyte.core.ClientFactory
-import eventbridge.ChatEventBridge
-import eventbridge.MeetingRoomEventBridge
+import app.bridge.MeetingBridgePlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.platform.PlatformViewRegistry
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import rpc.ForwardingRequest
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The toolkit's part of the bridge: it sends method calls to DyteMeetingBridge (made on a client
- * from ClientFactory), against the backend stand-in started here, and prints each result and each
- * event its sink receives. Run: mvn -q test -Dtest=BridgeExample
+ * The toolkit engine's part of the bridge, against the backend stand-in started here: it attaches
+ * the library's plugin to a stand-in engine binding, sends method calls through the plugin's
+ * channel and prints each reply and each event on the plugin's event channel.
+ * Run: mvn -q test -Dtest=BridgeExample
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class BridgeExample {
-    private val sink = EventSink { println("event: ${it["name"]} ${it["args"] ?: ""}") }
-    private lateinit var bridge: DyteMeetingBridge
+    /** The toolkit's end of the engine's messenger. */
+    private val toolkit = BinaryMessenger()
+    private val events = CopyOnWriteArrayList<Any?>()
 
-    /** One method call as the toolkit's plugin handles it: the bridge call, then the reply. */
-    private fun call(method: String, args: Map<String, Any?>? = null) {
-        val request = ForwardingRequest(MethodCall(method, args), object : MethodChannel.Result {
-            override fun success(result: Any?) = println("call: $method -> ${result ?: "ok"}")
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = println("call: $method failed: $errorMessage")
-        })
-        val result = when (request.method) {
-            "addMeetingRoomListener" -> bridge.addMeetingRoomListener(MeetingRoomEventBridge(sink, bridge))
-            "addChatListener" -> bridge.addChatListener(ChatEventBridge(sink))
-            "initWebinarInfo" -> bridge.initWebinarInfo(MeetingInfo(request.getArgument("authToken")!!, false, false, "localhost"))
-            "connect" -> bridge.connect()
-            "isConnected" -> bridge.isConnected()
-            "sendChatMessage" -> bridge.sendChatMessage(request.getArgument("text")!!)
-            "getChatMessages" -> bridge.getChatMessages()
-            "getAudioState" -> bridge.getAudioState()
-            "getAllPlugins" -> bridge.getAllPlugins()
-            "disconnect" -> bridge.disconnect()
-            else -> return request.setError("unknown", method, null)
-        }
-        request.setResult(result.takeUnless { it == Unit })
-    }
+    private fun call(method: String, args: Map<String, Any?>? = null) =
+        toolkit.send("meeting_bridge", MethodCall(method, args)) { println("call: $method -> ${it ?: "not implemented"}") }
 
-    private fun idle(seconds: Int) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
+    /** Runs the main looper, where the replies and events arrive, until the event [name] has come. */
+    private fun until(name: String) {
+        val end = System.currentTimeMillis() + 20_000
+        while (events.none { (it as Map<*, *>)["name"] == name } && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -64,22 +48,32 @@ class BridgeExample {
         System.setProperty("meeting.server", "http://localhost:${backend.port(server)}")
         // The manifest's provider hands the engine its context in an app; Robolectric starts none.
         Robolectric.setupContentProvider(io.evbenor.webrtc.ApplicationContextProvider::class.java)
-        bridge = DyteMeetingBridge(ClientFactory.createClient(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
 
-        call("addMeetingRoomListener")
-        call("addChatListener")
-        call("initWebinarInfo", mapOf("authToken" to backend.Participant.token("bridge-room", "ann", "Ann", true)))
-        idle(3)
+        val plugin = MeetingBridgePlugin()
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(BinaryMessenger(toolkit), PlatformViewRegistry()))
+        plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        toolkit.setMessageHandler("meeting_bridge/events") { event, _ ->
+            events += event
+            println("event: ${(event as Map<*, *>)["name"]} ${event["args"] ?: ""}")
+        }
+        toolkit.send("meeting_bridge/events", MethodCall("listen", null), null)
+
+        val token = backend.Participant.token("bridge-room", "ann", "Ann", true)
+        call("initWebinarInfo", mapOf("meetingInfo" to mapOf("authToken" to token, "enableAudio" to false, "enableVideo" to false, "baseUrl" to "localhost")))
+        until("onMeetingInitCompleted")
         call("connect")
-        idle(3)
+        until("onMeetingRoomJoinCompleted")
         call("isConnected")
         call("sendChatMessage", mapOf("text" to "Hello from the toolkit"))
-        idle(2)
-        call("getChatMessages")
+        until("onNewChatMessage")
+        call("unmuteAudio")
+        until("onAudioUpdate")
         call("getAudioState")
-        call("getAllPlugins")
+        call("getParticipants")
+        call("shareScreen")
         call("disconnect")
-        idle(2)
+        until("onMeetingRoomLeaveCompleted")
         server.stop(0, 0)
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in of Flutter's io.flutter.embedding.engine.plugins.activity.ActivityAware and
+// ActivityPluginBinding (the Flutter embedding is not on Maven Central): the engine tells an
+// attached plugin the activity it runs in.
+package io.flutter.embedding.engine.plugins.activity
+
+import android.app.Activity
+
+interface ActivityAware {
+    fun onAttachedToActivity(binding: ActivityPluginBinding)
+}
+
+class ActivityPluginBinding(val activity: Activity)
