@@ -54,17 +54,17 @@ class StageJobTest {
         bob.client.stageModule.requestAccess()
         JobFixture.waitFor("asked again") { requests == listOf(bobId) }
         ann.client.stageModule.denyAccess(bobId)
-        JobFixture.waitFor("denied") { requests.isEmpty() && self.stageStatus != REQUESTED_TO_JOIN_STAGE && server() != "REQUESTED_TO_JOIN_STAGE" }
+        JobFixture.waitFor("denied") { requests.isEmpty() && self.stageStatus != REQUESTED_TO_JOIN_STAGE && seen.lastOrNull() == self.stageStatus && server() != "REQUESTED_TO_JOIN_STAGE" }
 
         seen.clear()
         bob.client.stageModule.requestAccess()
-        JobFixture.waitFor("asked a third time") { requests == listOf(bobId) }
+        JobFixture.waitFor("asked a third time") { requests == listOf(bobId) && seen.lastOrNull() == REQUESTED_TO_JOIN_STAGE }
         ann.client.stageModule.grantAccess(bobId)
-        JobFixture.waitFor("granted") { self.stageStatus == ACCEPTED_TO_JOIN_STAGE }
+        JobFixture.waitFor("granted") { self.stageStatus == ACCEPTED_TO_JOIN_STAGE && seen.lastOrNull() == ACCEPTED_TO_JOIN_STAGE }
         bob.client.stageModule.join()
-        JobFixture.waitFor("on stage") { self.stageStatus == ON_STAGE && annSeesBob() == ON_STAGE && server() == "ON_STAGE" }
+        JobFixture.waitFor("on stage") { self.stageStatus == ON_STAGE && seen.lastOrNull() == ON_STAGE && annSeesBob() == ON_STAGE && server() == "ON_STAGE" }
         bob.client.stageModule.leave()
-        JobFixture.waitFor("left the stage") { self.stageStatus == OFF_STAGE && annSeesBob() == OFF_STAGE && server() == "OFF_STAGE" }
+        JobFixture.waitFor("left the stage") { self.stageStatus == OFF_STAGE && seen.lastOrNull() == OFF_STAGE && annSeesBob() == OFF_STAGE && server() == "OFF_STAGE" }
         assertEquals(listOf(REQUESTED_TO_JOIN_STAGE, ACCEPTED_TO_JOIN_STAGE, ON_STAGE, OFF_STAGE), seen.toList())
 
         bob.client.stageModule.requestAccess()
