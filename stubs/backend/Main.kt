@@ -215,7 +215,8 @@ private fun Route.rest() {
         val p = call.participant() ?: return@put
         val action = json.parseToJsonElement(call.receiveText()).jsonObject["action"]?.jsonPrimitive?.content
         val id = call.parameters["id"]!!
-        if (action == "stop") stopRecording(p.meetingId, id)
+        if (action == "stop" && !stopRecording(p.meetingId, id))
+            return@put call.respondText("""{"success":false,"error":{"message":"No active recording $id"}}""", ContentType.Application.Json, HttpStatusCode.NotFound)
         call.reply(RecordingResponseWrapperV2.serializer(), RecordingResponseWrapperV2(RecordingData(id)))
     }
     get("/v1/organizations/{org}/rooms/{room}/active-recording/") {
@@ -231,7 +232,8 @@ private fun Route.rest() {
     put("/v1/organizations/{org}/rooms/{room}/recordings/{id}") {
         val p = call.participant() ?: return@put
         val action = json.parseToJsonElement(call.receiveText()).jsonObject["recordingAction"]?.jsonPrimitive?.content
-        if (action == "stop") stopRecording(p.meetingId, call.parameters["id"]!!)
+        if (action == "stop" && !stopRecording(p.meetingId, call.parameters["id"]!!))
+            return@put call.respondText("""{"message":"No active recording"}""", ContentType.Application.Json, HttpStatusCode.NotFound)
         call.respondText("{}", ContentType.Application.Json)
     }
     // Livestreams
@@ -278,11 +280,14 @@ private fun startRecording(meetingId: String): String = synchronized(Rooms.lock)
     }
 }
 
+/** Stops the room's recording if [id] is the active one; false if it is not. */
 private fun stopRecording(meetingId: String, id: String) = synchronized(Rooms.lock) {
     val room = Rooms.room(meetingId)
-    if (room.recording == id) {
-        room.recording = null
-        onRecording(room, false)
+    (room.recording == id).also {
+        if (it) {
+            room.recording = null
+            onRecording(room, false)
+        }
     }
 }
 

@@ -280,7 +280,7 @@ object RoomNode {
                 val others = room.online(self)
                 // the media already in the room reaches the new peer after its join reply
                 timers.execute { others.forEach { o -> o.producers.values.forEach { consume(self, o, it) } } }
-                return joinRoom(others.map(::user),
+                return joinRoom(others.map(::user) + listOfNotNull(room.recording?.let { recorder(room) }),
                     if (self.participant.host) room.peers.values.filter { it.waitlisted }.map { WebSocketWaitlistPeerAdded(it.id, it.name) } else emptyList(), room.pinned)
             }
             ApiMethod.GET_ROOM_STATE -> return envelope(WebSocketEvent.WEB_SOCKET_ROOM_STATE, RoomState.serializer(), RoomState(RoomStateData(room.id, room.uuid, room.title,
@@ -440,11 +440,13 @@ object RoomNode {
     fun recording(room: Room, started: Boolean) {
         send(room.online(), envelope(
             if (started) WebSocketEvent.WEB_SOCKET_RECORDING_STARTED else WebSocketEvent.WEB_SOCKET_RECORDING_STOPPED, WebSocketStatusChange.serializer(), WebSocketStatusChange(null)))
-        val recorder = "recorder-${room.uuid}"
-        send(room.online(), if (started) envelope(WebSocketEvent.WEB_SOCKET_PEER_JOINED, WebSocketMeetingPeerUser.serializer(), WebSocketMeetingPeerUser(recorder, recorder,
-            "Recorder", flags = ParticipantFlags(hiddenParticipant = true, recorder = true), joinedRoom = true))
-            else envelope(WebSocketEvent.WEB_SOCKET_PEER_LEFT, WebSocketPeerLeftUser.serializer(), WebSocketPeerLeftUser(recorder)))
+        send(room.online(), if (started) envelope(WebSocketEvent.WEB_SOCKET_PEER_JOINED, WebSocketMeetingPeerUser.serializer(), recorder(room))
+            else envelope(WebSocketEvent.WEB_SOCKET_PEER_LEFT, WebSocketPeerLeftUser.serializer(), WebSocketPeerLeftUser(recorder(room).id)))
     }
+
+    /** The recorder's hidden peer, in the room while it records (a peer joining then finds it in the join reply). */
+    fun recorder(room: Room) = "recorder-${room.uuid}".let { WebSocketMeetingPeerUser(it, it, "Recorder",
+        flags = ParticipantFlags(hiddenParticipant = true, recorder = true), joinedRoom = true) }
 
     fun admitted(room: Room, p: Peer, accept: Boolean) {
         p.node?.send(PUSH, envelope(if (accept) WebSocketEvent.WEB_SOCKET_WAITLIST_ACCEPTED else WebSocketEvent.WEB_SOCKET_WAITLIST_REJECTED,

@@ -381,7 +381,7 @@ object SocketService {
                 val others = room.joined.filter { it !== self && it.joinedMedia }
                 reply(PeerJoinCompleteResponse(
                     room_state = GetRoomStateResponse(display_title = room.title, room_uuid = room.uuid, room_name = room.id, current_peer_id = self.id,
-                        is_recording = room.recording != null, pinned_peer_ids = listOfNotNull(room.pinned)),
+                        is_recording = room.recording != null, recorder_participant_id = room.recording?.let { RoomNode.recorder(room).id }, pinned_peer_ids = listOfNotNull(room.pinned)),
                     participants = others.map(::participant),
                     selected_peers = SelectedPeersResponse(others.map { it.id }, listOfNotNull(room.pinned)),
                     max_preferred_streams = 9).bytes())

@@ -9,7 +9,7 @@ import socket.inbound.WebSocketWaitlistPeerAdded
 
 /**
  * join-room reply: who is in the room, who asks to join the stage, who waits to be let in, the
- * pinned peer. The socket service fills participants and stageStatus instead.
+ * pinned peer. The socket service fills participants, stageStatus and recording instead.
  */
 @Serializable
 data class JoinRoomModel(
@@ -19,4 +19,5 @@ data class JoinRoomModel(
     val pinnedPeerId: String? = null,
     @Transient val participants: List<WebSocketMeetingPeerUser> = emptyList(),
     @Transient val stageStatus: StageStatus = StageStatus.OFF_STAGE,
+    @Transient val recording: Boolean = false,
 ) : SocketEventPayload()

@@ -9,8 +9,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 11: a host starts the recording, both peers hear it started; the other peer, who did not
- * start it, looks the active recording up and stops it; both hear it ended.
+ * Job 11: a host starts the recording, both peers hear it started; a peer who joins while it
+ * records finds it running, looks it up and stops it; all hear it ended. A stop with the id of the
+ * stopped recording is refused by the server: the caller hears the error and the new one goes on.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -26,9 +27,11 @@ class RecordingJobTest {
     private class Heard(peer: Peer) : RecordingListener {
         @Volatile var started = false
         @Volatile var ended = false
+        @Volatile var stopError = false
         init { peer.client.addRecordingListener(this) }
         override fun sendRecordingStarted() { started = true }
         override fun sendRecordingEnded() { ended = true }
+        override fun sendRecordingStopError(e: Exception) { stopError = true }
     }
 
     private fun recording(meetingId: String) {
@@ -42,9 +45,18 @@ class RecordingJobTest {
         JobFixture.waitFor("recording") {
             active() != null && annHeard.started && bobHeard.started && bob.client.recordingModule.recordingState == RecordingState.RECORDING
         }
-        bob.client.recordingModule.stop()
+        val cat = Peer(meetingId, "cat", host = false).join()
+        JobFixture.waitFor("cat finds it recording") { cat.client.recordingModule.recordingState == RecordingState.RECORDING }
+        cat.client.recordingModule.stop()
         JobFixture.waitFor("stopped") {
             active() == null && annHeard.ended && bobHeard.ended && ann.client.recordingModule.recordingState == RecordingState.IDLE
+        }
+
+        bob.client.recordingModule.start()
+        JobFixture.waitFor("recording again") { active() != null && ann.client.recordingModule.recordingState == RecordingState.RECORDING }
+        ann.client.recordingModule.stop()
+        JobFixture.waitFor("ann's stop of the old recording refused") {
+            annHeard.stopError && active() != null && ann.client.recordingModule.recordingState == RecordingState.RECORDING
         }
     }
 }

@@ -26,6 +26,7 @@ import io.ktor.client.call.body
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.Logger
 import io.ktor.client.plugins.logging.Logging
@@ -440,17 +441,19 @@ internal class ApiClient(
 
     /**
      * recording.id must come from startRecording or getActiveRecording in the same API family,
-     * because the v1 and v2 ids are used on different paths.
+     * because the v1 and v2 ids are used on different paths. A stop the server refuses throws.
      */
     suspend fun stopRecording(recording: RecordingInfo) {
         if (useV2Api) {
             httpClient.put("$baseUrl/v2/recordings/${recording.id}") {
+                expectSuccess = true
                 contentType(ContentType.Application.Json)
                 setBody(StopRecordingModelV2("stop"))
             }
         }
         else {
             httpClient.put("$baseUrl/v1/organizations/$orgId/rooms/$roomName/recordings/${recording.id}") {
+                expectSuccess = true
                 setBody(StopRecordingModel("stop"))
                 contentType(ContentType.Application.Json)
             }

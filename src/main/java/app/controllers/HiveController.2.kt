@@ -294,7 +294,8 @@ class HiveController(
                 StageStatus.OFF_STAGE
             }
         val participants = peerJoinCompleteResponse.participants.map { buildStageParticipant(it, stage) }
-        return JoinRoomModel(participants = participants, stageStatus = selfStageStatus)
+        return JoinRoomModel(participants = participants, stageStatus = selfStageStatus,
+            recording = peerJoinCompleteResponse.roomState?.is_recording == true)
     }
 
     private suspend fun handleHiveInternalEvents() {

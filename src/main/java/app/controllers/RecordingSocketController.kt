@@ -5,18 +5,25 @@ import socket.room.ActiveRecording as RecordingDataSink
 import app.socket.MediaConstants
 import app.socket.MessageHandler
 import app.socket.MediaRoomClient
+import events.RoomEventListener
 import kotlinx.coroutines.CoroutineScope
 import observability.DyteLogger
+import ra.JoinRoomModel
 
 /**
  * Relies on recording broadcasts from the socket service instead of tracking peers. Each
- * notification code gets its own handler.
+ * notification code gets its own handler; a peer joining while the room records learns it from
+ * the join.
  */
 internal class RecordingSocketController(apiClient: ApiClient,
                                 permitted: Boolean,
                                 private val socket: MediaRoomClient,
                                 scope: CoroutineScope
-) : RecordingController(apiClient, permitted, scope) {
+) : RecordingController(apiClient, permitted, scope), RoomEventListener {
+
+    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
+        if (webSocketJoinRoomModel.recording) onRecordingPeerJoined()
+    }
 
     private val recordingStartedListener: MessageHandler =
         object : MessageHandler {
