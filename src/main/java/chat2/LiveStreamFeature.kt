@@ -16,7 +16,7 @@ class LiveStreamFeature internal constructor(private val controller: MeetingComp
      * These getters query the controller on every read; nothing is cached.
      */
     val liveStreamId: String?
-        get() = controller.liveStreamController.snapshot().meetingId
+        get() = controller.liveStreamController.snapshot().id
 
     val localUserId: String?
         get() = controller.metaController.getUserId()

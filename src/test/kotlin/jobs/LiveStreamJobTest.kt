@@ -9,9 +9,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 12: a host starts the livestream and the other peer is told; a peer joining while it is
- * live finds it through the playback URL; the host stops it and the others are told. Only the
- * socket service carries livestream events, so only that variant has the job.
+ * Job 12: a host starts the livestream and the other peer is told, with its id and the viewer
+ * count; a peer joining while it is live finds it through the playback URL; the host stops it and
+ * the others are told. The socket service carries livestream events in both kinds of meeting.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -20,8 +20,11 @@ class LiveStreamJobTest {
         @JvmStatic @BeforeClass fun backend() = JobFixture.startBackend()
     }
 
-    @Test fun socketServiceLiveStream() {
-        val meetingId = "hive-live"
+    @Test fun roomNodeLiveStream() = liveStream("node-live")
+
+    @Test fun socketServiceLiveStream() = liveStream("hive-live")
+
+    private fun liveStream(meetingId: String) {
         val ann = Peer(meetingId, "ann").join()
         val bob = Peer(meetingId, "bob", host = false).join()
         var started = false
@@ -34,11 +37,17 @@ class LiveStreamJobTest {
         })
 
         ann.client.liveStreamModule.start()
-        JobFixture.waitFor("bob hears it is live") { started && viewers == 2 && bob.client.liveStreamModule.liveStreamState == LiveStreamState.STARTED }
+        val live = { synchronized(backend.Rooms.lock) { backend.Rooms.room(meetingId).livestream } }
+        JobFixture.waitFor("bob hears it is live") {
+            started && viewers == 2 && bob.client.liveStreamModule.liveStreamState == LiveStreamState.STARTED &&
+                ann.client.liveStreamModule.liveStreamState == LiveStreamState.STARTED && bob.client.liveStreamModule.liveStreamId == live()
+        }
         val cat = Peer(meetingId, "cat", host = false).join()
         JobFixture.waitFor("cat finds it live") { cat.client.liveStreamModule.liveStreamState == LiveStreamState.STARTED }
 
         ann.client.liveStreamModule.stop()
-        JobFixture.waitFor("bob hears it ended") { ended && bob.client.liveStreamModule.liveStreamState == LiveStreamState.STOPPED }
+        JobFixture.waitFor("bob hears it ended") {
+            ended && bob.client.liveStreamModule.liveStreamState == LiveStreamState.STOPPED && ann.client.liveStreamModule.liveStreamState == LiveStreamState.STOPPED
+        }
     }
 }

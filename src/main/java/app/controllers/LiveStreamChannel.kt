@@ -12,11 +12,11 @@ interface LiveStreamChannel {
 }
 
 /**
- * The live stream as seen at one moment: playback url, meeting id, state and viewer count.
+ * The live stream as seen at one moment: playback url, the livestream's id, state and viewer count.
  */
 data class LiveStreamSnapshot(
     val url: String?,
-    val meetingId: String,
+    val id: String?,
     val state: LiveStreamState,
     val peerCount: Int
 )

@@ -18,6 +18,7 @@ class LiveStreamController(
         private val socketService: MediaRoomClient
 ) : AbstractPermissionController(controllerContainer), LiveStreamChannel {
     private var streamUrl: String? = null
+    private var liveStreamId: String? = null
     private var roomPeerCount = 0
     var state =  LiveStreamState.NONE
         private set
@@ -76,7 +77,7 @@ class LiveStreamController(
      * streamUrl stays null until the URL fetch or a STARTED notification supplies it.
      */
     override fun snapshot(): LiveStreamSnapshot {
-        return LiveStreamSnapshot(streamUrl, controllerContainer.metaController.getMeetingId(), state, roomPeerCount)
+        return LiveStreamSnapshot(streamUrl, liveStreamId, state, roomPeerCount)
     }
 
     override suspend fun stop() {
@@ -107,6 +108,7 @@ class LiveStreamController(
                     this@LiveStreamController.state = LiveStreamState.STARTED
                     val streamingEvent = LiveStreamingEvent.ADAPTER.decode(payload)
                     this@LiveStreamController.streamUrl = streamingEvent.playbackUrl
+                    this@LiveStreamController.liveStreamId = streamingEvent.livestream_id
                     streamEvent = HostSocketService.Started
                 }
                 MediaConstants.RoomRequestType.STOPPED.code -> {

@@ -529,9 +529,9 @@ internal class MeetingController(
             internalEmitter.addListener(stageController)
             internalEmitter.addListener(waitlistController)
             (recordingController as? RoomEventListener)?.let { internalEmitter.addListener(it) }
+            liveStreamController.loadLiveStreamState()
             if (isHiveMeeting) {
                 internalEmitter.addListener(hiveController)
-                liveStreamController.loadLiveStreamState()
                 hiveController.init()
             }
 
