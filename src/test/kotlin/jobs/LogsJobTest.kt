@@ -10,7 +10,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 18: the logs of a meeting are uploaded in batches to the REST logs call (an error flushes at
- * once); a socket-service meeting's media session sends its call stats events to the collector.
+ * once); the collector hears of each join, in both kinds of meeting, and a socket-service
+ * meeting's media session sends its call stats events there.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -38,14 +39,26 @@ class LogsJobTest {
         assertTrue(flushed, "\"roomName\":\"node-logs\"" in flushed && "\"peerId\":\"${ann.client.selfModule.id}\"" in flushed)
     }
 
+    /** The join reaches the collector as a call_join event of the peer. */
+    private fun joinReported(meetingId: String): Peer {
+        val ann = Peer(meetingId, "ann").join()
+        val peerId = ann.client.selfModule.id
+        JobFixture.waitFor("join reported") { backend.Rooms.callStats.any { peerId in it && "\"call_join\"" in it } }
+        return ann
+    }
+
+    @Test fun roomNodeJoinReachesTheCollector() {
+        joinReported("node-stats")
+    }
+
     @Test fun callStatsReachTheCollector() {
-        val ann = Peer("hive-stats", "ann").join()
+        val ann = joinReported("hive-stats")
         val peerId = ann.client.selfModule.id
         var left = false
         ann.client.addRoomEventListener(object : app.listeners.RoomEventListener {
             override fun sendRoomLeaveCompleted() { left = true }
         })
         ann.client.leaveRoom()
-        JobFixture.waitFor("call stats sent") { left && backend.Rooms.callStats.any { peerId in it } }
+        JobFixture.waitFor("call stats sent") { left && backend.Rooms.callStats.any { peerId in it && "\"disconnect\"" in it } }
     }
 }

@@ -65,6 +65,8 @@ import app.polls.SocketServicePollsController
 import app.socket2.DefaultHiveSFUSocketHandler
 import app.waitlist.WaitlistController
 import callstats.CallStats
+import callstats.events.PeerMetaData
+import config.AuthPayload
 import chat2.DytePoll
 import controllers.stage.BaseController
 import controllers.stage.StageRoomNodeController
@@ -289,6 +291,7 @@ internal class MeetingController(
     private lateinit var pollsController: PollsController
     private lateinit var spotlightController: SpotlightController
     private lateinit var chatFeature: ChatFeature
+    private lateinit var callStats: CallStats
     private lateinit var plugins: DytePlugins
     private val featureFlagProvider = FlagsmithService("", HttpClientHolder().client.config { install(HttpTimeout) })
     private var isHiveMeeting = false
@@ -595,8 +598,8 @@ internal class MeetingController(
             .launchIn(scope)
         metaController.activeTabSender = { id, type -> spotlightController.spotlightActiveTab(id, type) }
         spotlightController.onStart()
+        callStats = CallStats(false, NoOpMiddlewareListener(), Environment.PRODUCTION, scope)
         if (isHiveMeeting) {
-            val callStats = CallStats(false, NoOpMiddlewareListener(), Environment.PRODUCTION, scope)
             mediaController = DyteHive(roomParticipants, this, DefaultHiveSFUSocketHandler(sockratesSocketService), callStats)
             selfController.mediaSession = mediaController
             mediaController?.init()
@@ -644,8 +647,11 @@ internal class MeetingController(
         }
     }
 
+    /** The call stats collector hears of the join, in both kinds of meeting. */
     fun initCallStats() {
         DyteLogger.info("MeetingController::room joined")
+        callStats.authenticate(AuthPayload(metaController.getPeerId()))
+        callStats.sendPeerMetaData(PeerMetaData())
     }
 
     private fun onCoreEvent(event: CoreEvent) {
