@@ -291,6 +291,9 @@ internal class MeetingController(
     private lateinit var pollsController: PollsController
     private lateinit var spotlightController: SpotlightController
     private lateinit var chatFeature: ChatFeature
+    private lateinit var recording: MeetingRecording
+    private lateinit var stage: MeetingStage
+    private val liveStream = LiveStreamFeature(this)
     private lateinit var callStats: CallStats
     private lateinit var plugins: DytePlugins
     private val featureFlagProvider = FlagsmithService("", HttpClientHolder().client.config { install(HttpTimeout) })
@@ -359,8 +362,8 @@ internal class MeetingController(
         if (::pollsController.isInitialized) pollsController else pollListeners
     fun getPoll(): DytePoll = DytePoll(pollsController)
     fun getChat(): ChatFeature = chatFeature
-    fun getRecording(): MeetingRecording = MeetingRecording(recordingController)
-    fun getStage(): MeetingStage = MeetingStage(stageController)
+    fun getRecording(): MeetingRecording = recording
+    fun getStage(): MeetingStage = stage
     fun chatEvents(): EventEmitter<ChatListener> =
         if (::chatFeature.isInitialized) chatFeature.chatController else chatListeners
     fun getPlugins(): DytePlugins = plugins
@@ -370,7 +373,7 @@ internal class MeetingController(
     fun getSelfNodeState(): SelfParticipant = selfController.selfParticipant
     fun getMeta(): RoomMetaFeature = RoomMetaFeature(metaController)
     fun getParticipants(): RoomParticipants = roomParticipants
-    fun getLiveStream(): LiveStreamFeature = LiveStreamFeature(this)
+    fun getLiveStream(): LiveStreamFeature = liveStream
 
     fun getRoomUuid(): String = metaController.getRoomUuid()
 
@@ -527,6 +530,7 @@ internal class MeetingController(
                 RecordingRoomNodeController(api, true, roomNodeSocketService, scope)
             }
             recordingController.copy(recordingListeners)
+            recording = MeetingRecording(recordingController)
             recordingController.setupEvents()
             // The controllers that act on the room join and on the internal room events.
             internalEmitter.addListener(stageController)
@@ -578,6 +582,7 @@ internal class MeetingController(
             StageRoomNodeController(self, participantController, hostController, selfController, self.permissions2, roomNodeSocketService, scope)
         }
         stageController.stageListeners.copy(stageListeners)
+        stage = MeetingStage(stageController)
         stageController.start()
         val pollPermissions = participantInfo.presetInfo.pollPermissions
         pollsController = if (isHiveMeeting) {
