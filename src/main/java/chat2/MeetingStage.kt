@@ -1,17 +1,16 @@
 package chat2
 
 import controllers.stage.BaseController
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 
 /**
  * The stage of a webinar. Self asks to join it, withdraws the request, joins once accepted and
  * leaves; a host grants or denies requests and removes peers. Every call returns at once and runs
- * in call order; listeners hear the outcome.
+ * in call order, on the stage controller's own thread, after the stage events that came before it;
+ * listeners hear the outcome.
  */
 class MeetingStage internal constructor(private val stageController: BaseController) {
-    private val scope = CoroutineScope(newSingleThreadContext("MeetingStage"))
+    private val scope = stageController.scope
 
     fun requestAccess() {
         scope.launch { stageController.requestAccess() }

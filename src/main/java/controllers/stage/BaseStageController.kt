@@ -13,7 +13,7 @@ import listeners.StageListener
  */
 abstract class BaseController(
     protected val selfParticipant: SelfParticipant,
-    protected val scope: CoroutineScope,
+    internal val scope: CoroutineScope,
 ) : RoomEventListener {
     internal val stageListeners = EventEmitter<StageListener>()
 
