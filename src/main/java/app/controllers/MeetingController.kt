@@ -65,6 +65,8 @@ import app.polls.SocketServicePollsController
 import app.socket2.DefaultHiveSFUSocketHandler
 import app.waitlist.WaitlistController
 import callstats.CallStats
+import callstats.events.PeerMetaData
+import config.AuthPayload
 import chat2.DytePoll
 import controllers.stage.BaseController
 import controllers.stage.StageRoomNodeController
@@ -289,6 +291,10 @@ internal class MeetingController(
     private lateinit var pollsController: PollsController
     private lateinit var spotlightController: SpotlightController
     private lateinit var chatFeature: ChatFeature
+    private lateinit var recording: MeetingRecording
+    private lateinit var stage: MeetingStage
+    private val liveStream = LiveStreamFeature(this)
+    private lateinit var callStats: CallStats
     private lateinit var plugins: DytePlugins
     private val featureFlagProvider = FlagsmithService("", HttpClientHolder().client.config { install(HttpTimeout) })
     private var isHiveMeeting = false
@@ -357,8 +363,8 @@ internal class MeetingController(
         if (::pollsController.isInitialized) pollsController else pollListeners
     fun getPoll(): DytePoll = DytePoll(pollsController)
     fun getChat(): ChatFeature = chatFeature
-    fun getRecording(): MeetingRecording = MeetingRecording(recordingController)
-    fun getStage(): MeetingStage = MeetingStage(stageController)
+    fun getRecording(): MeetingRecording = recording
+    fun getStage(): MeetingStage = stage
     fun chatEvents(): EventEmitter<ChatListener> =
         if (::chatFeature.isInitialized) chatFeature.chatController else chatListeners
     fun getPlugins(): DytePlugins = plugins
@@ -368,7 +374,7 @@ internal class MeetingController(
     fun getSelfNodeState(): SelfParticipant = selfController.selfParticipant
     fun getMeta(): RoomMetaFeature = RoomMetaFeature(metaController)
     fun getParticipants(): RoomParticipants = roomParticipants
-    fun getLiveStream(): LiveStreamFeature = LiveStreamFeature(this)
+    fun getLiveStream(): LiveStreamFeature = liveStream
 
     fun getRoomUuid(): String = metaController.getRoomUuid()
 
@@ -525,14 +531,15 @@ internal class MeetingController(
                 RecordingRoomNodeController(api, true, roomNodeSocketService, scope)
             }
             recordingController.copy(recordingListeners)
+            recording = MeetingRecording(recordingController)
             recordingController.setupEvents()
             // The controllers that act on the room join and on the internal room events.
             internalEmitter.addListener(stageController)
             internalEmitter.addListener(waitlistController)
             (recordingController as? RoomEventListener)?.let { internalEmitter.addListener(it) }
+            liveStreamController.loadLiveStreamState()
             if (isHiveMeeting) {
                 internalEmitter.addListener(hiveController)
-                liveStreamController.loadLiveStreamState()
                 hiveController.init()
             }
 
@@ -576,6 +583,7 @@ internal class MeetingController(
             StageRoomNodeController(self, participantController, hostController, selfController, self.permissions2, roomNodeSocketService, scope)
         }
         stageController.stageListeners.copy(stageListeners)
+        stage = MeetingStage(stageController)
         stageController.start()
         val pollPermissions = participantInfo.presetInfo.pollPermissions
         pollsController = if (isHiveMeeting) {
@@ -596,8 +604,8 @@ internal class MeetingController(
             .launchIn(scope)
         metaController.activeTabSender = { id, type -> spotlightController.spotlightActiveTab(id, type) }
         spotlightController.onStart()
+        callStats = CallStats(false, NoOpMiddlewareListener(), Environment.PRODUCTION, scope)
         if (isHiveMeeting) {
-            val callStats = CallStats(false, NoOpMiddlewareListener(), Environment.PRODUCTION, scope)
             mediaController = DyteHive(roomParticipants, this, DefaultHiveSFUSocketHandler(sockratesSocketService), callStats)
             selfController.mediaSession = mediaController
             mediaController?.init()
@@ -645,8 +653,11 @@ internal class MeetingController(
         }
     }
 
+    /** The call stats collector hears of the join, in both kinds of meeting. */
     fun initCallStats() {
         DyteLogger.info("MeetingController::room joined")
+        callStats.authenticate(AuthPayload(metaController.getPeerId()))
+        callStats.sendPeerMetaData(PeerMetaData())
     }
 
     private fun onCoreEvent(event: CoreEvent) {
