@@ -293,6 +293,7 @@ internal class MeetingController(
     private lateinit var chatFeature: ChatFeature
     private lateinit var recording: MeetingRecording
     private lateinit var stage: MeetingStage
+    private lateinit var poll: DytePoll
     private val liveStream = LiveStreamFeature(this)
     private lateinit var callStats: CallStats
     private lateinit var plugins: DytePlugins
@@ -361,7 +362,7 @@ internal class MeetingController(
         if (::stageController.isInitialized) stageController.stageListeners else stageListeners
     fun pollEvents(): EventEmitter<PollListener> =
         if (::pollsController.isInitialized) pollsController else pollListeners
-    fun getPoll(): DytePoll = DytePoll(pollsController)
+    fun getPoll(): DytePoll = poll
     fun getChat(): ChatFeature = chatFeature
     fun getRecording(): MeetingRecording = recording
     fun getStage(): MeetingStage = stage
@@ -592,6 +593,7 @@ internal class MeetingController(
             RoomNodePollsController(pollPermissions, roomNodeSocketService)
         }
         pollsController.copy(pollListeners)
+        poll = DytePoll(pollsController)
         pollsController.start()
         // The room's polls so far are listed once self has joined.
         internalEmitter.addListener(object : RoomEventListener {
