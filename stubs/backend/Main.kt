@@ -130,11 +130,14 @@ private fun preset(p: Participant): ParticipantPreset {
             canLiveStream = p.host,
             canSpotlight = p.host,
             kickParticipant = p.host, pinParticipant = p.host, canDisableParticipantAudio = p.host, canDisableParticipantVideo = p.host,
-            stageEnabled = true, stageAccess = "CAN_REQUEST", acceptPresentRequests = p.host, acceptWaitingRequests = p.host,
+            stageEnabled = Rooms.room(p.meetingId).viewType in listOf("WEBINAR", "LIVESTREAM"), stageAccess = "CAN_REQUEST", acceptPresentRequests = p.host, acceptWaitingRequests = p.host,
             waitingRoomType = if (p.waitingRoom && !p.host) WaitingRoomType.ON_PRIVILEGED_USER_ENTRY else WaitingRoomType.SKIP,
         ),
     )
 }
+
+/** Stage requests belong to a preset with a stage that needs them; any other peer is on stage as it joins. */
+fun joiningStage(p: Participant) = preset(p).permissions.let { if (!it.stageEnabled || it.stageAccess == "ALLOWED") "ON_STAGE" else "OFF_STAGE" }
 
 private fun participantData(p: Participant) = ParticipantData(p.id, p.name, p.id, p.orgId)
 

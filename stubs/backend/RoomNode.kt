@@ -271,6 +271,7 @@ object RoomNode {
             ApiMethod.JOIN_ROOM -> {
                 str("displayName")?.let { self.name = it }
                 self.joinedNode = true
+                self.stage = joiningStage(self.participant)
                 if (self.mustWait) {
                     self.waitlisted = true
                     send(room.online().filter { it.participant.host }, envelope(WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_ADDED, WebSocketWaitlistPeerAdded.serializer(), WebSocketWaitlistPeerAdded(self.id, self.name)))

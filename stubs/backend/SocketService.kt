@@ -217,6 +217,7 @@ object SocketService {
                 val req = JoinRoomRequest.ADAPTER.decode(body)
                 req.peer?.display_name?.takeIf { it.isNotEmpty() }?.let { self.name = it }
                 self.joinedHive = true
+                self.stage = joiningStage(self.participant)
                 self.waitlisted = self.mustWait
                 // The single-peer reply (PeerInfoResponse{1 peer}) has the wire form of a one-peer RoomPeersInfoResponse.
                 val info = RoomPeersInfoResponse(listOf(peerMessage(self))).bytes()
@@ -251,8 +252,8 @@ object SocketService {
             RoomRequestType.GET_STAGE_REQUESTS.code -> reply(stageRequests(room).bytes())
             RoomRequestType.GET_STAGE_PEERS.code -> reply(RoomPeersInfoResponse(room.joined.filter { it.stage == "ON_STAGE" }.map(::peerMessage)).bytes())
             RoomRequestType.GET_ROOM_STAGE_STATE.code -> reply(GetRoomStageStateResponse(
-                room.joined.filter { it.stage == "ON_STAGE" }.map { it.id }, room.joined.filter { it.stage == "ACCEPTED_TO_JOIN_STAGE" }.map { it.id },
-                room.joined.filter { it.stage == "REQUESTED_TO_JOIN_STAGE" }.map { it.id }).bytes())
+                room.joined.filter { it.stage == "ON_STAGE" }.map { it.userId }, room.joined.filter { it.stage == "ACCEPTED_TO_JOIN_STAGE" }.map { it.userId },
+                room.joined.filter { it.stage == "REQUESTED_TO_JOIN_STAGE" }.map { it.userId }).bytes())
             RoomRequestType.REQUEST_STAGE_ACCESS.code -> { reply(); stageChanged(self, "REQUESTED_TO_JOIN_STAGE") }
             RoomRequestType.CANCEL_STAGE_REQUEST.code -> { reply(); stageChanged(self, "OFF_STAGE") }
             RoomRequestType.JOIN_STAGE.code -> { reply(); stageChanged(self, "ON_STAGE") }

@@ -13,8 +13,8 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 6: a peer sees the others join and leave, in its joined list and in the grid page it asks
- * for; it asks to consume the media they produce and gets one cached VideoView per participant.
+ * Job 6: peers that join with video on see each other join and leave, and on the first page, with
+ * no page asked for, consume each other's video; one cached VideoView per participant.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -36,27 +36,31 @@ class RemoteParticipantsJobTest {
             override fun sendParticipantJoin(participant: DyteJoinedMeetingParticipant) { joins += participant.name }
             override fun sendParticipantLeave(participant: DyteJoinedMeetingParticipant) { leaves += participant.name }
         })
-        ann.join()
-        val bob = Peer(meetingId, "bob").join(audio = true, video = true)
-        bob.client.selfModule.enableVideo()
-        val cat = Peer(meetingId, "cat").join()
+        ann.join(video = true)
+        val bob = Peer(meetingId, "bob").join(video = true)
+        val cat = Peer(meetingId, "cat").join(video = true)
+        val peers = listOf(ann, bob, cat)
+        fun others(p: Peer, list: List<DyteJoinedMeetingParticipant>) = list.map { it.name }.filter { it != p.userId }.sorted()
+        fun othersOf(p: Peer) = peers.map { it.userId }.filter { it != p.userId }
         val people = ann.client.participantsModule
-        fun others(list: List<DyteJoinedMeetingParticipant>) = list.map { it.name }.filter { it != "ann" }.sorted()
-        JobFixture.waitFor("bob and cat seen") { others(people.getJoinedParticipants()) == listOf("bob", "cat") }
+        JobFixture.waitFor("bob and cat seen") { others(ann, people.getJoinedParticipants()) == listOf("bob", "cat") }
         assertEquals(listOf("bob", "cat"), joins.sorted())
 
-        people.setPage(1)
-        JobFixture.waitFor("page 1") { (people.toMap()["grid"] as Map<*, *>)["currentPageNumber"] == 1 }
-        JobFixture.waitFor("page 1 peers") { others(people.getActiveParticipants()) == listOf("bob", "cat") }
+        // the first page, with no setPage call: each peer has the other two on its grid and gets their video
+        for (p in peers) JobFixture.waitFor("${p.userId}'s first page") {
+            val grid = p.client.participantsModule.getActiveParticipants()
+            others(p, grid) == othersOf(p) && grid.filter { it.name != p.userId }.all { it.videoTrack != null }
+        }
+        assertEquals(0, (people.toMap()["grid"] as Map<*, *>)["currentPageNumber"])
+        assertEquals(3, synchronized(backend.Rooms.lock) { backend.Rooms.room(meetingId).peers.values.count { p -> p.producers.values.any { it.kind == "video" } } })
 
-        // bob's media: ann consumes it and gets bob's video track, and one cached VideoView for bob
+        // one cached VideoView for bob
         val bobSeen = people.getJoinedParticipants().first { it.name == "bob" }
-        JobFixture.waitFor("bob's video reaches ann") { bobSeen.videoTrack != null }
         val view = bobSeen.participantDetails
         assertNotNull(view)
         assertSame(view, bobSeen.participantDetails)
 
         cat.client.leaveRoom()
-        JobFixture.waitFor("cat left") { others(people.getJoinedParticipants()) == listOf("bob") && leaves == listOf("cat") }
+        JobFixture.waitFor("cat left") { others(ann, people.getJoinedParticipants()) == listOf("bob") && leaves == listOf("cat") }
     }
 }

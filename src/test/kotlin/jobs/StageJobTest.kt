@@ -16,8 +16,9 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 13: a participant asks for the stage, withdraws, is denied, is granted and joins, leaves, and
- * is removed by the host. Self moves OFF -> REQUESTED -> ACCEPTED -> ON -> OFF, in that order.
+ * Job 13, in a webinar (where stage requests belong): a participant asks for the stage, withdraws,
+ * is denied, is granted and joins, leaves, and is removed by the host. Self moves OFF -> REQUESTED
+ * -> ACCEPTED -> ON -> OFF, in that order.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -31,6 +32,7 @@ class StageJobTest {
     @Test fun socketServiceStage() = stage("hive-stage")
 
     private fun stage(meetingId: String) {
+        backend.Rooms.room(meetingId).viewType = "WEBINAR"
         val ann = Peer(meetingId, "ann").join()
         val bob = Peer(meetingId, "bob", host = false).join()
         val bobId = bob.client.selfModule.id
