@@ -248,15 +248,18 @@ class HiveTransport(
         // Suspends until ICE settles. Throws if it failed.
         if (!connectedDeferred.await()) throw Error("Transport not connected")
         try {
-            val reply = awaitReply(ConsumeAnswerHandler())
-            outgoingEvents.emit(HiveEvent(
-                name = "consume",
-                value = mapOf(
-                    "producerId" to info.producerId,
-                    "producingPeerId" to info.producingPeerId
-                )
-            ))
-            val event = reply.await()
+            // Serialized like produce, so each consume takes the "returnConsume" reply to its own request.
+            val event = mutex.withLock {
+                val reply = awaitReply(ConsumeAnswerHandler())
+                outgoingEvents.emit(HiveEvent(
+                    name = "consume",
+                    value = mapOf(
+                        "producerId" to info.producerId,
+                        "producingPeerId" to info.producingPeerId
+                    )
+                ))
+                reply.await()
+            }
             val consumerInfo = event.value as HiveConsumerStateObject
             val consumerDetails = ConsumerDetails(
                 consumerInfo.id,

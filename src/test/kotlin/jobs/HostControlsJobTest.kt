@@ -38,6 +38,8 @@ class HostControlsJobTest {
         val catId = cat.client.selfModule.id
         fun annSees(id: String) = ann.client.participantsModule.getJoinedParticipants().first { it.id == id }
 
+        // the host's own view of the peers' video follows its control
+        JobFixture.waitFor("ann sees the video on") { annSees(bobId).isVideoEnabled && annSees(catId).isVideoEnabled }
         annSees(bobId).pin()
         JobFixture.waitFor("bob pinned") { cat.client.participantsModule.getPinnedParticipant()?.id == bobId }
         assertEquals(bobId, synchronized(backend.Rooms.lock) { room.pinned })
@@ -49,6 +51,8 @@ class HostControlsJobTest {
         assertEquals(true, cat.client.selfModule.isAudioEnabled)
         ann.client.participantsModule.disableAllVideo()
         JobFixture.waitFor("all video off") { !bob.client.selfModule.isVideoEnabled && !cat.client.selfModule.isVideoEnabled }
+        JobFixture.waitFor("ann and cat see the video off") { !annSees(bobId).isVideoEnabled && !annSees(catId).isVideoEnabled &&
+            !cat.client.participantsModule.getJoinedParticipants().first { it.id == bobId }.isVideoEnabled }
 
         annSees(catId).kick()
         JobFixture.waitFor("cat kicked") { joined() == listOf("ann", "bob") && ann.client.participantsModule.getJoinedParticipants().none { it.id == catId } }

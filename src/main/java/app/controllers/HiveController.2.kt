@@ -454,6 +454,13 @@ class HiveController(
                             } else {
                                 controllerContainer.participantController.onPeerAudioUnmuted(PeerAudioUpdate(consumerPeer.id))
                             }
+                        } else if (!producerState.screenShare) {
+                            // The camera flag follows the server, whether or not a consumer runs here.
+                            if (producerState.pause) {
+                                controllerContainer.participantController.onPeerVideoMuted(events.PeerVideoMutedEvent(consumerPeer.id))
+                            } else {
+                                controllerContainer.participantController.onPeerVideoUnmuted(events.PeerVideoUnmutedEvent(consumerPeer.id))
+                            }
                         }
 
                         val consumerInfo = consumers.find { it.producerId == producerState.producerId }
