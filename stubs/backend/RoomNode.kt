@@ -54,6 +54,7 @@ import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.SocketEventPayload
 import socket.inbound.Consumer as ConsumerJson
+import socket.inbound.WebSocketActiveSpeakerModel
 import socket.inbound.ConsumerModel
 import socket.inbound.ParticipantFlags
 import socket.inbound.PeerPresetInfo
@@ -307,6 +308,7 @@ object RoomNode {
                     null, body["rtpParameters"]?.toString())
                 self.producers[id] = producer
                 room.online(self).forEach { consume(it, self, producer) }
+                micOn(room, self, producer)
                 return envelope(WebSocketEvent.WEB_SOCKET_PRODUCER_CONNECT, WebSocketProducerConnect.serializer(), WebSocketProducerConnect(id))
             }
             ApiMethod.PAUSE_PRODUCER, ApiMethod.RESUME_PRODUCER, ApiMethod.CLOSE_PRODUCER -> {
@@ -317,6 +319,7 @@ object RoomNode {
                     p.node?.send(PUSH, if (producer.paused) envelope(WebSocketEvent.WEB_SOCKET_PAUSE_CONSUMER, WebSocketConsumerControl.serializer(), WebSocketConsumerControl(c.id, self.id))
                         else envelope(WebSocketEvent.WEB_SOCKET_RESUME_CONSUMER, WebSocketResumeConsumer.serializer(), WebSocketResumeConsumer(c.id, self.id)))
                 } }
+                if (method == ApiMethod.RESUME_PRODUCER) micOn(room, self, producer)
                 return if (method == ApiMethod.CLOSE_PRODUCER) envelope(WebSocketEvent.WEB_SOCKET_PRODUCER_CLOSED, WebSocketProducerClosed.serializer(), WebSocketProducerClosed(producer.id, self.id)) else ok
             }
             ApiMethod.MUTE_SELF_AUDIO, ApiMethod.UN_MUTE_SELF_AUDIO -> send(room.online(self), envelope(
@@ -394,6 +397,13 @@ object RoomNode {
         val consumer = Consumer(Rooms.newId(), producer.id, from.id, producer.paused).also { to.consumers[it.id] = it }
         to.node?.send(PUSH, arrayOf<Any>(envelope(WebSocketEvent.WEB_SOCKET_NEW_CONSUMER, ConsumerModel.serializer(), ConsumerModel(consumer.id, from.id,
             ConsumerJson(consumer.id, producer.id, producer.kind, rtpParameters, producer.paused), producer.appData))), SocketIoSocket.ReceivedByRemoteAcknowledgementCallback { })
+    }
+
+    /** A microphone turned on names its peer the active speaker, to the whole room. */
+    private fun micOn(room: Room, p: Peer, producer: Producer) {
+        if (producer.kind != "audio" || producer.screenShare || producer.paused) return
+        room.speaker = p.id
+        send(room.online(), envelope(WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER, WebSocketActiveSpeakerModel.serializer(), WebSocketActiveSpeakerModel(p.id, 0)))
     }
 
     private fun closeProducer(room: Room, p: Peer, producer: Producer) {

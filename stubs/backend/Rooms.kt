@@ -92,6 +92,8 @@ class Room(val id: String) {
     var recording: String? = null
     var livestream: String? = null
     var pinned: String? = null
+    /** The active speaker: with no audio to measure, the peer whose microphone was most recently turned on. */
+    var speaker: String? = null
     /** The meeting's view type ("GROUP_CALL", "CHAT", ...), which every preset carries. */
     var viewType = "GROUP_CALL"
     /** The chat channels of the room, made by the organisation (there is no client call for it). */

@@ -384,7 +384,7 @@ object SocketService {
                     room_state = GetRoomStateResponse(display_title = room.title, room_uuid = room.uuid, room_name = room.id, current_peer_id = self.id,
                         is_recording = room.recording != null, pinned_peer_ids = listOfNotNull(room.pinned)),
                     participants = others.map(::participant),
-                    selected_peers = SelectedPeersResponse(others.map { it.id }, listOfNotNull(room.pinned)),
+                    selected_peers = SelectedPeersResponse(audioPeers(room, self), listOfNotNull(room.pinned)),
                     max_preferred_streams = 9).bytes())
                 toOthers(room, self, MediaRequestType.PEER_JOINED_BROADCAST.code, PeerJoinBroadcastResponse(participant(self)).bytes())
                 selectedPeers(room)
@@ -409,10 +409,11 @@ object SocketService {
                 self.producers[id] = producer
                 reply(ProducerCreateResponse(status = true, producerId = id, description = Sdp.answer(req.description)).bytes())
                 toOthers(room, self, MediaRequestType.PEER_PRODUCER_CREATE_BROADCAST.code, PeerProducerCreateBroadcastResponse(self.id, producerState(producer)).bytes())
+                micOn(room, self, producer)
             }
             MediaRequestType.TOGGLE_PRODUCER.code -> {
                 val req = ProducerToggleRequest.ADAPTER.decode(body)
-                self.producers[req.producerId]?.let { toggleProducer(room, self, it, req.pause) }
+                self.producers[req.producerId]?.let { toggleProducer(room, self, it, req.pause); micOn(room, self, it) }
             }
             MediaRequestType.CLOSE_PRODUCER.code -> {
                 val req = ProducerCloseRequest.ADAPTER.decode(body)
@@ -522,9 +523,19 @@ object SocketService {
         selectedPeers(room)
     }
 
-    /** Every media peer hears the others (audio peers), the pinned one being compulsory. */
+    /** Every media peer hears the others whose microphone is on (audio peers, the active speaker first), the pinned one being compulsory. */
     private fun selectedPeers(room: Room) = room.online().filter { it.joinedMedia }.forEach { p ->
-        p.hive!!.push(MediaRequestType.SELECTED_PEER.code, SelectedPeersResponse(room.joined.filter { it.joinedMedia && it !== p }.map { it.id }, listOfNotNull(room.pinned)).bytes())
+        p.hive!!.push(MediaRequestType.SELECTED_PEER.code, SelectedPeersResponse(audioPeers(room, p), listOfNotNull(room.pinned)).bytes())
+    }
+
+    private fun audioPeers(room: Room, to: Peer) = room.joined.filter { p -> p.joinedMedia && p !== to && p.producers.values.any { it.kind == "audio" && !it.screenShare && !it.paused } }
+        .sortedByDescending { it.id == room.speaker }.map { it.id }
+
+    /** A microphone turned on names its peer the active speaker. */
+    private fun micOn(room: Room, p: Peer, producer: Producer) {
+        if (producer.kind != "audio" || producer.screenShare || producer.paused) return
+        room.speaker = p.id
+        selectedPeers(room)
     }
 
     /** A host lets a waiting peer in (or turns it away). */

@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job 6: peers that join with video on see each other join and leave, and on the first page, with
- * no page asked for, consume each other's video; one cached VideoView per participant.
+ * no page asked for, consume each other's video; one cached VideoView per participant; the active
+ * speaker is named to the others.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -32,9 +33,11 @@ class RemoteParticipantsJobTest {
         val ann = Peer(meetingId, "ann")
         val joins = CopyOnWriteArrayList<String>()
         val leaves = CopyOnWriteArrayList<String>()
+        val speakers = CopyOnWriteArrayList<String>()
         ann.client.addParticipantListener(object : ParticipantEventsListener {
             override fun sendParticipantJoin(participant: DyteJoinedMeetingParticipant) { joins += participant.name }
             override fun sendParticipantLeave(participant: DyteJoinedMeetingParticipant) { leaves += participant.name }
+            override fun sendActiveSpeakerChanged(participant: DyteJoinedMeetingParticipant) { speakers += participant.name }
         })
         ann.join(video = true)
         val bob = Peer(meetingId, "bob").join(video = true)
@@ -53,6 +56,14 @@ class RemoteParticipantsJobTest {
         }
         assertEquals(0, (people.toMap()["grid"] as Map<*, *>)["currentPageNumber"])
         assertEquals(3, synchronized(backend.Rooms.lock) { backend.Rooms.room(meetingId).peers.values.count { p -> p.producers.values.any { it.kind == "video" } } })
+
+        // the active speaker: the peer whose microphone was most recently turned on, named to the others
+        assertEquals(listOf(null, null, null), peers.map { it.client.participantsModule.getActiveSpeaker() })
+        for (speaker in listOf(bob, cat)) {
+            speaker.client.selfModule.enableAudio()
+            for (p in peers - speaker) JobFixture.waitFor("${p.userId} hears ${speaker.userId}") { p.client.participantsModule.getActiveSpeaker()?.name == speaker.userId }
+        }
+        assertEquals(listOf("bob", "cat"), speakers.distinct())
 
         // one cached VideoView for bob
         val bobSeen = people.getJoinedParticipants().first { it.name == "bob" }
