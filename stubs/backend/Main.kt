@@ -120,7 +120,7 @@ private fun preset(p: Participant): ParticipantPreset {
     val video = VideoConfig("vga", 30)
     return ParticipantPreset(
         name = if (p.host) "host" else "participant",
-        config = ParticipantPresetConfig(Rooms.room(p.meetingId).viewType, MediaConfig(video, video), VideoStreamConfig(9, 9), 1),
+        config = ParticipantPresetConfig(Rooms.room(p.meetingId).viewType, MediaConfig(video, video), Rooms.room(p.meetingId).maxVideoStreams.let { VideoStreamConfig(it, it) }, 1),
         permissions = ParticipantPreset.Permissions(
             media = ParticipantMediaPreset(media, media, media),
             plugins = ParticipantPreset.Plugins(canClose = p.host, canStart = p.host),

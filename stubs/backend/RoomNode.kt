@@ -348,7 +348,14 @@ object RoomNode {
                 SocketService.vote(room, self, str("pollId") ?: "", body["index"]?.jsonPrimitive?.intOrNull ?: -1)
                 return room.polls[str("pollId")]?.let { envelope(WebSocketEvent.WEB_SOCKET_ON_POLL, WebSocketPoll.serializer(), WebSocketPoll(pollData(it))) } ?: """{"success":false}"""
             }
-            ApiMethod.GET_PAGE -> return envelope(WebSocketEvent.WEB_SOCKET_GET_PAGE, WebSocketGetPage.serializer(), WebSocketGetPage(room.online(self).map { it.id }))
+            ApiMethod.GET_PAGE -> {
+                // page 0 is the grid beside the caller's own tile; each later page holds as many of the others as a page allows
+                val size = room.maxVideoStreams
+                val page = body["pageNum"]?.jsonPrimitive?.intOrNull ?: 0
+                val others = room.online(self).map { it.id }
+                return envelope(WebSocketEvent.WEB_SOCKET_GET_PAGE, WebSocketGetPage.serializer(),
+                    WebSocketGetPage(if (page == 0) others.take(size - 1) else others.drop((page - 1) * size).take(size)))
+            }
             ApiMethod.MUTE_ALL_VIDEO, ApiMethod.MUTE_ALL_AUDIO -> send(room.online(self), envelope(
                 if (method == ApiMethod.MUTE_ALL_VIDEO) WebSocketEvent.WEB_SOCKET_MUTE_ALL_VIDEO else WebSocketEvent.WEB_SOCKET_MUTE_ALL_AUDIO, WebSocketStatusChange.serializer(), WebSocketStatusChange(self.id)))
             ApiMethod.MUTE_PEER_AUDIO, ApiMethod.MUTE_PEER_VIDEO -> target()?.let { send(listOf(it), envelope(

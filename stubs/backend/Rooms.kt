@@ -94,6 +94,8 @@ class Room(val id: String) {
     var pinned: String? = null
     /** The active speaker: with no audio to measure, the peer whose microphone was most recently turned on. */
     var speaker: String? = null
+    /** The tiles a grid page holds on a mobile client (the presets' max_video_streams), by which the room node pages. */
+    var maxVideoStreams = 9
     /** The meeting's view type ("GROUP_CALL", "CHAT", ...), which every preset carries. */
     var viewType = "GROUP_CALL"
     /** The chat channels of the room, made by the organisation (there is no client call for it). */

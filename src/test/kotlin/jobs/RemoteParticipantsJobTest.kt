@@ -28,6 +28,26 @@ class RemoteParticipantsJobTest {
 
     @Test fun socketServiceParticipants() = participants("hive-people")
 
+    @Test fun roomNodePages() = pages("node-pages")
+
+    @Test fun socketServicePages() = pages("hive-pages")
+
+    /** Four peers where a page holds two tiles: the first page and the later ones hold what a page allows. */
+    private fun pages(meetingId: String) {
+        backend.Rooms.room(meetingId).maxVideoStreams = 2
+        val ann = Peer(meetingId, "ann").join()
+        listOf("bob", "cat", "dan").forEach { Peer(meetingId, it).join() }
+        val people = ann.client.participantsModule
+        fun grid() = people.toMap()["grid"] as Map<*, *>
+        fun page() = people.getActiveParticipants().map { it.name }.filter { it != "ann" }
+        JobFixture.waitFor("all seen") { people.getJoinedParticipants().size == 4 && grid()["pageCount"] == 3 }
+        JobFixture.waitFor("the first page") { people.getActiveParticipants().size in 1..2 && page().isNotEmpty() }
+        people.setPage(1)
+        JobFixture.waitFor("page 1") { grid()["currentPageNumber"] == 1 && page() == listOf("bob", "cat") }
+        people.setPage(2)
+        JobFixture.waitFor("page 2") { grid()["currentPageNumber"] == 2 && page() == listOf("dan") }
+    }
+
     private fun participants(meetingId: String) {
         JobFixture.cameras()
         val ann = Peer(meetingId, "ann")

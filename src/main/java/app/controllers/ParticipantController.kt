@@ -727,7 +727,8 @@ class ParticipantController internal constructor(
                 // Prioritised peers that are in the meeting lead every page
                 val prioritizedPeers = peerOrdering.orderedPeers.filter { peerId -> joinedParticipants.any { it.id == peerId } }
                 val pinnedPeers = prioritizedPeers.filter { it == pinnedPeerId }
-                val allPeerIds = joinedParticipants.map { it.id }
+                // Pages after the first never show self.
+                val allPeerIds = joinedParticipants.map { it.id }.filter { it != selfParticipant.id }
                 // Example: maxParticipants 9 with 2 prioritized peers and none pinned gives a page
                 // size of 7. Page 1 takes peers 0 to 6 and page 2 takes peers 7 to 13, cut at the
                 // list end. Past the end, the range is empty and only the prioritized peers
