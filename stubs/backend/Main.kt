@@ -120,7 +120,7 @@ private fun preset(p: Participant): ParticipantPreset {
     val video = VideoConfig("vga", 30)
     return ParticipantPreset(
         name = if (p.host) "host" else "participant",
-        config = ParticipantPresetConfig(Rooms.room(p.meetingId).viewType, MediaConfig(video, video), VideoStreamConfig(9, 9), 1),
+        config = ParticipantPresetConfig(Rooms.room(p.meetingId).viewType, MediaConfig(video, video), Rooms.room(p.meetingId).maxVideoStreams.let { VideoStreamConfig(it, it) }, 1),
         permissions = ParticipantPreset.Permissions(
             media = ParticipantMediaPreset(media, media, media),
             plugins = ParticipantPreset.Plugins(canClose = p.host, canStart = p.host),
@@ -130,11 +130,14 @@ private fun preset(p: Participant): ParticipantPreset {
             canLiveStream = p.host,
             canSpotlight = p.host,
             kickParticipant = p.host, pinParticipant = p.host, canDisableParticipantAudio = p.host, canDisableParticipantVideo = p.host,
-            stageEnabled = true, stageAccess = "CAN_REQUEST", acceptPresentRequests = p.host, acceptWaitingRequests = p.host,
+            stageEnabled = Rooms.room(p.meetingId).viewType in listOf("WEBINAR", "LIVESTREAM"), stageAccess = "CAN_REQUEST", acceptPresentRequests = p.host, acceptWaitingRequests = p.host,
             waitingRoomType = if (p.waitingRoom && !p.host) WaitingRoomType.ON_PRIVILEGED_USER_ENTRY else WaitingRoomType.SKIP,
         ),
     )
 }
+
+/** Stage requests belong to a preset with a stage that needs them; any other peer is on stage as it joins. */
+fun joiningStage(p: Participant) = preset(p).permissions.let { if (!it.stageEnabled || it.stageAccess == "ALLOWED") "ON_STAGE" else "OFF_STAGE" }
 
 private fun participantData(p: Participant) = ParticipantData(p.id, p.name, p.id, p.orgId)
 

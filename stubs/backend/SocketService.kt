@@ -217,6 +217,7 @@ object SocketService {
                 val req = JoinRoomRequest.ADAPTER.decode(body)
                 req.peer?.display_name?.takeIf { it.isNotEmpty() }?.let { self.name = it }
                 self.joinedHive = true
+                self.stage = joiningStage(self.participant)
                 self.waitlisted = self.mustWait
                 // The single-peer reply (PeerInfoResponse{1 peer}) has the wire form of a one-peer RoomPeersInfoResponse.
                 val info = RoomPeersInfoResponse(listOf(peerMessage(self))).bytes()
@@ -251,8 +252,8 @@ object SocketService {
             RoomRequestType.GET_STAGE_REQUESTS.code -> reply(stageRequests(room).bytes())
             RoomRequestType.GET_STAGE_PEERS.code -> reply(RoomPeersInfoResponse(room.joined.filter { it.stage == "ON_STAGE" }.map(::peerMessage)).bytes())
             RoomRequestType.GET_ROOM_STAGE_STATE.code -> reply(GetRoomStageStateResponse(
-                room.joined.filter { it.stage == "ON_STAGE" }.map { it.id }, room.joined.filter { it.stage == "ACCEPTED_TO_JOIN_STAGE" }.map { it.id },
-                room.joined.filter { it.stage == "REQUESTED_TO_JOIN_STAGE" }.map { it.id }).bytes())
+                room.joined.filter { it.stage == "ON_STAGE" }.map { it.userId }, room.joined.filter { it.stage == "ACCEPTED_TO_JOIN_STAGE" }.map { it.userId },
+                room.joined.filter { it.stage == "REQUESTED_TO_JOIN_STAGE" }.map { it.userId }).bytes())
             RoomRequestType.REQUEST_STAGE_ACCESS.code -> { reply(); stageChanged(self, "REQUESTED_TO_JOIN_STAGE") }
             RoomRequestType.CANCEL_STAGE_REQUEST.code -> { reply(); stageChanged(self, "OFF_STAGE") }
             RoomRequestType.JOIN_STAGE.code -> { reply(); stageChanged(self, "ON_STAGE") }
@@ -383,7 +384,7 @@ object SocketService {
                     room_state = GetRoomStateResponse(display_title = room.title, room_uuid = room.uuid, room_name = room.id, current_peer_id = self.id,
                         is_recording = room.recording != null, recorder_participant_id = room.recording?.let { RoomNode.recorder(room).id }, pinned_peer_ids = listOfNotNull(room.pinned)),
                     participants = others.map(::participant),
-                    selected_peers = SelectedPeersResponse(others.map { it.id }, listOfNotNull(room.pinned)),
+                    selected_peers = SelectedPeersResponse(audioPeers(room, self), listOfNotNull(room.pinned)),
                     max_preferred_streams = 9).bytes())
                 toOthers(room, self, MediaRequestType.PEER_JOINED_BROADCAST.code, PeerJoinBroadcastResponse(participant(self)).bytes())
                 selectedPeers(room)
@@ -408,10 +409,11 @@ object SocketService {
                 self.producers[id] = producer
                 reply(ProducerCreateResponse(status = true, producerId = id, description = Sdp.answer(req.description)).bytes())
                 toOthers(room, self, MediaRequestType.PEER_PRODUCER_CREATE_BROADCAST.code, PeerProducerCreateBroadcastResponse(self.id, producerState(producer)).bytes())
+                micOn(room, self, producer)
             }
             MediaRequestType.TOGGLE_PRODUCER.code -> {
                 val req = ProducerToggleRequest.ADAPTER.decode(body)
-                self.producers[req.producerId]?.let { toggleProducer(room, self, it, req.pause) }
+                self.producers[req.producerId]?.let { toggleProducer(room, self, it, req.pause); micOn(room, self, it) }
             }
             MediaRequestType.CLOSE_PRODUCER.code -> {
                 val req = ProducerCloseRequest.ADAPTER.decode(body)
@@ -521,9 +523,19 @@ object SocketService {
         selectedPeers(room)
     }
 
-    /** Every media peer hears the others (audio peers), the pinned one being compulsory. */
+    /** Every media peer hears the others whose microphone is on (audio peers, the active speaker first), the pinned one being compulsory. */
     private fun selectedPeers(room: Room) = room.online().filter { it.joinedMedia }.forEach { p ->
-        p.hive!!.push(MediaRequestType.SELECTED_PEER.code, SelectedPeersResponse(room.joined.filter { it.joinedMedia && it !== p }.map { it.id }, listOfNotNull(room.pinned)).bytes())
+        p.hive!!.push(MediaRequestType.SELECTED_PEER.code, SelectedPeersResponse(audioPeers(room, p), listOfNotNull(room.pinned)).bytes())
+    }
+
+    private fun audioPeers(room: Room, to: Peer) = room.joined.filter { p -> p.joinedMedia && p !== to && p.producers.values.any { it.kind == "audio" && !it.screenShare && !it.paused } }
+        .sortedByDescending { it.id == room.speaker }.map { it.id }
+
+    /** A microphone turned on names its peer the active speaker. */
+    private fun micOn(room: Room, p: Peer, producer: Producer) {
+        if (producer.kind != "audio" || producer.screenShare || producer.paused) return
+        room.speaker = p.id
+        selectedPeers(room)
     }
 
     /** A host lets a waiting peer in (or turns it away). */
