@@ -67,7 +67,7 @@ class RemoteParticipantsJobTest {
         fun othersOf(p: Peer) = peers.map { it.userId }.filter { it != p.userId }
         val people = ann.client.participantsModule
         JobFixture.waitFor("bob and cat seen") { others(ann, people.getJoinedParticipants()) == listOf("bob", "cat") }
-        assertEquals(listOf("bob", "cat"), joins.sorted())
+        JobFixture.waitFor("ann's listener hears both join") { joins.sorted() == listOf("bob", "cat") }
 
         // the first page, with no setPage call: each peer has the other two on its grid and gets their video
         for (p in peers) JobFixture.waitFor("${p.userId}'s first page") {
@@ -83,7 +83,7 @@ class RemoteParticipantsJobTest {
             speaker.client.selfModule.enableAudio()
             for (p in peers - speaker) JobFixture.waitFor("${p.userId} hears ${speaker.userId}") { p.client.participantsModule.getActiveSpeaker()?.name == speaker.userId }
         }
-        assertEquals(listOf("bob", "cat"), speakers.distinct())
+        JobFixture.waitFor("ann's listener hears both, in turn") { speakers.distinct() == listOf("bob", "cat") }
 
         // one cached VideoView for bob
         val bobSeen = people.getJoinedParticipants().first { it.name == "bob" }
