@@ -75,8 +75,8 @@ class Peer(val meetingId: String, val userId: String, name: String = userId, hos
     }
 
     /**
-     * Inits with meeting info pointing at the stand-in and, once init has completed (as a host app
-     * does: a join made while init is still running is dropped), joins; fails the test if either fails.
+     * Inits with meeting info pointing at the stand-in and, once init has completed (so that an init
+     * failure is told apart from a join failure), joins; fails the test if either fails.
      */
     fun join(audio: Boolean = false, video: Boolean = false): Peer {
         client.initWithMeetingConfig(MeetingInfo(token, audio, video, "localhost"))

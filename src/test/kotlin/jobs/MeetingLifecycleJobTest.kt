@@ -21,7 +21,15 @@ class MeetingLifecycleJobTest {
     @Test fun socketServiceMeeting() = lifecycle("hive-life")
 
     private fun lifecycle(meetingId: String) {
-        val ann = Peer(meetingId, "ann").join()
+        // a join without init is a join failure; one called right after init waits for it
+        val bob = Peer(meetingId, "bob")
+        bob.client.joinRoom()
+        JobFixture.waitFor("bob's join fails") { bob.failure != null }
+        val ann = Peer(meetingId, "ann")
+        ann.client.initWithMeetingConfig(app.media.MeetingInfo(ann.token, false, false, "localhost"))
+        ann.client.joinRoom()
+        JobFixture.waitFor("ann joins") { ann.joined || ann.failure != null }
+        assertEquals(null, ann.failure)
         val room = backend.Rooms.room(meetingId)
         assertEquals(listOf("ann"), synchronized(backend.Rooms.lock) { room.joined.map { it.userId } })
         assertEquals("ann", ann.client.selfModule.userId)

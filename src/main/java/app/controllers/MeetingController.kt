@@ -15,6 +15,9 @@ import dyte.core.MeetingIdExtractor
 import events.EventEmitter
 import events.RoomEventListener
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -252,7 +255,8 @@ internal class MeetingController(
     val scope = CoroutineScope(SupervisorJob() + newSingleThreadContext("MeetingController"))
     val coroutineScope: CoroutineScope
         get() = scope
-    val connectionStateFlow = MutableSharedFlow<ClientState>()
+    // The socket service's last state stays in the flow, for a join that comes after it.
+    val connectionStateFlow = MutableSharedFlow<ClientState>(replay = 1)
     internal val internalEmitter = EventEmitter<RoomEventListener>()
     private val eventEmitter = MutableSharedFlow<CoreEvent>()
     private val json = Json { ignoreUnknownKeys = true }
@@ -293,6 +297,8 @@ internal class MeetingController(
     private val featureFlagProvider = FlagsmithService("", HttpClientHolder().client.config { install(HttpTimeout) })
     private var isHiveMeeting = false
     private var initialized = false
+    // The call that runs the latest init; a join waits for it.
+    private var initJob: Job? = null
 
     // Listeners added before init are kept here and handed to the controllers init builds.
     private val recordingListeners = EventEmitter<RecordingListener>()
@@ -413,6 +419,7 @@ internal class MeetingController(
         onFailure: ((DyteException) -> Unit)?
     ) {
         eventController.onEvent(MeetingEvent.RoomInitStarted)
+        initJob = currentCoroutineContext()[Job]
         try {
             metaController.setMediaConfig(config)
             metaController.setAuthToken(authToken)
@@ -607,10 +614,15 @@ internal class MeetingController(
      * Joins the room through the room session. The join callbacks run on the main thread.
      */
     suspend fun joinRoom(onRoomJoined: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
+        // A join made while init runs waits for it; one that can't happen is a join failure.
+        initJob?.join()
         if (!initialized) {
-            JoinRoomErrorHandler(onFailure).invoke(DyteException(ErrorCode.Meeting_Init_Failed))
+            eventController.onEvent(MeetingEvent.RoomJoinFailed(IllegalStateException("Join without a completed init")))
+            if (initJob == null) DoInitUnknownErrorNotifier(JoinRoomErrorHandler(onFailure)).notify()
+            else InitMeetingFailedNotifier(JoinRoomErrorHandler(onFailure)).notify()
             return
         }
+        connectionStateFlow.first { !JoinRoomStateCheck().check(it) }
         roomSession.joinRoom(RoomJoinedCallback(onRoomJoined, this), JoinRoomErrorHandler(onFailure))
     }
 
