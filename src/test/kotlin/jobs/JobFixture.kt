@@ -58,8 +58,8 @@ class Peer(val meetingId: String, val userId: String, name: String = userId, hos
         Robolectric.setupContentProvider(io.evbenor.webrtc.ApplicationContextProvider::class.java)
     }
 
-    val client: DyteMobileClient =
-        ClientFactory.createClient(Robolectric.buildActivity(Activity::class.java).setup().get())
+    val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val client: DyteMobileClient = ClientFactory.createClient(activity)
     val token = backend.Participant.token(meetingId, userId, name, host)
     @Volatile var inited = false
     @Volatile var joined = false

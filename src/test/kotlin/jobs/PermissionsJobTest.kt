@@ -41,6 +41,26 @@ class PermissionsJobTest {
         assertFalse(ann.hasMicrophonePermission())
     }
 
+    @Test fun roomNodeJoinWithoutGrants() = joinWithoutGrants("node-nogrant")
+
+    @Test fun socketServiceJoinWithoutGrants() = joinWithoutGrants("hive-nogrant")
+
+    /** A peer that joins with audio and video on and nothing granted is asked, and told what it joined without. */
+    private fun joinWithoutGrants(meetingId: String) {
+        val ann = Peer(meetingId, "ann").join()
+        val bob = Peer(meetingId, "bob", host = false)
+        val told = java.util.concurrent.CopyOnWriteArrayList<String>()
+        bob.client.addSelfListener(object : listeners.LiveStreamStateListener {
+            override fun onMeetingRoomJoinedWithoutCameraPermission() { told += "camera" }
+            override fun onMeetingRoomJoinedWithoutMicPermission() { told += "mic" }
+        })
+        bob.join(audio = true, video = true)
+        JobFixture.waitFor("bob told") { told.sorted() == listOf("camera", "mic") }
+        assertTrue(shadowOf(bob.activity).lastRequestedPermission.requestedPermissions.toList()
+            .containsAll(listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)))
+        JobFixture.waitFor("ann sees bob") { ann.client.participantsModule.getJoinedParticipants().any { it.name == "bob" } }
+    }
+
     @Test fun requestWaitsForTheGrant() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val app = shadowOf(RuntimeEnvironment.getApplication())

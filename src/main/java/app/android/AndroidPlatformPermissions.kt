@@ -74,6 +74,12 @@ class AndroidPlatformPermissions(private val activity: Activity) : PermissionReq
         return true
     }
 
+    override fun requestMicrophonePermission(onPermissionsGranted: () -> Unit, onPermissionsDenied: () -> Unit) =
+        requestPermissions(listOf(Permission(MeetingDevice.MICROPHONE, false)), onPermissionsGranted, onPermissionsDenied)
+
+    override fun requestCameraPermission(onPermissionsGranted: () -> Unit, onPermissionsDenied: () -> Unit) =
+        requestPermissions(listOf(Permission(MeetingDevice.CAMERA, false)), onPermissionsGranted, onPermissionsDenied)
+
     // Checks every second, for up to 30 seconds, whether all permissions have been granted
     @SuppressLint("NewApi")
     private fun startPermissionPolling(

@@ -453,6 +453,10 @@ internal class MeetingController(
                 "sdkVersion" to app.config.BuildInfo.getSdkVersion(), "osName" to "android", "osVersionName" to android.os.Build.VERSION.RELEASE))
             // The platform builds its media and video utilities, which the controllers below use.
             platformUtilsProvider.init(this)
+            // The devices the meeting starts with are asked for; the join does not wait for the answer.
+            if (config.enableAudio || config.enableVideo) scope.launch {
+                permissionController.requestPermissions(config.enableAudio, config.enableVideo, BothPermissionsGrantedLogger, NoPermissionsLogger)
+            }
             DyteLogger.init(this)
             val roomSocketHandler = SocketServiceRoomSocketHandler(sockratesSocketService)
             val hiveController = HiveController(
@@ -623,7 +627,16 @@ internal class MeetingController(
             return
         }
         connectionStateFlow.first { !JoinRoomStateCheck().check(it) }
-        roomSession.joinRoom(RoomJoinedCallback(onRoomJoined, this), JoinRoomErrorHandler(onFailure))
+        roomSession.joinRoom(RoomJoinedCallback({ notifyMissingPermissions(); onRoomJoined?.invoke() }, this), JoinRoomErrorHandler(onFailure))
+    }
+
+    /** Self hears which of the devices the meeting started with it joined without. */
+    private fun notifyMissingPermissions() {
+        val config = metaController.getMediaConfig()
+        if (config.enableVideo && !permissionController.isPermissionGranted(MeetingDevice.CAMERA))
+            selfController.notifyListeners { it.onMeetingRoomJoinedWithoutCameraPermission() }
+        if (config.enableAudio && !permissionController.isPermissionGranted(MeetingDevice.MICROPHONE))
+            selfController.notifyListeners { it.onMeetingRoomJoinedWithoutMicPermission() }
     }
 
     suspend fun leaveRoom() {
