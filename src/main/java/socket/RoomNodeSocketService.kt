@@ -1,6 +1,7 @@
 package socket
 
 import app.api.ServerSetting
+import app.controllers.CoreEvent
 import app.controllers.MeetingComponents
 import app.controllers.authToken
 import app.controllers.peerId
@@ -262,8 +263,9 @@ class RoomNodeSocketService(
     ) {
         when (event) {
             WebSocketEvent.WEB_SOCKET_KICKED -> {
-                // just mark the flag to true to ignore all further events
+                // ignore all further events; self is told and leaves the room
                 markKicked()
+                controllerContainer.scope.launch { controllerContainer.eventEmitter.emit(CoreEvent.OnRemovedFromMeeting) }
             }
 
             // handle new consumer arrival

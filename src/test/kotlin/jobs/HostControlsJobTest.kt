@@ -27,6 +27,10 @@ class HostControlsJobTest {
         val ann = Peer(meetingId, "ann").join()
         val bob = Peer(meetingId, "bob", host = false).join()
         val cat = Peer(meetingId, "cat", host = false).join()
+        val removed = java.util.concurrent.CopyOnWriteArrayList<String>()
+        for (p in listOf(bob, cat)) p.client.addSelfListener(object : listeners.LiveStreamStateListener {
+            override fun onRemovedFromMeeting() { removed += p.userId }
+        })
         for (p in listOf(bob, cat)) p.client.selfModule.run { enableAudio(); enableVideo() }
         JobFixture.waitFor("media on") { listOf(bob, cat).all { it.client.selfModule.run { isAudioEnabled && isVideoEnabled } } }
         // the host acts on the producers the server holds
@@ -52,7 +56,11 @@ class HostControlsJobTest {
 
         annSees(catId).kick()
         JobFixture.waitFor("cat kicked") { joined() == listOf("ann", "bob") && ann.client.participantsModule.getJoinedParticipants().none { it.id == catId } }
+        // the kicked peer is told and leaves the room
+        JobFixture.waitFor("cat told") { removed == listOf("cat") && !cat.client.selfModule.isRoomJoined() }
         ann.client.participantsModule.kickAll()
         JobFixture.waitFor("all kicked") { joined() == listOf("ann") && ann.client.participantsModule.getJoinedParticipants().none { it.id == bobId } }
+        JobFixture.waitFor("bob told") { removed == listOf("cat", "bob") && !bob.client.selfModule.isRoomJoined() }
+        assertEquals(true, ann.client.selfModule.isRoomJoined())
     }
 }

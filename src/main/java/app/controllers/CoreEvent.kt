@@ -10,4 +10,5 @@ sealed class CoreEvent {
     object OnRoomJoinStarted : CoreEvent()
     object OnRoomJoined : CoreEvent()
     class OnRoomJoinFailed(val exception: Exception) : CoreEvent()
+    object OnRemovedFromMeeting : CoreEvent()
 }

@@ -672,7 +672,7 @@ class HiveController(
                         val reason = MediaRoomTerminationBroadcastResponse.ADAPTER.decode(response!!).reason
                         logger.debug("HiveController: media hub terminated with reason: $reason")
                         scope.launch {
-                            hiveMediaController.onMediaRoomTerminated()
+                            controllerContainer.eventEmitter.emit(CoreEvent.OnRemovedFromMeeting)
                         }
                     } catch (e: Exception) {
                         logger.debug(

@@ -639,8 +639,10 @@ internal class MeetingController(
             selfController.notifyListeners { it.onMeetingRoomJoinedWithoutMicPermission() }
     }
 
-    suspend fun leaveRoom() {
+    suspend fun leaveRoom(removed: Boolean = false) {
         if (!selfController.isRoomJoined) return
+        // Removed from the meeting, self is out of the room: the media leaves without asking the server.
+        if (removed) selfController.isRoomJoined = false
         eventController.onEvent(MeetingEvent.RoomLeaveStarted)
         try {
             mediaController?.leaveCall()
@@ -679,6 +681,11 @@ internal class MeetingController(
             is CoreEvent.OnSelfJoined -> eventController.onEvent(MeetingEvent.SelfUpdated(event.self))
             is CoreEvent.OnRoomJoined -> eventController.onEvent(MeetingEvent.RoomJoined)
             is CoreEvent.OnRoomJoinFailed -> eventController.onEvent(MeetingEvent.RoomJoinFailed(event.exception))
+            // Kicked, or the room was ended: self is told and the client leaves the room.
+            is CoreEvent.OnRemovedFromMeeting -> if (selfController.isRoomJoined) {
+                selfController.notifyListeners { it.onRemovedFromMeeting() }
+                scope.launch { leaveRoom(removed = true) }
+            }
         }
     }
 

@@ -162,8 +162,8 @@ internal class SocketController(
           internalEmitter.emitEvent { it.onError() }
       }
       is ConnectionEvent.Disconnected -> {
-        // a disconnect requested by the client itself is not retried
-        if (event.reason != "io client disconnect") {
+        // a disconnect requested by the client itself, or by the server (a kick), is not retried
+        if (event.reason != "io client disconnect" && event.reason != "io server disconnect") {
           reconnectSocketsWithNewPeerId()
         }
       }
