@@ -34,12 +34,17 @@ class MeetingLifecycleJobTest {
         assertEquals(listOf("ann"), synchronized(backend.Rooms.lock) { room.joined.map { it.userId } })
         assertEquals("ann", ann.client.selfModule.userId)
 
-        var left = false
+        // the leave goes straight from started to left
+        val events = java.util.concurrent.CopyOnWriteArrayList<String>()
         ann.client.addRoomEventListener(object : app.listeners.RoomEventListener {
-            override fun sendRoomLeaveCompleted() { left = true }
+            override fun sendRoomLeaveStarted() { events += "started" }
+            override fun sendReconnecting() { events += "reconnecting" }
+            override fun sendDisconnected() { events += "disconnected" }
+            override fun sendRoomLeaveCompleted() { events += "left" }
         })
         ann.client.leaveRoom()
-        JobFixture.waitFor("leave") { left && synchronized(backend.Rooms.lock) { room.joined.isEmpty() } }
+        JobFixture.waitFor("leave") { "left" in events && synchronized(backend.Rooms.lock) { room.joined.isEmpty() } }
+        assertEquals(listOf("started", "left"), events.toList())
 
         var released = false
         ann.client.release({ released = true }, { throw AssertionError(it) })

@@ -147,7 +147,8 @@ internal class SocketController(
       }
       is ConnectionEvent.Disconnected -> {
         AppLogger.error("SocketController Connection::SocketIO Disconnected")
-        notifyDisconnected()
+        // a disconnect the client (a leave) or the server (a kick) asked for is no lost connection
+        if (event.reason != "io client disconnect" && event.reason != "io server disconnect") notifyDisconnected()
       }
       else -> {}
     }
