@@ -41,6 +41,10 @@ class HostControlsJobTest {
         val bobId = bob.client.selfModule.id
         val catId = cat.client.selfModule.id
         fun annSees(id: String) = ann.client.participantsModule.getJoinedParticipants().first { it.id == id }
+        // the host is a host to itself and to the others; the others are not
+        assertEquals(true to false, ann.client.selfModule.isHost to bob.client.selfModule.isHost)
+        JobFixture.waitFor("hosts seen") { cat.client.participantsModule.getJoinedParticipants().map { it.name to it.isHost }.sortedBy { it.first } ==
+            listOf("ann" to true, "bob" to false, "cat" to false) && !annSees(bobId).isHost }
 
         annSees(bobId).pin()
         JobFixture.waitFor("bob pinned") { cat.client.participantsModule.getPinnedParticipant()?.id == bobId }

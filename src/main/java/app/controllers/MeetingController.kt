@@ -494,7 +494,7 @@ internal class MeetingController(
                 participantInfo.id,
                 participantInfo.name,
                 participantInfo.picture,
-                false,
+                participantInfo.permissions.host.canKick,
                 participantInfo.clientSpecificId,
                 ParticipantFlags(false, false, false),
                 participantInfo.presetInfo.presetName ?: "",

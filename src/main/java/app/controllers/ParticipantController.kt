@@ -499,6 +499,8 @@ class ParticipantController internal constructor(
         val flags = ParticipantFlags(isHidden, isRecorder)
         val updatedPeer = meetingPeerUser.copy(
             name = peerInfo?.displayName,
+            // the socket service's peer data names the peer's preset; the host preset makes a host
+            isHost = peerInfo?.presetId == "host",
             picture = peerInfo?.displayPictureUrl,
             flags = flags,
             customParticipantId = peerInfo?.customParticipantId,
