@@ -20,6 +20,23 @@ class MeetingLifecycleJobTest {
 
     @Test fun socketServiceMeeting() = lifecycle("hive-life")
 
+    /** A peer that inits with the room name (the v1 API) has the meeting's id: it finds the room's livestream. */
+    @Test fun socketServiceMeetingInfo() {
+        val ann = Peer("hive-info", "ann").join()
+        ann.client.liveStreamModule.start()
+        JobFixture.waitFor("live") { synchronized(backend.Rooms.lock) { backend.Rooms.room("hive-info").livestream != null } }
+        val bob = Peer("hive-info", "bob").joinWithRoomName()
+        JobFixture.waitFor("bob finds it live") { bob.client.liveStreamModule.liveStreamState == app.controllers.LiveStreamState.STARTED }
+    }
+
+    private fun Peer.joinWithRoomName(): Peer {
+        client.initWithMeetingInfo(app.media.DyteMeetingInfo(token, meetingId, false, false, "localhost"))
+        client.joinRoom()
+        JobFixture.waitFor("$userId joins") { joined || failure != null }
+        assertEquals(null, failure)
+        return this
+    }
+
     private fun lifecycle(meetingId: String) {
         // a join without init is a join failure; one called right after init waits for it
         val bob = Peer(meetingId, "bob")

@@ -382,6 +382,8 @@ internal class MeetingController(
      */
     suspend fun initMeeting(meetingInfo: DyteMeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
         metaController.setRoomName(meetingInfo.roomName ?: "")
+        // The meeting's id is the one its auth token names, else its room name.
+        metaController.setMeetingId(MeetingIdExtractor.extractMeetingId(meetingInfo.authToken) ?: meetingInfo.roomName ?: "")
         init(meetingInfo.authToken, meetingInfo.baseUrl, MeetingConfig(meetingInfo.isAudioEnabled, meetingInfo.isVideoEnabled), false, onSuccess, onFailure)
     }
 
