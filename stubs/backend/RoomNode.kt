@@ -284,7 +284,7 @@ object RoomNode {
                     if (self.participant.host) room.peers.values.filter { it.waitlisted }.map { WebSocketWaitlistPeerAdded(it.id, it.name) } else emptyList(), room.pinned)
             }
             ApiMethod.GET_ROOM_STATE -> return envelope(WebSocketEvent.WEB_SOCKET_ROOM_STATE, RoomState.serializer(), RoomState(RoomStateData(room.id, room.uuid, room.title,
-                room.online().map(::user), room.plugins.map { (id, by) -> WebSocketPluginEnabled(id, by) })))
+                room.online().map(::user), room.plugins.map { (id, by) -> WebSocketPluginEnabled(id, by) }, java.time.Instant.ofEpochMilli(room.createdAt).toString())))
             ApiMethod.GET_ROUTER_RTP_CAPABILITIES -> return envelope(WebSocketEvent.WEB_SOCKET_ROUTER_CAPABILITY, RouterCapability.serializer(), RouterCapability(
                 json.parseToJsonElement("""{"codecs":[{"kind":"audio","mimeType":"audio/opus","clockRate":48000,"channels":2,"preferredPayloadType":100},
                     {"kind":"video","mimeType":"video/VP8","clockRate":90000,"preferredPayloadType":101}],"headerExtensions":[]}""").jsonObject))

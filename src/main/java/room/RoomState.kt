@@ -18,4 +18,6 @@ data class RoomStateData(
     val displayTitle: String = "",
     val peers: List<WebSocketMeetingPeerUser> = emptyList(),
     val plugins: List<WebSocketPluginEnabled> = emptyList(),
+    /** When the room started, as an ISO-8601 time. */
+    val createdAt: String = "",
 )

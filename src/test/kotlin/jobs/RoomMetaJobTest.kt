@@ -8,8 +8,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 16: the meta module gives the room's name and title and, on the socket service, its start
- * time (GET_ROOM_INFO); the room state reaches the room listener as connected.
+ * Job 16: the meta module gives the room's name, title and start time (the socket service's
+ * GET_ROOM_INFO, the room node's room state), and the data listener hears them; the room state
+ * reaches the room listener as connected.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -22,6 +23,7 @@ class RoomMetaJobTest {
         val meta = joinConnected("node-meta").client.metaModule
         assertEquals("Meeting node-meta", meta.meetingTitle)
         assertEquals("node-meta", meta.roomName)
+        assertEquals(backend.Rooms.room("node-meta").createdAt, java.time.Instant.parse(meta.meetingStartedTimestamp).toEpochMilli())
     }
 
     @Test fun socketServiceMeta() {
@@ -39,8 +41,17 @@ class RoomMetaJobTest {
         peer.client.addRoomEventListener(object : app.listeners.RoomEventListener {
             override fun sendConnected() { connected = true }
         })
+        // the data listener hears the meta, the title and then the start time
+        val metas = java.util.concurrent.CopyOnWriteArrayList<Pair<String, String>>()
+        peer.client.addDataUpdateListener(object : app.listeners.DataUpdateListener {
+            override fun onMetaUpdated(meetingTitle: String, roomName: String, meetingStartedAt: String, meetingType: String, roomId: String) {
+                metas += meetingTitle to meetingStartedAt
+            }
+        })
         peer.join()
         JobFixture.waitFor("room connected") { connected }
+        JobFixture.waitFor("meta updated") { metas.any { it.first == "Meeting $meetingId" && it.second.isNotEmpty() } }
+        assertEquals(peer.client.metaModule.meetingStartedTimestamp, metas.last().second)
         return peer
     }
 }

@@ -121,6 +121,7 @@ class HiveController(
             // milliseconds above are always whole seconds.
             val startedAt = Instant.fromEpochMilliseconds(startedAtMillis).toString().replace("Z", ".000Z")
             controllerContainer.metaController.setMeetingStartedTimestamp(startedAt)
+            controllerContainer.eventController.onEvent(MeetingEvent.MetaUpdated)
             Result.Success(Unit)
         } catch (e: Exception) {
             Result.Failure(e)

@@ -437,6 +437,7 @@ internal class MeetingController(
             apiClient = api
             val roomData = api.getRoomNodeData()
             metaController.setMeetingTitle(roomData.title)
+            eventController.onEvent(MeetingEvent.MetaUpdated)
             metaController.setRoomNodeLink(roomData.roomNodeLink)
             isHiveMeeting = roomData.useHive
 

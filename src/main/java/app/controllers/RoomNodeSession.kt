@@ -44,6 +44,8 @@ internal class RoomNodeSession(
             // The room's uuid (the chat uploads under it) and the chat history come with the room state.
             val state: RoomState = controllerContainer.roomNodeSocketService.sendMessageParsed(ApiMethod.GET_ROOM_STATE, null)
             controllerContainer.metaController.setRoomUuid(state.roomState.roomUUID)
+            controllerContainer.metaController.setMeetingStartedTimestamp(state.roomState.createdAt)
+            controllerContainer.eventController.onEvent(MeetingEvent.MetaUpdated)
             controllerContainer.getChatController().setChatUuid(state.roomState.roomUUID)
             controllerContainer.getChatController().loadChatMessages()
             controllerContainer.getPlatformUtilsProvider().mediaUtils.start()
