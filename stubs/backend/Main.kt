@@ -4,6 +4,8 @@
 package backend
 
 import io.evbenor.core.network.models.ActiveLiveStreamResponse
+import io.evbenor.core.network.models.ChatPrivatePermissions
+import io.evbenor.core.network.models.ChatPublicPermissions
 import io.evbenor.core.network.models.IceServerData
 import io.evbenor.core.network.models.IceServersWrapper
 import io.evbenor.core.network.models.IpDetailsResponsePayload
@@ -42,8 +44,14 @@ import io.evbenor.core.network.models.UserDataWrapper
 import io.evbenor.core.network.models.UserDataWrapperV1
 import io.evbenor.core.network.models.UserPresetData
 import io.evbenor.core.network.models.UserPresetDataWrapper
+import io.evbenor.core.network.models.UserPresetChatPermissionProps
 import io.evbenor.core.network.models.UserPresetModel
 import io.evbenor.core.network.models.UserPresetPermissionsModel
+import io.evbenor.core.network.models.UserPresetPluginPermissions
+import io.evbenor.core.network.models.UserPresetPollsPermissions
+import io.evbenor.core.network.models.UserPresetProducePermissions
+import io.evbenor.core.network.models.UserPresetScreenSharePermissions
+import io.evbenor.core.network.models.UserPresetVideoPermissions
 import io.evbenor.core.network.models.VideoConfig
 import io.evbenor.core.network.models.VideoStreamConfig
 import io.evbenor.core.network.models.WaitingRoomType
@@ -171,9 +179,22 @@ private fun Route.rest() {
     }
     post("/v1/userpreset") {
         val p = call.participant() ?: return@post
+        // the same preset as the v2 participant details, in the v1 form
         val v2 = preset(p)
+        val q = v2.permissions
+        fun allowed(m: MediaPreset) = m.canProduce == "ALLOWED"
         val model = UserPresetModel(
-            permissions = UserPresetPermissionsModel(waitingRoomType = v2.permissions.waitingRoomType!!),
+            permissions = UserPresetPermissionsModel(viewType = v2.config.viewType, acceptWaitingRequests = q.acceptWaitingRequests,
+                requestProduce = q.stageAccess == "CAN_REQUEST", canDisableParticipantAudio = q.canDisableParticipantAudio,
+                canDisableParticipantVideo = q.canDisableParticipantVideo, kickParticipant = q.kickParticipant, pinParticipant = q.pinParticipant,
+                waitingRoomType = q.waitingRoomType!!, plugins = UserPresetPluginPermissions(q.plugins.canClose, q.plugins.canStart),
+                polls = UserPresetPollsPermissions(q.polls.canCreate, q.polls.canVote, q.polls.canView),
+                produce = UserPresetProducePermissions(UserPresetVideoPermissions(allowed(q.media.video)), allowed(q.media.audio),
+                    UserPresetScreenSharePermissions(allowed(q.media.screenshare))),
+                chat = q.chat?.let { UserPresetChatPermissionProps(ChatPublicPermissions(it.public.canSend, it.public.text, it.public.files),
+                    ChatPrivatePermissions(it.private.canSend, it.private.canReceive, it.private.text, it.private.files)) },
+                hiddenParticipant = q.hiddenParticipant, canPresent = q.stageAccess == "ALLOWED", acceptPresentRequests = q.acceptPresentRequests,
+                canEditDisplayName = q.canEditDisplayName, isRecorder = q.isRecorder, canSpotLight = q.canSpotlight),
             presetName = v2.name, config = v2.config)
         call.reply(UserPresetDataWrapper.serializer(), UserPresetDataWrapper(true, UserPresetData(model)))
     }

@@ -20,13 +20,32 @@ class MeetingLifecycleJobTest {
 
     @Test fun socketServiceMeeting() = lifecycle("hive-life")
 
-    /** A peer that inits with the room name (the v1 API) has the meeting's id: it finds the room's livestream. */
-    @Test fun socketServiceMeetingInfo() {
-        val ann = Peer("hive-info", "ann").join()
-        ann.client.liveStreamModule.start()
-        JobFixture.waitFor("live") { synchronized(backend.Rooms.lock) { backend.Rooms.room("hive-info").livestream != null } }
-        val bob = Peer("hive-info", "bob").joinWithRoomName()
-        JobFixture.waitFor("bob finds it live") { bob.client.liveStreamModule.liveStreamState == app.controllers.LiveStreamState.STARTED }
+    @Test fun roomNodeMeetingInfo() = meetingInfo("node-info")
+
+    @Test fun socketServiceMeetingInfo() = meetingInfo("hive-info")
+
+    /**
+     * A host that inits with the room name (the v1 API) has its preset: it pins a peer for everyone and
+     * chats to the room; in a socket-service meeting it has the meeting's id and finds the room's livestream.
+     */
+    private fun meetingInfo(meetingId: String) {
+        val ann = Peer(meetingId, "ann").join()
+        val hive = meetingId.startsWith("hive-")
+        if (hive) ann.client.liveStreamModule.start()
+        if (hive) JobFixture.waitFor("live") { synchronized(backend.Rooms.lock) { backend.Rooms.room(meetingId).livestream != null } }
+        val bob = Peer(meetingId, "bob").joinWithRoomName()
+        if (hive) JobFixture.waitFor("bob finds it live") { bob.client.liveStreamModule.liveStreamState == app.controllers.LiveStreamState.STARTED }
+
+        val annId = ann.client.selfModule.id
+        JobFixture.waitFor("bob sees ann") { bob.client.participantsModule.getJoinedParticipants().any { it.id == annId } }
+        bob.client.participantsModule.getJoinedParticipants().first { it.id == annId }.pin()
+        JobFixture.waitFor("ann pinned") { synchronized(backend.Rooms.lock) { backend.Rooms.room(meetingId).pinned } == annId }
+        val annGot = java.util.concurrent.CopyOnWriteArrayList<String>()
+        ann.client.addChatListener(object : listeners.ChatListener {
+            override fun pushNewChatMessage(message: chat2.ChatMessage) { (message as? chat2.TextChatMessage)?.let { annGot += it.message } }
+        })
+        assertEquals(null, bob.client.chatModule.sendMessage("from bob"))
+        JobFixture.waitFor("ann gets bob's text") { "from bob" in annGot }
     }
 
     private fun Peer.joinWithRoomName(): Peer {
