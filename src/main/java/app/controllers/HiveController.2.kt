@@ -121,6 +121,7 @@ class HiveController(
             // milliseconds above are always whole seconds.
             val startedAt = Instant.fromEpochMilliseconds(startedAtMillis).toString().replace("Z", ".000Z")
             controllerContainer.metaController.setMeetingStartedTimestamp(startedAt)
+            controllerContainer.eventController.onEvent(MeetingEvent.MetaUpdated)
             Result.Success(Unit)
         } catch (e: Exception) {
             Result.Failure(e)
@@ -680,7 +681,7 @@ class HiveController(
                         val reason = MediaRoomTerminationBroadcastResponse.ADAPTER.decode(response!!).reason
                         logger.debug("HiveController: media hub terminated with reason: $reason")
                         scope.launch {
-                            hiveMediaController.onMediaRoomTerminated()
+                            controllerContainer.eventEmitter.emit(CoreEvent.OnRemovedFromMeeting)
                         }
                     } catch (e: Exception) {
                         logger.debug(

@@ -15,6 +15,9 @@ import dyte.core.MeetingIdExtractor
 import events.EventEmitter
 import events.RoomEventListener
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -254,7 +257,8 @@ internal class MeetingController(
     val scope = CoroutineScope(SupervisorJob() + newSingleThreadContext("MeetingController"))
     val coroutineScope: CoroutineScope
         get() = scope
-    val connectionStateFlow = MutableSharedFlow<ClientState>()
+    // The socket service's last state stays in the flow, for a join that comes after it.
+    val connectionStateFlow = MutableSharedFlow<ClientState>(replay = 1)
     internal val internalEmitter = EventEmitter<RoomEventListener>()
     private val eventEmitter = MutableSharedFlow<CoreEvent>()
     private val json = Json { ignoreUnknownKeys = true }
@@ -300,6 +304,8 @@ internal class MeetingController(
     private val featureFlagProvider = FlagsmithService("", HttpClientHolder().client.config { install(HttpTimeout) })
     private var isHiveMeeting = false
     private var initialized = false
+    // The call that runs the latest init; a join waits for it.
+    private var initJob: Job? = null
 
     // Listeners added before init are kept here and handed to the controllers init builds.
     private val recordingListeners = EventEmitter<RecordingListener>()
@@ -384,6 +390,8 @@ internal class MeetingController(
      */
     suspend fun initMeeting(meetingInfo: DyteMeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
         metaController.setRoomName(meetingInfo.roomName ?: "")
+        // The meeting's id is the one its auth token names, else its room name.
+        metaController.setMeetingId(MeetingIdExtractor.extractMeetingId(meetingInfo.authToken) ?: meetingInfo.roomName ?: "")
         init(meetingInfo.authToken, meetingInfo.baseUrl, MeetingConfig(meetingInfo.isAudioEnabled, meetingInfo.isVideoEnabled), false, onSuccess, onFailure)
     }
 
@@ -421,6 +429,7 @@ internal class MeetingController(
         onFailure: ((DyteException) -> Unit)?
     ) {
         eventController.onEvent(MeetingEvent.RoomInitStarted)
+        initJob = currentCoroutineContext()[Job]
         try {
             metaController.setMediaConfig(config)
             metaController.setAuthToken(authToken)
@@ -436,6 +445,7 @@ internal class MeetingController(
             apiClient = api
             val roomData = api.getRoomNodeData()
             metaController.setMeetingTitle(roomData.title)
+            eventController.onEvent(MeetingEvent.MetaUpdated)
             metaController.setRoomNodeLink(roomData.roomNodeLink)
             isHiveMeeting = roomData.useHive
 
@@ -454,6 +464,10 @@ internal class MeetingController(
                 "sdkVersion" to app.config.BuildInfo.getSdkVersion(), "osName" to "android", "osVersionName" to android.os.Build.VERSION.RELEASE))
             // The platform builds its media and video utilities, which the controllers below use.
             platformUtilsProvider.init(this)
+            // The devices the meeting starts with are asked for; the join does not wait for the answer.
+            if (config.enableAudio || config.enableVideo) scope.launch {
+                permissionController.requestPermissions(config.enableAudio, config.enableVideo, BothPermissionsGrantedLogger, NoPermissionsLogger)
+            }
             DyteLogger.init(this)
             val roomSocketHandler = SocketServiceRoomSocketHandler(sockratesSocketService)
             val hiveController = HiveController(
@@ -491,7 +505,7 @@ internal class MeetingController(
                 participantInfo.id,
                 participantInfo.name,
                 participantInfo.picture,
-                false,
+                participantInfo.permissions.host.canKick,
                 participantInfo.clientSpecificId,
                 ParticipantFlags(false, false, false),
                 participantInfo.presetInfo.presetName ?: "",
@@ -618,15 +632,31 @@ internal class MeetingController(
      * Joins the room through the room session. The join callbacks run on the main thread.
      */
     suspend fun joinRoom(onRoomJoined: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
+        // A join made while init runs waits for it; one that can't happen is a join failure.
+        initJob?.join()
         if (!initialized) {
-            JoinRoomErrorHandler(onFailure).invoke(DyteException(ErrorCode.Meeting_Init_Failed))
+            eventController.onEvent(MeetingEvent.RoomJoinFailed(IllegalStateException("Join without a completed init")))
+            if (initJob == null) DoInitUnknownErrorNotifier(JoinRoomErrorHandler(onFailure)).notify()
+            else InitMeetingFailedNotifier(JoinRoomErrorHandler(onFailure)).notify()
             return
         }
-        roomSession.joinRoom(RoomJoinedCallback(onRoomJoined, this), JoinRoomErrorHandler(onFailure))
+        connectionStateFlow.first { !JoinRoomStateCheck().check(it) }
+        roomSession.joinRoom(RoomJoinedCallback({ notifyMissingPermissions(); onRoomJoined?.invoke() }, this), JoinRoomErrorHandler(onFailure))
     }
 
-    suspend fun leaveRoom() {
+    /** Self hears which of the devices the meeting started with it joined without. */
+    private fun notifyMissingPermissions() {
+        val config = metaController.getMediaConfig()
+        if (config.enableVideo && !permissionController.isPermissionGranted(MeetingDevice.CAMERA))
+            selfController.notifyListeners { it.onMeetingRoomJoinedWithoutCameraPermission() }
+        if (config.enableAudio && !permissionController.isPermissionGranted(MeetingDevice.MICROPHONE))
+            selfController.notifyListeners { it.onMeetingRoomJoinedWithoutMicPermission() }
+    }
+
+    suspend fun leaveRoom(removed: Boolean = false) {
         if (!selfController.isRoomJoined) return
+        // Removed from the meeting, self is out of the room: the media leaves without asking the server.
+        if (removed) selfController.isRoomJoined = false
         eventController.onEvent(MeetingEvent.RoomLeaveStarted)
         try {
             mediaController?.leaveCall()
@@ -668,6 +698,11 @@ internal class MeetingController(
             is CoreEvent.OnSelfJoined -> eventController.onEvent(MeetingEvent.SelfUpdated(event.self))
             is CoreEvent.OnRoomJoined -> eventController.onEvent(MeetingEvent.RoomJoined)
             is CoreEvent.OnRoomJoinFailed -> eventController.onEvent(MeetingEvent.RoomJoinFailed(event.exception))
+            // Kicked, or the room was ended: self is told and the client leaves the room.
+            is CoreEvent.OnRemovedFromMeeting -> if (selfController.isRoomJoined) {
+                selfController.notifyListeners { it.onRemovedFromMeeting() }
+                scope.launch { leaveRoom(removed = true) }
+            }
         }
     }
 

@@ -147,7 +147,8 @@ internal class SocketController(
       }
       is ConnectionEvent.Disconnected -> {
         AppLogger.error("SocketController Connection::SocketIO Disconnected")
-        notifyDisconnected()
+        // a disconnect the client (a leave) or the server (a kick) asked for is no lost connection
+        if (event.reason != "io client disconnect" && event.reason != "io server disconnect") notifyDisconnected()
       }
       else -> {}
     }
@@ -162,8 +163,8 @@ internal class SocketController(
           internalEmitter.emitEvent { it.onError() }
       }
       is ConnectionEvent.Disconnected -> {
-        // a disconnect requested by the client itself is not retried
-        if (event.reason != "io client disconnect") {
+        // a disconnect requested by the client itself, or by the server (a kick), is not retried
+        if (event.reason != "io client disconnect" && event.reason != "io server disconnect") {
           reconnectSocketsWithNewPeerId()
         }
       }
