@@ -203,10 +203,12 @@ object SocketService {
         val body = m.payload?.toByteArray() ?: ByteArray(0)
         // reply(): to the sender, under the request's event and id (also what its listeners of that event see)
         fun reply(payload: ByteString? = null) = self.hive?.push(m.event, payload, m.messageId)
+        // a peer's own move (request, cancel, join, leave) is acked by the reply and told to the others;
+        // a host's move on another peer is told to that peer too
         fun stageChanged(p: Peer, stage: String) {
             p.stage = stage
             val update = PeerStatusUpdate(p.id, stageType(stage)).bytes()
-            room.online().forEach { it.hive!!.push(RoomRequestType.PEER_STAGE_STATUS_UPDATE.code, update) }
+            room.online().filter { it !== self || p !== self }.forEach { it.hive!!.push(RoomRequestType.PEER_STAGE_STATUS_UPDATE.code, update) }
             room.online().filter { it.participant.host }.forEach { it.hive!!.push(RoomRequestType.GET_STAGE_REQUESTS.code, stageRequests(room).bytes()) }
             RoomNode.stageChanged(room, p)
         }
