@@ -3,23 +3,23 @@ package chat2
 import chat.channel.ChatChannelController
 import chat.BaseChatController
 import dyte.core.MeetingError as SdkException
-import features.BaseFeature
+import events.EventEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import listeners.ChatEvent
+import listeners.ChatListener
 
 class ChatFeature internal constructor(
     internal val chatController: BaseChatController,
     val uiController: ChatChannelController?,
     private val serialScope: CoroutineScope,
-) : BaseFeature<ChatEvent>() {
+) : EventEmitter<ChatListener>() {
     private val defaultScope = MainScope()
     private val chatControllerRef = chatController
 
     // The controller's chat events reach the listeners added to this feature.
     init {
-        chatController.addListener(object : ChatEvent {
+        chatController.addListener(object : ChatListener {
             override fun pushNewChatMessage(message: ChatMessage) = emitEvent { it.pushNewChatMessage(message) }
             override fun pushChatUpdates(messages: List<ChatMessage>) = emitEvent { it.pushChatUpdates(messages) }
             override fun onRefresh() = emitEvent { it.onRefresh() }

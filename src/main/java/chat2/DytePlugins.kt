@@ -1,17 +1,17 @@
 package chat2
 
 import app.plugin.PluginsController
-import events.EventBase
+import events.EventEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import listeners.PluginEvent
+import listeners.PluginListener
 
 class DytePlugins(
     val pluginsController: PluginsController,
     private val scope: CoroutineScope
-) : EventBase<PluginEvent>() {
+) : EventEmitter<PluginListener>() {
     /**
      * Runs onCleared inside the scope before cancelling it, because cancelling first would make
      * withContext throw CancellationException and skip the clear.

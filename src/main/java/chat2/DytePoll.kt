@@ -1,13 +1,13 @@
 package chat2
 
 import app.polls.PollsController
-import events.EventBase
+import events.EventEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
-import listeners.PollEvent
+import listeners.PollListener
 
-class DytePoll(private val pollsController: PollsController) : EventBase<PollEvent>() {
+class DytePoll(private val pollsController: PollsController) : EventEmitter<PollListener>() {
     /**
      * A single thread, so launched creates and votes run one at a time in call order.
      */

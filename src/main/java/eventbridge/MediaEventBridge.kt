@@ -3,7 +3,7 @@ package eventbridge
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
 import chat2.MeetingParticipant
-import listeners.MediaListener
+import listeners.ParticipantUpdateListener
 
 /**
  * Reports the local media state. Several event names overlap with ParticipantEventBridge but carry
@@ -11,7 +11,7 @@ import listeners.MediaListener
  */
 class MediaEventBridge(
     private val sink: EventSink,
-) : MediaListener {
+) : ParticipantUpdateListener {
     private val builder = ArgsBuilder()
 
     override fun sendAudioToggle(isEnabled: Boolean) {

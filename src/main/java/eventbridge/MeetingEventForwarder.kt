@@ -1,8 +1,8 @@
 package eventbridge
 
 import app.bridge.ArgsBuilder
-import bridge.EventSink
-import bridge.MeetingBridge
+import app.bridge.EventSink
+import app.bridge.DyteMeetingBridge
 import listener.LiveStreamStateListener
 import app.media.SelfParticipant
 import app.media.VideoDevice
@@ -16,7 +16,7 @@ import app.controllers.StageStatus
  */
 internal class MeetingEventForwarder(
     private val sink: EventSink,
-    client: MeetingBridge
+    client: DyteMeetingBridge
 ) : LiveStreamStateListener {
 
     private val client = client

@@ -1,7 +1,7 @@
 package eventbridge
 
 import app.bridge.ArgsBuilder
-import bridge.EventSink
+import app.bridge.EventSink
 import listener.StageListener
 import app.media.JoinedMeetingParticipant
 import app.controllers.StageStatus

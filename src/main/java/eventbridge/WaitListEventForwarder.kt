@@ -1,7 +1,7 @@
 package eventbridge
 
 import app.bridge.ArgsBuilder
-import bridge.EventSink
+import app.bridge.EventSink
 import chat2.Participant
 import listener.ParticipantListener
 

@@ -15,5 +15,3 @@ interface ChatListener : SdpInvalidLine {
     fun onNewMessage(message: ChatMessage) = pushNewChatMessage(message)
     fun onMessagesUpdated(messages: List<ChatMessage>) = pushChatUpdates(messages)
 }
-
-typealias ChatEvent = ChatListener

@@ -27,5 +27,3 @@ interface ParticipantUpdateListener : SdpInvalidLine {
     fun onScreenShareEnded() = sendScreenShareEnded()
     fun onUpdate(participant: MeetingParticipant) = sendParticipantUpdate(participant)
 }
-
-typealias MediaListener = ParticipantUpdateListener

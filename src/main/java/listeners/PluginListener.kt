@@ -17,5 +17,3 @@ interface PluginListener : SdpInvalidLine {
     fun onCustomPluginEvent(plugin: DytePlugin, eventName: String, data: Any?) = sendPluginMessage(plugin, eventName, data)
     fun onPluginFileRequest(plugin: DytePlugin) = sendPluginFileRequest(plugin)
 }
-
-typealias PluginEvent = PluginListener

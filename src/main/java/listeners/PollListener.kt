@@ -10,5 +10,3 @@ interface PollListener : SdpInvalidLine {
     fun sendNewPoll(poll: DytePollMessage) {}
     fun sendPollUpdates(pollMessages: List<DytePollMessage>) {}
 }
-
-typealias PollEvent = PollListener

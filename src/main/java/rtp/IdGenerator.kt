@@ -7,6 +7,4 @@ import java.util.UUID
  */
 object IdGenerator {
     fun generateId(): String = UUID.randomUUID().toString()
-
-    fun generate(): String = generateId()
 }

@@ -10,7 +10,7 @@ import app.socket.MediaRoomClient
 import app.socket.MessageHandler
 import chat.ChatFileUploader
 import chat.ChatMessageMapper
-import chat.channel.listener.ChatChannelListener
+import listeners.ChatChannelListener
 import chat.channel.model.ChatChannel
 import chat.channel.model.ChatChannel.ChatChannelVisibility
 import chat.socketservice.SocketEventType

@@ -1,15 +1,14 @@
 package io.evbenor.core.media
 
 import callstats.CallStats
-import app.middleware.LiveStreamContract
 import app.middleware.LogBridge
 import client.CodecSettings as Codec
-import common.IdGenerator
+import rtp.IdGenerator
 import app.controllers.MeetingComponents
 import app.controllers.meetingConfig
 import app.controllers.meetingType
 import app.controllers.peerId
-import controllers.ProducerDevice
+import app.controllers.MeetingDevice
 import app.controllers.StageStatus
 import events.PeerAudioEvent
 import events.PeerVideoMutedEvent
@@ -139,7 +138,7 @@ internal class DyteHive(
             // One group id is shared by every chunk of this message, so the pieces can be told
             // apart from chunks of other messages. seq gives their order and chunksLabel gives the
             // total count.
-            val messageGroupId = IdGenerator.generate()
+            val messageGroupId = IdGenerator.generateId()
             chunks.forEachIndexed { index, chunk ->
                 val dcMessageChunkedWrapper = DCMessageChunked(
                     messageGroupId = messageGroupId,
@@ -1319,7 +1318,7 @@ internal class DyteHive(
         // A camera track needs device permission, the self video permission, video enabled in the
         // meeting config, and a meeting that is not an audio room.
         if (
-            controllerContainer.permissions.hasDevice(ProducerDevice.CAMERA) &&
+            controllerContainer.permissions.hasDevice(MeetingDevice.CAMERA) &&
             controllerContainer.selfController.isVideoAllowed &&
             meetingConfig.enableVideo &&
             controllerContainer.roomConfig.meetingType != ViewType.AUDIO_ROOM
@@ -1335,7 +1334,7 @@ internal class DyteHive(
 
         // Unlike video, the audio track does not depend on the meeting type.
         if (
-            controllerContainer.permissions.hasDevice(ProducerDevice.MICROPHONE) &&
+            controllerContainer.permissions.hasDevice(MeetingDevice.MICROPHONE) &&
             controllerContainer.selfController.isAudioAllowed &&
             meetingConfig.enableAudio
         ) {
@@ -1443,7 +1442,7 @@ internal class DyteHive(
     class ProducerEventCollector(
         private val producer: HiveProducer,
         private val hive: DyteHive,
-        private val kind: LiveStreamContract,
+        private val kind: ProducerType,
         private val onClose: () -> Unit
     ) : FlowCollector<HiveEvent> {
         override suspend fun emit(value: HiveEvent) {
@@ -1485,7 +1484,7 @@ internal class DyteHive(
                     // An ended CAM or MIC track leaves the producer in place. Any other kind, such
                     // as screen share, runs onClose.
                     when (kind) {
-                        LiveStreamContract.CAM, LiveStreamContract.MIC -> {
+                        ProducerType.CAM, ProducerType.MIC -> {
                             // No action needed for cam and mic
                         }
                         else -> {
@@ -1507,7 +1506,7 @@ internal class DyteHive(
 
     class CreateProducerSuspend(
         private val hive: DyteHive,
-        private val kind: LiveStreamContract,
+        private val kind: ProducerType,
         private val producer: HiveProducer,
         private val onClose: () -> Unit
     ) : suspend (CoroutineScope) -> Unit {

@@ -1,3 +1,0 @@
-package app.middleware
-
-typealias LiveStreamContract = middleware.ProducerType

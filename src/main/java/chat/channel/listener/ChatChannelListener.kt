@@ -1,3 +1,0 @@
-package chat.channel.listener
-
-typealias ChatChannelListener = listeners.ChatChannelListener

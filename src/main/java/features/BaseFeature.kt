@@ -1,4 +1,0 @@
-package features
-
-// A feature module keeps its listeners like any other emitter.
-typealias BaseFeature<T> = events.EventEmitter<T>
