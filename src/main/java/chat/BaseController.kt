@@ -11,7 +11,7 @@ import dyte.core.ChatErrorCode
 import dyte.core.MeetingError as DyteException
 import dyte.core.Result
 import events.EventEmitter
-import dyte.listeners.ChatListener
+import listeners.ChatListener
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn

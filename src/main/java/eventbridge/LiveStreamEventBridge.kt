@@ -3,7 +3,7 @@ package eventbridge
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
 import app.controllers.LiveStreamState
-import listeners.LiveStreamEventListener
+import app.listeners.LiveStreamEventListener
 
 class LiveStreamEventBridge(
     private val sink: EventSink,

@@ -3,7 +3,7 @@ package eventbridge
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
 import app.bridge.DyteMeetingBridge
-import listener.LiveStreamStateListener
+import listeners.LiveStreamStateListener
 import app.media.SelfParticipant
 import app.media.VideoDevice
 import app.media.WaitListStatus

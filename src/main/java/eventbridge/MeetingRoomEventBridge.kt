@@ -7,7 +7,7 @@ import app.bridge.ParticipantMapper
 import app.bridge.UrlLauncher
 import app.media.TabType
 import spotlight.ActiveTab
-import listeners.RoomEventListener
+import app.listeners.RoomEventListener
 
 /**
  * Turns room lifecycle calls into named events on dyteRoomSink. It also pauses roomHelper while

@@ -7,7 +7,7 @@ import app.model.DesignToken
 import app.model.Permissions
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import listeners.DataUpdateListener
+import app.listeners.DataUpdateListener
 
 /**
  * Turns room-level data updates into named events on the sink, one dispatch per listener call.

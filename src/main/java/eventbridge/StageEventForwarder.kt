@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import listener.StageListener
+import listeners.StageListener
 import app.media.JoinedMeetingParticipant
 import app.controllers.StageStatus
 

@@ -3,7 +3,7 @@ package eventbridge
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
 import chat2.Participant
-import listener.ParticipantListener
+import listeners.ParticipantListener
 
 /**
  * Forwards only the wait-list callbacks of ParticipantListener, and the rest keep the interface's

@@ -13,17 +13,17 @@ import chat2.DytePollOption
 import chat2.DytePollVote
 import dyte.core.MeetingError as DyteException
 import dyte.core.DyteMobileClient
-import dyte.listeners.ChatEventListener
-import dyte.listeners.DataUpdateListener
-import dyte.listeners.LiveStreamEventListener
-import dyte.listeners.LiveStreamStateListener
-import dyte.listeners.ParticipantEventListener
-import dyte.listeners.ParticipantListener
-import dyte.listeners.PluginEventListener
-import dyte.listeners.PollEventListener
-import dyte.listeners.RecordingListener
-import dyte.listeners.RoomEventListener
-import dyte.listeners.StageListener
+import listeners.ChatListener
+import app.listeners.DataUpdateListener
+import app.listeners.LiveStreamEventListener
+import listeners.LiveStreamStateListener
+import listeners.ParticipantEventsListener
+import listeners.ParticipantListener
+import listeners.PluginListener
+import listeners.PollListener
+import listeners.RecordingListener
+import app.listeners.RoomEventListener
+import listeners.StageListener
 
 /**
  * Forwards each call to the client given at construction. The only state kept here is the
@@ -224,7 +224,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
         dyteClient.presetModule.clearActiveSpeaker()
     }
 
-    fun addChatListener(chatEventsListener: ChatEventListener) {
+    fun addChatListener(chatEventsListener: ChatListener) {
         dyteClient.addChatListener(chatEventsListener)
     }
 
@@ -263,15 +263,15 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
         dyteClient.release(onReleaseSuccess, onReleaseFailed)
     }
 
-    fun addParticipantListener(participantEventsListener: ParticipantEventListener) {
+    fun addParticipantListener(participantEventsListener: ParticipantEventsListener) {
         dyteClient.addParticipantListener(participantEventsListener)
     }
 
-    fun removeChatListener(chatEventsListener: ChatEventListener) {
+    fun removeChatListener(chatEventsListener: ChatListener) {
         dyteClient.removeChatListener(chatEventsListener)
     }
 
-    fun addPluginListener(pluginEventsListener: PluginEventListener) {
+    fun addPluginListener(pluginEventsListener: PluginListener) {
         dyteClient.addPluginListener(pluginEventsListener)
     }
 
@@ -279,7 +279,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
         dyteClient.removeDataUpdateListener(dataUpdateListener)
     }
 
-    fun addPollListener(pollEventsListener: PollEventListener) {
+    fun addPollListener(pollEventsListener: PollListener) {
         dyteClient.addPollListener(pollEventsListener)
     }
 
@@ -307,7 +307,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
         dyteClient.addStageListener(stageEventsListener)
     }
 
-    fun removeParticipantListener(participantEventListener: ParticipantEventListener) {
+    fun removeParticipantListener(participantEventListener: ParticipantEventsListener) {
         dyteClient.removeParticipantListener(participantEventListener)
     }
 
@@ -315,7 +315,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
         dyteClient.addWaitlistListener(waitlistEventsListener)
     }
 
-    fun removePluginListener(pluginEventsListener: PluginEventListener) {
+    fun removePluginListener(pluginEventsListener: PluginListener) {
         dyteClient.removePluginListener(pluginEventsListener)
     }
 
@@ -325,7 +325,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
 
 
 
-    fun removePollListener(pollEventsListener: PollEventListener) {
+    fun removePollListener(pollEventsListener: PollListener) {
         dyteClient.removePollListener(pollEventsListener)
     }
 

@@ -2,7 +2,7 @@ package app.controllers
 
 import app.api.ApiClient
 import events.EventEmitter
-import app.listeners.RecordingListener
+import listeners.RecordingListener
 import app.model.RecordingInfo
 import dyte.core.MeetingError as DyteException
 import dyte.core.RecordingErrorType

@@ -1,5 +1,4 @@
 package app.listeners
 
-typealias RecordingListener = listeners.RecordingListener
 typealias ParticipantUpdateListener = listeners.ParticipantUpdateListener
 typealias ParticipantEventsListener = listeners.ParticipantEventsListener

@@ -18,15 +18,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import observability.DyteLogger as MeetingLogger
 import listeners.ChatListener
-import listeners.DataUpdateListener
-import listeners.LiveStreamEventListener
+import app.listeners.DataUpdateListener
+import app.listeners.LiveStreamEventListener
 import listeners.LiveStreamStateListener
 import listeners.ParticipantEventsListener
 import listeners.ParticipantListener
 import listeners.PluginListener
 import listeners.PollListener
 import listeners.RecordingListener
-import listeners.RoomEventListener
+import app.listeners.RoomEventListener
 import listeners.StageListener
 
 /**

@@ -1,5 +1,0 @@
-package listener
-
-typealias StageListener = listeners.StageListener
-typealias ParticipantListener = listeners.ParticipantListener
-typealias LiveStreamStateListener = listeners.LiveStreamStateListener
