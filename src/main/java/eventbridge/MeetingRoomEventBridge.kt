@@ -5,7 +5,7 @@ import app.bridge.EventSink
 import app.bridge.DyteMeetingBridge as MeetingClient
 import app.bridge.ParticipantMapper
 import app.bridge.UrlLauncher
-import app.media.TabType
+import app.media.ActiveTabType
 import spotlight.ActiveTab
 import app.listeners.RoomEventListener
 
@@ -79,7 +79,7 @@ class MeetingRoomEventBridge(
 
     override fun sendTabEvent(
         id: String,
-        tabType: TabType,
+        tabType: ActiveTabType,
     ) {
         // Tab events run only the interface default. No event is dispatched to the sink.
         super<RoomEventListener>.sendTabEvent(id, tabType)

@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import app.media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import app.media.ParticipantInfo
 import app.media.RoomParticipants
 import chat2.MeetingParticipant

@@ -3,7 +3,7 @@ package eventbridge
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
 import listeners.StageListener
-import app.media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import app.controllers.StageStatus
 
 /**

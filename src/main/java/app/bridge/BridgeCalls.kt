@@ -1,7 +1,7 @@
 package app.bridge
 
 import app.media.DyteJoinedMeetingParticipant
-import app.media.PluginTab
+import app.media.ActiveTabType
 import app.media.RoomParticipants
 import app.media.SelfParticipant
 import app.media.VideoDevice
@@ -44,7 +44,7 @@ internal val RoomParticipants.joinedParticipants get() = getJoinedParticipants()
 // Hiding a shown (pinned) participant unpins it.
 internal fun DyteJoinedMeetingParticipant.hide() = unpin()
 
-internal fun RoomMetaFeature.openPluginTab(id: String, tab: PluginTab) = setActiveTab(id, tab)
+internal fun RoomMetaFeature.openPluginTab(id: String, tab: ActiveTabType) = setActiveTab(id, tab)
 internal val RoomMetaFeature.activeTab get() = tabs
 
 internal fun DytePoll.create2(question: String, options: List<String>, anonymous: Boolean, hideVotes: Boolean) =

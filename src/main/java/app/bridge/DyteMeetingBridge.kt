@@ -4,7 +4,7 @@ import app.controllers.LiveStreamState
 import app.media.DyteAudioDevice
 import app.media.DyteMeetingInfo
 import app.media.MeetingInfo
-import app.media.PluginTab
+import app.media.ActiveTabType
 import app.media.RoomParticipants
 import app.media.VideoDevice
 import chat2.DytePlugin
@@ -79,7 +79,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
         return dyteClient.storageModule.activePlugins.map { pluginToMap(it) }
     }
 
-    fun openPluginTab(id: String, tab: PluginTab) {
+    fun openPluginTab(id: String, tab: ActiveTabType) {
         dyteClient.participantModule.openPluginTab(id, tab)
     }
 

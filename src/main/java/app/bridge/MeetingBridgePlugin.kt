@@ -7,7 +7,7 @@ import app.flutter.ScreenShareViewFactory
 import app.media.DyteAudioDevice
 import app.media.DyteMeetingInfo
 import app.media.MeetingInfo
-import app.media.PluginTab
+import app.media.ActiveTabType
 import app.media.VideoDevice
 import dyte.core.ClientFactory
 import eventbridge.ChatEventBridge
@@ -96,7 +96,7 @@ class MeetingBridgePlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCa
                 "pauseAudio" -> bridge.pauseAudio()
                 "disablePlugin" -> bridge.disablePlugin(r.arg("pluginId"))
                 "getActivePlugins" -> bridge.getActivePlugins()
-                "openPluginTab" -> bridge.openPluginTab(r.arg("id"), PluginTab.valueOf(r.arg("tab")))
+                "openPluginTab" -> bridge.openPluginTab(r.arg("id"), ActiveTabType.valueOf(r.arg("tab")))
                 "getAllPlugins" -> bridge.getAllPlugins()
                 "stopRecording" -> bridge.stopRecording()
                 "getAudioDevices" -> bridge.getAudioDevices().map { it.toMap() }

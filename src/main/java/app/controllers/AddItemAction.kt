@@ -1,7 +1,7 @@
 package app.controllers
 
 import hive.HiveBatch
-import media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 internal class AddItemAction(
     private val participant: JoinedMeetingParticipant,

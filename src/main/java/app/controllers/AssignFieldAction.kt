@@ -2,7 +2,7 @@ package app.controllers
 
 import hive.ParticipantTransaction
 import kotlin.jvm.internal.Ref
-import media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 internal class AssignFieldAction(
     private val ref: Ref.ObjectRef<JoinedMeetingParticipant>,

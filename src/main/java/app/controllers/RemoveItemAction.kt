@@ -1,7 +1,7 @@
 package app.controllers
 
 import hive.ParticipantTransaction
-import media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 
 internal class RemoveItemAction(
     private val participant: JoinedMeetingParticipant,

@@ -2,7 +2,7 @@ package app.flutter
 
 import android.content.Context
 import android.view.View
-import app.media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import io.flutter.plugin.platform.PlatformView
 
 class ScreenSharePlatformView(

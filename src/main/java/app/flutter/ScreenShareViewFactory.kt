@@ -1,7 +1,7 @@
 package app.flutter
 
 import android.content.Context
-import app.media.JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import dyte.core.DyteMobileClient as MobileClient
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView

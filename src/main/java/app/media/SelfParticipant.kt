@@ -1,6 +1,7 @@
 package app.media
 
 import app.controllers.MeetingDevice
+import app.controllers.StageStatus
 import app.controllers.MetaController as MeetingState
 import app.controllers.ParticipantController
 import app.controllers.PermissionController
