@@ -25,7 +25,7 @@ import ratelimit.RateLimitConfig
  * this class keeps the message store, checks permissions and the rate limit, validates input, and
  * uploads files before handing them off.
  */
-internal abstract class BaseController(
+internal abstract class BaseChatController(
     private val platformUtilsProvider: PlatformUtilsProvider,
     private val selfParticipant: SelfParticipant,
     private val privateChatAllowed: Boolean,
@@ -42,7 +42,7 @@ internal abstract class BaseController(
     init {
         // Each cooldown emission triggers onRefresh only while self is in the room; collection
         // lasts as long as scope.
-        messageRateLimiter.getCooldownFlow()
+        messageRateLimiter.cooldownFlow
             .onEach {
                 if (selfParticipant.isRoomJoined()) {
                     emitEvent { it.onRefresh() }
@@ -72,7 +72,7 @@ internal abstract class BaseController(
     protected abstract suspend fun loadMessages(): List<ChatMessage>
 
     open fun getRateLimitConfig(): RateLimitConfig {
-        return messageRateLimiter.getRateLimitConfig()
+        return messageRateLimiter.rateLimitConfig
     }
 
     /**
@@ -108,7 +108,7 @@ internal abstract class BaseController(
     protected fun formatTime(time: Long?): String {
         // The time is multiplied by 1000 before formatting, e.g. 1700000000 becomes 1700000000000.
         // A null time throws IllegalStateException.
-        return platformUtilsProvider.fileProvider.formatTimestamp((time ?: error("Message time is null")) * 1000)
+        return platformUtilsProvider.platformUtils.formatTime((time ?: error("Message time is null")) * 1000)
     }
 
     /**
@@ -330,7 +330,7 @@ internal abstract class BaseController(
                 else -> {
                     // The file is read only after the permission and rate-limit checks pass; an
                     // unreadable path yields Invalid_Argument.
-                    val file = platformUtilsProvider.fileProvider.readFile(filePath) ?: run {
+                    val file = platformUtilsProvider.platformUtils.getPlatformFile(filePath) ?: run {
                         DyteLogger.warn("DyteChat::sendFileMessage::chat_read_file_failed")
                         return Result.Failure(
                             DyteException(
@@ -382,7 +382,7 @@ internal abstract class BaseController(
                 else -> {
                     // An unreadable path yields Invalid_Argument before any MIME type check or
                     // upload.
-                    val file = platformUtilsProvider.fileProvider.readFile(filePath) ?: run {
+                    val file = platformUtilsProvider.platformUtils.getPlatformFile(filePath) ?: run {
                         DyteLogger.error("DyteChat::sendImageMessage::cannot read file")
 
                         return Result.Failure(

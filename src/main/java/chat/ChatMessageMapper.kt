@@ -20,7 +20,7 @@ public class ChatMessageMapper(
      */
     private fun formatTime(timestamp: Long): String? {
         return try {
-            timeFormatter.formatTimestamp(timestamp * 1_000)
+            timeFormatter.formatTime(timestamp * 1_000)
         } catch (e: Exception) {
             null
         }

@@ -99,10 +99,10 @@ class DyteChatFactory(
                             selfUserId = selfUserId,
                             chatChannelPermissions = chatRepository,
                             chatFileUploader = chatFileUploader,
-                            platformFileProvider = platformUtilsProvider.getPlatformFileProvider(),
+                            platformFileProvider = platformUtilsProvider.platformUtils,
                             scope = scope,
                             socketService = sockratesSocketService,
-                            chatMessageMapper = ChatMessageMapper(platformUtilsProvider.getPlatformFileProvider()),
+                            chatMessageMapper = ChatMessageMapper(platformUtilsProvider.platformUtils),
                             chatChannelEventEmitter = it
                         )
                     }

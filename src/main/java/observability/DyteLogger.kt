@@ -33,7 +33,7 @@ object DyteLogger {
     ) {
         client = c
 
-        val platformFileProvider = c.platformUtilsProvider.getPlatformFileProvider()
+        val platformFileProvider = c.platformUtilsProvider.platformUtils
         val metaController = c.metaController
 
         // The metadata is built inside the coroutine, so the periodic upload is started only after
@@ -169,7 +169,7 @@ object DyteLogger {
                     LogEntry(
                         logCounter.incrementAndGet(),
                         message,
-                        meetingController.platformUtilsProvider.getPlatformFileProvider().utcTimestamp,
+                        meetingController.platformUtilsProvider.platformUtils.utcTimestamp,
                         level,
                         additionalProps
                     )

@@ -90,7 +90,7 @@ abstract class PluginsController internal constructor(
                 activePluginMap.remove(plugin.id)
                 emitEvent { pluginEventListener -> pluginEventListener.onPluginDeactivated(plugin) }
                 // Sent after the removal so the list reflects the new state.
-                flutterNotifier.notifyEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
+                flutterNotifier.onEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
             }
         }
     }
@@ -112,7 +112,7 @@ abstract class PluginsController internal constructor(
             if (plugin.activate(url) is Result.Success) {
                 activePluginMap[plugin.id] = plugin
                 emitEvent { pluginEventListener -> pluginEventListener.onPluginActivated(plugin) }
-                flutterNotifier.notifyEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
+                flutterNotifier.onEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
             }
         }
     }

@@ -88,7 +88,7 @@ abstract class WaitlistController(
         if (result is Result.Failure) {
             logger.errorWithException(
                 "WaitlistController::acceptWaitlistedRequest::failed for ${participant.id}",
-                result.error
+                result.value
             )
         } else {
             waitlist.remove(participant)
@@ -108,7 +108,7 @@ abstract class WaitlistController(
         if (result is Result.Failure) {
             logger.errorWithException(
                 "WaitlistController::rejectWaitlistedRequest::failed for ${participant.id}",
-                result.error
+                result.value
             )
         } else {
             waitlist.remove(participant)

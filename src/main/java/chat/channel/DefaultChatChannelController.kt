@@ -17,8 +17,6 @@ import chat.socketservice.SocketEventType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import observability.DyteLogger as SdkLogger
-import chat.infoMessage
-import chat.warnMessage
 
 public class DefaultChatChannelController(
     private val selfUserId: String,
@@ -83,7 +81,7 @@ public class DefaultChatChannelController(
                     try {
                         GetChatChannelResponse.ADAPTER.decode(parsedPayload)
                     } catch (e: Exception) {
-                        logger.warnMessage(
+                        logger.warn(
                             "ChatChannelController::handle CREATE_CHAT_CHANNEL event::failed to decode GetChatChannelResponse",
                         )
                         return
@@ -92,7 +90,7 @@ public class DefaultChatChannelController(
                 // A response with no channels is ignored, and only the first channel is used when
                 // several arrive.
                 if (getChatChannelResponse.chatChannels.isEmpty()) {
-                    logger.infoMessage(
+                    logger.info(
                         "ChatChannelController::handle CREATE_CHAT_CHANNEL event::response missing created channel",
                     )
                     return
@@ -113,14 +111,14 @@ public class DefaultChatChannelController(
                     try {
                         GetChatChannelResponse.ADAPTER.decode(parsedPayload)
                     } catch (e: Exception) {
-                        logger.warnMessage(
+                        logger.warn(
                             "ChatChannelController::handle UPDATE_CHAT_CHANNEL event::failed to decode GetChatChannelResponse",
                         )
                         return
                     }
 
                 if (getChatChannelResponse.chatChannels.isEmpty()) {
-                    logger.infoMessage(
+                    logger.info(
                         "ChatChannelController::handle UPDATE_CHAT_CHANNEL event::response missing updated channel",
                     )
                     return
@@ -143,7 +141,7 @@ public class DefaultChatChannelController(
                     try {
                         SendChatMessageToRoomResponse.ADAPTER.decode(parsedPayload)
                     } catch (e: Exception) {
-                        logger.warnMessage(
+                        logger.warn(
                             "ChatChannelController::handle SEND_MESSAGE_TO_ROOM event::failed to decode SendChatMessageToRoomResponse",
                         )
                         return
@@ -177,7 +175,7 @@ public class DefaultChatChannelController(
                 }
             }
             else ->
-                logger.infoMessage(
+                logger.info(
                     "ChatChannelController::handleChatChannelSocketEvent::invalid event $eventType",
                 )
         }
@@ -195,7 +193,7 @@ public class DefaultChatChannelController(
             // A null or non-byte response stops the load and leaves the current channels
             // untouched.
             if (response !is ByteArray) {
-                logger.warnMessage(
+                logger.warn(
                     "ChatChannelController::loadChatChannels::socket response is null",
                 )
                 return
@@ -204,7 +202,7 @@ public class DefaultChatChannelController(
                 try {
                     GetChatChannelResponse.ADAPTER.decode(response)
                 } catch (e: Exception) {
-                    logger.warnMessage(
+                    logger.warn(
                         "ChatChannelController::loadChatChannels::failed to decode getAllChatChannelResponse",
                     )
                     return
