@@ -8,7 +8,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
-import app.android.getPlatformFileProvider
 import observability.LogsPayload as LogRequest
 import java.util.concurrent.atomic.AtomicInteger
 

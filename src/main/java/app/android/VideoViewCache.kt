@@ -40,12 +40,12 @@ class VideoViewCache constructor(
       val view =
           VideoView(
               this.utilsProvider
-                  .getControllerContainer()
+                  .controllerContainer
                   .getPlatformUtilsProvider()
-                  .getContextProvider()
-                  .getContext() as
+                  .platformUtils
+                  .activity as
                   Context)
-      view.bind(this.utilsProvider.getControllerContainer(), participant, false, this.utilsProvider.videoScaleType)
+      view.bind(this.utilsProvider.controllerContainer, participant, false, this.utilsProvider.videoScaleType)
       // With caching off, the new view is not stored or released here, so the caller owns it.
       if (cacheEnabled) {
         this.cameraViews[participant.id] = view
@@ -86,12 +86,12 @@ class VideoViewCache constructor(
       val view =
           VideoView(
               this.utilsProvider
-                  .getControllerContainer()
+                  .controllerContainer
                   .getPlatformUtilsProvider()
-                  .getContextProvider()
-                  .getContext() as
+                  .platformUtils
+                  .activity as
                   Context)
-      view.bind(this.utilsProvider.getControllerContainer(), participant, true, this.utilsProvider.videoScaleType)
+      view.bind(this.utilsProvider.controllerContainer, participant, true, this.utilsProvider.videoScaleType)
       if (cacheEnabled) {
         this.screenShareViews[participant.id] = view
         if (existingScreenShares != null) {

@@ -27,7 +27,7 @@ class WebViewHandler(
   private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
   override val webView = PluginWebView(
-      this.utilsProvider.getContextProvider().getContext() as Context
+      this.utilsProvider.platformUtils.activity as Context
   )
 
   override fun clearListener() {
