@@ -45,8 +45,8 @@ class HostSocketServiceController(
         try {
             // For audio: true if Audio kind, false otherwise
             // For video: true if Video kind, false otherwise
-            val audio = kind == MediaKind.Audio
-            val video = kind == MediaKind.Video
+            val audio = kind == MediaKind.AUDIO
+            val video = kind == MediaKind.VIDEO
 
             val hostControlRequest = HostMediaControlForAllPeerRequest(
                 audio = audio,
@@ -89,8 +89,8 @@ class HostSocketServiceController(
         try {
             // For audio: true if Audio kind, false otherwise
             // For video: true if Video kind, false otherwise
-            val audio = kind == MediaKind.Audio
-            val video = kind == MediaKind.Video
+            val audio = kind == MediaKind.AUDIO
+            val video = kind == MediaKind.VIDEO
 
             val hostControlRequest = HostMediaControlForPeerRequest(
                 participant_id = participantId,
@@ -210,7 +210,7 @@ class HostSocketServiceController(
     override suspend fun muteVideo(participantId: String): Result<Unit, SdkException> {
         logger.info("DyteHost::muteVideo::$participantId")
 
-        return if (hostControlForPeer(participantId, MediaKind.Video)) {
+        return if (hostControlForPeer(participantId, MediaKind.VIDEO)) {
             Result.Success(Unit)
         } else {
             // The Failure has no message; the cause is only in the log written by
@@ -238,7 +238,7 @@ class HostSocketServiceController(
     override suspend fun muteAudio(participantId: String): Result<Unit, SdkException> {
         logger.info("DyteHost::muteAudio::$participantId")
 
-        return if (hostControlForPeer(participantId, MediaKind.Audio)) {
+        return if (hostControlForPeer(participantId, MediaKind.AUDIO)) {
             Result.Success(Unit)
         } else {
             Result.Failure(SdkException(ErrorCode.Mute_Audio))
@@ -253,7 +253,7 @@ class HostSocketServiceController(
 
         // The muted argument does not reach the request; the request sent is the same for every
         // value.
-        return if (hostControlForAll(MediaKind.Audio)) {
+        return if (hostControlForAll(MediaKind.AUDIO)) {
             Result.Success(Unit)
         } else {
             Result.Failure(SdkException(ErrorCode.Mute_All_Audio))
@@ -266,7 +266,7 @@ class HostSocketServiceController(
     override suspend fun muteAllVideo(): Result<Unit, SdkException> {
         logger.info("DyteHost::muteAllVideo::")
 
-        return if (hostControlForAll(MediaKind.Video)) {
+        return if (hostControlForAll(MediaKind.VIDEO)) {
             Result.Success(Unit)
         } else {
             Result.Failure(SdkException(ErrorCode.Mute_All_Video))

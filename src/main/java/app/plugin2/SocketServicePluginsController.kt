@@ -247,7 +247,7 @@ internal class SocketServicePluginsController internal constructor(
                 // Without a peerId the reply describes the self peer.
                 val peerId = payload?.jsonObject?.get("peerId")?.jsonPrimitive?.contentOrNull
                 val peerJson: JsonElement = if (peerId != null) {
-                    val participant = dyteParticipants.joinedParticipants.find { it.id == peerId }
+                    val participant = dyteParticipants.getJoinedParticipants().find { it.id == peerId }
                     when {
                         // An unknown peer still gets a reply, with peer set to null.
                         participant == null -> JsonNull
@@ -264,7 +264,7 @@ internal class SocketServicePluginsController internal constructor(
             PluginEventType.GET_PEERS.code -> {
                 // Every entry uses the participant JSON, so self-only fields never appear in this
                 // list.
-                val peers = dyteParticipants.joinedParticipants.map { buildParticipantJson(it) }
+                val peers = dyteParticipants.getJoinedParticipants().map { buildParticipantJson(it) }
                 sendPluginMessage(pluginId, type, uuid, buildJsonObject { put("peers", JsonArray(peers)) })
             }
             PluginEventType.CUSTOM_PLUGIN_EVENT_TO_PARENT.code -> {
@@ -440,10 +440,10 @@ internal class SocketServicePluginsController internal constructor(
                 put("isHost", participant.isHost)
                 put("clientSpecificId", participant.clientSpecificId)
                 putJsonObject("flags") {
-                    put("recorder", participant.flags.recorder)
+                    put("recorder", participant.flags.isRecorder)
                     // Both spellings carry the same hidden flag, so readers may use either key.
-                    put("hidden_participant", participant.flags.hidden)
-                    put("hiddenParticipant", participant.flags.hidden)
+                    put("hidden_participant", participant.flags.isHiddenParticipant)
+                    put("hiddenParticipant", participant.flags.isHiddenParticipant)
                 }
                 put("videoEnabled", participant.isVideoEnabled)
                 put("audioEnabled", participant.isAudioEnabled)
@@ -464,9 +464,9 @@ internal class SocketServicePluginsController internal constructor(
             put("isHost", participant.isHost)
             put("clientSpecificId", participant.clientSpecificId)
             putJsonObject("flags") {
-                put("recorder", participant.flags.recorder)
-                put("hidden_participant", participant.flags.hidden)
-                put("hiddenParticipant", participant.flags.hidden)
+                put("recorder", participant.flags.isRecorder)
+                put("hidden_participant", participant.flags.isHiddenParticipant)
+                put("hiddenParticipant", participant.flags.isHiddenParticipant)
             }
             put("videoEnabled", participant.isVideoEnabled)
             put("audioEnabled", participant.isAudioEnabled)
