@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import chat2.MeetingPlugin
+import chat2.DytePlugin as MeetingPlugin
 import listeners.PluginListener
 
 class PluginEventBridge(
@@ -15,7 +15,7 @@ class PluginEventBridge(
      * Same seven keys as the plugin entries sent by RoomStateBridge.pushPlugins. Keep the two
      * lists identical.
      */
-    private fun pluginToMap(plugin: chat2.MeetingPlugin): Map<String, Any?> =
+    private fun pluginToMap(plugin: chat2.DytePlugin): Map<String, Any?> =
         mapOf(
             "id" to plugin.id(),
             "name" to plugin.name(),

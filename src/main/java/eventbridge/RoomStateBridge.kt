@@ -41,7 +41,7 @@ class RoomStateBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun pushPlugins(plugins: List<chat2.MeetingPlugin>) {
+    override fun pushPlugins(plugins: List<chat2.DytePlugin>) {
         builder.clear().setName("onPluginsUpdates")
             .setArgs(HashMap<String, Any?>().apply {
                 // These seven keys match pluginToMap in PluginEventBridge. Keep the two in step,

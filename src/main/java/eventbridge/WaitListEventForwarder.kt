@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import chat2.Participant
+import chat2.MeetingParticipant as Participant
 import listeners.ParticipantListener
 
 /**

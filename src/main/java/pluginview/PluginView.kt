@@ -3,7 +3,7 @@ package pluginview
 import android.content.Context
 import android.view.View
 import app.flutter.PluginViewHolder
-import chat2.Plugin
+import chat2.DytePlugin as Plugin
 import io.flutter.plugin.platform.PlatformView
 
 /**

@@ -1,7 +1,7 @@
 package app.flutter
 
 import android.content.Context
-import chat2.Plugin
+import chat2.DytePlugin as Plugin
 import dyte.core.DyteMobileClient as MobileClient
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView

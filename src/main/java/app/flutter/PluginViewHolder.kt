@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import chat.download.R
-import chat2.Plugin
+import chat2.DytePlugin as Plugin
 
 class PluginViewHolder(private val plugin: Plugin, context: Context) :
     FrameLayout(context) {
