@@ -17,7 +17,7 @@ class ChatEventBridge(private val sink: EventSink) : ChatListener {
         sink.dispatch(
             builder.clear().setName("onChatUpdates")
                 .setArgs(HashMap<String, Any?>().apply {
-                    put("messages", messages.map { it.toMap() })
+                    put("messages", messages.map { toMap(it) })
                 }).build()
         )
     }
@@ -26,7 +26,7 @@ class ChatEventBridge(private val sink: EventSink) : ChatListener {
         sink.dispatch(
             builder.clear().setName("onNewChatMessage")
                 .setArgs(HashMap<String, Any?>().apply {
-                    put("message", message.toMap())
+                    put("message", toMap(message))
                 }).build()
         )
     }

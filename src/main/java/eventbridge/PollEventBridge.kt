@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import chat2.PollMessage
+import chat2.DytePollMessage as PollMessage
 import listeners.PollListener
 
 class PollEventBridge(

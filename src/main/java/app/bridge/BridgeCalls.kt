@@ -80,7 +80,7 @@ internal val SelfParticipant.audioState get() = mapOf("state" to if (isAudioEnab
 internal val SelfParticipant.audioStatus get() = if (hasMicrophonePermission()) "granted" else "denied"
 
 internal val ChatFeature.chatMessages: Map<String, Any?>
-    get() = mapOf("messages" to chatController.getVisibleMessages().map { it.toMap() })
+    get() = mapOf("messages" to chatController.getVisibleMessages().map { toMap(it) })
 // A file message made from text: written to path, then sent to the room. deleteFile removes the file.
 internal fun ChatFeature.createFile(path: String, text: String) = java.io.File(path).writeText(text).also { sendFileMessage(path) }
 internal fun ChatFeature.deleteFile(path: String) = java.io.File(path).delete()

@@ -1,8 +1,8 @@
 package app.polls
 
 import app.model.PollPermissions
-import chat2.PollMessage
-import chat2.PollOption
+import chat2.DytePollMessage as PollMessage
+import chat2.DytePollOption as PollOption
 import events.EventEmitter
 import listeners.PollListener as ControllerContainer2
 import observability.DyteLogger as AppLogger

@@ -1,9 +1,9 @@
 package app.polls
 
 import app.model.PollPermissions
-import chat2.PollMessage
-import chat2.PollOption
-import chat2.PollVote
+import chat2.DytePollMessage as PollMessage
+import chat2.DytePollOption as PollOption
+import chat2.DytePollVote as PollVote
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive

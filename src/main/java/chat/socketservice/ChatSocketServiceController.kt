@@ -15,10 +15,10 @@ import chat.ChatFileUploader
 import chat.ChatMessageType
 import chat.MessageRateLimiter
 import chat.models.FileMetadata
-import chat2.ChatMessage2
-import chat2.FileMessage
-import chat2.ImageMessage
-import chat2.TextMessage
+import chat2.ChatMessage as ChatMessage2
+import chat2.FileChatMessage as FileMessage
+import chat2.ImageChatMessage as ImageMessage
+import chat2.TextChatMessage as TextMessage
 import dyte.core.Result
 import dyte.core.MeetingError as SdkException
 import java.io.IOException
