@@ -4,10 +4,8 @@ import app.android.PlatformUtilsProvider
 import app.api.PresignedUrlApiService
 import app.media.SelfParticipant
 import app.media.ViewType
-import app.model.ChatChannelPermissions
-import app.model.PrivateChatPermissions
-import app.model.canReceivePrivateChat
-import app.model.canSendPrivateChat
+import io.evbenor.core.network.models.ParticipantChatPreset
+import io.evbenor.core.network.models.PrivateChatPreset
 import app.socket.SockratesSocketService
 import chat2.ChatFeature
 import chat.socketservice.ChatSocketServiceController
@@ -26,8 +24,8 @@ class DyteChatFactory(
     private val selfUserId: String,
     private val selfDisplayName: String,
     private val selfParticipant: SelfParticipant,
-    private val privateChatPermissions: PrivateChatPermissions,
-    private val chatRepository: ChatChannelPermissions?,
+    private val privateChatPermissions: PrivateChatPreset,
+    private val chatRepository: ParticipantChatPreset.ChatChannelPreset?,
     private val roomNodeSocket: RoomNodeSocketService,
     private val sockratesSocketService: SockratesSocketService,
     private val apiBaseUrl: String,
@@ -60,8 +58,8 @@ class DyteChatFactory(
                     ChatSocketServiceController(
                         platformUtilsProvider = platformUtilsProvider,
                         selfParticipant = selfParticipant,
-                        privateChatAllowed = privateChatPermissions.canSendPrivateChat,
-                        peerChatAllowed = privateChatPermissions.canReceivePrivateChat,
+                        privateChatAllowed = privateChatPermissions.canSend,
+                        peerChatAllowed = privateChatPermissions.canReceive,
                         socketService = sockratesSocketService,
                         chatFileUploader = chatFileUploader,
                         messageRateLimiter = messageRateLimiter,
@@ -76,8 +74,8 @@ class DyteChatFactory(
                     RoomNodeChatController(
                         platformProvider = platformUtilsProvider,
                         selfParticipant = selfParticipant,
-                        allowSelfputChat = privateChatPermissions.canSendPrivateChat,
-                        allowOtherParticipantsPrivateChat = privateChatPermissions.canReceivePrivateChat,
+                        allowSelfputChat = privateChatPermissions.canSend,
+                        allowOtherParticipantsPrivateChat = privateChatPermissions.canReceive,
                         roomNodeSocketService = roomNodeSocket,
                         peerId = selfPeerId,
                         displayName = selfDisplayName,

@@ -3,7 +3,7 @@ package eventbridge
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
 import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
-import app.model.DesignToken
+import io.evbenor.core.network.models.UserPresetDesignToken
 import app.model.Permissions
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -66,7 +66,7 @@ class RoomStateBridge(
         meetingTitle: String,
         meetingStartedTimestamp: String,
         roomType: String,
-        designToken: DesignToken,
+        designToken: UserPresetDesignToken,
     ) {
         // Each design token part is sent as a JSON string.
         val designTokenMap = hashMapOf(

@@ -1,7 +1,7 @@
 package app.media
 
 import app.controllers.ParticipantController
-import app.model.SelfPermissions
+import app.model.Permissions
 import chat2.ParticipantFlags
 import host.HostController
 
@@ -16,7 +16,7 @@ open class LocalParticipant(
     override val presetName: String,
     participantController: ParticipantController,
     private val _hostController: HostController,
-    private val _selfPermissions: SelfPermissions
+    private val _selfPermissions: Permissions
 ) : DyteJoinedMeetingParticipant(
     id = id,
     userId = userId,

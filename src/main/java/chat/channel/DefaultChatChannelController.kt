@@ -5,7 +5,7 @@ import app.chat.GetChatChannelResponse
 import app.chat.SendChatMessageToRoomResponse
 import app.chat.ChatChannel as SocketChatChannel
 import events.EventEmitter
-import app.model.ChatChannelPermissions
+import io.evbenor.core.network.models.ParticipantChatPreset
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
 import chat.ChatFileUploader
@@ -20,7 +20,7 @@ import observability.DyteLogger as SdkLogger
 
 public class DefaultChatChannelController(
     private val selfUserId: String,
-    private val chatChannelPermissions: ChatChannelPermissions,
+    private val chatChannelPermissions: ParticipantChatPreset.ChatChannelPreset,
     private val chatFileUploader: ChatFileUploader,
     private val platformFileProvider: PlatformFileProvider,
     private val socketService: MediaRoomClient,
