@@ -32,13 +32,13 @@ open class EventEmitter<T : SdpInvalidLine> {
         }
     }
 
-    fun removeMainThreadListener(listener: T) {
+    fun remove(listener: T) {
         scope.launch {
             mainThreadListeners.remove(listener)
         }
     }
 
-    fun addMainThreadListener(listener: T) {
+    fun add(listener: T) {
         scope.launch {
             mainThreadListeners.add(listener)
         }
