@@ -67,11 +67,11 @@ abstract class MeetingParticipant internal constructor(
      * This registers through a different controller method than addUpdateListener.
      */
     fun addStateListener(participantUpdateListener: ParticipantUpdateListener) {
-        participantController.addParticipantListener(this, participantUpdateListener)
+        participantController.addParticipantUpdateListener(this, participantUpdateListener)
     }
 
     fun notifyUpdate() {
-        participantController.removeParticipantListener(this)
+        participantController.removeParticipantUpdateListeners(this)
     }
 
     open fun toMap(): Map<String, Any?> = HashMap<String, Any?>().apply {

@@ -11,19 +11,19 @@ class RoomMetaFeature internal constructor(private val metaController: MetaContr
      * Every property asks metaController on each read, so values track the controller.
      */
     val roomName: String
-        get() = metaController.roomName()
+        get() = metaController.getRoomName()
 
     val meetingTitle: String
-        get() = metaController.meetingTitle()
+        get() = metaController.getMeetingTitle()
 
     val meetingType: ViewType
-        get() = metaController.meetingType()
+        get() = metaController.getMeetingType()
 
     val meetingStartedTimestamp: String
-        get() = metaController.meetingStartedTimestamp()
+        get() = metaController.getMeetingStartedTimestamp()
 
     val tabs: ActiveTab?
-        get() = metaController.activeTab()
+        get() = metaController.getActiveTab()
 
     /**
      * Blocks the caller until the controller has sent the new tab.
