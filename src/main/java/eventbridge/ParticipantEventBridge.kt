@@ -136,10 +136,10 @@ class ParticipantEventBridge(
      * other fields reach the receiver.
      */
     fun participantToMap(participant: ParticipantInfo): Map<String, *> = hashMapOf(
-        "userId" to participant.getUserId(),
-        "name" to participant.getName(),
-        "customParticipantId" to participant.getCustomParticipantId(),
-        "picture" to participant.getPicture()
+        "userId" to participant.userId,
+        "name" to participant.name,
+        "customParticipantId" to participant.customParticipantId,
+        "picture" to participant.picture
     )
 
     override fun sendAllParticipantsUpdated(allParticipants: List<ParticipantInfo>) {

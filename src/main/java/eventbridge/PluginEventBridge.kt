@@ -17,13 +17,13 @@ class PluginEventBridge(
      */
     private fun pluginToMap(plugin: chat2.DytePlugin): Map<String, Any?> =
         mapOf(
-            "id" to plugin.id(),
-            "name" to plugin.name(),
-            "description" to plugin.description(),
-            "picture" to plugin.picture(),
+            "id" to plugin.id,
+            "name" to plugin.name,
+            "description" to plugin.description,
+            "picture" to plugin.picture,
             "private" to plugin.isPrivate(),
             "staggered" to plugin.isStaggered(),
-            "baseURL" to plugin.baseUrl()
+            "baseURL" to plugin.baseUrl
         )
 
     override fun sendPluginDeactivated(plugin: MeetingPlugin) {
@@ -32,13 +32,13 @@ class PluginEventBridge(
         // and file-request events nest them under "plugin".
         builder.clear().setName("onPluginDeactivated")
             .setArgs(HashMap<String, Any?>().apply {
-                put("id", plugin.id())
-                put("name", plugin.name())
-                put("description", plugin.description())
-                put("picture", plugin.picture())
+                put("id", plugin.id)
+                put("name", plugin.name)
+                put("description", plugin.description)
+                put("picture", plugin.picture)
                 put("private", plugin.isPrivate())
                 put("staggered", plugin.isStaggered())
-                put("baseURL", plugin.baseUrl())
+                put("baseURL", plugin.baseUrl)
             })
         sink.dispatch(builder.build())
     }
@@ -47,13 +47,13 @@ class PluginEventBridge(
         super.sendPluginActivated(plugin)
         builder.clear().setName("onPluginActivated")
             .setArgs(HashMap<String, Any?>().apply {
-                put("id", plugin.id())
-                put("name", plugin.name())
-                put("description", plugin.description())
-                put("picture", plugin.picture())
+                put("id", plugin.id)
+                put("name", plugin.name)
+                put("description", plugin.description)
+                put("picture", plugin.picture)
                 put("private", plugin.isPrivate())
                 put("staggered", plugin.isStaggered())
-                put("baseURL", plugin.baseUrl())
+                put("baseURL", plugin.baseUrl)
             })
         sink.dispatch(builder.build())
     }

@@ -48,13 +48,13 @@ class RoomStateBridge(
                 // or receivers get different plugin shapes.
                 put("plugins", plugins.map {
                     mapOf(
-                        "id" to it.id(),
-                        "name" to it.name(),
-                        "description" to it.description(),
-                        "picture" to it.picture(),
+                        "id" to it.id,
+                        "name" to it.name,
+                        "description" to it.description,
+                        "picture" to it.picture,
                         "private" to it.isPrivate(),
                         "staggered" to it.isStaggered(),
-                        "baseURL" to it.baseUrl()
+                        "baseURL" to it.baseUrl
                     )
                 })
             })

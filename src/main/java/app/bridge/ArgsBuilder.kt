@@ -8,7 +8,7 @@ class ArgsBuilder {
         return this
     }
 
-    fun setArgs(args: HashMap<String, Any?>): ArgsBuilder {
+    fun setArgs(args: Map<String, Any?>): ArgsBuilder {
         params["args"] = args
         return this
     }
