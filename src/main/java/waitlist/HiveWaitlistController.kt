@@ -68,7 +68,7 @@ internal class HiveWaitlistController(
     }
 
     // Evicts waitlisted participants missing from the snapshot and adds the new ones.
-    private fun syncWaitlist(requests: List<WaitlistRequest>) {
+    private fun syncWaitlist(requests: List<waitlist.Participant>) {
         val existing = waitlist.associateBy { it.userId }
         val incoming = requests.associateBy { it.userId }
 

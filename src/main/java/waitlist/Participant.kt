@@ -9,5 +9,3 @@ data class Participant(val peerId: String, val displayName: String, val avatarUr
     val userId: String get() = peerId
     val name: String get() = displayName
 }
-
-typealias WaitlistRequest = Participant
