@@ -64,14 +64,14 @@ class HiveSpotlightController(
     }
 
     private fun registerListeners(isUserAuthorised: Boolean) {
-        controllerContainer.hiveTransport.addHandler(
+        controllerContainer.sockratesSocketService.setNotificationHandler(
             MediaConstants.RoomRequestType.BROADCAST_MESSAGE.code, socketEventListener,
         )
-        controllerContainer.hiveTransport.addHandler(
+        controllerContainer.sockratesSocketService.setNotificationHandler(
             MediaConstants.RoomRequestType.BROADCAST_TO_PEERS.code, socketEventListener,
         )
         if (isUserAuthorised) {
-            controllerContainer.hiveTransport.addHandler(
+            controllerContainer.sockratesSocketService.setNotificationHandler(
                 MediaConstants.MediaRequestType.PEER_JOINED_BROADCAST.code, socketEventListener,
             )
         }
@@ -89,7 +89,7 @@ class HiveSpotlightController(
 
     // Shares the current spotlight with a newly joined peer when this user set it
     private suspend fun handlePeerJoined(bytes: ByteArray) {
-        if (!meeting.isAudioEnabled2) return
+        if (!meeting.isRoomJoined()) return
 
         val peer = try {
             // Join events that fail to decode or carry no participant are ignored silently.
@@ -102,8 +102,8 @@ class HiveSpotlightController(
 
         // This skips this user's own join and resends only when this user set the tab. A joiner
         // therefore gets it once from the setter rather than from every participant.
-        if (peer.peerId != meeting.id && activeTab.userId == meeting.userId) {
-            spotlightActiveTabToPeer(peer.peerId, activeTab.id, activeTab.type)
+        if (peer.peer_id != meeting.id && activeTab.userId == meeting.userId) {
+            spotlightActiveTabToPeer(peer.peer_id, activeTab.id, activeTab.type)
         }
     }
 

@@ -48,7 +48,7 @@ class RoomNodeSpotlightController(
             put("userId", meeting.userId)
             put("currentTab", SpotlightController.buildActiveTabMap(id, type))
         }
-        controllerContainer.socketService.sendRequest(ApiMethod.ROOM_MESSAGE, data)
+        controllerContainer.roomNodeSocket.sendRequest(ApiMethod.ROOM_MESSAGE, data)
     }
 
     /**
@@ -62,18 +62,18 @@ class RoomNodeSpotlightController(
             put("currentTab", SpotlightController.buildActiveTabMap(id, type))
             put("peerId", peerId)
         }
-        controllerContainer.socketService.sendRequest(ApiMethod.PEER_MESSAGE, data)
+        controllerContainer.roomNodeSocket.sendRequest(ApiMethod.PEER_MESSAGE, data)
     }
 
     private fun registerListeners(isUserAuthorised: Boolean) {
-        controllerContainer.socketService.addListener(
+        controllerContainer.roomNodeSocket.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE, socketEventListener,
         )
-        controllerContainer.socketService.addListener(
+        controllerContainer.roomNodeSocket.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_MESSAGE, socketEventListener,
         )
         if (isUserAuthorised) {
-            controllerContainer.socketService.addListener(
+            controllerContainer.roomNodeSocket.addMessageEventListener(
                 WebSocketEvent.WEB_SOCKET_PEER_JOINED, socketEventListener,
             )
         }
@@ -122,7 +122,7 @@ class RoomNodeSpotlightController(
 
     // Shares the current spotlight with a newly joined peer when this user set it
     private suspend fun handlePeerJoined(payload: WebSocketMeetingPeerUser) {
-        if (!meeting.isAudioEnabled2) return
+        if (!meeting.isRoomJoined()) return
 
         val activeTab = activeTabState.value ?: return
 
