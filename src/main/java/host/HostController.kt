@@ -16,13 +16,4 @@ interface HostController {
     suspend fun muteAllVideo(): Result<Unit, MeetingError>
     suspend fun pinPeer(peerId: String): Result<Unit, MeetingError>
     suspend fun unpinPeer(): Result<Unit, MeetingError>
-
-    // The names the participants call these under.
-    suspend fun kick(peerId: String) = kickPeer(peerId)
-    suspend fun pin(peerId: String) = pinPeer(peerId)
-    suspend fun unpin() = unpinPeer()
-    suspend fun disableAudio(peerId: String) = muteAudio(peerId)
-    suspend fun disableVideo(peerId: String) = muteVideo(peerId)
-    suspend fun disableAllAudio(allowUnMute: Boolean?) = muteAllAudio(allowUnMute)
-    suspend fun disableAllVideo() = muteAllVideo()
 }

@@ -48,14 +48,14 @@ open class DyteJoinedMeetingParticipant(
     open fun kick() {
         scope.launch {
             if (!selfPermissions.mediaPermissions.canKick) return@launch
-            hostController.kick(id)
+            hostController.kickPeer(id)
         }
     }
 
     open fun pin() {
         scope.launch {
             if (!selfPermissions.mediaPermissions.canPin) return@launch
-            hostController.pin(id)
+            hostController.pinPeer(id)
         }
     }
 
@@ -66,21 +66,21 @@ open class DyteJoinedMeetingParticipant(
     open fun unpin() {
         scope.launch {
             if (!selfPermissions.mediaPermissions.canPin) return@launch
-            hostController.unpin()
+            hostController.unpinPeer()
         }
     }
 
     open fun disableAudio() {
         scope.launch {
             if (!selfPermissions.mediaPermissions.canDisableAudio) return@launch
-            hostController.disableAudio(id)
+            hostController.muteAudio(id)
         }
     }
 
     open fun disableVideo() {
         scope.launch {
             if (!selfPermissions.mediaPermissions.canDisableVideo) return@launch
-            hostController.disableVideo(id)
+            hostController.muteVideo(id)
         }
     }
 }

@@ -35,13 +35,13 @@ class RoomParticipants(
 
     fun disableAllAudio() {
         scope.launch {
-            hostController.disableAllAudio(true)
+            hostController.muteAllAudio(true)
         }
     }
 
     fun disableAllVideo() {
         scope.launch {
-            hostController.disableAllVideo()
+            hostController.muteAllVideo()
         }
     }
 
@@ -67,16 +67,16 @@ class RoomParticipants(
 
     fun getActiveParticipants(): List<DyteJoinedMeetingParticipant> {
         // Keeps the first entry for each id, so a participant listed twice appears once.
-        return participantController.getActiveParticipants().getParticipants().distinctBy { it.id }
+        return participantController.activeParticipants.getItems().distinctBy { it.id }
     }
 
     fun getActiveSpeaker(): DyteJoinedMeetingParticipant? {
         // Null when no joined participant has the active speaker's id.
-        return getJoinedParticipants().firstOrNull { it.id == participantController.getActiveSpeakerId() }
+        return getJoinedParticipants().firstOrNull { it.id == participantController.getActiveSpeaker() }
     }
 
     fun getJoinedParticipants(): List<DyteJoinedMeetingParticipant> {
-        return participantController.getJoinedParticipants().getParticipants()
+        return participantController.joinedParticipants.snapshot()
     }
 
     // Blocks the caller while the pinned participant is read on the room scope.
@@ -91,15 +91,15 @@ class RoomParticipants(
     }
 
     fun getScreenshares(): List<DyteJoinedMeetingParticipant> {
-        return participantController.getParticipantList()
+        return participantController.getScreenShareParticipants()
     }
 
     fun getScreenshareList(): List<LocalParticipant> {
-        return participantController.getParticipantList().map { LocalParticipant.fromParticipant(it) }
+        return participantController.getScreenShareParticipants().map { LocalParticipant.fromParticipant(it) }
     }
 
     fun getWaitlisted(): List<WaitlistedParticipant> {
-        return waitlistController.getWaitlist()
+        return waitlistController.waitlist.toList()
     }
 
     fun kickAll() {
@@ -126,14 +126,14 @@ class RoomParticipants(
      */
     fun toMap(): Map<String, Any?> {
         val map = HashMap<String, Any?>()
-        map["waitlisted"] = waitlistController.getWaitlist().toParticipantMaps()
-        map["joined"] = participantController.getJoinedParticipants().getParticipants().toParticipantMaps()
+        map["waitlisted"] = waitlistController.waitlist.toList().toParticipantMaps()
+        map["joined"] = participantController.joinedParticipants.snapshot().toParticipantMaps()
         map["active"] = getActiveParticipants().toParticipantMaps()
-        map["screenshares"] = participantController.getParticipantList().toParticipantMaps()
+        map["screenshares"] = participantController.getScreenShareParticipants().toParticipantMaps()
         // Null when nothing is pinned or no one is the active speaker.
         map["pinned"] = getPinnedParticipant()?.toMap()
         map["activeSpeaker"] = getActiveSpeaker()?.toMap()
-        map["grid"] = participantController.getPageState().grid
+        map["grid"] = participantController.getPageState().toMap()
         return map
     }
 

@@ -45,8 +45,8 @@ class SelfParticipant internal constructor(
     override val clientSpecificId = customParticipantId
     var permissions = participantInfo.permissions
     var waitListStatus = WaitListStatus.NONE
-    private val participantPermissions = participantInfo.getPresetInfo()
-    private val roomConfig = participantInfo.getPresetInfo().getRoomConfig()
+    private val participantPermissions = participantInfo.presetInfo
+    private val roomConfig = participantInfo.presetInfo.gridInfo
 
     /**
      * Blocks the calling thread until the list is fetched; each access queries again.
@@ -72,8 +72,8 @@ class SelfParticipant internal constructor(
         get() {
             // True if either the locally set status is ACCEPTED or the peer reports ON_STAGE; the
             // two sources can disagree.
-            return stageStatus == StageStatus.ACCEPTED || selfController.getSelfPeer()
-                .getStageStatus() == app.controllers.StageStatus.ON_STAGE
+            return stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE || selfController.selfParticipant
+                .stageStatus == app.controllers.StageStatus.ON_STAGE
         }
 
     val stageStatus2: StageStatus
