@@ -46,7 +46,7 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun addPlugin(pluginId: String, staggered: Boolean) {
         val data = AddPluginRequest(
-            pluginId = pluginId,
+            plugin_id = pluginId,
             staggered = staggered,
         )
 
@@ -80,7 +80,7 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun removePlugin(pluginId: String) {
         val data = RemovePluginRequest(
-            pluginId = pluginId,
+            plugin_id = pluginId,
         )
 
         socketService.requestResponse(
@@ -105,7 +105,7 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun disablePluginForRoom(pluginId: String, requestId: String) {
         val data = DisablePluginForRoomRequest(
-            pluginId = pluginId,
+            plugin_id = pluginId,
         )
 
         socketService.send(
@@ -117,8 +117,8 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun enablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String) {
         val data = EnablePluginForPeersRequest(
-            pluginId = pluginId,
-            peerIds = peerIds,
+            plugin_id = pluginId,
+            peer_ids = peerIds,
         )
 
         socketService.send(
@@ -130,8 +130,8 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun disablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String) {
         val data = DisablePluginForPeersRequest(
-            pluginId = pluginId,
-            peerIds = peerIds,
+            plugin_id = pluginId,
+            peer_ids = peerIds,
         )
 
         socketService.send(
@@ -175,11 +175,11 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun insertStoreKeys(pluginId: String, storeName: String, entries: List<PluginStoreApi.PluginStoreKeyEntry>, requestId: String) {
         val data = PluginStoreInsertKeysRequest(
-            pluginId = pluginId,
-            storeName = storeName,
-            keys = entries.map { entry ->
+            plugin_id = pluginId,
+            store_name = storeName,
+            insert_keys = entries.map { entry ->
                 StoreKeys(
-                    key = entry.key,
+                    store_key = entry.key,
                     payload = entry.payload?.let { toPluginPayload(json, it) },
                 )
             },
@@ -194,9 +194,9 @@ class DefaultPluginsSocketHandler(
 
     override suspend fun getStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String) {
         val data = PluginStoreGetKeysRequest(
-            pluginId = pluginId,
-            storeName = storeName,
-            keys = keys.map { StoreKeys(it) },
+            plugin_id = pluginId,
+            store_name = storeName,
+            get_keys = keys.map { StoreKeys(it) },
         )
 
         socketService.send(
@@ -210,7 +210,7 @@ class DefaultPluginsSocketHandler(
         val data = PluginStoreDeleteKeysRequest(
             pluginId = pluginId,
             storeName = storeName,
-            keys = keys.map { StoreKeys(it) },
+            deleteKeys = keys.map { StoreKeys(it) },
         )
 
         socketService.send(
@@ -312,8 +312,8 @@ class DefaultPluginsSocketHandler(
                         .decode(payload)
 
                     PluginCommand.RemovePlugin(
-                        pluginId = notification.pluginId,
-                        disabledBy = notification.disabledBy,
+                        pluginId = notification.plugin_id,
+                        disabledBy = notification.disabled_by,
                     )
                 }
 
@@ -325,8 +325,8 @@ class DefaultPluginsSocketHandler(
 
                     PluginCommand.DisablePluginForPeers(
                         id = requestId,
-                        pluginId = notification.pluginId,
-                        disabledBy = notification.disabledBy,
+                        pluginId = notification.plugin_id,
+                        disabledBy = notification.disabled_by,
                     )
                 }
 
@@ -338,8 +338,8 @@ class DefaultPluginsSocketHandler(
 
                     PluginCommand.DisablePluginForRoom(
                         id = requestId,
-                        pluginId = notification.pluginId,
-                        disabledBy = notification.disabledBy,
+                        pluginId = notification.plugin_id,
+                        disabledBy = notification.disabled_by,
                     )
                 }
 
@@ -428,8 +428,8 @@ class DefaultPluginsSocketHandler(
                         .let { data ->
                             PluginCommand.StoreDelete(
                                 id = requestId,
-                                pluginId = data.pluginId,
-                                storeName = data.storeName,
+                                pluginId = data.plugin_id,
+                                storeName = data.store_name,
                             )
                         }
                 }
@@ -516,7 +516,7 @@ class DefaultPluginsSocketHandler(
         ): PluginStore {
             // Each item's payload is parsed separately, so one malformed payload does not fail the
             // whole store response.
-            val items = response.storeItems.map { item ->
+            val items = response.store_items.map { item ->
                 // Payloads that are not valid JSON become an empty object
                 val payloadElement = try {
                     toEventPayload(
@@ -529,15 +529,15 @@ class DefaultPluginsSocketHandler(
 
                 PluginStore.PluginStoreItem(
                     timestamp = item.timestamp,
-                    peerId = item.peerId,
-                    key = item.storeKey,
+                    peerId = item.peer_id,
+                    key = item.store_key,
                     payload = payloadElement,
                 )
             }
 
             return PluginStore(
-                pluginId = response.pluginId,
-                storeName = response.storeName,
+                pluginId = response.plugin_id,
+                storeName = response.store_name,
                 storeItems = items,
             )
         }
