@@ -32,9 +32,9 @@ internal class PluginCreator(
         val model =
             PluginModel(
                 pluginsApi = pluginsApi,
-                mediaRoomSocketServer = pluginSocketServer,
-                pluginId = id,
-                baseURL = baseURL,
+                pluginSocketServer = pluginSocketServer,
+                id = id,
+                baseUrl = baseURL,
                 dyteBaseUrl = dyteBaseUrl,
             )
         // Plugins with no entry for their id in config get FULL_ACCESS.

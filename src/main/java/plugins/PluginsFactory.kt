@@ -120,7 +120,7 @@ class PluginsFactory internal constructor(
         val pluginsController: PluginsController =
             if (mode == "socket-service") {
                 val pluginsSocket = DefaultPluginsSocketHandler(
-                    socket = socketService,
+                    socketService = socketService,
                     json = json,
                 )
                 val allPlugins = createUnselectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
@@ -128,27 +128,27 @@ class PluginsFactory internal constructor(
                     meetingTitle = meetingTitle,
                     roomName = roomName,
                     organizationId = organizationId,
-                    dytePluginSocketHandler = pluginsSocket,
+                    pluginsSocketHandler = pluginsSocket,
                     pluginChatSender = pluginChatSender,
                     dyteParticipants = dyteParticipants,
-                    dyteSelfParticipant = dyteSelfParticipant,
-                    pluginsScope = scope,
-                    pluginsPermissions = selfPluginsPermissions,
-                    listener = pluginsListener,
-                    notifier = flutterNotifier,
+                    selfParticipant = dyteSelfParticipant,
+                    scope = scope,
+                    selfPluginsPermissions = selfPluginsPermissions,
+                    pluginsInternalRoomJoinListenerStore = pluginsListener,
+                    flutterNotifier = flutterNotifier,
                     plugins = allPlugins,
                 )
             } else {
                 val allPlugins = createUnselectedPlugins(plugins, selectedPluginIds, pluginCreator, mode)
                 RoomNodePluginsController(
                     json = json,
-                    socket = roomNodeSocket,
-                    message = socketIoMessageResponseParser,
-                    selfId = dyteSelfParticipant.id,
-                    pluginsScope = scope,
-                    pluginsPermissions = selfPluginsPermissions,
-                    listener = pluginsListener,
-                    notifier = flutterNotifier,
+                    roomNodeSocket = roomNodeSocket,
+                    socketIoMessageResponseParser = socketIoMessageResponseParser,
+                    selfParticipantId = dyteSelfParticipant.id,
+                    scope = scope,
+                    selfPluginsPermissions = selfPluginsPermissions,
+                    pluginsInternalRoomJoinListenerStore = pluginsListener,
+                    flutterNotifier = flutterNotifier,
                     plugins = allPlugins,
                 )
             }
@@ -157,7 +157,7 @@ class PluginsFactory internal constructor(
         internalEventsEmitter.addListener(pluginsListener)
         // The caller receives the shared scope; nothing here cancels it.
         return MeetingPlugins(
-            pluginController = pluginsController,
+            pluginsController = pluginsController,
             scope = scope,
         )
     }
