@@ -39,5 +39,3 @@ abstract class BaseController(
         .filterItems { it.id != selfParticipant.id && it.stageStatus == app.controllers.StageStatus.ON_STAGE }
         .forEach { kick(it.id) }
 }
-
-internal typealias BaseStageController = BaseController

@@ -38,7 +38,7 @@ internal class StageRoomNodeController(
     private val permissions: ParticipantPermissions,
     private val socketController: RoomNodeSocket,
     scope: CoroutineScope,
-) : BaseStageController(self, scope) {
+) : BaseController(self, scope) {
 
     /**
      * Pending requests to join the stage, kept in arrival order. It is rebuilt on room join and
