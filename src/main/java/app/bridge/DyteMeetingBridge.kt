@@ -11,6 +11,7 @@ import chat2.DytePlugin
 import chat2.DytePollMessage
 import chat2.DytePollOption
 import chat2.DytePollVote
+import chat2.toMap
 import dyte.core.MeetingError as DyteException
 import dyte.core.DyteMobileClient
 import listeners.ChatListener
@@ -38,53 +39,53 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     // MEDIA
 
     fun muteAudio() {
-        dyteClient.mediaModule.muteAudio()
+        dyteClient.selfModule.disableAudio()
     }
 
     fun startVideo() {
-        dyteClient.permissionModule.startVideo()
+        dyteClient.selfModule.enableVideo()
     }
 
     fun unmuteAudio() {
-        dyteClient.mediaModule.unmuteAudio()
+        dyteClient.selfModule.enableAudio()
     }
 
     fun stopVideo() {
-        dyteClient.permissionModule.stopVideo()
+        dyteClient.selfModule.disableVideo()
     }
 
     fun pauseVideo() {
-        dyteClient.permissionModule.pauseVideo()
+        dyteClient.selfModule.disableVideo()
     }
 
     fun refreshDevices() {
-        dyteClient.permissionModule.refreshDevices()
+        dyteClient.selfModule.selfController.refreshDevices()
     }
 
     // METHODS
 
     fun pauseAudio() {
-        dyteClient.permissionModule.pauseAudio()
+        dyteClient.selfModule.disableAudio()
     }
 
     fun disablePlugin(pluginId: String) {
         // Searches only the active plugins, so an unknown or inactive id is ignored without error.
-        val plugin = dyteClient.storageModule.activePlugins.find { it.id == pluginId }
+        val plugin = dyteClient.pluginsModule.getActive().find { it.id == pluginId }
         plugin?.disable()
     }
 
     fun getActivePlugins(): List<Map<String, Any?>> {
         // Each call builds new maps from the plugins' current properties, so a list already
         // returned does not follow later changes.
-        return dyteClient.storageModule.activePlugins.map { pluginToMap(it) }
+        return dyteClient.pluginsModule.getActive().map { pluginToMap(it) }
     }
 
     fun openPluginTab(id: String, tab: ActiveTabType) {
-        dyteClient.participantModule.openPluginTab(id, tab)
+        dyteClient.metaModule.setActiveTab(id, tab)
     }
 
     fun getAllPlugins(): List<Map<String, Any?>> {
-        return dyteClient.storageModule.allPlugins.map { pluginToMap(it) }
+        return dyteClient.pluginsModule.getAll().map { pluginToMap(it) }
     }
 
     fun stopRecording() {
@@ -92,7 +93,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun getAudioDevices(): List<DyteAudioDevice> {
-        return dyteClient.permissionModule.audioDevices()
+        return dyteClient.selfModule.audioDevices
     }
 
     fun votePoll(pollVote: Map<String, Any>) {
@@ -133,11 +134,11 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
 
 
         // Reached only when every cast above has succeeded.
-        dyteClient.deviceModule.vote(pollMessage, option)
+        dyteClient.pollModule.vote(pollMessage, option)
     }
 
     fun getChatMessages(): Map<String, Any?> {
-        return dyteClient.chatModule.chatMessages
+        return mapOf("messages" to dyteClient.chatModule.chatController.getVisibleMessages().map { toMap(it) })
     }
 
 
@@ -148,7 +149,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     // STAGE
 
     fun removePeerFromStage(peerId: String) {
-        dyteClient.stageModule.removePeerFromStage(peerId)
+        dyteClient.stageModule.kick(peerId)
     }
 
     // INIT
@@ -173,29 +174,29 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun resetPeerState() {
-        dyteClient.stageModule.resetPeerState()
+        dyteClient.stageModule.leave()
     }
 
     fun clearParticipants() {
-        dyteClient.presetModule.kickAll()
+        dyteClient.participantsModule.kickAll()
     }
 
     fun kickParticipant(participantId: String) {
         // first throws NoSuchElementException when no joined participant has this id.
-        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
+        val participant = dyteClient.participantsModule.getJoinedParticipants().first { it.id == participantId }
         participant.kick()
     }
 
     fun lowerHands() {
-        dyteClient.stageModule.lowerHands()
+        dyteClient.stageModule.denyAccessAll()
     }
 
     fun removeFromWaitlist(participantId: String) {
-        dyteClient.stageModule.removeFromWaitlist(participantId)
+        dyteClient.stageModule.denyAccess(participantId)
     }
 
     fun clearPeers() {
-        dyteClient.stageModule.clearPeers()
+        dyteClient.stageModule.kickAll()
     }
 
     fun disconnect() {
@@ -206,22 +207,22 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun muteParticipant(participantId: String) {
-        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
+        val participant = dyteClient.participantsModule.getJoinedParticipants().first { it.id == participantId }
         participant.disableAudio()
     }
 
     fun clearWaitlist() {
-        dyteClient.stageModule.clearWaitlist()
+        dyteClient.stageModule.denyAccessAll()
     }
 
     fun enablePlugin(pluginId: String) {
         // Searches all plugins, so an unknown id is ignored without error.
-        val plugin = dyteClient.storageModule.allPlugins.find { it.id == pluginId }
+        val plugin = dyteClient.pluginsModule.getAll().find { it.id == pluginId }
         plugin?.enable()
     }
 
     fun clearActiveSpeakers() {
-        dyteClient.presetModule.clearActiveSpeaker()
+        dyteClient.participantsModule.clearActiveSpeaker()
     }
 
     fun addChatListener(chatEventsListener: ChatListener) {
@@ -229,7 +230,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun getParticipants(): RoomParticipants {
-        return dyteClient.presetModule
+        return dyteClient.participantsModule
     }
 
     fun addDataListener(dataUpdateListener: DataUpdateListener) {
@@ -238,7 +239,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
 
     fun showParticipant(participantId: String) {
         // first throws NoSuchElementException when no joined participant has this id.
-        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
+        val participant = dyteClient.participantsModule.getJoinedParticipants().first { it.id == participantId }
         participant.pin()
     }
 
@@ -247,8 +248,8 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun hideParticipant(participantId: String) {
-        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
-        participant.hide()
+        val participant = dyteClient.participantsModule.getJoinedParticipants().first { it.id == participantId }
+        participant.unpin()
     }
 
     fun addMeetingRoomListener(meetingRoomEventsListener: RoomEventListener) {
@@ -320,7 +321,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun sendEvent(type: String, payload: Map<String, Any>){
-        dyteClient.presetModule.broadcastMessage(type,payload)
+        dyteClient.participantsModule.broadcastMessage(type,payload)
     }
 
 
@@ -330,16 +331,16 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun createPoll(pollChars: Map<String, Any?>){
-        val poll = dyteClient.deviceModule
+        val poll = dyteClient.pollModule
 
         // Each key must be present with exactly this type. A null or mismatched value throws
-        // before create2 runs, so no partial poll is created.
+        // before create runs, so no partial poll is created.
         val question = pollChars["question"] as String
         val options = pollChars["options"] as List<String>
         val anonymous = pollChars["anonymous"] as Boolean
         val hideVotes = pollChars["hideVotes"] as Boolean
 
-        poll.create2(
+        poll.create(
             question = question,
             options = options,
             anonymous = anonymous,
@@ -359,7 +360,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun addPeerToStage(peerId: String) {
-        dyteClient.stageModule.addPeerToStage(peerId)
+        dyteClient.stageModule.grantAccess(peerId)
     }
 
     fun removeWaitlistListener(waitlistEventsListener: ParticipantListener) {
@@ -367,64 +368,66 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
     }
 
     fun removeAllPeers() {
-        dyteClient.stageModule.removeAllPeers()
+        dyteClient.stageModule.kickAll()
     }
 
     fun resetHandRaise() {
-        dyteClient.stageModule.resetHandRaise()
+        dyteClient.stageModule.cancelRequestAccess()
     }
 
     fun removeAllParticipants() {
-        dyteClient.presetModule.kickAll()
+        dyteClient.participantsModule.kickAll()
     }
 
     fun createFile(path: String, text: String){
-        dyteClient.chatModule.createFile(path, text)
+        java.io.File(path).writeText(text)
+        dyteClient.chatModule.sendFileMessage(path)
     }
 
     fun stopDevices(){
-        dyteClient.permissionModule.stopDevices()
+        dyteClient.selfModule.disableAudio()
+        dyteClient.selfModule.disableVideo()
     }
 
     fun deleteFile(path: String, text: String){
-        dyteClient.chatModule.deleteFile(path)
+        java.io.File(path).delete()
 
     }
 
     fun muteAll() {
-        dyteClient.presetModule.disableAllAudio()
+        dyteClient.participantsModule.disableAllAudio()
     }
 
     fun sendChatMessage(text: String) {
 
-        dyteClient.chatModule.sendChatMessage(text)
+        dyteClient.chatModule.sendMessage(text)
     }
 
     fun disableParticipantVideo(participantId: String) {
-        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
+        val participant = dyteClient.participantsModule.getJoinedParticipants().first { it.id == participantId }
         participant.disableVideo()
     }
 
     fun selectAudioDevice(dyteAndroidDevice: DyteAudioDevice) {
-        dyteClient.permissionModule.selectAudioDevice(dyteAndroidDevice)
+        dyteClient.selfModule.setAudioDevice(dyteAndroidDevice)
     }
 
     fun enableParticipantVideo(participantId: String) {
-        val participant = dyteClient.presetModule.joinedParticipants.first { it.id == participantId }
+        val participant = dyteClient.participantsModule.getJoinedParticipants().first { it.id == participantId }
         participant.disableVideo()
     }
 
     fun endRoomSession() {
-        dyteClient.presetModule.kickAll()
+        dyteClient.participantsModule.kickAll()
     }
 
 
     fun stopVideoStream() {
-        dyteClient.permissionModule.stopVideoStream()
+        dyteClient.selfModule.disableVideo()
     }
 
     fun setMaxParticipants(max: Int) {
-        dyteClient.presetModule.setMaxParticipants(max)
+        dyteClient.participantsModule.setMaxParticipants(max)
     }
 
     fun startLivestream() {
@@ -437,45 +440,43 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
 
 
     fun getAudioDeviceId():String?{
-        return dyteClient.mediaModule.audioDeviceId
+        return dyteClient.selfModule.audioDevice.toMap()["id"] as String?
     }
 
     fun getAudioState():String?{
-        // Returns null when the state map has no "state" entry. A non-string value under that key
-        // makes the cast throw.
-        return dyteClient.mediaModule.audioState.toMap()["state"] as String?
+        return if (dyteClient.selfModule.isAudioEnabled) "enabled" else "disabled"
     }
 
     fun getAudioStatus():String{
-        return dyteClient.mediaModule.audioStatus
+        return if (dyteClient.selfModule.hasMicrophonePermission()) "granted" else "denied"
     }
 
     fun getVideoDevices(): List<VideoDevice>{
-        return dyteClient.permissionModule.videoDevices()
+        return dyteClient.selfModule.videoDevices
     }
 
     fun getSelectedAudioDevice():DyteAudioDevice{
 
-       return dyteClient.permissionModule.selectedAudioDevice()
+       return dyteClient.selfModule.audioDevice
     }
 
     fun getSelectedVideoDevice(): VideoDevice{
-        return dyteClient.permissionModule.selectedVideoDevice()
+        return dyteClient.selfModule.videoDevice!!
     }
 
     fun getSelfPeerMap(): HashMap<String, Any?>? {
         // The result is null whenever activeTab is null.
-        val peer = dyteClient.participantModule.activeTab
+        val peer = dyteClient.metaModule.tabs
         val peerMap = peer?.let { it.toMap() }
         return peerMap
     }
 
     fun selectVideoDevice(dyteVideoDevice: VideoDevice){
-        dyteClient.permissionModule.selectVideoDevice(dyteVideoDevice)
+        dyteClient.selfModule.setVideoDevice(dyteVideoDevice)
     }
 
     fun selectAudioDeviceByName(name:String){
-        dyteClient.permissionModule.selectAudioDeviceByName(name)
+        dyteClient.selfModule.audioDevices.firstOrNull { it.type.displayName == name }?.let { dyteClient.selfModule.setAudioDevice(it) }
     }
 
     /**
@@ -489,7 +490,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
             "description" to plugin.description,
             "picture" to plugin.picture,
             "private" to plugin.isPrivate(),
-            "staggered" to plugin.isStaggered,
+            "staggered" to plugin.isStaggered(),
             "baseURL" to plugin.baseUrl,
         )
     }
