@@ -89,19 +89,19 @@ internal abstract class BaseChatController(
     protected fun addMessage(message: ChatMessage) {
         messageStore.add(message)
         emitEvent {
-            it.onNewMessage(message)
-            it.onMessagesUpdated(getVisibleMessages())
+            it.pushNewChatMessage(message)
+            it.pushChatUpdates(getVisibleMessages())
         }
     }
 
     /**
-     * When the new list is empty the store is cleared but no onMessagesUpdated event is emitted.
+     * When the new list is empty the store is cleared but no pushChatUpdates event is emitted.
      */
     protected fun replaceMessages(newMessages: List<ChatMessage>) {
         messageStore.clear()
         messageStore.addAll(newMessages)
         if (!messageStore.isEmpty()) {
-            emitEvent { it.onMessagesUpdated(getVisibleMessages()) }
+            emitEvent { it.pushChatUpdates(getVisibleMessages()) }
         }
     }
 

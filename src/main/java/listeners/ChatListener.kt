@@ -5,13 +5,10 @@ import listener.SdpInvalidLine
 
 /**
  * Chat events: a new message, the visible message list after a change, and the end of a rate-limit
- * cooldown. The on* calls of the chat controllers reach the push* members.
+ * cooldown.
  */
 interface ChatListener : SdpInvalidLine {
     fun pushNewChatMessage(message: ChatMessage) {}
     fun pushChatUpdates(messages: List<ChatMessage>) {}
     fun onRefresh() {}
-
-    fun onNewMessage(message: ChatMessage) = pushNewChatMessage(message)
-    fun onMessagesUpdated(messages: List<ChatMessage>) = pushChatUpdates(messages)
 }

@@ -36,14 +36,14 @@ internal abstract class RecordingController(
 
     /**
      * The state is set before the event goes out, so a listener that reads state already sees
-     * PAUSED. Listeners learn of the pause through onRecordingStopped.
+     * PAUSED. Listeners learn of the pause through sendRecordingEnded.
      */
     protected fun onRecordingPaused() {
         DyteLogger.info("DyteRecording::onRecordingPaused::")
 
         updateState(RecordingState.PAUSED)
         emitEvent {
-            it.onRecordingStopped()
+            it.sendRecordingEnded()
         }
     }
 
@@ -52,7 +52,7 @@ internal abstract class RecordingController(
 
         updateState(RecordingState.RECORDING)
         emitEvent {
-            it.onRecordingStarted()
+            it.sendRecordingStarted()
         }
     }
 
@@ -60,7 +60,7 @@ internal abstract class RecordingController(
         DyteLogger.info("DyteRecording::onRecordingPeerLeft::")
         updateState(RecordingState.IDLE)
         emitEvent {
-             it.onRecordingStopped()
+             it.sendRecordingEnded()
         }
     }
 
@@ -85,7 +85,7 @@ internal abstract class RecordingController(
             // Rolling back to IDLE lets a failed start be retried from a clean state.
             updateState(RecordingState.IDLE)
             emitEvent {
-                it.onRecordingError(exception)
+                it.sendRecordingStopError(exception)
             }
             return Result.Failure(DyteException(RecordingErrorType.Recording_Start_Exception, exception.message ?: "Unknown exception occurs"))
         }
@@ -126,7 +126,7 @@ internal abstract class RecordingController(
             // stop can be tried again.
             updateState(RecordingState.RECORDING)
             emitEvent {
-                it.onRecordingError(exception)
+                it.sendRecordingStopError(exception)
             }
             return Result.Failure(DyteException(RecordingErrorType.Recording_Stop_Exception, exception.message ?: "Unknown exception occurs"))
         }
@@ -139,7 +139,7 @@ internal abstract class RecordingController(
     private fun updateState(newState: RecordingState) {
         recordingState = newState
         emitEvent {
-            it.onRecordingStateChanged(recordingState)
+            it.sendRecordingStateUpdate(recordingState)
         }
     }
 }

@@ -88,7 +88,7 @@ abstract class PluginsController internal constructor(
             val result = plugin.deactivate()
             if (result is Result.Success) {
                 activePluginMap.remove(plugin.id)
-                emitEvent { pluginEventListener -> pluginEventListener.onPluginDeactivated(plugin) }
+                emitEvent { pluginEventListener -> pluginEventListener.sendPluginDeactivated(plugin) }
                 // Sent after the removal so the list reflects the new state.
                 flutterNotifier.onEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
             }
@@ -111,7 +111,7 @@ abstract class PluginsController internal constructor(
             // An unknown id or a failed activation leaves the maps unchanged and emits nothing.
             if (plugin.activate(url) is Result.Success) {
                 activePluginMap[plugin.id] = plugin
-                emitEvent { pluginEventListener -> pluginEventListener.onPluginActivated(plugin) }
+                emitEvent { pluginEventListener -> pluginEventListener.sendPluginActivated(plugin) }
                 flutterNotifier.onEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
             }
         }
@@ -137,7 +137,7 @@ abstract class PluginsController internal constructor(
         withContext(scope.coroutineContext) {
             // Requests from plugins that are not active are dropped.
             if (activePluginMap.containsKey(plugin.id)) {
-                emitEvent { pluginEventListener -> pluginEventListener.onPluginFileRequest(plugin) }
+                emitEvent { pluginEventListener -> pluginEventListener.sendPluginFileRequest(plugin) }
             }
         }
     }
@@ -156,7 +156,7 @@ abstract class PluginsController internal constructor(
         if (dataDynamic == null) {
             // If no data is provided, call the callback with a null payload.
             emitEvent { pluginEventListener ->
-                pluginEventListener.onCustomPluginEvent(plugin, eventName, null)
+                pluginEventListener.sendPluginMessage(plugin, eventName, null)
             }
         } else {
             // If data exists, convert it to a native type and pass it along.
@@ -168,7 +168,7 @@ abstract class PluginsController internal constructor(
                 return
             }
             emitEvent { pluginEventListener ->
-                pluginEventListener.onCustomPluginEvent(plugin, eventName, nativeData)
+                pluginEventListener.sendPluginMessage(plugin, eventName, nativeData)
             }
         }
     }

@@ -50,7 +50,7 @@ abstract class WaitlistController(
         // event.
         if (waitlist.none { it.id == participant.id }) {
             waitlist.add(participant)
-            emitEvent { it.onRequestAdded(participant) }
+            emitEvent { it.onWaitListParticipantJoined(participant) }
         }
     }
 
@@ -60,14 +60,14 @@ abstract class WaitlistController(
         val participant = waitlist.find { it.id == peerId } ?: return
 
         waitlist.remove(participant)
-        emitEvent { it.onRequestRemoved(participant) }
+        emitEvent { it.onWaitListParticipantAccepted(participant) }
     }
 
     protected fun evictRequest(peerId: String) {
         val participant = waitlist.find { it.id == peerId } ?: return
 
         waitlist.remove(participant)
-        emitEvent { it.onRequestEvicted(participant) }
+        emitEvent { it.onWaitListParticipantClosed(participant) }
     }
 
     /** The room join as the room-node waitlist hears it. */
@@ -83,7 +83,7 @@ abstract class WaitlistController(
         }
 
         // If the accept fails, the participant stays in the waitlist and no event fires. On
-        // success, listeners get onRequestRemoved, the same event as removeRequest.
+        // success, listeners get onWaitListParticipantAccepted, the same event as removeRequest.
         val result = tryAccept(participant)
         if (result is Result.Failure) {
             logger.errorWithException(
@@ -92,7 +92,7 @@ abstract class WaitlistController(
             )
         } else {
             waitlist.remove(participant)
-            emitEvent { it.onRequestRemoved(participant) }
+            emitEvent { it.onWaitListParticipantAccepted(participant) }
         }
     }
 
@@ -103,7 +103,7 @@ abstract class WaitlistController(
         }
 
         // A failed reject leaves the participant waitlisted. Only a successful one removes it and
-        // emits onRequestRejected.
+        // emits onWaitListParticipantRejected.
         val result = tryReject(participant)
         if (result is Result.Failure) {
             logger.errorWithException(
@@ -112,7 +112,7 @@ abstract class WaitlistController(
             )
         } else {
             waitlist.remove(participant)
-            emitEvent { it.onRequestRejected(participant) }
+            emitEvent { it.onWaitListParticipantRejected(participant) }
         }
     }
 
