@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import app.media.ParticipantInfo
 import app.media.RoomParticipants
 import chat2.MeetingParticipant
@@ -31,7 +31,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendParticipantLeave(participant: JoinedMeetingParticipant) {
+    override fun sendParticipantLeave(participant: DyteJoinedMeetingParticipant) {
         super.sendParticipantLeave(participant)
         builder.clear().setName("onParticipantLeave").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -51,7 +51,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendScreenShareStarted(participant: JoinedMeetingParticipant) {
+    override fun sendScreenShareStarted(participant: DyteJoinedMeetingParticipant) {
         super.sendScreenShareStarted(participant)
         builder.clear().setName("onScreenShareStarted").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -59,7 +59,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendParticipantUnpinned(participant: JoinedMeetingParticipant) {
+    override fun sendParticipantUnpinned(participant: DyteJoinedMeetingParticipant) {
         super.sendParticipantUnpinned(participant)
         builder.clear().setName("onParticipantUnpinned").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -67,7 +67,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendScreenShareEnded(participant: JoinedMeetingParticipant) {
+    override fun sendScreenShareEnded(participant: DyteJoinedMeetingParticipant) {
         super.sendScreenShareEnded(participant)
         builder.clear().setName("onScreenShareEnded").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -91,7 +91,7 @@ class ParticipantEventBridge(
         builder.clear().setName("onNoActiveSpeaker").also { sink.dispatch(it.build()) }
     }
 
-    override fun sendActiveSpeakerChanged(participant: JoinedMeetingParticipant) {
+    override fun sendActiveSpeakerChanged(participant: DyteJoinedMeetingParticipant) {
         super.sendActiveSpeakerChanged(participant)
         builder.clear().setName("onActiveSpeakerChanged")
             .setArgs(HashMap<String, Any?>().apply {
@@ -105,7 +105,7 @@ class ParticipantEventBridge(
         builder.clear().setName("onScreenSharesUpdated").also { sink.dispatch(it.build()) }
     }
 
-    override fun sendParticipantJoin(participant: JoinedMeetingParticipant) {
+    override fun sendParticipantJoin(participant: DyteJoinedMeetingParticipant) {
         super.sendParticipantJoin(participant)
         builder.clear().setName("onParticipantJoin").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -113,7 +113,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendParticipantPinned(participant: JoinedMeetingParticipant) {
+    override fun sendParticipantPinned(participant: DyteJoinedMeetingParticipant) {
         super.sendParticipantPinned(participant)
         builder.clear().setName("onParticipantPinned").setArgs(HashMap<String, Any?>().apply {
             put("participant", participant.toMap())
@@ -121,7 +121,7 @@ class ParticipantEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendActiveParticipantsChanged(active: List<JoinedMeetingParticipant>) {
+    override fun sendActiveParticipantsChanged(active: List<DyteJoinedMeetingParticipant>) {
         super.sendActiveParticipantsChanged(active)
         builder.clear().setName("onActiveParticipantsChanged").setArgs(HashMap<String, Any?>().apply {
             // An empty list still dispatches, with "active" set to an empty list rather than

@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import chat2.DytePlugin as MeetingPlugin
+import chat2.DytePlugin
 import listeners.PluginListener
 
 class PluginEventBridge(
@@ -26,7 +26,7 @@ class PluginEventBridge(
             "baseURL" to plugin.baseUrl
         )
 
-    override fun sendPluginDeactivated(plugin: MeetingPlugin) {
+    override fun sendPluginDeactivated(plugin: DytePlugin) {
         super.sendPluginDeactivated(plugin)
         // Activated and deactivated events put the plugin fields at the top level of args. Message
         // and file-request events nest them under "plugin".
@@ -43,7 +43,7 @@ class PluginEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendPluginActivated(plugin: MeetingPlugin) {
+    override fun sendPluginActivated(plugin: DytePlugin) {
         super.sendPluginActivated(plugin)
         builder.clear().setName("onPluginActivated")
             .setArgs(HashMap<String, Any?>().apply {
@@ -58,7 +58,7 @@ class PluginEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendPluginMessage(plugin: MeetingPlugin, eventName: String, data: Any?) {
+    override fun sendPluginMessage(plugin: DytePlugin, eventName: String, data: Any?) {
         super.sendPluginMessage(plugin, eventName, data)
         builder.clear().setName("onPluginMessage")
             .setArgs(HashMap<String, Any?>().apply {
@@ -71,7 +71,7 @@ class PluginEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendPluginFileRequest(plugin: MeetingPlugin) {
+    override fun sendPluginFileRequest(plugin: DytePlugin) {
         // Unlike the other overrides here, no super call precedes the dispatch.
         builder.clear().setName("onPluginFileRequest")
             .setArgs(HashMap<String, Any?>().apply {

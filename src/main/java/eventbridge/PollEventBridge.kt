@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import chat2.DytePollMessage as PollMessage
+import chat2.DytePollMessage
 import listeners.PollListener
 
 class PollEventBridge(
@@ -13,7 +13,7 @@ class PollEventBridge(
     /**
      * Sends the full list each time. An empty list still dispatches, with an empty "pollMessages".
      */
-    override fun sendPollUpdates(pollMessages: List<PollMessage>) {
+    override fun sendPollUpdates(pollMessages: List<DytePollMessage>) {
         builder.clear().setName("onPollUpdates")
             .setArgs(HashMap<String, Any?>().apply {
                 put("pollMessages", pollMessages.map { it.toMap() })
@@ -21,7 +21,7 @@ class PollEventBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun sendNewPoll(poll: PollMessage) {
+    override fun sendNewPoll(poll: DytePollMessage) {
         builder.clear().setName("onNewPoll").setArgs(HashMap<String, Any?>().apply {
             put("poll", poll.toMap())
         })

@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import io.evbenor.core.network.models.UserPresetDesignToken
 import app.model.Permissions
 import kotlinx.serialization.encodeToString
@@ -34,7 +34,7 @@ class RoomStateBridge(
         sink.dispatch(builder.build())
     }
 
-    override fun pushScreenShares(screenShares: List<JoinedMeetingParticipant>) {
+    override fun pushScreenShares(screenShares: List<DyteJoinedMeetingParticipant>) {
         builder.clear().setName("onScreenShareUpdate").setArgs(HashMap<String, Any?>().apply {
             put("screenShares", screenShares.map { it.toMap() })
         })

@@ -3,7 +3,7 @@ package eventbridge
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
 import listeners.StageListener
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import app.controllers.StageStatus
 
 /**
@@ -25,7 +25,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         sink.send(builder.build())
     }
 
-    override fun onPresentRequestClosed(participant: JoinedMeetingParticipant) {
+    override fun onPresentRequestClosed(participant: DyteJoinedMeetingParticipant) {
         super.onPresentRequestClosed(participant)
         // Participant events send participant.toMap() under the key "participant".
         builder.clear()
@@ -34,7 +34,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         sink.send(builder.build())
     }
 
-    override fun onPresentRequestRejected(participant: JoinedMeetingParticipant) {
+    override fun onPresentRequestRejected(participant: DyteJoinedMeetingParticipant) {
         super.onPresentRequestRejected(participant)
         builder.clear()
             .setName("onPresentRequestRejected")
@@ -42,7 +42,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         sink.send(builder.build())
     }
 
-    override fun onPresentRequestWithdrawn(participant: JoinedMeetingParticipant) {
+    override fun onPresentRequestWithdrawn(participant: DyteJoinedMeetingParticipant) {
         super.onPresentRequestWithdrawn(participant)
         builder.clear()
             .setName("onPresentRequestWithdrawn")
@@ -57,7 +57,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         sink.send(builder.build())
     }
 
-    override fun onParticipantRemovedFromStage(participant: JoinedMeetingParticipant) {
+    override fun onParticipantRemovedFromStage(participant: DyteJoinedMeetingParticipant) {
         super.onParticipantRemovedFromStage(participant)
         builder.clear()
             .setName("onParticipantRemovedFromStage")
@@ -65,7 +65,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         sink.send(builder.build())
     }
 
-    override fun onParticipantStartedPresenting(participant: JoinedMeetingParticipant) {
+    override fun onParticipantStartedPresenting(participant: DyteJoinedMeetingParticipant) {
         super.onParticipantStartedPresenting(participant)
         builder.clear()
             .setName("onParticipantStartedPresenting")
@@ -73,7 +73,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         sink.send(builder.build())
     }
 
-    override fun onParticipantStoppedPresenting(participant: JoinedMeetingParticipant) {
+    override fun onParticipantStoppedPresenting(participant: DyteJoinedMeetingParticipant) {
         super.onParticipantStoppedPresenting(participant)
         builder.clear()
             .setName("onParticipantStoppedPresenting")
@@ -81,7 +81,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         sink.send(builder.build())
     }
 
-    override fun onPresentRequestAdded(participant: JoinedMeetingParticipant) {
+    override fun onPresentRequestAdded(participant: DyteJoinedMeetingParticipant) {
         super.onPresentRequestAdded(participant)
         builder.clear()
             .setName("onPresentRequestAdded")
@@ -98,7 +98,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         sink.send(builder.build())
     }
 
-    override fun onStageRequestsUpdated(accessRequests: List<JoinedMeetingParticipant>) {
+    override fun onStageRequestsUpdated(accessRequests: List<DyteJoinedMeetingParticipant>) {
         super.onStageRequestsUpdated(accessRequests)
         // Each request is converted in list order. An empty list still sends an event with an
         // empty "accessRequests" list.

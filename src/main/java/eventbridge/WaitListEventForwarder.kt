@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import chat2.MeetingParticipant as Participant
+import chat2.MeetingParticipant
 import listeners.ParticipantListener
 
 /**
@@ -12,7 +12,7 @@ import listeners.ParticipantListener
 internal class WaitListEventForwarder(private var sink: EventSink) : ParticipantListener {
 
     private val builder = ArgsBuilder()
-    override fun onWaitListParticipantAccepted(participant: Participant) {
+    override fun onWaitListParticipantAccepted(participant: MeetingParticipant) {
         super.onWaitListParticipantAccepted(participant)
         // Cleared first because the builder is shared by all four callbacks.
         builder.clear()
@@ -22,7 +22,7 @@ internal class WaitListEventForwarder(private var sink: EventSink) : Participant
         sink.send(builder.build())
     }
 
-    override fun onWaitListParticipantClosed(participant: Participant) {
+    override fun onWaitListParticipantClosed(participant: MeetingParticipant) {
         super.onWaitListParticipantClosed(participant)
         builder.clear()
             .setName("onWaitListParticipantClosed")
@@ -31,7 +31,7 @@ internal class WaitListEventForwarder(private var sink: EventSink) : Participant
         sink.send(builder.build())
     }
 
-    override fun onWaitListParticipantJoined(participant: Participant) {
+    override fun onWaitListParticipantJoined(participant: MeetingParticipant) {
         super.onWaitListParticipantJoined(participant)
         builder.clear()
             .setName("onWaitListParticipantJoined")
@@ -40,7 +40,7 @@ internal class WaitListEventForwarder(private var sink: EventSink) : Participant
         sink.send(builder.build())
     }
 
-    override fun onWaitListParticipantRejected(participant: Participant) {
+    override fun onWaitListParticipantRejected(participant: MeetingParticipant) {
         super.onWaitListParticipantRejected(participant)
         builder.clear()
             .setName("onWaitListParticipantRejected")

@@ -1,10 +1,10 @@
 package app.controllers
 
 import hive.HiveBatch
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 
 internal class AddItemAction(
-    private val participant: JoinedMeetingParticipant,
+    private val participant: DyteJoinedMeetingParticipant,
 ) : Function1<HiveBatch, Unit> {
 
     override operator fun invoke(it: HiveBatch) {

@@ -2,10 +2,10 @@ package app.controllers
 
 import hive.ParticipantTransaction
 import kotlin.jvm.internal.Ref
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 
 internal class AssignFieldAction(
-    private val ref: Ref.ObjectRef<JoinedMeetingParticipant>,
+    private val ref: Ref.ObjectRef<DyteJoinedMeetingParticipant>,
 ) : Function1<ParticipantTransaction, Unit> {
 
     /**

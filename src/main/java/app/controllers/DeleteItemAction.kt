@@ -1,10 +1,10 @@
 package app.controllers
 
 import hive.ParticipantTransaction
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 
 internal class DeleteItemAction(
-    private val participant: JoinedMeetingParticipant,
+    private val participant: DyteJoinedMeetingParticipant,
 ) : Function1<ParticipantTransaction, Unit> {
 
     override operator fun invoke(it: ParticipantTransaction) {

@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import chat.download.R
 import listeners.ParticipantUpdateListener
 
-class ParticipantView(private val participant: JoinedMeetingParticipant, context: Context) :
+class ParticipantView(private val participant: DyteJoinedMeetingParticipant, context: Context) :
     FrameLayout(context) {
     private val container: FrameLayout
 
@@ -40,7 +40,7 @@ class ParticipantView(private val participant: JoinedMeetingParticipant, context
      * Runs at construction and on every update. Clearing first keeps one child, and the snapshot
      * moves here even if another container holds it, then renders.
      */
-    private fun bindParticipant(participant: JoinedMeetingParticipant) {
+    private fun bindParticipant(participant: DyteJoinedMeetingParticipant) {
         val child = participant.participantSnapshot
         container.removeAllViews()
         // A view can only have one parent, so detach it first.

@@ -1,7 +1,7 @@
 package app.flutter
 
 import android.content.Context
-import chat2.DytePlugin as Plugin
+import chat2.DytePlugin
 import dyte.core.DyteMobileClient as MobileClient
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
@@ -14,7 +14,7 @@ class PluginViewFactory(private val mobileClient: MobileClient) :
         val map = args as Map<String?, Any?>
         // args must be a map holding "id". An unknown plugin id throws NullPointerException here,
         // before the context is checked.
-        val plugin: Plugin =
+        val plugin: DytePlugin =
             mobileClient.pluginsModule.getAll().firstOrNull { it.id == map["id"] }!!
 
         if (context == null) {

@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import chat.download.R
-import chat2.DytePlugin as Plugin
+import chat2.DytePlugin
 
-class PluginViewHolder(private val plugin: Plugin, context: Context) :
+class PluginViewHolder(private val plugin: DytePlugin, context: Context) :
     FrameLayout(context) {
     private val container: FrameLayout
     init {

@@ -2,11 +2,11 @@ package app.flutter
 
 import android.content.Context
 import android.view.View
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import io.flutter.plugin.platform.PlatformView
 
 class ScreenSharePlatformView(
-    private val screenSharePeer: JoinedMeetingParticipant,
+    private val screenSharePeer: DyteJoinedMeetingParticipant,
     private val context: Context
 ) : PlatformView {
 

@@ -1,7 +1,7 @@
 package app.flutter
 
 import android.content.Context
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import dyte.core.DyteMobileClient as MobileClient
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
@@ -13,7 +13,7 @@ class ScreenShareViewFactory(private val mobileClient: MobileClient) :
         // args must be a map whose "id" is a String, or the cast throws ClassCastException. If no
         // peer matches, first throws NoSuchElementException.
         val participantId = (args as Map<String, Any?>)["id"] as String
-        val peer: JoinedMeetingParticipant =
+        val peer: DyteJoinedMeetingParticipant =
             mobileClient.participantsModule.getScreenshares().first { it.id == participantId }
         if (context == null) {
             throw AssertionError("context for DyteScreenShareView is null!")

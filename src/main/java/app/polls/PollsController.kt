@@ -1,8 +1,8 @@
 package app.polls
 
 import app.model.PollPermissions
-import chat2.DytePollMessage as PollMessage
-import chat2.DytePollOption as PollOption
+import chat2.DytePollMessage
+import chat2.DytePollOption
 import events.EventEmitter
 import listeners.PollListener as ControllerContainer2
 import observability.DyteLogger as AppLogger
@@ -11,10 +11,10 @@ abstract class PollsController internal constructor(
   private val permissions: PollPermissions,
 ) : EventEmitter<ControllerContainer2>() {
   private val logger = AppLogger
-  open val polls = ArrayList<PollMessage>()
+  open val polls = ArrayList<DytePollMessage>()
 
   fun upsertPoll(
-    newPoll: PollMessage,
+    newPoll: DytePollMessage,
     emit: Boolean,
   ) {
     // Without view permission, incoming polls are dropped rather than stored.
@@ -56,8 +56,8 @@ abstract class PollsController internal constructor(
   ): kotlin.Unit
 
   abstract suspend fun sendVote(
-    poll: PollMessage,
-    option: PollOption,
+    poll: DytePollMessage,
+    option: DytePollOption,
   ): kotlin.Unit
 
   protected abstract fun registerListeners()
@@ -87,8 +87,8 @@ abstract class PollsController internal constructor(
   }
 
   open suspend fun vote(
-    poll: PollMessage,
-    option: PollOption,
+    poll: DytePollMessage,
+    option: DytePollOption,
   ) {
     if (!permissions.canVote) {
       logger.error("PollsController::vote::not permitted")

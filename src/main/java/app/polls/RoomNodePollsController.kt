@@ -1,9 +1,9 @@
 package app.polls
 
 import app.model.PollPermissions
-import chat2.DytePollMessage as PollMessage
-import chat2.DytePollOption as PollOption
-import chat2.DytePollVote as PollVote
+import chat2.DytePollMessage
+import chat2.DytePollOption
+import chat2.DytePollVote
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -23,19 +23,19 @@ class RoomNodePollsController internal constructor(
    * Every voter id from all options is gathered into voted, so someone who chose two options
    * appears twice.
    */
-  private fun convertPoll(it: PollData): PollMessage {
-    val options = ArrayList<PollOption>()
+  private fun convertPoll(it: PollData): DytePollMessage {
+    val options = ArrayList<DytePollOption>()
     val allVotes = ArrayList<String>()
     for (option in it.options()) {
-      val votes = ArrayList<PollVote>()
-      val id = PollOption(option.text(), votes, option.count())
+      val votes = ArrayList<DytePollVote>()
+      val id = DytePollOption(option.text(), votes, option.count())
       for (vote in option.votes()) {
-        votes.add(PollVote(vote.id(), vote.name()))
+        votes.add(DytePollVote(vote.id(), vote.name()))
         allVotes.add(vote.id())
       }
       options.add(id)
     }
-    return PollMessage(
+    return DytePollMessage(
       id = it.id(),
       question = it.question(),
       anonymous = it.anonymous(),
@@ -67,8 +67,8 @@ class RoomNodePollsController internal constructor(
   }
 
   override suspend fun sendVote(
-    poll: PollMessage,
-    option: PollOption,
+    poll: DytePollMessage,
+    option: DytePollOption,
   ) {
     AppLogger.debug("AcmePolls::sendVote::")
     socket.send(

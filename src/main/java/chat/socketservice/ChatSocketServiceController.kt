@@ -15,10 +15,9 @@ import chat.ChatFileUploader
 import chat.ChatMessageType
 import chat.MessageRateLimiter
 import chat.models.FileMetadata
-import chat2.ChatMessage as ChatMessage2
-import chat2.FileChatMessage as FileMessage
-import chat2.ImageChatMessage as ImageMessage
-import chat2.TextChatMessage as TextMessage
+import chat2.FileChatMessage
+import chat2.ImageChatMessage
+import chat2.TextChatMessage
 import dyte.core.Result
 import dyte.core.MeetingError as SdkException
 import java.io.IOException
@@ -60,11 +59,11 @@ internal class ChatSocketServiceController(
         registerListeners()
     }
 
-    private fun toChatMessage(message: ChatMessage): ChatMessage2 {
+    private fun toChatMessage(message: ChatMessage): chat2.ChatMessage {
         return when (message.payloadType) {
             // text
             0 -> {
-                TextMessage(
+                TextChatMessage(
                     userId = message.userId,
                     displayName = message.displayName,
                     false,
@@ -77,7 +76,7 @@ internal class ChatSocketServiceController(
 
             // image
             1 -> {
-                ImageMessage(
+                ImageChatMessage(
                     userId = message.userId,
                     displayName = message.displayName,
                     false,
@@ -98,7 +97,7 @@ internal class ChatSocketServiceController(
                 val size = jsonMetadata.getValue("size").jsonPrimitive.long
                 val link = jsonMetadata.getValue("link").jsonPrimitive.content
 
-                FileMessage(
+                FileChatMessage(
                     userId = message.userId,
                     displayName = message.displayName,
                     false,
@@ -225,7 +224,7 @@ internal class ChatSocketServiceController(
     }
 
     @Throws(IOException::class)
-    override suspend fun loadMessages(): List<ChatMessage2> {
+    override suspend fun loadMessages(): List<chat2.ChatMessage> {
         val rawResponse = socketService.requestResponse(
             event = SocketEventType.GET_MESSAGES.code,
             data = null
@@ -234,7 +233,7 @@ internal class ChatSocketServiceController(
         // method, since decoding sits outside the per-message try.
         rawResponse?.let { response ->
             val getResponse = GetChatMessagesResponse.ADAPTER.decode(response)
-            val messages = mutableListOf<ChatMessage2>()
+            val messages = mutableListOf<chat2.ChatMessage>()
             for (message in getResponse.messages) {
                 // Each message is converted on its own, so one malformed entry is logged and
                 // skipped while the rest still load.
