@@ -1,7 +1,7 @@
 package app.controllers
 
 import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
-import app.listeners.ParticipantUpdateListener
+import listeners.ParticipantUpdateListener
 import chat2.MeetingParticipant
 import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
 import dyte.core.VideoView
