@@ -1,9 +1,9 @@
 package eventbridge
 
 import app.bridge.ArgsBuilder
-import bridge.EventSink
-import bridge.MeetingBridge
-import listener.LiveStreamStateListener
+import app.bridge.EventSink
+import app.bridge.DyteMeetingBridge
+import listeners.LiveStreamStateListener
 import app.media.SelfParticipant
 import app.media.VideoDevice
 import app.media.WaitListStatus
@@ -16,7 +16,7 @@ import app.controllers.StageStatus
  */
 internal class MeetingEventForwarder(
     private val sink: EventSink,
-    client: MeetingBridge
+    client: DyteMeetingBridge
 ) : LiveStreamStateListener {
 
     private val client = client

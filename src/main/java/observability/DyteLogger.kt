@@ -8,7 +8,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
-import app.android.getPlatformFileProvider
 import observability.LogsPayload as LogRequest
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -33,7 +32,7 @@ object DyteLogger {
     ) {
         client = c
 
-        val platformFileProvider = c.platformUtilsProvider.getPlatformFileProvider()
+        val platformFileProvider = c.platformUtilsProvider.platformUtils
         val metaController = c.metaController
 
         // The metadata is built inside the coroutine, so the periodic upload is started only after
@@ -169,7 +168,7 @@ object DyteLogger {
                     LogEntry(
                         logCounter.incrementAndGet(),
                         message,
-                        meetingController.platformUtilsProvider.getPlatformFileProvider().utcTimestamp,
+                        meetingController.platformUtilsProvider.platformUtils.utcTimestamp,
                         level,
                         additionalProps
                     )
