@@ -29,10 +29,10 @@ import com.shepeliev.webrtckmp.SessionDescription as RtcSessionDescription
 class HiveUnifiedPlan(
     val coroutineScope: CoroutineScope,
     private val logger: Logger2?
-) : HostSocketService() {
+) : HiveHandler() {
     
     companion object {
-        fun createFactory(logger: Logger2? = null): () -> HostSocketService {
+        fun createFactory(logger: Logger2? = null): () -> HiveHandler {
             return { HiveUnifiedPlan(CoroutineScope(Dispatchers.Default) , logger) }
         }
     }

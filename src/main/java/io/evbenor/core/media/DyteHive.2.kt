@@ -15,7 +15,6 @@ import events.PeerAudioEvent
 import events.PeerVideoMutedEvent
 import events.PeerVideoUnmutedEvent
 import hive2.ConsumerCreationException
-import hive.ConsumerParams
 import hive2.DCMessage
 import hive2.DCMessageChunked
 import hive2.DeviceOptions
@@ -25,7 +24,7 @@ import hive2.HiveEvent
 import hive2.HiveProducer
 import hive2.HiveTransport
 import hive2.ProducerConfig
-import hive.TransportOptions
+import hive2.HiveEvent2
 import info.ConsumerInfo
 import hive2.ProducerInfo
 import info.TransportInfo
@@ -888,7 +887,7 @@ internal class DyteHive(
         }
     }
 
-    override suspend fun handleNewConsumer(info: ConsumerParams) {
+    override suspend fun handleNewConsumer(info: ProducerInfo) {
         if (recvTransport == null) return
         if (recvTransport!!.isClosed) return
         DyteLogger.debug("DyteHive::handleNewConsumer::")
@@ -1256,7 +1255,7 @@ internal class DyteHive(
 
         try {
             // Requires init() to have created hiveDevice first.
-            val transport = hiveDevice!!.createRecvTransport(TransportOptions(newIceServers))
+            val transport = hiveDevice!!.createRecvTransport(HiveEvent2(newIceServers))
             // The peer connection is made and the transport's events are taken before the
             // connect exchange runs over them.
             transport.init()
@@ -1292,7 +1291,7 @@ internal class DyteHive(
         }
 
         try {
-            val transport = hiveDevice!!.createSendTransport(TransportOptions(newIceServers))
+            val transport = hiveDevice!!.createSendTransport(HiveEvent2(newIceServers))
             transport.init()
             observeTransport(transport, false)
             transport.connect()

@@ -2,9 +2,9 @@ package io.evbenor.core.media
 
 import dyte.stats.SessionReport
 import dyte.stats.StatsReader
-import hive.ConsumerInfo
-import hive.DCMessage
-import hive.HiveConnectionState
+import hive2.HiveConsumerStateObject
+import hive2.DCMessage
+import hive2.HiveConnectionState
 import hive2.HiveEvent
 import hive2.HiveTransport
 import com.shepeliev.webrtckmp.DataChannel
@@ -91,7 +91,7 @@ internal suspend fun handleTransportEvent(
                 // Any producer kind other than VIDEO is reported as Audio.
                 transport.incomingEvents.emit(
                     HiveEvent(
-                        "returnConsume", ConsumerInfo(
+                        "returnConsume", HiveConsumerStateObject(
                             consumerId = transportInfo!!.consumerId,
                             trackId = producerTrack!!.trackId,
                             streamId = producerTrack.streamId,
@@ -307,7 +307,7 @@ internal suspend fun handleTransportEvent(
                 // same way.
                 val consumers = res.consumerIdsMap!!.map.mapValues {
                     it.value.run {
-                        ConsumerInfo(
+                        HiveConsumerStateObject(
                             consumerId = consumerId,
                             trackId = producerTrack!!.trackId,
                             streamId = producerTrack.streamId,

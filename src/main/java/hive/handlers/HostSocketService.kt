@@ -1,3 +1,0 @@
-package hive.handlers
-
-typealias HostSocketService = HiveHandler
