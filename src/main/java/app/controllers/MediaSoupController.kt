@@ -12,7 +12,7 @@ import socket.SocketIoMessageParser
 import signaling.ApiMethod
 import socket.inbound.Consumer
 import socket.inbound.ConsumerModel
-import socket.inbound.WebSocketProducerConnectModel
+import socket.inbound.WebSocketProducerConnect
 
 internal class MediaSoupController(controllerContainer: ControllerContainer2) :
     AbstractPermissionController(controllerContainer), ControllerInterface2, ConsumerController {
@@ -71,7 +71,7 @@ internal class MediaSoupController(controllerContainer: ControllerContainer2) :
        return try {
            val response = controllerContainer.socketService.sendMessage(ApiMethod.PRODUCE, JsonObject(content))
            val payload = controllerContainer.responseParser.parseResponse(response).payload
-           (payload as WebSocketProducerConnectModel).id
+           (payload as WebSocketProducerConnect).id
         } catch (e: Exception) {
             SdkLogger.errorWithException("MediasoupController::unmute_error", e)
             ""

@@ -12,8 +12,8 @@ import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.RoomNodeSocket
 import socket.inbound.PollData
-import socket.inbound.WebSocketPollModel
-import socket.inbound.WebSocketPollsModel
+import socket.inbound.WebSocketPoll
+import socket.inbound.WebSocketPolls
 
 class RoomNodePollsController internal constructor(
   permissions: PollPermissions,
@@ -87,7 +87,7 @@ class RoomNodePollsController internal constructor(
     socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLL) { event ->
       AppLogger.debug("AcmePolls::new poll::")
       upsertPoll(
-        newPoll = convertPoll((event.payload() as WebSocketPollModel).poll()),
+        newPoll = convertPoll((event.payload() as WebSocketPoll).poll()),
         emit = true,
       )
     }
@@ -95,7 +95,7 @@ class RoomNodePollsController internal constructor(
     // renders once.
     socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLLS) { event ->
       AppLogger.debug("AcmePolls::new polls::")
-      (event.payload() as WebSocketPollsModel).polls().values.let { data ->
+      (event.payload() as WebSocketPolls).polls().values.let { data ->
         data.forEach {
           upsertPoll(
             newPoll = convertPoll(it),
@@ -108,7 +108,7 @@ class RoomNodePollsController internal constructor(
 
   override suspend fun loadPolls() {
     AppLogger.info("AcmePolls::loadPolls::")
-    val response = socket.request<WebSocketPollsModel, Any?>(
+    val response = socket.request<WebSocketPolls, Any?>(
       ApiMethod.GET_POLLS,
       null,
     )

@@ -15,9 +15,6 @@ data class WebSocketPolls(private val polls: Map<String, PollData> = emptyMap())
     fun polls() = polls
 }
 
-typealias WebSocketPollModel = WebSocketPoll
-typealias WebSocketPollsModel = WebSocketPolls
-
 /** A poll as the room node sends it. */
 @Serializable
 data class PollData(

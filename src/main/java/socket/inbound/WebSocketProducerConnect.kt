@@ -6,5 +6,3 @@ import socket.SocketEventPayload
 /** produce reply / producer-connect push: the producer's id. */
 @Serializable
 data class WebSocketProducerConnect(val id: String) : SocketEventPayload()
-
-typealias WebSocketProducerConnectModel = WebSocketProducerConnect
