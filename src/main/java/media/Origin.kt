@@ -14,10 +14,3 @@ class Origin(
     val ipVersion: Int,
     val address: String
 )
-
-// Names the media code uses for the SDP session records and the negotiated capabilities.
-typealias RecorderType = Origin
-typealias PresetInfo = MsidSemantic
-typealias Invalid = app.sdp.SdpInvalidLine
-typealias ExtendedRtpCapabilities = RtpCapabilities
-typealias ControllerContainer2 = RtpCapabilities

@@ -6,7 +6,7 @@ import rtp.ExtendedRtpHeaderExtension
 /**
  * Stores codec and header-extension lists as given, without checking or merging them.
  */
-class RtpCapabilities(
+class ExtendedRtpCapabilities(
     val codecs: MutableList<ExtendedRtpCodec>,
     val headerExtensions: MutableList<ExtendedRtpHeaderExtension>
 )

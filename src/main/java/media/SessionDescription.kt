@@ -31,7 +31,7 @@ import unnamed.SdpFormatter as SdpWriter
 @SerialName("io.evbenor.media.SdpObject")
 class SessionDescription(
     @JsonNames("version") private val version: Int? = null,
-    @JsonNames("origin") val origin: RecorderType? = null,
+    @JsonNames("origin") val origin: Origin? = null,
     @JsonNames("name") private val name: String? = null,
     @JsonNames("invalid") private val invalid: List<SdpInvalidLine> = emptyList(),
     @JsonNames("description") private val description: String? = null,
@@ -42,7 +42,7 @@ class SessionDescription(
     @JsonNames("fingerprint") var fingerprint: SdpFingerprint? = null,
     @JsonNames("media") var media: MutableList<MediaObject> = mutableListOf(),
     @JsonNames("groups") var groups: List<MediaGroup> = emptyList(),
-    @JsonNames("msidSemantic") var msidSemantic: PresetInfo? = null,
+    @JsonNames("msidSemantic") var msidSemantic: MsidSemantic? = null,
     @JsonNames("icelite") var icelite: String? = null,
     @JsonNames("extmapAllowMixed") private var extmapAllowMixed: String? = null
 ) {

@@ -26,7 +26,7 @@ import app.sdp.SsrcGroup
 import media.IceCandidate
 import media.MediaGroup
 import media.MsidSemantic
-import media.RecorderType
+import media.Origin
 import media.Timing
 import rtp.MediaDirection
 
@@ -36,7 +36,7 @@ import rtp.MediaDirection
  */
 class SdpFormatter {
     companion object {
-        fun formatOrigin(item: RecorderType): String {
+        fun formatOrigin(item: Origin): String {
             return item.username + ' ' + item.sessionId + ' ' + item.sessionVersion + ' ' + item.netType + " IP" + item.ipVersion + ' ' + item.address
         }
 

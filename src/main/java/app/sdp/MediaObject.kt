@@ -5,7 +5,6 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonNames
 import media.IceCandidate
-import media.Invalid
 import rtp.MediaDirection
 
 /**
@@ -88,7 +87,7 @@ class MediaObject(
     @JsonNames("crypto")
     var crypto: List<Crypto> = emptyList(),
     @JsonNames("invalid")
-    var invalid: List<Invalid> = emptyList(),
+    var invalid: List<SdpInvalidLine> = emptyList(),
     @JsonNames("ptime")
     var ptime: Int? = null,
     @JsonNames("maxptime")
