@@ -26,7 +26,7 @@ class ScreenCaptureService : Service() {
     override fun onBind(intent: Intent?): Nothing? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val notificationData = ScreenShareNotifier.instance.showNotification(this)
+        val notificationData = ScreenShareNotifier.showNotification(this)
         // The service enters the foreground before handing on the data, so the listener runs with
         // the service already in the foreground.
         startForeground(notificationData.first, notificationData.second)
