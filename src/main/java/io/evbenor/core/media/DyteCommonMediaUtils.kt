@@ -7,6 +7,10 @@ import kotlinx.coroutines.runBlocking
 import observability.DyteLogger
 import com.shepeliev.webrtckmp.AudioStreamTrack as AudioTrack
 import com.shepeliev.webrtckmp.FacingMode
+import com.shepeliev.webrtckmp.MediaDeviceKind
+import com.shepeliev.webrtckmp.MediaDevices
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.MediaStreamTrackState
 import com.shepeliev.webrtckmp.MediaStream as MediaStream2
 import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
 
@@ -45,7 +49,7 @@ open class DyteCommonMediaUtils(
     // This blocks the calling thread until the switch finishes.
     runBlocking {
       // A disabled or missing track is left as it is, and the flag is not flipped.
-      if (videoTrack?.isEnabled() != true) {
+      if (videoTrack?.enabled != true) {
         DyteLogger.instance.info("DyteCommonMediaUtils | switchCamera | video track is not enabled, not switching camera")
         return@runBlocking
       }
@@ -58,17 +62,17 @@ open class DyteCommonMediaUtils(
   }
 
   override fun stopVideo() {
-    videoTrack?.setEnabled(false)
+    videoTrack?.enabled = false
     DyteLogger.instance.info("DyteCommonMediaUtils | video stopped")
   }
 
   override fun resumeVideo() {
-    videoTrack?.setEnabled(true)
+    videoTrack?.enabled = true
     DyteLogger.instance.debug("DyteCommonMediaUtils | video resumed")
   }
 
   override fun stopAudio() {
-    audioTrack?.setEnabled(false)
+    audioTrack?.enabled = false
     DyteLogger.instance.info("DyteCommonMediaUtils | audio stopped")
   }
 
@@ -76,9 +80,9 @@ open class DyteCommonMediaUtils(
     try {
       stopVideo()
       stopAudio()
-      videoStream?.dispose()
-      audioStream?.dispose()
-      screenShareStream?.dispose()
+      videoStream?.release()
+      audioStream?.release()
+      screenShareStream?.release()
     } catch (e: Exception) {
       DyteLogger.instance.warnWithException("DyteCommonMediaUtils | dispose mediaStream release failed", e)
     }
@@ -94,7 +98,7 @@ open class DyteCommonMediaUtils(
     // The cached stream is reused only while its first video track reports Available. Otherwise a
     // new one is requested.
     if (videoStream != null) {
-      if (MediaStreams.videoTracks(videoStream!!)?.firstOrNull()
+      if (videoStream!!.videoTracks.firstOrNull()
           ?.let { TrackResults.of(it) } is TrackResult.Available) {
         DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::stream_exists")
         return videoStream!!
@@ -109,13 +113,13 @@ open class DyteCommonMediaUtils(
         try {
           // iOS only sets the facing mode. Other platforms also ask for 640x480 at 30 fps.
           if (platform == "iOS") {
-            videoStream = UserMedia.DEFAULT.getUserMedia {
+            videoStream = UserMedia.createMediaStream {
               video {
                 facingMode(if (frontCamera) FacingMode.User else FacingMode.Environment)
               }
             }
           } else {
-            videoStream = UserMedia.DEFAULT.getUserMedia {
+            videoStream = UserMedia.createMediaStream {
               video {
                 facingMode(if (frontCamera) FacingMode.User else FacingMode.Environment)
                 width(640)
@@ -135,7 +139,7 @@ open class DyteCommonMediaUtils(
 
   override fun getAudioStream(): MediaStream2? {
     if (audioStream != null) {
-      if (MediaStreams.audioTracks(audioStream!!)?.firstOrNull()
+      if (audioStream!!.audioTracks.firstOrNull()
           ?.let { TrackResults.of(it) } is TrackResult.Available) {
         DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::stream_exists")
         return audioStream!!
@@ -144,7 +148,7 @@ open class DyteCommonMediaUtils(
     DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia")
     runBlocking {
       try {
-        audioStream = UserMedia.DEFAULT.getUserMedia {
+        audioStream = UserMedia.createMediaStream {
           audio(true)
         }
         DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia::success")
@@ -158,12 +162,12 @@ open class DyteCommonMediaUtils(
   override fun getScreenShareStream(selfController: SelfController): Pair<VideoTrack, MediaStream2>? {
     DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenshareStream")
     try {
-      screenShareStream = UserMedia.DEFAULT.createScreenStream()
+      screenShareStream = UserMedia.createScreenStream()
       DyteLogger.instance.info("DyteCommonMediaUtils::getScreenshareStream::gotScreenShareMediaStream")
 
       if (screenShareStream != null) {
         DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenShareStream::success")
-        val screenVideoTrack = MediaStreams.videoTracks(screenShareStream!!)?.firstOrNull()
+        val screenVideoTrack = screenShareStream!!.videoTracks.firstOrNull()
         // If the stream has no video track, this throws, and the catch below turns it into a null
         // return.
         return Pair(screenVideoTrack!!, screenShareStream!!)
@@ -177,12 +181,12 @@ open class DyteCommonMediaUtils(
 
   override fun stopScreenShare() {
     screenShareStream = null
-    UserMedia.DEFAULT.stopService2()
+    UserMedia.stopService2()
   }
 
   override fun createVideoTrack(): VideoTrack? {
     DyteLogger.instance.info("DyteCommonMediaUtils::createVideoTrack")
-    videoTrack = getVideoStream()?.let { MediaStreams.videoTracks(it)?.firstOrNull() }
+    videoTrack = getVideoStream()?.videoTracks?.firstOrNull()
     return videoTrack
   }
 
@@ -198,7 +202,25 @@ open class DyteCommonMediaUtils(
 
   override fun createAudioTrack(): AudioTrack? {
     DyteLogger.instance.info("DyteCommonMediaUtils::createAudioTrack")
-    audioTrack = getAudioStream()?.let { MediaStreams.audioTracks(it)?.firstOrNull() }
+    audioTrack = getAudioStream()?.audioTracks?.firstOrNull()
     return audioTrack
   }
+}
+
+internal object CameraEnumerator {
+  suspend fun getCameraNames(): List<String> =
+      MediaDevices.enumerateDevices().filter { it.kind == MediaDeviceKind.VideoInput }.map { it.deviceId }
+}
+
+/**
+ * Whether a track still gives media: Available until it ends.
+ */
+internal sealed class TrackResult {
+  object Available : TrackResult()
+  object Unavailable : TrackResult()
+}
+
+internal object TrackResults {
+  fun of(track: MediaStreamTrack): TrackResult =
+      if (track.readyState is MediaStreamTrackState.Ended) TrackResult.Unavailable else TrackResult.Available
 }

@@ -31,6 +31,8 @@ import com.shepeliev.webrtckmp.CameraPermissionException
 import com.shepeliev.webrtckmp.MediaStream as MediaStream2
 import com.shepeliev.webrtckmp.MediaStreamConstraintsBuilder as MediaStreamConfigBuilder
 import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrackHolder
+import com.shepeliev.webrtckmp.toMandatoryMap
+import com.shepeliev.webrtckmp.toOptionalMap
 import video.TextureFrameConverter
 
 /**
@@ -195,7 +197,7 @@ internal object DyteUserMediaImpl : UserMedia {
     // no tracks.
     val config = MediaStreamConfigBuilder().apply(block).build()
     val audioTrackHolder =
-        config.audioConstraints?.let {
+        config.audio?.let {
           // Audio is checked first, so if both permissions are missing the
           // AudioPermissionException is the one thrown.
           checkAudioPermission()
@@ -204,12 +206,12 @@ internal object DyteUserMediaImpl : UserMedia {
                 // Mapper keys and values are turned into strings, because WebRTC constraints are
                 // string pairs.
                 mandatory.addAll(
-                    MediaConstraintsMapper.mandatoryConstraints(it).map { entry ->
+                    it.toMandatoryMap().map { entry ->
                       MediaConstraints.KeyValuePair(
                           entry.key.toString(), entry.value.toString())
                     })
                 optional.addAll(
-                    MediaConstraintsMapper.optionalConstraints(it).map { entry ->
+                    it.toOptionalMap().map { entry ->
                       MediaConstraints.KeyValuePair(
                           entry.key.toString(), entry.value.toString())
                     })
@@ -225,7 +227,7 @@ internal object DyteUserMediaImpl : UserMedia {
 
     var newFrame: VideoFrame? = null
     val videoTrackHolder =
-        config.videoSource?.let { videoSourceWrapper ->
+        config.video?.let { videoSourceWrapper ->
           checkCameraPermission()
           val videoSource =
               WebRtc.peerConnectionFactory.createVideoSource(false)
