@@ -141,9 +141,9 @@ internal class DyteHive(
             val messageGroupId = IdGenerator.generate()
             chunks.forEachIndexed { index, chunk ->
                 val dcMessageChunkedWrapper = DCMessageChunked(
-                    messageGroupId = messageGroupId,
-                    chunksLabel = chunksLabel,
-                    seq = index,
+                    id = messageGroupId,
+                    count = chunksLabel,
+                    chunkIndex = index,
                     chunk = chunk
                 )
                 val data = Json.encodeToString(dcMessageChunkedWrapper)
@@ -197,13 +197,13 @@ internal class DyteHive(
             // second producer of the same type replaces the earlier map entry.
             scope.launch { handleProducer(producerType, producer, onCreated) }
             producers[producerType.toString()] = producer
-            callStatsClient.registerProducer(ProducerInfo(true, producer = producer))
+            callStatsClient.registerProducer(SessionReport(true, remoteSession = producer))
 
             // Failures in the screen-share notifications are caught separately, so the producer
             // stays registered and counted in stats.
             try {
                 if (producer.getMetadata()["screenShare"] == true) {
-                    controllerContainer.participantController.onPeerJoinedScreenShare(controllerContainer.selfController.selfPeer)
+                    controllerContainer.participantController.onPeerScreenShareStarted(controllerContainer.selfController.selfPeer)
                     controllerContainer.selfController.emitEvent { it.onScreenShareStarted() }
                 }
             } catch (e: Exception) {
@@ -253,7 +253,7 @@ internal class DyteHive(
             )
         )
         try {
-            val response = socketHandler.sendProducerClose(request)
+            val response = socketHandler.closeProducer(request)
             // A missing response or description, or an SDP type parseSdpType does not know, throws
             // here. The catch below logs it, and no answer is applied.
             val description = response!!.description!!
@@ -316,7 +316,7 @@ internal class DyteHive(
             }
         } else {
             if (consumer.kind == MediaStreamTrackKind.Video) {
-                controllerContainer.participantController.removeVideo(participant)
+                controllerContainer.participantController.onParticipantVideoDisabled(participant)
             } else {
                 controllerContainer.participantController.onPeerAudioMuted(
                     PeerAudioEvent(
@@ -344,7 +344,7 @@ internal class DyteHive(
                 sdp = answer.sdp
             )
         )
-        socketHandler.sendRenegotiate(request)
+        socketHandler.renegotitateSessionDescription(request)
         return answer
     }
 
@@ -382,7 +382,7 @@ internal class DyteHive(
                 DyteLogger.debug("DyteHive: Room not joined, not pausing mic producer")
             } else {
                 pauseMic()
-                callStatsClient.sendAudioToggleEvent(false)
+                callStatsClient.sendStatsConfigEvent(false)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on muting self audio", e)
@@ -394,7 +394,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.setAudioEnabled(false)
                 this.emitEvent { it.onAudioUpdate(false) }
-                controllerContainer.participantController.notifyParticipantUpdated(this.selfPeer)
+                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -425,7 +425,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.setVideoEnabled(false)
                 this.emitEvent { it.onVideoUpdate(false) }
-                controllerContainer.participantController.notifyParticipantChanged(this.selfPeer)
+                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on muting self video", e)
@@ -492,7 +492,7 @@ internal class DyteHive(
                 } else {
                     resumeMic()
                 }
-                callStatsClient.sendAudioToggleEvent(true)
+                callStatsClient.sendStatsConfigEvent(true)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on unmuting self audio", e)
@@ -502,7 +502,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.setAudioEnabled(true)
                 this.emitEvent { it.onAudioUpdate(true) }
-                controllerContainer.participantController.notifyParticipantUpdated(this.selfPeer)
+                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -538,7 +538,7 @@ internal class DyteHive(
                 this.selfPeer.setVideoEnabled(true)
                 this.selfPeer.setVideoTrack(videoTrack)
                 this.emitEvent { it.onVideoUpdate(true) }
-                controllerContainer.participantController.notifyParticipantChanged(this.selfPeer)
+                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -564,7 +564,7 @@ internal class DyteHive(
         }
 
         // Mic producers are only created when the meeting type is not a chat room.
-        if (!RoomTypes.isNotChat(controllerContainer.roomConfig.meetingType)) return
+        if (!with(RoomTypes) { controllerContainer.roomConfig.meetingType.isNotChat() }) return
 
         if (producerMap().containsKey(ProducerType.MIC.toString())) {
             DyteLogger.debug("DyteHive: Mic producer already exists")
@@ -617,7 +617,7 @@ internal class DyteHive(
         if (track == null) return
 
         // Camera producers are only created in video rooms.
-        if (!RoomTypes.isVideoRoom(controllerContainer.roomConfig.meetingType)) return
+        if (!with(RoomTypes) { controllerContainer.roomConfig.meetingType.isVideoRoom() }) return
 
         if (producerMap().containsKey(ProducerType.CAM.toString())) {
             val producer = producerMap()[ProducerType.CAM.toString()]
@@ -675,12 +675,12 @@ internal class DyteHive(
             val isAudioConsumer = consumer.track is AudioStreamTrack
             try {
                 val request = ConsumerToggleRequest(
-                    consumerId = id,
-                    paused = true
+                    consumer_id = id,
+                    pause = true
                 )
                 // The server toggle and the local pause are both launched on scope and not
                 // awaited. The UI update below runs straight away.
-                scope.launch { socketHandler.sendConsumerToggle(request) }
+                scope.launch { socketHandler.toggleConsumer(request) }
             } catch (e: Exception) {
                 DyteLogger.error("DyteHive: Error on pausing consumer $id: $e")
             }
@@ -693,7 +693,7 @@ internal class DyteHive(
                         ?: return@dispatch
                     controllerContainer.participantController.onPeerScreenSharedEnded(sharer)
                 } else {
-                    controllerContainer.participantController.removeVideo(participant)
+                    controllerContainer.participantController.onParticipantVideoDisabled(participant)
                 }
             }
         }
@@ -718,10 +718,10 @@ internal class DyteHive(
             val isCamConsumer = consumer.track is VideoStreamTrack
             try {
                 val request = ConsumerToggleRequest(
-                    consumerId = id,
-                    paused = false
+                    consumer_id = id,
+                    pause = false
                 )
-                scope.launch { socketHandler.sendConsumerToggle(request) }
+                scope.launch { socketHandler.toggleConsumer(request) }
             } catch (e: Exception) {
                 DyteLogger.error("DyteHive: Error on resuming consumer $id: $e")
             }
@@ -733,7 +733,7 @@ internal class DyteHive(
                     val sharer = data.participants.firstOrNull { it.id == participant.id }
                         ?: return@dispatch
                     sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
-                    controllerContainer.participantController.onPeerJoinedScreenShare(sharer)
+                    controllerContainer.participantController.onPeerScreenShareStarted(sharer)
                     return@dispatch
                 }
                 DyteLogger.debug("DyteHive::handleResumeConsumer::camTrack")
@@ -782,9 +782,9 @@ internal class DyteHive(
             DyteLogger.debug("DyteHive::leaveCall::Room not joined, not sending PeerLeaveRequest")
             return
         }
-        val request = PeerLeaveRequest(fromClose = false)
+        val request = PeerLeaveRequest(closeRoom = false)
         try {
-            val peerLeftResponse = socketHandler.sendPeerLeave(request)
+            val peerLeftResponse = socketHandler.leaveRoom(request)
             if (peerLeftResponse?.closed != true) {
                 DyteLogger.warn("DyteHive: Weird state on peer closed, should not happen")
             }
@@ -810,7 +810,7 @@ internal class DyteHive(
                 val request = ConsumerCloseRequest(
                     consumerIds = validIds
                 )
-                mutex.withLock { socketHandler.sendConsumerClose(request) }
+                mutex.withLock { socketHandler.closeConsumer(request) }
             }
         } catch (e: Exception) {
             DyteLogger.debug("DyteHive: Error on Closing Consumer: $e")
@@ -932,7 +932,7 @@ internal class DyteHive(
                     val sharer = data.participants.firstOrNull { it.id == participant.id }
                     if (sharer != null) {
                         sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
-                        controllerContainer.participantController.onPeerJoinedScreenShare(sharer)
+                        controllerContainer.participantController.onPeerScreenShareStarted(sharer)
                     }
                 } else {
                     // A consumer created paused marks the participant's video as disabled. The
@@ -1149,7 +1149,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = true
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     suspend fun resumeCam() {
@@ -1166,7 +1166,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = false
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     suspend fun resumeMic() {
@@ -1188,7 +1188,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = false
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     override suspend fun pauseMic() {
@@ -1210,7 +1210,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = true
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     fun disableCam() {
@@ -1261,7 +1261,7 @@ internal class DyteHive(
             transport.init()
             observeTransport(transport, true)
             transport.connect()
-            callStatsClient.registerConsumingTransport(TransportInfo(true, transport = transport))
+            callStatsClient.setConsumerTransport(TransportInfo(true, transport = transport))
             recvTransport = transport
             // Old producer-to-consumer mappings belong to the previous receive transport, so they
             // are cleared once the new one is in place.
@@ -1295,7 +1295,7 @@ internal class DyteHive(
             transport.init()
             observeTransport(transport, false)
             transport.connect()
-            callStatsClient.registerProducingTransport(TransportInfo(true, transport = transport))
+            callStatsClient.setProducerTransport(TransportInfo(true, transport = transport))
             sendTransport = transport
         } catch (e: Exception) {
             DyteLogger.error("DyteHive: Error on creating send transport: $e")
@@ -1468,7 +1468,7 @@ internal class DyteHive(
                     // The reason is optional and is used only for the log line, falling back to a
                     // fixed text.
                     val reason = data["reason"] as? String ?: "Reason not provided peepoSad"
-                    DyteLogger.info("DyteHive: Producer Id = ${producer.getProducerId()} closed with reason: $reason")
+                    DyteLogger.info("DyteHive: Producer Id = ${producer.producerId} closed with reason: $reason")
                     // handleProducerClose runs under transportMutex, so it never interleaves with
                     // other work that holds the same mutex.
                     hive.transportMutex.withLock {

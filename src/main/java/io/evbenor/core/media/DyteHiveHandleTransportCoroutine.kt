@@ -82,7 +82,7 @@ internal suspend fun handleTransportEvent(
                     peerId = producingPeerId,
                     producerId = id
                 )
-                val res = hive.socketHandler.consumePeer(req)
+                val res = hive.socketHandler.consume(req)!!
                 // The map is keyed by producer id; a missing entry leaves transportInfo null and
                 // the non-null assertions below throw into the catch.
                 val transportInfo = res.consumerIdsMap!!.map[id]
@@ -122,11 +122,11 @@ internal suspend fun handleTransportEvent(
             val appData = data["appData"] as Map<*, *>?
 
             // The last media section of the track's kind carries the track id
-            val sdp = SdpUtils.parse(rtcSdp.sdp)
+            val sdp = SdpUtils.parseSdp(rtcSdp.sdp)
             // last() throws when the offer has no media section of this kind; that exception, like
             // a null msid below, is outside the try and reaches the caller.
             val mediaObject =
-                sdp.mediaObjects.last {
+                sdp.media.last {
                     if (kind ==
                         MediaStreamTrackKind.Video
                     ) {
@@ -152,7 +152,7 @@ internal suspend fun handleTransportEvent(
                 )
 
             try {
-                val res = hive.socketHandler.createProducer(req)
+                val res = hive.socketHandler.produce(req)!!
 
                 val description = res.description!!
                 val replySdp =
@@ -302,7 +302,7 @@ internal suspend fun handleTransportEvent(
             val peerId = event.data as String
             try {
                 val req = ConsumePeerRequest(peerId)
-                val res = hive.socketHandler.consumePeer(req)
+                val res = hive.socketHandler.consume(req)!!
                 // Same mapping as "consume", applied to every producer of the peer and keyed the
                 // same way.
                 val consumers = res.consumerIdsMap!!.map.mapValues {

@@ -6,6 +6,6 @@ import media.edge.ConsumerToggleRequest
  * Forwards the toggle request to the socket handler to resume that consumer.
  */
 internal suspend fun resumeConsumerCoroutine(dyte: DyteHive, consumerRequest: ConsumerToggleRequest) {
-    val socketHandler = dyte.getSocketHandler()
-    socketHandler.resumeConsumer(consumerRequest)
+    val socketHandler = dyte.socketHandler
+    socketHandler.toggleConsumer(consumerRequest)
 }
