@@ -5,4 +5,4 @@ import listeners.StreamControlListener as LiveStreamStateListener
 /**
  * Listener action that turns the sink off; EnableSinkLambda is its counterpart.
  */
-internal val DisableSinkLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.setSinkEnabled(false) }
+internal val DisableSinkLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.stop() }

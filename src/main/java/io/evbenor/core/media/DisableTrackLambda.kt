@@ -5,4 +5,4 @@ import listeners.StreamControlListener as LiveStreamStateListener
 /**
  * Listener action that turns the track off; EnableTrackLambda is its counterpart.
  */
-internal val DisableTrackLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.setTrackEnabled(false) }
+internal val DisableTrackLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.stop() }

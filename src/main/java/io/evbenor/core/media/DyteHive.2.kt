@@ -245,7 +245,7 @@ internal class DyteHive(
         onAnswer: suspend (RtcSessionDescription) -> Unit
     ) {
         val request = ProducerCloseRequest(
-            producerId = producer.producerId,
+            producer_id = producer.producerId,
             description = SessionDescription(
                 target = SessionTarget.PUBLISHER,
                 type = offer.type.toString().lowercase(),
@@ -309,9 +309,9 @@ internal class DyteHive(
         // audio is reported as muted.
         if (metadata != null && metadata["screenShare"] == true) {
             if (consumer.kind == MediaStreamTrackKind.Video) {
-                val sharer = controllerContainer.roomData.participants.firstOrNull { it.id == participant.id }
+                val sharer = controllerContainer.roomParticipants.getJoinedParticipants().firstOrNull { it.id == participant.id }
                     ?: return
-                sharer.setScreenshareTrack(null)
+                sharer.screenShareTrack = null
                 controllerContainer.participantController.onPeerScreenSharedEnded(sharer)
             }
         } else {
@@ -337,7 +337,7 @@ internal class DyteHive(
         // server and returned to the caller.
         val answer = transport.setRemoteOffer(offer)
         val request = RenegotiateRequest(
-            transportId = transport.id!!,
+            transport_id = transport.id!!,
             description = SessionDescription(
                 target = SessionTarget.SUBSCRIBER,
                 type = answer.type.toString().lowercase(),
@@ -369,7 +369,7 @@ internal class DyteHive(
 
     override fun setVideoDevice(deviceId: String?) {
         if (videoTrack?.enabled == true) {
-            controllerContainer.mediaManager.trackFactory.selectVideoDevice(deviceId)
+            deviceId?.let { controllerContainer.mediaManager.trackFactory.switchCamera(it) }
         }
     }
 
@@ -392,7 +392,7 @@ internal class DyteHive(
         // failure makes the method return false.
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.setAudioEnabled(false)
+                this.selfPeer.isAudioEnabled = false
                 this.emitEvent { it.onAudioUpdate(false) }
                 controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
@@ -423,7 +423,7 @@ internal class DyteHive(
         }
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.setVideoEnabled(false)
+                this.selfPeer.isVideoEnabled = false
                 this.emitEvent { it.onVideoUpdate(false) }
                 controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
@@ -458,7 +458,7 @@ internal class DyteHive(
         return if (controllerContainer.roomConfig.meetingType == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
-            controllerContainer.selfController.peer.permissions.media.isAudioAllowed
+            controllerContainer.selfController.peer.permissions.media.audioAllowed
         }
     }
 
@@ -467,7 +467,7 @@ internal class DyteHive(
         return if (controllerContainer.roomConfig.meetingType == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
-            controllerContainer.selfController.peer.permissions.media.isVideoAllowed
+            controllerContainer.selfController.peer.permissions.media.videoAllowed
         }
     }
 
@@ -500,7 +500,7 @@ internal class DyteHive(
         }
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.setAudioEnabled(true)
+                this.selfPeer.isAudioEnabled = true
                 this.emitEvent { it.onAudioUpdate(true) }
                 controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
@@ -515,7 +515,7 @@ internal class DyteHive(
         DyteLogger.debug("DyteHive: unmuteSelfVideo")
         try {
             if (videoTrack == null) {
-                videoTrack = controllerContainer.mediaManager.trackFactory.createCamTrack()
+                videoTrack = controllerContainer.mediaManager.trackFactory.getOrCreateVideoTrack()
             }
             if (!canPublishVideo()) {
                 DyteLogger.debug("DyteHive: Not allowed to publish, skipping cam producer create/resume")
@@ -535,8 +535,8 @@ internal class DyteHive(
         }
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.setVideoEnabled(true)
-                this.selfPeer.setVideoTrack(videoTrack)
+                this.selfPeer.isVideoEnabled = true
+                this.selfPeer.videoTrack = videoTrack
                 this.emitEvent { it.onVideoUpdate(true) }
                 controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
@@ -552,7 +552,7 @@ internal class DyteHive(
         // Both tracks are replaced, but existing producers keep their old tracks until shareMic or
         // shareCam swaps them with replaceTrack.
         val audioTrack = controllerContainer.mediaManager.trackFactory.createAudioTrack()
-        val cameraTrack = controllerContainer.mediaManager.trackFactory.createCamTrack()
+        val cameraTrack = controllerContainer.mediaManager.trackFactory.getOrCreateVideoTrack()
         this.audioTrack = audioTrack
         this.videoTrack = cameraTrack
     }
@@ -580,7 +580,7 @@ internal class DyteHive(
         }
 
         val codec = Codec("opus", null)
-        val stream = controllerContainer.mediaManager.trackFactory.audioStream!!
+        val stream = controllerContainer.mediaManager.trackFactory.getAudioStream()!!
         // No encodings and no appData are given, so mic producers carry no screenShare metadata.
         val config = ProducerConfig(track, stream, null, codec, false, null, null, null)
         DyteLogger.debug("DyteHive: creating mic producer")
@@ -640,7 +640,7 @@ internal class DyteHive(
         // cleanupProducers check.
         val appData = mapOf("screenShare" to false)
         val encodings = listOf(encoding)
-        val stream = controllerContainer.mediaManager.trackFactory.videoStream!!
+        val stream = controllerContainer.mediaManager.trackFactory.getVideoStream()!!
         val config = ProducerConfig(track, stream, encodings, codec, false, null, null, appData)
 
         createProducer(
@@ -652,8 +652,8 @@ internal class DyteHive(
         )
 
         with(controllerContainer.selfController) {
-            this.selfPeer.setVideoEnabled(true)
-            this.selfPeer.setVideoTrack(videoTrack)
+            this.selfPeer.isVideoEnabled = true
+            this.selfPeer.videoTrack = videoTrack
             this.emitEvent { it.onVideoUpdate(true) }
         }
     }
@@ -689,7 +689,7 @@ internal class DyteHive(
 
             if (!isAudioConsumer) {
                 if (consumer.appData?.get("screenShare") == true) {
-                    val sharer = data.participants.firstOrNull { it.id == participant.id }
+                    val sharer = data.getJoinedParticipants().firstOrNull { it.id == participant.id }
                         ?: return@dispatch
                     controllerContainer.participantController.onPeerScreenSharedEnded(sharer)
                 } else {
@@ -730,9 +730,9 @@ internal class DyteHive(
             if (isCamConsumer) {
                 if (consumer.appData?.get("screenShare") == true) {
                     DyteLogger.debug("DyteHive::handleResumeConsumer::screenShare")
-                    val sharer = data.participants.firstOrNull { it.id == participant.id }
+                    val sharer = data.getJoinedParticipants().firstOrNull { it.id == participant.id }
                         ?: return@dispatch
-                    sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
+                    sharer.screenShareTrack = consumer.track as VideoStreamTrack
                     controllerContainer.participantController.onPeerScreenShareStarted(sharer)
                     return@dispatch
                 }
@@ -808,7 +808,7 @@ internal class DyteHive(
         try {
             if (validIds.isNotEmpty()) {
                 val request = ConsumerCloseRequest(
-                    consumerIds = validIds
+                    consumer_ids = validIds
                 )
                 mutex.withLock { socketHandler.closeConsumer(request) }
             }
@@ -923,24 +923,24 @@ internal class DyteHive(
         // Consumers whose producing peer is not in the room list are still initialised. They get
         // no participants entry, though, so the pause, resume and close handlers return early for
         // them.
-        val participant = data.participants.firstOrNull { it.id == consumer.producingPeerId }
+        val participant = data.getJoinedParticipants().firstOrNull { it.id == consumer.producingPeerId }
         if (participant != null) {
             if (consumer.track.kind == MediaStreamTrackKind.Video) {
                 // Screen-share video only updates the sharer's screenshare track. The
                 // participant's camera state is left as it was.
                 if ((appData?.get("screenShare") as? Boolean) == true) {
-                    val sharer = data.participants.firstOrNull { it.id == participant.id }
+                    val sharer = data.getJoinedParticipants().firstOrNull { it.id == participant.id }
                     if (sharer != null) {
-                        sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
+                        sharer.screenShareTrack = consumer.track as VideoStreamTrack
                         controllerContainer.participantController.onPeerScreenShareStarted(sharer)
                     }
                 } else {
                     // A consumer created paused marks the participant's video as disabled. The
                     // mute or unmute event then follows the participant's resulting hasVideo.
-                    participant.setVideoEnabled(!paused)
-                    participant.setVideoTrack(consumer.track as VideoStreamTrack)
+                    participant.isVideoEnabled = !paused
+                    participant.videoTrack = consumer.track as VideoStreamTrack
 
-                    if (participant.hasVideo) {
+                    if (participant.hasVideoEnabled) {
                         controllerContainer.participantController.onPeerVideoUnmuted(
                             PeerVideoUnmutedEvent(
                                 participant.id
@@ -958,8 +958,8 @@ internal class DyteHive(
                 // Screen-share audio changes no participant state. Only regular audio sets the mic
                 // flag and emits a mute or unmute event.
                 if ((appData?.get("screenShare") as? Boolean) != true) {
-                    participant.setAudioEnabled(!paused)
-                    if (participant.isAudioEnabled()) {
+                    participant.isAudioEnabled = !paused
+                    if (participant.isAudioEnabled) {
                         controllerContainer.participantController.onPeerAudioUnmuted(
                             PeerAudioEvent(
                                 participant.id
@@ -1020,14 +1020,14 @@ internal class DyteHive(
                 // once createProducer returns.
                 selfController.isStageMuted = true
                 val screen =
-                    controllerContainer.mediaManager.trackFactory.createScreenTrack(selfController)
+                    controllerContainer.mediaManager.trackFactory.getScreenShareStream(selfController)
                 if (screen == null) {
-                    selfController.emitEvent { it.onScreenShareStartFailed() }
+                    selfController.emitEvent { it.onScreenShareStartFailed("") }
                     return@withPermit
                 }
 
                 val (track, stream) = screen
-                controllerContainer.selfController.selfPeer.setScreenshareTrack(track)
+                controllerContainer.selfController.selfPeer.screenShareTrack = track
                 val codec = Codec("VP8", null)
                 val appData = mapOf("screenShare" to true)
                 val config = ProducerConfig(track, stream, null, codec, false, null, null, appData)
@@ -1056,7 +1056,7 @@ internal class DyteHive(
 
         val codec = Codec("VP8", null)
         val appData = mapOf("screenShare" to true)
-        val stream = controllerContainer.mediaManager.trackFactory.videoStream!!
+        val stream = controllerContainer.mediaManager.trackFactory.getVideoStream()!!
         val config = ProducerConfig(screenTrack, stream, null, codec, false, null, null, appData)
 
         createProducer(
@@ -1076,7 +1076,7 @@ internal class DyteHive(
         val audioCodec = Codec("opus", null)
         val audioAppData = mapOf("screenShare" to true)
         val encodings = listOf(encoding)
-        val audioStream = controllerContainer.mediaManager.trackFactory.audioStream!!
+        val audioStream = controllerContainer.mediaManager.trackFactory.getAudioStream()!!
         val audioConfig = ProducerConfig(screenAudioTrack, audioStream, encodings, audioCodec, false, null, null, audioAppData)
 
         createProducer(
@@ -1111,14 +1111,14 @@ internal class DyteHive(
             transportSemaphore.withPermit {
                 // A null self screenshare track means no share is active, and this returns false
                 // without closing anything.
-                if (controllerContainer.selfController.selfPeer.screenshareTrack == null) {
+                if (controllerContainer.selfController.selfPeer.screenShareTrack == null) {
                     return@withPermit false
                 }
                 // Self state is cleared before the producer is closed and capture is stopped.
-                controllerContainer.selfController.selfPeer.setScreenshareTrack(null)
+                controllerContainer.selfController.selfPeer.screenShareTrack = null
                 val producer = producers[ProducerType.SCREENSHARE_VIDEO.toString()]
                 producer?.close(reason)
-                controllerContainer.mediaManager.trackFactory.stopScreenCapture()
+                controllerContainer.mediaManager.trackFactory.stopScreenShare()
                 controllerContainer.participantController.onPeerScreenSharedEnded(controllerContainer.selfController.selfPeer)
                 controllerContainer.selfController.emitEvent { it.onScreenShareStopped() }
                 true
@@ -1307,8 +1307,8 @@ internal class DyteHive(
     override fun init() {
         val statsReader = LogBridge()
         // The device selection is handed to the track factory before any track is created here.
-        controllerContainer.mediaManager.trackFactory.devices =
-            controllerContainer.mediaManager.eventDispatcher.selectedDevice
+        controllerContainer.mediaManager.eventDispatcher.selectedDevice?.let {
+            controllerContainer.mediaManager.trackFactory.switchCamera(it.getId()) }
         // hiveDevice must exist before setupTransports, because both transport builders
         // dereference it.
         hiveDevice = HiveDevice(DeviceOptions(), scope, statsReader)
@@ -1318,29 +1318,29 @@ internal class DyteHive(
         // A camera track needs device permission, the self video permission, video enabled in the
         // meeting config, and a meeting that is not an audio room.
         if (
-            controllerContainer.permissions.hasDevice(ProducerDevice.CAMERA) &&
-            controllerContainer.selfController.isVideoAllowed &&
+            controllerContainer.meetingPermissions.isPermissionGranted(ProducerDevice.CAMERA) &&
+            controllerContainer.selfController.isVideoAllowed() &&
             meetingConfig.enableVideo &&
             controllerContainer.roomConfig.meetingType != ViewType.AUDIO_ROOM
         ) {
             DyteLogger.debug("DyteHive: init: creating video track")
             videoTrack = controllerContainer.mediaManager.trackFactory.createVideoTrack()
 
-            controllerContainer.selfController.selfPeer.setVideoTrack(videoTrack)
-            controllerContainer.selfController.selfPeer.setVideoEnabled(true)
+            controllerContainer.selfController.selfPeer.videoTrack = videoTrack
+            controllerContainer.selfController.selfPeer.isVideoEnabled = true
         } else {
             DyteLogger.debug("DyteHive: init with no camera")
         }
 
         // Unlike video, the audio track does not depend on the meeting type.
         if (
-            controllerContainer.permissions.hasDevice(ProducerDevice.MICROPHONE) &&
-            controllerContainer.selfController.isAudioAllowed &&
+            controllerContainer.meetingPermissions.isPermissionGranted(ProducerDevice.MICROPHONE) &&
+            controllerContainer.selfController.isAudioAllowed() &&
             meetingConfig.enableAudio
         ) {
             DyteLogger.debug("DyteHive: init: creating audio track")
             audioTrack = controllerContainer.mediaManager.trackFactory.createAudioTrack()
-            controllerContainer.selfController.selfPeer.setAudioEnabled(true)
+            controllerContainer.selfController.selfPeer.isAudioEnabled = true
         } else {
             DyteLogger.debug("DyteHive: init with no microphone")
         }
@@ -1402,7 +1402,7 @@ internal class DyteHive(
         }
 
         fun cancelByUser(listener: LiveStreamStateListener) {
-            listener.onCancelled("cancelled by user")
+            listener.cancel("cancelled by user")
         }
     }
 
@@ -1412,7 +1412,7 @@ internal class DyteHive(
         }
 
         fun closeConsumer(listener: LiveStreamStateListener) {
-            listener.onConsumerClosed()
+            listener.stop()
         }
     }
 
@@ -1422,7 +1422,7 @@ internal class DyteHive(
         }
 
         fun enableConsumer(listener: LiveStreamStateListener) {
-            listener.onConsumerEnabled(true)
+            listener.start()
         }
     }
 
@@ -1432,7 +1432,7 @@ internal class DyteHive(
         }
 
         fun stopSession(listener: LiveStreamStateListener) {
-            listener.onStopped()
+            listener.stop()
         }
     }
 
@@ -1535,4 +1535,17 @@ internal class DyteHive(
     }
 
     internal val activeConsumers: Map<String, HiveConsumer> get() = consumers
+}
+
+internal val MeetingComponents.mediaManager get() = MediaManager(platformUtilsProvider.mediaUtils)
+
+/**
+ * The platform media: its engine utilities make the tracks (the track factory); its device
+ * selection is the one the tracks are made from. Events are dispatched on the caller's thread.
+ */
+internal class MediaManager(private val platformMedia: app.android.MediaUtils) {
+    val trackFactory get() = platformMedia as app.middleware.MediaUtils
+    val eventDispatcher get() = this
+    val selectedDevice get() = platformMedia.currentVideoDevice
+    fun dispatch(event: () -> Unit) = event()
 }

@@ -46,7 +46,7 @@ internal suspend fun handleTransportEvent(
             try {
                 val reqPayload =
                     CreateTransportRequest(
-                        isSubscriber = isSubscriber,
+                        consuming = isSubscriber,
                         description =
                             MediaSessionDescription(
                                 target = if (isSubscriber) SessionTarget.SUBSCRIBER else SessionTarget.PUBLISHER,
@@ -56,7 +56,7 @@ internal suspend fun handleTransportEvent(
                     )
 
                 val response = hive.socketHandler.createTransport(reqPayload)!!
-                myTransportId = response.transportId
+                myTransportId = response.transport_id
                 transport.setId(myTransportId)
                 // A missing description or an unparseable SDP type throws here and is caught
                 // below, so no returnConnect is emitted and the transport id stays set.
@@ -79,7 +79,7 @@ internal suspend fun handleTransportEvent(
 
             try {
                 val req = ConsumePeerRequest(
-                    peerId = producingPeerId,
+                    producing_peer_id = producingPeerId,
                     producerId = id
                 )
                 val res = hive.socketHandler.consume(req)!!
@@ -93,9 +93,9 @@ internal suspend fun handleTransportEvent(
                     HiveEvent(
                         "returnConsume", HiveConsumerStateObject(
                             consumerId = transportInfo!!.consumerId,
-                            trackId = producerTrack!!.trackId,
-                            streamId = producerTrack.streamId,
-                            screenShareOnProducer = producerState!!.screenShare,
+                            trackId = producerTrack!!.track_id,
+                            streamId = producerTrack.stream_id,
+                            screenShareOnProducer = producerState!!.screen_share,
                             pausedOnProducer = producerState.pause,
                             kind = if (producerState.kind == MediaKind.VIDEO) MediaStreamTrackKind.Video else MediaStreamTrackKind.Audio,
                         )
@@ -140,7 +140,7 @@ internal suspend fun handleTransportEvent(
             val req =
                 ProducerCreateRequest(
                     kind = kind.toString().lowercase(),
-                    pause = paused,
+                    paused = paused,
                     screenShare = (appData?.get("screenShare") as? Boolean) ?: false,
                     description =
                         MediaSessionDescription(
@@ -148,7 +148,7 @@ internal suspend fun handleTransportEvent(
                             type = rtcSdp.type.toString().lowercase(),
                             sdp = rtcSdp.sdp,
                         ),
-                    trackId = trackId!!,
+                    msid = trackId!!,
                 )
 
             try {
@@ -309,9 +309,9 @@ internal suspend fun handleTransportEvent(
                     it.value.run {
                         HiveConsumerStateObject(
                             consumerId = consumerId,
-                            trackId = producerTrack!!.trackId,
-                            streamId = producerTrack.streamId,
-                            screenShareOnProducer = producerState!!.screenShare,
+                            trackId = producerTrack!!.track_id,
+                            streamId = producerTrack.stream_id,
+                            screenShareOnProducer = producerState!!.screen_share,
                             pausedOnProducer = producerState.pause,
                             kind = if (producerState.kind == MediaKind.VIDEO) MediaStreamTrackKind.Video else MediaStreamTrackKind.Audio,
                         )

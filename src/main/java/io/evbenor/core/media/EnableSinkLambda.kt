@@ -5,4 +5,4 @@ import listeners.StreamControlListener as LiveStreamStateListener
 /**
  * Listener action that turns the sink on; DisableSinkLambda is its counterpart.
  */
-internal val EnableSinkLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.setSinkEnabled(true) }
+internal val EnableSinkLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.start() }

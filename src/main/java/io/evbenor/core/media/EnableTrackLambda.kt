@@ -5,4 +5,4 @@ import listeners.StreamControlListener as LiveStreamStateListener
 /**
  * Listener action that turns the track on; DisableTrackLambda is its counterpart.
  */
-internal val EnableTrackLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.setTrackEnabled(true) }
+internal val EnableTrackLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.start() }
