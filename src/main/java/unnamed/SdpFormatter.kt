@@ -5,12 +5,6 @@ import app.sdp.Connection
 import app.sdp.Crypto
 import app.sdp.Ext
 import app.sdp.Fmtp
-import app.sdp.algorithm
-import app.sdp.attributeValue
-import app.sdp.fingerprint
-import app.sdp.format
-import app.sdp.parameters
-import app.sdp.ssrcId
 import app.sdp.Imageattr
 import app.sdp.Rid
 import app.sdp.Rtcp
@@ -111,10 +105,10 @@ class SdpFormatter {
         }
 
         fun formatSsrc(item: Ssrc): String {
-            val ssrc = item.ssrcId
+            val ssrc = item.id
             // The attribute value is written only when an attribute is present. For example, 1234,
             // "cname", "abc" gives "ssrc:1234 cname:abc", and a null attribute gives "ssrc:1234".
-            val at = item.attributeValue?.let { ":$it" } ?: ""
+            val at = item.value.ifEmpty { null }?.let { ":$it" } ?: ""
             val a = item.attribute?.let { " $it$at" } ?: ""
 
             return "ssrc:$ssrc$a"
@@ -189,11 +183,11 @@ class SdpFormatter {
         }
 
         fun formatFingerprint(item: SdpFingerprint): String {
-            return "fingerprint:" + item.algorithm + ' ' + item.fingerprint
+            return "fingerprint:" + item.type + ' ' + item.hash
         }
 
         fun formatFmtp(item: Fmtp): String {
-            return "fmtp:" + item.format + ' ' + item.parameters
+            return "fmtp:" + item.payloadType + ' ' + item.config
         }
 
         fun formatFramerate(item: String): String {

@@ -38,7 +38,7 @@ class MediaObject(
     @JsonNames("direction")
     var direction: MediaDirection? = null,
     @JsonNames("rtp")
-    var rtp: MutableList<Rtp> = mutableListOf(),
+    var rtp: MutableList<Rtpmap> = mutableListOf(),
     @JsonNames("fmtp")
     var fmtp: MutableList<Fmtp> = mutableListOf(),
     @JsonNames("type")
@@ -58,16 +58,16 @@ class MediaObject(
     @JsonNames("rtcpMux")
     var rtcpMux: String? = null,
     @JsonNames("rtcpFb")
-    var rtcpFb: MutableList<RecorderType> = mutableListOf(),
+    var rtcpFb: MutableList<RtcpFb> = mutableListOf(),
     @JsonNames("ssrcs")
     var ssrcs: MutableList<Ssrc> = mutableListOf(),
     @JsonNames("ssrcGroups")
     var ssrcGroups: MutableList<SsrcGroup> = mutableListOf(),
     @JsonNames("simulcast")
-    var simulcast: VideoPermissionsSimulcast? = null,
+    var simulcast: Simulcast? = null,
     @SerialName("simulcast_03") @JsonNames("simulcast_03") var simulcast03: Simulcast03? = null,
     @JsonNames("rids")
-    var rids: List<PresetInfo> = mutableListOf(),
+    var rids: List<Rid> = mutableListOf(),
     @JsonNames("extmapAllowMixed")
     var extmapAllowMixed: Boolean? = false,
     @JsonNames("rtcpRsize")
@@ -77,13 +77,13 @@ class MediaObject(
     @JsonNames("maxMessageSize")
     var maxMessageSize: Int? = null,
     @JsonNames("sctpmap")
-    var sctpmap: VideoPermissions? = null,
+    var sctpmap: Sctpmap? = null,
     @JsonNames("xGoogleFlag")
     var xGoogleFlag: String? = null,
     @JsonNames("fingerprint")
     var fingerprint: SdpFingerprint? = null,
     @JsonNames("rtcpFbTrrInt")
-    var rtcpFbTrrInt: List<RtcpFbTrr> = emptyList(),
+    var rtcpFbTrrInt: List<RtcpTrrInt> = emptyList(),
     @JsonNames("crypto")
     var crypto: List<Crypto> = emptyList(),
     @JsonNames("invalid")
@@ -101,9 +101,9 @@ class MediaObject(
     @JsonNames("bundleOnly")
     var bundleOnly: String? = null,
     @JsonNames("imageattrs")
-    var imageattrs: List<ImageAttr> = emptyList(),
+    var imageattrs: List<Imageattr> = emptyList(),
     @JsonNames("sourceFilter")
-    var sourceFilter: ParticipantController? = null,
+    var sourceFilter: SourceFilter? = null,
     @JsonNames("description")
     var description: String? = null,
 )

@@ -33,8 +33,8 @@ class SdpConverter {
                 // A codec without a mime type throws IllegalArgumentException here.
                 val mimeType: String = requireNotNull(codec.mimeType).lowercase()
                 if (mimeType == "audio/opus") {
-                    val rtps: List<Rtp> = answerMediaObject.rtp ?: emptyList()
-                    val rtp: Rtp? =
+                    val rtps: List<Rtpmap> = answerMediaObject.rtp ?: emptyList()
+                    val rtp: Rtpmap? =
                             rtps.firstOrNull() { it.payloadType == codec.payloadType }
                     if (rtp != null) {
                         // Creates the list so that the add below can use it non-null.
@@ -83,7 +83,7 @@ class SdpConverter {
                     }
                             ?: throw Exception("No active media section found")
             // A media-level fingerprint overrides the session-level one.
-            var fingerprint: Fingerprint? = mediaObject.fingerprint
+            var fingerprint: SdpFingerprint? = mediaObject.fingerprint
             if (fingerprint == null) {
                 fingerprint = sdpObject.fingerprint
             }
@@ -128,9 +128,9 @@ class SdpConverter {
                     "audio" -> audioFound = true
                     "video" -> videoFound = true
                 }
-                val rtps: List<Rtp> =
+                val rtps: List<Rtpmap> =
                         mediaObject.rtp ?: throw IllegalArgumentException("Required value was null.")
-                for (rtp: Rtp in rtps) {
+                for (rtp: Rtpmap in rtps) {
                     val codecParameters =
                             LocalRtpCodecParameters(
                                     mediaType = RtpMediaType.fromName(kind),

@@ -66,21 +66,3 @@ class Imageattr(val attributes: String)
 /** A line no grammar rule matched. */
 @Serializable
 class SdpInvalidLine(val value: String)
-
-// Names the SDP code uses for the record classes and their fields.
-typealias Rtp = Rtpmap
-typealias RecorderType = RtcpFb
-typealias VideoPermissionsSimulcast = Simulcast
-typealias PresetInfo = Rid
-typealias VideoPermissions = Sctpmap
-typealias RtcpFbTrr = RtcpTrrInt
-typealias ImageAttr = Imageattr
-typealias ParticipantController = SourceFilter
-typealias Fingerprint = SdpFingerprint
-
-val Fmtp.format: Int get() = payloadType
-val Fmtp.parameters: String get() = config
-val SdpFingerprint.algorithm: String get() = type
-val SdpFingerprint.fingerprint: String get() = hash
-val Ssrc.ssrcId: Long get() = id
-val Ssrc.attributeValue: String? get() = value.ifEmpty { null }
