@@ -54,6 +54,7 @@ import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.SocketEventPayload
 import socket.inbound.Consumer as ConsumerJson
+import socket.inbound.WebSocketActiveSpeakerModel
 import socket.inbound.ConsumerModel
 import socket.inbound.ParticipantFlags
 import socket.inbound.PeerPresetInfo
@@ -273,6 +274,7 @@ object RoomNode {
             ApiMethod.JOIN_ROOM -> {
                 str("displayName")?.let { self.name = it }
                 self.joinedNode = true
+                self.stage = joiningStage(self.participant)
                 // A peer that must wait is told it waits, and joins again once a host lets it in.
                 if (self.mustWait) {
                     self.waitlisted = true
@@ -288,7 +290,7 @@ object RoomNode {
                     if (self.participant.host) room.peers.values.filter { it.waitlisted }.map { WebSocketWaitlistPeerAdded(it.id, it.name) } else emptyList(), room.pinned)
             }
             ApiMethod.GET_ROOM_STATE -> return envelope(WebSocketEvent.WEB_SOCKET_ROOM_STATE, RoomState.serializer(), RoomState(RoomStateData(room.id, room.uuid, room.title,
-                room.online().map(::user), room.plugins.map { (id, by) -> WebSocketPluginEnabled(id, by) })))
+                room.online().map(::user), room.plugins.map { (id, by) -> WebSocketPluginEnabled(id, by) }, java.time.Instant.ofEpochMilli(room.createdAt).toString())))
             ApiMethod.GET_ROUTER_RTP_CAPABILITIES -> return envelope(WebSocketEvent.WEB_SOCKET_ROUTER_CAPABILITY, RouterCapability.serializer(), RouterCapability(
                 json.parseToJsonElement("""{"codecs":[{"kind":"audio","mimeType":"audio/opus","clockRate":48000,"channels":2,"preferredPayloadType":100},
                     {"kind":"video","mimeType":"video/VP8","clockRate":90000,"preferredPayloadType":101}],"headerExtensions":[]}""").jsonObject))
@@ -310,6 +312,7 @@ object RoomNode {
                     null, body["rtpParameters"]?.toString())
                 self.producers[id] = producer
                 room.online(self).forEach { consume(it, self, producer) }
+                micOn(room, self, producer)
                 return envelope(WebSocketEvent.WEB_SOCKET_PRODUCER_CONNECT, WebSocketProducerConnect.serializer(), WebSocketProducerConnect(id))
             }
             ApiMethod.PAUSE_PRODUCER, ApiMethod.RESUME_PRODUCER, ApiMethod.CLOSE_PRODUCER -> {
@@ -320,6 +323,7 @@ object RoomNode {
                     p.node?.send(PUSH, if (producer.paused) envelope(WebSocketEvent.WEB_SOCKET_PAUSE_CONSUMER, WebSocketConsumerControl.serializer(), WebSocketConsumerControl(c.id, self.id))
                         else envelope(WebSocketEvent.WEB_SOCKET_RESUME_CONSUMER, WebSocketResumeConsumer.serializer(), WebSocketResumeConsumer(c.id, self.id)))
                 } }
+                if (method == ApiMethod.RESUME_PRODUCER) micOn(room, self, producer)
                 return if (method == ApiMethod.CLOSE_PRODUCER) envelope(WebSocketEvent.WEB_SOCKET_PRODUCER_CLOSED, WebSocketProducerClosed.serializer(), WebSocketProducerClosed(producer.id, self.id)) else ok
             }
             ApiMethod.MUTE_SELF_AUDIO, ApiMethod.UN_MUTE_SELF_AUDIO -> send(room.online(self), envelope(
@@ -348,7 +352,14 @@ object RoomNode {
                 SocketService.vote(room, self, str("pollId") ?: "", body["index"]?.jsonPrimitive?.intOrNull ?: -1)
                 return room.polls[str("pollId")]?.let { envelope(WebSocketEvent.WEB_SOCKET_ON_POLL, WebSocketPoll.serializer(), WebSocketPoll(pollData(it))) } ?: """{"success":false}"""
             }
-            ApiMethod.GET_PAGE -> return envelope(WebSocketEvent.WEB_SOCKET_GET_PAGE, WebSocketGetPage.serializer(), WebSocketGetPage(room.online(self).map { it.id }))
+            ApiMethod.GET_PAGE -> {
+                // page 0 is the grid beside the caller's own tile; each later page holds as many of the others as a page allows
+                val size = room.maxVideoStreams
+                val page = body["pageNum"]?.jsonPrimitive?.intOrNull ?: 0
+                val others = room.online(self).map { it.id }
+                return envelope(WebSocketEvent.WEB_SOCKET_GET_PAGE, WebSocketGetPage.serializer(),
+                    WebSocketGetPage(if (page == 0) others.take(size - 1) else others.drop((page - 1) * size).take(size)))
+            }
             ApiMethod.MUTE_ALL_VIDEO, ApiMethod.MUTE_ALL_AUDIO -> send(room.online(self), envelope(
                 if (method == ApiMethod.MUTE_ALL_VIDEO) WebSocketEvent.WEB_SOCKET_MUTE_ALL_VIDEO else WebSocketEvent.WEB_SOCKET_MUTE_ALL_AUDIO, WebSocketStatusChange.serializer(), WebSocketStatusChange(self.id)))
             ApiMethod.MUTE_PEER_AUDIO, ApiMethod.MUTE_PEER_VIDEO -> target()?.let { send(listOf(it), envelope(
@@ -415,6 +426,13 @@ object RoomNode {
         val consumer = Consumer(Rooms.newId(), producer.id, from.id, producer.paused).also { to.consumers[it.id] = it }
         to.node?.send(PUSH, arrayOf<Any>(envelope(WebSocketEvent.WEB_SOCKET_NEW_CONSUMER, ConsumerModel.serializer(), ConsumerModel(consumer.id, from.id,
             ConsumerJson(consumer.id, producer.id, producer.kind, rtpParameters, producer.paused), producer.appData))), SocketIoSocket.ReceivedByRemoteAcknowledgementCallback { })
+    }
+
+    /** A microphone turned on names its peer the active speaker, to the whole room. */
+    private fun micOn(room: Room, p: Peer, producer: Producer) {
+        if (producer.kind != "audio" || producer.screenShare || producer.paused) return
+        room.speaker = p.id
+        send(room.online(), envelope(WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER, WebSocketActiveSpeakerModel.serializer(), WebSocketActiveSpeakerModel(p.id, 0)))
     }
 
     private fun closeProducer(room: Room, p: Peer, producer: Producer) {

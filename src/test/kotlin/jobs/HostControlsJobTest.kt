@@ -27,6 +27,10 @@ class HostControlsJobTest {
         val ann = Peer(meetingId, "ann").join()
         val bob = Peer(meetingId, "bob", host = false).join()
         val cat = Peer(meetingId, "cat", host = false).join()
+        val removed = java.util.concurrent.CopyOnWriteArrayList<String>()
+        for (p in listOf(bob, cat)) p.client.addSelfListener(object : listeners.LiveStreamStateListener {
+            override fun onRemovedFromMeeting() { removed += p.userId }
+        })
         for (p in listOf(bob, cat)) p.client.selfModule.run { enableAudio(); enableVideo() }
         JobFixture.waitFor("media on") { listOf(bob, cat).all { it.client.selfModule.run { isAudioEnabled && isVideoEnabled } } }
         // the host acts on the producers the server holds
@@ -37,7 +41,13 @@ class HostControlsJobTest {
         val bobId = bob.client.selfModule.id
         val catId = cat.client.selfModule.id
         fun annSees(id: String) = ann.client.participantsModule.getJoinedParticipants().first { it.id == id }
+        // the host is a host to itself and to the others; the others are not
+        assertEquals(true to false, ann.client.selfModule.isHost to bob.client.selfModule.isHost)
+        JobFixture.waitFor("hosts seen") { cat.client.participantsModule.getJoinedParticipants().map { it.name to it.isHost }.sortedBy { it.first } ==
+            listOf("ann" to true, "bob" to false, "cat" to false) && !annSees(bobId).isHost }
 
+        // the host's own view of the peers' video follows its control
+        JobFixture.waitFor("ann sees the video on") { annSees(bobId).isVideoEnabled && annSees(catId).isVideoEnabled }
         annSees(bobId).pin()
         JobFixture.waitFor("bob pinned") { cat.client.participantsModule.getPinnedParticipant()?.id == bobId }
         assertEquals(bobId, synchronized(backend.Rooms.lock) { room.pinned })
@@ -49,10 +59,16 @@ class HostControlsJobTest {
         assertEquals(true, cat.client.selfModule.isAudioEnabled)
         ann.client.participantsModule.disableAllVideo()
         JobFixture.waitFor("all video off") { !bob.client.selfModule.isVideoEnabled && !cat.client.selfModule.isVideoEnabled }
+        JobFixture.waitFor("ann and cat see the video off") { !annSees(bobId).isVideoEnabled && !annSees(catId).isVideoEnabled &&
+            !cat.client.participantsModule.getJoinedParticipants().first { it.id == bobId }.isVideoEnabled }
 
         annSees(catId).kick()
         JobFixture.waitFor("cat kicked") { joined() == listOf("ann", "bob") && ann.client.participantsModule.getJoinedParticipants().none { it.id == catId } }
+        // the kicked peer is told and leaves the room
+        JobFixture.waitFor("cat told") { removed == listOf("cat") && !cat.client.selfModule.isRoomJoined() }
         ann.client.participantsModule.kickAll()
         JobFixture.waitFor("all kicked") { joined() == listOf("ann") && ann.client.participantsModule.getJoinedParticipants().none { it.id == bobId } }
+        JobFixture.waitFor("bob told") { removed == listOf("cat", "bob") && !bob.client.selfModule.isRoomJoined() }
+        assertEquals(true, ann.client.selfModule.isRoomJoined())
     }
 }

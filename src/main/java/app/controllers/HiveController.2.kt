@@ -121,6 +121,7 @@ class HiveController(
             // milliseconds above are always whole seconds.
             val startedAt = Instant.fromEpochMilliseconds(startedAtMillis).toString().replace("Z", ".000Z")
             controllerContainer.metaController.setMeetingStartedTimestamp(startedAt)
+            controllerContainer.eventController.onEvent(MeetingEvent.MetaUpdated)
             Result.Success(Unit)
         } catch (e: Exception) {
             Result.Failure(e)
@@ -455,6 +456,13 @@ class HiveController(
                             } else {
                                 controllerContainer.participantController.onPeerAudioUnmuted(PeerAudioUpdate(consumerPeer.id))
                             }
+                        } else if (!producerState.screenShare) {
+                            // The camera flag follows the server, whether or not a consumer runs here.
+                            if (producerState.pause) {
+                                controllerContainer.participantController.onPeerVideoMuted(events.PeerVideoMutedEvent(consumerPeer.id))
+                            } else {
+                                controllerContainer.participantController.onPeerVideoUnmuted(events.PeerVideoUnmutedEvent(consumerPeer.id))
+                            }
                         }
 
                         val consumerInfo = consumers.find { it.producerId == producerState.producerId }
@@ -673,7 +681,7 @@ class HiveController(
                         val reason = MediaRoomTerminationBroadcastResponse.ADAPTER.decode(response!!).reason
                         logger.debug("HiveController: media hub terminated with reason: $reason")
                         scope.launch {
-                            hiveMediaController.onMediaRoomTerminated()
+                            controllerContainer.eventEmitter.emit(CoreEvent.OnRemovedFromMeeting)
                         }
                     } catch (e: Exception) {
                         logger.debug(
