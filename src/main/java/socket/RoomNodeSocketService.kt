@@ -24,7 +24,7 @@ import room.SdpGroup
 import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.events.SocketEventType
-import socket.inbound.ConsumerClosedModel
+import socket.inbound.WebSocketConsumerControl
 import socket.inbound.ConsumerModel
 import socketio.LogHandler
 import socketio.Logger2
@@ -252,7 +252,7 @@ class RoomNodeSocketService(
         return sb.toString()
     }
 
-    private fun handleConsumerClose(consumerClosed: ConsumerClosedModel) {
+    private fun handleConsumerClose(consumerClosed: WebSocketConsumerControl) {
         (controllerContainer.middleware as? MediaController)?.onConsumerClosed(consumerClosed)
     }
 
@@ -275,7 +275,7 @@ class RoomNodeSocketService(
 
             // handle consumer close
             WebSocketEvent.WEB_SOCKET_CLOSE_CONSUMER -> {
-                handleConsumerClose(payload as ConsumerClosedModel)
+                handleConsumerClose(payload as WebSocketConsumerControl)
             }
 
             else -> Unit

@@ -48,18 +48,17 @@ import socket.RoomNodeSocket as SocketController
 import socket.SocketEventListener
 import socket.inbound.ParticipantFlags
 import socket.inbound.WebSocketActiveSpeakerModel
-import socket.inbound.WebSocketConsumerClosedModel
-import socket.inbound.WebSocketConsumerResumedModel
-import socket.inbound.WebSocketGetPageModel
+import socket.inbound.WebSocketConsumerControl
+import socket.inbound.WebSocketResumeConsumer
+import socket.inbound.WebSocketGetPage
 import socket.inbound.WebSocketMeetingPeerUser
-import socket.inbound.WebSocketPeerLeftModel
-import socket.inbound.WebSocketPeerMuteModel
-import socket.inbound.WebSocketPeerPinnedModel
+import socket.inbound.WebSocketPeerLeftUser
+import socket.inbound.WebSocketPeerMuted
+import socket.inbound.WebSocketPeerPinned
 import socket.inbound.WebSocketSelectedPeersModel
 import socket.inbound.WebSocketStageStatus
 import socket.inbound.toJoinedParticipant
-import socket.models.WebSocketJoinRoomModel
-import socket.models.WebSocketRoomStateModel
+import room.RoomState
 import socket.room.AddedParticipant
 import socket.room.GetAllAddedParticipantsResponse
 import messages.PeerInfoResponse
@@ -348,7 +347,7 @@ class ParticipantController internal constructor(
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_LEFT, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPeerLeft(event.payload as WebSocketPeerLeftModel)
+                onPeerLeft(event.payload as WebSocketPeerLeftUser)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_SELECTED_PEERS, object : SocketEventListener {
@@ -358,7 +357,7 @@ class ParticipantController internal constructor(
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_PINNED, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPinPeer((event.payload as WebSocketPeerPinnedModel).peerId)
+                onPinPeer((event.payload as WebSocketPeerPinned).peerId)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER, object : SocketEventListener {
@@ -373,12 +372,12 @@ class ParticipantController internal constructor(
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_MUTED, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPeerAudioMuted(event.payload as WebSocketPeerMuteModel)
+                onPeerAudioMuted(event.payload as WebSocketPeerMuted)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_UNMUTED, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPeerAudioUnmuted(event.payload as WebSocketPeerMuteModel)
+                onPeerAudioUnmuted(event.payload as WebSocketPeerMuted)
             }
         })
         // A host turns self's audio or video off, self's alone or everyone's.
@@ -390,19 +389,19 @@ class ParticipantController internal constructor(
         // Pausing and closing a consumer are handled alike, as video muted.
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PAUSE_CONSUMER, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                val consumerClosedModel = event.payload as WebSocketConsumerClosedModel
+                val consumerClosedModel = event.payload as WebSocketConsumerControl
                 onPeerVideoMuted(consumerClosedModel)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_CLOSE_CONSUMER, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                val consumerClosedModel = event.payload as WebSocketConsumerClosedModel
+                val consumerClosedModel = event.payload as WebSocketConsumerControl
                 onPeerVideoMuted(consumerClosedModel)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_RESUME_CONSUMER, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPeerVideoUnmuted(event.payload as WebSocketConsumerResumedModel)
+                onPeerVideoUnmuted(event.payload as WebSocketResumeConsumer)
             }
         })
         // These two only change the local stage status. No event is emitted, and the grid is
@@ -750,7 +749,7 @@ class ParticipantController internal constructor(
         val params = HashMap<String, JsonElement>()
         params["pageNum"] = JsonPrimitive(newPageNumber)
         // The server decides the page. An empty answer leaves the grid and page state unchanged.
-        val response = socketController.requestResponse(ApiMethod.GET_PAGE, JsonObject(params)) as WebSocketGetPageModel
+        val response = socketController.requestResponse(ApiMethod.GET_PAGE, JsonObject(params)) as WebSocketGetPage
         if (response.peerIds.isNotEmpty()) {
             processNewPage(response.peerIds, newPageNumber, pageState.currentPageNumber)
         }
@@ -939,7 +938,7 @@ class ParticipantController internal constructor(
         return videoUtils?.getVideoView(dyteMeetingParticipant)
     }
 
-    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
+    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
         // Self is added once, before the other peers, so pages and counts include it.
         if (joinedParticipants.find { it.id == selfParticipant.id } == null) {
             joinedParticipants.add(selfParticipant)
@@ -963,7 +962,7 @@ class ParticipantController internal constructor(
         }
     }
 
-    override fun handleRoomStateModel(webSocketRoomStateModel: WebSocketRoomStateModel) {
+    override fun handleRoomStateModel(webSocketRoomStateModel: RoomState) {
         for (peer in webSocketRoomStateModel.roomState.peers) {
             onPeerJoined(peer)
         }
@@ -1006,7 +1005,7 @@ class ParticipantController internal constructor(
         notifyVideoUpdate(participant)
     }
 
-    fun onPeerAudioMuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
+    fun onPeerAudioMuted(webSocketPeerMuteModel: WebSocketPeerMuted) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
             Logger.warn("ParticipantController::onPeerAudioMuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
@@ -1017,7 +1016,7 @@ class ParticipantController internal constructor(
         notifyAudioUpdate(meetingParticipant)
     }
 
-    fun onPeerAudioUnmuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
+    fun onPeerAudioUnmuted(webSocketPeerMuteModel: WebSocketPeerMuted) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
             Logger.warn("ParticipantController::onPeerAudioUnmuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
@@ -1058,7 +1057,7 @@ class ParticipantController internal constructor(
         }
     }
 
-    fun onPeerLeft(webSocketPeerLeftModel: WebSocketPeerLeftModel) {
+    fun onPeerLeft(webSocketPeerLeftModel: WebSocketPeerLeftUser) {
         val targetParticipant = joinedParticipants.find { it.id == webSocketPeerLeftModel.id }
         // The hidden list is searched only when the peer is not a joined participant.
         val removedHiddenParticipant = if (targetParticipant == null) {
@@ -1146,7 +1145,7 @@ class ParticipantController internal constructor(
         participantUpdateMulticaster.addListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
     }
 
-    fun onPeerVideoMuted(webSocketConsumerClosedModel: WebSocketConsumerClosedModel) {
+    fun onPeerVideoMuted(webSocketConsumerClosedModel: WebSocketConsumerControl) {
         val consumerId = webSocketConsumerClosedModel.consumerId
         // Audio consumers are ignored. A screen share consumer ends the screen share instead of
         // turning video off.
@@ -1189,7 +1188,7 @@ class ParticipantController internal constructor(
         notifyVideoUpdate(meetingParticipant)
     }
 
-    fun onPeerVideoUnmuted(webSocketConsumerClosedModel: WebSocketConsumerResumedModel) {
+    fun onPeerVideoUnmuted(webSocketConsumerClosedModel: WebSocketResumeConsumer) {
         // Non-hive meetings ignore this event.
         if (isHive) {
             val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketConsumerClosedModel.peerId }

@@ -5,7 +5,7 @@ import app.listeners.ParticipantUpdateListener
 import chat2.MeetingParticipant
 import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
 import dyte.core.VideoView
-import socket.models.WebSocketRoomStateModel
+import room.RoomState
 
 interface ParticipantsRefresher {
    suspend fun refreshGridParticipantsHive(canPin: Boolean = false)
@@ -24,7 +24,7 @@ interface ParticipantsRefresher {
    fun updatePeerStageStatus(peerId: String, updatedStageStatus: StageStatus): UpdatePeerStageStatusResult?
    fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView
    fun getVideoView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView?
-   fun handleRoomStateModel(webSocketRoomStateModel: WebSocketRoomStateModel)
+   fun handleRoomStateModel(webSocketRoomStateModel: RoomState)
    fun replacePeerId(oldPeerId: String, newPeerId: String)
    suspend fun handleSocketServiceRoomJoined()
    fun onParticipantVideoDisabled(participant: JoinedMeetingParticipant)

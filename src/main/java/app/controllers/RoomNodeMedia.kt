@@ -42,7 +42,7 @@ import rtp.RtcpParameters
 import rtp.RtpCapabilities
 import rtp.RtpMediaType
 import signaling.ApiMethod
-import socket.inbound.ConsumerClosedModel
+import socket.inbound.WebSocketConsumerControl
 import socket.inbound.ConsumerModel
 import app.middleware.MediaUtils as EngineMediaUtils
 
@@ -208,7 +208,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         }
     }
 
-    override fun onConsumerClosed(consumerClosed: ConsumerClosedModel) {
+    override fun onConsumerClosed(consumerClosed: WebSocketConsumerControl) {
         container.scope.launch { tracks.remove(consumerClosed.consumerId)?.stop() }
     }
 

@@ -1,6 +1,6 @@
 package app.middleware
 
-import socket.inbound.ConsumerClosedModel
+import socket.inbound.WebSocketConsumerControl
 import socket.inbound.ConsumerModel
 
 /**
@@ -9,5 +9,5 @@ import socket.inbound.ConsumerModel
  */
 interface MediaController {
     fun onNewConsumer(consumer: ConsumerModel, onDone: () -> Unit)
-    fun onConsumerClosed(consumerClosed: ConsumerClosedModel)
+    fun onConsumerClosed(consumerClosed: WebSocketConsumerControl)
 }

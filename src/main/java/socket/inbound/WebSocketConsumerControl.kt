@@ -6,6 +6,3 @@ import socket.SocketEventPayload
 /** consumer-closed / consumer-paused push: the consumer and the peer it receives from. */
 @Serializable
 data class WebSocketConsumerControl(val consumerId: String, val peerId: String = "") : SocketEventPayload()
-
-typealias WebSocketConsumerClosedModel = WebSocketConsumerControl
-typealias ConsumerClosedModel = WebSocketConsumerControl

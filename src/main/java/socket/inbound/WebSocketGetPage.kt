@@ -6,5 +6,3 @@ import socket.SocketEventPayload
 /** get-page reply: the peers on the asked page. */
 @Serializable
 data class WebSocketGetPage(val peerIds: List<String> = emptyList()) : SocketEventPayload()
-
-typealias WebSocketGetPageModel = WebSocketGetPage

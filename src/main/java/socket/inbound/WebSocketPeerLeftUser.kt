@@ -8,5 +8,3 @@ import socket.SocketEventPayload
 data class WebSocketPeerLeftUser(val id: String) : SocketEventPayload() {
     val peerId: String get() = id
 }
-
-typealias WebSocketPeerLeftModel = WebSocketPeerLeftUser

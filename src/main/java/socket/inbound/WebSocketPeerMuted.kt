@@ -6,5 +6,3 @@ import socket.SocketEventPayload
 /** peer-muted / peer-unmuted push: the peer whose audio changed. */
 @Serializable
 data class WebSocketPeerMuted(val peerId: String) : SocketEventPayload()
-
-typealias WebSocketPeerMuteModel = WebSocketPeerMuted

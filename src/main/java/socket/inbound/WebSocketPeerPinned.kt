@@ -6,5 +6,3 @@ import socket.SocketEventPayload
 /** pin-peer push: the pinned peer, null when the pin is cleared. */
 @Serializable
 data class WebSocketPeerPinned(val peerId: String? = null) : SocketEventPayload()
-
-typealias WebSocketPeerPinnedModel = WebSocketPeerPinned

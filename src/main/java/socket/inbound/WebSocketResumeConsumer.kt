@@ -6,5 +6,3 @@ import socket.SocketEventPayload
 /** consumer-resumed push: the consumer and the peer it receives from. */
 @Serializable
 data class WebSocketResumeConsumer(val consumerId: String, val peerId: String = "") : SocketEventPayload()
-
-typealias WebSocketConsumerResumedModel = WebSocketResumeConsumer
