@@ -88,7 +88,7 @@ class HiveTransport(
 
     private val extras = options.appData ?: emptyMap()
 
-    private var encodings = mutableMapOf<String, Array<EncodingState>>()
+    private var encodings = mutableMapOf<String, Array<DCMessageChunked?>>()
 
     private var pendingStates = mutableMapOf<String, HiveTransportState>()
 
@@ -241,7 +241,7 @@ class HiveTransport(
         }
     }
 
-    suspend fun consume(info: HiveConsumerInfo): CompletableDeferred<HiveConsumer> {
+    suspend fun consume(info: ProducerInfo): CompletableDeferred<HiveConsumer> {
         logger.log("AcmeMediaClient: HiveTransport: consume() with producingPeerId = ${info.producingPeerId}")
         if (closed) throw IllegalStateException("closed")
         if (direction != TransportDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
@@ -432,7 +432,7 @@ class HiveTransport(
         val localId = sendResult.handler(answer) as String
 
         val metadata = request.metadata ?: emptyMap()
-        val producerOptions = HiveProducerOptions(
+        val producerOptions = TrackInfo(
             producerId,
             localId,
             request.track,
