@@ -7,6 +7,7 @@ import app.controllers.authToken
 import app.controllers.peerId
 import app.controllers.roomNodeLink
 import app.controllers.roomUrl
+import java.net.URLEncoder
 import app.middleware.MediaController
 import dyte.core.BaseService
 import dyte.core.MeetingError as DyteException
@@ -227,7 +228,7 @@ class RoomNodeSocketService(
         // follows HashMap iteration, not the order written, e.g.
         // base?peerId=p&roomURL=r&authToken=t&version=0.5.0.
         val queryParams = hashMapOf(
-            "roomURL" to controllerContainer.meetingInfo.urlEncoder.encode(roomUrl),
+            "roomURL" to URLEncoder.encode(roomUrl, "UTF-8"),
             "peerId" to peerId,
             "authToken" to token,
             "version" to versionCode
@@ -253,7 +254,7 @@ class RoomNodeSocketService(
     }
 
     private fun handleConsumerClose(consumerClosed: WebSocketConsumerControl) {
-        (controllerContainer.middleware as? MediaController)?.onConsumerClosed(consumerClosed)
+        (controllerContainer.selfController.roomNodeMedia as? MediaController)?.onConsumerClosed(consumerClosed)
     }
 
     private fun handleEvent(
@@ -290,8 +291,8 @@ class RoomNodeSocketService(
         consumer: ConsumerModel,
         callback: ((Any) -> Unit)?
     ) {
-        controllerContainer.consumers.addConsumer(consumer = consumer)
-        (controllerContainer.middleware as? MediaController)?.onNewConsumer(consumer) {
+        controllerContainer.mediaSoupController.onNewConsumer(consumer)
+        (controllerContainer.selfController.roomNodeMedia as? MediaController)?.onNewConsumer(consumer) {
             // The server's callback is acknowledged with an empty string only after the media
             // controller finishes with the consumer. If middleware is not a MediaController, the
             // callback is never invoked, although the consumer is still added.
