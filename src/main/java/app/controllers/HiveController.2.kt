@@ -10,13 +10,13 @@ import app.listeners.RoomNodeEventListener
 import app.media.ViewType as MeetingType
 import app.media.RoomParticipants
 import app.media.WaitListStatus
-import app.models.Participant
-import app.models.ParticipantFlags
-import app.models.PeerAudioUpdate
-import app.models.PeerLeft
-import app.models.PresetInfo
-import app.models.SelectedPeers
-import app.models.StageStatus
+import socket.inbound.ParticipantFlags
+import socket.inbound.WebSocketPeerMuted
+import socket.inbound.WebSocketPeerLeftUser
+import socket.inbound.PeerPresetInfo
+import socket.inbound.WebSocketSelectedPeersModel
+import app.controllers.StageStatus
+import socket.inbound.WebSocketStageStatus
 import app.socket2.NodeSocketHandler
 import ra.JoinRoomModel
 import app.socket.MediaRoomClient
@@ -204,7 +204,7 @@ class HiveController(
             val selfTracks = hiveMediaController.getSelfTracks()
             controllerContainer.selfController.selfParticipant.setVideoTrack(selfTracks.second)
             controllerContainer.participantController.setSelectedPeers(
-                SelectedPeers(
+                WebSocketSelectedPeersModel(
                     peerJoinCompleteResponse.selectedPeers?.audioPeers ?: emptyList(),
                     peerJoinCompleteResponse.selectedPeers?.compulsoryPeers,
                 ),
@@ -452,9 +452,9 @@ class HiveController(
                         producerState!!
                         if (producerState.kind == MediaKind.AUDIO) {
                             if (producerState.pause) {
-                                controllerContainer.participantController.onPeerAudioMuted(PeerAudioUpdate(consumerPeer.id))
+                                controllerContainer.participantController.onPeerAudioMuted(WebSocketPeerMuted(consumerPeer.id))
                             } else {
-                                controllerContainer.participantController.onPeerAudioUnmuted(PeerAudioUpdate(consumerPeer.id))
+                                controllerContainer.participantController.onPeerAudioUnmuted(WebSocketPeerMuted(consumerPeer.id))
                             }
                         } else if (!producerState.screenShare) {
                             // The camera flag follows the server, whether or not a consumer runs here.
@@ -511,7 +511,7 @@ class HiveController(
                         val body = SelectedPeersResponse.ADAPTER.decode(response!!)
                         logger.debug("HiveController: Selected peers: ${body.audioPeers} ${body.compulsoryPeers}")
                         controllerContainer.participantController.setSelectedPeers(
-                            SelectedPeers(body.audioPeers, body.compulsoryPeers),
+                            WebSocketSelectedPeersModel(body.audioPeers, body.compulsoryPeers),
                         )
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error in selected peer $e")
@@ -560,7 +560,7 @@ class HiveController(
                         runBlocking {
                             hiveMediaController.cleanupConsumers(participantId)
                         }
-                        controllerContainer.participantController.onPeerLeft(PeerLeft(participantId))
+                        controllerContainer.participantController.onPeerLeft(WebSocketPeerLeftUser(participantId))
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error in peer left broadcast $e")
                     }
@@ -1135,7 +1135,7 @@ class HiveController(
         private fun buildStageParticipant(
             participant: ParticipantInfo,
             stage: RoomStageState?,
-        ): Participant {
+        ): WebSocketMeetingPeerUser {
             val userId = participant.userId
             val stageStatus =
                 if (stage != null && userId != null) {
@@ -1145,15 +1145,14 @@ class HiveController(
                 }
             // Audio and video start as false, and the preset is empty. A missing userId becomes
             // "".
-            return Participant(
+            return WebSocketMeetingPeerUser(
                 id = participant.peerId,
                 userId = participant.userId ?: "",
                 name = participant.displayName,
-                audioEnabled = false,
+                audioMuted = true,
                 flags = ParticipantFlags(hiddenParticipant = false),
-                isVisible = true,
-                presetInfo = PresetInfo("", ""),
-                stageStatus = stageStatus,
+                presetInfo = PeerPresetInfo("", ""),
+                stageStatus = WebSocketStageStatus.valueOf(stageStatus.name),
                 videoEnabled = false,
             )
         }
