@@ -175,7 +175,7 @@ class HiveController(
             controllerContainer.participantController.setRoomState(room)
             // Only the first pinned id is used. A missing roomState or an empty list clears the pin.
             controllerContainer.participantController.setPinnedPeerId(
-                peerJoinCompleteResponse.roomState?.pinnedPeerIds?.firstOrNull(),
+                peerJoinCompleteResponse.room_state?.pinned_peer_ids?.firstOrNull(),
             )
             controllerContainer.eventController.notifyListeners { it.onRoomJoined(room) }
             // Broadcast handlers check joined, so from here on producer, toggle and leave
@@ -186,27 +186,27 @@ class HiveController(
             roomJoinCompleted = true
             val mediaConfig = controllerContainer.metaController.getMediaConfig()
             if (controllerContainer.selfController.isAudioAllowed() &&
-                mediaConfig.audioEnabled &&
+                mediaConfig.enableAudio &&
                 controllerContainer.selfController.selfParticipant.canProduceAudio()
             ) {
                 logger.debug("HiveController: shareMic completeJoinRoom")
-                hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack())
+                hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack())
             }
             // The camera is shared on join only when self is on stage.
             if (controllerContainer.selfController.isVideoAllowed() &&
                 controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
-                mediaConfig.videoEnabled &&
+                mediaConfig.enableVideo &&
                 controllerContainer.selfController.selfParticipant.stageStatus == ControllerStageStatus.ON_STAGE
             ) {
                 logger.debug("HiveController: shareCam completeJoinRoom")
-                hiveMediaController.shareCam(controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack())
+                hiveMediaController.shareCam(controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack())
             }
-            val selfTracks = hiveMediaController.getSelfTracks()
-            controllerContainer.selfController.selfParticipant.setVideoTrack(selfTracks.second)
+            val selfTracks = hiveMediaController.getLocalTracks()
+            controllerContainer.selfController.selfParticipant.videoTrack = selfTracks.second
             controllerContainer.participantController.setSelectedPeers(
                 WebSocketSelectedPeersModel(
-                    peerJoinCompleteResponse.selectedPeers?.audioPeers ?: emptyList(),
-                    peerJoinCompleteResponse.selectedPeers?.compulsoryPeers,
+                    peerJoinCompleteResponse.selected_peers?.audio_peers ?: emptyList(),
+                    peerJoinCompleteResponse.selected_peers?.compulsory_peers,
                 ),
             )
             if (controllerContainer.metaController.getMeetingType() == MeetingType.LIVESTREAM) {
@@ -219,23 +219,23 @@ class HiveController(
             // Every existing remote producer is recorded. Any kind other than AUDIO is stored as
             // "video".
             for (participant in peerJoinCompleteResponse.participants) {
-                for (producerState in participant.producerStates) {
+                for (producerState in participant.producer_states) {
                     addConsumer(
                         ConsumerInfo(
-                            producerId = producerState.producerId,
+                            producerId = producerState.producer_id,
                             kind = if (producerState.kind == MediaKind.AUDIO) "audio" else "video",
                             paused = producerState.pause,
-                            isScreenShare = producerState.screenShare,
-                            peerId = participant.peerId,
+                            isScreenShare = producerState.screen_share,
+                            peerId = participant.peer_id,
                         ),
                     )
                 }
             }
             controllerContainer.participantController.refreshGridParticipants()
-            peerJoinCompleteResponse.roomState?.let { controllerContainer.chatController.setChatUuid(it.room_uuid) }
+            peerJoinCompleteResponse.room_state?.let { controllerContainer.chatController.setChatUuid(it.room_uuid) }
             controllerContainer.chatController.loadChatMessages()
             controllerContainer.pluginsController.loadActivePlugins()
-            controllerContainer.platformUtilsProvider.getMediaUtils().onJoinCompleted()
+            controllerContainer.platformUtilsProvider.mediaUtils.start()
             logger.debug("HiveController: Join room completed")
             // The callback is cleared after one use, so a later rejoin does not call it again.
             val onCompleted = onJoinCompleted
@@ -244,7 +244,7 @@ class HiveController(
                 onJoinCompleted = null
             }
         } catch (e: Exception) {
-            logger.error("HiveController: join room failed", e)
+            logger.errorWithException("HiveController: join room failed", e)
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
             val onFailed = onJoinFailed
             if (onFailed != null) {
@@ -268,7 +268,7 @@ class HiveController(
             // Consumption runs later on the controller thread, so this returns before the consumer
             // exists.
             scope.launch {
-                hiveMediaController.consume(
+                hiveMediaController.handleNewConsumer(
                     HiveConsumerOptions(
                         null,
                         consumer.producerId,
@@ -296,11 +296,11 @@ class HiveController(
             }
         val participants = peerJoinCompleteResponse.participants.map { buildStageParticipant(it, stage) }
         return JoinRoomModel(participants = participants, stageStatus = selfStageStatus,
-            recording = peerJoinCompleteResponse.roomState?.is_recording == true)
+            recording = peerJoinCompleteResponse.room_state?.is_recording == true)
     }
 
     private suspend fun handleHiveInternalEvents() {
-        hiveMediaController.getEvents().onEach { event ->
+        hiveMediaController.eventFlow.onEach { event ->
             when (event.name) {
                 "reconnect_transport" -> {
                     val transport = event.data as HiveTransport
@@ -375,21 +375,21 @@ class HiveController(
                         val producerState = body.producerState
                         logger.debug(
                             "HiveController: Producer created broadcast: ${body.participantId}" +
-                                "Producer id: ${producerState?.producerId}",
+                                "Producer id: ${producerState?.producer_id}",
                         )
-                        val consumerPeer = data.joinedParticipants.find { it.id == body.participantId }
+                        val consumerPeer = data.getJoinedParticipants().find { it.id == body.participantId }
                         // An unknown peer is only logged. The consumer is still added.
                         if (consumerPeer == null) {
-                            logger.debug("Peer not found for producer ${producerState?.producerId} ")
+                            logger.debug("Peer not found for producer ${producerState?.producer_id} ")
                         }
                         // Without a producer state this throws, and the catch only logs it.
                         producerState!!
                         val consumerInfo =
                             ConsumerInfo(
-                                producerId = producerState.producerId,
+                                producerId = producerState.producer_id,
                                 kind = if (producerState.kind == MediaKind.AUDIO) "audio" else "video",
                                 paused = producerState.pause,
-                                isScreenShare = producerState.screenShare,
+                                isScreenShare = producerState.screen_share,
                                 peerId = body.participantId,
                             )
                         logger.debug("HiveDebug: Producer meta ${consumerInfo.kind}")
@@ -418,7 +418,7 @@ class HiveController(
                             } else {
                                 b0_2.Video
                             }
-                        if (body.participantId == getLocalPeerId()) {
+                        if (body.participant_id == getLocalPeerId()) {
                             producerState!!
                             // own producer paused by the server
                             if (producerState.pause) {
@@ -443,12 +443,12 @@ class HiveController(
                         }
 
                         logger.debug(
-                            "HiveController: Producer toggle broadcast: ${body.participantId} " +
-                                "producer id: ${producerState?.producerId}",
+                            "HiveController: Producer toggle broadcast: ${body.participant_id} " +
+                                "producer id: ${producerState?.producer_id}",
                         )
 
                         val consumerPeer =
-                            data.joinedParticipants.find { it.id == body.participantId } ?: return
+                            data.getJoinedParticipants().find { it.id == body.participant_id } ?: return
                         producerState!!
                         if (producerState.kind == MediaKind.AUDIO) {
                             if (producerState.pause) {
@@ -456,7 +456,7 @@ class HiveController(
                             } else {
                                 controllerContainer.participantController.onPeerAudioUnmuted(WebSocketPeerMuted(consumerPeer.id))
                             }
-                        } else if (!producerState.screenShare) {
+                        } else if (!producerState.screen_share) {
                             // The camera flag follows the server, whether or not a consumer runs here.
                             if (producerState.pause) {
                                 controllerContainer.participantController.onPeerVideoMuted(events.PeerVideoMutedEvent(consumerPeer.id))
@@ -465,30 +465,30 @@ class HiveController(
                             }
                         }
 
-                        val consumerInfo = consumers.find { it.producerId == producerState.producerId }
+                        val consumerInfo = consumers.find { it.producerId == producerState.producer_id }
                         // This keeps the recorded server pause state current, and activatePeer
                         // compares against it later.
                         consumerInfo?.paused = producerState.pause
 
                         val matchingConsumers =
-                            hiveMediaController.getConsumers().values.filter {
+                            hiveMediaController.consumers.values.filter {
                                 // Matches on both producer id and kind.
-                                it.producerId == producerState.producerId && it.kind == kind
+                                it.producerId == producerState.producer_id && it.kind == kind
                             }
 
                         for (consumer in matchingConsumers) {
-                            if (consumer.paused != producerState.pause) {
+                            if (consumer.isPaused != producerState.pause) {
                                 logger.debug(
                                     "HiveController: Consumer ${consumer.id} state mismatch, changing " +
-                                        "pause state ${consumer.paused} to ${producerState.pause}",
+                                        "pause state ${consumer.isPaused} to ${producerState.pause}",
                                 )
                                 // This runs on the default dispatcher, not on the controller
                                 // thread, so it is not ordered with work launched on scope.
                                 CoroutineScope(Dispatchers.Default).launch {
                                     if (producerState.pause) {
-                                        hiveMediaController.pauseConsumer(consumer.id)
+                                        hiveMediaController.handlePauseConsumer(consumer.id)
                                     } else {
-                                        hiveMediaController.resumeConsumer(consumer.id)
+                                        hiveMediaController.handleResumeConsumer(consumer.id)
                                     }
                                 }
                             }
@@ -509,9 +509,9 @@ class HiveController(
                     if (!joined) return
                     try {
                         val body = SelectedPeersResponse.ADAPTER.decode(response!!)
-                        logger.debug("HiveController: Selected peers: ${body.audioPeers} ${body.compulsoryPeers}")
+                        logger.debug("HiveController: Selected peers: ${body.audio_peers} ${body.compulsory_peers}")
                         controllerContainer.participantController.setSelectedPeers(
-                            WebSocketSelectedPeersModel(body.audioPeers, body.compulsoryPeers),
+                            WebSocketSelectedPeersModel(body.audio_peers, body.compulsory_peers),
                         )
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error in selected peer $e")
@@ -531,7 +531,7 @@ class HiveController(
                         val body = SelectedPeersDiffResponse.ADAPTER.decode(response!!)
                         val entries =
                             body.entries.map {
-                                SelectedPeersDiffEntry(it.participantId, it.priority)
+                                SelectedPeersDiffEntry(it.peer_id, it.priority)
                             }
                         controllerContainer.participantController.updateSelectedPeersDiff(entries)
                     } catch (e: Exception) {
@@ -550,7 +550,7 @@ class HiveController(
                     logger.debug("HiveController::onPeerLeaveBroadcast")
                     if (!joined) return
                     try {
-                        val participantId = PeerLeaveBroadcastResponse.ADAPTER.decode(response!!).participantId
+                        val participantId = PeerLeaveBroadcastResponse.ADAPTER.decode(response!!).participant_id
                         // Our own leave broadcast is ignored.
                         if (participantId == getLocalPeerId()) return
 
@@ -558,7 +558,7 @@ class HiveController(
                         // Blocks the socket callback until the consumers are cleaned up, so
                         // onPeerLeft always runs afterwards.
                         runBlocking {
-                            hiveMediaController.cleanupConsumers(participantId)
+                            hiveMediaController.cleanupConsumersFor(participantId)
                         }
                         controllerContainer.participantController.onPeerLeft(WebSocketPeerLeftUser(participantId))
                     } catch (e: Exception) {
@@ -583,9 +583,9 @@ class HiveController(
                         logger.debug("HiveController: Producer closed broadcast ${body.participantId}")
                         // The list is rebuilt without this producer. A null producer state throws,
                         // here or on the next line.
-                        consumers = consumers.filter { it.producerId != producerState!!.producerId }.toMutableList()
-                        val producerId = producerState!!.producerId
-                        val consumerId = hiveMediaController.getProducerToConsumerIds()[producerId]
+                        consumers = consumers.filter { it.producerId != producerState!!.producer_id }.toMutableList()
+                        val producerId = producerState!!.producer_id
+                        val consumerId = hiveMediaController.consumerIdsByProducerId[producerId]
                         if (consumerId == null) {
                             logger.debug("HiveController: No consumer found for producer: $producerId")
                         }
@@ -594,9 +594,9 @@ class HiveController(
                             hiveMediaController.closeConsumer(consumerId)
                         }
                         // Screen share end is reported only for a peer that is still known.
-                        if (producerState.screenShare) {
-                            if (data.joinedParticipants.find { it.id == body.participantId } != null) {
-                                val screenSharePeer = data.joinedParticipants.find { it.id == body.participantId }
+                        if (producerState.screen_share) {
+                            if (data.getJoinedParticipants().find { it.id == body.participantId } != null) {
+                                val screenSharePeer = data.getJoinedParticipants().find { it.id == body.participantId }
                                 if (screenSharePeer != null) {
                                     controllerContainer.participantController.onPeerScreenShareEnded(screenSharePeer)
                                 }
@@ -604,7 +604,7 @@ class HiveController(
                         }
                         logger.debug("HiveController: Closed consumer $consumerId")
                         // The producer mapping is removed only after the close call returns.
-                        hiveMediaController.getProducerToConsumerIds().remove(producerId)
+                        hiveMediaController.consumerIdsByProducerId.remove(producerId)
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error on Producer close broadcast $e")
                     }
@@ -624,7 +624,7 @@ class HiveController(
                     try {
                         // A null response clears the pin instead of being decoded.
                         if (response != null) {
-                            val pinnedPeerId = GlobalPeerPinningBroadcastResponse.ADAPTER.decode(response).participantId
+                            val pinnedPeerId = GlobalPeerPinningBroadcastResponse.ADAPTER.decode(response).participant_id
                             logger.debug("HiveController: Pinning peerId: $pinnedPeerId")
                             controllerContainer.participantController.setPinnedPeerId(pinnedPeerId)
                         } else {
@@ -717,7 +717,7 @@ class HiveController(
                 displayName = controllerContainer.selfController.selfParticipant.name,
                 prejoined = forceJoin,
             )
-            hiveMediaController.setupTransports()
+            hiveMediaController.setupTransports(null)
             // completeJoinRoom catches its own errors. The catch below only sees failures from the
             // join request or from transport setup.
             completeJoinRoom()
@@ -777,7 +777,7 @@ class HiveController(
             val loadMeetingStartedRes = loadMeetingStartedTimestamp()
             // A missing start timestamp is only logged, and the join continues.
             if (loadMeetingStartedRes is Result.Failure) {
-                logger.error(
+                logger.errorWithException(
                     "HiveController::joinRoom::failed to load meeting started timestamp",
                     loadMeetingStartedRes.value,
                 )
@@ -788,7 +788,7 @@ class HiveController(
                 joinMediaRoom()
             }
         } catch (e: Exception) {
-            logger.error("HiveController::joinRoom", e)
+            logger.errorWithException("HiveController::joinRoom", e)
             controllerContainer.eventEmitter.emit(CoreEvent.OnRoomJoinFailed(e))
             // This reports to the argument passed in, not to the stored callback.
             onFailed?.invoke(MeetingError(ErrorCode.Join_Room_Failed))
@@ -807,28 +807,28 @@ class HiveController(
         transport.close()
         // a receiving transport only needs its consumers recreated
         if (transport.direction != v0_2.SendOnly) {
-            hiveMediaController.closeConsumerTransport(null)
-            hiveMediaController.recreateRecvTransport(null, iceServers)
+            hiveMediaController.cleanupConsumers()
+            hiveMediaController.createWebRtcTransportRecv(null, iceServers)
             // Pending peers are dropped because their consumers went with the old receive
             // transport. The grid refresh brings them back.
             pendingPeerIds = LinkedHashSet()
             controllerContainer.participantController.refreshGridParticipants(true)
             return
         }
-        hiveMediaController.recreateSendTransport(null, iceServers)
+        hiveMediaController.createWebRtcTransportProd(null, iceServers)
         logger.debug("HiveUtils: Transport connected now need to start creating producers")
         val videoTrack =
             if (controllerContainer.selfController.selfParticipant.isVideoEnabled()) {
-                controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack()
+                controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack()
             } else {
                 null
             }
         // Called even when video is off, with a null track.
-        hiveMediaController.produceVideo(videoTrack, null)
+        hiveMediaController.resetVideoProducers(videoTrack, null)
         // The mic producer is unpaused and shared again, then muted when self audio is disabled,
         // so the server ends up matching the local mute state.
         hiveMediaController.setProducerPaused(MediaProducerKind.MIC.toString(), false)
-        hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack())
+        hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack())
         if (!controllerContainer.selfController.selfParticipant.isAudioEnabled()) {
             hiveMediaController.muteSelfAudio()
         }
@@ -837,7 +837,7 @@ class HiveController(
     override fun closeProducers() {
         super.closeProducers()
         scope.launch {
-            hiveMediaController.removeProducers("leave_stage")
+            hiveMediaController.cleanupProducers("leave_stage")
         }
     }
 
@@ -845,23 +845,23 @@ class HiveController(
         val mediaConfig = controllerContainer.metaController.getMediaConfig()
         scope.launch {
             if (controllerContainer.selfController.isAudioAllowed() &&
-                mediaConfig.audioEnabled &&
+                mediaConfig.enableAudio &&
                 controllerContainer.selfController.selfParticipant.canProduceAudio() &&
                 with(RoomTypes) { controllerContainer.metaController.getMeetingType().isNotChat() }
             ) {
                 logger.debug("HiveController: shareMic")
                 // A missing track throws inside the launched coroutine, not in this method.
-                val audioTrack = controllerContainer.platformUtilsProvider.getMediaUtils().getAudioTrack()!!
+                val audioTrack = controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack()!!
                 audioTrack.enabled = true
                 hiveMediaController.shareMic(audioTrack)
             }
             if (controllerContainer.selfController.isVideoAllowed() &&
                 controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
-                mediaConfig.videoEnabled &&
+                mediaConfig.enableVideo &&
                 with(RoomTypes) { controllerContainer.metaController.getMeetingType().isVideoRoom() }
             ) {
                 logger.debug("HiveController: shareCam")
-                val videoTrack = controllerContainer.platformUtilsProvider.getMediaUtils().getVideoTrack()!!
+                val videoTrack = controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack()!!
                 videoTrack.enabled = true
                 hiveMediaController.shareCam(videoTrack)
             }
@@ -904,7 +904,7 @@ class HiveController(
         // Media connects only when the room is joined or self is waitlisted.
         if (controllerContainer.selfController.isRoomJoined() || isWaiting) {
             scope.launch {
-                controllerContainer.mediaController.createTransports()
+                controllerContainer.mediaController.setupTransports(null)
                 joinRoom()
             }
         }
@@ -924,7 +924,7 @@ class HiveController(
             return
         }
         if (consumeOnly == true) {
-            hiveMediaController.resumeAllConsumers(peerId)
+            hiveMediaController.consumePeer(peerId)
             return
         }
 
@@ -935,21 +935,21 @@ class HiveController(
                 // If any producer has no mapped consumer, the whole peer is resumed instead. all
                 // stops at the first miss, so pausedOnServer may be incomplete, and it is not used
                 // then.
-                val consumerId = hiveMediaController.getProducerToConsumerIds()[it.producerId] ?: return@all false
-                val localConsumer = hiveMediaController.getConsumers()[consumerId]
+                val consumerId = hiveMediaController.consumerIdsByProducerId[it.producerId] ?: return@all false
+                val localConsumer = hiveMediaController.consumers[consumerId]
                 // Only consumers that are paused locally but recorded as running on the server are
                 // resumed.
-                if (localConsumer != null && !it.paused && localConsumer.paused) {
+                if (localConsumer != null && !it.paused && localConsumer.isPaused) {
                     pausedOnServer.add(consumerId)
                 }
                 true
             }
         if (!allConsumersFound) {
-            hiveMediaController.resumeAllConsumers(peerId)
+            hiveMediaController.consumePeer(peerId)
             return
         }
         for (consumerId in pausedOnServer) {
-            hiveMediaController.resumeConsumer(consumerId)
+            hiveMediaController.handleResumeConsumer(consumerId)
         }
     }
 
@@ -959,12 +959,12 @@ class HiveController(
             // controller thread.
             resetJoinState()
             scope.launch {
-                controllerContainer.mediaController.closeProducers()
-                controllerContainer.mediaController.closeConsumers()
+                controllerContainer.mediaController.cleanupProducers(null)
+                controllerContainer.mediaController.cleanupConsumers()
                 controllerContainer.mediaController.reset()
             }
             // Runs right away, possibly before the launched teardown finishes.
-            controllerContainer.platformUtilsProvider.getVideoUtils().destroyAll()
+            controllerContainer.platformUtilsProvider.videoUtils.destroyAll()
         }
     }
 
@@ -994,10 +994,10 @@ class HiveController(
         for (consumer in peerConsumers) {
             // Only camera video is paused. Audio and screen share keep playing.
             if (consumer.kind == "video" && !consumer.isScreenShare) {
-                val remoteConsumerId = hiveMediaController.getProducerToConsumerIds()[consumer.producerId]
+                val remoteConsumerId = hiveMediaController.consumerIdsByProducerId[consumer.producerId]
 
                 if (remoteConsumerId != null) {
-                    hiveMediaController.pauseConsumer(remoteConsumerId)
+                    hiveMediaController.handlePauseConsumer(remoteConsumerId)
                     // A paused peer is no longer pending.
                     pendingPeerIds.remove(peerId)
                     continue
@@ -1023,10 +1023,10 @@ class HiveController(
     private suspend fun producerToggleRefresh(roomConsumer: HiveConsumer, result: ProducerState) {
         if (result.pause) {
             roomConsumer.pause()
-            hiveTransport.onConsumerPaused(roomConsumer.consumerId)
+            hiveTransport.handlePauseConsumer(roomConsumer.consumerId)
         } else {
             roomConsumer.resume()
-            hiveTransport.onConsumerResumed(roomConsumer.consumerId)
+            hiveTransport.handleResumeConsumer(roomConsumer.consumerId)
         }
     }
 
@@ -1058,15 +1058,15 @@ class HiveController(
             val message = PeerJoinBroadcastResponse.ADAPTER.decode(input!!)
             // A broadcast without a participant is ignored.
             val peerInfo = message.participant ?: return
-            logger.debug("HiveController: Got peer joined with Id: ${peerInfo.peerId}")
+            logger.debug("HiveController: Got peer joined with Id: ${peerInfo.peer_id}")
             // Skips the echo of our own join so the local peer is not added as a remote one.
-            if (localPeerId == peerInfo.peerId) return
+            if (localPeerId == peerInfo.peer_id) return
             // Joined peers start as non-host, with empty permission flags and blank audio and
             // video state.
             val meetingParticipant = WebSocketMeetingPeerUser(
-                id = peerInfo.peerId,
-                userId = peerInfo.userId ?: "",
-                name = peerInfo.displayName,
+                id = peerInfo.peer_id,
+                userId = peerInfo.user_id ?: "",
+                name = peerInfo.display_name,
                 isHost = false,
                 permissions = Flags(),
                 extra = Extra(
@@ -1086,7 +1086,7 @@ class HiveController(
 
 
     private suspend fun peerLeave(peerId: String) {
-        hiveTransport.removeParticipant(peerId)
+        hiveTransport.cleanupConsumersFor(peerId)
     }
 
     private suspend fun peerProducerClose(producerId: String?) {
@@ -1136,7 +1136,7 @@ class HiveController(
             participant: ParticipantInfo,
             stage: RoomStageState?,
         ): WebSocketMeetingPeerUser {
-            val userId = participant.userId
+            val userId = participant.user_id
             val stageStatus =
                 if (stage != null && userId != null) {
                     stageFor(stage, userId)
@@ -1146,9 +1146,9 @@ class HiveController(
             // Audio and video start as false, and the preset is empty. A missing userId becomes
             // "".
             return WebSocketMeetingPeerUser(
-                id = participant.peerId,
-                userId = participant.userId ?: "",
-                name = participant.displayName,
+                id = participant.peer_id,
+                userId = participant.user_id ?: "",
+                name = participant.display_name,
                 audioMuted = true,
                 flags = ParticipantFlags(hiddenParticipant = false),
                 presetInfo = PeerPresetInfo("", ""),
@@ -1158,3 +1158,53 @@ class HiveController(
         }
     }
 }
+
+internal suspend fun HiveMediaController.closeConsumer(consumerId: String?) {
+    if (consumerId != null) closeConsumer(consumerId, null)
+}
+
+/**
+ * Media state and consumers are dropped and the transports closed, ready for a new join.
+ */
+internal suspend fun HiveMediaController.reset() {
+    cleanupConsumers()
+    cleanupTransport()
+}
+
+/**
+ * Only the mic is paused here; unpausing it shares the mic again.
+ */
+internal suspend fun HiveMediaController.setProducerPaused(kind: String, paused: Boolean) {
+    if (kind != MediaProducerKind.MIC.toString()) return
+    if (paused) pauseMic() else unmuteSelfAudio()
+}
+
+/**
+ * A terminated media hub is left by a forced rejoin.
+ */
+internal suspend fun HiveMediaController.onMediaRoomTerminated() = eventFlow.emit(hive2.HiveEvent("rejoin", true))
+
+internal fun HiveMediaController.getMediaStateManager() = MediaState(this)
+
+/**
+ * Who produces media right now: a peer while one of its consumers runs, self while a local track
+ * is enabled.
+ */
+internal class MediaState(private val hive: HiveMediaController) {
+    fun isPeerProducing(peerId: String) = hive.consumers.values.any { it.producingPeerId == peerId && !it.isPaused }
+
+    fun isSelfProducing(): Boolean {
+        val (audioTrack, videoTrack) = hive.getLocalTracks()
+        return audioTrack?.enabled == true || videoTrack?.enabled == true
+    }
+}
+
+internal suspend fun HiveMediaController.closeProducer(producerId: String, confirm: Boolean?) =
+    consumerIdsByProducerId[producerId]?.let { closeConsumer(it, confirm) }
+
+/*
+ * The platform media as the hive controller names it: the platform's media utilities are also the
+ * engine's, which make the self tracks.
+ */
+internal fun app.android.MediaUtils.getAudioTrack() = (this as app.middleware.MediaUtils).createAudioTrack()
+internal fun app.android.MediaUtils.getVideoTrack() = (this as app.middleware.MediaUtils).getOrCreateVideoTrack()
