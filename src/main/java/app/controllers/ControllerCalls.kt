@@ -36,13 +36,6 @@ import socket.inbound.WebSocketPeerLeftUser
  * The names under which the controllers reach the pieces they use: each maps onto the member or
  * type that holds it.
  */
-typealias ControllerContainer = MeetingComponents
-typealias ControllerContainer2 = MeetingComponents
-typealias IParticipantController = ParticipantsRefresher
-typealias MediaController = RoomSession
-typealias FlutterNotifier = MeetingListener
-typealias PeerWithPriority = PeerPriority
-typealias ActiveParticipant = PeerPriority
 
 internal fun <T> LockedList<T>.items(): List<T> = snapshot()
 internal fun <T> SynchronizedList<T>.items(): List<T> = getItems()

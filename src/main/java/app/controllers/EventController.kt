@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * Fans meeting events out to three listener lists. Every callback runs on the main thread.
  */
-class EventController(controllerContainer: ControllerContainer2) :
+class EventController(controllerContainer: MeetingComponents) :
     AbstractPermissionController(controllerContainer), MeetingListener {
     private val roomEventsListeners: ArrayList<RoomEventListener> = ArrayList()
     private val liveStreamEventsListeners: ArrayList<LiveStreamEventListener> = ArrayList()

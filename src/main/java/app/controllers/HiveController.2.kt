@@ -72,7 +72,7 @@ import com.shepeliev.webrtckmp.RtpTransceiverDirection as v0_2
 import app.controllers.StageStatus as ControllerStageStatus
 
 class HiveController(
-    controllerContainer: ControllerContainer,
+    controllerContainer: MeetingComponents,
     private val socketHandler: NodeSocketHandler,
     private val json: Json,
     private val socketService: MediaRoomClient,

@@ -14,7 +14,7 @@ import socket.inbound.Consumer
 import socket.inbound.ConsumerModel
 import socket.inbound.WebSocketProducerConnect
 
-internal class MediaSoupController(controllerContainer: ControllerContainer2) :
+internal class MediaSoupController(controllerContainer: MeetingComponents) :
     AbstractPermissionController(controllerContainer), ControllerInterface2, ConsumerController {
     private lateinit var _produceDataVideo: ProduceData
     private lateinit var _produceDataAudio: ProduceData

@@ -1,6 +1,7 @@
 package app.controllers
 
 import app.android.VideoUtils
+import app.media.PeerPriority
 import events.EventEmitter
 import events.RoomEventListener
 import events.ThreadSafeListenerMap
@@ -78,14 +79,14 @@ class ParticipantController internal constructor(
     videoUtils: VideoUtils?,
     socketController: SocketController,
     hostController: HostController,
-    hiveController: MediaController?,
+    hiveController: RoomSession?,
     scope: CoroutineScope,
-    flutterNotifier: FlutterNotifier,
+    flutterNotifier: MeetingListener,
     meetingType: ViewType,
     socketService: MediaRoomClient?,
     roomSocketHandler: RoomSocketHandler,
     participantUpdateMulticaster: ThreadSafeListenerMap<String, ParticipantUpdateListener>
-) : EventEmitter<ParticipantEventsListener>(), IParticipantController, RoomEventListener {
+) : EventEmitter<ParticipantEventsListener>(), ParticipantsRefresher, RoomEventListener {
 
     private val consumerController: ConsumerController?
     private val isHive: Boolean
@@ -93,9 +94,9 @@ class ParticipantController internal constructor(
     private val videoUtils: VideoUtils?
     private val socketController: SocketController
     private val hostController: HostController
-    internal val hiveController: MediaController?
+    internal val hiveController: RoomSession?
     private val scope: CoroutineScope
-    private val flutterNotifier: FlutterNotifier
+    private val flutterNotifier: MeetingListener
     private val meetingType: ViewType
     private val socketService: MediaRoomClient?
     private val roomSocketHandler: RoomSocketHandler
@@ -1205,7 +1206,7 @@ class ParticipantController internal constructor(
      * Priorities accumulate in peerOrdering across calls. The grid is rebuilt only when
      * refreshGrid is true.
      */
-    override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerWithPriority>, refreshGrid: Boolean) {
+    override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerPriority>, refreshGrid: Boolean) {
         for (peer in peersWithPriority) {
             peerOrdering.setPriority(peer.peerId, peer.priority)
         }
@@ -1283,8 +1284,8 @@ class ParticipantController internal constructor(
                 processNewPage(peerIds, 0, pageState.currentPageNumber)
             } else {
                 // Selected peers get ascending positive priorities, the other peers negative ones
-                val priorities = peerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, index + 1) }.toMutableList()
-                priorities.addAll(otherPeerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, -(index + 1)) })
+                val priorities = peerIds.mapIndexed { index, peerId -> PeerPriority(peerId, index + 1) }.toMutableList()
+                priorities.addAll(otherPeerIds.mapIndexed { index, peerId -> PeerPriority(peerId, -(index + 1)) })
                 if (priorities.size > 0) {
                     updateActiveParticipantsWithPriorities(priorities)
                 }
@@ -1292,7 +1293,7 @@ class ParticipantController internal constructor(
         }
     }
 
-    override fun onPeerPrioritiesUpdated(entries: List<PeerWithPriority>) {
+    override fun onPeerPrioritiesUpdated(entries: List<PeerPriority>) {
         if (getCurrentPage() != 0) {
             return
         }
@@ -1319,7 +1320,7 @@ class ParticipantController internal constructor(
     suspend fun loadInitialParticipants() = handleSocketServiceRoomJoined()
 
     fun updateSelectedPeersDiff(entries: List<SelectedPeersDiffEntry>) =
-        onPeerPrioritiesUpdated(entries.map { PeerWithPriority(it.peer_id, it.priority) })
+        onPeerPrioritiesUpdated(entries.map { PeerPriority(it.peer_id, it.priority) })
 
     fun onPeerScreenShareEnded(participant: JoinedMeetingParticipant) = onPeerScreenSharedEnded(participant)
 

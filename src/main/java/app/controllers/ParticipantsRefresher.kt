@@ -6,11 +6,12 @@ import chat2.MeetingParticipant
 import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
 import dyte.core.VideoView
 import room.RoomState
+import app.media.PeerPriority
 
 interface ParticipantsRefresher {
    suspend fun refreshGridParticipantsHive(canPin: Boolean = false)
    fun updateActiveParticipantsWithPriorities(
-       peers: List<ActiveParticipant>,
+       peers: List<PeerPriority>,
        isScheduledEvent: Boolean = false
    )
    suspend fun broadcastMessage(type: String, payload: Map<String, *>)
@@ -31,7 +32,7 @@ interface ParticipantsRefresher {
    fun onParticipantVideoEnabled(participant: JoinedMeetingParticipant, videoTrack: VideoTrack)
    fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant)
    fun onPeerScreenSharedEnded(participant: JoinedMeetingParticipant)
-   fun onPeerPrioritiesUpdated(entries: List<ActiveParticipant>)
+   fun onPeerPrioritiesUpdated(entries: List<PeerPriority>)
    fun addParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
    fun removeParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
    fun removeParticipantUpdateListeners(dyteMeetingParticipant: MeetingParticipant)
