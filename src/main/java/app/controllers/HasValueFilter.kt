@@ -6,6 +6,6 @@ private object HasValueFilter : Function1<JoinedMeetingParticipant, Boolean> {
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Keeps participants whose pinned video state is non-null and excludes those where it is
         // null.
-        return it.getPinnedVideoState() != null
+        return it.pinnedVideoState != null
     }
 }

@@ -170,7 +170,7 @@ class HiveController(
                 }
             // A null response throws here. The catch below reports it as a join failure.
             val peerJoinCompleteResponse: PeerJoinCompleteResponse = socketHandler.completeJoinRoom()!!
-            controllerContainer.selfController.setRoomJoined(true)
+            controllerContainer.selfController.isRoomJoined = true
             val room = updateRoomInfoFromSocketResponse(peerJoinCompleteResponse, stage)
             controllerContainer.participantController.setRoomState(room)
             // Only the first pinned id is used. A missing roomState or an empty list clears the pin.
@@ -187,14 +187,14 @@ class HiveController(
             val mediaConfig = controllerContainer.metaController.getMediaConfig()
             if (controllerContainer.selfController.isAudioAllowed() &&
                 mediaConfig.enableAudio &&
-                controllerContainer.selfController.selfParticipant.canProduceAudio()
+                controllerContainer.selfController.selfParticipant.selfController.isAudioAllowed()
             ) {
                 logger.debug("HiveController: shareMic completeJoinRoom")
                 hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack())
             }
             // The camera is shared on join only when self is on stage.
             if (controllerContainer.selfController.isVideoAllowed() &&
-                controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
+                controllerContainer.selfController.selfParticipant.isVideoEnabled &&
                 mediaConfig.enableVideo &&
                 controllerContainer.selfController.selfParticipant.stageStatus == ControllerStageStatus.ON_STAGE
             ) {
@@ -425,13 +425,13 @@ class HiveController(
                                 // Disables only what is still enabled locally, so a pause of an
                                 // already disabled track does nothing.
                                 if (kind == b0_2.Audio &&
-                                    controllerContainer.selfController.selfParticipant.isAudioEnabled()
+                                    controllerContainer.selfController.selfParticipant.isAudioEnabled
                                 ) {
                                     scope.launch {
                                         controllerContainer.selfController.disableAudio()
                                     }
                                 } else if (kind == b0_2.Video &&
-                                    controllerContainer.selfController.selfParticipant.isVideoEnabled()
+                                    controllerContainer.selfController.selfParticipant.isVideoEnabled
                                 ) {
                                     scope.launch {
                                         controllerContainer.selfController.disableVideo()
@@ -648,13 +648,13 @@ class HiveController(
                     if (response != null) {
                         try {
                             val deliveryMessage = BroadcastMessage.ADAPTER.decode(response)
-                            val payload = JsonConverter.parseToJsonElement(json, deliveryMessage.payload).jsonObject
+                            val payload = with(JsonConverter) { json.decodeByteString(deliveryMessage.payload) }.jsonObject
                             val values = HashMap<String, Any>()
                             for ((key, value) in payload) {
                                 // Objects and arrays in the payload are skipped. So are primitives
                                 // that convert to null.
                                 val primitive = value as? JsonPrimitive ?: continue
-                                val converted = JsonConverter.primitiveToValue(primitive) ?: continue
+                                val converted = with(JsonConverter) { primitive.primitiveToValue() } ?: continue
                                 values[key] = converted
                             }
                             controllerContainer.selfController.notifyListeners {
@@ -767,7 +767,7 @@ class HiveController(
             // A waitlisted peer stops here, with no media join. joinInProgress is left unchanged.
             if (waitlisted) {
                 logger.debug("HiveController::joinRoom::self is waitlisted")
-                controllerContainer.selfController.selfParticipant.setWaitListStatus(WaitListStatus.WAITING)
+                controllerContainer.selfController.selfParticipant.waitListStatus = WaitListStatus.WAITING
                 controllerContainer.selfController.notifyListeners {
                     it.onWaitListStatusUpdate(WaitListStatus.WAITING)
                 }
@@ -818,7 +818,7 @@ class HiveController(
         hiveMediaController.createWebRtcTransportProd(null, iceServers)
         logger.debug("HiveUtils: Transport connected now need to start creating producers")
         val videoTrack =
-            if (controllerContainer.selfController.selfParticipant.isVideoEnabled()) {
+            if (controllerContainer.selfController.selfParticipant.isVideoEnabled) {
                 controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack()
             } else {
                 null
@@ -829,7 +829,7 @@ class HiveController(
         // so the server ends up matching the local mute state.
         hiveMediaController.setProducerPaused(MediaProducerKind.MIC.toString(), false)
         hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack())
-        if (!controllerContainer.selfController.selfParticipant.isAudioEnabled()) {
+        if (!controllerContainer.selfController.selfParticipant.isAudioEnabled) {
             hiveMediaController.muteSelfAudio()
         }
     }
@@ -846,7 +846,7 @@ class HiveController(
         scope.launch {
             if (controllerContainer.selfController.isAudioAllowed() &&
                 mediaConfig.enableAudio &&
-                controllerContainer.selfController.selfParticipant.canProduceAudio() &&
+                controllerContainer.selfController.selfParticipant.selfController.isAudioAllowed() &&
                 with(RoomTypes) { controllerContainer.metaController.getMeetingType().isNotChat() }
             ) {
                 logger.debug("HiveController: shareMic")
@@ -856,7 +856,7 @@ class HiveController(
                 hiveMediaController.shareMic(audioTrack)
             }
             if (controllerContainer.selfController.isVideoAllowed() &&
-                controllerContainer.selfController.selfParticipant.isVideoEnabled() &&
+                controllerContainer.selfController.selfParticipant.isVideoEnabled &&
                 mediaConfig.enableVideo &&
                 with(RoomTypes) { controllerContainer.metaController.getMeetingType().isVideoRoom() }
             ) {
@@ -900,9 +900,9 @@ class HiveController(
 
     override fun connectMedia() {
         val isWaiting =
-            controllerContainer.selfController.selfParticipant.getWaitListStatus() == WaitListStatus.WAITING
+            controllerContainer.selfController.selfParticipant.waitListStatus == WaitListStatus.WAITING
         // Media connects only when the room is joined or self is waitlisted.
-        if (controllerContainer.selfController.isRoomJoined() || isWaiting) {
+        if (controllerContainer.selfController.isRoomJoined || isWaiting) {
             scope.launch {
                 controllerContainer.mediaController.setupTransports(null)
                 joinRoom()
@@ -954,7 +954,7 @@ class HiveController(
     }
 
     override fun disconnectMedia() {
-        if (controllerContainer.selfController.isRoomJoined()) {
+        if (controllerContainer.selfController.isRoomJoined) {
             // Recorded consumers are cleared at once, while the media teardown runs later on the
             // controller thread.
             resetJoinState()
@@ -980,7 +980,7 @@ class HiveController(
         peerIds: List<String>,
         payload: JsonObject,
     ) {
-        socketHandler.broadcastToPeers(type, peerIds, payload)
+        socketHandler.broadcastMessageToPeers(type, peerIds, payload)
     }
 
     fun onRoomLeft() {

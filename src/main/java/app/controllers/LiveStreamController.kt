@@ -107,7 +107,7 @@ class LiveStreamController(
                     controllerContainer.meetingListener.onEvent(HostSocketService.Starting)
                     this@LiveStreamController.state = LiveStreamState.STARTED
                     val streamingEvent = LiveStreamingEvent.ADAPTER.decode(payload)
-                    this@LiveStreamController.streamUrl = streamingEvent.playbackUrl
+                    this@LiveStreamController.streamUrl = streamingEvent.playback_url
                     this@LiveStreamController.liveStreamId = streamingEvent.livestream_id
                     streamEvent = HostSocketService.Started
                 }

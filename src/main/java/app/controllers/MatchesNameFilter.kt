@@ -13,6 +13,6 @@ private class MatchesNameFilter : Function1<JoinedMeetingParticipant, Boolean> {
      * True only on exact, case-sensitive equality of the participant id and name.
      */
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
-        return it.getParticipantId() == name
+        return it.id == name
     }
 }

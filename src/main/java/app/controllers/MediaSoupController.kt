@@ -38,7 +38,7 @@ internal class MediaSoupController(controllerContainer: MeetingComponents) :
                 _produceDataVideo = ProduceData(transportId, kindOverride, rtpParameters, appData)
 
                 // Video is only produced right away when the local participant has it enabled.
-                if (controllerContainer.selfController.selfParticipant.videoEnabled) {
+                if (controllerContainer.selfController.selfParticipant.isVideoEnabled) {
                     _videoProducerId = sendUnmuteMessage(_produceDataVideo)
                 }
 

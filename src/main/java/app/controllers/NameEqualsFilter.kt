@@ -11,6 +11,6 @@ private class NameEqualsFilter : Function1<JoinedMeetingParticipant, Boolean> {
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Exact string equality, with no trimming or case folding of the id.
-        return it.getParticipantId() == name
+        return it.id == name
     }
 }

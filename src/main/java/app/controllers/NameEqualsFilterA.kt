@@ -11,6 +11,6 @@ private class NameEqualsFilterA : Function1<JoinedMeetingParticipant, Boolean> {
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // True only when the participant id exactly equals the stored name.
-        return it.getParticipantId() == name
+        return it.id == name
     }
 }

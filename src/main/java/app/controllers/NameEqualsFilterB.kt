@@ -11,6 +11,6 @@ private class NameEqualsFilterB : Function1<JoinedMeetingParticipant, Boolean> {
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Exact, case-sensitive comparison between the participant id and the given name.
-        return it.getParticipantId() == name
+        return it.id == name
     }
 }

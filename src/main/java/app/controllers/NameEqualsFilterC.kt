@@ -11,6 +11,6 @@ private class NameEqualsFilterC : Function1<JoinedMeetingParticipant, Boolean> {
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Matches when the participant id equals the name given at construction.
-        return it.getParticipantId() == name
+        return it.id == name
     }
 }

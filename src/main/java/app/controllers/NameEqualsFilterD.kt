@@ -11,6 +11,6 @@ private class NameEqualsFilterD : Function1<JoinedMeetingParticipant, Boolean> {
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Exact equality between the participant id and the stored name, with no normalisation.
-        return it.getParticipantId() == name
+        return it.id == name
     }
 }

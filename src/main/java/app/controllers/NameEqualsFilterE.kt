@@ -10,6 +10,6 @@ private class NameEqualsFilterE : Function1<JoinedMeetingParticipant, Boolean> {
     }
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
-        return it.getParticipantId() == name
+        return it.id == name
     }
 }

@@ -11,6 +11,6 @@ private class NameEqualsGuard : Function1<JoinedMeetingParticipant, Boolean> {
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Same check as NameEqualsFilter: true only when the id equals name.
-        return it.getParticipantId() == name
+        return it.id == name
     }
 }

@@ -15,6 +15,6 @@ private class NameMatchesFirstFilter : Function1<JoinedMeetingParticipant, Boole
      * holds.
      */
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
-        return it.getParticipantId() == ref.element.getParticipantId()
+        return it.id == ref.element.id
     }
 }

@@ -13,6 +13,6 @@ private class NameMatchesIdentityFilter : Function1<JoinedMeetingParticipant, Bo
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Compares the participant id with the updated-user event's peer id captured when
         // constructed.
-        return it.getParticipantId() == event.getPeerId()
+        return it.id == event.peerId
     }
 }

@@ -12,6 +12,6 @@ private class NameMatchesIdentityFilter2 : Function1<JoinedMeetingParticipant, B
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // True only for the participant whose id equals the update event's peer id.
-        return it.getParticipantId() == event.getPeerId()
+        return it.id == event.peerId
     }
 }

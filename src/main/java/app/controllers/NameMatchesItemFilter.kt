@@ -11,6 +11,6 @@ private class NameMatchesItemFilter : Function1<JoinedMeetingParticipant, Boolea
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Matches by id, so the item itself and any instance with the same id pass.
-        return it.getParticipantId() == item.getParticipantId()
+        return it.id == item.id
     }
 }

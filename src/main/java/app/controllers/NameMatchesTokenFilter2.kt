@@ -13,6 +13,6 @@ private class NameMatchesTokenFilter2 : Function1<JoinedMeetingParticipant, Bool
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Matches participants whose id equals the joined-user event's peer id, fixed at
         // construction.
-        return it.getParticipantId() == event.getPeerId()
+        return it.id == event.peerId
     }
 }

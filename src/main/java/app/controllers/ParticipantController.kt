@@ -179,7 +179,7 @@ class ParticipantController internal constructor(
             newPageParticipants.add(selfParticipant)
         }
 
-        val oldPageIds = activeParticipants.items().map { it.id }.toSet()
+        val oldPageIds = activeParticipants.getItems().map { it.id }.toSet()
         val newPageIds = peerIds.toSet()
 
         // Pages after the first never show self.
@@ -199,13 +199,13 @@ class ParticipantController internal constructor(
 
                 scope.launch {
                     // Release the peers that left the grid, then consume the peers of the new page
-                    for (participant in joinedParticipants.items()) {
+                    for (participant in joinedParticipants.snapshot()) {
                         val peerId = participant.id
                         // Only peers that were on the old page and are not on the new one are
                         // released. Self is never deactivated.
                         if (peerId in oldPageIds && peerId !in newPageIds && peerId != selfParticipant.id) {
                             (hiveController as? HiveController)?.deactivatePeer(peerId)
-                            videoUtils?.removeParticipantInternal(participant)
+                            videoUtils?.removeCameraView(participant)
                         }
                     }
                     for (peerId in newPageIds) {
@@ -217,9 +217,9 @@ class ParticipantController internal constructor(
             }
         } else {
             // Same page: diff-based update against the current grid
-            val placeholders = newPageParticipants.replaceList(activeParticipants.items())
+            val placeholders = newPageParticipants.replaceList(activeParticipants.getItems())
                 .toMutableList()
-            val removals = activeParticipants.items().replaceList(newPageParticipants)
+            val removals = activeParticipants.getItems().replaceList(newPageParticipants)
 
             // A webinar page with no one left to show is emptied.
             if (meetingType == ViewType.WEBINAR &&
@@ -239,7 +239,7 @@ class ParticipantController internal constructor(
                 // index always points at an existing entry.
                 while (idx < activeParticipants.size && activeParticipants[idx].id != removed.id) idx++
                 activeParticipants.removeAt(idx)
-                videoUtils?.removeParticipantInternal(removed)
+                videoUtils?.removeCameraView(removed)
                 placeholders.firstOrNull()?.let { placeholder ->
                     activeParticipants.add(idx, placeholder)
                     placeholders.remove(placeholder)
@@ -250,7 +250,7 @@ class ParticipantController internal constructor(
             placeholders.forEach { activeParticipants.add(it) }
 
             if (hiveController is HiveController) {
-                val remotePeers = activeParticipants.items()
+                val remotePeers = activeParticipants.getItems()
                     .map { it.id }
                 // The selected set now mirrors the grid ids, self included when present.
                 setSelectedPeers(remotePeers.toMutableSet())
@@ -276,7 +276,7 @@ class ParticipantController internal constructor(
      */
     private suspend fun cacheHiveRoomPeersInfo() {
         try {
-            val peersInfos = roomSocketHandler.getRoomPeers()
+            val peersInfos = roomSocketHandler.getRoomPeersInfo()
             for (peerInfo in peersInfos) {
                 peerInfoCache[peerInfo.peerId] = peerInfo
             }
@@ -418,13 +418,13 @@ class ParticipantController internal constructor(
             }
         })
 
-        roomSocketHandler.roomEvents
+        roomSocketHandler.roomEvents()
             .onEach { event -> handleHiveRoomEvent(event) }
             .launchIn(scope)
 
         // Only hive meetings take active-speaker changes from peerOrdering.
         if (isHive) {
-            peerOrdering.activeSpeakerUpdates
+            peerOrdering.getPeersFlow()
                 .onEach { peerId ->
                     // Active speaker updates are ignored until the local participant is set
                     if (!::selfParticipant.isInitialized) {
@@ -453,10 +453,10 @@ class ParticipantController internal constructor(
         }
 
         val newState = pageState.copy(
-            pageCount = pageCount,
-            currentPageNumber = oldPage,
-            isNextPagePossible = oldPage < pageCount - 1 && !isWebinarHive,
-            isPreviousPagePossible = oldPage > 0 && !isWebinarHive
+            pageCount,
+            oldPage,
+            oldPage < pageCount - 1 && !isWebinarHive,
+            oldPage > 0 && !isWebinarHive
         )
 
         if (newState != pageState) {
@@ -541,7 +541,7 @@ class ParticipantController internal constructor(
 
     private suspend fun getHiveRoomPeerInfoFromSocketRoom(peerId: String): RoomPeerInfo? {
         try {
-            return roomSocketHandler.getRoomPeerInfo(peerId)
+            return roomSocketHandler.getPeerInfo(peerId)
         } catch (e: Exception) {
             Logger.warn("ParticipantController::getHiveRoomPeerInfo::failed, ${e.message}")
             return null
@@ -590,7 +590,7 @@ class ParticipantController internal constructor(
             return
         }
         // skip local joins
-        if (peer.userId == selfParticipant.userId) {
+        if (peer.user_id == selfParticipant.userId) {
             return
         }
 
@@ -599,7 +599,7 @@ class ParticipantController internal constructor(
 
     private fun onActiveSpeaker(peerId: String) {
         Logger.info("ParticipantController::onActiveSpeaker::")
-        val foundParticipant = joinedParticipants.items().firstOrNull { it.id == peerId }
+        val foundParticipant = joinedParticipants.snapshot().firstOrNull { it.id == peerId }
         if (foundParticipant != null) {
             activeSpeakerId = foundParticipant.id
             emitEvent { listener -> listener.onActiveSpeakerChanged(foundParticipant) }
@@ -647,7 +647,7 @@ class ParticipantController internal constructor(
     }
 
     fun notifyVideoUpdate(participant: MeetingParticipant) {
-        dispatchParticipantUpdate(participant.id) { listener -> listener.onVideoUpdate(participant.videoEnabled) }
+        dispatchParticipantUpdate(participant.id) { listener -> listener.onVideoUpdate(participant.isVideoEnabled) }
     }
 
     /**
@@ -659,11 +659,11 @@ class ParticipantController internal constructor(
         if (getCurrentPage() != 0) {
             return
         }
-        val onStagePeerIds = joinedParticipants.items()
+        val onStagePeerIds = joinedParticipants.snapshot()
             .filter { it.stageStatus == StageStatus.ON_STAGE }
             .map { it.id }
             .toSet()
-        val gridPeers = peerOrdering.gridPeers
+        val gridPeers = peerOrdering.getAllPeers()
         if (getCurrentPage() != 0) {
             Logger.debug("ParticipantController::refreshGridParticipants::not_refreshing_grid_in_not_active_grid_mode")
             return
@@ -698,11 +698,11 @@ class ParticipantController internal constructor(
         dyteMeetingParticipant: MeetingParticipant,
         dyteParticipantUpdateListener: ParticipantUpdateListener
     ) {
-        participantUpdateMulticaster.removeListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+        participantUpdateMulticaster.remove(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
     }
 
     override fun removeParticipantUpdateListeners(dyteMeetingParticipant: MeetingParticipant) {
-        participantUpdateMulticaster.removeListeners(dyteMeetingParticipant.id)
+        participantUpdateMulticaster.remove(dyteMeetingParticipant.id)
     }
 
     override fun setSelectedPeers(peers: Set<String>) {
@@ -711,7 +711,7 @@ class ParticipantController internal constructor(
 
     fun enableCache() {
         Logger.debug("ParticipantController::enableCache::")
-        videoUtils?.init()
+        videoUtils?.enableCache()
     }
 
     /**
@@ -727,7 +727,7 @@ class ParticipantController internal constructor(
                 getSelectedPeers().toList()
             } else {
                 // Prioritised peers that are in the meeting lead every page
-                val prioritizedPeers = peerOrdering.orderedPeers.filter { peerId -> joinedParticipants.any { it.id == peerId } }
+                val prioritizedPeers = peerOrdering.getPeerOrder().filter { peerId -> joinedParticipants.any { it.id == peerId } }
                 val pinnedPeers = prioritizedPeers.filter { it == pinnedPeerId }
                 // Pages after the first never show self.
                 val allPeerIds = joinedParticipants.map { it.id }.filter { it != selfParticipant.id }
@@ -750,7 +750,7 @@ class ParticipantController internal constructor(
         val params = HashMap<String, JsonElement>()
         params["pageNum"] = JsonPrimitive(newPageNumber)
         // The server decides the page. An empty answer leaves the grid and page state unchanged.
-        val response = socketController.requestResponse(ApiMethod.GET_PAGE, JsonObject(params)) as WebSocketGetPage
+        val response = socketController.sendMessageParsed<Any?>(ApiMethod.GET_PAGE, JsonObject(params)) as WebSocketGetPage
         if (response.peerIds.isNotEmpty()) {
             processNewPage(response.peerIds, newPageNumber, pageState.currentPageNumber)
         }
@@ -765,7 +765,7 @@ class ParticipantController internal constructor(
 
     fun disableCache() {
         Logger.debug("ParticipantController::disableCache::")
-        videoUtils?.release()
+        videoUtils?.disableCache()
     }
 
     fun notifyRoomParticipantsUpdate() {
@@ -782,7 +782,7 @@ class ParticipantController internal constructor(
      * appended instead.
      */
     override suspend fun updateActiveParticipantsHiveNode(peersList: List<String>, isHidden: Boolean) {
-        val peerIds = activeParticipants.items().map { it.id }
+        val peerIds = activeParticipants.getItems().map { it.id }
         val updatedPeerIds = peerIds.distinct().toMutableList()
         val currentPeerIds = updatedPeerIds.toSet()
 
@@ -871,7 +871,7 @@ class ParticipantController internal constructor(
             (hiveController as HiveController).deactivatePeer(peerId)
             val participant = joinedParticipants.find { it.id == peerId }
             if (participant != null) {
-                videoUtils?.removeParticipantInternal(participant)
+                videoUtils?.removeCameraView(participant)
             }
         }
         for (peerId in toActivate) {
@@ -917,7 +917,7 @@ class ParticipantController internal constructor(
     }
 
     override fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView {
-        if (!RoomTypes.isVideoRoom(meetingType)) {
+        if (!with(RoomTypes) { meetingType.isVideoRoom() }) {
             Logger.error("ParticipantController::getScreenShareView::cannot create screenShareView in a CHAT meeting")
             throw IllegalStateException("ScreenShareView not available in CHAT meeting")
         }
@@ -936,7 +936,7 @@ class ParticipantController internal constructor(
     }
 
     override fun getVideoView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView? {
-        return videoUtils?.getVideoView(dyteMeetingParticipant)
+        return videoUtils?.getCameraView(dyteMeetingParticipant)
     }
 
     override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
@@ -973,8 +973,8 @@ class ParticipantController internal constructor(
      * Listeners are moved to the new id first, then anything left under the old id is dropped.
      */
     override fun replacePeerId(oldPeerId: String, newPeerId: String) {
-        participantUpdateMulticaster.moveListeners(oldPeerId, newPeerId)
-        participantUpdateMulticaster.removeListeners(oldPeerId)
+        participantUpdateMulticaster.copyKey(oldPeerId, newPeerId)
+        participantUpdateMulticaster.remove(oldPeerId)
     }
 
     override suspend fun handleSocketServiceRoomJoined() {
@@ -991,17 +991,17 @@ class ParticipantController internal constructor(
     }
 
     fun notifyAudioUpdate(participant: MeetingParticipant) {
-        dispatchParticipantUpdate(participant.id) { listener -> listener.onAudioUpdate(participant.audioEnabled) }
+        dispatchParticipantUpdate(participant.id) { listener -> listener.onAudioUpdate(participant.isAudioEnabled) }
     }
 
     override fun onParticipantVideoDisabled(participant: JoinedMeetingParticipant) {
-        participant.videoEnabled = false
-        videoUtils?.removeParticipantInternal(participant)
+        participant.isVideoEnabled = false
+        videoUtils?.removeCameraView(participant)
         notifyVideoUpdate(participant)
     }
 
     override fun onParticipantVideoEnabled(participant: JoinedMeetingParticipant, videoTrack: VideoTrack) {
-        participant.videoEnabled = true
+        participant.isVideoEnabled = true
         participant.videoTrack = videoTrack
         notifyVideoUpdate(participant)
     }
@@ -1013,7 +1013,7 @@ class ParticipantController internal constructor(
             return
         }
 
-        meetingParticipant.audioEnabled = false
+        meetingParticipant.isAudioEnabled = false
         notifyAudioUpdate(meetingParticipant)
     }
 
@@ -1024,7 +1024,7 @@ class ParticipantController internal constructor(
             return
         }
 
-        meetingParticipant.audioEnabled = true
+        meetingParticipant.isAudioEnabled = true
         notifyAudioUpdate(meetingParticipant)
     }
 
@@ -1038,14 +1038,14 @@ class ParticipantController internal constructor(
             WebSocketMeetingPeerUser.toJoinedParticipant(meetingPeerUser, selfParticipant, this, hostController)
         }
         // Hidden participants and recorders are tracked apart from the meeting
-        if (!participant.flags.hiddenParticipant && !participant.flags.recorder || participant.id == selfParticipant.id) {
+        if (!participant.flags.isHiddenParticipant && !participant.flags.isRecorder || participant.id == selfParticipant.id) {
             if (joinedParticipants.find { it.id == participant.id } == null) {
                 joinedParticipants.add(participant)
             }
             updatePageState()
             emitEvent { listener -> listener.onParticipantJoin(participant) }
             // Only non-hive meetings add tiles on join. Hive grids are built from peer priorities.
-            if (activeParticipants.size < participantInfo.presetInfo.gridInfo.maxParticipants && !participant.flags.hiddenFromGrid) {
+            if (activeParticipants.size < participantInfo.presetInfo.gridInfo.maxParticipants && !participant.flags.isWebinarHiddenParticipant) {
                 val existingParticipant = activeParticipants.firstOrNull { it.id == participant.id }
                 if (existingParticipant == null && !isHive) {
                     activeParticipants.add(participant)
@@ -1068,7 +1068,7 @@ class ParticipantController internal constructor(
         }
         // Checked before removal, so the grid refresh below still knows the peer had a tile on
         // page 0.
-        val wasOnGrid = activeParticipants.items().any { it.id == targetParticipant?.id }
+        val wasOnGrid = activeParticipants.getItems().any { it.id == targetParticipant?.id }
         val shouldRefreshGrid = wasOnGrid && getCurrentPage() == 0
 
         if (!removedHiddenParticipant && targetParticipant != null) {
@@ -1085,7 +1085,7 @@ class ParticipantController internal constructor(
                 }
             }
             joinedParticipants.remove(targetParticipant)
-            videoUtils?.removeParticipantInternal(targetParticipant)
+            videoUtils?.removeCameraView(targetParticipant)
             val removedFromGrid = activeParticipants.removeWhere { it.id == targetParticipant.id }
             updatePageState()
             if (removedFromGrid) {
@@ -1143,7 +1143,7 @@ class ParticipantController internal constructor(
         dyteMeetingParticipant: MeetingParticipant,
         dyteParticipantUpdateListener: ParticipantUpdateListener
     ) {
-        participantUpdateMulticaster.addListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+        participantUpdateMulticaster.add(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
     }
 
     fun onPeerVideoMuted(webSocketConsumerClosedModel: WebSocketConsumerControl) {
@@ -1166,8 +1166,8 @@ class ParticipantController internal constructor(
                 return
             }
             if (!appData.screenShare) {
-                meetingParticipant.videoEnabled = false
-                videoUtils?.removeParticipantInternal(meetingParticipant)
+                meetingParticipant.isVideoEnabled = false
+                videoUtils?.removeCameraView(meetingParticipant)
                 notifyVideoUpdate(meetingParticipant)
             } else {
                 meetingParticipant.screenShareTrack = null
@@ -1184,8 +1184,8 @@ class ParticipantController internal constructor(
             return
         }
 
-        meetingParticipant.videoEnabled = false
-        videoUtils?.removeParticipantInternal(meetingParticipant)
+        meetingParticipant.isVideoEnabled = false
+        videoUtils?.removeCameraView(meetingParticipant)
         notifyVideoUpdate(meetingParticipant)
     }
 
@@ -1197,7 +1197,7 @@ class ParticipantController internal constructor(
                 Logger.warn("ParticipantController::onPeerVideoUnmuted::joinedParticipant with peerId ${webSocketConsumerClosedModel.peerId} not found")
                 return
             }
-            meetingParticipant.videoEnabled = true
+            meetingParticipant.isVideoEnabled = true
             notifyVideoUpdate(meetingParticipant)
         }
     }
@@ -1208,7 +1208,7 @@ class ParticipantController internal constructor(
      */
     override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerPriority>, refreshGrid: Boolean) {
         for (peer in peersWithPriority) {
-            peerOrdering.setPriority(peer.peerId, peer.priority)
+            peerOrdering.updatePriority(peer.peerId, peer.priority)
         }
         if (refreshGrid) {
             scope.launch {
@@ -1223,7 +1223,7 @@ class ParticipantController internal constructor(
      */
     override fun emitEvent(event: (ParticipantEventsListener) -> Unit) {
         // Nothing is emitted before the local participant has joined the room
-        if (!selfParticipant.roomJoined) {
+        if (!selfParticipant.selfController.isRoomJoined) {
             return
         }
         super.emitEvent(event)
@@ -1332,7 +1332,7 @@ class ParticipantController internal constructor(
                 addedParticipant.id,
                 addedParticipant.name,
                 addedParticipant.picture,
-                addedParticipant.customParticipantId
+                addedParticipant.custom_participant_id
             )
         }
 

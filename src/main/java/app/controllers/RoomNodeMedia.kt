@@ -97,12 +97,12 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         } else if (on && sendTransport != null) {
             val media = container.platformUtilsProvider.mediaUtils as EngineMediaUtils
             if (kind == "audio") media.createAudioTrack()?.let {
-                container.selfController.selfParticipant.audioEnabled = true
+                container.selfController.selfParticipant.isAudioEnabled = true
                 produce(it, media.getAudioStream())
             }
             else media.getOrCreateVideoTrack()?.let { track ->
                 // The media soup controller produces a camera only while self's video is on.
-                container.selfController.selfParticipant.videoEnabled = true
+                container.selfController.selfParticipant.isVideoEnabled = true
                 container.selfController.selfParticipant.videoTrack = track
                 produce(track, media.getVideoStream())
             }
@@ -191,7 +191,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
                 val kind = if (model.kind == "video") RtpMediaType.RTCRtpMediaTypeVideo else RtpMediaType.RTCRtpMediaTypeAudio
                 val track = recvTransport.await().consume(ProducerInfo(model.id, kind, fromJson(model.rtpParameters!!))).track
                 tracks[model.id] = track
-                val participant = container.participantController.joinedParticipants.items().firstOrNull { it.id == consumer.peerId }
+                val participant = container.participantController.joinedParticipants.snapshot().firstOrNull { it.id == consumer.peerId }
                 if (participant != null && track is VideoStreamTrack) {
                     val screenShare = consumer.appData?.let { json.parseToJsonElement(it).jsonObject["screenShare"]?.jsonPrimitive?.booleanOrNull } == true
                     if (screenShare) {

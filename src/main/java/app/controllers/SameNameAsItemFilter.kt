@@ -11,6 +11,6 @@ private class SameNameAsItemFilter : Function1<JoinedMeetingParticipant, Boolean
 
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Compares ids, not references, so another instance with the same id matches.
-        return it.getParticipantId() == item.getParticipantId()
+        return it.id == item.id
     }
 }

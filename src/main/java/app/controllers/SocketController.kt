@@ -194,7 +194,7 @@ internal class SocketController(
 
     // The old id is read before updatePeerId so the participant can be re-keyed from the old id to
     // the new one.
-    val oldPeerId = controllerContainer.selfController.participant.peerId
+    val oldPeerId = controllerContainer.selfController.participant.id
     val newPeerId = controllerContainer.metaController.renewPeerId()
 
     AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId")
@@ -281,8 +281,8 @@ internal class SocketController(
 
   suspend fun joinRoomSockratesSocketService() {
     val userId = controllerContainer.metaController.getUserId()
-    val displayName = controllerContainer.selfController.participant.displayName
-    val presetId = controllerContainer.selfController.participant.presetId
+    val displayName = controllerContainer.selfController.participant.name
+    val presetId = controllerContainer.selfController.participant.presetName
     // Failures while building or sending the join are logged and not rethrown, so the caller never
     // sees them.
     try {
@@ -300,7 +300,7 @@ internal class SocketController(
       )
       newSocket.send(
         MediaConstants.RoomRequestType.JOIN_ROOM.code,
-        JoinRoomRequest.Companion.adapter().encode(request)
+        JoinRoomRequest.Companion.ADAPTER.encode(request)
       )
     } catch (ex: Exception) {
       AppLogger.errorWithException("Controller::sendJoinRoomSocketService::failed", ex)
