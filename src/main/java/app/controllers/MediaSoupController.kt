@@ -12,9 +12,9 @@ import socket.SocketIoMessageParser
 import signaling.ApiMethod
 import socket.inbound.Consumer
 import socket.inbound.ConsumerModel
-import socket.inbound.WebSocketProducerConnectModel
+import socket.inbound.WebSocketProducerConnect
 
-internal class MediaSoupController(controllerContainer: ControllerContainer2) :
+internal class MediaSoupController(controllerContainer: MeetingComponents) :
     AbstractPermissionController(controllerContainer), ControllerInterface2, ConsumerController {
     private lateinit var _produceDataVideo: ProduceData
     private lateinit var _produceDataAudio: ProduceData
@@ -38,7 +38,7 @@ internal class MediaSoupController(controllerContainer: ControllerContainer2) :
                 _produceDataVideo = ProduceData(transportId, kindOverride, rtpParameters, appData)
 
                 // Video is only produced right away when the local participant has it enabled.
-                if (controllerContainer.selfController.selfParticipant.videoEnabled) {
+                if (controllerContainer.selfController.selfParticipant.isVideoEnabled) {
                     _videoProducerId = sendUnmuteMessage(_produceDataVideo)
                 }
 
@@ -71,7 +71,7 @@ internal class MediaSoupController(controllerContainer: ControllerContainer2) :
        return try {
            val response = controllerContainer.socketService.sendMessage(ApiMethod.PRODUCE, JsonObject(content))
            val payload = controllerContainer.responseParser.parseResponse(response).payload
-           (payload as WebSocketProducerConnectModel).id
+           (payload as WebSocketProducerConnect).id
         } catch (e: Exception) {
             SdkLogger.errorWithException("MediasoupController::unmute_error", e)
             ""

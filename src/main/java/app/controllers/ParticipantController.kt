@@ -1,6 +1,7 @@
 package app.controllers
 
 import app.android.VideoUtils
+import app.media.PeerPriority
 import events.EventEmitter
 import events.RoomEventListener
 import events.ThreadSafeListenerMap
@@ -48,18 +49,17 @@ import socket.RoomNodeSocket as SocketController
 import socket.SocketEventListener
 import socket.inbound.ParticipantFlags
 import socket.inbound.WebSocketActiveSpeakerModel
-import socket.inbound.WebSocketConsumerClosedModel
-import socket.inbound.WebSocketConsumerResumedModel
-import socket.inbound.WebSocketGetPageModel
+import socket.inbound.WebSocketConsumerControl
+import socket.inbound.WebSocketResumeConsumer
+import socket.inbound.WebSocketGetPage
 import socket.inbound.WebSocketMeetingPeerUser
-import socket.inbound.WebSocketPeerLeftModel
-import socket.inbound.WebSocketPeerMuteModel
-import socket.inbound.WebSocketPeerPinnedModel
+import socket.inbound.WebSocketPeerLeftUser
+import socket.inbound.WebSocketPeerMuted
+import socket.inbound.WebSocketPeerPinned
 import socket.inbound.WebSocketSelectedPeersModel
 import socket.inbound.WebSocketStageStatus
 import socket.inbound.toJoinedParticipant
-import socket.models.WebSocketJoinRoomModel
-import socket.models.WebSocketRoomStateModel
+import room.RoomState
 import socket.room.AddedParticipant
 import socket.room.GetAllAddedParticipantsResponse
 import messages.PeerInfoResponse
@@ -79,14 +79,14 @@ class ParticipantController internal constructor(
     videoUtils: VideoUtils?,
     socketController: SocketController,
     hostController: HostController,
-    hiveController: MediaController?,
+    hiveController: RoomSession?,
     scope: CoroutineScope,
-    flutterNotifier: FlutterNotifier,
+    flutterNotifier: MeetingListener,
     meetingType: ViewType,
     socketService: MediaRoomClient?,
     roomSocketHandler: RoomSocketHandler,
     participantUpdateMulticaster: ThreadSafeListenerMap<String, ParticipantUpdateListener>
-) : EventEmitter<ParticipantEventsListener>(), IParticipantController, RoomEventListener {
+) : EventEmitter<ParticipantEventsListener>(), ParticipantsRefresher, RoomEventListener {
 
     private val consumerController: ConsumerController?
     private val isHive: Boolean
@@ -94,9 +94,9 @@ class ParticipantController internal constructor(
     private val videoUtils: VideoUtils?
     private val socketController: SocketController
     private val hostController: HostController
-    internal val hiveController: MediaController?
+    internal val hiveController: RoomSession?
     private val scope: CoroutineScope
-    private val flutterNotifier: FlutterNotifier
+    private val flutterNotifier: MeetingListener
     private val meetingType: ViewType
     private val socketService: MediaRoomClient?
     private val roomSocketHandler: RoomSocketHandler
@@ -179,7 +179,7 @@ class ParticipantController internal constructor(
             newPageParticipants.add(selfParticipant)
         }
 
-        val oldPageIds = activeParticipants.items().map { it.id }.toSet()
+        val oldPageIds = activeParticipants.getItems().map { it.id }.toSet()
         val newPageIds = peerIds.toSet()
 
         // Pages after the first never show self.
@@ -199,13 +199,13 @@ class ParticipantController internal constructor(
 
                 scope.launch {
                     // Release the peers that left the grid, then consume the peers of the new page
-                    for (participant in joinedParticipants.items()) {
+                    for (participant in joinedParticipants.snapshot()) {
                         val peerId = participant.id
                         // Only peers that were on the old page and are not on the new one are
                         // released. Self is never deactivated.
                         if (peerId in oldPageIds && peerId !in newPageIds && peerId != selfParticipant.id) {
                             (hiveController as? HiveController)?.deactivatePeer(peerId)
-                            videoUtils?.removeParticipantInternal(participant)
+                            videoUtils?.removeCameraView(participant)
                         }
                     }
                     for (peerId in newPageIds) {
@@ -217,9 +217,9 @@ class ParticipantController internal constructor(
             }
         } else {
             // Same page: diff-based update against the current grid
-            val placeholders = newPageParticipants.replaceList(activeParticipants.items())
+            val placeholders = newPageParticipants.replaceList(activeParticipants.getItems())
                 .toMutableList()
-            val removals = activeParticipants.items().replaceList(newPageParticipants)
+            val removals = activeParticipants.getItems().replaceList(newPageParticipants)
 
             // A webinar page with no one left to show is emptied.
             if (meetingType == ViewType.WEBINAR &&
@@ -239,7 +239,7 @@ class ParticipantController internal constructor(
                 // index always points at an existing entry.
                 while (idx < activeParticipants.size && activeParticipants[idx].id != removed.id) idx++
                 activeParticipants.removeAt(idx)
-                videoUtils?.removeParticipantInternal(removed)
+                videoUtils?.removeCameraView(removed)
                 placeholders.firstOrNull()?.let { placeholder ->
                     activeParticipants.add(idx, placeholder)
                     placeholders.remove(placeholder)
@@ -250,7 +250,7 @@ class ParticipantController internal constructor(
             placeholders.forEach { activeParticipants.add(it) }
 
             if (hiveController is HiveController) {
-                val remotePeers = activeParticipants.items()
+                val remotePeers = activeParticipants.getItems()
                     .map { it.id }
                 // The selected set now mirrors the grid ids, self included when present.
                 setSelectedPeers(remotePeers.toMutableSet())
@@ -276,7 +276,7 @@ class ParticipantController internal constructor(
      */
     private suspend fun cacheHiveRoomPeersInfo() {
         try {
-            val peersInfos = roomSocketHandler.getRoomPeers()
+            val peersInfos = roomSocketHandler.getRoomPeersInfo()
             for (peerInfo in peersInfos) {
                 peerInfoCache[peerInfo.peerId] = peerInfo
             }
@@ -348,7 +348,7 @@ class ParticipantController internal constructor(
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_LEFT, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPeerLeft(event.payload as WebSocketPeerLeftModel)
+                onPeerLeft(event.payload as WebSocketPeerLeftUser)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_SELECTED_PEERS, object : SocketEventListener {
@@ -358,7 +358,7 @@ class ParticipantController internal constructor(
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_PINNED, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPinPeer((event.payload as WebSocketPeerPinnedModel).peerId)
+                onPinPeer((event.payload as WebSocketPeerPinned).peerId)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER, object : SocketEventListener {
@@ -373,12 +373,12 @@ class ParticipantController internal constructor(
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_MUTED, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPeerAudioMuted(event.payload as WebSocketPeerMuteModel)
+                onPeerAudioMuted(event.payload as WebSocketPeerMuted)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PEER_UNMUTED, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPeerAudioUnmuted(event.payload as WebSocketPeerMuteModel)
+                onPeerAudioUnmuted(event.payload as WebSocketPeerMuted)
             }
         })
         // A host turns self's audio or video off, self's alone or everyone's.
@@ -390,19 +390,19 @@ class ParticipantController internal constructor(
         // Pausing and closing a consumer are handled alike, as video muted.
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_PAUSE_CONSUMER, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                val consumerClosedModel = event.payload as WebSocketConsumerClosedModel
+                val consumerClosedModel = event.payload as WebSocketConsumerControl
                 onPeerVideoMuted(consumerClosedModel)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_CLOSE_CONSUMER, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                val consumerClosedModel = event.payload as WebSocketConsumerClosedModel
+                val consumerClosedModel = event.payload as WebSocketConsumerControl
                 onPeerVideoMuted(consumerClosedModel)
             }
         })
         socketController.addMessageEventListener(WebSocketEvent.WEB_SOCKET_RESUME_CONSUMER, object : SocketEventListener {
             override suspend fun onEvent(event: SocketEvent) {
-                onPeerVideoUnmuted(event.payload as WebSocketConsumerResumedModel)
+                onPeerVideoUnmuted(event.payload as WebSocketResumeConsumer)
             }
         })
         // These two only change the local stage status. No event is emitted, and the grid is
@@ -418,13 +418,13 @@ class ParticipantController internal constructor(
             }
         })
 
-        roomSocketHandler.roomEvents
+        roomSocketHandler.roomEvents()
             .onEach { event -> handleHiveRoomEvent(event) }
             .launchIn(scope)
 
         // Only hive meetings take active-speaker changes from peerOrdering.
         if (isHive) {
-            peerOrdering.activeSpeakerUpdates
+            peerOrdering.getPeersFlow()
                 .onEach { peerId ->
                     // Active speaker updates are ignored until the local participant is set
                     if (!::selfParticipant.isInitialized) {
@@ -453,10 +453,10 @@ class ParticipantController internal constructor(
         }
 
         val newState = pageState.copy(
-            pageCount = pageCount,
-            currentPageNumber = oldPage,
-            isNextPagePossible = oldPage < pageCount - 1 && !isWebinarHive,
-            isPreviousPagePossible = oldPage > 0 && !isWebinarHive
+            pageCount,
+            oldPage,
+            oldPage < pageCount - 1 && !isWebinarHive,
+            oldPage > 0 && !isWebinarHive
         )
 
         if (newState != pageState) {
@@ -541,7 +541,7 @@ class ParticipantController internal constructor(
 
     private suspend fun getHiveRoomPeerInfoFromSocketRoom(peerId: String): RoomPeerInfo? {
         try {
-            return roomSocketHandler.getRoomPeerInfo(peerId)
+            return roomSocketHandler.getPeerInfo(peerId)
         } catch (e: Exception) {
             Logger.warn("ParticipantController::getHiveRoomPeerInfo::failed, ${e.message}")
             return null
@@ -590,7 +590,7 @@ class ParticipantController internal constructor(
             return
         }
         // skip local joins
-        if (peer.userId == selfParticipant.userId) {
+        if (peer.user_id == selfParticipant.userId) {
             return
         }
 
@@ -599,7 +599,7 @@ class ParticipantController internal constructor(
 
     private fun onActiveSpeaker(peerId: String) {
         Logger.info("ParticipantController::onActiveSpeaker::")
-        val foundParticipant = joinedParticipants.items().firstOrNull { it.id == peerId }
+        val foundParticipant = joinedParticipants.snapshot().firstOrNull { it.id == peerId }
         if (foundParticipant != null) {
             activeSpeakerId = foundParticipant.id
             emitEvent { listener -> listener.onActiveSpeakerChanged(foundParticipant) }
@@ -647,7 +647,7 @@ class ParticipantController internal constructor(
     }
 
     fun notifyVideoUpdate(participant: MeetingParticipant) {
-        dispatchParticipantUpdate(participant.id) { listener -> listener.onVideoUpdate(participant.videoEnabled) }
+        dispatchParticipantUpdate(participant.id) { listener -> listener.onVideoUpdate(participant.isVideoEnabled) }
     }
 
     /**
@@ -659,11 +659,11 @@ class ParticipantController internal constructor(
         if (getCurrentPage() != 0) {
             return
         }
-        val onStagePeerIds = joinedParticipants.items()
+        val onStagePeerIds = joinedParticipants.snapshot()
             .filter { it.stageStatus == StageStatus.ON_STAGE }
             .map { it.id }
             .toSet()
-        val gridPeers = peerOrdering.gridPeers
+        val gridPeers = peerOrdering.getAllPeers()
         if (getCurrentPage() != 0) {
             Logger.debug("ParticipantController::refreshGridParticipants::not_refreshing_grid_in_not_active_grid_mode")
             return
@@ -698,11 +698,11 @@ class ParticipantController internal constructor(
         dyteMeetingParticipant: MeetingParticipant,
         dyteParticipantUpdateListener: ParticipantUpdateListener
     ) {
-        participantUpdateMulticaster.removeListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+        participantUpdateMulticaster.remove(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
     }
 
     override fun removeParticipantUpdateListeners(dyteMeetingParticipant: MeetingParticipant) {
-        participantUpdateMulticaster.removeListeners(dyteMeetingParticipant.id)
+        participantUpdateMulticaster.remove(dyteMeetingParticipant.id)
     }
 
     override fun setSelectedPeers(peers: Set<String>) {
@@ -711,7 +711,7 @@ class ParticipantController internal constructor(
 
     fun enableCache() {
         Logger.debug("ParticipantController::enableCache::")
-        videoUtils?.init()
+        videoUtils?.enableCache()
     }
 
     /**
@@ -727,7 +727,7 @@ class ParticipantController internal constructor(
                 getSelectedPeers().toList()
             } else {
                 // Prioritised peers that are in the meeting lead every page
-                val prioritizedPeers = peerOrdering.orderedPeers.filter { peerId -> joinedParticipants.any { it.id == peerId } }
+                val prioritizedPeers = peerOrdering.getPeerOrder().filter { peerId -> joinedParticipants.any { it.id == peerId } }
                 val pinnedPeers = prioritizedPeers.filter { it == pinnedPeerId }
                 // Pages after the first never show self.
                 val allPeerIds = joinedParticipants.map { it.id }.filter { it != selfParticipant.id }
@@ -750,7 +750,7 @@ class ParticipantController internal constructor(
         val params = HashMap<String, JsonElement>()
         params["pageNum"] = JsonPrimitive(newPageNumber)
         // The server decides the page. An empty answer leaves the grid and page state unchanged.
-        val response = socketController.requestResponse(ApiMethod.GET_PAGE, JsonObject(params)) as WebSocketGetPageModel
+        val response = socketController.sendMessageParsed<Any?>(ApiMethod.GET_PAGE, JsonObject(params)) as WebSocketGetPage
         if (response.peerIds.isNotEmpty()) {
             processNewPage(response.peerIds, newPageNumber, pageState.currentPageNumber)
         }
@@ -765,7 +765,7 @@ class ParticipantController internal constructor(
 
     fun disableCache() {
         Logger.debug("ParticipantController::disableCache::")
-        videoUtils?.release()
+        videoUtils?.disableCache()
     }
 
     fun notifyRoomParticipantsUpdate() {
@@ -782,7 +782,7 @@ class ParticipantController internal constructor(
      * appended instead.
      */
     override suspend fun updateActiveParticipantsHiveNode(peersList: List<String>, isHidden: Boolean) {
-        val peerIds = activeParticipants.items().map { it.id }
+        val peerIds = activeParticipants.getItems().map { it.id }
         val updatedPeerIds = peerIds.distinct().toMutableList()
         val currentPeerIds = updatedPeerIds.toSet()
 
@@ -871,7 +871,7 @@ class ParticipantController internal constructor(
             (hiveController as HiveController).deactivatePeer(peerId)
             val participant = joinedParticipants.find { it.id == peerId }
             if (participant != null) {
-                videoUtils?.removeParticipantInternal(participant)
+                videoUtils?.removeCameraView(participant)
             }
         }
         for (peerId in toActivate) {
@@ -917,7 +917,7 @@ class ParticipantController internal constructor(
     }
 
     override fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView {
-        if (!RoomTypes.isVideoRoom(meetingType)) {
+        if (!with(RoomTypes) { meetingType.isVideoRoom() }) {
             Logger.error("ParticipantController::getScreenShareView::cannot create screenShareView in a CHAT meeting")
             throw IllegalStateException("ScreenShareView not available in CHAT meeting")
         }
@@ -936,10 +936,10 @@ class ParticipantController internal constructor(
     }
 
     override fun getVideoView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView? {
-        return videoUtils?.getVideoView(dyteMeetingParticipant)
+        return videoUtils?.getCameraView(dyteMeetingParticipant)
     }
 
-    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
+    override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
         // Self is added once, before the other peers, so pages and counts include it.
         if (joinedParticipants.find { it.id == selfParticipant.id } == null) {
             joinedParticipants.add(selfParticipant)
@@ -963,7 +963,7 @@ class ParticipantController internal constructor(
         }
     }
 
-    override fun handleRoomStateModel(webSocketRoomStateModel: WebSocketRoomStateModel) {
+    override fun handleRoomStateModel(webSocketRoomStateModel: RoomState) {
         for (peer in webSocketRoomStateModel.roomState.peers) {
             onPeerJoined(peer)
         }
@@ -973,8 +973,8 @@ class ParticipantController internal constructor(
      * Listeners are moved to the new id first, then anything left under the old id is dropped.
      */
     override fun replacePeerId(oldPeerId: String, newPeerId: String) {
-        participantUpdateMulticaster.moveListeners(oldPeerId, newPeerId)
-        participantUpdateMulticaster.removeListeners(oldPeerId)
+        participantUpdateMulticaster.copyKey(oldPeerId, newPeerId)
+        participantUpdateMulticaster.remove(oldPeerId)
     }
 
     override suspend fun handleSocketServiceRoomJoined() {
@@ -991,40 +991,40 @@ class ParticipantController internal constructor(
     }
 
     fun notifyAudioUpdate(participant: MeetingParticipant) {
-        dispatchParticipantUpdate(participant.id) { listener -> listener.onAudioUpdate(participant.audioEnabled) }
+        dispatchParticipantUpdate(participant.id) { listener -> listener.onAudioUpdate(participant.isAudioEnabled) }
     }
 
     override fun onParticipantVideoDisabled(participant: JoinedMeetingParticipant) {
-        participant.videoEnabled = false
-        videoUtils?.removeParticipantInternal(participant)
+        participant.isVideoEnabled = false
+        videoUtils?.removeCameraView(participant)
         notifyVideoUpdate(participant)
     }
 
     override fun onParticipantVideoEnabled(participant: JoinedMeetingParticipant, videoTrack: VideoTrack) {
-        participant.videoEnabled = true
+        participant.isVideoEnabled = true
         participant.videoTrack = videoTrack
         notifyVideoUpdate(participant)
     }
 
-    fun onPeerAudioMuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
+    fun onPeerAudioMuted(webSocketPeerMuteModel: WebSocketPeerMuted) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
             Logger.warn("ParticipantController::onPeerAudioMuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
             return
         }
 
-        meetingParticipant.audioEnabled = false
+        meetingParticipant.isAudioEnabled = false
         notifyAudioUpdate(meetingParticipant)
     }
 
-    fun onPeerAudioUnmuted(webSocketPeerMuteModel: WebSocketPeerMuteModel) {
+    fun onPeerAudioUnmuted(webSocketPeerMuteModel: WebSocketPeerMuted) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
             Logger.warn("ParticipantController::onPeerAudioUnmuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
             return
         }
 
-        meetingParticipant.audioEnabled = true
+        meetingParticipant.isAudioEnabled = true
         notifyAudioUpdate(meetingParticipant)
     }
 
@@ -1038,14 +1038,14 @@ class ParticipantController internal constructor(
             WebSocketMeetingPeerUser.toJoinedParticipant(meetingPeerUser, selfParticipant, this, hostController)
         }
         // Hidden participants and recorders are tracked apart from the meeting
-        if (!participant.flags.hiddenParticipant && !participant.flags.recorder || participant.id == selfParticipant.id) {
+        if (!participant.flags.isHiddenParticipant && !participant.flags.isRecorder || participant.id == selfParticipant.id) {
             if (joinedParticipants.find { it.id == participant.id } == null) {
                 joinedParticipants.add(participant)
             }
             updatePageState()
             emitEvent { listener -> listener.onParticipantJoin(participant) }
             // Only non-hive meetings add tiles on join. Hive grids are built from peer priorities.
-            if (activeParticipants.size < participantInfo.presetInfo.gridInfo.maxParticipants && !participant.flags.hiddenFromGrid) {
+            if (activeParticipants.size < participantInfo.presetInfo.gridInfo.maxParticipants && !participant.flags.isWebinarHiddenParticipant) {
                 val existingParticipant = activeParticipants.firstOrNull { it.id == participant.id }
                 if (existingParticipant == null && !isHive) {
                     activeParticipants.add(participant)
@@ -1058,7 +1058,7 @@ class ParticipantController internal constructor(
         }
     }
 
-    fun onPeerLeft(webSocketPeerLeftModel: WebSocketPeerLeftModel) {
+    fun onPeerLeft(webSocketPeerLeftModel: WebSocketPeerLeftUser) {
         val targetParticipant = joinedParticipants.find { it.id == webSocketPeerLeftModel.id }
         // The hidden list is searched only when the peer is not a joined participant.
         val removedHiddenParticipant = if (targetParticipant == null) {
@@ -1068,7 +1068,7 @@ class ParticipantController internal constructor(
         }
         // Checked before removal, so the grid refresh below still knows the peer had a tile on
         // page 0.
-        val wasOnGrid = activeParticipants.items().any { it.id == targetParticipant?.id }
+        val wasOnGrid = activeParticipants.getItems().any { it.id == targetParticipant?.id }
         val shouldRefreshGrid = wasOnGrid && getCurrentPage() == 0
 
         if (!removedHiddenParticipant && targetParticipant != null) {
@@ -1085,7 +1085,7 @@ class ParticipantController internal constructor(
                 }
             }
             joinedParticipants.remove(targetParticipant)
-            videoUtils?.removeParticipantInternal(targetParticipant)
+            videoUtils?.removeCameraView(targetParticipant)
             val removedFromGrid = activeParticipants.removeWhere { it.id == targetParticipant.id }
             updatePageState()
             if (removedFromGrid) {
@@ -1143,10 +1143,10 @@ class ParticipantController internal constructor(
         dyteMeetingParticipant: MeetingParticipant,
         dyteParticipantUpdateListener: ParticipantUpdateListener
     ) {
-        participantUpdateMulticaster.addListener(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
+        participantUpdateMulticaster.add(dyteMeetingParticipant.id, dyteParticipantUpdateListener)
     }
 
-    fun onPeerVideoMuted(webSocketConsumerClosedModel: WebSocketConsumerClosedModel) {
+    fun onPeerVideoMuted(webSocketConsumerClosedModel: WebSocketConsumerControl) {
         val consumerId = webSocketConsumerClosedModel.consumerId
         // Audio consumers are ignored. A screen share consumer ends the screen share instead of
         // turning video off.
@@ -1166,8 +1166,8 @@ class ParticipantController internal constructor(
                 return
             }
             if (!appData.screenShare) {
-                meetingParticipant.videoEnabled = false
-                videoUtils?.removeParticipantInternal(meetingParticipant)
+                meetingParticipant.isVideoEnabled = false
+                videoUtils?.removeCameraView(meetingParticipant)
                 notifyVideoUpdate(meetingParticipant)
             } else {
                 meetingParticipant.screenShareTrack = null
@@ -1184,12 +1184,12 @@ class ParticipantController internal constructor(
             return
         }
 
-        meetingParticipant.videoEnabled = false
-        videoUtils?.removeParticipantInternal(meetingParticipant)
+        meetingParticipant.isVideoEnabled = false
+        videoUtils?.removeCameraView(meetingParticipant)
         notifyVideoUpdate(meetingParticipant)
     }
 
-    fun onPeerVideoUnmuted(webSocketConsumerClosedModel: WebSocketConsumerResumedModel) {
+    fun onPeerVideoUnmuted(webSocketConsumerClosedModel: WebSocketResumeConsumer) {
         // Non-hive meetings ignore this event.
         if (isHive) {
             val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketConsumerClosedModel.peerId }
@@ -1197,7 +1197,7 @@ class ParticipantController internal constructor(
                 Logger.warn("ParticipantController::onPeerVideoUnmuted::joinedParticipant with peerId ${webSocketConsumerClosedModel.peerId} not found")
                 return
             }
-            meetingParticipant.videoEnabled = true
+            meetingParticipant.isVideoEnabled = true
             notifyVideoUpdate(meetingParticipant)
         }
     }
@@ -1206,9 +1206,9 @@ class ParticipantController internal constructor(
      * Priorities accumulate in peerOrdering across calls. The grid is rebuilt only when
      * refreshGrid is true.
      */
-    override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerWithPriority>, refreshGrid: Boolean) {
+    override fun updateActiveParticipantsWithPriorities(peersWithPriority: List<PeerPriority>, refreshGrid: Boolean) {
         for (peer in peersWithPriority) {
-            peerOrdering.setPriority(peer.peerId, peer.priority)
+            peerOrdering.updatePriority(peer.peerId, peer.priority)
         }
         if (refreshGrid) {
             scope.launch {
@@ -1223,7 +1223,7 @@ class ParticipantController internal constructor(
      */
     override fun emitEvent(event: (ParticipantEventsListener) -> Unit) {
         // Nothing is emitted before the local participant has joined the room
-        if (!selfParticipant.roomJoined) {
+        if (!selfParticipant.selfController.isRoomJoined) {
             return
         }
         super.emitEvent(event)
@@ -1284,8 +1284,8 @@ class ParticipantController internal constructor(
                 processNewPage(peerIds, 0, pageState.currentPageNumber)
             } else {
                 // Selected peers get ascending positive priorities, the other peers negative ones
-                val priorities = peerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, index + 1) }.toMutableList()
-                priorities.addAll(otherPeerIds.mapIndexed { index, peerId -> PeerWithPriority(peerId, -(index + 1)) })
+                val priorities = peerIds.mapIndexed { index, peerId -> PeerPriority(peerId, index + 1) }.toMutableList()
+                priorities.addAll(otherPeerIds.mapIndexed { index, peerId -> PeerPriority(peerId, -(index + 1)) })
                 if (priorities.size > 0) {
                     updateActiveParticipantsWithPriorities(priorities)
                 }
@@ -1293,7 +1293,7 @@ class ParticipantController internal constructor(
         }
     }
 
-    override fun onPeerPrioritiesUpdated(entries: List<PeerWithPriority>) {
+    override fun onPeerPrioritiesUpdated(entries: List<PeerPriority>) {
         if (getCurrentPage() != 0) {
             return
         }
@@ -1320,7 +1320,7 @@ class ParticipantController internal constructor(
     suspend fun loadInitialParticipants() = handleSocketServiceRoomJoined()
 
     fun updateSelectedPeersDiff(entries: List<SelectedPeersDiffEntry>) =
-        onPeerPrioritiesUpdated(entries.map { PeerWithPriority(it.peer_id, it.priority) })
+        onPeerPrioritiesUpdated(entries.map { PeerPriority(it.peer_id, it.priority) })
 
     fun onPeerScreenShareEnded(participant: JoinedMeetingParticipant) = onPeerScreenSharedEnded(participant)
 
@@ -1332,7 +1332,7 @@ class ParticipantController internal constructor(
                 addedParticipant.id,
                 addedParticipant.name,
                 addedParticipant.picture,
-                addedParticipant.customParticipantId
+                addedParticipant.custom_participant_id
             )
         }
 

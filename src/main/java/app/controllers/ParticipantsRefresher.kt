@@ -5,12 +5,13 @@ import listeners.ParticipantUpdateListener
 import chat2.MeetingParticipant
 import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
 import dyte.core.VideoView
-import socket.models.WebSocketRoomStateModel
+import room.RoomState
+import app.media.PeerPriority
 
 interface ParticipantsRefresher {
    suspend fun refreshGridParticipantsHive(canPin: Boolean = false)
    fun updateActiveParticipantsWithPriorities(
-       peers: List<ActiveParticipant>,
+       peers: List<PeerPriority>,
        isScheduledEvent: Boolean = false
    )
    suspend fun broadcastMessage(type: String, payload: Map<String, *>)
@@ -24,14 +25,14 @@ interface ParticipantsRefresher {
    fun updatePeerStageStatus(peerId: String, updatedStageStatus: StageStatus): UpdatePeerStageStatusResult?
    fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView
    fun getVideoView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView?
-   fun handleRoomStateModel(webSocketRoomStateModel: WebSocketRoomStateModel)
+   fun handleRoomStateModel(webSocketRoomStateModel: RoomState)
    fun replacePeerId(oldPeerId: String, newPeerId: String)
    suspend fun handleSocketServiceRoomJoined()
    fun onParticipantVideoDisabled(participant: JoinedMeetingParticipant)
    fun onParticipantVideoEnabled(participant: JoinedMeetingParticipant, videoTrack: VideoTrack)
    fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant)
    fun onPeerScreenSharedEnded(participant: JoinedMeetingParticipant)
-   fun onPeerPrioritiesUpdated(entries: List<ActiveParticipant>)
+   fun onPeerPrioritiesUpdated(entries: List<PeerPriority>)
    fun addParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
    fun removeParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
    fun removeParticipantUpdateListeners(dyteMeetingParticipant: MeetingParticipant)

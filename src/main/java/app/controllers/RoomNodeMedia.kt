@@ -42,7 +42,7 @@ import rtp.RtcpParameters
 import rtp.RtpCapabilities
 import rtp.RtpMediaType
 import signaling.ApiMethod
-import socket.inbound.ConsumerClosedModel
+import socket.inbound.WebSocketConsumerControl
 import socket.inbound.ConsumerModel
 import app.middleware.MediaUtils as EngineMediaUtils
 
@@ -95,14 +95,14 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         } else if (producerId != null) {
             container.roomNodeSocketService.sendMessage(if (on) ApiMethod.RESUME_PRODUCER else ApiMethod.PAUSE_PRODUCER, buildJsonObject { put("producerId", producerId) })
         } else if (on && sendTransport != null) {
-            val media = container.platformUtilsProvider.getMediaUtils() as EngineMediaUtils
+            val media = container.platformUtilsProvider.mediaUtils as EngineMediaUtils
             if (kind == "audio") media.createAudioTrack()?.let {
-                container.selfController.selfParticipant.audioEnabled = true
+                container.selfController.selfParticipant.isAudioEnabled = true
                 produce(it, media.getAudioStream())
             }
             else media.getOrCreateVideoTrack()?.let { track ->
                 // The media soup controller produces a camera only while self's video is on.
-                container.selfController.selfParticipant.videoEnabled = true
+                container.selfController.selfParticipant.isVideoEnabled = true
                 container.selfController.selfParticipant.videoTrack = track
                 produce(track, media.getVideoStream())
             }
@@ -119,7 +119,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
      */
     suspend fun startShareScreen() = sending.withLock {
         val self = container.selfController.selfParticipant
-        val screen = (container.platformUtilsProvider.getMediaUtils() as EngineMediaUtils).getScreenShareStream(container.selfController)
+        val screen = (container.platformUtilsProvider.mediaUtils as EngineMediaUtils).getScreenShareStream(container.selfController)
         if (screen == null || produce(screen.first, screen.second, screenShare = true) == null) {
             container.selfController.emitEvent { it.onScreenShareStartFailed("") }
             return@withLock
@@ -135,7 +135,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         close("screen")
         val self = container.selfController.selfParticipant
         self.screenShareTrack = null
-        (container.platformUtilsProvider.getMediaUtils() as EngineMediaUtils).stopScreenShare()
+        (container.platformUtilsProvider.mediaUtils as EngineMediaUtils).stopScreenShare()
         container.participantController.onPeerScreenSharedEnded(self)
         container.selfController.emitEvent { it.onScreenShareStopped() }
         true
@@ -191,7 +191,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
                 val kind = if (model.kind == "video") RtpMediaType.RTCRtpMediaTypeVideo else RtpMediaType.RTCRtpMediaTypeAudio
                 val track = recvTransport.await().consume(ProducerInfo(model.id, kind, fromJson(model.rtpParameters!!))).track
                 tracks[model.id] = track
-                val participant = container.participantController.joinedParticipants.items().firstOrNull { it.id == consumer.peerId }
+                val participant = container.participantController.joinedParticipants.snapshot().firstOrNull { it.id == consumer.peerId }
                 if (participant != null && track is VideoStreamTrack) {
                     val screenShare = consumer.appData?.let { json.parseToJsonElement(it).jsonObject["screenShare"]?.jsonPrimitive?.booleanOrNull } == true
                     if (screenShare) {
@@ -208,7 +208,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         }
     }
 
-    override fun onConsumerClosed(consumerClosed: ConsumerClosedModel) {
+    override fun onConsumerClosed(consumerClosed: WebSocketConsumerControl) {
         container.scope.launch { tracks.remove(consumerClosed.consumerId)?.stop() }
     }
 

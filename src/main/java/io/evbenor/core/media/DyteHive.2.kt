@@ -14,7 +14,6 @@ import events.PeerAudioEvent
 import events.PeerVideoMutedEvent
 import events.PeerVideoUnmutedEvent
 import hive2.ConsumerCreationException
-import hive.ConsumerParams
 import hive2.DCMessage
 import hive2.DCMessageChunked
 import hive2.DeviceOptions
@@ -24,7 +23,7 @@ import hive2.HiveEvent
 import hive2.HiveProducer
 import hive2.HiveTransport
 import hive2.ProducerConfig
-import hive.TransportOptions
+import hive2.HiveEvent2
 import info.ConsumerInfo
 import hive2.ProducerInfo
 import info.TransportInfo
@@ -141,9 +140,9 @@ internal class DyteHive(
             val messageGroupId = IdGenerator.generateId()
             chunks.forEachIndexed { index, chunk ->
                 val dcMessageChunkedWrapper = DCMessageChunked(
-                    messageGroupId = messageGroupId,
-                    chunksLabel = chunksLabel,
-                    seq = index,
+                    id = messageGroupId,
+                    count = chunksLabel,
+                    chunkIndex = index,
                     chunk = chunk
                 )
                 val data = Json.encodeToString(dcMessageChunkedWrapper)
@@ -197,13 +196,13 @@ internal class DyteHive(
             // second producer of the same type replaces the earlier map entry.
             scope.launch { handleProducer(producerType, producer, onCreated) }
             producers[producerType.toString()] = producer
-            callStatsClient.registerProducer(ProducerInfo(true, producer = producer))
+            callStatsClient.registerProducer(SessionReport(true, remoteSession = producer))
 
             // Failures in the screen-share notifications are caught separately, so the producer
             // stays registered and counted in stats.
             try {
                 if (producer.getMetadata()["screenShare"] == true) {
-                    controllerContainer.participantController.onPeerJoinedScreenShare(controllerContainer.selfController.selfPeer)
+                    controllerContainer.participantController.onPeerScreenShareStarted(controllerContainer.selfController.selfPeer)
                     controllerContainer.selfController.emitEvent { it.onScreenShareStarted() }
                 }
             } catch (e: Exception) {
@@ -245,7 +244,7 @@ internal class DyteHive(
         onAnswer: suspend (RtcSessionDescription) -> Unit
     ) {
         val request = ProducerCloseRequest(
-            producerId = producer.producerId,
+            producer_id = producer.producerId,
             description = SessionDescription(
                 target = SessionTarget.PUBLISHER,
                 type = offer.type.toString().lowercase(),
@@ -253,7 +252,7 @@ internal class DyteHive(
             )
         )
         try {
-            val response = socketHandler.sendProducerClose(request)
+            val response = socketHandler.closeProducer(request)
             // A missing response or description, or an SDP type parseSdpType does not know, throws
             // here. The catch below logs it, and no answer is applied.
             val description = response!!.description!!
@@ -309,14 +308,14 @@ internal class DyteHive(
         // audio is reported as muted.
         if (metadata != null && metadata["screenShare"] == true) {
             if (consumer.kind == MediaStreamTrackKind.Video) {
-                val sharer = controllerContainer.roomData.participants.firstOrNull { it.id == participant.id }
+                val sharer = controllerContainer.roomParticipants.getJoinedParticipants().firstOrNull { it.id == participant.id }
                     ?: return
-                sharer.setScreenshareTrack(null)
+                sharer.screenShareTrack = null
                 controllerContainer.participantController.onPeerScreenSharedEnded(sharer)
             }
         } else {
             if (consumer.kind == MediaStreamTrackKind.Video) {
-                controllerContainer.participantController.removeVideo(participant)
+                controllerContainer.participantController.onParticipantVideoDisabled(participant)
             } else {
                 controllerContainer.participantController.onPeerAudioMuted(
                     PeerAudioEvent(
@@ -337,14 +336,14 @@ internal class DyteHive(
         // server and returned to the caller.
         val answer = transport.setRemoteOffer(offer)
         val request = RenegotiateRequest(
-            transportId = transport.id!!,
+            transport_id = transport.id!!,
             description = SessionDescription(
                 target = SessionTarget.SUBSCRIBER,
                 type = answer.type.toString().lowercase(),
                 sdp = answer.sdp
             )
         )
-        socketHandler.sendRenegotiate(request)
+        socketHandler.renegotitateSessionDescription(request)
         return answer
     }
 
@@ -369,7 +368,7 @@ internal class DyteHive(
 
     override fun setVideoDevice(deviceId: String?) {
         if (videoTrack?.enabled == true) {
-            controllerContainer.mediaManager.trackFactory.selectVideoDevice(deviceId)
+            deviceId?.let { controllerContainer.mediaManager.trackFactory.switchCamera(it) }
         }
     }
 
@@ -382,7 +381,7 @@ internal class DyteHive(
                 DyteLogger.debug("DyteHive: Room not joined, not pausing mic producer")
             } else {
                 pauseMic()
-                callStatsClient.sendAudioToggleEvent(false)
+                callStatsClient.sendStatsConfigEvent(false)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on muting self audio", e)
@@ -392,9 +391,9 @@ internal class DyteHive(
         // failure makes the method return false.
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.setAudioEnabled(false)
+                this.selfPeer.isAudioEnabled = false
                 this.emitEvent { it.onAudioUpdate(false) }
-                controllerContainer.participantController.notifyParticipantUpdated(this.selfPeer)
+                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -423,9 +422,9 @@ internal class DyteHive(
         }
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.setVideoEnabled(false)
+                this.selfPeer.isVideoEnabled = false
                 this.emitEvent { it.onVideoUpdate(false) }
-                controllerContainer.participantController.notifyParticipantChanged(this.selfPeer)
+                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on muting self video", e)
@@ -458,7 +457,7 @@ internal class DyteHive(
         return if (controllerContainer.roomConfig.meetingType == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
-            controllerContainer.selfController.peer.permissions.media.isAudioAllowed
+            controllerContainer.selfController.peer.permissions.media.audioAllowed
         }
     }
 
@@ -467,7 +466,7 @@ internal class DyteHive(
         return if (controllerContainer.roomConfig.meetingType == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
-            controllerContainer.selfController.peer.permissions.media.isVideoAllowed
+            controllerContainer.selfController.peer.permissions.media.videoAllowed
         }
     }
 
@@ -492,7 +491,7 @@ internal class DyteHive(
                 } else {
                     resumeMic()
                 }
-                callStatsClient.sendAudioToggleEvent(true)
+                callStatsClient.sendStatsConfigEvent(true)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on unmuting self audio", e)
@@ -500,9 +499,9 @@ internal class DyteHive(
         }
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.setAudioEnabled(true)
+                this.selfPeer.isAudioEnabled = true
                 this.emitEvent { it.onAudioUpdate(true) }
-                controllerContainer.participantController.notifyParticipantUpdated(this.selfPeer)
+                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -515,7 +514,7 @@ internal class DyteHive(
         DyteLogger.debug("DyteHive: unmuteSelfVideo")
         try {
             if (videoTrack == null) {
-                videoTrack = controllerContainer.mediaManager.trackFactory.createCamTrack()
+                videoTrack = controllerContainer.mediaManager.trackFactory.getOrCreateVideoTrack()
             }
             if (!canPublishVideo()) {
                 DyteLogger.debug("DyteHive: Not allowed to publish, skipping cam producer create/resume")
@@ -535,10 +534,10 @@ internal class DyteHive(
         }
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.setVideoEnabled(true)
-                this.selfPeer.setVideoTrack(videoTrack)
+                this.selfPeer.isVideoEnabled = true
+                this.selfPeer.videoTrack = videoTrack
                 this.emitEvent { it.onVideoUpdate(true) }
-                controllerContainer.participantController.notifyParticipantChanged(this.selfPeer)
+                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
             return true
         } catch (e: Exception) {
@@ -552,7 +551,7 @@ internal class DyteHive(
         // Both tracks are replaced, but existing producers keep their old tracks until shareMic or
         // shareCam swaps them with replaceTrack.
         val audioTrack = controllerContainer.mediaManager.trackFactory.createAudioTrack()
-        val cameraTrack = controllerContainer.mediaManager.trackFactory.createCamTrack()
+        val cameraTrack = controllerContainer.mediaManager.trackFactory.getOrCreateVideoTrack()
         this.audioTrack = audioTrack
         this.videoTrack = cameraTrack
     }
@@ -564,7 +563,7 @@ internal class DyteHive(
         }
 
         // Mic producers are only created when the meeting type is not a chat room.
-        if (!RoomTypes.isNotChat(controllerContainer.roomConfig.meetingType)) return
+        if (!with(RoomTypes) { controllerContainer.roomConfig.meetingType.isNotChat() }) return
 
         if (producerMap().containsKey(ProducerType.MIC.toString())) {
             DyteLogger.debug("DyteHive: Mic producer already exists")
@@ -580,7 +579,7 @@ internal class DyteHive(
         }
 
         val codec = Codec("opus", null)
-        val stream = controllerContainer.mediaManager.trackFactory.audioStream!!
+        val stream = controllerContainer.mediaManager.trackFactory.getAudioStream()!!
         // No encodings and no appData are given, so mic producers carry no screenShare metadata.
         val config = ProducerConfig(track, stream, null, codec, false, null, null, null)
         DyteLogger.debug("DyteHive: creating mic producer")
@@ -617,7 +616,7 @@ internal class DyteHive(
         if (track == null) return
 
         // Camera producers are only created in video rooms.
-        if (!RoomTypes.isVideoRoom(controllerContainer.roomConfig.meetingType)) return
+        if (!with(RoomTypes) { controllerContainer.roomConfig.meetingType.isVideoRoom() }) return
 
         if (producerMap().containsKey(ProducerType.CAM.toString())) {
             val producer = producerMap()[ProducerType.CAM.toString()]
@@ -640,7 +639,7 @@ internal class DyteHive(
         // cleanupProducers check.
         val appData = mapOf("screenShare" to false)
         val encodings = listOf(encoding)
-        val stream = controllerContainer.mediaManager.trackFactory.videoStream!!
+        val stream = controllerContainer.mediaManager.trackFactory.getVideoStream()!!
         val config = ProducerConfig(track, stream, encodings, codec, false, null, null, appData)
 
         createProducer(
@@ -652,8 +651,8 @@ internal class DyteHive(
         )
 
         with(controllerContainer.selfController) {
-            this.selfPeer.setVideoEnabled(true)
-            this.selfPeer.setVideoTrack(videoTrack)
+            this.selfPeer.isVideoEnabled = true
+            this.selfPeer.videoTrack = videoTrack
             this.emitEvent { it.onVideoUpdate(true) }
         }
     }
@@ -675,12 +674,12 @@ internal class DyteHive(
             val isAudioConsumer = consumer.track is AudioStreamTrack
             try {
                 val request = ConsumerToggleRequest(
-                    consumerId = id,
-                    paused = true
+                    consumer_id = id,
+                    pause = true
                 )
                 // The server toggle and the local pause are both launched on scope and not
                 // awaited. The UI update below runs straight away.
-                scope.launch { socketHandler.sendConsumerToggle(request) }
+                scope.launch { socketHandler.toggleConsumer(request) }
             } catch (e: Exception) {
                 DyteLogger.error("DyteHive: Error on pausing consumer $id: $e")
             }
@@ -689,11 +688,11 @@ internal class DyteHive(
 
             if (!isAudioConsumer) {
                 if (consumer.appData?.get("screenShare") == true) {
-                    val sharer = data.participants.firstOrNull { it.id == participant.id }
+                    val sharer = data.getJoinedParticipants().firstOrNull { it.id == participant.id }
                         ?: return@dispatch
                     controllerContainer.participantController.onPeerScreenSharedEnded(sharer)
                 } else {
-                    controllerContainer.participantController.removeVideo(participant)
+                    controllerContainer.participantController.onParticipantVideoDisabled(participant)
                 }
             }
         }
@@ -718,10 +717,10 @@ internal class DyteHive(
             val isCamConsumer = consumer.track is VideoStreamTrack
             try {
                 val request = ConsumerToggleRequest(
-                    consumerId = id,
-                    paused = false
+                    consumer_id = id,
+                    pause = false
                 )
-                scope.launch { socketHandler.sendConsumerToggle(request) }
+                scope.launch { socketHandler.toggleConsumer(request) }
             } catch (e: Exception) {
                 DyteLogger.error("DyteHive: Error on resuming consumer $id: $e")
             }
@@ -730,10 +729,10 @@ internal class DyteHive(
             if (isCamConsumer) {
                 if (consumer.appData?.get("screenShare") == true) {
                     DyteLogger.debug("DyteHive::handleResumeConsumer::screenShare")
-                    val sharer = data.participants.firstOrNull { it.id == participant.id }
+                    val sharer = data.getJoinedParticipants().firstOrNull { it.id == participant.id }
                         ?: return@dispatch
-                    sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
-                    controllerContainer.participantController.onPeerJoinedScreenShare(sharer)
+                    sharer.screenShareTrack = consumer.track as VideoStreamTrack
+                    controllerContainer.participantController.onPeerScreenShareStarted(sharer)
                     return@dispatch
                 }
                 DyteLogger.debug("DyteHive::handleResumeConsumer::camTrack")
@@ -782,9 +781,9 @@ internal class DyteHive(
             DyteLogger.debug("DyteHive::leaveCall::Room not joined, not sending PeerLeaveRequest")
             return
         }
-        val request = PeerLeaveRequest(fromClose = false)
+        val request = PeerLeaveRequest(closeRoom = false)
         try {
-            val peerLeftResponse = socketHandler.sendPeerLeave(request)
+            val peerLeftResponse = socketHandler.leaveRoom(request)
             if (peerLeftResponse?.closed != true) {
                 DyteLogger.warn("DyteHive: Weird state on peer closed, should not happen")
             }
@@ -808,9 +807,9 @@ internal class DyteHive(
         try {
             if (validIds.isNotEmpty()) {
                 val request = ConsumerCloseRequest(
-                    consumerIds = validIds
+                    consumer_ids = validIds
                 )
-                mutex.withLock { socketHandler.sendConsumerClose(request) }
+                mutex.withLock { socketHandler.closeConsumer(request) }
             }
         } catch (e: Exception) {
             DyteLogger.debug("DyteHive: Error on Closing Consumer: $e")
@@ -887,7 +886,7 @@ internal class DyteHive(
         }
     }
 
-    override suspend fun handleNewConsumer(info: ConsumerParams) {
+    override suspend fun handleNewConsumer(info: ProducerInfo) {
         if (recvTransport == null) return
         if (recvTransport!!.isClosed) return
         DyteLogger.debug("DyteHive::handleNewConsumer::")
@@ -923,24 +922,24 @@ internal class DyteHive(
         // Consumers whose producing peer is not in the room list are still initialised. They get
         // no participants entry, though, so the pause, resume and close handlers return early for
         // them.
-        val participant = data.participants.firstOrNull { it.id == consumer.producingPeerId }
+        val participant = data.getJoinedParticipants().firstOrNull { it.id == consumer.producingPeerId }
         if (participant != null) {
             if (consumer.track.kind == MediaStreamTrackKind.Video) {
                 // Screen-share video only updates the sharer's screenshare track. The
                 // participant's camera state is left as it was.
                 if ((appData?.get("screenShare") as? Boolean) == true) {
-                    val sharer = data.participants.firstOrNull { it.id == participant.id }
+                    val sharer = data.getJoinedParticipants().firstOrNull { it.id == participant.id }
                     if (sharer != null) {
-                        sharer.setScreenshareTrack(consumer.track as VideoStreamTrack)
-                        controllerContainer.participantController.onPeerJoinedScreenShare(sharer)
+                        sharer.screenShareTrack = consumer.track as VideoStreamTrack
+                        controllerContainer.participantController.onPeerScreenShareStarted(sharer)
                     }
                 } else {
                     // A consumer created paused marks the participant's video as disabled. The
                     // mute or unmute event then follows the participant's resulting hasVideo.
-                    participant.setVideoEnabled(!paused)
-                    participant.setVideoTrack(consumer.track as VideoStreamTrack)
+                    participant.isVideoEnabled = !paused
+                    participant.videoTrack = consumer.track as VideoStreamTrack
 
-                    if (participant.hasVideo) {
+                    if (participant.hasVideoEnabled) {
                         controllerContainer.participantController.onPeerVideoUnmuted(
                             PeerVideoUnmutedEvent(
                                 participant.id
@@ -958,8 +957,8 @@ internal class DyteHive(
                 // Screen-share audio changes no participant state. Only regular audio sets the mic
                 // flag and emits a mute or unmute event.
                 if ((appData?.get("screenShare") as? Boolean) != true) {
-                    participant.setAudioEnabled(!paused)
-                    if (participant.isAudioEnabled()) {
+                    participant.isAudioEnabled = !paused
+                    if (participant.isAudioEnabled) {
                         controllerContainer.participantController.onPeerAudioUnmuted(
                             PeerAudioEvent(
                                 participant.id
@@ -1020,14 +1019,14 @@ internal class DyteHive(
                 // once createProducer returns.
                 selfController.isStageMuted = true
                 val screen =
-                    controllerContainer.mediaManager.trackFactory.createScreenTrack(selfController)
+                    controllerContainer.mediaManager.trackFactory.getScreenShareStream(selfController)
                 if (screen == null) {
-                    selfController.emitEvent { it.onScreenShareStartFailed() }
+                    selfController.emitEvent { it.onScreenShareStartFailed("") }
                     return@withPermit
                 }
 
                 val (track, stream) = screen
-                controllerContainer.selfController.selfPeer.setScreenshareTrack(track)
+                controllerContainer.selfController.selfPeer.screenShareTrack = track
                 val codec = Codec("VP8", null)
                 val appData = mapOf("screenShare" to true)
                 val config = ProducerConfig(track, stream, null, codec, false, null, null, appData)
@@ -1056,7 +1055,7 @@ internal class DyteHive(
 
         val codec = Codec("VP8", null)
         val appData = mapOf("screenShare" to true)
-        val stream = controllerContainer.mediaManager.trackFactory.videoStream!!
+        val stream = controllerContainer.mediaManager.trackFactory.getVideoStream()!!
         val config = ProducerConfig(screenTrack, stream, null, codec, false, null, null, appData)
 
         createProducer(
@@ -1076,7 +1075,7 @@ internal class DyteHive(
         val audioCodec = Codec("opus", null)
         val audioAppData = mapOf("screenShare" to true)
         val encodings = listOf(encoding)
-        val audioStream = controllerContainer.mediaManager.trackFactory.audioStream!!
+        val audioStream = controllerContainer.mediaManager.trackFactory.getAudioStream()!!
         val audioConfig = ProducerConfig(screenAudioTrack, audioStream, encodings, audioCodec, false, null, null, audioAppData)
 
         createProducer(
@@ -1111,14 +1110,14 @@ internal class DyteHive(
             transportSemaphore.withPermit {
                 // A null self screenshare track means no share is active, and this returns false
                 // without closing anything.
-                if (controllerContainer.selfController.selfPeer.screenshareTrack == null) {
+                if (controllerContainer.selfController.selfPeer.screenShareTrack == null) {
                     return@withPermit false
                 }
                 // Self state is cleared before the producer is closed and capture is stopped.
-                controllerContainer.selfController.selfPeer.setScreenshareTrack(null)
+                controllerContainer.selfController.selfPeer.screenShareTrack = null
                 val producer = producers[ProducerType.SCREENSHARE_VIDEO.toString()]
                 producer?.close(reason)
-                controllerContainer.mediaManager.trackFactory.stopScreenCapture()
+                controllerContainer.mediaManager.trackFactory.stopScreenShare()
                 controllerContainer.participantController.onPeerScreenSharedEnded(controllerContainer.selfController.selfPeer)
                 controllerContainer.selfController.emitEvent { it.onScreenShareStopped() }
                 true
@@ -1149,7 +1148,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = true
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     suspend fun resumeCam() {
@@ -1166,7 +1165,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = false
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     suspend fun resumeMic() {
@@ -1188,7 +1187,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = false
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     override suspend fun pauseMic() {
@@ -1210,7 +1209,7 @@ internal class DyteHive(
             producerId = producer.producerId,
             pause = true
         )
-        socketHandler.sendToggle(request)
+        socketHandler.toggleProducer(request)
     }
 
     fun disableCam() {
@@ -1255,13 +1254,13 @@ internal class DyteHive(
 
         try {
             // Requires init() to have created hiveDevice first.
-            val transport = hiveDevice!!.createRecvTransport(TransportOptions(newIceServers))
+            val transport = hiveDevice!!.createRecvTransport(HiveEvent2(newIceServers))
             // The peer connection is made and the transport's events are taken before the
             // connect exchange runs over them.
             transport.init()
             observeTransport(transport, true)
             transport.connect()
-            callStatsClient.registerConsumingTransport(TransportInfo(true, transport = transport))
+            callStatsClient.setConsumerTransport(TransportInfo(true, transport = transport))
             recvTransport = transport
             // Old producer-to-consumer mappings belong to the previous receive transport, so they
             // are cleared once the new one is in place.
@@ -1291,11 +1290,11 @@ internal class DyteHive(
         }
 
         try {
-            val transport = hiveDevice!!.createSendTransport(TransportOptions(newIceServers))
+            val transport = hiveDevice!!.createSendTransport(HiveEvent2(newIceServers))
             transport.init()
             observeTransport(transport, false)
             transport.connect()
-            callStatsClient.registerProducingTransport(TransportInfo(true, transport = transport))
+            callStatsClient.setProducerTransport(TransportInfo(true, transport = transport))
             sendTransport = transport
         } catch (e: Exception) {
             DyteLogger.error("DyteHive: Error on creating send transport: $e")
@@ -1307,8 +1306,8 @@ internal class DyteHive(
     override fun init() {
         val statsReader = LogBridge()
         // The device selection is handed to the track factory before any track is created here.
-        controllerContainer.mediaManager.trackFactory.devices =
-            controllerContainer.mediaManager.eventDispatcher.selectedDevice
+        controllerContainer.mediaManager.eventDispatcher.selectedDevice?.let {
+            controllerContainer.mediaManager.trackFactory.switchCamera(it.getId()) }
         // hiveDevice must exist before setupTransports, because both transport builders
         // dereference it.
         hiveDevice = HiveDevice(DeviceOptions(), scope, statsReader)
@@ -1318,29 +1317,29 @@ internal class DyteHive(
         // A camera track needs device permission, the self video permission, video enabled in the
         // meeting config, and a meeting that is not an audio room.
         if (
-            controllerContainer.permissions.hasDevice(MeetingDevice.CAMERA) &&
-            controllerContainer.selfController.isVideoAllowed &&
+            controllerContainer.meetingPermissions.isPermissionGranted(MeetingDevice.CAMERA) &&
+            controllerContainer.selfController.isVideoAllowed() &&
             meetingConfig.enableVideo &&
             controllerContainer.roomConfig.meetingType != ViewType.AUDIO_ROOM
         ) {
             DyteLogger.debug("DyteHive: init: creating video track")
             videoTrack = controllerContainer.mediaManager.trackFactory.createVideoTrack()
 
-            controllerContainer.selfController.selfPeer.setVideoTrack(videoTrack)
-            controllerContainer.selfController.selfPeer.setVideoEnabled(true)
+            controllerContainer.selfController.selfPeer.videoTrack = videoTrack
+            controllerContainer.selfController.selfPeer.isVideoEnabled = true
         } else {
             DyteLogger.debug("DyteHive: init with no camera")
         }
 
         // Unlike video, the audio track does not depend on the meeting type.
         if (
-            controllerContainer.permissions.hasDevice(MeetingDevice.MICROPHONE) &&
-            controllerContainer.selfController.isAudioAllowed &&
+            controllerContainer.meetingPermissions.isPermissionGranted(MeetingDevice.MICROPHONE) &&
+            controllerContainer.selfController.isAudioAllowed() &&
             meetingConfig.enableAudio
         ) {
             DyteLogger.debug("DyteHive: init: creating audio track")
             audioTrack = controllerContainer.mediaManager.trackFactory.createAudioTrack()
-            controllerContainer.selfController.selfPeer.setAudioEnabled(true)
+            controllerContainer.selfController.selfPeer.isAudioEnabled = true
         } else {
             DyteLogger.debug("DyteHive: init with no microphone")
         }
@@ -1402,7 +1401,7 @@ internal class DyteHive(
         }
 
         fun cancelByUser(listener: LiveStreamStateListener) {
-            listener.onCancelled("cancelled by user")
+            listener.cancel("cancelled by user")
         }
     }
 
@@ -1412,7 +1411,7 @@ internal class DyteHive(
         }
 
         fun closeConsumer(listener: LiveStreamStateListener) {
-            listener.onConsumerClosed()
+            listener.stop()
         }
     }
 
@@ -1422,7 +1421,7 @@ internal class DyteHive(
         }
 
         fun enableConsumer(listener: LiveStreamStateListener) {
-            listener.onConsumerEnabled(true)
+            listener.start()
         }
     }
 
@@ -1432,7 +1431,7 @@ internal class DyteHive(
         }
 
         fun stopSession(listener: LiveStreamStateListener) {
-            listener.onStopped()
+            listener.stop()
         }
     }
 
@@ -1468,7 +1467,7 @@ internal class DyteHive(
                     // The reason is optional and is used only for the log line, falling back to a
                     // fixed text.
                     val reason = data["reason"] as? String ?: "Reason not provided peepoSad"
-                    DyteLogger.info("DyteHive: Producer Id = ${producer.getProducerId()} closed with reason: $reason")
+                    DyteLogger.info("DyteHive: Producer Id = ${producer.producerId} closed with reason: $reason")
                     // handleProducerClose runs under transportMutex, so it never interleaves with
                     // other work that holds the same mutex.
                     hive.transportMutex.withLock {
@@ -1535,4 +1534,17 @@ internal class DyteHive(
     }
 
     internal val activeConsumers: Map<String, HiveConsumer> get() = consumers
+}
+
+internal val MeetingComponents.mediaManager get() = MediaManager(platformUtilsProvider.mediaUtils)
+
+/**
+ * The platform media: its engine utilities make the tracks (the track factory); its device
+ * selection is the one the tracks are made from. Events are dispatched on the caller's thread.
+ */
+internal class MediaManager(private val platformMedia: app.android.MediaUtils) {
+    val trackFactory get() = platformMedia as app.middleware.MediaUtils
+    val eventDispatcher get() = this
+    val selectedDevice get() = platformMedia.currentVideoDevice
+    fun dispatch(event: () -> Unit) = event()
 }

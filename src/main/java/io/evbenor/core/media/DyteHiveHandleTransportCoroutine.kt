@@ -2,9 +2,9 @@ package io.evbenor.core.media
 
 import dyte.stats.SessionReport
 import dyte.stats.StatsReader
-import hive.ConsumerInfo
-import hive.DCMessage
-import hive.HiveConnectionState
+import hive2.HiveConsumerStateObject
+import hive2.DCMessage
+import hive2.HiveConnectionState
 import hive2.HiveEvent
 import hive2.HiveTransport
 import com.shepeliev.webrtckmp.DataChannel
@@ -46,7 +46,7 @@ internal suspend fun handleTransportEvent(
             try {
                 val reqPayload =
                     CreateTransportRequest(
-                        isSubscriber = isSubscriber,
+                        consuming = isSubscriber,
                         description =
                             MediaSessionDescription(
                                 target = if (isSubscriber) SessionTarget.SUBSCRIBER else SessionTarget.PUBLISHER,
@@ -56,7 +56,7 @@ internal suspend fun handleTransportEvent(
                     )
 
                 val response = hive.socketHandler.createTransport(reqPayload)!!
-                myTransportId = response.transportId
+                myTransportId = response.transport_id
                 transport.setId(myTransportId)
                 // A missing description or an unparseable SDP type throws here and is caught
                 // below, so no returnConnect is emitted and the transport id stays set.
@@ -79,10 +79,10 @@ internal suspend fun handleTransportEvent(
 
             try {
                 val req = ConsumePeerRequest(
-                    peerId = producingPeerId,
+                    producing_peer_id = producingPeerId,
                     producerId = id
                 )
-                val res = hive.socketHandler.consumePeer(req)
+                val res = hive.socketHandler.consume(req)!!
                 // The map is keyed by producer id; a missing entry leaves transportInfo null and
                 // the non-null assertions below throw into the catch.
                 val transportInfo = res.consumerIdsMap!!.map[id]
@@ -91,11 +91,11 @@ internal suspend fun handleTransportEvent(
                 // Any producer kind other than VIDEO is reported as Audio.
                 transport.incomingEvents.emit(
                     HiveEvent(
-                        "returnConsume", ConsumerInfo(
+                        "returnConsume", HiveConsumerStateObject(
                             consumerId = transportInfo!!.consumerId,
-                            trackId = producerTrack!!.trackId,
-                            streamId = producerTrack.streamId,
-                            screenShareOnProducer = producerState!!.screenShare,
+                            trackId = producerTrack!!.track_id,
+                            streamId = producerTrack.stream_id,
+                            screenShareOnProducer = producerState!!.screen_share,
                             pausedOnProducer = producerState.pause,
                             kind = if (producerState.kind == MediaKind.VIDEO) MediaStreamTrackKind.Video else MediaStreamTrackKind.Audio,
                         )
@@ -122,11 +122,11 @@ internal suspend fun handleTransportEvent(
             val appData = data["appData"] as Map<*, *>?
 
             // The last media section of the track's kind carries the track id
-            val sdp = SdpUtils.parse(rtcSdp.sdp)
+            val sdp = SdpUtils.parseSdp(rtcSdp.sdp)
             // last() throws when the offer has no media section of this kind; that exception, like
             // a null msid below, is outside the try and reaches the caller.
             val mediaObject =
-                sdp.mediaObjects.last {
+                sdp.media.last {
                     if (kind ==
                         MediaStreamTrackKind.Video
                     ) {
@@ -140,7 +140,7 @@ internal suspend fun handleTransportEvent(
             val req =
                 ProducerCreateRequest(
                     kind = kind.toString().lowercase(),
-                    pause = paused,
+                    paused = paused,
                     screenShare = (appData?.get("screenShare") as? Boolean) ?: false,
                     description =
                         MediaSessionDescription(
@@ -148,11 +148,11 @@ internal suspend fun handleTransportEvent(
                             type = rtcSdp.type.toString().lowercase(),
                             sdp = rtcSdp.sdp,
                         ),
-                    trackId = trackId!!,
+                    msid = trackId!!,
                 )
 
             try {
-                val res = hive.socketHandler.createProducer(req)
+                val res = hive.socketHandler.produce(req)!!
 
                 val description = res.description!!
                 val replySdp =
@@ -302,16 +302,16 @@ internal suspend fun handleTransportEvent(
             val peerId = event.data as String
             try {
                 val req = ConsumePeerRequest(peerId)
-                val res = hive.socketHandler.consumePeer(req)
+                val res = hive.socketHandler.consume(req)!!
                 // Same mapping as "consume", applied to every producer of the peer and keyed the
                 // same way.
                 val consumers = res.consumerIdsMap!!.map.mapValues {
                     it.value.run {
-                        ConsumerInfo(
+                        HiveConsumerStateObject(
                             consumerId = consumerId,
-                            trackId = producerTrack!!.trackId,
-                            streamId = producerTrack.streamId,
-                            screenShareOnProducer = producerState!!.screenShare,
+                            trackId = producerTrack!!.track_id,
+                            streamId = producerTrack.stream_id,
+                            screenShareOnProducer = producerState!!.screen_share,
                             pausedOnProducer = producerState.pause,
                             kind = if (producerState.kind == MediaKind.VIDEO) MediaStreamTrackKind.Video else MediaStreamTrackKind.Audio,
                         )
