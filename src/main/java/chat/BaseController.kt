@@ -25,7 +25,7 @@ import ratelimit.RateLimitConfig
  * this class keeps the message store, checks permissions and the rate limit, validates input, and
  * uploads files before handing them off.
  */
-internal abstract class BaseChatController(
+internal abstract class BaseController(
     private val platformUtilsProvider: PlatformUtilsProvider,
     private val selfParticipant: SelfParticipant,
     private val privateChatAllowed: Boolean,

@@ -1,7 +1,7 @@
 package chat2
 
 import chat.channel.ChatChannelController
-import chat.BaseChatController
+import chat.BaseController
 import dyte.core.MeetingError as SdkException
 import events.EventEmitter
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import listeners.ChatListener
 
 class ChatFeature internal constructor(
-    internal val chatController: BaseChatController,
+    internal val chatController: BaseController,
     val uiController: ChatChannelController?,
     private val serialScope: CoroutineScope,
 ) : EventEmitter<ChatListener>() {

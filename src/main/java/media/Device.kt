@@ -14,7 +14,7 @@ import rtp.RtpMediaType
  */
 class Device(private val logger: Logger2) {
     private var loaded: Boolean = false
-    private var mediasoupDevice: ExtendedRtpCapabilities? = null
+    private var mediasoupDevice: media.RtpCapabilities? = null
     private var rtpCapabilities: RtpCapabilities? = null
     private var mediaSupport: MediaKindFlags? = null
     private var transport: SctpCapabilities? = null

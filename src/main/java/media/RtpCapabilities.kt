@@ -6,7 +6,7 @@ import rtp.ExtendedRtpHeaderExtension
 /**
  * Stores codec and header-extension lists as given, without checking or merging them.
  */
-class ExtendedRtpCapabilities(
+class RtpCapabilities(
     val codecs: MutableList<ExtendedRtpCodec>,
     val headerExtensions: MutableList<ExtendedRtpHeaderExtension>
 )

@@ -26,7 +26,7 @@ class RtpNegotiation {
          */
         internal fun hasCompatibleCodec(
             rtpParameters: LocalRtpParameters,
-            extendedRtpCapabilities: ExtendedRtpCapabilities?
+            extendedRtpCapabilities: media.RtpCapabilities?
         ): Boolean {
             validateRtpParameters(rtpParameters)
 
@@ -49,7 +49,7 @@ class RtpNegotiation {
 
         internal fun hasCodecOfKind(
             kind: RTCRtpMediaType,
-            extendedRtpCapabilities: ExtendedRtpCapabilities
+            extendedRtpCapabilities: media.RtpCapabilities
         ): Boolean {
             return extendedRtpCapabilities.codecs.any {
                 it.kind == kind
@@ -64,8 +64,8 @@ class RtpNegotiation {
         internal fun getNegotiatedCapabilities(
             localCaps: RtpCapabilities,
             remoteCaps: RtpCapabilities,
-        ): ExtendedRtpCapabilities {
-            val caps = ExtendedRtpCapabilities(mutableListOf(), mutableListOf())
+        ): media.RtpCapabilities {
+            val caps = media.RtpCapabilities(mutableListOf(), mutableListOf())
 
             // RTX entries are skipped here. They have no media of their own and are paired with
             // their codec in the second pass.
@@ -165,7 +165,7 @@ class RtpNegotiation {
          * parameters are the local ones.
          */
         internal fun toRemoteCapabilities(
-            extendedRtpCapabilities: ExtendedRtpCapabilities
+            extendedRtpCapabilities: media.RtpCapabilities
         ): RtpCapabilities {
             val caps = RtpCapabilities(mutableListOf(), mutableListOf())
             for (capCodec in extendedRtpCapabilities.codecs) {
@@ -222,7 +222,7 @@ class RtpNegotiation {
          */
         internal fun toSendRtpParameters(
             kind: RTCRtpMediaType,
-            extendedRtpCapabilities: ExtendedRtpCapabilities
+            extendedRtpCapabilities: media.RtpCapabilities
         ): LocalRtpParameters {
             val rtpParameters = LocalRtpParameters(
                 mid = null,
@@ -303,7 +303,7 @@ class RtpNegotiation {
          */
         internal fun toRecvRtpParameters(
             kind: RTCRtpMediaType,
-            extendedRtpCapabilities: ExtendedRtpCapabilities
+            extendedRtpCapabilities: media.RtpCapabilities
         ): LocalRtpParameters {
             val rtpParameters = LocalRtpParameters(
                 mid = null,

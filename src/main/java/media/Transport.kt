@@ -35,7 +35,7 @@ class Transport(
     additionalSettings: MutableMap<String, Any>,
     proprietaryConstraints: Map<String, Any>,
     val appData: Map<String, Any>,
-    controller: ExtendedRtpCapabilities?,
+    controller: RtpCapabilities?,
     mediaSupport: MediaKindFlags,
     onEvent: ((Any) -> Unit)?,
     onProducerEvent: ((Any, Any) -> Unit)?,

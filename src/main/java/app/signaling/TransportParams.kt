@@ -3,7 +3,7 @@ package app.signaling
 import media.DtlsParameters
 import media.IceCandidate
 import media.IceParameters
-import media.ExtendedRtpCapabilities
+import media.RtpCapabilities
 import media.SctpParameters
 import media.TransportDirection
 import com.shepeliev.webrtckmp.IceServer
@@ -23,7 +23,7 @@ class TransportParams(
     val transportConfig: IceTransportPolicy?,
     private val appData: Any?,
     private val proprietaryConstraints: Map<String, Any?>,
-    val extraOptions: ExtendedRtpCapabilities?
+    val extraOptions: RtpCapabilities?
 
 ) {
     /**

@@ -2,7 +2,7 @@ package chat.roomnode
 
 import app.android.PlatformUtilsProvider
 import app.media.SelfParticipant
-import chat.BaseChatController
+import chat.BaseController
 import chat.ChatFileUploader
 import chat.MessageRateLimiter
 import chat2.ChatMessage
@@ -45,7 +45,7 @@ internal class RoomNodeChatController(
     ioScope: CoroutineScope,
     chatFileUploader: ChatFileUploader,
     messageRateLimiter: MessageRateLimiter,
-) : BaseChatController(
+) : BaseController(
     platformProvider,
     selfParticipant,
     allowSelfputChat,

@@ -10,7 +10,7 @@ import app.chat.SendChatMessageToRoomResponse
 import app.media.SelfParticipant
 import app.socket.MessageHandler
 import app.socket.SockratesSocketService
-import chat.BaseChatController
+import chat.BaseController
 import chat.ChatFileUploader
 import chat.ChatMessageType
 import chat.MessageRateLimiter
@@ -39,7 +39,7 @@ internal class ChatSocketServiceController(
     chatFileUploader: ChatFileUploader,
     messageRateLimiter: MessageRateLimiter,
     scope: CoroutineScope
-) : BaseChatController(
+) : BaseController(
     platformUtilsProvider,
     selfParticipant,
     privateChatAllowed,
