@@ -59,7 +59,7 @@ import listeners.PluginListener
 import plugins.PluginsFactory
 import analytics.Environment
 import app.api.ApiClient2
-import app.listeners.ParticipantUpdateListener
+import listeners.ParticipantUpdateListener
 import app.middleware.NoOpMiddlewareListener
 import app.model.ParticipantInfo
 import app.polls.PollsController

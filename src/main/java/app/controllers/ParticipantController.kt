@@ -8,8 +8,8 @@ import events.ThreadSafeListenerMap
 import ma.RoomEvent
 import ma.RoomPeerInfo
 import ma.RoomSocketHandler
-import app.listeners.ParticipantEventsListener
-import app.listeners.ParticipantUpdateListener
+import listeners.ParticipantEventsListener
+import listeners.ParticipantUpdateListener
 import app.media.ParticipantInfo as ChatParticipant
 import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
 import app.media.PeerOrdering

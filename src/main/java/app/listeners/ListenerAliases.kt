@@ -1,4 +1,0 @@
-package app.listeners
-
-typealias ParticipantUpdateListener = listeners.ParticipantUpdateListener
-typealias ParticipantEventsListener = listeners.ParticipantEventsListener
