@@ -11,7 +11,7 @@ import media.edge.HostMediaControlForPeerResponse
 import media2.MediaKind
 import observability.DyteLogger as AppLogger
 import permissions.SelfHostPermissions
-import ma.HostSocketService as RoomSocketHandler
+import ma.RoomSocketHandler
 import app.controllers.RoomSession
 import app.socket.MediaConstants.MediaRequestType
 import app.socket.MediaRoomClient

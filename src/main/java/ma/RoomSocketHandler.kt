@@ -21,12 +21,12 @@ import app.socket.MediaRoomClient
 import app.socket.MessageHandler
 
 /**
- * Socket-backed implementation of [HostSocketService].
+ * Socket-backed implementation of [RoomSocketHandler].
  *
  * It sends room-scoped requests over [MediaRoomClient] and maps the decoded responses
  * into room models.
  */
-class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient) : HostSocketService {
+class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient) : RoomSocketHandler {
     private val logger = SdkLogger
 
     companion object {
@@ -85,7 +85,7 @@ class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient)
      * Drops other request types, null payloads and peers that fail to parse; only join events
      * reach the flow.
      */
-    private fun handleJoinRoomEvent(type: Int, bytes: ByteArray?, channel: ProducerScope<in ControllerContainer>) {
+    private fun handleJoinRoomEvent(type: Int, bytes: ByteArray?, channel: ProducerScope<in RoomEvent>) {
         if (type != MediaConstants.RoomRequestType.JOIN_ROOM.code) return
         val data = bytes ?: return
         val peerInfo = parsePeerInfo(data) ?: return
@@ -154,7 +154,7 @@ class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient)
     /**
      * Returns a flow of room events emitted by socket notifications.
      */
-    override fun roomEvents(): Flow<ControllerContainer> =
+    override fun roomEvents(): Flow<RoomEvent> =
         callbackFlow {
             // Runs on the socket's callback thread; this is the producer scope, so join events go
             // to this collector only.
@@ -226,7 +226,3 @@ interface RoomSocketHandler {
 sealed class RoomEvent {
     data class PeerJoined(val peerInfo: RoomPeerInfo) : RoomEvent()
 }
-
-/** The names the handler above gives the interface and the event type. */
-typealias HostSocketService = RoomSocketHandler
-typealias ControllerContainer = RoomEvent
