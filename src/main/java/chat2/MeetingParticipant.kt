@@ -49,14 +49,14 @@ abstract class MeetingParticipant internal constructor(
         set(value) {
             audioEnabled = value
             // The event fires on every set, even when the value has not changed.
-            participantController.emitEvent { it.onAudioUpdate(audioEnabled, this) }
+            participantController.emitEvent { it.sendAudioUpdate(audioEnabled, this) }
         }
 
     var isVideoEnabled: Boolean
         get() = videoEnabled
         set(value) {
             videoEnabled = value
-            participantController.emitEvent { it.onVideoUpdate(videoEnabled, this) }
+            participantController.emitEvent { it.sendVideoUpdate(videoEnabled, this) }
         }
 
     fun addUpdateListener(participantUpdateListener: ParticipantUpdateListener) {

@@ -27,8 +27,4 @@ interface LiveStreamStateListener : SdpInvalidLine {
     fun onStageStatusUpdated(stageStatus: StageStatus) {}
     fun onRoomMessage(type: String, payload: Map<String, Any>) {}
     fun onRemovedFromMeeting() {}
-
-    fun onWaitListStatusUpdate(waitListStatus: WaitListStatus) = onWaitListStatusUpdated(waitListStatus)
-    fun onAudioUpdate(isEnabled: Boolean) = onAudioUpdated(isEnabled)
-    fun onVideoUpdate(isEnabled: Boolean) = onVideoUpdated(isEnabled)
 }

@@ -18,12 +18,4 @@ interface ParticipantUpdateListener : SdpInvalidLine {
     fun sendScreenShareStarted() = onStateChanged()
     fun sendScreenShareEnded() = onStateChanged()
     fun sendParticipantUpdate(participant: MeetingParticipant) = onStateChanged()
-
-    fun onAudioUpdate(isEnabled: Boolean) = sendAudioToggle(isEnabled)
-    fun onVideoUpdate(isEnabled: Boolean) = sendVideoToggle(isEnabled)
-    fun onPinned() = sendPinned()
-    fun onUnpinned() = sendUnpinned()
-    fun onScreenShareStarted() = sendScreenShareStarted()
-    fun onScreenShareEnded() = sendScreenShareEnded()
-    fun onUpdate(participant: MeetingParticipant) = sendParticipantUpdate(participant)
 }

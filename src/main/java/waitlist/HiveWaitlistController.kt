@@ -123,7 +123,7 @@ internal class HiveWaitlistController(
         override fun onOpen() {
             SdkLogger.info("WaitlistController::onWaitingRequestAccepted::")
             selfParticipant.waitListStatus = StageStatus.ACCEPTED
-            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdate(StageStatus.ACCEPTED) }
+            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(StageStatus.ACCEPTED) }
             internalEventsEmitter.emitEvent { it.onRetry() }
             internalEventsEmitter.emitEvent { it.onDestroy() }
             controller.waitlistSubscription.detach(this)
@@ -132,7 +132,7 @@ internal class HiveWaitlistController(
         override fun onClose() {
             SdkLogger.info("WaitlistController::onWaitingRequestRejected::")
             selfParticipant.waitListStatus = StageStatus.REJECTED
-            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdate(StageStatus.REJECTED) }
+            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(StageStatus.REJECTED) }
             internalEventsEmitter.emitEvent { it.onWaitlistEntryRejected() }
             controller.waitlistSubscription.detach(this)
         }

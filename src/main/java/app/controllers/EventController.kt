@@ -161,46 +161,46 @@ class EventController(controllerContainer: MeetingComponents) :
         } else if (event == HostSocketService.LiveStreamStarting) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamStarting()
+                listener.sendStarting()
             }
         } else if (event == HostSocketService.LiveStreamStarted) {
-            // The state change goes out before onLiveStreamStarted. The state is read again for
+            // The state change goes out before sendStarted. The state is read again for
             // each listener.
             var t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
+                listener.sendStateUpdate(controllerContainer.liveStreamController.state)
             }
             t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamStarted()
+                listener.sendStarted()
             }
         } else if (event == HostSocketService.LiveStreamEnding) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamEnding()
+                listener.sendEnding()
             }
         } else if (event == HostSocketService.LiveStreamEnded) {
             var t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
+                listener.sendStateUpdate(controllerContainer.liveStreamController.state)
             }
             t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamEnded()
+                listener.sendEnded()
             }
         } else if (event == HostSocketService.LiveStreamErrored) {
             var t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamStateChanged(controllerContainer.liveStreamController.state)
+                listener.sendStateUpdate(controllerContainer.liveStreamController.state)
             }
             t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamErrored()
+                listener.sendErrored()
             }
         } else if (event is HostSocketService.LiveStreamUpdated) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
-                listener.onLiveStreamUpdated(event.data)
+                listener.sendViewerCount(event.data)
             }
         } else if (event == HostSocketService.MetaUpdated) {
             val t0 = ArrayList(dataUpdateListeners)

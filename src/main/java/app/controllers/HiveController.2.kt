@@ -769,7 +769,7 @@ class HiveController(
                 logger.debug("HiveController::joinRoom::self is waitlisted")
                 controllerContainer.selfController.selfParticipant.waitListStatus = WaitListStatus.WAITING
                 controllerContainer.selfController.notifyListeners {
-                    it.onWaitListStatusUpdate(WaitListStatus.WAITING)
+                    it.onWaitListStatusUpdated(WaitListStatus.WAITING)
                 }
                 return
             }

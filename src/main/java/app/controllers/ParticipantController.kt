@@ -266,7 +266,7 @@ class ParticipantController internal constructor(
         // next/previous flags.
         updatePageState(pageNumber)
         if (shouldSortParticipants) {
-            emitEvent { listener -> listener.onActiveParticipantsChanged(activeParticipants.distinctBy { it.id }) }
+            emitEvent { listener -> listener.sendActiveParticipantsChanged(activeParticipants.distinctBy { it.id }) }
         }
     }
 
@@ -314,7 +314,7 @@ class ParticipantController internal constructor(
         for (addedParticipant in decodedResponse.participants) {
             chatUsers.add(toChatParticipant(addedParticipant))
         }
-        emitEvent { listener -> listener.onAllParticipantsUpdated(chatUsers) }
+        emitEvent { listener -> listener.sendAllParticipantsUpdated(chatUsers) }
     }
 
     /**
@@ -467,7 +467,7 @@ class ParticipantController internal constructor(
     internal fun onNoActiveSpeaker() {
         Logger.info("ParticipantController::onNoActiveSpeaker::")
         activeSpeakerId = null
-        emitEvent { listener -> listener.onNoActiveSpeaker() }
+        emitEvent { listener -> listener.sendNoActiveSpeaker() }
     }
 
     /**
@@ -602,7 +602,7 @@ class ParticipantController internal constructor(
         val foundParticipant = joinedParticipants.snapshot().firstOrNull { it.id == peerId }
         if (foundParticipant != null) {
             activeSpeakerId = foundParticipant.id
-            emitEvent { listener -> listener.onActiveSpeakerChanged(foundParticipant) }
+            emitEvent { listener -> listener.sendActiveSpeakerChanged(foundParticipant) }
         } else {
             Logger.warn("ParticipantController::onActiveSpeaker::did not find active")
         }
@@ -647,7 +647,7 @@ class ParticipantController internal constructor(
     }
 
     fun notifyVideoUpdate(participant: MeetingParticipant) {
-        dispatchParticipantUpdate(participant.id) { listener -> listener.onVideoUpdate(participant.isVideoEnabled) }
+        dispatchParticipantUpdate(participant.id) { listener -> listener.sendVideoToggle(participant.isVideoEnabled) }
     }
 
     /**
@@ -769,7 +769,7 @@ class ParticipantController internal constructor(
     }
 
     fun notifyRoomParticipantsUpdate() {
-        super.emitEvent { listener -> listener.onUpdate(RoomParticipants(this, hostController, waitlistController)) }
+        super.emitEvent { listener -> listener.sendParticipantsUpdate(RoomParticipants(this, hostController, waitlistController)) }
     }
 
     fun getActiveSpeaker(): String? {
@@ -838,7 +838,7 @@ class ParticipantController internal constructor(
 
         val gridChanged = updatedPeerIds.size != currentPeerIds.size || updatedPeerIds.any { it !in currentPeerIds }
         if (gridChanged) {
-            emitEvent { listener -> listener.onActiveParticipantsChanged(activeParticipants.distinctBy { it.id }) }
+            emitEvent { listener -> listener.sendActiveParticipantsChanged(activeParticipants.distinctBy { it.id }) }
         }
 
         // With an empty selected set, every requested peer counts as new and is activated again.
@@ -902,7 +902,7 @@ class ParticipantController internal constructor(
                 return@runBlocking null
             }
             participant.stageStatus = updatedStageStatus
-            dispatchParticipantUpdate(peerId) { listener -> listener.onUpdate(participant) }
+            dispatchParticipantUpdate(peerId) { listener -> listener.sendParticipantUpdate(participant) }
             notifyRoomParticipantsUpdate()
             ParticipantsRefresher.UpdatePeerStageStatusResult(oldStageStatus, participant)
         }
@@ -957,8 +957,8 @@ class ParticipantController internal constructor(
             pinnedPeerId = webSocketJoinRoomModel.pinnedPeerId
             val pinnedParticipant = joinedParticipants.find { it.id == pinnedPeerId }
             if (pinnedParticipant != null) {
-                dispatchParticipantUpdate(pinnedParticipant.id) { listener -> listener.onPinned() }
-                emitEvent { listener -> listener.onParticipantPinned(pinnedParticipant) }
+                dispatchParticipantUpdate(pinnedParticipant.id) { listener -> listener.sendPinned() }
+                emitEvent { listener -> listener.sendParticipantPinned(pinnedParticipant) }
             }
         }
     }
@@ -991,7 +991,7 @@ class ParticipantController internal constructor(
     }
 
     fun notifyAudioUpdate(participant: MeetingParticipant) {
-        dispatchParticipantUpdate(participant.id) { listener -> listener.onAudioUpdate(participant.isAudioEnabled) }
+        dispatchParticipantUpdate(participant.id) { listener -> listener.sendAudioToggle(participant.isAudioEnabled) }
     }
 
     override fun onParticipantVideoDisabled(participant: JoinedMeetingParticipant) {
@@ -1043,13 +1043,13 @@ class ParticipantController internal constructor(
                 joinedParticipants.add(participant)
             }
             updatePageState()
-            emitEvent { listener -> listener.onParticipantJoin(participant) }
+            emitEvent { listener -> listener.sendParticipantJoin(participant) }
             // Only non-hive meetings add tiles on join. Hive grids are built from peer priorities.
             if (activeParticipants.size < participantInfo.presetInfo.gridInfo.maxParticipants && !participant.flags.isWebinarHiddenParticipant) {
                 val existingParticipant = activeParticipants.firstOrNull { it.id == participant.id }
                 if (existingParticipant == null && !isHive) {
                     activeParticipants.add(participant)
-                    emitEvent { listener -> listener.onActiveParticipantsChanged(activeParticipants.distinctBy { it.id }) }
+                    emitEvent { listener -> listener.sendActiveParticipantsChanged(activeParticipants.distinctBy { it.id }) }
                 }
             }
         } else {
@@ -1074,14 +1074,14 @@ class ParticipantController internal constructor(
         if (!removedHiddenParticipant && targetParticipant != null) {
             if (targetParticipant.screenShareTrack != null) {
                 videoUtils?.removeScreenShareView(targetParticipant)
-                emitEvent { listener -> listener.onScreenShareEnded(targetParticipant) }
+                emitEvent { listener -> listener.sendScreenShareEnded(targetParticipant); listener.sendScreenSharesUpdated() }
             }
             if (pinnedPeerId != null && targetParticipant.id == pinnedPeerId) {
                 val pinnedParticipant = joinedParticipants.find { it.id == pinnedPeerId }
                 pinnedPeerId = null
                 if (pinnedParticipant != null) {
-                    dispatchParticipantUpdate(pinnedParticipant.id) { listener -> listener.onUnpinned() }
-                    emitEvent { listener -> listener.onParticipantUnpinned(pinnedParticipant) }
+                    dispatchParticipantUpdate(pinnedParticipant.id) { listener -> listener.sendUnpinned() }
+                    emitEvent { listener -> listener.sendParticipantUnpinned(pinnedParticipant) }
                 }
             }
             joinedParticipants.remove(targetParticipant)
@@ -1110,7 +1110,7 @@ class ParticipantController internal constructor(
                     setPage(getCurrentPage())
                 }
             }
-            emitEvent { listener -> listener.onParticipantLeave(targetParticipant) }
+            emitEvent { listener -> listener.sendParticipantLeave(targetParticipant) }
         }
 
         // Hive grids on page 0 are rebuilt from priorities after an on-grid peer leaves.
@@ -1122,8 +1122,8 @@ class ParticipantController internal constructor(
     }
 
     override fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant) {
-        emitEvent { listener -> listener.onScreenShareStarted(participant) }
-        dispatchParticipantUpdate(participant.id) { listener -> listener.onScreenShareStarted() }
+        emitEvent { listener -> listener.sendScreenShareStarted(participant); listener.sendScreenSharesUpdated() }
+        dispatchParticipantUpdate(participant.id) { listener -> listener.sendScreenShareStarted() }
         flutterNotifier.onEvent(MeetingEvent.ScreenSharesUpdated(getScreenShareParticipants()))
     }
 
@@ -1133,8 +1133,8 @@ class ParticipantController internal constructor(
             Logger.warn("ParticipantController::onPeerScreenSharedEnded::screenSharingParticipant with peerId ${participant.id} not found")
             return
         }
-        emitEvent { listener -> listener.onScreenShareEnded(participant) }
-        dispatchParticipantUpdate(screenSharingParticipant.id) { listener -> listener.onScreenShareEnded() }
+        emitEvent { listener -> listener.sendScreenShareEnded(participant); listener.sendScreenSharesUpdated() }
+        dispatchParticipantUpdate(screenSharingParticipant.id) { listener -> listener.sendScreenShareEnded() }
         flutterNotifier.onEvent(MeetingEvent.ScreenSharesUpdated(getScreenShareParticipants()))
         videoUtils?.removeScreenShareView(screenSharingParticipant)
     }
@@ -1172,7 +1172,7 @@ class ParticipantController internal constructor(
             } else {
                 meetingParticipant.screenShareTrack = null
                 videoUtils?.removeScreenShareView(meetingParticipant)
-                emitEvent { listener -> listener.onScreenShareEnded(meetingParticipant) }
+                emitEvent { listener -> listener.sendScreenShareEnded(meetingParticipant); listener.sendScreenSharesUpdated() }
             }
             return
         }
@@ -1218,7 +1218,7 @@ class ParticipantController internal constructor(
     }
 
     /**
-     * selfParticipant must be set before any event. Each event is followed by onUpdate with a
+     * selfParticipant must be set before any event. Each event is followed by sendParticipantsUpdate with a
      * fresh RoomParticipants snapshot.
      */
     override fun emitEvent(event: (ParticipantEventsListener) -> Unit) {
@@ -1227,7 +1227,7 @@ class ParticipantController internal constructor(
             return
         }
         super.emitEvent(event)
-        super.emitEvent { listener -> listener.onUpdate(RoomParticipants(this, hostController, waitlistController)) }
+        super.emitEvent { listener -> listener.sendParticipantsUpdate(RoomParticipants(this, hostController, waitlistController)) }
     }
 
     fun onPinPeer(peerId: String?) {
@@ -1240,8 +1240,8 @@ class ParticipantController internal constructor(
             val unpinnedParticipant = joinedParticipants.find { it.id == currentPinnedPeerId }
             if (unpinnedParticipant != null) {
                 pinnedPeerId = null
-                dispatchParticipantUpdate(unpinnedParticipant.id) { listener -> listener.onUnpinned() }
-                emitEvent { listener -> listener.onParticipantUnpinned(unpinnedParticipant) }
+                dispatchParticipantUpdate(unpinnedParticipant.id) { listener -> listener.sendUnpinned() }
+                emitEvent { listener -> listener.sendParticipantUnpinned(unpinnedParticipant) }
             }
         }
 
@@ -1251,8 +1251,8 @@ class ParticipantController internal constructor(
             pinnedPeerId = peerId
             val pinnedParticipant = joinedParticipants.find { it.id == pinnedPeerId }
             if (pinnedParticipant != null) {
-                dispatchParticipantUpdate(pinnedParticipant.id) { listener -> listener.onPinned() }
-                emitEvent { listener -> listener.onParticipantPinned(pinnedParticipant) }
+                dispatchParticipantUpdate(pinnedParticipant.id) { listener -> listener.sendPinned() }
+                emitEvent { listener -> listener.sendParticipantPinned(pinnedParticipant) }
             }
 
             if (hiveController is HiveController) {

@@ -48,7 +48,7 @@ internal class RoomNodeSession(
             val reply: Any = controllerContainer.roomNodeSocketService.sendMessageParsed(ApiMethod.JOIN_ROOM, payload)
             if (reply is WebSocketWaitlistPeerAdded) {
                 self.waitListStatus = WaitListStatus.WAITING
-                controllerContainer.selfController.notifyListeners { it.onWaitListStatusUpdate(WaitListStatus.WAITING) }
+                controllerContainer.selfController.notifyListeners { it.onWaitListStatusUpdated(WaitListStatus.WAITING) }
                 onWaitOver = onSuccess to onError
                 controllerContainer.internalEmitter.addListener(this)
                 return

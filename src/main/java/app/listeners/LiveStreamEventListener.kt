@@ -4,7 +4,7 @@ import app.controllers.LiveStreamState
 import listener.SdpInvalidLine
 
 /**
- * Livestream events. The onLiveStream* calls of the event controller reach the send* members.
+ * Livestream events.
  */
 interface LiveStreamEventListener : SdpInvalidLine {
     fun sendStateUpdate(data: LiveStreamState) {}
@@ -14,12 +14,4 @@ interface LiveStreamEventListener : SdpInvalidLine {
     fun sendEnded() {}
     fun sendErrored() {}
     fun sendViewerCount(count: Int) {}
-
-    fun onLiveStreamStateChanged(state: LiveStreamState) = sendStateUpdate(state)
-    fun onLiveStreamStarting() = sendStarting()
-    fun onLiveStreamStarted() = sendStarted()
-    fun onLiveStreamEnding() = sendEnding()
-    fun onLiveStreamEnded() = sendEnded()
-    fun onLiveStreamErrored() = sendErrored()
-    fun onLiveStreamUpdated(viewerCount: Int) = sendViewerCount(viewerCount)
 }

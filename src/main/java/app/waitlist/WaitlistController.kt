@@ -129,7 +129,7 @@ abstract class WaitlistController(
     override fun emitEvent(event: (ParticipantListener) -> Unit) {
         super.emitEvent(event)
         participantController.emitEvent {
-            it.onParticipants(
+            it.sendParticipantsUpdate(
                 RoomParticipants(
                     participantController,
                     hostController,

@@ -89,7 +89,7 @@ internal class RoomNodeWaitlistController(
                 override suspend fun onMessageEvent(event: SocketEvent) {
                     // The status is set before listeners run, so they read REJECTED.
                     selfParticipant.waitListStatus = StageStatus.REJECTED
-                    selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdate(StageStatus.REJECTED) }
+                    selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(StageStatus.REJECTED) }
                     internalEventsEmitter.emitEvent {
                         it.onWaitlistEntryRejected()
                     }
@@ -104,7 +104,7 @@ internal class RoomNodeWaitlistController(
                     // After the status becomes ACCEPTED, listeners are told to retry and then to
                     // destroy, in that order.
                     selfParticipant.waitListStatus = StageStatus.ACCEPTED
-                    selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdate(StageStatus.ACCEPTED) }
+                    selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(StageStatus.ACCEPTED) }
                     internalEventsEmitter.emitEvent {
                         it.onRetry()
                     }

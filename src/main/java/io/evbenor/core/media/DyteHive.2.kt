@@ -392,7 +392,7 @@ internal class DyteHive(
         try {
             with(controllerContainer.selfController) {
                 this.selfPeer.isAudioEnabled = false
-                this.emitEvent { it.onAudioUpdate(false) }
+                this.emitEvent { it.onAudioUpdated(false) }
                 controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
             return true
@@ -423,7 +423,7 @@ internal class DyteHive(
         try {
             with(controllerContainer.selfController) {
                 this.selfPeer.isVideoEnabled = false
-                this.emitEvent { it.onVideoUpdate(false) }
+                this.emitEvent { it.onVideoUpdated(false) }
                 controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
         } catch (e: Exception) {
@@ -500,7 +500,7 @@ internal class DyteHive(
         try {
             with(controllerContainer.selfController) {
                 this.selfPeer.isAudioEnabled = true
-                this.emitEvent { it.onAudioUpdate(true) }
+                this.emitEvent { it.onAudioUpdated(true) }
                 controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
             }
             return true
@@ -536,7 +536,7 @@ internal class DyteHive(
             with(controllerContainer.selfController) {
                 this.selfPeer.isVideoEnabled = true
                 this.selfPeer.videoTrack = videoTrack
-                this.emitEvent { it.onVideoUpdate(true) }
+                this.emitEvent { it.onVideoUpdated(true) }
                 controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
             }
             return true
@@ -653,7 +653,7 @@ internal class DyteHive(
         with(controllerContainer.selfController) {
             this.selfPeer.isVideoEnabled = true
             this.selfPeer.videoTrack = videoTrack
-            this.emitEvent { it.onVideoUpdate(true) }
+            this.emitEvent { it.onVideoUpdated(true) }
         }
     }
 
