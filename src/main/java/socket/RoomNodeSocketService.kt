@@ -3,10 +3,6 @@ package socket
 import app.api.ServerSetting
 import app.controllers.CoreEvent
 import app.controllers.MeetingComponents
-import app.controllers.authToken
-import app.controllers.peerId
-import app.controllers.roomNodeLink
-import app.controllers.roomUrl
 import java.net.URLEncoder
 import app.middleware.MediaController
 import dyte.core.BaseService
@@ -112,16 +108,16 @@ class RoomNodeSocketService(
         val url = buildUrl(
             roomNodeUrl,
             peerId,
-            controllerContainer.sessionInfo.roomUrl,
-            controllerContainer.sessionInfo.authToken
+            controllerContainer.sessionInfo.getRoomName(),
+            controllerContainer.sessionInfo.getAuthToken()
         )
 
         // These options repeat the URL's parameters, with roomURL left unencoded. Only this path
         // adds EIO=4.
         val query = hashMapOf<String, String>()
-        query["roomURL"] = controllerContainer.sessionInfo.roomUrl
+        query["roomURL"] = controllerContainer.sessionInfo.getRoomName()
         query["peerId"] = peerId
-        query["authToken"] = controllerContainer.sessionInfo.authToken
+        query["authToken"] = controllerContainer.sessionInfo.getAuthToken()
         query["version"] = "0.5.0"
         query["EIO"] = "4"
 
@@ -332,19 +328,19 @@ class RoomNodeSocketService(
     ) {
         DyteLogger.verbose("RoomNodeSocketService::init::")
         withContext(serviceScope.coroutineContext) {
-            controllerContainer.sessionInfo.roomNodeLink = sdpGroup.roomNodeLink
+            controllerContainer.sessionInfo.setRoomNodeLink(sdpGroup.roomNodeLink)
             roomNodeUrl = ServerSetting.http(sdpGroup.roomNodeUrl)
             val url = buildUrl(
                 roomNodeUrl,
-                controllerContainer.sessionInfo.peerId,
-                controllerContainer.sessionInfo.roomUrl,
-                controllerContainer.sessionInfo.authToken
+                controllerContainer.sessionInfo.getPeerId(),
+                controllerContainer.sessionInfo.getRoomName(),
+                controllerContainer.sessionInfo.getAuthToken()
             )
             val query =
                 hashMapOf(
-                    "roomURL" to controllerContainer.sessionInfo.roomUrl,
-                    "peerId" to controllerContainer.sessionInfo.peerId,
-                    "authToken" to controllerContainer.sessionInfo.authToken,
+                    "roomURL" to controllerContainer.sessionInfo.getRoomName(),
+                    "peerId" to controllerContainer.sessionInfo.getPeerId(),
+                    "authToken" to controllerContainer.sessionInfo.getAuthToken(),
                     "version" to "0.5.0"
                 )
             socket = createSocket(url, query)

@@ -207,11 +207,11 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t0) {
                 // meetingType is passed as its name string.
                 listener.onMetaUpdated(
-                    controllerContainer.metaController.meetingTitle,
-                    controllerContainer.metaController.roomName,
-                    controllerContainer.metaController.meetingStartedAt,
-                    controllerContainer.metaController.meetingType.name,
-                    controllerContainer.metaController.roomId
+                    controllerContainer.metaController.getMeetingTitle(),
+                    controllerContainer.metaController.getRoomName(),
+                    controllerContainer.metaController.getMeetingStartedTimestamp(),
+                    controllerContainer.metaController.getMeetingType().name,
+                    controllerContainer.metaController.getMeetingId()
                 )
             }
         } else if (event is HostSocketService.RoomDataUpdated) {

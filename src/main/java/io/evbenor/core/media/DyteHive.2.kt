@@ -5,9 +5,6 @@ import app.middleware.LogBridge
 import client.CodecSettings as Codec
 import rtp.IdGenerator
 import app.controllers.MeetingComponents
-import app.controllers.meetingConfig
-import app.controllers.meetingType
-import app.controllers.peerId
 import app.controllers.MeetingDevice
 import app.controllers.StageStatus
 import events.PeerAudioEvent
@@ -155,7 +152,7 @@ internal class DyteHive(
     }
 
     private fun initCallStats() {
-        callStatsClient.authenticate(AuthPayload(controllerContainer.roomConfig.peerId))
+        callStatsClient.authenticate(AuthPayload(controllerContainer.roomConfig.getPeerId()))
         callStatsClient.startPingStats(7000)
     }
 
@@ -454,7 +451,7 @@ internal class DyteHive(
         if (!controllerContainer.selfController.isRoomJoined) return false
         // An on-stage webinar participant may publish regardless of their media permissions.
         // Before joining, publishing is never allowed.
-        return if (controllerContainer.roomConfig.meetingType == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
+        return if (controllerContainer.roomConfig.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
             controllerContainer.selfController.peer.permissions.media.audioAllowed
@@ -463,7 +460,7 @@ internal class DyteHive(
 
     private fun canPublishVideo(): Boolean {
         if (!controllerContainer.selfController.isRoomJoined) return false
-        return if (controllerContainer.roomConfig.meetingType == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
+        return if (controllerContainer.roomConfig.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
             controllerContainer.selfController.peer.permissions.media.videoAllowed
@@ -563,7 +560,7 @@ internal class DyteHive(
         }
 
         // Mic producers are only created when the meeting type is not a chat room.
-        if (!with(RoomTypes) { controllerContainer.roomConfig.meetingType.isNotChat() }) return
+        if (!with(RoomTypes) { controllerContainer.roomConfig.getMeetingType().isNotChat() }) return
 
         if (producerMap().containsKey(ProducerType.MIC.toString())) {
             DyteLogger.debug("DyteHive: Mic producer already exists")
@@ -616,7 +613,7 @@ internal class DyteHive(
         if (track == null) return
 
         // Camera producers are only created in video rooms.
-        if (!with(RoomTypes) { controllerContainer.roomConfig.meetingType.isVideoRoom() }) return
+        if (!with(RoomTypes) { controllerContainer.roomConfig.getMeetingType().isVideoRoom() }) return
 
         if (producerMap().containsKey(ProducerType.CAM.toString())) {
             val producer = producerMap()[ProducerType.CAM.toString()]
@@ -1313,14 +1310,14 @@ internal class DyteHive(
         hiveDevice = HiveDevice(DeviceOptions(), scope, statsReader)
         initCallStats()
 
-        val meetingConfig = controllerContainer.roomConfig.meetingConfig
+        val meetingConfig = controllerContainer.roomConfig.getMediaConfig()
         // A camera track needs device permission, the self video permission, video enabled in the
         // meeting config, and a meeting that is not an audio room.
         if (
             controllerContainer.meetingPermissions.isPermissionGranted(MeetingDevice.CAMERA) &&
             controllerContainer.selfController.isVideoAllowed() &&
             meetingConfig.enableVideo &&
-            controllerContainer.roomConfig.meetingType != ViewType.AUDIO_ROOM
+            controllerContainer.roomConfig.getMeetingType() != ViewType.AUDIO_ROOM
         ) {
             DyteLogger.debug("DyteHive: init: creating video track")
             videoTrack = controllerContainer.mediaManager.trackFactory.createVideoTrack()
