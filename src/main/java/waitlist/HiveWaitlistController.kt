@@ -49,7 +49,7 @@ internal class HiveWaitlistController(
 
     init {
         waitlistHostSocketHandler
-            .waitlistEvents()
+            .hostEvents()
             .onEach { event -> handleEvent(event) }
             .launchIn(scope)
         waitlistSubscription.attach(subscriber)
@@ -90,7 +90,7 @@ internal class HiveWaitlistController(
             // stale.
             waitlist.clear()
             try {
-                val response = waitlistHostSocketHandler.fetchWaitlistedParticipants()
+                val response = waitlistHostSocketHandler.getWaitlistedParticipants()
                 syncWaitlist(response)
             } catch (e: Exception) {
                 logger.errorWithException(
@@ -103,11 +103,11 @@ internal class HiveWaitlistController(
 
     override suspend fun tryAccept(participant: Participant): Result<Unit, Exception> {
         // The handler takes a batch, so one user is sent as a one-item list.
-        return waitlistHostSocketHandler.acceptWaitingRequests(listOf(participant.userId))
+        return waitlistHostSocketHandler.acceptWaitlistedParticipant(listOf(participant.userId))
     }
 
     override suspend fun tryReject(participant: Participant): Result<Unit, Exception> {
-        return waitlistHostSocketHandler.rejectWaitingRequests(listOf(participant.userId))
+        return waitlistHostSocketHandler.rejectWaitlistedParticipant(listOf(participant.userId))
     }
 
     class WaitlistListener(

@@ -36,10 +36,10 @@ internal class WaitlistHostSocketHandler(
 
     override suspend fun acceptWaitlistedParticipant(userIds: List<String>): Result<Unit, Exception> {
         val request = AcceptWaitingRoomRequests(userIds)
-        // Success only means sendMessage returned without throwing; any exception it throws
+        // Success only means send returned without throwing; any exception it throws
         // becomes a Failure instead of propagating.
         return try {
-            socketService.sendMessage(
+            socketService.send(
                 MediaConstants.RoomRequestType.ACCEPT_WAITING_ROOM_REQUESTS.code,
                 AcceptWaitingRoomRequests.ADAPTER.encode(request),
             )
@@ -52,7 +52,7 @@ internal class WaitlistHostSocketHandler(
     override suspend fun rejectWaitlistedParticipant(userIds: List<String>): Result<Unit, Exception> {
         val request = DenyWaitingRoomRequests(userIds)
         return try {
-            socketService.sendMessage(
+            socketService.send(
                 MediaConstants.RoomRequestType.DENY_WAITING_ROOM_REQUESTS.code,
                 DenyWaitingRoomRequests.ADAPTER.encode(request),
             )
@@ -109,7 +109,7 @@ internal class WaitlistHostSocketHandler(
                 // Unlike the waiting-room case, a null join payload emits nothing.
                 if (message == null) return
                 try {
-                    val pid = PeerJoinBroadcastResponse.ADAPTER.decode(message).participant?.peerId
+                    val pid = PeerJoinBroadcastResponse.ADAPTER.decode(message).participant?.peer_id
                     // A broadcast without a participant or peerId is skipped silently.
                     if (pid != null) producer.trySend(HostEvent.ParticipantJoined(pid))
                 } catch (e: Exception) {
