@@ -768,7 +768,7 @@ class ParticipantController internal constructor(
         videoUtils?.disableCache()
     }
 
-    fun notifyRoomParticipantsUpdate() {
+    fun notifyHostParticipants() {
         super.emitEvent { listener -> listener.sendParticipantsUpdate(RoomParticipants(this, hostController, waitlistController)) }
     }
 
@@ -903,7 +903,7 @@ class ParticipantController internal constructor(
             }
             participant.stageStatus = updatedStageStatus
             dispatchParticipantUpdate(peerId) { listener -> listener.sendParticipantUpdate(participant) }
-            notifyRoomParticipantsUpdate()
+            notifyHostParticipants()
             ParticipantsRefresher.UpdatePeerStageStatusResult(oldStageStatus, participant)
         }
     }

@@ -1,11 +1,7 @@
 package controllers.stage
 
-import app.controllers.ParticipantController
-import app.controllers.SelfController
 import app.controllers.StageStatus
 import app.media.DyteJoinedMeetingParticipant
-import app.media.SelfParticipant
-import app.middleware.MediaUtils
 import app.model.Permissions
 import app.media.PermissionLevel
 import listeners.StageListener
@@ -52,14 +48,3 @@ internal val Permissions.stage: StagePermission
     get() = StagePermission(miscellaneous.stageEnabled, miscellaneous.stageAccess, host.canAcceptStageRequests)
 internal val Permissions.stageAdmin: StageAdminPermission
     get() = StageAdminPermission(host.canAcceptStageRequests)
-
-internal val SelfParticipant.currentStageStatus: StageStatus get() = stageStatus
-internal fun SelfController.getSelfPeer(): SelfParticipant = selfParticipant
-internal fun MediaUtils.releaseAudioTrack() = stopAudio()
-internal fun MediaUtils.releaseVideoTrack() = stopVideo()
-internal fun MediaUtils.releaseScreenshareTrack() = stopScreenShare()
-internal fun ParticipantController.getJoinedParticipants(): List<DyteJoinedMeetingParticipant> = joinedParticipants
-internal val ParticipantController.pinnedParticipant: DyteJoinedMeetingParticipant? get() = getPinnedParticipant()
-internal fun ParticipantController.onPinPeer(participant: DyteJoinedMeetingParticipant?) = onPinPeer(participant?.id)
-internal fun ParticipantController.notifyHostParticipants() = notifyRoomParticipantsUpdate()
-internal suspend fun ParticipantController.refreshParticipants() = refreshGridParticipants(true)

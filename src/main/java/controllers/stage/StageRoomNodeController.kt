@@ -185,8 +185,8 @@ internal class StageRoomNodeController(
                             ?: return
                     // A peer leaving the stage is unpinned so the pin does not point at someone
                     // off stage.
-                    if (participantController.pinnedParticipant?.id == participant.id) {
-                        participantController.onPinPeer(participant = null)
+                    if (participantController.getPinnedParticipant()?.id == participant.id) {
+                        participantController.onPinPeer(peerId = null)
                     }
                     participant.stageStatus = StageStatus.OFF_STAGE
                     emitEvent { onPeerStoppedPresenting(participant) }
@@ -229,8 +229,8 @@ internal class StageRoomNodeController(
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
-                    if (participantController.pinnedParticipant?.id == participant.id) {
-                        participantController.onPinPeer(participant = null)
+                    if (participantController.getPinnedParticipant()?.id == participant.id) {
+                        participantController.onPinPeer(peerId = null)
                     }
                     emitEvent { onPeerRemoved(participant) }
                     participantController.notifyHostParticipants()
@@ -386,14 +386,14 @@ internal class StageRoomNodeController(
         // Joining is allowed if the stage level is ALLOWED, or if the user was already accepted or
         // is on stage.
         val allowed = permissions.stage.getLevel() == PermissionLevel.ALLOWED ||
-            self.currentStageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
-            self.currentStageStatus == StageStatus.ON_STAGE
+            self.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
+            self.stageStatus == StageStatus.ON_STAGE
         if (allowed) {
             SdkLogger.info("DyteStage::join::allowed_to_join_stage")
             socketController.sendRequest(ApiMethod.START_PRESENTING, null)
             // The status is not changed here; ON_STAGE is applied when the self-started-presenting
             // event arrives.
-            emitEvent { onStageStatusChanged(self.currentStageStatus) }
+            emitEvent { onStageStatusChanged(self.stageStatus) }
             selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
             emitEvent { onStageStarted() }
         } else {

@@ -56,12 +56,12 @@ internal class StageSocketServiceController(
 
     private fun clearStageState() {
         internalEventsEmitter.emitEvent { it.onConnected() }
-        selfController.getSelfPeer().disableAudio()
-        selfController.getSelfPeer().disableVideo()
-        selfController.getSelfPeer().disableScreenshare()
-        mediaUtils.releaseAudioTrack()
-        mediaUtils.releaseVideoTrack()
-        mediaUtils.releaseScreenshareTrack()
+        selfController.selfParticipant.disableAudio()
+        selfController.selfParticipant.disableVideo()
+        selfController.selfParticipant.disableScreenshare()
+        mediaUtils.stopAudio()
+        mediaUtils.stopVideo()
+        mediaUtils.stopScreenShare()
     }
 
     /**
@@ -225,7 +225,7 @@ internal class StageSocketServiceController(
     private fun updateStageRequests(requests: List<StageRequest>) {
         participants.clear()
         requests.forEach {
-            val participant = participantController.getJoinedParticipants().find { p -> p.id == it.peer_id } ?: return@forEach
+            val participant = participantController.joinedParticipants.find { p -> p.id == it.peer_id } ?: return@forEach
             participants.add(participant)
         }
     }
@@ -234,7 +234,7 @@ internal class StageSocketServiceController(
         // Participants are refreshed only while page 0 is current; on any other page this does
         // nothing.
         if (participantController.getCurrentPage() == 0) {
-            participantController.refreshParticipants()
+            participantController.refreshGridParticipants(true)
         }
     }
 
@@ -297,7 +297,7 @@ internal class StageSocketServiceController(
         }
 
         val requestedParticipant =
-            participantController.getJoinedParticipants().find { p -> p.id == peerId } ?: return logger.error(
+            participantController.joinedParticipants.find { p -> p.id == peerId } ?: return logger.error(
                 "DyteStage::grantAccess::participant with peerId $peerId not found"
             )
         // The server request is keyed by userId, not peerId. Local status is not changed here and
@@ -518,7 +518,7 @@ internal class StageSocketServiceController(
         }
 
         val participant =
-            participantController.getJoinedParticipants().find { p -> p.id == peerId } ?: return logger.error(
+            participantController.joinedParticipants.find { p -> p.id == peerId } ?: return logger.error(
                 "DyteStage::kick::participant $peerId not found"
             )
         // Only peers that are ON_STAGE or accepted can be removed. Their local status is not
