@@ -1,5 +1,6 @@
 package app.model
 
+import app.media.PermissionLevel
 import io.evbenor.core.network.models.ParticipantPreset
 import io.evbenor.core.network.models.UserPresetDataWrapper
 
@@ -52,6 +53,21 @@ class Permissions internal constructor(
 
     val waitlistPermission: WaitlistPermission
         get() = WaitlistPermission(host.canAcceptWaitingRequests)
+
+    /** Stage rights of self: whether the stage is on, its access level, and the right to manage it. */
+    internal class StagePermission(val isEnabled: Boolean, private val level: PermissionLevel, val isGranted: Boolean) {
+        fun getLevel(): PermissionLevel = level
+    }
+
+    internal class StageAdminPermission(private val granted: Boolean) {
+        fun canManage(): Boolean = granted
+        fun hasAccess(): Boolean = granted
+    }
+
+    internal val stage: StagePermission
+        get() = StagePermission(miscellaneous.stageEnabled, miscellaneous.stageAccess, host.canAcceptStageRequests)
+    internal val stageAdmin: StageAdminPermission
+        get() = StageAdminPermission(host.canAcceptStageRequests)
 
     fun toMap(): Map<String, Any?> = mapOf(
         "media" to media.toMap(),

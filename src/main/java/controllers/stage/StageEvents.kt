@@ -2,8 +2,6 @@ package controllers.stage
 
 import app.controllers.StageStatus
 import app.media.DyteJoinedMeetingParticipant
-import app.model.Permissions
-import app.media.PermissionLevel
 import listeners.StageListener
 
 /**
@@ -33,18 +31,3 @@ class StageEvents internal constructor(private val listener: StageListener) {
     fun sendParticipants(requests: List<DyteJoinedMeetingParticipant>) = onRequestsChanged(requests)
     fun acceptStageRequests() = onSelfAccepted()
 }
-
-/** Stage rights of self: whether the stage is on, its access level, and the right to manage it. */
-internal class StagePermission(val isEnabled: Boolean, private val level: PermissionLevel, val isGranted: Boolean) {
-    fun getLevel(): PermissionLevel = level
-}
-
-internal class StageAdminPermission(private val granted: Boolean) {
-    fun canManage(): Boolean = granted
-    fun hasAccess(): Boolean = granted
-}
-
-internal val Permissions.stage: StagePermission
-    get() = StagePermission(miscellaneous.stageEnabled, miscellaneous.stageAccess, host.canAcceptStageRequests)
-internal val Permissions.stageAdmin: StageAdminPermission
-    get() = StageAdminPermission(host.canAcceptStageRequests)
