@@ -20,8 +20,8 @@ abstract class BaseController(
     fun addListener(listener: StageListener) = stageListeners.addListener(listener)
     fun removeListener(listener: StageListener) = stageListeners.removeListener(listener)
 
-    /** Tells every stage listener, in the controllers' own names for the events. */
-    protected fun emitEvent(event: StageEvents.() -> Unit) = stageListeners.emitEvent { StageEvents(it).event() }
+    /** Tells every stage listener. */
+    protected fun emitEvent(event: StageListener.() -> Unit) = stageListeners.emitEvent { it.event() }
 
     abstract fun start()
     abstract suspend fun requestAccess()

@@ -64,7 +64,7 @@ internal class StageRoomNodeController(
                 it.stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
             }
         }
-        emitEvent { onRequestsChanged(requests) }
+        emitEvent { onStageRequestsUpdated(requests) }
     }
 
     override suspend fun grantAccess(peerId: String) {
@@ -88,7 +88,7 @@ internal class StageRoomNodeController(
         socketController.sendRequest(ApiMethod.WITHDRAW_REQUEST_TO_JOIN_STAGE, null)
         // The request is withdrawn locally at once, whatever the server answers.
         self.stageStatus = StageStatus.OFF_STAGE
-        emitEvent { onStageStatusChanged(self.stageStatus) }
+        emitEvent { onStageStatusUpdated(self.stageStatus) }
         selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
     }
 
@@ -124,12 +124,12 @@ internal class StageRoomNodeController(
                         }
                             ?: return
                     // Repeated add events for the same peer are ignored, so the peer is listed
-                    // once and onRequestAdded fires once.
+                    // once and onPresentRequestAdded fires once.
                     if (requests.contains(participant)) return
                     participant.stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
                     requests.add(participant)
-                    emitEvent { onRequestAdded(participant) }
-                    emitEvent { onRequestsChanged(requests) }
+                    emitEvent { onPresentRequestAdded(participant) }
+                    emitEvent { onStageRequestsUpdated(requests) }
                     participantController.notifyHostParticipants()
                 }
             },
@@ -146,11 +146,11 @@ internal class StageRoomNodeController(
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
-                    // This is a no-op if the peer was not listed, but onRequestsChanged is still
+                    // This is a no-op if the peer was not listed, but onStageRequestsUpdated is still
                     // emitted.
                     requests.remove(participant)
-                    emitEvent { onRequestWithdrawn(participant) }
-                    emitEvent { onRequestsChanged(requests) }
+                    emitEvent { onPresentRequestWithdrawn(participant) }
+                    emitEvent { onStageRequestsUpdated(requests) }
                     participantController.notifyHostParticipants()
                 }
             },
@@ -167,7 +167,7 @@ internal class StageRoomNodeController(
                         }
                             ?: return
                     participant.stageStatus = StageStatus.ON_STAGE
-                    emitEvent { onPeerAddedToStage(participant) }
+                    emitEvent { onParticipantStartedPresenting(participant) }
                     participantController.notifyHostParticipants()
                 }
             },
@@ -189,7 +189,7 @@ internal class StageRoomNodeController(
                         participantController.onPinPeer(peerId = null)
                     }
                     participant.stageStatus = StageStatus.OFF_STAGE
-                    emitEvent { onPeerStoppedPresenting(participant) }
+                    emitEvent { onParticipantStoppedPresenting(participant) }
                     participantController.notifyHostParticipants()
                 }
             },
@@ -206,12 +206,12 @@ internal class StageRoomNodeController(
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
-                    // Matching is by id, not by instance. onRequestsChanged fires only if an entry
+                    // Matching is by id, not by instance. onStageRequestsUpdated fires only if an entry
                     // was actually removed.
                     val removed = requests.removeAll { it.id == participant.id }
-                    emitEvent { onPeerRejected(participant) }
+                    emitEvent { onPresentRequestRejected(participant) }
                     if (removed) {
-                        emitEvent { onRequestsChanged(requests) }
+                        emitEvent { onStageRequestsUpdated(requests) }
                     }
                     participantController.notifyHostParticipants()
                 }
@@ -232,7 +232,7 @@ internal class StageRoomNodeController(
                     if (participantController.getPinnedParticipant()?.id == participant.id) {
                         participantController.onPinPeer(peerId = null)
                     }
-                    emitEvent { onPeerRemoved(participant) }
+                    emitEvent { onParticipantRemovedFromStage(participant) }
                     participantController.notifyHostParticipants()
                 }
             },
@@ -252,9 +252,9 @@ internal class StageRoomNodeController(
                     // peer-started-presenting event.
                     participant.stageStatus = StageStatus.ACCEPTED_TO_JOIN_STAGE
                     val removed = requests.removeAll { it.id == participant.id }
-                    emitEvent { onPeerAddedToStage(participant) }
+                    emitEvent { onParticipantStartedPresenting(participant) }
                     if (removed) {
-                        emitEvent { onRequestsChanged(requests) }
+                        emitEvent { onStageRequestsUpdated(requests) }
                     }
                     participantController.notifyHostParticipants()
                 }
@@ -269,7 +269,7 @@ internal class StageRoomNodeController(
                     // Self-directed events carry no payload that is read; they only change the
                     // local user's status.
                     self.stageStatus = StageStatus.REJECTED_TO_JOIN_STAGE
-                    emitEvent { onStageStatusChanged(self.stageStatus) }
+                    emitEvent { onStageStatusUpdated(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
                 }
             },
@@ -287,8 +287,8 @@ internal class StageRoomNodeController(
                     // A departing peer with no pending request produces no stage event.
                     if (index == -1) return
                     val participant = requests.removeAt(index)
-                    emitEvent { onPeerLeft(participant) }
-                    emitEvent { onRequestsChanged(requests) }
+                    emitEvent { onPresentRequestClosed(participant) }
+                    emitEvent { onStageRequestsUpdated(requests) }
                 }
             },
         )
@@ -299,9 +299,9 @@ internal class StageRoomNodeController(
                 override suspend fun onEvent(event: SocketEvent) {
                     SdkLogger.info("DyteStage::onMessageEvent::request accepted for self")
                     self.stageStatus = StageStatus.ACCEPTED_TO_JOIN_STAGE
-                    emitEvent { onStageStatusChanged(self.stageStatus) }
+                    emitEvent { onStageStatusUpdated(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
-                    emitEvent { onSelfAccepted() }
+                    emitEvent { onPresentRequestReceived() }
                 }
             },
         )
@@ -312,7 +312,7 @@ internal class StageRoomNodeController(
                 override suspend fun onEvent(event: SocketEvent) {
                     SdkLogger.info("DyteStage::onMessageEvent::self started presenting")
                     self.stageStatus = StageStatus.ON_STAGE
-                    emitEvent { onStageStatusChanged(self.stageStatus) }
+                    emitEvent { onStageStatusUpdated(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
                 }
             },
@@ -329,9 +329,9 @@ internal class StageRoomNodeController(
                     self.disableVideo()
                     self.disableAudio()
                     self.disableScreenshare()
-                    emitEvent { onStageStatusChanged(self.stageStatus) }
+                    emitEvent { onStageStatusUpdated(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
-                    emitEvent { onStageStopped() }
+                    emitEvent { onRemovedFromStage() }
                 }
             },
         )
@@ -352,8 +352,8 @@ internal class StageRoomNodeController(
                     // reconnect, are added to the pending list.
                     if (participant.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE) {
                         requests += participant
-                        emitEvent { onRequestAdded(participant) }
-                        emitEvent { onRequestsChanged(requests) }
+                        emitEvent { onPresentRequestAdded(participant) }
+                        emitEvent { onStageRequestsUpdated(requests) }
                     }
                 }
             },
@@ -367,7 +367,7 @@ internal class StageRoomNodeController(
         val body = JsonPrimitive("REQUEST_TO_PRESENT")
         socketController.sendMessage(ApiMethod.REQUEST_TO_JOIN_STAGE, body)
         self.stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
-        emitEvent { onStageStatusChanged(self.stageStatus) }
+        emitEvent { onStageStatusUpdated(self.stageStatus) }
         selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
     }
 
@@ -393,9 +393,9 @@ internal class StageRoomNodeController(
             socketController.sendRequest(ApiMethod.START_PRESENTING, null)
             // The status is not changed here; ON_STAGE is applied when the self-started-presenting
             // event arrives.
-            emitEvent { onStageStatusChanged(self.stageStatus) }
+            emitEvent { onStageStatusUpdated(self.stageStatus) }
             selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
-            emitEvent { onStageStarted() }
+            emitEvent { onAddedToStage() }
         } else {
             SdkLogger.info("DyteStage::join::not allowed to join stage")
         }
@@ -407,9 +407,9 @@ internal class StageRoomNodeController(
         // off stage even if the request fails.
         self.stageStatus = StageStatus.OFF_STAGE
         socketController.sendRequest(ApiMethod.STOP_PRESENTING, null)
-        emitEvent { onStageStatusChanged(self.stageStatus) }
+        emitEvent { onStageStatusUpdated(self.stageStatus) }
         selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
-        emitEvent { onStageStopped() }
+        emitEvent { onRemovedFromStage() }
     }
 
     override suspend fun kick(peerId: String) {

@@ -76,18 +76,18 @@ internal class StageSocketServiceController(
         setStageStatus(stageStatus)
         if (stageStatus === StageStatus.ON_STAGE) {
             // runBlocking holds this coroutine until the participant refresh finishes, so
-            // listeners of clearSession see the refreshed list.
+            // listeners of onAddedToStage see the refreshed list.
             runBlocking {
                 fetchStagePeers()
             }
             if (!wasSame) {
-                emitEvent { clearSession() }
+                emitEvent { onAddedToStage() }
             }
         } else if (stageStatus == StageStatus.OFF_STAGE) {
             if (meetingType == ViewType.WEBINAR) {
                 // Local audio, video and screenshare are shut down and released only on a real
                 // change to OFF_STAGE, before the peer refresh. A repeated OFF_STAGE update still
-                // refreshes peers but emits no endStage.
+                // refreshes peers but emits no onRemovedFromStage.
                 if (!wasSame) {
                     clearStageState()
                 }
@@ -96,13 +96,13 @@ internal class StageSocketServiceController(
                 }
                 if (wasSame) return
 
-                emitEvent { endStage() }
+                emitEvent { onRemovedFromStage() }
             } else if (meetingType == ViewType.LIVESTREAM) {
-                // Emitted on every OFF_STAGE update for self, even a repeat; only endStage depends
+                // Emitted on every OFF_STAGE update for self, even a repeat; only onRemovedFromStage depends
                 // on the status having changed.
                 internalEventsEmitter.emitEvent { it.onReconnected() }
                 if (wasSame) return
-                emitEvent { endStage() }
+                emitEvent { onRemovedFromStage() }
             }
         }
     }
@@ -151,7 +151,7 @@ internal class StageSocketServiceController(
                     runBlocking {
                         fetchStagePeers()
                     }
-                    emitEvent { setPeerStatus(peerStatusUpdateModel.updatedPeer) }
+                    emitEvent { onParticipantStartedPresenting(peerStatusUpdateModel.updatedPeer) }
                 }
                 StageStatus.OFF_STAGE -> {
                     // any of the peer on stage goes off stage
@@ -159,7 +159,7 @@ internal class StageSocketServiceController(
                         runBlocking {
                             fetchStagePeers()
                         }
-                        emitEvent { removePeerStage(peerStatusUpdateModel.updatedPeer) }
+                        emitEvent { onParticipantStoppedPresenting(peerStatusUpdateModel.updatedPeer) }
                     }
                 }
                 StageStatus.REQUESTED_TO_JOIN_STAGE -> {
@@ -170,7 +170,7 @@ internal class StageSocketServiceController(
                         oldStageStatus === StageStatus.OFF_STAGE &&
                         self.permissions.stageAdmin.hasAccess()
                     ) {
-                        emitEvent { addPeerRequest(peerStatusUpdateModel.updatedPeer) }
+                        emitEvent { onPresentRequestAdded(peerStatusUpdateModel.updatedPeer) }
                     }
                 }
                 else -> {}
@@ -197,7 +197,7 @@ internal class StageSocketServiceController(
                 GetStageRequestsResponse(emptyList())
             }
             updateStageRequests(getStageRequestsResponse.stageRequests)
-            emitEvent { sendParticipants(getStageRequests()) }
+            emitEvent { onStageRequestsUpdated(getStageRequests()) }
         } else if (type === MediaConstants.RoomRequestType.GRANT_STAGE_REQUEST.getCode()) {
             // Peers whose stage level is ALLOWED can join directly, so grant and deny
             // notifications do not change their status.
@@ -206,7 +206,7 @@ internal class StageSocketServiceController(
             }
 
             setStageStatus(StageStatus.ACCEPTED_TO_JOIN_STAGE)
-            emitEvent { acceptStageRequests() }
+            emitEvent { onPresentRequestReceived() }
         } else if (type === MediaConstants.RoomRequestType.DENY_STAGE_REQUEST.getCode()) {
             if (self.permissions.stage.getLevel() == PermissionLevel.ALLOWED) {
                 return
@@ -245,7 +245,7 @@ internal class StageSocketServiceController(
     private fun setStageStatus(stageStatus: StageStatus, force: Boolean = false) {
         if (self.stageStatus === stageStatus && !force) return
         self.stageStatus = stageStatus
-        emitEvent { setStatus(stageStatus) }
+        emitEvent { onStageStatusUpdated(stageStatus) }
         selfController.emitEvent { it.onStageStatusUpdated(stageStatus) }
         participantController.notifyHostParticipants()
     }
@@ -280,10 +280,10 @@ internal class StageSocketServiceController(
                     GetStageRequestsResponse(emptyList())
                 }
                 updateStageRequests(stageRequests.stageRequests)
-                // On join, sendParticipants is emitted only when requests exist, whereas the
+                // On join, onStageRequestsUpdated is emitted only when requests exist, whereas the
                 // GET_STAGE_REQUESTS notification emits even an empty list.
                 if (getStageRequests().isNotEmpty()) {
-                    emitEvent { sendParticipants(getStageRequests()) }
+                    emitEvent { onStageRequestsUpdated(getStageRequests()) }
                 }
             }
         }
