@@ -70,13 +70,13 @@ internal class HiveWaitlistController(
     // Evicts waitlisted participants missing from the snapshot and adds the new ones.
     private fun syncWaitlist(requests: List<waitlist.Participant>) {
         val existing = waitlist.associateBy { it.userId }
-        val incoming = requests.associateBy { it.userId }
+        val incoming = requests.associateBy { it.peerId }
 
         val removed = existing.values.filter { it.userId !in incoming }
         removed.forEach { evictRequest(it.id) }
 
-        val added = incoming.values.filter { it.userId !in existing }
-        added.forEach { addRequest(it.id, it.name, it.avatarUrl) }
+        val added = incoming.values.filter { it.peerId !in existing }
+        added.forEach { addRequest(it.peerId, it.displayName, it.avatarUrl) }
     }
 
     override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
