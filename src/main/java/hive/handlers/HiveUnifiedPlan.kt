@@ -157,14 +157,14 @@ class HiveUnifiedPlan(
         checkRecvDirection()
         
         val receiver = receivers[localId] ?: throw Error("Associated RtpReceiver not found")
-        return _pc.getReceiverStats(receiver)
+        return _pc.getStats(receiver)
     }
     
     override suspend fun getSenderStats(localId: String): Producer {
         checkSendDirection()
         
         val transceiver = transceivers[localId] ?: throw Error("Associated RtpTransceiver not found")
-        return _pc.getSenderStats(transceiver.sender)
+        return _pc.getStats(transceiver.sender)
     }
     
     override suspend fun replaceTrack(localId: String, track: MediaTrack?) {
@@ -308,26 +308,26 @@ class HiveUnifiedPlan(
             if (m.type == request.track.kind.toString().lowercase()) {
                 // This is overwritten for every section of the track's kind, so the last matching
                 // section wins. It stays null when that section lists no ssrc.
-                ssrcVal = m.ssrcs?.firstOrNull()?.ssrc
-                val codec = m.rtp?.firstOrNull { it.name == request.codec?.name }
+                ssrcVal = m.ssrcs?.firstOrNull()?.id
+                val codec = m.rtp?.firstOrNull { it.encodingName == request.codec?.name }
                 // If the requested codec is not offered, the section is left with all its codecs.
                 // Otherwise only the first entry with that name is kept, along with its rtcp-fb
                 // and fmtp lines.
                 if (codec != null) {
-                    val rtcpFB = m.rtcpFb?.filter { it.payload == codec.payload }
-                    var fmtp = m.fmtp?.filter { it.payload == codec.payload }?.toMutableList() ?: mutableListOf()
+                    val rtcpFB = m.rtcpFb?.filter { it.payloadType == codec.payloadType }
+                    var fmtp = m.fmtp?.filter { it.payloadType == codec.payloadType }?.toMutableList() ?: mutableListOf()
                     
                     request.codec?.parameters?.forEach {
                         // A requested parameter is added only when no fmtp line for this payload
                         // already holds the identical string.
-                        if (fmtp.find { f -> f.param == it } == null)
-                            fmtp.add(Fmtp(codec.payload, it))
+                        if (fmtp.find { f -> f.config == it } == null)
+                            fmtp.add(Fmtp(codec.payloadType, it))
                     }
                     
                     m.rtp = listOf(codec).toMutableList()
                     m.rtcpFb = rtcpFB?.toMutableList() ?: mutableListOf()
                     m.fmtp = fmtp.toMutableList()
-                    m.payloads = codec.payload.toString()
+                    m.payloads = codec.payloadType.toString()
                 }
             }
             m
