@@ -29,7 +29,7 @@ class HiveConsumer(
     private var paused = options.paused ?: false
     var producingPeerId = options.producingPeerId
     val appData = options.appData
-    val kind = track.e()
+    val kind = track.kind
     val timestamp = options.timestamp
     /**
      * No replay or buffer, so emit suspends until every current subscriber takes the event, and
@@ -52,7 +52,7 @@ class HiveConsumer(
 
     private fun stopTrack() {
         try {
-            track.k()
+            track.stop()
         } catch (error: Error) {
             logger.error(error.toString())
         }
@@ -64,7 +64,7 @@ class HiveConsumer(
      * than once.
      */
     private suspend fun collectTrackEnd() {
-        c0_2.a(track).collect {
+        track.onEnded.collect {
             emitTrackEnded()
         }
     }
@@ -94,7 +94,7 @@ class HiveConsumer(
         // After close() this throws IllegalStateException instead of reaching the handler.
         if (closed) throw IllegalStateException("Consumer closed")
 
-        return handler.getStats(localId)
+        return handler.getReceiverStats(localId)
     }
 
     suspend fun pause() {
@@ -106,7 +106,7 @@ class HiveConsumer(
             return
         }
         paused = true
-        track.i(false)
+        track.enabled = false
 
         events.emit(HiveEvent("pause"))
     }
@@ -118,7 +118,7 @@ class HiveConsumer(
             return
         }
         paused = false
-        track.i(true)
+        track.enabled = true
 
         events.emit(HiveEvent("resume"))
     }

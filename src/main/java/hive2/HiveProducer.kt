@@ -27,11 +27,11 @@ class HiveProducer(
     private val hiveClient: HiveClient = options.handler
     var track: MediaTrack = options.track
         private set
-    val trackSettings = track.e()
+    val trackSettings = track.kind
     /**
-     * Starts paused only when options.paused is set and options.track.b() is false.
+     * Starts paused only when options.paused is set and options.track.enabled is false.
      */
-    var paused: Boolean = options.paused && !options.track.b()
+    var paused: Boolean = options.paused && !options.track.enabled
         private set
     private val stopOnError: Boolean = options.enabled
     private val toggleTrack: Boolean = options.paused
@@ -55,18 +55,18 @@ class HiveProducer(
      */
     private fun stopTrackSafely() {
         try {
-            if (this.stopOnError) track.k()
+            if (this.stopOnError) track.stop()
         } catch (error: Error) {
-            this@HiveProducer.logger.b(error.toString())
+            this@HiveProducer.logger.error(error.toString())
         }
     }
 
     private suspend fun collectTrackEnded() {
-        trackEvents(track).collect { emitTrackEnded() }
+        track.onEnded.collect { emitTrackEnded() }
     }
 
     private suspend fun emitTrackEnded() {
-        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "Track ended event")
+        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "Track ended event")
         events.emit(HiveEvent("trackended"))
     }
 
@@ -79,20 +79,20 @@ class HiveProducer(
             return
         }
         val log =
-                logger::a
+                logger::info
         log("DyteMediaClient" + ": " + "HiveProducer" + ": " + "close() with reason: " + reason)
         closed = true
         stopTrackSafely()
-        // These two reasons emit a bare "close" event and skip hiveClient.g.
+        // These two reasons emit a bare "close" event and skip hiveClient.stopSending.
         if (reason == "transport closed" || reason == "disconnection cleanup") {
             events.emit(HiveEvent("close"))
             return
         }
-        // In every other case the "close" event carries result.b() as offerSdp, result.a() as
+        // In every other case the "close" event carries result.offer as offerSdp, result.func as
         // callback, and the reason.
-        val result = hiveClient.g(sourceId)
+        val result = hiveClient.stopSending(sourceId)
         events.emit(
-                HiveEvent("close", mapOf("offerSdp" to result.b(), "callback" to result.a(), "reason" to reason))
+                HiveEvent("close", mapOf("offerSdp" to result.offer, "callback" to result.func, "reason" to reason))
         )
     }
 
@@ -100,52 +100,52 @@ class HiveProducer(
 
     suspend fun getStats(): Producer {
         if (closed) throw IllegalStateException("Producer closed")
-        return hiveClient.e(sourceId)
+        return hiveClient.getSenderStats(sourceId)
     }
 
     suspend fun pause() {
-        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause() for " + producerId)
+        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause() for " + producerId)
 
         // Like resume(), this leaves a closed producer unchanged and emits nothing.
         if (closed) {
-            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause(): Producer closed")
+            logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "pause(): Producer closed")
             return
         }
 
         paused = true
-        if (toggleTrack) track.i(false)
-        if (notifyHive) hiveClient.f(sourceId, null)
+        if (toggleTrack) track.enabled = false
+        if (notifyHive) hiveClient.replaceTrack(sourceId, null)
         events.emit(HiveEvent("pause"))
     }
 
     suspend fun replaceTrack(newTrack: MediaTrack?) {
-        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack?.c())
+        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack?.id)
 
         if (closed) {
-            // The rejected track still gets k() when stopOnError is set, before the exception is
+            // The rejected track still gets stop() when stopOnError is set, before the exception is
             // thrown.
             if (newTrack != null && stopOnError) {
                 try {
-                    newTrack.k()
+                    newTrack.stop()
                 } catch (error: Error) {
-                    logger.b("DyteMediaClient" + ": " + "HiveProducer" + ": " + "error on replaceTrack(): " + error.message)
+                    logger.error("DyteMediaClient" + ": " + "HiveProducer" + ": " + "error on replaceTrack(): " + error.message)
                 }
             }
             throw IllegalStateException("Producer closed")
         }
 
         // An ended track is rejected before any state changes.
-        if (newTrack != null && trackState(newTrack) is SdpTiming.Ended) throw IllegalStateException("Track ended")
+        if (newTrack != null && newTrack.readyState is SdpTiming.Ended) throw IllegalStateException("Track ended")
 
-        // An equal track is a no-op, so the current track is not passed to k().
+        // An equal track is a no-op, so the current track is not passed to stop().
         if (newTrack == track) {
-            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack(): Same track, ignored")
+            logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack(): Same track, ignored")
             return
         }
 
         // Skipped only when notifyHive and paused are both true; resume() then passes the current
         // track.
-        if (!notifyHive or !paused) hiveClient.f(sourceId, newTrack)
+        if (!notifyHive or !paused) hiveClient.replaceTrack(sourceId, newTrack)
 
         stopTrackSafely()
         track = newTrack!!
@@ -153,9 +153,9 @@ class HiveProducer(
         // Carries the current paused state over to the new track.
         if (toggleTrack) {
             if (!paused) {
-                track.i(true)
+                track.enabled = true
             } else if (paused) {
-                track.i(false)
+                track.enabled = false
             }
         }
 
@@ -163,16 +163,16 @@ class HiveProducer(
     }
 
     suspend fun resume() {
-        logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume() for " + producerId)
+        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume() for " + producerId)
 
         // A closed producer is left unchanged and nothing is emitted.
         if (closed) {
-            logger.a("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume(): Producer closed")
+            logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "resume(): Producer closed")
             return
         }
         paused = false
-        if (toggleTrack) track.i(true)
-        if (notifyHive) hiveClient.f(sourceId, track)
+        if (toggleTrack) track.enabled = true
+        if (notifyHive) hiveClient.replaceTrack(sourceId, track)
         events.emit(HiveEvent("resume"))
     }
 }
