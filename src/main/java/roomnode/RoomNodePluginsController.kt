@@ -79,10 +79,10 @@ class RoomNodePluginsController internal constructor(
     }
 
     private fun registerSocketListeners() {
-        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_ENABLED, socketMessageListener)
-        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_DISABLED, socketMessageListener)
-        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_DATA, socketMessageListener)
-        roomNodeSocket.addEventListener(WEB_SOCKET_PLUGIN_EVENT, socketMessageListener)
+        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_ENABLED, socketMessageListener)
+        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_DISABLED, socketMessageListener)
+        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_DATA, socketMessageListener)
+        roomNodeSocket.addMessageEventListener(WEB_SOCKET_PLUGIN_EVENT, socketMessageListener)
     }
 
 
@@ -158,8 +158,8 @@ class RoomNodePluginsController internal constructor(
         // Socket and parse errors come back as Failure. A well-formed reply with success false
         // still returns Success.
         val response = try {
-            roomNodeSocket.request(
-                apiMethod = ADD_ROOM_PLUGIN, body = body,
+            roomNodeSocket.sendMessage(
+                apiMethod = ADD_ROOM_PLUGIN, payload = body,
             )
         } catch (e: Exception) {
             logger.errorWithException("DytePlugin::addPlugin::socket error", e)
@@ -186,8 +186,8 @@ class RoomNodePluginsController internal constructor(
 
         // Unlike activatePluginLocally, socket and parse errors here are not caught and reach the
         // caller.
-        val responseString = roomNodeSocket.request(
-            apiMethod = GET_ROOM_STATE, body = null,
+        val responseString = roomNodeSocket.sendMessage(
+            apiMethod = GET_ROOM_STATE, payload = null,
         )
         val roomState = socketIoMessageResponseParser.parse(responseString).payload as WebSocketRoomStateModel
         val incomingPlugins = roomState.roomState.plugins
@@ -222,8 +222,8 @@ class RoomNodePluginsController internal constructor(
         }
 
         val response = try {
-            roomNodeSocket.request(
-                apiMethod = REMOVE_ROOM_PLUGIN, body = body,
+            roomNodeSocket.sendMessage(
+                apiMethod = REMOVE_ROOM_PLUGIN, payload = body,
             )
         } catch (e: Exception) {
             logger.errorWithException("DytePlugin::removePlugin::socket error", e)
@@ -258,8 +258,8 @@ class RoomNodePluginsController internal constructor(
                     // No reply is sent if the plugin is not in the room state or its initiator
                     // peer has no userId. The value sent under pluginInitiatorPeerId is the
                     // initiator's userId.
-                    val socketResponse = roomNodeSocket.request(
-                        apiMethod = GET_ROOM_STATE, body = null,
+                    val socketResponse = roomNodeSocket.sendMessage(
+                        apiMethod = GET_ROOM_STATE, payload = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
                     val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
@@ -289,7 +289,7 @@ class RoomNodePluginsController internal constructor(
                     // These types are sent to the socket unchanged and its reply is passed back to
                     // the plugin. parseToJsonElement throws if the reply is not JSON, and
                     // .jsonObject throws if it is not an object.
-                    val socketResponse = roomNodeSocket.send(message.data)
+                    val socketResponse = roomNodeSocket.sendMessageSyncGeneric(message.data)
                     sendPluginEventToPlugin(pluginId, json.parseToJsonElement(socketResponse).jsonObject)
                 }
 
@@ -308,8 +308,8 @@ class RoomNodePluginsController internal constructor(
                 }
 
                 "getRoomState" -> {
-                    val socketResponse = roomNodeSocket.request(
-                        apiMethod = GET_ROOM_STATE, body = null,
+                    val socketResponse = roomNodeSocket.sendMessage(
+                        apiMethod = GET_ROOM_STATE, payload = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
                     val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
@@ -346,8 +346,8 @@ class RoomNodePluginsController internal constructor(
                 }
 
                 "getPluginInitiatorUserId" -> {
-                    val socketResponse = roomNodeSocket.request(
-                        apiMethod = GET_ROOM_STATE, body = null,
+                    val socketResponse = roomNodeSocket.sendMessage(
+                        apiMethod = GET_ROOM_STATE, payload = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
                     val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
@@ -370,8 +370,8 @@ class RoomNodePluginsController internal constructor(
                 }
 
                 "getJoinedPeers" -> {
-                    val socketResponse = roomNodeSocket.request(
-                        apiMethod = GET_ROOM_STATE, body = null,
+                    val socketResponse = roomNodeSocket.sendMessage(
+                        apiMethod = GET_ROOM_STATE, payload = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
                     val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
@@ -402,9 +402,9 @@ class RoomNodePluginsController internal constructor(
                             put("peerId", peerId)
                         }
                     }
-                    // The request keeps the caller's type and goes out through send, and the
+                    // The request keeps the caller's type and goes out through sendMessageSyncGeneric, and the
                     // socket's raw reply is relayed.
-                    val socketResponse = roomNodeSocket.send(message = response)
+                    val socketResponse = roomNodeSocket.sendMessageSyncGeneric(payload = response)
                     sendPluginEventToPlugin(pluginId, json.parseToJsonElement(socketResponse).jsonObject)
                 }
             }

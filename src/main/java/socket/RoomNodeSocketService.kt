@@ -56,7 +56,7 @@ class RoomNodeSocketService(
                 ?: throw Exception("Room node response for ${apiMethod.methodName} is null")
         }
 
-    override suspend fun sendPacket(apiMethod: ApiMethod, payload: JsonElement?): Result<String, DyteException> {
+    override suspend fun sendRequest(apiMethod: ApiMethod, payload: JsonElement?): Result<String, DyteException> {
         return withContext(serviceScope.coroutineContext) {
             val payload = createPayload(apiMethod, payload).toString()
             val response = socket.request(SocketEventType.SEND_MESSAGE.eventName(), payload)

@@ -13,6 +13,6 @@ private class NameMatchesTokenFilter : Function1<JoinedMeetingParticipant, Boole
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Matches by participant id against the peer id of the left-user event held since
         // construction.
-        return it.id == event.peerId
+        return it.id == event.id
     }
 }

@@ -13,6 +13,6 @@ private class NameMatchesTokenFilter3 : Function1<JoinedMeetingParticipant, Bool
     override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
         // Matches the participant whose id equals the left-user event's peer id, fixed at
         // construction.
-        return it.id == event.peerId
+        return it.id == event.id
     }
 }

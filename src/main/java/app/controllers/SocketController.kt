@@ -201,7 +201,7 @@ internal class SocketController(
 
     // In room-node meetings both sockets take the new id before either reconnects.
     if (!isHiveMeeting)
-      oldSocket.setPeerId(newPeerId)
+      oldSocket.connectToRoom(newPeerId)
     newSocket.close(newPeerId)
 
     controllerContainer.participantController.updatePeerId(oldPeerId, newPeerId)
@@ -247,7 +247,7 @@ internal class SocketController(
       )
     } else {
       AppLogger.info("SocketController::init::its a room-node meeting, we're gonna use room-node socket to detect connections/disconnections")
-      oldSocket.setListener(
+      oldSocket.addConnectionListener(
         object : SocketIoListener {
           override fun onEvent(event: ConnectionEvent) {
             scope5.launch { handleOldSocketEvent(event) }
@@ -264,7 +264,7 @@ internal class SocketController(
       }
     )
 
-    oldSocket.setListener(
+    oldSocket.addConnectionListener(
       object : SocketIoListener {
         override fun onEvent(event: ConnectionEvent) {
           scope5.launch { handleOldSocketEventAsync(event) }

@@ -51,7 +51,7 @@ class RoomNodePollsController internal constructor(
 
   override suspend fun sendPoll(question: String, options: List<String>, anonymous: Boolean, hideVotes: Boolean) {
     AppLogger.debug("AcmePolls::sendPoll::")
-    socket.send(
+    socket.sendMessageAsync(
       ApiMethod.NEW_POLL,
       JsonObject(
         hashMapOf(
@@ -71,7 +71,7 @@ class RoomNodePollsController internal constructor(
     option: DytePollOption,
   ) {
     AppLogger.debug("AcmePolls::sendVote::")
-    socket.send(
+    socket.sendMessageAsync(
       ApiMethod.VOTE_POLL,
       JsonObject(
         hashMapOf(
@@ -108,7 +108,7 @@ class RoomNodePollsController internal constructor(
 
   override suspend fun loadPolls() {
     AppLogger.info("AcmePolls::loadPolls::")
-    val response = socket.request<WebSocketPolls, Any?>(
+    val response = socket.sendMessageParsed<WebSocketPolls>(
       ApiMethod.GET_POLLS,
       null,
     )

@@ -113,7 +113,7 @@ internal class StageRoomNodeController(
     override fun start() {
         SdkLogger.info("DyteStage::using room-node stage")
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_ADDED,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -135,7 +135,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_WITHDRAWN,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -156,7 +156,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_STARTED_PRESENTING,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -173,7 +173,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_STOPPED_PRESENTING,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -195,7 +195,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_REJECTED_TO_JOIN_STAGE,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -218,7 +218,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_REMOVED_FROM_STAGE,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -238,7 +238,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_ADDED_TO_STAGE,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -261,7 +261,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_REJECTED,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -275,14 +275,14 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_LEFT,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
                     SdkLogger.warn("DyteStage::onMessageEvent::peer left")
                     // Peer-left only updates pending requests; stage status of other participants
                     // is not touched here.
-                    val peerId = (event.payload as WebSocketPeerLeftModel).peerId
+                    val peerId = (event.payload as WebSocketPeerLeftModel).id
                     val index = requests.indexOfFirst { it.id == peerId }
                     // A departing peer with no pending request produces no stage event.
                     if (index == -1) return
@@ -293,7 +293,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_ACCEPTED,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -306,7 +306,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_STARTED_PRESENTING,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -318,7 +318,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REMOVED_FROM_STAGE,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
@@ -336,7 +336,7 @@ internal class StageRoomNodeController(
             },
         )
 
-        socketController.addEventListener(
+        socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_JOINED,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {

@@ -5,6 +5,4 @@ import socket.SocketEventPayload
 
 /** peer-closed push: the peer that left. */
 @Serializable
-data class WebSocketPeerLeftUser(val id: String) : SocketEventPayload() {
-    val peerId: String get() = id
-}
+data class WebSocketPeerLeftUser(val id: String) : SocketEventPayload()

@@ -24,9 +24,9 @@ import hive2.HiveProducer
 import hive2.HiveTransport
 import hive2.ProducerConfig
 import hive2.HiveEvent2
-import info.ConsumerInfo
+import dyte.stats.StatsReader
 import hive2.ProducerInfo
-import info.TransportInfo
+import dyte.stats.TransportFacade
 import io.evbenor.core.network.models.IceServerData
 import io.ktor.utils.io.core.toByteArray
 import kotlinx.coroutines.CompletableDeferred
@@ -282,7 +282,7 @@ internal class DyteHive(
         }
         DyteLogger.debug("DyteHive::initConsumer::${consumer.kind.name}")
         scope.launch {
-            callStatsClient.registerConsumer(ConsumerInfo(true, consumer = consumer))
+            callStatsClient.registerConsumer(StatsReader(true, remoteSource = consumer))
         }
         handleConsumer(consumer)
         consumers[consumer.consumerId] = consumer
@@ -1260,7 +1260,7 @@ internal class DyteHive(
             transport.init()
             observeTransport(transport, true)
             transport.connect()
-            callStatsClient.setConsumerTransport(TransportInfo(true, transport = transport))
+            callStatsClient.setConsumerTransport(TransportFacade(true, remoteTransport = transport))
             recvTransport = transport
             // Old producer-to-consumer mappings belong to the previous receive transport, so they
             // are cleared once the new one is in place.
@@ -1294,7 +1294,7 @@ internal class DyteHive(
             transport.init()
             observeTransport(transport, false)
             transport.connect()
-            callStatsClient.setProducerTransport(TransportInfo(true, transport = transport))
+            callStatsClient.setProducerTransport(TransportFacade(true, remoteTransport = transport))
             sendTransport = transport
         } catch (e: Exception) {
             DyteLogger.error("DyteHive: Error on creating send transport: $e")
