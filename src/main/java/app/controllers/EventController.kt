@@ -104,7 +104,7 @@ class EventController(controllerContainer: MeetingComponents) :
             t1 = ArrayList(dataUpdateListeners)
 
             for (listener in t1) {
-                listener.onSelfUpdated(controllerContainer.selfController.self)
+                listener.onSelfUpdated(controllerContainer.selfController.selfParticipant)
             }
 
             val t0 = ArrayList(roomEventsListeners)

@@ -19,14 +19,6 @@ class SelfController(
     lateinit var selfParticipant: SelfParticipant
 
     /**
-     * The other names under which callers read self.
-     */
-    val self: SelfParticipant get() = selfParticipant
-    val selfPeer: SelfParticipant get() = selfParticipant
-    val peer: SelfParticipant get() = selfParticipant
-    val participant: SelfParticipant get() = selfParticipant
-
-    /**
      * The media session of self, set once the media transport is built.
      */
     var mediaSession: MediaHive? = null

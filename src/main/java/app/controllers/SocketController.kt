@@ -194,7 +194,7 @@ internal class SocketController(
 
     // The old id is read before updatePeerId so the participant can be re-keyed from the old id to
     // the new one.
-    val oldPeerId = controllerContainer.selfController.participant.id
+    val oldPeerId = controllerContainer.selfController.selfParticipant.id
     val newPeerId = controllerContainer.metaController.renewPeerId()
 
     AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId")
@@ -281,8 +281,8 @@ internal class SocketController(
 
   suspend fun joinRoomSockratesSocketService() {
     val userId = controllerContainer.metaController.getUserId()
-    val displayName = controllerContainer.selfController.participant.name
-    val presetId = controllerContainer.selfController.participant.presetName
+    val displayName = controllerContainer.selfController.selfParticipant.name
+    val presetId = controllerContainer.selfController.selfParticipant.presetName
     // Failures while building or sending the join are logged and not rethrown, so the caller never
     // sees them.
     try {

@@ -199,7 +199,7 @@ internal class DyteHive(
             // stays registered and counted in stats.
             try {
                 if (producer.getMetadata()["screenShare"] == true) {
-                    controllerContainer.participantController.onPeerScreenShareStarted(controllerContainer.selfController.selfPeer)
+                    controllerContainer.participantController.onPeerScreenShareStarted(controllerContainer.selfController.selfParticipant)
                     controllerContainer.selfController.emitEvent { it.onScreenShareStarted() }
                 }
             } catch (e: Exception) {
@@ -388,9 +388,9 @@ internal class DyteHive(
         // failure makes the method return false.
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.isAudioEnabled = false
+                this.selfParticipant.isAudioEnabled = false
                 this.emitEvent { it.onAudioUpdated(false) }
-                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
+                controllerContainer.participantController.notifyAudioUpdate(this.selfParticipant)
             }
             return true
         } catch (e: Exception) {
@@ -419,9 +419,9 @@ internal class DyteHive(
         }
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.isVideoEnabled = false
+                this.selfParticipant.isVideoEnabled = false
                 this.emitEvent { it.onVideoUpdated(false) }
-                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
+                controllerContainer.participantController.notifyVideoUpdate(this.selfParticipant)
             }
         } catch (e: Exception) {
             DyteLogger.errorWithException("DyteHive: Error on muting self video", e)
@@ -451,19 +451,19 @@ internal class DyteHive(
         if (!controllerContainer.selfController.isRoomJoined) return false
         // An on-stage webinar participant may publish regardless of their media permissions.
         // Before joining, publishing is never allowed.
-        return if (controllerContainer.roomConfig.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
+        return if (controllerContainer.roomConfig.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.selfParticipant.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
-            controllerContainer.selfController.peer.permissions.media.audioAllowed
+            controllerContainer.selfController.selfParticipant.permissions.media.audioAllowed
         }
     }
 
     private fun canPublishVideo(): Boolean {
         if (!controllerContainer.selfController.isRoomJoined) return false
-        return if (controllerContainer.roomConfig.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.peer.stageStatus == StageStatus.ON_STAGE) {
+        return if (controllerContainer.roomConfig.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.selfParticipant.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
-            controllerContainer.selfController.peer.permissions.media.videoAllowed
+            controllerContainer.selfController.selfParticipant.permissions.media.videoAllowed
         }
     }
 
@@ -496,9 +496,9 @@ internal class DyteHive(
         }
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.isAudioEnabled = true
+                this.selfParticipant.isAudioEnabled = true
                 this.emitEvent { it.onAudioUpdated(true) }
-                controllerContainer.participantController.notifyAudioUpdate(this.selfPeer)
+                controllerContainer.participantController.notifyAudioUpdate(this.selfParticipant)
             }
             return true
         } catch (e: Exception) {
@@ -531,10 +531,10 @@ internal class DyteHive(
         }
         try {
             with(controllerContainer.selfController) {
-                this.selfPeer.isVideoEnabled = true
-                this.selfPeer.videoTrack = videoTrack
+                this.selfParticipant.isVideoEnabled = true
+                this.selfParticipant.videoTrack = videoTrack
                 this.emitEvent { it.onVideoUpdated(true) }
-                controllerContainer.participantController.notifyVideoUpdate(this.selfPeer)
+                controllerContainer.participantController.notifyVideoUpdate(this.selfParticipant)
             }
             return true
         } catch (e: Exception) {
@@ -648,8 +648,8 @@ internal class DyteHive(
         )
 
         with(controllerContainer.selfController) {
-            this.selfPeer.isVideoEnabled = true
-            this.selfPeer.videoTrack = videoTrack
+            this.selfParticipant.isVideoEnabled = true
+            this.selfParticipant.videoTrack = videoTrack
             this.emitEvent { it.onVideoUpdated(true) }
         }
     }
@@ -1023,7 +1023,7 @@ internal class DyteHive(
                 }
 
                 val (track, stream) = screen
-                controllerContainer.selfController.selfPeer.screenShareTrack = track
+                controllerContainer.selfController.selfParticipant.screenShareTrack = track
                 val codec = Codec("VP8", null)
                 val appData = mapOf("screenShare" to true)
                 val config = ProducerConfig(track, stream, null, codec, false, null, null, appData)
@@ -1107,15 +1107,15 @@ internal class DyteHive(
             transportSemaphore.withPermit {
                 // A null self screenshare track means no share is active, and this returns false
                 // without closing anything.
-                if (controllerContainer.selfController.selfPeer.screenShareTrack == null) {
+                if (controllerContainer.selfController.selfParticipant.screenShareTrack == null) {
                     return@withPermit false
                 }
                 // Self state is cleared before the producer is closed and capture is stopped.
-                controllerContainer.selfController.selfPeer.screenShareTrack = null
+                controllerContainer.selfController.selfParticipant.screenShareTrack = null
                 val producer = producers[ProducerType.SCREENSHARE_VIDEO.toString()]
                 producer?.close(reason)
                 controllerContainer.mediaManager.trackFactory.stopScreenShare()
-                controllerContainer.participantController.onPeerScreenSharedEnded(controllerContainer.selfController.selfPeer)
+                controllerContainer.participantController.onPeerScreenSharedEnded(controllerContainer.selfController.selfParticipant)
                 controllerContainer.selfController.emitEvent { it.onScreenShareStopped() }
                 true
             }
@@ -1322,8 +1322,8 @@ internal class DyteHive(
             DyteLogger.debug("DyteHive: init: creating video track")
             videoTrack = controllerContainer.mediaManager.trackFactory.createVideoTrack()
 
-            controllerContainer.selfController.selfPeer.videoTrack = videoTrack
-            controllerContainer.selfController.selfPeer.isVideoEnabled = true
+            controllerContainer.selfController.selfParticipant.videoTrack = videoTrack
+            controllerContainer.selfController.selfParticipant.isVideoEnabled = true
         } else {
             DyteLogger.debug("DyteHive: init with no camera")
         }
@@ -1336,7 +1336,7 @@ internal class DyteHive(
         ) {
             DyteLogger.debug("DyteHive: init: creating audio track")
             audioTrack = controllerContainer.mediaManager.trackFactory.createAudioTrack()
-            controllerContainer.selfController.selfPeer.isAudioEnabled = true
+            controllerContainer.selfController.selfParticipant.isAudioEnabled = true
         } else {
             DyteLogger.debug("DyteHive: init with no microphone")
         }
