@@ -226,13 +226,13 @@ class HiveTransport(
             val reply = awaitReply(ConnectAnswerHandler())
             outgoingEvents.emit(HiveEvent(
                 name = "connect",
-                value = transportOpts.name
+                value = transportOpts.offer
             ))
             // incomingEvents has no replay, so a reply emitted before this collector subscribes is
             // not seen.
             val done = reply.await()
             val answer = done.value as SessionDescription
-            transportOpts.handler(answer)
+            transportOpts.func(answer)
             // Suspends until ICE reaches Connected or Failed.
             val connected = connectedDeferred.await()
             if (!connected) throw Error("Ice Connection Failed")
