@@ -410,7 +410,7 @@ class HiveTransport(
                 request.stream,
                 screenShare,
                 request.encodings ?: emptyList(),
-                codecOptions = request.codecOptions
+                codec = request.codecOptions
             )
         )
 

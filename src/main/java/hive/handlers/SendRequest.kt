@@ -13,8 +13,7 @@ class SendRequest(
     val stream: MediaStream,
     val screenShare: Boolean,
     val encodings: List<RtpEncodingParameters>?,
-    val codecOptions: CodecSettings?
+    val codec: CodecSettings?
 ) {
     val streamId: String get() = stream.id
-    val codec: CodecSettings? get() = codecOptions
 }
