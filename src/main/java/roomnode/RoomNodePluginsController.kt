@@ -60,7 +60,7 @@ class RoomNodePluginsController internal constructor(
      * dispatch returns at once and a slow plugin event does not hold up the next one.
      */
     private val socketMessageListener = object : SocketEventListener {
-        override suspend fun onMessageEvent(event: SocketEvent) {
+        override suspend fun onEvent(event: SocketEvent) {
             // use scope here and not this
             scope.launch {
                 handleSocketEvent(event)

@@ -30,6 +30,6 @@ interface RoomNodeSocket {
 
     fun listen(event: WebSocketEvent, listener: suspend (SocketEvent) -> Unit) =
         addMessageEventListener(event, object : SocketEventListener {
-            override suspend fun onMessageEvent(event: SocketEvent) = listener(event)
+            override suspend fun onEvent(event: SocketEvent) = listener(event)
         })
 }

@@ -59,7 +59,7 @@ class SocketEventManager {
         if (messageListeners.isEmpty()) return
         // Events with no registered listeners are dropped.
         messageListeners[messageEvent.type]?.forEach {
-            it.onMessageEvent(messageEvent)
+            it.onEvent(messageEvent)
         }
     }
 }

@@ -13,10 +13,7 @@ interface SocketIoMessageParser {
  * Receives the room node's pushes of the event it was added for.
  */
 interface SocketEventListener {
-    suspend fun onMessageEvent(event: SocketEvent) = onEvent(event)
-
-    /** The name some listeners give onMessageEvent. */
-    suspend fun onEvent(event: SocketEvent) {}
+    suspend fun onEvent(event: SocketEvent)
 }
 
 /**

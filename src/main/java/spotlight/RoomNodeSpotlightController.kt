@@ -28,7 +28,7 @@ class RoomNodeSpotlightController(
 ) : SpotlightController(controllerContainer, scope) {
 
     private val socketEventListener = object : SocketEventListener {
-        override suspend fun onMessageEvent(event: SocketEvent) {
+        override suspend fun onEvent(event: SocketEvent) {
             scope.launch {
                 handleEvent(event)
             }

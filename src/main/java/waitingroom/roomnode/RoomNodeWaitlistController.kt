@@ -47,7 +47,7 @@ internal class RoomNodeWaitlistController(
         roomNodeSocket.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_JOINED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
+                override suspend fun onEvent(event: SocketEvent) {
                     // A payload of any other type throws ClassCastException here.
                     val payload = event.payload as WebSocketMeetingPeerUser
                     // Launching on the controller's scope lets the socket listener return at once
@@ -62,7 +62,7 @@ internal class RoomNodeWaitlistController(
         roomNodeSocket.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_ADDED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
+                override suspend fun onEvent(event: SocketEvent) {
                     val payload = event.payload as WebSocketWaitlistPeerAdded
                     this@RoomNodeWaitlistController.scope.launch {
                         addRequest(payload.id, payload.name, null)
@@ -73,7 +73,7 @@ internal class RoomNodeWaitlistController(
         roomNodeSocket.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_CLOSED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
+                override suspend fun onEvent(event: SocketEvent) {
                     val payload = event.payload as WebSocketWaitlistPeerClosed
                     this@RoomNodeWaitlistController.scope.launch {
                         evictRequest(payload.id)
@@ -86,7 +86,7 @@ internal class RoomNodeWaitlistController(
         roomNodeSocket.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_WAITLIST_REJECTED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
+                override suspend fun onEvent(event: SocketEvent) {
                     // The status is set before listeners run, so they read REJECTED.
                     selfParticipant.waitListStatus = StageStatus.REJECTED
                     selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(StageStatus.REJECTED) }
@@ -100,7 +100,7 @@ internal class RoomNodeWaitlistController(
         roomNodeSocket.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_WAITLIST_ACCEPTED,
             object : SocketEventListener {
-                override suspend fun onMessageEvent(event: SocketEvent) {
+                override suspend fun onEvent(event: SocketEvent) {
                     // After the status becomes ACCEPTED, listeners are told to retry and then to
                     // destroy, in that order.
                     selfParticipant.waitListStatus = StageStatus.ACCEPTED
