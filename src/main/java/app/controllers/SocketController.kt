@@ -147,12 +147,16 @@ internal class SocketController(
       }
       is ConnectionEvent.Disconnected -> {
         AppLogger.error("SocketController Connection::SocketIO Disconnected")
-        // a disconnect the client (a leave) or the server (a kick) asked for is no lost connection
-        if (event.reason != "io client disconnect" && event.reason != "io server disconnect") notifyDisconnected()
+        if (!isAskedFor(event)) notifyDisconnected()
       }
       else -> {}
     }
   }
+
+  // A disconnect the client (a leave) or the server (a kick) asked for is no lost connection: it is
+  // neither reported as one nor retried.
+  private fun isAskedFor(event: ConnectionEvent.Disconnected) =
+    event.reason == "io client disconnect" || event.reason == "io server disconnect"
 
   private suspend fun handleOldSocketEventAsync(event: ConnectionEvent) {
     AppLogger.info("SocketController::Old::${event::class.simpleName}")
@@ -163,8 +167,7 @@ internal class SocketController(
           internalEmitter.emitEvent { it.onError() }
       }
       is ConnectionEvent.Disconnected -> {
-        // a disconnect requested by the client itself, or by the server (a kick), is not retried
-        if (event.reason != "io client disconnect" && event.reason != "io server disconnect") {
+        if (!isAskedFor(event)) {
           reconnectSocketsWithNewPeerId()
         }
       }
