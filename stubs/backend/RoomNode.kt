@@ -53,7 +53,6 @@ import room.RouterCapability
 import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.SocketEventPayload
-import socket.inbound.Consumer as ConsumerJson
 import socket.inbound.WebSocketActiveSpeakerModel
 import socket.inbound.ConsumerModel
 import socket.inbound.ParticipantFlags
@@ -425,7 +424,7 @@ object RoomNode {
         }
         val consumer = Consumer(Rooms.newId(), producer.id, from.id, producer.paused).also { to.consumers[it.id] = it }
         to.node?.send(PUSH, arrayOf<Any>(envelope(WebSocketEvent.WEB_SOCKET_NEW_CONSUMER, ConsumerModel.serializer(), ConsumerModel(consumer.id, from.id,
-            ConsumerJson(consumer.id, producer.id, producer.kind, rtpParameters, producer.paused), producer.appData))), SocketIoSocket.ReceivedByRemoteAcknowledgementCallback { })
+            socket.inbound.Consumer(consumer.id, producer.id, producer.kind, rtpParameters, producer.paused), producer.appData))), SocketIoSocket.ReceivedByRemoteAcknowledgementCallback { })
     }
 
     /** A microphone turned on names its peer the active speaker, to the whole room. */

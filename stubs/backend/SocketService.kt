@@ -112,8 +112,6 @@ import socket.room.RoomPeerCountResponse
 import socket.room.RoomPeersInfoResponse
 import socket.room.StageType
 import socket.room.WaitingRoomRequest
-import socket.room.Peer as PeerMessage
-import socket.room.Room as RoomMessage
 
 /** One peer's socket service connection; frames go out through an unbounded queue. */
 class SocketServiceConnection(val room: Room, val peer: Peer, private val out: Channel<Frame>) {
@@ -171,7 +169,7 @@ object SocketService {
 
     private fun toOthers(room: Room, from: Peer?, event: Int, payload: ByteString?) = room.online(from).forEach { it.hive!!.push(event, payload) }
 
-    private fun peerMessage(p: Peer) = PeerMessage(peer_id = p.id, user_id = p.userId, display_name = p.name, stageType = stageType(p.stage),
+    private fun peerMessage(p: Peer) = socket.room.Peer(peer_id = p.id, user_id = p.userId, display_name = p.name, stageType = stageType(p.stage),
         customParticipantId = p.userId, presetId = if (p.participant.host) "host" else "participant", waitlisted = p.waitlisted)
 
     private fun stageType(s: String) = when (s) {
@@ -232,7 +230,7 @@ object SocketService {
                 reply(RoomPeersInfoResponse(listOfNotNull(room.peers[id]?.let(::peerMessage))).bytes())
             }
             RoomRequestType.GET_ROOM_PEERS_INFO.code -> reply(RoomPeersInfoResponse(room.joined.map(::peerMessage)).bytes())
-            RoomRequestType.GET_ROOM_INFO.code -> reply(RoomInfoResponse(RoomMessage(roomId = room.id, title = room.title, createdAt = room.createdAt / 1000,
+            RoomRequestType.GET_ROOM_INFO.code -> reply(RoomInfoResponse(socket.room.Room(roomId = room.id, title = room.title, createdAt = room.createdAt / 1000,
                 activeRecordings = listOfNotNull(room.recording?.let { ActiveRecording(recording_id = it, recording_status = "RECORDING") }), roomUuid = room.uuid)).bytes())
             RoomRequestType.LEAVE_ROOM.code -> { reply(); left(room, self) }
             RoomRequestType.GET_ALL_ADDED_PARTICIPANTS.code -> reply(GetAllAddedParticipantsResponse(room.added

@@ -8,7 +8,7 @@ import app.util.GraphemeCounter
 import app.util.LockedList
 import chat2.ChatMessage
 import dyte.core.ChatErrorCode
-import dyte.core.MeetingError as DyteException
+import dyte.core.MeetingError
 import dyte.core.Result
 import events.EventEmitter
 import listeners.ChatListener
@@ -122,33 +122,33 @@ internal abstract class BaseController(
     protected abstract suspend fun sendTextToPeers(
         message: String,
         peerIds: List<String>,
-    ): Result<Unit, DyteException>
+    ): Result<Unit, MeetingError>
 
     protected abstract suspend fun uploadAndSendFile(
         fileId: String,
         name: String,
         size: Long,
         peerIds: List<String>
-    ): Result<Unit, DyteException>
+    ): Result<Unit, MeetingError>
 
     protected abstract suspend fun sendImageFile(
         fileId: String,
         peerIds: List<String>
-    ): Result<Unit, DyteException>
+    ): Result<Unit, MeetingError>
 
     open fun sendTextMessage(
         message: String,
         peerIds: List<String>
-    ): DyteException? {
+    ): MeetingError? {
         DyteLogger.debug("DyteChat::sendTextMessage")
         // Permission checks come first, so a denied send never reaches checkRateLimit. An empty
         // peerIds list means a public message.
         if (peerIds.isEmpty() && !selfParticipant.permissions.chat.publicChatAllowed) {
             DyteLogger.debug("DyteChat::sendMessageToPeers::public_chat_permission_denied")
-            return DyteException(ChatErrorCode.Chat_Not_Supported)
+            return MeetingError(ChatErrorCode.Chat_Not_Supported)
         } else if (peerIds.isNotEmpty() && !privateChatAllowed) {
             DyteLogger.debug("DyteChat::sendMessageToPeers::private_chat_permission_denied")
-            return DyteException(ChatErrorCode.Chat_Not_Supported)
+            return MeetingError(ChatErrorCode.Chat_Not_Supported)
         } else {
             // The rate limit is checked before the blank and length checks, so a message rejected
             // as blank or too long still goes through checkRateLimit.
@@ -161,7 +161,7 @@ internal abstract class BaseController(
                             "Interval" to config.intervalSeconds.toString()
                         )
                     )
-                    return DyteException(
+                    return MeetingError(
                         code = ChatErrorCode.Rate_Limit_Breached.code,
                         message = "Rate limit of ${config.maxMessages} messages per ${config.intervalSeconds} seconds reached.",
                         details = mapOf(
@@ -173,7 +173,7 @@ internal abstract class BaseController(
                 else -> {
 
                     if (message.isBlank()) {
-                        return DyteException(
+                        return MeetingError(
                             ChatErrorCode.Invalid_Argument,
                             "Message cannot be blank or empty."
                         )
@@ -181,7 +181,7 @@ internal abstract class BaseController(
 
                     // The limit is checked against the grapheme count, not the raw char count
                     if (GraphemeCounter.run { message.countGraphemes() } > characterLimit) {
-                        return DyteException(
+                        return MeetingError(
                             ChatErrorCode.Character_Limit_Exceeded,
                             "Message exceeds character limit of $characterLimit characters."
                         )
@@ -204,21 +204,21 @@ internal abstract class BaseController(
     }
 
     override suspend fun sendTextMessageToAll(message: String) {
-        // The returned DyteException is discarded, so callers of this method never see a
+        // The returned MeetingError is discarded, so callers of this method never see a
         // rejection.
         sendTextMessage(message, emptyList())
     }
 
     private suspend fun sendFileMessageInternal(file: PlatformFile,
         peerIds: List<String>
-    ): Result<Unit, DyteException> {
+    ): Result<Unit, MeetingError> {
         // Any exception thrown by the uploader becomes an Upload_Failed result carrying the
         // exception message, which may be null.
         val uploadResult = try {
             chatFileUploader.upload(file)
         }catch (e:Exception){
             return Result.Failure(
-                DyteException(ChatErrorCode.Upload_Failed, e.message)
+                MeetingError(ChatErrorCode.Upload_Failed, e.message)
             )
         }
 
@@ -238,7 +238,7 @@ internal abstract class BaseController(
                     "DyteChat::sendFileMessage::failure_upload_file"
                 )
                 Result.Failure(
-                    DyteException(ChatErrorCode.Upload_Failed, uploadResult.message)
+                    MeetingError(ChatErrorCode.Upload_Failed, uploadResult.message)
                 )
             }
         }
@@ -247,7 +247,7 @@ internal abstract class BaseController(
     private suspend fun sendImageMessageInternal(
         file: PlatformFile,
         peerIds: List<String>,
-    ): Result<Unit, DyteException> {
+    ): Result<Unit, MeetingError> {
         // The MIME type is checked before upload, so unsupported images are never uploaded.
         // Matching is exact against supportedImageTypes, so any other spelling or casing is
         // rejected.
@@ -256,7 +256,7 @@ internal abstract class BaseController(
                 "sendImageMessage::image type ${file.mimeType} supported"
             )
             return Result.Failure(
-                DyteException(
+                MeetingError(
                     ChatErrorCode.Invalid_Argument,
                     "Only JPEG and PNG images are supported."
                 )
@@ -267,7 +267,7 @@ internal abstract class BaseController(
             chatFileUploader.upload(file)
         }catch (e:Exception){
             return Result.Failure(
-                DyteException(ChatErrorCode.Upload_Failed, e.message)
+                MeetingError(ChatErrorCode.Upload_Failed, e.message)
             )
         }
 
@@ -281,7 +281,7 @@ internal abstract class BaseController(
             is ChatFileUploader.UploadResult.Failure -> {
                 DyteLogger.error("DyteChat::sendImageMessage::${uploadResult.message}")
                 Result.Failure(
-                    DyteException(
+                    MeetingError(
                         ChatErrorCode.Upload_Failed,
                         uploadResult.message
                     )
@@ -294,17 +294,17 @@ internal abstract class BaseController(
     open suspend fun sendFileMessage(
         filePath: String,
         peerIds: List<String>
-    ): Result<Unit, DyteException> {
+    ): Result<Unit, MeetingError> {
         DyteLogger.debug("DyteChat::sendFileMessage")
 
         // For files, public sends are gated by canShareFiles and peer sends by peerChatAllowed;
         // privateChatAllowed is not consulted here.
         if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canShareFiles) {
             DyteLogger.debug("DyteChat::sendFileMessageToPeers::chat_permission_denied")
-            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
         } else if (peerIds.isNotEmpty() && !peerChatAllowed) {
             DyteLogger.debug("DyteChat::sendFileMessageToPeers::private_chat_permission_denied")
-            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
         } else {
             when (val rateLimitResult = messageRateLimiter.checkRateLimit()) {
                 is MessageRateLimiter.RateLimitResult.LimitBreached -> {
@@ -317,7 +317,7 @@ internal abstract class BaseController(
                         )
                     )
                     return Result.Failure(
-                        DyteException(
+                        MeetingError(
                             code = ChatErrorCode.Rate_Limit_Breached.code,
                             message = "Rate limit of ${config.maxMessages} messages per ${config.intervalSeconds} seconds reached.",
                             details = mapOf(
@@ -333,7 +333,7 @@ internal abstract class BaseController(
                     val file = platformUtilsProvider.platformUtils.getPlatformFile(filePath) ?: run {
                         DyteLogger.warn("DyteChat::sendFileMessage::chat_read_file_failed")
                         return Result.Failure(
-                            DyteException(
+                            MeetingError(
                                 ChatErrorCode.Invalid_Argument,
                                 "Unable to read file from storage."
                             )
@@ -348,14 +348,14 @@ internal abstract class BaseController(
     open suspend fun sendImageMessage(
         filePath: String,
         peerIds: List<String>
-    ): Result<Unit, DyteException> {
+    ): Result<Unit, MeetingError> {
         DyteLogger.debug("DyteChat::sendImageMessage")
         if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canShareFiles) {
             DyteLogger.debug("DyteChat::sendImageMessageToPeers::permission_denied")
-            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
         } else if (peerIds.isNotEmpty() && !peerChatAllowed) {
             DyteLogger.debug("DyteChat::sendImageMessageToPeers::permission_denied")
-            return Result.Failure(DyteException(ChatErrorCode.Chat_Files_Not_Supported))
+            return Result.Failure(MeetingError(ChatErrorCode.Chat_Files_Not_Supported))
         } else {
 
             when (val rateLimitResult = messageRateLimiter.checkRateLimit()) {
@@ -369,7 +369,7 @@ internal abstract class BaseController(
                         )
                     )
                     return Result.Failure(
-                        DyteException(
+                        MeetingError(
                             code = ChatErrorCode.Rate_Limit_Breached.code,
                             message = "Rate limit of ${config.maxMessages} messages per ${config.intervalSeconds} seconds reached.",
                             details = mapOf(
@@ -386,7 +386,7 @@ internal abstract class BaseController(
                         DyteLogger.error("DyteChat::sendImageMessage::cannot read file")
 
                         return Result.Failure(
-                            DyteException(
+                            MeetingError(
                                 ChatErrorCode.Invalid_Argument,
                                 "Unable to read image file from storage."
                             )

@@ -2,7 +2,7 @@ package chat2
 
 import chat.channel.ChatChannelController
 import chat.BaseController
-import dyte.core.MeetingError as SdkException
+import dyte.core.MeetingError
 import events.EventEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -50,9 +50,9 @@ class ChatFeature internal constructor(
     }
 
     @Throws(Exception::class)
-    fun sendMessage(message: String): SdkException? = sendMessageTo(message, listOf())
+    fun sendMessage(message: String): MeetingError? = sendMessageTo(message, listOf())
 
     @Throws(Exception::class)
-    fun sendMessageTo(message: String, peerIds: List<String>): SdkException? =
+    fun sendMessageTo(message: String, peerIds: List<String>): MeetingError? =
         chatControllerRef.sendTextMessage(message, peerIds)
 }

@@ -1,7 +1,7 @@
 package chat2
 
 import app.controllers.MetaController
-import app.media.ActiveTabType as TabType
+import app.media.ActiveTabType
 import app.media.ViewType
 import kotlinx.coroutines.runBlocking
 import spotlight.ActiveTab
@@ -28,7 +28,7 @@ class RoomMetaFeature internal constructor(private val metaController: MetaContr
     /**
      * Blocks the caller until the controller has sent the new tab.
      */
-    fun setActiveTab(id: String, tabType: TabType) = runBlocking { metaController.setActiveTab(id, tabType) }
+    fun setActiveTab(id: String, tabType: ActiveTabType) = runBlocking { metaController.setActiveTab(id, tabType) }
 
     /**
      * The active tab is not included, and meetingType is stored by its name.

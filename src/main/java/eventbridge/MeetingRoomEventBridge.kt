@@ -2,7 +2,7 @@ package eventbridge
 
 import app.bridge.ArgsBuilder
 import app.bridge.EventSink
-import app.bridge.DyteMeetingBridge as MeetingClient
+import app.bridge.DyteMeetingBridge
 import app.bridge.ParticipantMapper
 import app.bridge.UrlLauncher
 import app.media.ActiveTabType
@@ -15,7 +15,7 @@ import app.listeners.RoomEventListener
  */
 class MeetingRoomEventBridge(
     private val dyteRoomSink: EventSink,
-    private val dyteClient: MeetingClient,
+    private val dyteClient: DyteMeetingBridge,
 ) : RoomEventListener {
     private val builder = ArgsBuilder()
     /**

@@ -6,7 +6,7 @@ import app.media.DyteJoinedMeetingParticipant
 import app.media.ParticipantInfo
 import app.media.RoomParticipants
 import chat2.MeetingParticipant
-import listeners.ParticipantEventsListener as ParticipantListener
+import listeners.ParticipantEventsListener
 
 /**
  * Turns participant listener calls into named events. Each override runs the interface default
@@ -14,7 +14,7 @@ import listeners.ParticipantEventsListener as ParticipantListener
  */
 class ParticipantEventBridge(
     private val sink: EventSink,
-) : ParticipantListener {
+) : ParticipantEventsListener {
     private val builder = ArgsBuilder()
 
     override fun sendVideoUpdate(

@@ -12,7 +12,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import kotlinx.serialization.json.*
-import observability.DyteLogger as Logger
+import observability.DyteLogger
 import app.api.ServerSetting
 
 class FlagsmithService(
@@ -50,9 +50,9 @@ class FlagsmithService(
             if(httpStatusCode == 200){
                 parseFlags(flagCache, response.body<JsonElement>())
             }
-            Logger.debug("flagsmith::allFlags::" + flagCache.toString())
+            DyteLogger.debug("flagsmith::allFlags::" + flagCache.toString())
         }catch(exception: Exception){
-            Logger.errorWithException("flagsmith::init::error", exception)
+            DyteLogger.errorWithException("flagsmith::init::error", exception)
         }
     }
 
@@ -67,12 +67,12 @@ class FlagsmithService(
                     // response keep their earlier value.
                     flagCache[name] = FeatureFlag(name, enabled, value)
                 }catch (e: Exception) {
-                    Logger.errorWithException("FlagsmithRepository: failed to parse the flagsmith flag", e)
+                    DyteLogger.errorWithException("FlagsmithRepository: failed to parse the flagsmith flag", e)
                 }
             }
 
         }catch (e: Exception) {
-            Logger.errorWithException("FlagsmithRepository: failed to parse the flagsmithJson", e)
+            DyteLogger.errorWithException("FlagsmithRepository: failed to parse the flagsmithJson", e)
         }
     }
 

@@ -1,6 +1,6 @@
 package hive2
 
-import com.shepeliev.webrtckmp.MediaStreamTrackKind as b0_2
+import com.shepeliev.webrtckmp.MediaStreamTrackKind
 
 /**
  * Each override passes the same value up to ConsumerInfo; only the producer fields are added.
@@ -11,7 +11,7 @@ class ConsumerDetails(
     override val streamId: String,
     override val isPaused: Boolean,
     override val isProducerPaused: Boolean,
-    override val kind: b0_2,
+    override val kind: MediaStreamTrackKind,
     val producerId: String,
     val producingPeerId: String,
     val appData: Map<String, Any?>

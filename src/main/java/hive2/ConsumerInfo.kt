@@ -1,6 +1,6 @@
 package hive2
 
-import com.shepeliev.webrtckmp.MediaStreamTrackKind as b0_2
+import com.shepeliev.webrtckmp.MediaStreamTrackKind
 
 /**
  * Every property is open so ConsumerDetails can override it as a constructor property.
@@ -11,5 +11,5 @@ open class ConsumerInfo(
     open val streamId: String,
     open val isPaused: Boolean,
     open val isProducerPaused: Boolean,
-    open val kind: b0_2,
+    open val kind: MediaStreamTrackKind,
 )

@@ -2,7 +2,7 @@ package hive2
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonElement as b0_2
+import kotlinx.serialization.json.JsonElement
 
 /**
  * The SerialName fixes the serialized type name, whatever package this class is in.
@@ -11,5 +11,5 @@ import kotlinx.serialization.json.JsonElement as b0_2
 @SerialName("io.evbenor.media.hive.DCMessage")
 class DCMessage(
     val type: String,
-    val payload: Map<String, b0_2>
+    val payload: Map<String, JsonElement>
 )

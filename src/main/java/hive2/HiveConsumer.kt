@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import rtp.Logger2
-import com.shepeliev.webrtckmp.RtcStatsReport as o0_2
+import com.shepeliev.webrtckmp.RtcStatsReport
 
 class HiveConsumer(
     private val options: ProducerOptions,
@@ -90,7 +90,7 @@ class HiveConsumer(
         )
     }
 
-    suspend fun getStats(): o0_2 {
+    suspend fun getStats(): RtcStatsReport {
         // After close() this throws IllegalStateException instead of reaching the handler.
         if (closed) throw IllegalStateException("Consumer closed")
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import rtp.IdGenerator
 import rtp.Logger2
-import com.shepeliev.webrtckmp.RtpTransceiverDirection as v0_2
+import com.shepeliev.webrtckmp.RtpTransceiverDirection
 
 class HiveDevice(
     private val options: DeviceOptions,
@@ -28,7 +28,7 @@ class HiveDevice(
         logger.info("OrbitRtc: Hive: createRecvTransport()")
         return _createTransport(
             TransportOptions(
-                direction = v0_2.RecvOnly,
+                direction = RtpTransceiverDirection.RecvOnly,
                 iceServers = transportInfo.iceServers!!,
                 source = transportInfo.source,
                 items = transportInfo.items,
@@ -42,7 +42,7 @@ class HiveDevice(
         logger.info("OrbitRtc: Hive: createSendTransport()")
         return _createTransport(
             TransportOptions(
-                direction = v0_2.SendOnly,
+                direction = RtpTransceiverDirection.SendOnly,
                 iceServers = transportInfo.iceServers!!,
                 source = transportInfo.source,
                 items = transportInfo.items,

@@ -1,9 +1,9 @@
 package hive2
 
-import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
-import com.shepeliev.webrtckmp.MediaStreamTrackState as SdpTiming
-import com.shepeliev.webrtckmp.RtcStatsReport as Producer
-import hive.handlers.HiveHandler as HiveClient
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.MediaStreamTrackState
+import com.shepeliev.webrtckmp.RtcStatsReport
+import hive.handlers.HiveHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -24,8 +24,8 @@ class HiveProducer(
     private val logger = logger
     val producerId: String = options.id
     private val sourceId: String = options.localId
-    private val hiveClient: HiveClient = options.handler
-    var track: MediaTrack = options.track
+    private val hiveClient: HiveHandler = options.handler
+    var track: MediaStreamTrack = options.track
         private set
     val trackSettings = track.kind
     /**
@@ -98,7 +98,7 @@ class HiveProducer(
 
     fun getMetadata() = metadata
 
-    suspend fun getStats(): Producer {
+    suspend fun getStats(): RtcStatsReport {
         if (closed) throw IllegalStateException("Producer closed")
         return hiveClient.getSenderStats(sourceId)
     }
@@ -118,7 +118,7 @@ class HiveProducer(
         events.emit(HiveEvent("pause"))
     }
 
-    suspend fun replaceTrack(newTrack: MediaTrack?) {
+    suspend fun replaceTrack(newTrack: MediaStreamTrack?) {
         logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack?.id)
 
         if (closed) {
@@ -135,7 +135,7 @@ class HiveProducer(
         }
 
         // An ended track is rejected before any state changes.
-        if (newTrack != null && newTrack.readyState is SdpTiming.Ended) throw IllegalStateException("Track ended")
+        if (newTrack != null && newTrack.readyState is MediaStreamTrackState.Ended) throw IllegalStateException("Track ended")
 
         // An equal track is a no-op, so the current track is not passed to stop().
         if (newTrack == track) {

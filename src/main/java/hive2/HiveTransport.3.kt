@@ -3,8 +3,8 @@ package hive2
 import com.shepeliev.webrtckmp.DataChannel
 import com.shepeliev.webrtckmp.IceCandidate
 import hive.handlers.HiveUnifiedPlan
-import hive.handlers.SendRequest as SendOptions
-import hive.handlers.InitOptions as TransportOptionsInit
+import hive.handlers.SendRequest
+import hive.handlers.InitOptions
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -26,17 +26,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
-import rtp.Logger2 as Logger
-import app.sdp.RtcpFb as RtcpFeedback
+import rtp.Logger2
+import app.sdp.RtcpFb
 import sdp.SdpUtils
-import com.shepeliev.webrtckmp.DataChannel as HiveTransportState
 import com.shepeliev.webrtckmp.MediaStreamTrackState
-import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
+import com.shepeliev.webrtckmp.MediaStreamTrack
 import com.shepeliev.webrtckmp.OfferAnswerOptions
 import com.shepeliev.webrtckmp.RtcStatsReport
 import com.shepeliev.webrtckmp.SessionDescription
 import com.shepeliev.webrtckmp.TrackEvent
-import com.shepeliev.webrtckmp.RtpTransceiverDirection as TransportDirection
+import com.shepeliev.webrtckmp.RtpTransceiverDirection
 
 /**
  * Wraps one HiveUnifiedPlan peer connection for a single direction. Signaling goes out on
@@ -46,9 +45,9 @@ import com.shepeliev.webrtckmp.RtpTransceiverDirection as TransportDirection
 class HiveTransport(
     private val options: TransportOptions,
     val coroutineScope: CoroutineScope,
-    private val logger: Logger
+    private val logger: Logger2
 ) {
-    val direction: TransportDirection = options.direction
+    val direction: RtpTransceiverDirection = options.direction
     val peerId: String = options.peerId
 
     var signaling: HiveUnifiedPlan = HiveUnifiedPlan(
@@ -90,7 +89,7 @@ class HiveTransport(
 
     private var encodings = mutableMapOf<String, Array<DCMessageChunked?>>()
 
-    private var pendingStates = mutableMapOf<String, HiveTransportState>()
+    private var pendingStates = mutableMapOf<String, DataChannel>()
 
     private val mutex = Mutex()
 
@@ -99,7 +98,7 @@ class HiveTransport(
      * space-separated name contains the track id, or null if none matches. Throws if no local
      * description is set.
      */
-    private fun findPayloadType(track: MediaTrack?): Long? {
+    private fun findPayloadType(track: MediaStreamTrack?): Long? {
         val parsed = SdpUtils.parseSdp(signaling.pc.localDescription?.sdp!!)
         var payloadType: Long? = null
         for (media in parsed.media) {
@@ -244,7 +243,7 @@ class HiveTransport(
     suspend fun consume(info: ProducerInfo): CompletableDeferred<HiveConsumer> {
         logger.log("AcmeMediaClient: HiveTransport: consume() with producingPeerId = ${info.producingPeerId}")
         if (closed) throw IllegalStateException("closed")
-        if (direction != TransportDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
+        if (direction != RtpTransceiverDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
         // Suspends until ICE settles. Throws if it failed.
         if (!connectedDeferred.await()) throw Error("Transport not connected")
         try {
@@ -282,7 +281,7 @@ class HiveTransport(
     suspend fun consumePeer(peerId: String, attributes: Map<String, Any>): List<CompletableDeferred<HiveConsumer>> {
         logger.log("AcmeMediaClient: HiveTransport: consumePeer() with producingPeerId = $peerId")
         if (closed) throw IllegalStateException("closed")
-        if (direction != TransportDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
+        if (direction != RtpTransceiverDirection.RecvOnly) throw UnsupportedOperationException("Not a receiving transport")
         if (!connectedDeferred.await()) throw Error("Transport not connected")
         val result = ArrayList<CompletableDeferred<HiveConsumer>>()
 
@@ -328,7 +327,7 @@ class HiveTransport(
      */
     val events: SharedFlow<HiveEvent> get() = outgoingEvents
 
-    private fun ssrcOf(track: MediaTrack?) = findPayloadType(track)
+    private fun ssrcOf(track: MediaStreamTrack?) = findPayloadType(track)
 
     private suspend fun _onTrack(event: TrackEvent) = runOnTrack(event)
 
@@ -343,7 +342,7 @@ class HiveTransport(
     }
 
     suspend fun init() {
-        val options = TransportOptionsInit(
+        val options = InitOptions(
             type = options.direction,
             extra = options.items,
             iceServers = options.iceServers,
@@ -398,14 +397,14 @@ class HiveTransport(
 
     suspend fun produceInternal(request: ProducerConfig): HiveProducer {
         if (request.track == null) throw Error("TypeError: Missing Track")
-        if (direction != TransportDirection.SendOnly) throw UnsupportedOperationException("Not a sending transport")
+        if (direction != RtpTransceiverDirection.SendOnly) throw UnsupportedOperationException("Not a sending transport")
         if (request.track.readyState is MediaStreamTrackState.Ended) throw IllegalStateException("Track ended")
         if (!connectedDeferred.await()) throw Error("Transport not connected")
 
         // False when the key is absent or not a Boolean.
         val screenShare = request.metadata?.get("screenShare") as? Boolean ?: false
         val sendResult = signaling.send(
-            SendOptions(
+            SendRequest(
                 request.track,
                 request.stream,
                 screenShare,
@@ -478,7 +477,7 @@ class HiveTransport(
         parsed.media = parsed.media.map { media ->
             if (media.type == "audio") {
                 val exist = media.rtcpFb?.any { it.type == "nack" } ?: false
-                val nackRtcpFb = RtcpFeedback(
+                val nackRtcpFb = RtcpFb(
                     media.payloads!!.split(" ")[0].toInt(10),
                     "nack"
                 )

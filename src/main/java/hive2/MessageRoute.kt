@@ -1,18 +1,18 @@
 package hive2
 
-import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
-import com.shepeliev.webrtckmp.RtpReceiver as Receiver
-import com.shepeliev.webrtckmp.RtpTransceiver as MessageMetadata
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.RtpReceiver
+import com.shepeliev.webrtckmp.RtpTransceiver
 
 /**
  * Only sender and metadata may be null. mid and receiver are always set.
  */
 class MessageRoute(
     val mid: String,
-    val receiver: Receiver,
-    val sender: MediaTrack?,
-    val metadata: MessageMetadata?
+    val receiver: RtpReceiver,
+    val sender: MediaStreamTrack?,
+    val metadata: RtpTransceiver?
 ) {
-    val track: MediaTrack? get() = sender
-    val transceiver: MessageMetadata? get() = metadata
+    val track: MediaStreamTrack? get() = sender
+    val transceiver: RtpTransceiver? get() = metadata
 }

@@ -1,8 +1,8 @@
 package hive2
 
 import hive.handlers.HiveHandler
-import com.shepeliev.webrtckmp.MediaStreamTrack as a0_2
-import com.shepeliev.webrtckmp.MediaStreamTrackKind as b0_2
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.MediaStreamTrackKind
 
 /**
  * id and track may be null here, but HiveConsumer throws on either; kind is only passed up.
@@ -11,12 +11,12 @@ class ProducerOptions(
     val id: String?,
     override val producerId: String,
     override val producingPeerId: String,
-    kind: b0_2,
+    kind: MediaStreamTrackKind,
     override var paused: Boolean?,
     override val appData: Map<String, Any?>?,
     val localId: String,
     val handler: HiveHandler,
-    val track: a0_2?,
+    val track: MediaStreamTrack?,
     val stopTrackOnClose: Boolean?,
     val timestamp: Long?
 ) : ProducerInfo(id, producerId, producingPeerId, kind, paused, appData)

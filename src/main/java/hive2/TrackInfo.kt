@@ -1,6 +1,6 @@
 package hive2
 
-import com.shepeliev.webrtckmp.MediaStreamTrack as a0_2
+import com.shepeliev.webrtckmp.MediaStreamTrack
 import hive.handlers.HiveHandler
 
 /**
@@ -9,7 +9,7 @@ import hive.handlers.HiveHandler
 class TrackInfo(
     val id: String,
     val localId: String,
-    val track: a0_2,
+    val track: MediaStreamTrack,
     val isEnabled: Boolean,
     val isPaused: Boolean,
     val isClosed: Boolean,

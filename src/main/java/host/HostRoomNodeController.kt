@@ -3,11 +3,11 @@ package host
 import permissions.SelfHostPermissions
 import dyte.core.ErrorCode
 import dyte.core.Result
-import dyte.core.MeetingError as SdkException
+import dyte.core.MeetingError
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import observability.DyteLogger as SdkLogger
+import observability.DyteLogger
 import signaling.ApiMethod
 import socket.RoomNodeSocket
 
@@ -18,23 +18,23 @@ internal class HostRoomNodeController(
 
     // Drops the socket payload and swaps any failure for the given error.
     private fun mapResult(
-        result: Result<String, SdkException>,
-        errorCode: SdkException
-    ): Result<Unit, SdkException> {
+        result: Result<String, MeetingError>,
+        errorCode: MeetingError
+    ): Result<Unit, MeetingError> {
         return when (result) {
             is Result.Success -> Result.Success(Unit)
             is Result.Failure -> Result.Failure(errorCode)
         }
     }
 
-    override suspend fun kickPeer(peerId: String): Result<Unit, SdkException> {
-        SdkLogger.instance.debug("DyteParticipant::kickPeer::$peerId")
+    override suspend fun kickPeer(peerId: String): Result<Unit, MeetingError> {
+        DyteLogger.instance.debug("DyteParticipant::kickPeer::$peerId")
         try {
             val result = socketController.sendRequest(ApiMethod.KICK_PEER, buildJsonObject {
                 put("id", peerId)
             })
 
-            val mappedResult = mapResult(result, SdkException(ErrorCode.Kick_Peer))
+            val mappedResult = mapResult(result, MeetingError(ErrorCode.Kick_Peer))
 
             return when (mappedResult) {
                 is Result.Success -> {
@@ -50,24 +50,24 @@ internal class HostRoomNodeController(
         } catch (e: Exception) {
             // Exceptions thrown while sending are turned into a Failure, so callers always get a
             // Result from this method.
-            SdkLogger.instance.errorWithException(
+            DyteLogger.instance.errorWithException(
                 "DyteParticipant::kickPeer::failed", e
             )
             return Result.Failure(
-                SdkException(ErrorCode.Kick_Peer, "DyteParticipant::kick_peer_failed::${e.message}")
+                MeetingError(ErrorCode.Kick_Peer, "DyteParticipant::kick_peer_failed::${e.message}")
             )
         }
     }
 
-    override suspend fun kickAll(): Result<Unit, SdkException> {
-        SdkLogger.instance.debug("DyteParticipants::kickAll")
+    override suspend fun kickAll(): Result<Unit, MeetingError> {
+        DyteLogger.instance.debug("DyteParticipants::kickAll")
 
         // The permission is checked before anything is sent. Without it, no socket request goes
         // out and a Kick_All failure comes back at once.
         if (selfHostPermissions.canKickPeers()) {
             try {
                 val result = socketController.sendRequest(ApiMethod.KICK_ALL, null)
-                val mappedResult = mapResult(result, SdkException(ErrorCode.Kick_All))
+                val mappedResult = mapResult(result, MeetingError(ErrorCode.Kick_All))
 
                 return when (mappedResult) {
                     is Result.Success -> {
@@ -81,19 +81,19 @@ internal class HostRoomNodeController(
                     }
                 }
             } catch (e: Exception) {
-                SdkLogger.instance.errorWithException(
+                DyteLogger.instance.errorWithException(
                     "DyteParticipant::kickAll::failed", e
                 )
                 return Result.Failure(
-                    SdkException(
+                    MeetingError(
                         ErrorCode.Kick_Peer, "DyteParticipants::kick_all_failed:${e.message}"
                     )
                 )
             }
         } else {
-            SdkLogger.instance.error("HostController::kickAll::self not permitted")
+            DyteLogger.instance.error("HostController::kickAll::self not permitted")
             return Result.Failure(
-                SdkException(
+                MeetingError(
                     ErrorCode.Kick_All,
                     "Unauthorized: User does not have permission to kick peers."
                 )
@@ -101,61 +101,61 @@ internal class HostRoomNodeController(
         }
     }
 
-    override suspend fun muteVideo(peerId: String): Result<Unit, SdkException> {
-        SdkLogger.instance.debug("DyteHost::muteVideo::$peerId")
+    override suspend fun muteVideo(peerId: String): Result<Unit, MeetingError> {
+        DyteLogger.instance.debug("DyteHost::muteVideo::$peerId")
         // There is no try/catch here, so an exception from sendRequest reaches the caller instead
         // of becoming a Failure.
         val result = socketController.sendRequest(ApiMethod.MUTE_PEER_VIDEO, buildJsonObject {
             put("id", peerId)
         })
-        return mapResult(result, SdkException(ErrorCode.Mute_Video))
+        return mapResult(result, MeetingError(ErrorCode.Mute_Video))
     }
 
-    override suspend fun pinPeer(peerId: String): Result<Unit, SdkException> {
-        SdkLogger.instance.debug("DyteHost::pinPeer::$peerId")
+    override suspend fun pinPeer(peerId: String): Result<Unit, MeetingError> {
+        DyteLogger.instance.debug("DyteHost::pinPeer::$peerId")
         val result = socketController.sendRequest(ApiMethod.PIN_PARTICIPANT, buildJsonObject {
             put("id", peerId)
         })
-        return mapResult(result, SdkException(ErrorCode.Pin_Peer))
+        return mapResult(result, MeetingError(ErrorCode.Pin_Peer))
     }
 
-    override suspend fun muteAudio(peerId: String): Result<Unit, SdkException> {
-        SdkLogger.instance.debug("DyteHost::muteAudio::$peerId")
+    override suspend fun muteAudio(peerId: String): Result<Unit, MeetingError> {
+        DyteLogger.instance.debug("DyteHost::muteAudio::$peerId")
 
         val result = socketController.sendRequest(ApiMethod.MUTE_PEER_AUDIO, buildJsonObject {
             // A null peerId is sent as JSON null, not as an omitted key.
             put("id", peerId)
         })
 
-        return mapResult(result, SdkException(ErrorCode.Mute_Audio))
+        return mapResult(result, MeetingError(ErrorCode.Mute_Audio))
     }
 
-    override suspend fun muteAllAudio(allowUnMute: Boolean?): Result<Unit, SdkException> {
-        SdkLogger.instance.debug("DyteHost::muteAllAudio::")
+    override suspend fun muteAllAudio(allowUnMute: Boolean?): Result<Unit, MeetingError> {
+        DyteLogger.instance.debug("DyteHost::muteAllAudio::")
 
         val result = socketController.sendRequest(ApiMethod.MUTE_ALL_AUDIO, buildJsonObject {
             // A null allowUnMute is sent as JSON null, not left out of the payload.
             put("allowUnMute", allowUnMute)
         })
 
-        return mapResult(result, SdkException(ErrorCode.Mute_All_Audio))
+        return mapResult(result, MeetingError(ErrorCode.Mute_All_Audio))
     }
 
-    override suspend fun muteAllVideo(): Result<Unit, SdkException> {
-        SdkLogger.instance.debug("DyteHost::muteAllVideo::")
+    override suspend fun muteAllVideo(): Result<Unit, MeetingError> {
+        DyteLogger.instance.debug("DyteHost::muteAllVideo::")
         val result = socketController.sendRequest(ApiMethod.MUTE_ALL_VIDEO, null)
 
-        return mapResult(result, SdkException(ErrorCode.Mute_All_Video))
+        return mapResult(result, MeetingError(ErrorCode.Mute_All_Video))
     }
 
-    override suspend fun unpinPeer(): Result<Unit, SdkException> {
-        SdkLogger.instance.debug("DyteHost::unpinPeer::")
+    override suspend fun unpinPeer(): Result<Unit, MeetingError> {
+        DyteLogger.instance.debug("DyteHost::unpinPeer::")
         // Pinning a null id clears the current pin
         val result = socketController.sendRequest(ApiMethod.PIN_PARTICIPANT, buildJsonObject {
             // The cast selects the String? overload, which yields JSON null for the id.
             put("id", JsonPrimitive(null as String?))
         })
 
-        return mapResult(result, SdkException(ErrorCode.Unpin_Peer))
+        return mapResult(result, MeetingError(ErrorCode.Unpin_Peer))
     }
 }

@@ -2,14 +2,14 @@ package host
 
 import dyte.core.ErrorCode
 import dyte.core.Result
-import dyte.core.MeetingError as SdkException
+import dyte.core.MeetingError
 import media.edge.GlobalPeerPinningRequest
 import media.edge.HostMediaControlForAllPeerRequest
 import media.edge.HostMediaControlForAllPeerResponse
 import media.edge.HostMediaControlForPeerRequest
 import media.edge.HostMediaControlForPeerResponse
 import media2.MediaKind
-import observability.DyteLogger as AppLogger
+import observability.DyteLogger
 import permissions.SelfHostPermissions
 import ma.RoomSocketHandler
 import app.controllers.RoomSession
@@ -32,7 +32,7 @@ class HostSocketServiceController(
     private val roomSocketHandler: RoomSocketHandler,
 ) : HostController {
 
-    private val logger = AppLogger
+    private val logger = DyteLogger
 
     /**
      * Host control for all participants.
@@ -151,7 +151,7 @@ class HostSocketServiceController(
     /**
      * Kick a specific peer from the room.
      */
-    override suspend fun kickPeer(participantId: String): Result<Unit, SdkException> {
+    override suspend fun kickPeer(participantId: String): Result<Unit, MeetingError> {
         logger.info("DyteParticipant::kickPeer::$participantId")
 
         try {
@@ -160,7 +160,7 @@ class HostSocketServiceController(
             val hasPermission = mediaRoomController.hasPermissionFor(participantId)
             if (!hasPermission) {
                 logger.warn("HostController::kickPeer::failed to kick peer $participantId from media room")
-                return Result.Failure(SdkException(ErrorCode.Kick_Peer, "failed to kick peer $participantId"))
+                return Result.Failure(MeetingError(ErrorCode.Kick_Peer, "failed to kick peer $participantId"))
             }
 
             // Then kick via the room socket; its result is not checked
@@ -169,21 +169,21 @@ class HostSocketServiceController(
             return Result.Success(Unit)
         } catch (e: Exception) {
             logger.errorWithException("DyteParticipant::kickPeer::failed", e)
-            return Result.Failure(SdkException(ErrorCode.Kick_Peer, "DyteParticipant::kick_peer_failed::${e.message}"))
+            return Result.Failure(MeetingError(ErrorCode.Kick_Peer, "DyteParticipant::kick_peer_failed::${e.message}"))
         }
     }
 
     /**
      * Kick all participants from the room.
      */
-    override suspend fun kickAll(): Result<Unit, SdkException> {
+    override suspend fun kickAll(): Result<Unit, MeetingError> {
         logger.info("DyteParticipants::kickAll")
 
         // Runs outside the try, so an exception from this check is not turned into a Failure. The
         // local host permission is checked before the media room one.
         if (!selfHostPermissions.canKickAll()) {
             logger.warn("HostController::kickAll::self not permitted")
-            return Result.Failure(SdkException(ErrorCode.Kick_All, "Unauthorized: User does not have permission to kick peers."))
+            return Result.Failure(MeetingError(ErrorCode.Kick_All, "Unauthorized: User does not have permission to kick peers."))
         }
 
         try {
@@ -191,7 +191,7 @@ class HostSocketServiceController(
             val hasPermission = mediaRoomController.hasPermission()
             if (!hasPermission) {
                 logger.warn("HostController::kickAll::failed to kick all from media room")
-                return Result.Failure(SdkException(ErrorCode.Kick_All, "failed to kick all participants"))
+                return Result.Failure(MeetingError(ErrorCode.Kick_All, "failed to kick all participants"))
             }
 
             // Then kick all via the room socket; its result is not checked
@@ -200,14 +200,14 @@ class HostSocketServiceController(
             return Result.Success(Unit)
         } catch (e: Exception) {
             logger.errorWithException("DyteParticipants::kickAll::failed", e)
-            return Result.Failure(SdkException(ErrorCode.Kick_All, "DyteParticipants::kick_all_failed:${e.message}"))
+            return Result.Failure(MeetingError(ErrorCode.Kick_All, "DyteParticipants::kick_all_failed:${e.message}"))
         }
     }
 
     /**
      * Mute video for a specific participant.
      */
-    override suspend fun muteVideo(participantId: String): Result<Unit, SdkException> {
+    override suspend fun muteVideo(participantId: String): Result<Unit, MeetingError> {
         logger.info("DyteHost::muteVideo::$participantId")
 
         return if (hostControlForPeer(participantId, MediaKind.VIDEO)) {
@@ -215,40 +215,40 @@ class HostSocketServiceController(
         } else {
             // The Failure has no message; the cause is only in the log written by
             // hostControlForPeer.
-            Result.Failure(SdkException(ErrorCode.Mute_Video))
+            Result.Failure(MeetingError(ErrorCode.Mute_Video))
         }
     }
 
     /**
      * Pin a peer globally.
      */
-    override suspend fun pinPeer(participantId: String): Result<Unit, SdkException> {
+    override suspend fun pinPeer(participantId: String): Result<Unit, MeetingError> {
         logger.info("DyteHost::pinPeer::$participantId")
 
         return if (pinPeerInternal(participantId)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Pin_Peer))
+            Result.Failure(MeetingError(ErrorCode.Pin_Peer))
         }
     }
 
     /**
      * Mute audio for a specific participant.
      */
-    override suspend fun muteAudio(participantId: String): Result<Unit, SdkException> {
+    override suspend fun muteAudio(participantId: String): Result<Unit, MeetingError> {
         logger.info("DyteHost::muteAudio::$participantId")
 
         return if (hostControlForPeer(participantId, MediaKind.AUDIO)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Mute_Audio))
+            Result.Failure(MeetingError(ErrorCode.Mute_Audio))
         }
     }
 
     /**
      * Mute audio for all participants.
      */
-    override suspend fun muteAllAudio(muted: Boolean?): Result<Unit, SdkException> {
+    override suspend fun muteAllAudio(muted: Boolean?): Result<Unit, MeetingError> {
         logger.info("DyteHost::muteAllAudio::")
 
         // The muted argument does not reach the request; the request sent is the same for every
@@ -256,34 +256,34 @@ class HostSocketServiceController(
         return if (hostControlForAll(MediaKind.AUDIO)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Mute_All_Audio))
+            Result.Failure(MeetingError(ErrorCode.Mute_All_Audio))
         }
     }
 
     /**
      * Mute video for all participants.
      */
-    override suspend fun muteAllVideo(): Result<Unit, SdkException> {
+    override suspend fun muteAllVideo(): Result<Unit, MeetingError> {
         logger.info("DyteHost::muteAllVideo::")
 
         return if (hostControlForAll(MediaKind.VIDEO)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Mute_All_Video))
+            Result.Failure(MeetingError(ErrorCode.Mute_All_Video))
         }
     }
 
     /**
      * Unpin the currently pinned peer.
      */
-    override suspend fun unpinPeer(): Result<Unit, SdkException> {
+    override suspend fun unpinPeer(): Result<Unit, MeetingError> {
         logger.info("DyteHost::unpinPeer::")
 
         // No id is passed, so the empty default is sent, which clears the global pin.
         return if (pinPeerInternal()) {
             Result.Success(Unit)
         } else {
-            Result.Failure(SdkException(ErrorCode.Unpin_Peer))
+            Result.Failure(MeetingError(ErrorCode.Unpin_Peer))
         }
     }
 }

@@ -11,11 +11,11 @@ import socket.room.GetPeerInfoRequest
 import socket.room.GetRoomStageStateResponse
 import messages.KickRequest
 import socket.room.Peer
-import socket.room.Flags as PeerFlagsMessage
+import socket.room.Flags
 import messages.PeerInfoResponse
 import socket.room.RoomPeersInfoResponse
 import socket.room.StageType
-import observability.DyteLogger as SdkLogger
+import observability.DyteLogger
 import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
@@ -27,7 +27,7 @@ import app.socket.MessageHandler
  * into room models.
  */
 class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient) : RoomSocketHandler {
-    private val logger = SdkLogger
+    private val logger = DyteLogger
 
     companion object {
         /**
@@ -50,7 +50,7 @@ class SocketServiceRoomSocketHandler(private val socketService: MediaRoomClient)
         /**
          * Maps peer flags payload to peer flags.
          */
-        private fun mapPeerFlags(flags: PeerFlagsMessage): RoomPeerInfo.PeerFlags =
+        private fun mapPeerFlags(flags: Flags): RoomPeerInfo.PeerFlags =
             RoomPeerInfo.PeerFlags(flags.recorderType, flags.hiddenParticipant)
 
         /**

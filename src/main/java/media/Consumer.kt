@@ -4,22 +4,22 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import rtp.LocalRtpParameters
 import rtp.Logger2
 import app.signaling.SignalingClient
-import com.shepeliev.webrtckmp.MediaStreamTrack as a0_2
+import com.shepeliev.webrtckmp.MediaStreamTrack
 import com.shepeliev.webrtckmp.MediaStreamTrackState
-import com.shepeliev.webrtckmp.RtcStatsReport as o0_2
-import com.shepeliev.webrtckmp.RtpReceiver as s0_2
-import com.shepeliev.webrtckmp.MediaStream as w_2
+import com.shepeliev.webrtckmp.RtcStatsReport
+import com.shepeliev.webrtckmp.RtpReceiver
+import com.shepeliev.webrtckmp.MediaStream
 
 class Consumer(
     val id: String,
     val localID: String,
     val producerID: String,
     var closed: Boolean = false,
-    var rtpReceiver: s0_2?,
-    var track: a0_2,
+    var rtpReceiver: RtpReceiver?,
+    var track: MediaStreamTrack,
     val rtpParameters: LocalRtpParameters,
     val appData:  Map<String, Any?>,
-    val stream: w_2,
+    val stream: MediaStream,
     var peerID: String?,
     var paused: Boolean = !track.enabled,
     private val logger: Logger2,
@@ -53,7 +53,7 @@ class Consumer(
 
     }
 
-    suspend fun getStats(): o0_2? {
+    suspend fun getStats(): RtcStatsReport? {
         // Throws once close or transportClosed has run.
         if (closed) throw Exception("closed")
         return handler.resumeConsumer(localID)

@@ -2,7 +2,7 @@ package media
 
 import rtp.LocalRtpParameters
 import rtp.RtpMediaType
-import kotlinx.coroutines.flow.MutableSharedFlow as g_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * A plain class with no equals override, so instances compare by identity.
@@ -13,7 +13,7 @@ class ConsumerInfo(
     val kind: RtpMediaType,
     val rtpParameters: LocalRtpParameters,
     val appData: Map<String, Any?>,
-    private val events: g_2<Unit>?,
+    private val events: MutableSharedFlow<Unit>?,
     val peerId: String
 ) {
 }

@@ -3,7 +3,7 @@ package media
 import app.signaling.SignalingClient
 import kotlinx.coroutines.flow.MutableSharedFlow
 import com.shepeliev.webrtckmp.IceServer
-import com.shepeliev.webrtckmp.RtcConfiguration as RtcConfig
+import com.shepeliev.webrtckmp.RtcConfiguration
 import rtp.Logger2
 import rtp.RtpCapabilities
 import rtp.RtpMediaType
@@ -49,7 +49,7 @@ class Device(private val logger: Logger2) {
         dtlsParameters: DtlsParameters,
         sctpParameters: SctpParameters? = null,
         iceServers: List<IceServer> = emptyList(),
-        rtcConfig: RtcConfig? = null,
+        rtcConfig: RtcConfiguration? = null,
         additionalSettings: Map<String, Any> = emptyMap(),
         proprietaryConstraints: Map<String, Any> = emptyMap(),
         appData: Map<String, Any> = emptyMap(),
@@ -94,7 +94,7 @@ class Device(private val logger: Logger2) {
         dtlsParameters: DtlsParameters,
         sctpParameters: SctpParameters? = null,
         iceServers: List<IceServer> = emptyList(),
-        rtcConfig: RtcConfig? = null,
+        rtcConfig: RtcConfiguration? = null,
         additionalSettings: Map<String, Any> = emptyMap(),
         proprietaryConstraints: Map<String, Any> = emptyMap(),
         appData: Map<String, Any> = emptyMap(),
@@ -125,7 +125,7 @@ class Device(private val logger: Logger2) {
         dtlsParameters: DtlsParameters,
         sctpParameters: SctpParameters? = null,
         iceServers: List<IceServer> = emptyList(),
-        rtcConfig: RtcConfig? = null,
+        rtcConfig: RtcConfiguration? = null,
         additionalSettings: Map<String, Any> = emptyMap(),
         proprietaryConstraints: Map<String, Any> = emptyMap(),
         appData: Map<String, Any> = emptyMap(),

@@ -1,6 +1,6 @@
 package media
 
-import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
+import com.shepeliev.webrtckmp.RtpEncodingParameters
 
 class EncodingSummary(
     val numEncodings: Int,
@@ -11,7 +11,7 @@ class EncodingSummary(
   companion object {
     private val encodingIdPattern = Regex("^[LS]([1-9]\\\\d{0,1})T([1-9]\\\\d{0,1})")
 
-    fun fromEncodings(encodings: List<RtpEncoding>): EncodingSummary {
+    fun fromEncodings(encodings: List<RtpEncodingParameters>): EncodingSummary {
       // An empty list gives one encoding at bitrate 1; otherwise the first encoding's maxBitrate
       // is used, or 1 when null.
       if (encodings.size > 0) {
@@ -23,7 +23,7 @@ class EncodingSummary(
 
     }
 
-    fun from(encodings: List<RtpEncoding>): EncodingSummary = fromEncodings(encodings)
+    fun from(encodings: List<RtpEncodingParameters>): EncodingSummary = fromEncodings(encodings)
 
   }
 }

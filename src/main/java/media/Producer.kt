@@ -2,12 +2,12 @@ package media
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import rtp.LocalRtpParameters
-import rtp.Logger2 as Logger
+import rtp.Logger2
 import app.signaling.SignalingClient
-import com.shepeliev.webrtckmp.MediaStreamTrackKind as MediaKind
+import com.shepeliev.webrtckmp.MediaStreamTrackKind
 import com.shepeliev.webrtckmp.MediaStream
-import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
-import com.shepeliev.webrtckmp.RtcStatsReport as ProducerStat
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.RtcStatsReport
 import com.shepeliev.webrtckmp.RtpSender
 
 /**
@@ -19,7 +19,7 @@ class Producer(
   val localID: String,
   var closed: Boolean = false,
   private var rtpSender: RtpSender?,
-  private var track: MediaTrack,
+  private var track: MediaStreamTrack,
   private val rtpParameters: LocalRtpParameters,
   private val stopTracks: Boolean,
   private val disableTrackOnPause: Boolean,
@@ -28,7 +28,7 @@ class Producer(
   private val stream: MediaStream,
   private val source: String,
   private var paused: Boolean = disableTrackOnPause && !(track.enabled),
-  private val logger: Logger,
+  private val logger: Logger2,
   private val handler: SignalingClient
 ) {
 
@@ -41,7 +41,7 @@ class Producer(
   /**
    * Construction fails with IllegalArgumentException when the track has no kind.
    */
-  private val trackKind: MediaKind = requireNotNull(track.kind)
+  private val trackKind: MediaStreamTrackKind = requireNotNull(track.kind)
 
   private var cachedIndex: Int? = null
 
@@ -66,7 +66,7 @@ class Producer(
     }
   }
 
-  suspend fun getStats(): ProducerStat? {
+  suspend fun getStats(): RtcStatsReport? {
     if (closed) throw Exception("closed")
     return handler.pauseConsumer(localID);
   }

@@ -1,6 +1,6 @@
 package media
 
-import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
+import com.shepeliev.webrtckmp.RtpEncodingParameters
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.int
 import rtp.CodecParamUtils
@@ -10,7 +10,7 @@ import rtp.HeaderExtensionParameters
 import rtp.LocalRtpCodecParameters
 import rtp.LocalRtpParameters
 import rtp.MediaDirection
-import rtp.RtpMediaType as RTCRtpMediaType
+import rtp.RtpMediaType
 import rtp.RtcpFeedback
 import rtp.RtcpParameters
 import rtp.RtpCapabilities
@@ -48,7 +48,7 @@ class RtpNegotiation {
 
 
         internal fun hasCodecOfKind(
-            kind: RTCRtpMediaType,
+            kind: RtpMediaType,
             extendedRtpCapabilities: media.RtpCapabilities
         ): Boolean {
             return extendedRtpCapabilities.codecs.any {
@@ -185,7 +185,7 @@ class RtpNegotiation {
                 if (capCodec.remoteRtxPayloadType != null) {
                     val rtxCodec = LocalRtpCodecParameters(
                         mediaType = capCodec.kind,
-                        mimeType = RTCRtpMediaType.nameOf(capCodec.kind) + "/rtx",
+                        mimeType = RtpMediaType.nameOf(capCodec.kind) + "/rtx",
                         payloadType = capCodec.remoteRtxPayloadType,
                         clockRate = capCodec.clockRate,
                         parameters = mutableMapOf("apt" to JsonPrimitive(capCodec.remotePayloadType!!.toString())),
@@ -221,7 +221,7 @@ class RtpNegotiation {
          * depends on that adjacency.
          */
         internal fun toSendRtpParameters(
-            kind: RTCRtpMediaType,
+            kind: RtpMediaType,
             extendedRtpCapabilities: media.RtpCapabilities
         ): LocalRtpParameters {
             val rtpParameters = LocalRtpParameters(
@@ -249,7 +249,7 @@ class RtpNegotiation {
                 // Add RTX codec if present.
                 if (capCodec.localRtxPayloadType != null) {
                     val rtxCodec = LocalRtpCodecParameters(
-                        mimeType = RTCRtpMediaType.nameOf(kind) + "/rtx",
+                        mimeType = RtpMediaType.nameOf(kind) + "/rtx",
                         clockRate = capCodec.clockRate,
                         parameters = mutableMapOf("apt" to JsonPrimitive(capCodec.localPayloadType.toString())),
                         preferredPayloadType = capCodec.localRtxPayloadType!!
@@ -302,7 +302,7 @@ class RtpNegotiation {
          * same codec-then-RTX order as the send side.
          */
         internal fun toRecvRtpParameters(
-            kind: RTCRtpMediaType,
+            kind: RtpMediaType,
             extendedRtpCapabilities: media.RtpCapabilities
         ): LocalRtpParameters {
             val rtpParameters = LocalRtpParameters(
@@ -332,7 +332,7 @@ class RtpNegotiation {
                 // Add RTX codec if present.
                 if (capCodec.localRtxPayloadType != null) {
                     val rtxCodec = LocalRtpCodecParameters(
-                        mimeType = RTCRtpMediaType.nameOf(capCodec.kind) + "/rtx",
+                        mimeType = RtpMediaType.nameOf(capCodec.kind) + "/rtx",
                         clockRate = capCodec.clockRate,
                         parameters = mutableMapOf("apt" to JsonPrimitive(capCodec.localPayloadType!!.toString())),
                         preferredPayloadType = capCodec.localRtxPayloadType!!
@@ -587,10 +587,10 @@ class RtpNegotiation {
             }
             val mimeTypeRegexp = regexp.findAll(codec.mimeType).toList()
 
-            codec.mediaType = RTCRtpMediaType.parse(mimeTypeRegexp[0].groups[1]?.value.toString().lowercase())
+            codec.mediaType = RtpMediaType.parse(mimeTypeRegexp[0].groups[1]?.value.toString().lowercase())
             // Video codecs have numChannels cleared, which affects codecsMatch because channel
             // counts must be equal.
-            if (codec.mediaType != RTCRtpMediaType.RTCRtpMediaTypeAudio) {
+            if (codec.mediaType != RtpMediaType.RTCRtpMediaTypeAudio) {
                 codec.numChannels = null
             }
 
@@ -619,8 +619,8 @@ class RtpNegotiation {
             }
 
             val mediaType =
-                RTCRtpMediaType.parse(requireNotNull(mimeTypeRegexp[0].groups[1]?.value).lowercase())
-            if (mediaType == RTCRtpMediaType.RTCRtpMediaTypeAudio) {
+                RtpMediaType.parse(requireNotNull(mimeTypeRegexp[0].groups[1]?.value).lowercase())
+            if (mediaType == RtpMediaType.RTCRtpMediaTypeAudio) {
                 // Audio with no channel count defaults to 1, so mono codecs compare equal whether
                 // or not the count was given.
                 if (codec.numChannels == null) {
@@ -639,7 +639,7 @@ class RtpNegotiation {
         }
 
 
-        fun validateEncoding(encoding: RtpEncoding) {
+        fun validateEncoding(encoding: RtpEncodingParameters) {
         }
 
         fun validateHeaderExtension(ext: HeaderExtensionParameters) {
@@ -662,7 +662,7 @@ class RtpNegotiation {
                 throw Exception("ext is not an object")
             }
             // The kind is required and must be audio or video. Null is rejected.
-            if (ext.kind !== RTCRtpMediaType.RTCRtpMediaTypeAudio && ext.kind !== RTCRtpMediaType.RTCRtpMediaTypeVideo) {
+            if (ext.kind !== RtpMediaType.RTCRtpMediaTypeAudio && ext.kind !== RtpMediaType.RTCRtpMediaTypeVideo) {
                 throw Exception("Invalid ext.kind")
             }
 

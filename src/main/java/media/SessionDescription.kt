@@ -8,7 +8,7 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonNames
-import unnamed.SdpFormatter as SdpWriter
+import unnamed.SdpFormatter
 
 /*
  * v=0
@@ -52,48 +52,48 @@ class SessionDescription(
         // Null fields and empty lists are skipped, so no line is written for them.
         val ss = arrayListOf<String>()
         version?.let {
-            ss.add("v=${SdpWriter.formatVersion(it)}")
+            ss.add("v=${SdpFormatter.formatVersion(it)}")
         }
 
         origin?.let {
-            ss.add("o=${SdpWriter.formatOrigin(it)}")
+            ss.add("o=${SdpFormatter.formatOrigin(it)}")
         }
 
         name?.let {
-            ss.add("s=${SdpWriter.formatTextValue(it)}")
+            ss.add("s=${SdpFormatter.formatTextValue(it)}")
         }
 
         description?.let {
-            ss.add("i=${SdpWriter.formatIdentity(it)}")
+            ss.add("i=${SdpFormatter.formatIdentity(it)}")
         }
 
         timing?.let {
-            ss.add("t=${SdpWriter.formatPair(it)}")
+            ss.add("t=${SdpFormatter.formatPair(it)}")
         }
 
         connection?.let {
-            ss.add("c=${SdpWriter.formatConnection(it)}")
+            ss.add("c=${SdpFormatter.formatConnection(it)}")
         }
 
         icelite?.let {
-            ss.add("a=${SdpWriter.formatRemoteString(it)}")
+            ss.add("a=${SdpFormatter.formatRemoteString(it)}")
         }
 
         iceUfrag?.let {
-            ss.add("a=${SdpWriter.formatIceUfrag(it)}")
+            ss.add("a=${SdpFormatter.formatIceUfrag(it)}")
         }
 
         icePwd?.let {
-            ss.add("a=${SdpWriter.formatIcePwd(it)}")
+            ss.add("a=${SdpFormatter.formatIcePwd(it)}")
         }
 
         fingerprint?.let {
-            ss.add("a=${SdpWriter.formatFingerprint(it)}")
+            ss.add("a=${SdpFormatter.formatFingerprint(it)}")
         }
 
         // Writes one a= line per group in list order; an empty list writes none.
         groups.forEach {
-            ss.add("a=${SdpWriter.formatGroup(it)}")
+            ss.add("a=${SdpFormatter.formatGroup(it)}")
         }
 
         // Only whether this field is null matters. Any non-null string, even an empty one, emits
@@ -103,7 +103,7 @@ class SessionDescription(
         }
 
         msidSemantic?.let {
-            ss.add("a=${SdpWriter.formatMsidSemantic(it)}")
+            ss.add("a=${SdpFormatter.formatMsidSemantic(it)}")
         }
 
         // Each m= line opens a media section, and every line emitted after it belongs to that
@@ -112,44 +112,44 @@ class SessionDescription(
         media.forEach {
             // Every media entry must have type, port, protocol and payloads set; if any is null,
             // the !! throws a NullPointerException and no SDP is returned.
-            ss.add("m=${SdpWriter.formatMediaDescription(it.type!!, it.port!!, it.protocol!!, it.payloads!!)}")
+            ss.add("m=${SdpFormatter.formatMediaDescription(it.type!!, it.port!!, it.protocol!!, it.payloads!!)}")
 
             it.description?.let {
-                ss.add("i=${SdpWriter.formatIdentity(it)}")
+                ss.add("i=${SdpFormatter.formatIdentity(it)}")
             }
 
             it.connection?.let {
-                ss.add("c=${SdpWriter.formatConnection(it)}")
+                ss.add("c=${SdpFormatter.formatConnection(it)}")
             }
 
             // A null list and an empty list both write nothing; otherwise there is one b= line per
             // entry.
             it.bandwidth?.forEach {
-                ss.add("b=${SdpWriter.formatBandwidth(it)}")
+                ss.add("b=${SdpFormatter.formatBandwidth(it)}")
             }
 
             it.rtp?.forEach {
-                ss.add("a=${SdpWriter.formatRtpmap(it)}")
+                ss.add("a=${SdpFormatter.formatRtpmap(it)}")
             }
 
             it.fmtp?.forEach {
-                ss.add("a=${SdpWriter.formatFmtp(it)}")
+                ss.add("a=${SdpFormatter.formatFmtp(it)}")
             }
 
             it.rtcp?.let {
-                ss.add("a=${SdpWriter.formatRtcp(it)}")
+                ss.add("a=${SdpFormatter.formatRtcp(it)}")
             }
 
             it.rtcpFbTrrInt?.forEach {
-                ss.add("a=${SdpWriter.formatRtcpTrrInt(it)}")
+                ss.add("a=${SdpFormatter.formatRtcpTrrInt(it)}")
             }
 
             it.rtcpFb?.forEach {
-                ss.add("a=${SdpWriter.formatRtcpFb(it)}")
+                ss.add("a=${SdpFormatter.formatRtcpFb(it)}")
             }
 
             it.ext?.forEach {
-                ss.add("a=${SdpWriter.formatExtmap(it)}")
+                ss.add("a=${SdpFormatter.formatExtmap(it)}")
             }
 
             // At media level the flag is a Boolean, so the line is written only for true; both
@@ -159,117 +159,117 @@ class SessionDescription(
             }
 
             it.crypto?.forEach {
-                ss.add("a=${SdpWriter.formatCrypto(it)}")
+                ss.add("a=${SdpFormatter.formatCrypto(it)}")
             }
 
             it.setup?.let {
-                ss.add("a=${SdpWriter.formatSetup(it)}")
+                ss.add("a=${SdpFormatter.formatSetup(it)}")
             }
 
             it.mid?.let {
-                ss.add("a=${SdpWriter.formatMid(it)}")
+                ss.add("a=${SdpFormatter.formatMid(it)}")
             }
 
             it.msid?.let {
-                ss.add("a=${SdpWriter.formatMsid(it)}")
+                ss.add("a=${SdpFormatter.formatMsid(it)}")
             }
 
             it.ptime?.let {
-                ss.add("a=${SdpWriter.formatPtime(it)}")
+                ss.add("a=${SdpFormatter.formatPtime(it)}")
             }
 
             it.maxptime?.let {
-                ss.add("a=${SdpWriter.formatMaxPtime(it)}")
+                ss.add("a=${SdpFormatter.formatMaxPtime(it)}")
             }
 
             it.direction?.let {
-                ss.add("a=${SdpWriter.formatEnum(it)}")
+                ss.add("a=${SdpFormatter.formatEnum(it)}")
             }
 
             it.iceUfrag?.let {
-                ss.add("a=${SdpWriter.formatIceUfrag(it)}")
+                ss.add("a=${SdpFormatter.formatIceUfrag(it)}")
             }
 
             it.icePwd?.let {
-                ss.add("a=${SdpWriter.formatIcePwd(it)}")
+                ss.add("a=${SdpFormatter.formatIcePwd(it)}")
             }
 
             it.fingerprint?.let {
-                ss.add("a=${SdpWriter.formatFingerprint(it)}")
+                ss.add("a=${SdpFormatter.formatFingerprint(it)}")
             }
 
             // Candidates are written before the end-of-candidates line, so that line always
             // follows any candidate lines in the same section.
             it.candidates?.forEach {
-                ss.add("a=${SdpWriter.formatCandidate(it)}")
+                ss.add("a=${SdpFormatter.formatCandidate(it)}")
             }
 
             it.endOfCandidates?.let {
-                ss.add("a=${SdpWriter.formatRawString(it)}")
+                ss.add("a=${SdpFormatter.formatRawString(it)}")
             }
 
             it.iceOptions?.let {
-                ss.add("a=${SdpWriter.formatIceOptions(it)}")
+                ss.add("a=${SdpFormatter.formatIceOptions(it)}")
             }
 
             it.ssrcs?.forEach {
-                ss.add("a=${SdpWriter.formatSsrc(it)}")
+                ss.add("a=${SdpFormatter.formatSsrc(it)}")
             }
 
             it.ssrcGroups?.forEach {
-                ss.add("a=${SdpWriter.formatSsrcGroup(it)}")
+                ss.add("a=${SdpFormatter.formatSsrcGroup(it)}")
             }
 
             it.rtcpMux?.let {
-                ss.add("a=${SdpWriter.formatSessionInfo(it)}")
+                ss.add("a=${SdpFormatter.formatSessionInfo(it)}")
             }
 
             it.rtcpRsize?.let {
-                ss.add("a=${SdpWriter.formatUri(it)}")
+                ss.add("a=${SdpFormatter.formatUri(it)}")
             }
 
             it.sctpmap?.let {
-                ss.add("a=${SdpWriter.formatSctpmap(it)}")
+                ss.add("a=${SdpFormatter.formatSctpmap(it)}")
             }
 
             it.xGoogleFlag?.let {
-                ss.add("a=${SdpWriter.formatXGoogleFlag(it)}")
+                ss.add("a=${SdpFormatter.formatXGoogleFlag(it)}")
             }
 
             it.rids?.forEach {
-                ss.add("a=${SdpWriter.formatRid(it)}")
+                ss.add("a=${SdpFormatter.formatRid(it)}")
             }
 
             it.imageattrs?.forEach {
-                ss.add("a=${SdpWriter.formatImageattr(it)}")
+                ss.add("a=${SdpFormatter.formatImageattr(it)}")
             }
 
             it.simulcast?.let {
-                ss.add("a=${SdpWriter.formatSimulcast(it)}")
+                ss.add("a=${SdpFormatter.formatSimulcast(it)}")
             }
 
             it.framerate?.let {
-                ss.add("a=${SdpWriter.formatFramerate(it)}")
+                ss.add("a=${SdpFormatter.formatFramerate(it)}")
             }
 
             it.sourceFilter?.let {
-                ss.add("a=${SdpWriter.formatSourceFilter(it)}")
+                ss.add("a=${SdpFormatter.formatSourceFilter(it)}")
             }
 
             it.bundleOnly?.let {
-                ss.add("a=${SdpWriter.formatBareString(it)}")
+                ss.add("a=${SdpFormatter.formatBareString(it)}")
             }
 
             it.label?.let {
-                ss.add("a=${SdpWriter.formatLabelValue(it)}")
+                ss.add("a=${SdpFormatter.formatLabelValue(it)}")
             }
 
             it.sctpPort?.let {
-                ss.add("a=${SdpWriter.formatSctpPort(it)}")
+                ss.add("a=${SdpFormatter.formatSctpPort(it)}")
             }
 
             it.maxMessageSize?.let {
-                ss.add("a=${SdpWriter.formatMaxMessageSize(it)}")
+                ss.add("a=${SdpFormatter.formatMaxMessageSize(it)}")
             }
         }
 

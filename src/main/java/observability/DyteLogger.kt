@@ -8,7 +8,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
-import observability.LogsPayload as LogRequest
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -203,7 +202,7 @@ object DyteLogger {
             }
 
             // Prepare the payload
-            val payload = LogRequest(
+            val payload = LogsPayload(
                 meetingMetaData,
                 logsToProcess.map { it.toPayload() },
                 "mobile-core"
@@ -222,7 +221,7 @@ object DyteLogger {
                     .filter { it.level == LogLevel.Warn || it.level == LogLevel.Error }
 
                 // Create a new payload if the logs were trimmed
-                val reducedPayload = LogRequest(
+                val reducedPayload = LogsPayload(
                     meetingMetaData,
                     reducedLogsToProcess.map { it.toPayload() },
                     "mobile-core"

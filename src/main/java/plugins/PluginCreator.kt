@@ -4,7 +4,7 @@ import app.api.ApiClient2
 import app.model.PluginPermissions
 import app.android.PlatformUtilsProvider
 import app.plugin.PluginModel
-import chat2.DytePlugin as MeetingPlugin
+import chat2.DytePlugin
 import io.evbenor.core.network.models.PluginConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
@@ -28,7 +28,7 @@ internal class PluginCreator(
         staggered: Boolean,
         baseURL: String,
         pluginSocketServer: String,
-    ): MeetingPlugin {
+    ): DytePlugin {
         val model =
             PluginModel(
                 pluginsApi = pluginsApi,
@@ -43,7 +43,7 @@ internal class PluginCreator(
         // holds.
         val scope = CoroutineScope(newSingleThreadContext("AcmePluginScope"))
         val plugin =
-            MeetingPlugin(
+            DytePlugin(
                 id = id,
                 name = name,
                 description = description,

@@ -12,10 +12,10 @@ import app.plugin.PluginsListener
 import app.plugin2.DefaultPluginsSocketHandler
 import app.plugin2.SocketServicePluginsController
 import app.socket.MediaRoomClient
-import chat2.DytePlugin as MeetingPlugin
-import chat2.DytePlugins as MeetingPlugins
+import chat2.DytePlugin
+import chat2.DytePlugins
 import events.EventEmitter
-import events.RoomEventListener as HostSocketService
+import events.RoomEventListener
 import io.evbenor.core.network.models.PluginDataResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
@@ -34,7 +34,7 @@ class PluginsFactory internal constructor(
     private val pluginsApi: ApiClient2,
     private val dyteBaseUrl: String,
     private val webViewProvider: PlatformUtilsProvider,
-    private val internalEventsEmitter: EventEmitter<HostSocketService>,
+    private val internalEventsEmitter: EventEmitter<RoomEventListener>,
     private val socketIoMessageResponseParser: SocketIoMessageParser,
     private val pluginChatSender: ChatMessageSender,
     private val dyteParticipants: RoomParticipants,
@@ -45,7 +45,7 @@ class PluginsFactory internal constructor(
         plugins: List<PluginDataResponse>,
         pluginCreator: PluginCreator,
         mode: String,
-    ): List<MeetingPlugin> {
+    ): List<DytePlugin> {
         // Keeps the order of the fetched list, one plugin per entry.
         return plugins.map { plugin ->
             pluginCreator.createPlugin(
@@ -70,7 +70,7 @@ class PluginsFactory internal constructor(
         pluginIds: Set<String>,
         pluginCreator: PluginCreator,
         mode: String,
-    ): List<MeetingPlugin> {
+    ): List<DytePlugin> {
         val selectedPlugins = plugins.filter { pluginIds.contains(it.id) }
         return createAllPlugins(selectedPlugins, pluginCreator, mode)
     }
@@ -80,7 +80,7 @@ class PluginsFactory internal constructor(
         pluginIds: Set<String>,
         pluginCreator: PluginCreator,
         mode: String,
-    ): List<MeetingPlugin> {
+    ): List<DytePlugin> {
         val unselectedPlugins = plugins.filter { !pluginIds.contains(it.id) }
         return createAllPlugins(unselectedPlugins, pluginCreator, mode)
     }
@@ -92,14 +92,14 @@ class PluginsFactory internal constructor(
     suspend fun create(
         mode: String,
         selectedPlugins: String,
-    ): MeetingPlugins {
+    ): DytePlugins {
         // Unknown keys and lenient syntax are accepted; the same instance goes to the socket
         // handler or the room-node controller.
         val json = Json {
             ignoreUnknownKeys = true
             isLenient = true
         }
-        // One single-thread scope shared by the controller and the returned MeetingPlugins; each
+        // One single-thread scope shared by the controller and the returned DytePlugins; each
         // plugin also gets its own from PluginCreator.
         val scope = CoroutineScope(newSingleThreadContext("AcmePlugins"))
         // Split on commas without trimming, so "a, b" yields " b", which matches no id "b".
@@ -156,7 +156,7 @@ class PluginsFactory internal constructor(
         // after every plugin has been created.
         internalEventsEmitter.addListener(pluginsListener)
         // The caller receives the shared scope; nothing here cancels it.
-        return MeetingPlugins(
+        return DytePlugins(
             pluginsController = pluginsController,
             scope = scope,
         )

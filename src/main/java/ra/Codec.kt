@@ -15,7 +15,7 @@ import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import rtp.RtcpFeedback as HostSocketService
+import rtp.RtcpFeedback
 
 /**
  * Every field is optional and nullable, so an empty object decodes to a Codec with all fields
@@ -28,7 +28,7 @@ class Codec(
     val payloadType: Int? = null,
     val clockRate: Int? = null,
     val channels: Int? = null,
-    val rtcpFeedback: List<HostSocketService>? = null,
+    val rtcpFeedback: List<RtcpFeedback>? = null,
     val parameters: CodecParameters? = null,
     val preferredPayloadType: Int? = null,
 ) {
@@ -40,7 +40,7 @@ class Codec(
         payloadType: Int?,
         clockRate: Int?,
         channels: Int?,
-        rtcpFeedback: List<HostSocketService>?,
+        rtcpFeedback: List<RtcpFeedback>?,
         parameters: CodecParameters?,
         preferredPayloadType: Int?,
     ) : this(
@@ -110,14 +110,14 @@ class Codec(
             val c = decoder.beginStructure(descriptor)
             // These two serializers are built once per call and reused by both decoding paths
             // instead of being rebuilt for each element.
-            val rtcpFeedback = ListSerializer(HostSocketService.Serializer).nullable
+            val rtcpFeedback = ListSerializer(RtcpFeedback.Serializer).nullable
             val parameters = CodecParameters.Serializer.nullable
             var kind: String? = null
             var mimeType: String? = null
             var payloadType: Int? = null
             var clockRate: Int? = null
             var channels: Int? = null
-            var rtcpFeedbackValue: List<HostSocketService>? = null
+            var rtcpFeedbackValue: List<RtcpFeedback>? = null
             var parametersValue: CodecParameters? = null
             var preferredPayloadType: Int? = null
             var seen = 0
@@ -176,7 +176,7 @@ class Codec(
             Int.serializer().nullable,
             Int.serializer().nullable,
             Int.serializer().nullable,
-            ListSerializer(HostSocketService.Serializer).nullable,
+            ListSerializer(RtcpFeedback.Serializer).nullable,
             CodecParameters.Serializer.nullable,
             Int.serializer().nullable,
         )
@@ -212,7 +212,7 @@ private fun Codec.write(output: CompositeEncoder, descriptor: SerialDescriptor) 
         output.encodeNullableSerializableElement(descriptor, 4, Int.serializer().nullable, this.channels)
     }
     if (output.shouldEncodeElementDefault(descriptor, 5) || this.rtcpFeedback != null) {
-        output.encodeNullableSerializableElement(descriptor, 5, ListSerializer(HostSocketService.Serializer).nullable, this.rtcpFeedback)
+        output.encodeNullableSerializableElement(descriptor, 5, ListSerializer(RtcpFeedback.Serializer).nullable, this.rtcpFeedback)
     }
     if (output.shouldEncodeElementDefault(descriptor, 6) || this.parameters != null) {
         output.encodeNullableSerializableElement(descriptor, 6, CodecParameters.Serializer.nullable, this.parameters)

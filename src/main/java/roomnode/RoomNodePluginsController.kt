@@ -34,8 +34,8 @@ import socket.SocketIoMessageParser
 import events.SocketEvent
 import socket.inbound.WebSocketPluginDisabled
 import socket.inbound.WebSocketPluginEnabled
-import socket.inbound.WebSocketPluginMessage as WebSocketPluginEvent
-import room.RoomState as WebSocketRoomStateModel
+import socket.inbound.WebSocketPluginMessage
+import room.RoomState
 
 class RoomNodePluginsController internal constructor(
     private val json: Json,
@@ -126,7 +126,7 @@ class RoomNodePluginsController internal constructor(
             WEB_SOCKET_PLUGIN_DATA, WEB_SOCKET_PLUGIN_EVENT -> {
                 // The event path becomes the "type" the plugin sees, for example {"type": <path>,
                 // "payload": {...}}.
-                onPluginSocketMessage(event.eventType.path, event.payload as WebSocketPluginEvent)
+                onPluginSocketMessage(event.eventType.path, event.payload as WebSocketPluginMessage)
             }
 
             else -> {}
@@ -134,7 +134,7 @@ class RoomNodePluginsController internal constructor(
     }
 
     // forwards a socket plugin message to the plugin named by the payload's "id"
-    private fun onPluginSocketMessage(type: String, pluginEvent: WebSocketPluginEvent) {
+    private fun onPluginSocketMessage(type: String, pluginEvent: WebSocketPluginMessage) {
         logger.debug("DytePlugin::onPluginSocketMessage::$type")
         // A payload without "id" is dropped. If "id" is an object or array, jsonPrimitive throws.
         val pluginId = pluginEvent.payload["id"]?.jsonPrimitive?.content
@@ -189,7 +189,7 @@ class RoomNodePluginsController internal constructor(
         val responseString = roomNodeSocket.sendMessage(
             apiMethod = GET_ROOM_STATE, payload = null,
         )
-        val roomState = socketIoMessageResponseParser.parse(responseString).payload as WebSocketRoomStateModel
+        val roomState = socketIoMessageResponseParser.parse(responseString).payload as RoomState
         val incomingPlugins = roomState.roomState.plugins
         val incomingPluginIds = incomingPlugins.map { it.pluginId }.toSet()
         val currentlyActivePluginIds = activePluginMap.keys.toList()
@@ -262,7 +262,7 @@ class RoomNodePluginsController internal constructor(
                         apiMethod = GET_ROOM_STATE, payload = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
+                    val roomState = (parsed.payload as RoomState).roomState
 
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
@@ -312,7 +312,7 @@ class RoomNodePluginsController internal constructor(
                         apiMethod = GET_ROOM_STATE, payload = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
+                    val roomState = (parsed.payload as RoomState).roomState
 
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
@@ -350,7 +350,7 @@ class RoomNodePluginsController internal constructor(
                         apiMethod = GET_ROOM_STATE, payload = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
+                    val roomState = (parsed.payload as RoomState).roomState
 
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
@@ -374,7 +374,7 @@ class RoomNodePluginsController internal constructor(
                         apiMethod = GET_ROOM_STATE, payload = null,
                     )
                     val parsed = socketIoMessageResponseParser.parse(socketResponse)
-                    val roomState = (parsed.payload as WebSocketRoomStateModel).roomState
+                    val roomState = (parsed.payload as RoomState).roomState
 
                     // This branch always replies. An empty room yields "peers": [].
                     val response = buildJsonObject {

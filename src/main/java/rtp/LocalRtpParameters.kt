@@ -1,6 +1,6 @@
 package rtp
 
-import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
+import com.shepeliev.webrtckmp.RtpEncodingParameters
 
 /**
  * Not serializable.
@@ -9,6 +9,6 @@ data class LocalRtpParameters(
     var mid: String? = null,
     var codecs: MutableList<LocalRtpCodecParameters> = arrayListOf(),
     val headerExtensions: MutableList<HeaderExtensionParameters> = arrayListOf(),
-    var encodings: List<RtpEncoding>? = listOf(),
+    var encodings: List<RtpEncodingParameters>? = listOf(),
     val rtcp: RtcpParameters? = null
 )

@@ -12,7 +12,7 @@ import room.RoomState
 import room.RouterCapability
 import signaling.WebSocketEvent
 import socket.inbound.ConsumerModel
-import socket.inbound.WebSocketActiveSpeakerModel as WebSocketActiveSpeaker
+import socket.inbound.WebSocketActiveSpeakerModel
 import socket.inbound.WebSocketChatMessage
 import socket.inbound.WebSocketChatMessagesModel
 import socket.inbound.WebSocketConnectTransportModel
@@ -33,7 +33,7 @@ import socket.inbound.WebSocketProducerConnect
 import socket.inbound.WebSocketRequestToJoinStagePeerAdded
 import socket.inbound.WebSocketResumeConsumer
 import socket.inbound.WebSocketRoomMessage
-import socket.inbound.WebSocketSelectedPeersModel as WebSocketSelectedPeers
+import socket.inbound.WebSocketSelectedPeersModel
 import socket.inbound.WebSocketStagePeer
 import socket.inbound.WebSocketStatusChange
 import socket.inbound.WebSocketWaitlistPeerAdded
@@ -78,7 +78,7 @@ class MessageParser : SocketIoMessageParser {
             WebSocketEvent.WEB_SOCKET_CREATE_TRANSPORT -> json.decodeFromJsonElement<CreateTransport>(payload)
             WebSocketEvent.WEB_SOCKET_JOIN_ROOM -> json.decodeFromJsonElement<JoinRoomModel>(payload)
             WebSocketEvent.WEB_SOCKET_PEER_JOINED -> json.decodeFromJsonElement<WebSocketMeetingPeerUser>(payload)
-            WebSocketEvent.WEB_SOCKET_SELECTED_PEERS -> json.decodeFromJsonElement<WebSocketSelectedPeers>(payload)
+            WebSocketEvent.WEB_SOCKET_SELECTED_PEERS -> json.decodeFromJsonElement<WebSocketSelectedPeersModel>(payload)
             WebSocketEvent.WEB_SOCKET_NEW_CONSUMER -> json.decodeFromJsonElement<ConsumerModel>(payload)
             WebSocketEvent.WEB_SOCKET_CONNECT_TRANSPORT -> json.decodeFromJsonElement<WebSocketConnectTransportModel>(payload)
             WebSocketEvent.WEB_SOCKET_PRODUCER_CONNECT -> json.decodeFromJsonElement<WebSocketProducerConnect>(payload)
@@ -99,7 +99,7 @@ class MessageParser : SocketIoMessageParser {
             WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_ADDED -> json.decodeFromJsonElement<WebSocketWaitlistPeerAdded>(payload)
             WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_CLOSED -> json.decodeFromJsonElement<WebSocketWaitlistPeerClosed>(payload)
             WebSocketEvent.WEB_SOCKET_GET_PAGE -> json.decodeFromJsonElement<WebSocketGetPage>(payload)
-            WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER -> json.decodeFromJsonElement<WebSocketActiveSpeaker>(payload)
+            WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER -> json.decodeFromJsonElement<WebSocketActiveSpeakerModel>(payload)
             WebSocketEvent.WEB_SOCKET_PEER_PINNED -> json.decodeFromJsonElement<WebSocketPeerPinned>(payload)
             WebSocketEvent.WEB_SOCKET_PLUGIN_ENABLED -> json.decodeFromJsonElement<WebSocketPluginEnabled>(payload)
             WebSocketEvent.WEB_SOCKET_PLUGIN_DISABLED -> json.decodeFromJsonElement<WebSocketPluginDisabled>(payload)

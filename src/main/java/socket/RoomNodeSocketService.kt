@@ -6,7 +6,7 @@ import app.controllers.MeetingComponents
 import java.net.URLEncoder
 import app.middleware.MediaController
 import dyte.core.BaseService
-import dyte.core.MeetingError as DyteException
+import dyte.core.MeetingError
 import dyte.core.ErrorCode
 import dyte.core.Result
 import kotlinx.coroutines.CoroutineScope
@@ -52,13 +52,13 @@ class RoomNodeSocketService(
                 ?: throw Exception("Room node response for ${apiMethod.methodName} is null")
         }
 
-    override suspend fun sendRequest(apiMethod: ApiMethod, payload: JsonElement?): Result<String, DyteException> {
+    override suspend fun sendRequest(apiMethod: ApiMethod, payload: JsonElement?): Result<String, MeetingError> {
         return withContext(serviceScope.coroutineContext) {
             val payload = createPayload(apiMethod, payload).toString()
             val response = socket.request(SocketEventType.SEND_MESSAGE.eventName(), payload)
             when {
                 response == null -> {
-                    Result.Failure(DyteException(
+                    Result.Failure(MeetingError(
                         ErrorCode.Get_Socket_Response_Is_Null,
                         "Expected response from server is Null"
                     ))
@@ -66,7 +66,7 @@ class RoomNodeSocketService(
                 // request returns the "NO ACK" string when no acknowledgement arrives, so it is
                 // mapped to a timeout failure rather than returned as a response.
                 response == "NO ACK" -> {
-                    Result.Failure(DyteException(
+                    Result.Failure(MeetingError(
                         ErrorCode.Get_Socket_Response_Timeout,
                         "Server is not responding in within given time limit"
                     ))

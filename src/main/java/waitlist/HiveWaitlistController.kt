@@ -4,18 +4,18 @@ import app.controllers.ParticipantController
 import events.EventEmitter
 import events.RoomEventListener
 import app.media.SelfParticipant
-import app.media.WaitListStatus as StageStatus
+import app.media.WaitListStatus
 import dyte.core.Result
 import ra.JoinRoomModel
 import app.waitlist.SubscriberSlot
 import app.waitlist.WaitlistController
-import chat2.WaitlistedParticipant as Participant
+import chat2.WaitlistedParticipant
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
-import observability.DyteLogger as SdkLogger
+import observability.DyteLogger
 
 /**
  * Keeps the waitlist in step with host socket events and, through a subscriber slot, reacts when
@@ -101,12 +101,12 @@ internal class HiveWaitlistController(
         }
     }
 
-    override suspend fun tryAccept(participant: Participant): Result<Unit, Exception> {
+    override suspend fun tryAccept(participant: WaitlistedParticipant): Result<Unit, Exception> {
         // The handler takes a batch, so one user is sent as a one-item list.
         return waitlistHostSocketHandler.acceptWaitlistedParticipant(listOf(participant.userId))
     }
 
-    override suspend fun tryReject(participant: Participant): Result<Unit, Exception> {
+    override suspend fun tryReject(participant: WaitlistedParticipant): Result<Unit, Exception> {
         return waitlistHostSocketHandler.rejectWaitlistedParticipant(listOf(participant.userId))
     }
 
@@ -121,18 +121,18 @@ internal class HiveWaitlistController(
          * or reject events do nothing.
          */
         override fun onOpen() {
-            SdkLogger.info("WaitlistController::onWaitingRequestAccepted::")
-            selfParticipant.waitListStatus = StageStatus.ACCEPTED
-            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(StageStatus.ACCEPTED) }
+            DyteLogger.info("WaitlistController::onWaitingRequestAccepted::")
+            selfParticipant.waitListStatus = WaitListStatus.ACCEPTED
+            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(WaitListStatus.ACCEPTED) }
             internalEventsEmitter.emitEvent { it.onRetry() }
             internalEventsEmitter.emitEvent { it.onDestroy() }
             controller.waitlistSubscription.detach(this)
 
         }
         override fun onClose() {
-            SdkLogger.info("WaitlistController::onWaitingRequestRejected::")
-            selfParticipant.waitListStatus = StageStatus.REJECTED
-            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(StageStatus.REJECTED) }
+            DyteLogger.info("WaitlistController::onWaitingRequestRejected::")
+            selfParticipant.waitListStatus = WaitListStatus.REJECTED
+            selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(WaitListStatus.REJECTED) }
             internalEventsEmitter.emitEvent { it.onWaitlistEntryRejected() }
             controller.waitlistSubscription.detach(this)
         }

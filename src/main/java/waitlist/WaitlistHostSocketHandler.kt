@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
-import observability.DyteLogger as AppLogger
+import observability.DyteLogger
 import socket.room.AcceptWaitingRoomRequests
 import socket.room.DenyWaitingRoomRequests
 import socket.room.GetWaitingRoomRequests
@@ -28,7 +28,7 @@ internal class WaitlistHostSocketHandler(
             try {
                 GetWaitingRoomRequests.ADAPTER.decode(response)
             } catch (e: Exception) {
-                AppLogger.error("WaitlistHostSocketHandler::getWaitlistedParticipants::failed to decode GetWaitingRoomRequests")
+                DyteLogger.error("WaitlistHostSocketHandler::getWaitlistedParticipants::failed to decode GetWaitingRoomRequests")
                 return emptyList()
             }
         return decoded.requests.map { it.toParticipant() }
@@ -94,7 +94,7 @@ internal class WaitlistHostSocketHandler(
                         try {
                             GetWaitingRoomRequests.ADAPTER.decode(message).requests.map { request -> request.toParticipant() }
                         } catch (e: Exception) {
-                            AppLogger.error("WaitlistHostSocketHandler::handleWaitlistHostEvent::failed to decode GetWaitingRoomRequests")
+                            DyteLogger.error("WaitlistHostSocketHandler::handleWaitlistHostEvent::failed to decode GetWaitingRoomRequests")
                             emptyList()
                         }
                     } else {

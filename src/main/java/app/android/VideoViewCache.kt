@@ -1,12 +1,12 @@
 package app.android
 
 import android.content.Context
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import chat2.MeetingParticipant
 import dyte.core.VideoView
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import observability.DyteLogger as Logger
+import observability.DyteLogger
 
 /**
  * Keeps at most one camera view and one screen-share view per participant id. While caching is on,
@@ -31,7 +31,7 @@ class VideoViewCache constructor(
     }
   }
 
-  override fun getCameraView(participant: JoinedMeetingParticipant): VideoView {
+  override fun getCameraView(participant: DyteJoinedMeetingParticipant): VideoView {
     // A cached view is returned as-is and is not bound again to this participant.
     return if (cacheEnabled && this.cameraViews.containsKey(participant.id)) {
       this.cameraViews.getValue(participant.id)
@@ -73,12 +73,12 @@ class VideoViewCache constructor(
    * Switching the cache on or off releases and forgets every view handed out so far.
    */
   override fun enableCache() {
-    Logger.verbose("video_utils::enableCache")
+    DyteLogger.verbose("video_utils::enableCache")
     this.cacheEnabled = true
     this.destroyAll()
   }
 
-  override fun getScreenShareView(participant: JoinedMeetingParticipant): VideoView {
+  override fun getScreenShareView(participant: DyteJoinedMeetingParticipant): VideoView {
     return if (cacheEnabled && this.screenShareViews.containsKey(participant.id)) {
       this.screenShareViews.getValue(participant.id)
     } else {
@@ -103,7 +103,7 @@ class VideoViewCache constructor(
   }
 
   override fun disableCache() {
-    Logger.verbose("video_utils::disableCache")
+    DyteLogger.verbose("video_utils::disableCache")
     this.cacheEnabled = false
     this.destroyAll()
   }
@@ -112,7 +112,7 @@ class VideoViewCache constructor(
    * Views created while caching was off were never stored, so they are not released here.
    */
   override fun destroyAll() {
-    Logger.trace("video_utils::destroyAll")
+    DyteLogger.trace("video_utils::destroyAll")
     for (view in this.cameraViews.values) {
       this.destroyView(view)
     }

@@ -9,10 +9,10 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import chat2.DytePlugin as MeetingPlugin
+import chat2.DytePlugin
 import dyte.core.PluginWebView
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject as y_2
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 
 /**
@@ -39,7 +39,7 @@ class WebViewHandler(
    * The payload is inserted into the script through its string form, so that text must be a valid
    * JavaScript expression. The script's result is ignored.
    */
-  override fun postToPage(payload: y_2) {
+  override fun postToPage(payload: JsonObject) {
     this.webView.evaluateJavascript(
         """
         window.postMessage(${payload});
@@ -53,7 +53,7 @@ class WebViewHandler(
   }
 
   @SuppressLint("ClickableViewAccessibility")
-  override fun attachPlugin(dytePlugin: MeetingPlugin) {
+  override fun attachPlugin(dytePlugin: DytePlugin) {
     webView.setPlugin(dytePlugin)
     this.configureWebView(webView)
   }

@@ -3,11 +3,11 @@ package app.auth
 import callstats.events.MeetingInfo
 import callstats2.EventCollector
 import config.AuthPayload
-import analytics.Environment as Environment2
-import analytics.EventBatch as HostSocketService
+import analytics.Environment
+import analytics.EventBatch
 import logging.Logger2
 
-class AuthConnector(private val logger: Logger2, environment: Environment2) : Authenticator {
+class AuthConnector(private val logger: Logger2, environment: Environment) : Authenticator {
 
     private lateinit var authInfo: AuthPayload
     private val client: EventCollector = EventCollector(environment)
@@ -21,7 +21,7 @@ class AuthConnector(private val logger: Logger2, environment: Environment2) : Au
      */
     override suspend fun join(meetingInfo: MeetingInfo) {
         val authInfo = this.authInfo.token
-        val request = HostSocketService(meetingInfo, authInfo)
+        val request = EventBatch(meetingInfo, authInfo)
         client.sendBatch(request)
     }
 }

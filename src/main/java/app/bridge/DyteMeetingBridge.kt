@@ -12,7 +12,7 @@ import chat2.DytePollMessage
 import chat2.DytePollOption
 import chat2.DytePollVote
 import chat2.toMap
-import dyte.core.MeetingError as DyteException
+import dyte.core.MeetingError
 import dyte.core.DyteMobileClient
 import listeners.ChatListener
 import app.listeners.DataUpdateListener
@@ -258,7 +258,7 @@ class DyteMeetingBridge(dyteClient: DyteMobileClient) {
 
     fun releaseMeeting(
         onReleaseSuccess: () -> Unit,
-        onReleaseFailed: (DyteException) -> Unit
+        onReleaseFailed: (MeetingError) -> Unit
     ) {
         // Nothing is returned. The outcome arrives only through one of the two callbacks.
         dyteClient.release(onReleaseSuccess, onReleaseFailed)

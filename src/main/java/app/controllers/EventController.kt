@@ -5,7 +5,6 @@ import app.listeners.LiveStreamEventListener
 import app.listeners.RoomEventListener
 import app.listeners.RoomNodeEventListener
 import events.EventEmitter
-import app.controllers.MeetingEvent as HostSocketService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -38,7 +37,7 @@ class EventController(controllerContainer: MeetingComponents) :
     }
 
     // Listeners are notified on the main thread
-    override fun onEvent(eventType: HostSocketService) {
+    override fun onEvent(eventType: MeetingEvent) {
         // The call returns at once and dispatch happens later on Dispatchers.Main, so the caller
         // never waits on listener code.
         scope.launch {
@@ -85,13 +84,13 @@ class EventController(controllerContainer: MeetingComponents) :
      * callback without a ConcurrentModificationException, and the change takes effect from the
      * next loop.
      */
-    private fun dispatch(event: HostSocketService) {
-        if (event == HostSocketService.RoomInitStarted) {
+    private fun dispatch(event: MeetingEvent) {
+        if (event == MeetingEvent.RoomInitStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomInitStarted()
             }
-        } else if (event == HostSocketService.RoomInitCompleted) {
+        } else if (event == MeetingEvent.RoomInitCompleted) {
             // Data listeners get participants and self before room listeners hear
             // onRoomInitCompleted. Those values are therefore in place when init is reported
             // complete.
@@ -111,39 +110,39 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t0) {
                 listener.onRoomInitCompleted()
             }
-        } else if (event is HostSocketService.RoomInitFailed) {
+        } else if (event is MeetingEvent.RoomInitFailed) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomInitFailed(event.exception)
             }
-        } else if (event == HostSocketService.RoomJoinStarted) {
+        } else if (event == MeetingEvent.RoomJoinStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomJoinStarted()
             }
-        } else if (event == HostSocketService.RoomJoined) {
+        } else if (event == MeetingEvent.RoomJoined) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomJoined()
             }
-        } else if (event == HostSocketService.RoomLeft) {
+        } else if (event == MeetingEvent.RoomLeft) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomLeft()
             }
             // Room listeners hear onRoomLeft first. dispose then clears the room and data lists.
             dispose()
-        } else if (event is HostSocketService.RoomStatusChanged) {
+        } else if (event is MeetingEvent.RoomStatusChanged) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomStatusChanged(event.status)
             }
-        } else if (event == HostSocketService.RoomLeaveStarted) {
+        } else if (event == MeetingEvent.RoomLeaveStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomLeaveStarted()
             }
-        } else if (event is HostSocketService.RoomReconnected) {
+        } else if (event is MeetingEvent.RoomReconnected) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomReconnected()
@@ -153,17 +152,17 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t1) {
                 listener.onParticipantsUpdated(controllerContainer.participantController.joinedParticipants.snapshot())
             }
-        } else if (event is HostSocketService.RoomJoinFailed) {
+        } else if (event is MeetingEvent.RoomJoinFailed) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
                 listener.onRoomJoinFailed(event.exception)
             }
-        } else if (event == HostSocketService.LiveStreamStarting) {
+        } else if (event == MeetingEvent.LiveStreamStarting) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.sendStarting()
             }
-        } else if (event == HostSocketService.LiveStreamStarted) {
+        } else if (event == MeetingEvent.LiveStreamStarted) {
             // The state change goes out before sendStarted. The state is read again for
             // each listener.
             var t0 = ArrayList(liveStreamEventsListeners)
@@ -174,12 +173,12 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t0) {
                 listener.sendStarted()
             }
-        } else if (event == HostSocketService.LiveStreamEnding) {
+        } else if (event == MeetingEvent.LiveStreamEnding) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.sendEnding()
             }
-        } else if (event == HostSocketService.LiveStreamEnded) {
+        } else if (event == MeetingEvent.LiveStreamEnded) {
             var t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.sendStateUpdate(controllerContainer.liveStreamController.state)
@@ -188,7 +187,7 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t0) {
                 listener.sendEnded()
             }
-        } else if (event == HostSocketService.LiveStreamErrored) {
+        } else if (event == MeetingEvent.LiveStreamErrored) {
             var t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.sendStateUpdate(controllerContainer.liveStreamController.state)
@@ -197,12 +196,12 @@ class EventController(controllerContainer: MeetingComponents) :
             for (listener in t0) {
                 listener.sendErrored()
             }
-        } else if (event is HostSocketService.LiveStreamUpdated) {
+        } else if (event is MeetingEvent.LiveStreamUpdated) {
             val t0 = ArrayList(liveStreamEventsListeners)
             for (listener in t0) {
                 listener.sendViewerCount(event.data)
             }
-        } else if (event == HostSocketService.MetaUpdated) {
+        } else if (event == MeetingEvent.MetaUpdated) {
             val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 // meetingType is passed as its name string.
@@ -214,27 +213,27 @@ class EventController(controllerContainer: MeetingComponents) :
                     controllerContainer.metaController.getMeetingId()
                 )
             }
-        } else if (event is HostSocketService.RoomDataUpdated) {
+        } else if (event is MeetingEvent.RoomDataUpdated) {
             val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 listener.onRoomDataUpdated(event.data)
             }
-        } else if (event is HostSocketService.SelfUpdated) {
+        } else if (event is MeetingEvent.SelfUpdated) {
             val t0 = dataUpdateListeners
             for (listener in t0) {
                 listener.onSelfUpdated(event.self)
             }
-        } else if (event is HostSocketService.ScreenSharesUpdated) {
+        } else if (event is MeetingEvent.ScreenSharesUpdated) {
             val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 listener.pushScreenShares(event.screenShares)
             }
-        } else if (event is HostSocketService.ActivePluginsUpdated) {
+        } else if (event is MeetingEvent.ActivePluginsUpdated) {
             val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 listener.pushPlugins(event.plugins)
             }
-        } else if (event == HostSocketService.ParticipantsRefreshed) {
+        } else if (event == MeetingEvent.ParticipantsRefreshed) {
             // This event goes through participantController's own listeners, not the lists kept
             // here.
             controllerContainer.participantController.emitEvent {

@@ -3,11 +3,11 @@ package app.controllers
 import dyte.core.ErrorCode
 import dyte.core.MeetingError
 import dyte.core.Result
-import middleware.MediaHive as HiveMediaController
-import middleware.ProducerType as MediaProducerKind
+import middleware.MediaHive
+import middleware.ProducerType
 import events.RoomEventListener
 import app.listeners.RoomNodeEventListener
-import app.media.ViewType as MeetingType
+import app.media.ViewType
 import app.media.RoomParticipants
 import app.media.WaitListStatus
 import socket.inbound.ParticipantFlags
@@ -43,7 +43,6 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import media.edge.GlobalPeerPinningBroadcastResponse
 import media.edge.MediaRoomTerminationBroadcastResponse
-import media.edge.RoomParticipants as ParticipantInfo
 import media.edge.PeerJoinCompleteResponse
 import media.edge.PeerLeaveBroadcastResponse
 import media.edge.PeerProducerCloseBroadcastResponse
@@ -51,10 +50,10 @@ import media.edge.PeerProducerCreateBroadcastResponse
 import media.edge.PeerProducerToggleBroadcastResponse
 import media.edge.SelectedPeersDiffResponse
 import media.edge.SelectedPeersResponse
-import hive2.ProducerInfo as HiveConsumerOptions
+import hive2.ProducerInfo
 import hive2.HiveTransport
 import media2.MediaKind
-import observability.DyteLogger as CoreLogger
+import observability.DyteLogger
 import socket.room.BroadcastMessage
 import socket.room.JoinRoomRequest
 import socket.room.Peer
@@ -67,8 +66,8 @@ import socket.inbound.Flags
 import hive2.HiveConsumer
 import media2.ProducerState
 import socket.inbound.WebSocketMeetingPeerUser
-import com.shepeliev.webrtckmp.MediaStreamTrackKind as b0_2
-import com.shepeliev.webrtckmp.RtpTransceiverDirection as v0_2
+import com.shepeliev.webrtckmp.MediaStreamTrackKind
+import com.shepeliev.webrtckmp.RtpTransceiverDirection
 import app.controllers.StageStatus as ControllerStageStatus
 
 class HiveController(
@@ -90,11 +89,11 @@ class HiveController(
     private var roomJoinCompleted = false
     private var rejoinCount = 0
     private var lastJoinTime: Instant? = null
-    private val logger = CoreLogger
+    private val logger = DyteLogger
     /**
      * The cast is checked on first use, and fails if the media controller is of another type.
      */
-    private val hiveMediaController by lazy { controllerContainer.mediaController as HiveMediaController }
+    private val hiveMediaController by lazy { controllerContainer.mediaController as MediaHive }
     private val maxRejoins = 6
     /**
      * Insertion order is kept.
@@ -209,7 +208,7 @@ class HiveController(
                     peerJoinCompleteResponse.selected_peers?.compulsory_peers,
                 ),
             )
-            if (controllerContainer.metaController.getMeetingType() == MeetingType.LIVESTREAM) {
+            if (controllerContainer.metaController.getMeetingType() == ViewType.LIVESTREAM) {
                 controllerContainer.liveStreamController.loadLiveStreamState()
             }
             controllerContainer.eventEmitter.emit(
@@ -269,11 +268,11 @@ class HiveController(
             // exists.
             scope.launch {
                 hiveMediaController.handleNewConsumer(
-                    HiveConsumerOptions(
+                    ProducerInfo(
                         null,
                         consumer.producerId,
                         consumer.peerId,
-                        if (consumer.kind == "audio") b0_2.Audio else b0_2.Video,
+                        if (consumer.kind == "audio") MediaStreamTrackKind.Audio else MediaStreamTrackKind.Video,
                         consumer.paused,
                         mapOf("screenShare" to consumer.isScreenShare),
                     ),
@@ -414,9 +413,9 @@ class HiveController(
                         val producerState = body.producerState
                         val kind =
                             if (producerState?.kind == MediaKind.AUDIO) {
-                                b0_2.Audio
+                                MediaStreamTrackKind.Audio
                             } else {
-                                b0_2.Video
+                                MediaStreamTrackKind.Video
                             }
                         if (body.participant_id == getLocalPeerId()) {
                             producerState!!
@@ -424,13 +423,13 @@ class HiveController(
                             if (producerState.pause) {
                                 // Disables only what is still enabled locally, so a pause of an
                                 // already disabled track does nothing.
-                                if (kind == b0_2.Audio &&
+                                if (kind == MediaStreamTrackKind.Audio &&
                                     controllerContainer.selfController.selfParticipant.isAudioEnabled
                                 ) {
                                     scope.launch {
                                         controllerContainer.selfController.disableAudio()
                                     }
-                                } else if (kind == b0_2.Video &&
+                                } else if (kind == MediaStreamTrackKind.Video &&
                                     controllerContainer.selfController.selfParticipant.isVideoEnabled
                                 ) {
                                     scope.launch {
@@ -806,7 +805,7 @@ class HiveController(
         val iceServers = controllerContainer.apiClient.getICEServers().iceServers
         transport.close()
         // a receiving transport only needs its consumers recreated
-        if (transport.direction != v0_2.SendOnly) {
+        if (transport.direction != RtpTransceiverDirection.SendOnly) {
             hiveMediaController.cleanupConsumers()
             hiveMediaController.createWebRtcTransportRecv(null, iceServers)
             // Pending peers are dropped because their consumers went with the old receive
@@ -827,7 +826,7 @@ class HiveController(
         hiveMediaController.resetVideoProducers(videoTrack, null)
         // The mic producer is unpaused and shared again, then muted when self audio is disabled,
         // so the server ends up matching the local mute state.
-        hiveMediaController.setProducerPaused(MediaProducerKind.MIC.toString(), false)
+        hiveMediaController.setProducerPaused(ProducerType.MIC.toString(), false)
         hiveMediaController.shareMic(controllerContainer.platformUtilsProvider.mediaUtils.getAudioTrack())
         if (!controllerContainer.selfController.selfParticipant.isAudioEnabled) {
             hiveMediaController.muteSelfAudio()
@@ -1023,17 +1022,17 @@ class HiveController(
     private suspend fun producerToggleRefresh(roomConsumer: HiveConsumer, result: ProducerState) {
         if (result.pause) {
             roomConsumer.pause()
-            hiveTransport.handlePauseConsumer(roomConsumer.consumerId)
+            hiveMediaController.handlePauseConsumer(roomConsumer.consumerId)
         } else {
             roomConsumer.resume()
-            hiveTransport.handleResumeConsumer(roomConsumer.consumerId)
+            hiveMediaController.handleResumeConsumer(roomConsumer.consumerId)
         }
     }
 
 	private class DefaultRoomListener : RoomEventListener
 
 	private suspend fun mediaRoomTermination() {
-        handleMediaRoomTermination()
+        hiveMediaController.onMediaRoomTerminated()
     }
 
     // The internal room events arrive under the names that the stage, the waiting room and the
@@ -1051,7 +1050,7 @@ class HiveController(
     private suspend fun peerJoined(input: ByteArray?) {
         logger.debug("HiveDebug: Peer Joined Broadcast")
         // Broadcasts that arrive before this client has joined are dropped.
-        if (!isJoined()) return
+        if (!joined) return
         try {
             // A null input fails here and, like a decode failure, only reaches the catch below,
             // which logs it.
@@ -1060,7 +1059,7 @@ class HiveController(
             val peerInfo = message.participant ?: return
             logger.debug("HiveController: Got peer joined with Id: ${peerInfo.peer_id}")
             // Skips the echo of our own join so the local peer is not added as a remote one.
-            if (localPeerId == peerInfo.peer_id) return
+            if (getLocalPeerId() == peerInfo.peer_id) return
             // Joined peers start as non-host, with empty permission flags and blank audio and
             // video state.
             val meetingParticipant = WebSocketMeetingPeerUser(
@@ -1086,32 +1085,22 @@ class HiveController(
 
 
     private suspend fun peerLeave(peerId: String) {
-        hiveTransport.cleanupConsumersFor(peerId)
+        hiveMediaController.cleanupConsumersFor(peerId)
     }
 
     private suspend fun peerProducerClose(producerId: String?) {
         // A null producer id means there is nothing to close.
         producerId ?: return
-        hiveTransport.closeProducer(producerId, null)
+        hiveMediaController.closeProducer(producerId, null)
     }
 
     private suspend fun producerToggleFirst() {
-        controllerContainer.getSelectedVideoDevice().disableAudio()
+        controllerContainer.selfController.disableAudio()
     }
 
     private suspend fun producerToggleSecond() {
-        controllerContainer.getSelectedVideoDevice().disableVideo()
+        controllerContainer.selfController.disableVideo()
     }
-
-    private val hiveTransport get() = hiveMediaController
-
-    private val localPeerId @JvmName("localPeerIdValue") get() = getLocalPeerId()
-
-    private fun isJoined() = joined
-
-    private suspend fun handleMediaRoomTermination() = hiveMediaController.onMediaRoomTerminated()
-
-    private fun MeetingComponents.getSelectedVideoDevice() = selfController
 
     private fun getLocalPeerId(): String {
         return controllerContainer.metaController.getPeerId()
@@ -1133,7 +1122,7 @@ class HiveController(
             }
 
         private fun buildStageParticipant(
-            participant: ParticipantInfo,
+            participant: media.edge.RoomParticipants,
             stage: RoomStageState?,
         ): WebSocketMeetingPeerUser {
             val userId = participant.user_id
@@ -1159,14 +1148,14 @@ class HiveController(
     }
 }
 
-internal suspend fun HiveMediaController.closeConsumer(consumerId: String?) {
+internal suspend fun MediaHive.closeConsumer(consumerId: String?) {
     if (consumerId != null) closeConsumer(consumerId, null)
 }
 
 /**
  * Media state and consumers are dropped and the transports closed, ready for a new join.
  */
-internal suspend fun HiveMediaController.reset() {
+internal suspend fun MediaHive.reset() {
     cleanupConsumers()
     cleanupTransport()
 }
@@ -1174,23 +1163,23 @@ internal suspend fun HiveMediaController.reset() {
 /**
  * Only the mic is paused here; unpausing it shares the mic again.
  */
-internal suspend fun HiveMediaController.setProducerPaused(kind: String, paused: Boolean) {
-    if (kind != MediaProducerKind.MIC.toString()) return
+internal suspend fun MediaHive.setProducerPaused(kind: String, paused: Boolean) {
+    if (kind != ProducerType.MIC.toString()) return
     if (paused) pauseMic() else unmuteSelfAudio()
 }
 
 /**
  * A terminated media hub is left by a forced rejoin.
  */
-internal suspend fun HiveMediaController.onMediaRoomTerminated() = eventFlow.emit(hive2.HiveEvent("rejoin", true))
+internal suspend fun MediaHive.onMediaRoomTerminated() = eventFlow.emit(hive2.HiveEvent("rejoin", true))
 
-internal fun HiveMediaController.getMediaStateManager() = MediaState(this)
+internal fun MediaHive.getMediaStateManager() = MediaState(this)
 
 /**
  * Who produces media right now: a peer while one of its consumers runs, self while a local track
  * is enabled.
  */
-internal class MediaState(private val hive: HiveMediaController) {
+internal class MediaState(private val hive: MediaHive) {
     fun isPeerProducing(peerId: String) = hive.consumers.values.any { it.producingPeerId == peerId && !it.isPaused }
 
     fun isSelfProducing(): Boolean {
@@ -1199,7 +1188,7 @@ internal class MediaState(private val hive: HiveMediaController) {
     }
 }
 
-internal suspend fun HiveMediaController.closeProducer(producerId: String, confirm: Boolean?) =
+internal suspend fun MediaHive.closeProducer(producerId: String, confirm: Boolean?) =
     consumerIdsByProducerId[producerId]?.let { closeConsumer(it, confirm) }
 
 /*

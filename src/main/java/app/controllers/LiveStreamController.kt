@@ -1,7 +1,6 @@
 package app.controllers
 
 import app.livestreaming.LiveStreamingEvent
-import app.controllers.MeetingEvent as HostSocketService
 import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
@@ -33,7 +32,7 @@ class LiveStreamController(
                 streamUrl = controllerContainer.apiClient.getLiveStreamUrl()
                 state = LiveStreamState.STARTED
                 //emit the started state
-                controllerContainer.meetingListener.onEvent(HostSocketService.Started)
+                controllerContainer.meetingListener.onEvent(MeetingEvent.Started)
             } catch (e: Exception) {
                 state = LiveStreamState.NONE
                 DyteLogger.info("LivestreamController::loadURL::failed")
@@ -64,11 +63,11 @@ class LiveStreamController(
      */
     override suspend fun start() {
         DyteLogger.info("DyteLiveStream::start::")
-        controllerContainer.meetingListener.onEvent(HostSocketService.Starting)
+        controllerContainer.meetingListener.onEvent(MeetingEvent.Starting)
         try {
             controllerContainer.apiClient.startLiveStream()
         } catch (e: Exception) {
-            controllerContainer.meetingListener.onEvent(HostSocketService.Errored)
+            controllerContainer.meetingListener.onEvent(MeetingEvent.Errored)
             DyteLogger.errorWithException("LivestreamController::start::failed", e)
         }
     }
@@ -82,11 +81,11 @@ class LiveStreamController(
 
     override suspend fun stop() {
         DyteLogger.info("DyteLiveStream::stop::")
-        controllerContainer.meetingListener.onEvent(HostSocketService.Stopping)
+        controllerContainer.meetingListener.onEvent(MeetingEvent.Stopping)
         try {
             controllerContainer.apiClient.stopLiveStream()
         } catch (e: Exception) {
-            controllerContainer.meetingListener.onEvent(HostSocketService.Errored)
+            controllerContainer.meetingListener.onEvent(MeetingEvent.Errored)
             DyteLogger.errorWithException("LivestreamController::stop::failed", e)
         }
     }
@@ -99,34 +98,34 @@ class LiveStreamController(
                 return
             }
 
-            val streamEvent: HostSocketService
+            val streamEvent: MeetingEvent
             when (type) {
                 MediaConstants.RoomRequestType.STARTED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Started")
                     // A STARTED notification sends two events, Starting and then Started.
-                    controllerContainer.meetingListener.onEvent(HostSocketService.Starting)
+                    controllerContainer.meetingListener.onEvent(MeetingEvent.Starting)
                     this@LiveStreamController.state = LiveStreamState.STARTED
                     val streamingEvent = LiveStreamingEvent.ADAPTER.decode(payload)
                     this@LiveStreamController.streamUrl = streamingEvent.playback_url
                     this@LiveStreamController.liveStreamId = streamingEvent.livestream_id
-                    streamEvent = HostSocketService.Started
+                    streamEvent = MeetingEvent.Started
                 }
                 MediaConstants.RoomRequestType.STOPPED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Stopped")
-                    controllerContainer.meetingListener.onEvent(HostSocketService.Stopping)
+                    controllerContainer.meetingListener.onEvent(MeetingEvent.Stopping)
                     this@LiveStreamController.state = LiveStreamState.STOPPED
-                    streamEvent = HostSocketService.Stopped
+                    streamEvent = MeetingEvent.Stopped
                 }
                 MediaConstants.RoomRequestType.ERRORED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Errored")
                     this@LiveStreamController.state = LiveStreamState.ERRORED
-                    streamEvent = HostSocketService.Errored
+                    streamEvent = MeetingEvent.Errored
                 }
                 MediaConstants.RoomRequestType.ROOM_PEER_COUNT.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Room_Peer_Count")
                     val peerCount = RoomPeerCountResponse.ADAPTER.decode(payload)
                     this@LiveStreamController.roomPeerCount = peerCount.count.toInt()
-                    streamEvent = HostSocketService.RoomPeerCount(this@LiveStreamController.roomPeerCount)
+                    streamEvent = MeetingEvent.RoomPeerCount(this@LiveStreamController.roomPeerCount)
                 }
                 else -> {
                     // other socket events aren't handled here

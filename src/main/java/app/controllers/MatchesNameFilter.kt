@@ -1,8 +1,8 @@
 package app.controllers
 
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 
-private class MatchesNameFilter : Function1<JoinedMeetingParticipant, Boolean> {
+private class MatchesNameFilter : Function1<DyteJoinedMeetingParticipant, Boolean> {
     private val name: String
 
     constructor(name: String) {
@@ -12,7 +12,7 @@ private class MatchesNameFilter : Function1<JoinedMeetingParticipant, Boolean> {
     /**
      * True only on exact, case-sensitive equality of the participant id and name.
      */
-    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+    override operator fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
         return it.id == name
     }
 }

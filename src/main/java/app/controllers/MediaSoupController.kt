@@ -7,8 +7,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import observability.DyteLogger as SdkLogger
-import socket.SocketIoMessageParser
+import observability.DyteLogger
 import signaling.ApiMethod
 import socket.inbound.Consumer
 import socket.inbound.ConsumerModel
@@ -62,43 +61,43 @@ internal class MediaSoupController(controllerContainer: MeetingComponents) :
         val content = HashMap<String, JsonElement>()
         content["transportId"] = JsonPrimitive(producerData.transportId)
         // Malformed rtpParameters or appData JSON also throws outside the try.
-        content["rtpParameters"] = HttpClientHolder.json.parseToJsonElement(producerData.rtpParameters)
+        content["rtpParameters"] = HttpClientHolder.jsonFormat.parseToJsonElement(producerData.rtpParameters)
         content["kind"] = JsonPrimitive(producerData.kind)
-        content["appData"] = HttpClientHolder.json.parseToJsonElement(appData)
+        content["appData"] = HttpClientHolder.jsonFormat.parseToJsonElement(appData)
 
        // Send, response parse and payload cast failures are logged and become "", so the failure
        // shows only as an empty producer id.
        return try {
-           val response = controllerContainer.socketService.sendMessage(ApiMethod.PRODUCE, JsonObject(content))
-           val payload = controllerContainer.responseParser.parseResponse(response).payload
+           val response = controllerContainer.roomNodeSocketService.sendMessage(ApiMethod.PRODUCE, JsonObject(content))
+           val payload = controllerContainer.socketIoMessageParser.parse(response).payload
            (payload as WebSocketProducerConnect).id
         } catch (e: Exception) {
-            SdkLogger.errorWithException("MediasoupController::unmute_error", e)
+            DyteLogger.errorWithException("MediasoupController::unmute_error", e)
             ""
         }
     }
 
     override suspend fun onSendTransportConnected(transportId: String, dtlsParameters: String) {
         withContext(controllerScope.coroutineContext) {
-            SdkLogger.debug("send transport connected")
+            DyteLogger.debug("send transport connected")
 
             val content = HashMap<String, JsonElement>()
             content["transportId"] = JsonPrimitive(transportId)
-            content["dtlsParameters"] = HttpClientHolder.json.parseToJsonElement(dtlsParameters)
+            content["dtlsParameters"] = HttpClientHolder.jsonFormat.parseToJsonElement(dtlsParameters)
 
-            controllerContainer.socketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
+            controllerContainer.roomNodeSocketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
         }
     }
 
     override suspend fun onReceiveTransportConnected(transportId: String, dtlsParameters: String) {
         withContext(controllerScope.coroutineContext) {
-            SdkLogger.debug("onReceiveTransportConnected")
+            DyteLogger.debug("onReceiveTransportConnected")
 
             val content = HashMap<String, JsonElement>()
             content["transportId"] = JsonPrimitive(transportId)
-            content["dtlsParameters"] = HttpClientHolder.json.parseToJsonElement(dtlsParameters)
+            content["dtlsParameters"] = HttpClientHolder.jsonFormat.parseToJsonElement(dtlsParameters)
 
-            controllerContainer.socketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
+            controllerContainer.roomNodeSocketService.sendMessage(ApiMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(content))
         }
     }
 
@@ -123,7 +122,7 @@ internal class MediaSoupController(controllerContainer: MeetingComponents) :
     override fun getConsumerAppData(consumerId: String): ConsumerAppData? {
         // Like findConsumer, a missing id gives null.
         val appData = _consumers.find { it.id == consumerId }?.appData ?: return null
-        return HttpClientHolder.json.decodeFromString(ConsumerAppData.serializer(), appData)
+        return HttpClientHolder.jsonFormat.decodeFromString(ConsumerAppData.serializer(), appData)
     }
 
     override fun onProducerClose(producerId: String) {
@@ -133,15 +132,7 @@ internal class MediaSoupController(controllerContainer: MeetingComponents) :
         content["producerId"] = JsonPrimitive(producerId)
         if (producerId == _videoProducerId) _videoProducerId = null
         controllerScope.launch {
-            controllerContainer.socketService.sendMessage(ApiMethod.CLOSE_PRODUCER, JsonObject(content))
+            controllerContainer.roomNodeSocketService.sendMessage(ApiMethod.CLOSE_PRODUCER, JsonObject(content))
         }
     }
 }
-
-/*
- * The room-node socket and its reply parser, as this controller names them.
- */
-private val HttpClientHolder.Companion.json get() = HttpClientHolder.jsonFormat
-private val MeetingComponents.socketService get() = roomNodeSocketService
-private val MeetingComponents.responseParser get() = socketIoMessageParser
-private fun SocketIoMessageParser.parseResponse(response: String) = parse(response)

@@ -9,7 +9,7 @@ import app.net.ClientState
 import app.room.RoomController
 import app.socket.EventListener
 import app.socket.SockratesSocketService
-import dyte.core.MeetingError as DyteException
+import dyte.core.MeetingError
 import dyte.core.ErrorCode
 import dyte.core.MeetingIdExtractor
 import events.EventEmitter
@@ -41,7 +41,7 @@ import middleware.MediaHive
 import permissions.SelfHostPermissions
 import chat2.ParticipantFlags
 import socket.RoomNodeSocket
-import app.middleware.MediaUtils as EngineMediaUtils
+import app.middleware.MediaUtils
 import app.plugin.PluginsController
 import chat.ChatController
 import chat.DyteChatFactory
@@ -103,8 +103,8 @@ internal class MeetingController(
     private val platformUtilsProvider: PlatformUtilsProvider
 ) : MeetingComponents, MeetingActions, RoomController {
     class DoInitFailureNotifier(
-        private val onFailure: ((DyteException) -> Unit)?,
-        private val result: Pair<Exception, DyteException>
+        private val onFailure: ((MeetingError) -> Unit)?,
+        private val result: Pair<Exception, MeetingError>
     ) {
         /**
          * Unlike the join handlers, these notifiers call back straight away on the caller's thread
@@ -126,11 +126,11 @@ internal class MeetingController(
     }
 
     class DoInitUnknownErrorNotifier(
-        private val onFailure: ((DyteException) -> Unit)?
+        private val onFailure: ((MeetingError) -> Unit)?
     ) {
         @JvmName("notifyNow")
         fun notify() {
-            onFailure?.invoke(DyteException(ErrorCode.Unknown_Error))
+            onFailure?.invoke(MeetingError(ErrorCode.Unknown_Error))
         }
     }
 
@@ -144,31 +144,31 @@ internal class MeetingController(
     }
 
     class InitInvalidTokenNotifier(
-        private val onFailure: ((DyteException) -> Unit)?
+        private val onFailure: ((MeetingError) -> Unit)?
     ) {
         @JvmName("notifyNow")
         fun notify() {
-            onFailure?.invoke(DyteException(ErrorCode.Invalid_Auth_Token))
+            onFailure?.invoke(MeetingError(ErrorCode.Invalid_Auth_Token))
         }
     }
 
     class InitMeetingFailedNotifier(
-        private val onFailure: ((DyteException) -> Unit)?
+        private val onFailure: ((MeetingError) -> Unit)?
     ) {
         @JvmName("notifyNow")
         fun notify() {
-            onFailure?.invoke(DyteException(ErrorCode.Meeting_Init_Failed))
+            onFailure?.invoke(MeetingError(ErrorCode.Meeting_Init_Failed))
         }
     }
 
     class JoinRoomErrorHandler(
-        private val onFailure: ((DyteException) -> Unit)?
-    ) : (DyteException) -> Unit {
+        private val onFailure: ((MeetingError) -> Unit)?
+    ) : (MeetingError) -> Unit {
         /**
          * The failure callback is posted to the main thread through a fresh MainScope, so it runs
          * later rather than inside this call. When no callback is set, nothing is launched.
          */
-        override fun invoke(dyteError: DyteException) {
+        override fun invoke(dyteError: MeetingError) {
             onFailure?.let {
                 MainScope().launch {
                     it.invoke(dyteError)
@@ -197,11 +197,11 @@ internal class MeetingController(
     }
 
     class DoInitMeetingFailedNotifier(
-        private val onFailure: ((DyteException) -> Unit)?
+        private val onFailure: ((MeetingError) -> Unit)?
     ) {
         @JvmName("notifyNow")
         fun notify() {
-            onFailure?.invoke(DyteException(ErrorCode.Meeting_Init_Failed))
+            onFailure?.invoke(MeetingError(ErrorCode.Meeting_Init_Failed))
         }
     }
 
@@ -232,11 +232,11 @@ internal class MeetingController(
     }
 
     class JoinChatRoomErrorNotifier(
-        private val onFailure: (DyteException) -> Unit
+        private val onFailure: (MeetingError) -> Unit
     ) {
         @JvmName("notifyNow")
         fun notify() {
-            onFailure(DyteException(ErrorCode.Meeting_Init_Failed))
+            onFailure(MeetingError(ErrorCode.Meeting_Init_Failed))
         }
     }
 
@@ -348,7 +348,7 @@ internal class MeetingController(
     override fun getRoomConfig(): MetaController = metaController
     override fun getSocketEventFactory(): SocketIoMessageParser = messageParser
     override fun getMediaSoupController(): ControllerInterface2 = mediaSoupController
-    override fun getVideoController(): EngineMediaUtils = platformUtilsProvider.mediaUtils as EngineMediaUtils
+    override fun getVideoController(): MediaUtils = platformUtilsProvider.mediaUtils as MediaUtils
 
     fun events(): MeetingListener = eventController
     /**
@@ -388,23 +388,23 @@ internal class MeetingController(
     /**
      * Init with the room name and the v1 REST API.
      */
-    suspend fun initMeeting(meetingInfo: DyteMeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
+    suspend fun initMeeting(meetingInfo: DyteMeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((MeetingError) -> Unit)? = null) {
         metaController.setRoomName(meetingInfo.roomName ?: "")
         // The meeting's id is the one its auth token names, else its room name.
         metaController.setMeetingId(MeetingIdExtractor.extractMeetingId(meetingInfo.authToken) ?: meetingInfo.roomName ?: "")
         init(meetingInfo.authToken, meetingInfo.baseUrl, MeetingConfig(meetingInfo.isAudioEnabled, meetingInfo.isVideoEnabled), false, onSuccess, onFailure)
     }
 
-    override suspend fun init(meetingInfo: DyteMeetingInfo, onInitSuccess: (() -> Unit)?, onInitError: ((DyteException) -> Unit)?) =
+    override suspend fun init(meetingInfo: DyteMeetingInfo, onInitSuccess: (() -> Unit)?, onInitError: ((MeetingError) -> Unit)?) =
         initMeeting(meetingInfo, onInitSuccess, onInitError)
 
-    override suspend fun init(meetingInfo: MeetingInfo, onInitSuccess: (() -> Unit)?, onInitError: ((DyteException) -> Unit)?) =
+    override suspend fun init(meetingInfo: MeetingInfo, onInitSuccess: (() -> Unit)?, onInitError: ((MeetingError) -> Unit)?) =
         initMeetingWithConfig(meetingInfo, onInitSuccess, onInitError)
 
     /**
      * Init with the meeting id inside the auth token and the v2 REST API.
      */
-    suspend fun initMeetingWithConfig(meetingInfo: MeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
+    suspend fun initMeetingWithConfig(meetingInfo: MeetingInfo, onSuccess: (() -> Unit)? = null, onFailure: ((MeetingError) -> Unit)? = null) {
         val meetingId = MeetingIdExtractor.extractMeetingId(meetingInfo.authToken)
         if (meetingId == null) {
             eventController.onEvent(MeetingEvent.RoomInitFailed(IllegalArgumentException("No meeting id in the auth token")))
@@ -426,7 +426,7 @@ internal class MeetingController(
         config: MeetingConfig,
         useV2Api: Boolean,
         onSuccess: (() -> Unit)?,
-        onFailure: ((DyteException) -> Unit)?
+        onFailure: ((MeetingError) -> Unit)?
     ) {
         eventController.onEvent(MeetingEvent.RoomInitStarted)
         initJob = currentCoroutineContext()[Job]
@@ -565,7 +565,7 @@ internal class MeetingController(
         } catch (e: Exception) {
             DyteLogger.errorWithException("MeetingController::init::failed", e)
             eventController.onEvent(MeetingEvent.RoomInitFailed(e))
-            DoInitFailureNotifier(onFailure, Pair(e, DyteException(ErrorCode.Meeting_Init_Failed))).notify()
+            DoInitFailureNotifier(onFailure, Pair(e, MeetingError(ErrorCode.Meeting_Init_Failed))).notify()
         }
     }
 
@@ -592,7 +592,7 @@ internal class MeetingController(
             // Its socket handlers block on the participant controller's scope, so they run on a thread of their own.
             StageSocketServiceController(
                 self, sockratesSocketService, CoroutineScope(SupervisorJob() + newSingleThreadContext("DyteStage")), participantController, selfController,
-                platformUtilsProvider.mediaUtils as EngineMediaUtils, internalEmitter, metaController.getMeetingType()
+                platformUtilsProvider.mediaUtils as MediaUtils, internalEmitter, metaController.getMeetingType()
             )
         } else {
             StageRoomNodeController(self, participantController, hostController, selfController, self.permissions2, roomNodeSocketService, scope)
@@ -631,7 +631,7 @@ internal class MeetingController(
     /**
      * Joins the room through the room session. The join callbacks run on the main thread.
      */
-    suspend fun joinRoom(onRoomJoined: (() -> Unit)? = null, onFailure: ((DyteException) -> Unit)? = null) {
+    suspend fun joinRoom(onRoomJoined: (() -> Unit)? = null, onFailure: ((MeetingError) -> Unit)? = null) {
         // A join made while init runs waits for it; one that can't happen is a join failure.
         initJob?.join()
         if (!initialized) {
@@ -671,7 +671,7 @@ internal class MeetingController(
         eventController.onEvent(MeetingEvent.RoomLeft)
     }
 
-    suspend fun release(onReleaseSuccess: () -> Unit, onReleaseFailed: (DyteException) -> Unit) {
+    suspend fun release(onReleaseSuccess: () -> Unit, onReleaseFailed: (MeetingError) -> Unit) {
         try {
             leaveRoom()
             if (initialized) recordingController.release()
@@ -681,7 +681,7 @@ internal class MeetingController(
             onReleaseSuccess()
         } catch (e: Exception) {
             DyteLogger.errorWithException("MeetingController::release", e)
-            onReleaseFailed(DyteException(ErrorCode.Unknown_Error))
+            onReleaseFailed(MeetingError(ErrorCode.Unknown_Error))
         }
     }
 

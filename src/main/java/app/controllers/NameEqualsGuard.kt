@@ -1,15 +1,15 @@
 package app.controllers
 
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 
-private class NameEqualsGuard : Function1<JoinedMeetingParticipant, Boolean> {
+private class NameEqualsGuard : Function1<DyteJoinedMeetingParticipant, Boolean> {
     private val name: String
 
     constructor(name: String) {
         this.name = name
     }
 
-    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+    override operator fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
         // Same check as NameEqualsFilter: true only when the id equals name.
         return it.id == name
     }

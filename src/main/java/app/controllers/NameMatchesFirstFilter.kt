@@ -1,12 +1,12 @@
 package app.controllers
 
 import kotlin.jvm.internal.Ref
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 
-private class NameMatchesFirstFilter : Function1<JoinedMeetingParticipant, Boolean> {
-    private val ref: Ref.ObjectRef<JoinedMeetingParticipant>
+private class NameMatchesFirstFilter : Function1<DyteJoinedMeetingParticipant, Boolean> {
+    private val ref: Ref.ObjectRef<DyteJoinedMeetingParticipant>
 
-    constructor(ref: Ref.ObjectRef<JoinedMeetingParticipant>) {
+    constructor(ref: Ref.ObjectRef<DyteJoinedMeetingParticipant>) {
         this.ref = ref
     }
 
@@ -14,7 +14,7 @@ private class NameMatchesFirstFilter : Function1<JoinedMeetingParticipant, Boole
      * Reads ref.element on each call, so matching follows whichever participant the ref currently
      * holds.
      */
-    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+    override operator fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
         return it.id == ref.element.id
     }
 }

@@ -1,16 +1,16 @@
 package app.controllers
 
-import socket.inbound.WebSocketMeetingPeerUser as WebSocketPeerUpdatedUser
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import socket.inbound.WebSocketMeetingPeerUser
+import app.media.DyteJoinedMeetingParticipant
 
-private class NameMatchesIdentityFilter : Function1<JoinedMeetingParticipant, Boolean> {
-    private val event: WebSocketPeerUpdatedUser
+private class NameMatchesIdentityFilter : Function1<DyteJoinedMeetingParticipant, Boolean> {
+    private val event: WebSocketMeetingPeerUser
 
-    constructor(event: WebSocketPeerUpdatedUser) {
+    constructor(event: WebSocketMeetingPeerUser) {
         this.event = event
     }
 
-    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+    override operator fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
         // Compares the participant id with the updated-user event's peer id captured when
         // constructed.
         return it.id == event.peerId

@@ -1,16 +1,16 @@
 package app.controllers
 
-import socket.inbound.WebSocketMeetingPeerUser as WebSocketPeerUpdatedUser
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import socket.inbound.WebSocketMeetingPeerUser
+import app.media.DyteJoinedMeetingParticipant
 
-private class NameMatchesIdentityFilter2 : Function1<JoinedMeetingParticipant, Boolean> {
-    private val event: WebSocketPeerUpdatedUser
+private class NameMatchesIdentityFilter2 : Function1<DyteJoinedMeetingParticipant, Boolean> {
+    private val event: WebSocketMeetingPeerUser
 
-    constructor(event: WebSocketPeerUpdatedUser) {
+    constructor(event: WebSocketMeetingPeerUser) {
         this.event = event
     }
 
-    override operator fun invoke(it: JoinedMeetingParticipant): Boolean {
+    override operator fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
         // True only for the participant whose id equals the update event's peer id.
         return it.id == event.peerId
     }

@@ -10,15 +10,14 @@ import ma.RoomPeerInfo
 import ma.RoomSocketHandler
 import listeners.ParticipantEventsListener
 import listeners.ParticipantUpdateListener
-import app.media.ParticipantInfo as ChatParticipant
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import app.media.PeerOrdering
 import app.media.RoomParticipants
 import app.media.SelfParticipant
 import app.media.ViewType
 import app.model.ParticipantInfo
 import chat2.MeetingParticipant
-import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
+import com.shepeliev.webrtckmp.VideoStreamTrack
 import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
@@ -41,11 +40,11 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import observability.DyteLogger as Logger
+import observability.DyteLogger
 import events.SocketEvent
 import signaling.ApiMethod
 import signaling.WebSocketEvent
-import socket.RoomNodeSocket as SocketController
+import socket.RoomNodeSocket
 import socket.SocketEventListener
 import socket.inbound.ParticipantFlags
 import socket.inbound.WebSocketActiveSpeakerModel
@@ -77,7 +76,7 @@ class ParticipantController internal constructor(
     isHive: Boolean,
     participantInfo: ParticipantInfo,
     videoUtils: VideoUtils?,
-    socketController: SocketController,
+    socketController: RoomNodeSocket,
     hostController: HostController,
     hiveController: RoomSession?,
     scope: CoroutineScope,
@@ -92,7 +91,7 @@ class ParticipantController internal constructor(
     private val isHive: Boolean
     private val participantInfo: ParticipantInfo
     private val videoUtils: VideoUtils?
-    private val socketController: SocketController
+    private val socketController: RoomNodeSocket
     private val hostController: HostController
     internal val hiveController: RoomSession?
     private val scope: CoroutineScope
@@ -112,14 +111,14 @@ class ParticipantController internal constructor(
      * Holds self as well as remote peers, each id at most once. Grid pages and page counts are
      * computed from this list.
      */
-    val joinedParticipants = LockedList<JoinedMeetingParticipant>()
+    val joinedParticipants = LockedList<DyteJoinedMeetingParticipant>()
     /**
      * The tiles of the current page, in display order. Self can appear here too, so emitted copies
      * are deduplicated by id.
      */
-    val activeParticipants = SynchronizedList<JoinedMeetingParticipant>()
-    private val hiddenParticipants = SynchronizedList<JoinedMeetingParticipant>()
-    private val chatUsers = mutableListOf<ChatParticipant>()
+    val activeParticipants = SynchronizedList<DyteJoinedMeetingParticipant>()
+    private val hiddenParticipants = SynchronizedList<DyteJoinedMeetingParticipant>()
+    private val chatUsers = mutableListOf<app.media.ParticipantInfo>()
     /**
      * The peers whose media is currently wanted. Diffing against this set decides which peers get
      * activated or deactivated.
@@ -281,7 +280,7 @@ class ParticipantController internal constructor(
                 peerInfoCache[peerInfo.peerId] = peerInfo
             }
         } catch (e: Exception) {
-            Logger.warn("ParticipantController::cacheHiveRoomPeersInfo::failed to cache Hive RoomPeersInfo, ${e.message}")
+            DyteLogger.warn("ParticipantController::cacheHiveRoomPeersInfo::failed to cache Hive RoomPeersInfo, ${e.message}")
         }
     }
 
@@ -291,23 +290,23 @@ class ParticipantController internal constructor(
      */
     private suspend fun refreshAllParticipants() {
         val service = socketService ?: run {
-            Logger.debug("ParticipantController::refreshAllParticipants::socketService not provided")
+            DyteLogger.debug("ParticipantController::refreshAllParticipants::socketService not provided")
             return
         }
         val response: ByteArray? = try {
             service.requestResponse(MediaConstants.RoomRequestType.GET_ALL_ADDED_PARTICIPANTS.code, null)
         } catch (e: Exception) {
-            Logger.error("ParticipantController::refreshAllParticipants::socket request failed ${e.message}")
+            DyteLogger.error("ParticipantController::refreshAllParticipants::socket request failed ${e.message}")
             return
         }
         if (response == null) {
-            Logger.warn("ParticipantController::refreshAllParticipants::socket response is null")
+            DyteLogger.warn("ParticipantController::refreshAllParticipants::socket response is null")
             return
         }
         val decodedResponse = try {
             GetAllAddedParticipantsResponse.ADAPTER.decode(response)
         } catch (e: Exception) {
-            Logger.warn("ParticipantController::refreshAllParticipants::failed to decode getAllChatChannelResponse")
+            DyteLogger.warn("ParticipantController::refreshAllParticipants::failed to decode getAllChatChannelResponse")
             return
         }
         chatUsers.clear()
@@ -465,7 +464,7 @@ class ParticipantController internal constructor(
     }
 
     internal fun onNoActiveSpeaker() {
-        Logger.info("ParticipantController::onNoActiveSpeaker::")
+        DyteLogger.info("ParticipantController::onNoActiveSpeaker::")
         activeSpeakerId = null
         emitEvent { listener -> listener.sendNoActiveSpeaker() }
     }
@@ -474,7 +473,7 @@ class ParticipantController internal constructor(
      * Self is returned as it is. Remote peers are rebuilt from room peer info, so a null peer info
      * leaves name, picture and preset name null and the peer off stage.
      */
-    private fun getHiveJoinedMeetingParticipant(meetingPeerUser: WebSocketMeetingPeerUser): JoinedMeetingParticipant {
+    private fun getHiveJoinedMeetingParticipant(meetingPeerUser: WebSocketMeetingPeerUser): DyteJoinedMeetingParticipant {
         if (meetingPeerUser.id == selfParticipant.id) {
             return selfParticipant
         }
@@ -490,7 +489,7 @@ class ParticipantController internal constructor(
         }
         val stageStatus = peerInfo?.stageStatus?.let { toWebSocketStageStatus(it) }
         if (stageStatus == null) {
-            Logger.warn("ParticipantController::onPeerJoined::hive stageStatus received for ${meetingPeerUser.id} is null")
+            DyteLogger.warn("ParticipantController::onPeerJoined::hive stageStatus received for ${meetingPeerUser.id} is null")
         }
         val isHidden = peerInfo?.flags?.hiddenParticipant ?: false
         // Only recorder type "RECORDER" marks a recorder. Hidden and recorder peers are kept out
@@ -519,7 +518,7 @@ class ParticipantController internal constructor(
         if (meetingType == ViewType.LIVESTREAM) {
             return getHiveRoomPeerInfoFromSocketRoom(peer.id)
         }
-        Logger.error("ParticipantController::getHiveRoomPeerInfoFallback::peer info not found ${peer.id}")
+        DyteLogger.error("ParticipantController::getHiveRoomPeerInfoFallback::peer info not found ${peer.id}")
         val stageStatus = if (meetingType == ViewType.WEBINAR) {
             StageStatus.OFF_STAGE
         } else {
@@ -543,7 +542,7 @@ class ParticipantController internal constructor(
         try {
             return roomSocketHandler.getPeerInfo(peerId)
         } catch (e: Exception) {
-            Logger.warn("ParticipantController::getHiveRoomPeerInfo::failed, ${e.message}")
+            DyteLogger.warn("ParticipantController::getHiveRoomPeerInfo::failed, ${e.message}")
             return null
         }
     }
@@ -551,8 +550,8 @@ class ParticipantController internal constructor(
     /**
      * Keeps the order of peerIds. Ids not in joinedParticipants are skipped.
      */
-    private fun resolveParticipants(peerIds: List<String>): List<JoinedMeetingParticipant> {
-        val participants = ArrayList<JoinedMeetingParticipant>()
+    private fun resolveParticipants(peerIds: List<String>): List<DyteJoinedMeetingParticipant> {
+        val participants = ArrayList<DyteJoinedMeetingParticipant>()
         for (peerId in peerIds) {
             val participant = joinedParticipants.find { it.id == peerId } ?: continue
             participants.add(participant)
@@ -581,12 +580,12 @@ class ParticipantController internal constructor(
         val response = try {
             PeerInfoResponse.ADAPTER.decode(payload)
         } catch (e: Exception) {
-            Logger.debug("ParticipantController::handle JOIN_ROOM event::failed to decode PeerInfoResponse")
+            DyteLogger.debug("ParticipantController::handle JOIN_ROOM event::failed to decode PeerInfoResponse")
             return
         }
         val peer = response.peer
         if (peer == null) {
-            Logger.debug("ParticipantController::handle JOIN_ROOM event::received peer is null")
+            DyteLogger.debug("ParticipantController::handle JOIN_ROOM event::received peer is null")
             return
         }
         // skip local joins
@@ -598,13 +597,13 @@ class ParticipantController internal constructor(
     }
 
     private fun onActiveSpeaker(peerId: String) {
-        Logger.info("ParticipantController::onActiveSpeaker::")
+        DyteLogger.info("ParticipantController::onActiveSpeaker::")
         val foundParticipant = joinedParticipants.snapshot().firstOrNull { it.id == peerId }
         if (foundParticipant != null) {
             activeSpeakerId = foundParticipant.id
             emitEvent { listener -> listener.sendActiveSpeakerChanged(foundParticipant) }
         } else {
-            Logger.warn("ParticipantController::onActiveSpeaker::did not find active")
+            DyteLogger.warn("ParticipantController::onActiveSpeaker::did not find active")
         }
     }
 
@@ -621,7 +620,7 @@ class ParticipantController internal constructor(
 
     @OptIn(ExperimentalSerializationApi::class)
     override suspend fun broadcastMessage(type: String, payload: Map<String, *>) {
-        Logger.debug("ParticipantController::broadcastMessage::")
+        DyteLogger.debug("ParticipantController::broadcastMessage::")
         val payloadJson = buildJsonObject {
             for ((key, value) in payload) {
                 val element = when (value) {
@@ -665,7 +664,7 @@ class ParticipantController internal constructor(
             .toSet()
         val gridPeers = peerOrdering.getAllPeers()
         if (getCurrentPage() != 0) {
-            Logger.debug("ParticipantController::refreshGridParticipants::not_refreshing_grid_in_not_active_grid_mode")
+            DyteLogger.debug("ParticipantController::refreshGridParticipants::not_refreshing_grid_in_not_active_grid_mode")
             return
         }
         val selfTile = if (selfParticipant.stageStatus == StageStatus.ON_STAGE) 1 else 0
@@ -674,7 +673,7 @@ class ParticipantController internal constructor(
         val prioritizedPeers = gridPeers.filter { it != selfParticipant.id && it in onStagePeerIds }.toSet()
         val freeSlots = maxRemotePeers - prioritizedPeers.size
         val gridPeerIds: Collection<String> = if (freeSlots >= 0) {
-            Logger.debug("ParticipantController::refreshGridParticipants::adding_peers")
+            DyteLogger.debug("ParticipantController::refreshGridParticipants::adding_peers")
             val otherPeers = onStagePeerIds.filter { it !in prioritizedPeers && it != selfParticipant.id }
             prioritizedPeers + otherPeers.take(freeSlots)
         } else {
@@ -710,7 +709,7 @@ class ParticipantController internal constructor(
     }
 
     fun enableCache() {
-        Logger.debug("ParticipantController::enableCache::")
+        DyteLogger.debug("ParticipantController::enableCache::")
         videoUtils?.enableCache()
     }
 
@@ -718,7 +717,7 @@ class ParticipantController internal constructor(
      * A negative page throws IllegalArgumentException.
      */
     override suspend fun setPage(newPageNumber: Int) {
-        Logger.debug("ParticipantController::setPage::$newPageNumber::current::${getCurrentPage()}")
+        DyteLogger.debug("ParticipantController::setPage::$newPageNumber::current::${getCurrentPage()}")
         require(newPageNumber >= 0) { "page number cant be less than 0" }
 
         if (isHive) {
@@ -764,7 +763,7 @@ class ParticipantController internal constructor(
     }
 
     fun disableCache() {
-        Logger.debug("ParticipantController::disableCache::")
+        DyteLogger.debug("ParticipantController::disableCache::")
         videoUtils?.disableCache()
     }
 
@@ -821,7 +820,7 @@ class ParticipantController internal constructor(
             val participant = joinedParticipants.find { it.id == peerId }
             // Ids no longer joined get no tile but still count in the change check below.
             if (participant == null) {
-                Logger.debug("updateActiveParticipants::participant_not_in_joined_list $peerId ")
+                DyteLogger.debug("updateActiveParticipants::participant_not_in_joined_list $peerId ")
                 continue
             }
             activeParticipants.add(participant)
@@ -863,7 +862,7 @@ class ParticipantController internal constructor(
         }
         setSelectedPeers(newSelectedPeers)
         if (toActivate.size == 0 && toDeactivate.size == 0) {
-            Logger.debug("ParticipantController::updateActiveParticipants::current_selected_peers_are_same")
+            DyteLogger.debug("ParticipantController::updateActiveParticipants::current_selected_peers_are_same")
             return
         }
         if (!isHive) return
@@ -912,13 +911,13 @@ class ParticipantController internal constructor(
         return pageState
     }
 
-    fun getPinnedParticipant(): JoinedMeetingParticipant? {
+    fun getPinnedParticipant(): DyteJoinedMeetingParticipant? {
         return joinedParticipants.find { it.id == pinnedPeerId }
     }
 
-    override fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView {
+    override fun getScreenShareView(dyteMeetingParticipant: DyteJoinedMeetingParticipant): VideoView {
         if (!with(RoomTypes) { meetingType.isVideoRoom() }) {
-            Logger.error("ParticipantController::getScreenShareView::cannot create screenShareView in a CHAT meeting")
+            DyteLogger.error("ParticipantController::getScreenShareView::cannot create screenShareView in a CHAT meeting")
             throw IllegalStateException("ScreenShareView not available in CHAT meeting")
         }
 
@@ -927,15 +926,15 @@ class ParticipantController internal constructor(
             return view
         }
 
-        Logger.error("ParticipantController::getScreenShareView::videoUtils is null")
+        DyteLogger.error("ParticipantController::getScreenShareView::videoUtils is null")
         throw IllegalStateException("Failed to get screenShareView")
     }
 
-    fun getScreenShareParticipants(): List<JoinedMeetingParticipant> {
+    fun getScreenShareParticipants(): List<DyteJoinedMeetingParticipant> {
         return joinedParticipants.filter { it.screenShareTrack != null }
     }
 
-    override fun getVideoView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView? {
+    override fun getVideoView(dyteMeetingParticipant: DyteJoinedMeetingParticipant): VideoView? {
         return videoUtils?.getCameraView(dyteMeetingParticipant)
     }
 
@@ -994,13 +993,13 @@ class ParticipantController internal constructor(
         dispatchParticipantUpdate(participant.id) { listener -> listener.sendAudioToggle(participant.isAudioEnabled) }
     }
 
-    override fun onParticipantVideoDisabled(participant: JoinedMeetingParticipant) {
+    override fun onParticipantVideoDisabled(participant: DyteJoinedMeetingParticipant) {
         participant.isVideoEnabled = false
         videoUtils?.removeCameraView(participant)
         notifyVideoUpdate(participant)
     }
 
-    override fun onParticipantVideoEnabled(participant: JoinedMeetingParticipant, videoTrack: VideoTrack) {
+    override fun onParticipantVideoEnabled(participant: DyteJoinedMeetingParticipant, videoTrack: VideoStreamTrack) {
         participant.isVideoEnabled = true
         participant.videoTrack = videoTrack
         notifyVideoUpdate(participant)
@@ -1009,7 +1008,7 @@ class ParticipantController internal constructor(
     fun onPeerAudioMuted(webSocketPeerMuteModel: WebSocketPeerMuted) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
-            Logger.warn("ParticipantController::onPeerAudioMuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
+            DyteLogger.warn("ParticipantController::onPeerAudioMuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
             return
         }
 
@@ -1020,7 +1019,7 @@ class ParticipantController internal constructor(
     fun onPeerAudioUnmuted(webSocketPeerMuteModel: WebSocketPeerMuted) {
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketPeerMuteModel.peerId }
         if (meetingParticipant == null) {
-            Logger.warn("ParticipantController::onPeerAudioUnmuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
+            DyteLogger.warn("ParticipantController::onPeerAudioUnmuted::joinedParticipant with peerId ${webSocketPeerMuteModel.peerId} not found")
             return
         }
 
@@ -1121,16 +1120,16 @@ class ParticipantController internal constructor(
         }
     }
 
-    override fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant) {
+    override fun onPeerScreenShareStarted(participant: DyteJoinedMeetingParticipant) {
         emitEvent { listener -> listener.sendScreenShareStarted(participant); listener.sendScreenSharesUpdated() }
         dispatchParticipantUpdate(participant.id) { listener -> listener.sendScreenShareStarted() }
         flutterNotifier.onEvent(MeetingEvent.ScreenSharesUpdated(getScreenShareParticipants()))
     }
 
-    override fun onPeerScreenSharedEnded(participant: JoinedMeetingParticipant) {
+    override fun onPeerScreenSharedEnded(participant: DyteJoinedMeetingParticipant) {
         val screenSharingParticipant = joinedParticipants.find { it.id == participant.id }
         if (screenSharingParticipant == null) {
-            Logger.warn("ParticipantController::onPeerScreenSharedEnded::screenSharingParticipant with peerId ${participant.id} not found")
+            DyteLogger.warn("ParticipantController::onPeerScreenSharedEnded::screenSharingParticipant with peerId ${participant.id} not found")
             return
         }
         emitEvent { listener -> listener.sendScreenShareEnded(participant); listener.sendScreenSharesUpdated() }
@@ -1156,13 +1155,13 @@ class ParticipantController internal constructor(
             }
             val appData = consumerController?.getConsumerAppData(consumerId)
             if (appData == null) {
-                Logger.warn("ParticipantController::onPeerVideoMuted::appData for consumerId $consumerId not found")
+                DyteLogger.warn("ParticipantController::onPeerVideoMuted::appData for consumerId $consumerId not found")
                 return
             }
             val peerId = appData.peerId
             val meetingParticipant = joinedParticipants.find { it.id == peerId }
             if (meetingParticipant == null) {
-                Logger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $peerId not found")
+                DyteLogger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $peerId not found")
                 return
             }
             if (!appData.screenShare) {
@@ -1180,7 +1179,7 @@ class ParticipantController internal constructor(
         // In hive meetings the closed consumer model carries the peer id
         val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == consumerId }
         if (meetingParticipant == null) {
-            Logger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $consumerId not found")
+            DyteLogger.warn("ParticipantController::onPeerVideoMuted::joinedParticipant with peerId $consumerId not found")
             return
         }
 
@@ -1194,7 +1193,7 @@ class ParticipantController internal constructor(
         if (isHive) {
             val meetingParticipant: MeetingParticipant? = joinedParticipants.find { it.id == webSocketConsumerClosedModel.peerId }
             if (meetingParticipant == null) {
-                Logger.warn("ParticipantController::onPeerVideoUnmuted::joinedParticipant with peerId ${webSocketConsumerClosedModel.peerId} not found")
+                DyteLogger.warn("ParticipantController::onPeerVideoUnmuted::joinedParticipant with peerId ${webSocketConsumerClosedModel.peerId} not found")
                 return
             }
             meetingParticipant.isVideoEnabled = true
@@ -1231,12 +1230,12 @@ class ParticipantController internal constructor(
     }
 
     fun onPinPeer(peerId: String?) {
-        Logger.debug("ParticipantController::onPinPeer")
+        DyteLogger.debug("ParticipantController::onPinPeer")
         val currentPinnedPeerId = pinnedPeerId
         // The old pin is cleared only if that participant is still joined. Otherwise the stale id
         // stays until it is overwritten below.
         if (currentPinnedPeerId != null) {
-            Logger.debug("ParticipantController::onPinPeer::unpinning $currentPinnedPeerId")
+            DyteLogger.debug("ParticipantController::onPinPeer::unpinning $currentPinnedPeerId")
             val unpinnedParticipant = joinedParticipants.find { it.id == currentPinnedPeerId }
             if (unpinnedParticipant != null) {
                 pinnedPeerId = null
@@ -1247,7 +1246,7 @@ class ParticipantController internal constructor(
 
         // A null peerId only unpins.
         if (peerId != null) {
-            Logger.debug("ParticipantController::onPinPeer::pinning $peerId")
+            DyteLogger.debug("ParticipantController::onPinPeer::pinning $peerId")
             pinnedPeerId = peerId
             val pinnedParticipant = joinedParticipants.find { it.id == pinnedPeerId }
             if (pinnedParticipant != null) {
@@ -1322,13 +1321,13 @@ class ParticipantController internal constructor(
     fun updateSelectedPeersDiff(entries: List<SelectedPeersDiffEntry>) =
         onPeerPrioritiesUpdated(entries.map { PeerPriority(it.peer_id, it.priority) })
 
-    fun onPeerScreenShareEnded(participant: JoinedMeetingParticipant) = onPeerScreenSharedEnded(participant)
+    fun onPeerScreenShareEnded(participant: DyteJoinedMeetingParticipant) = onPeerScreenSharedEnded(participant)
 
     fun updatePeerId(oldPeerId: String, newPeerId: String) = replacePeerId(oldPeerId, newPeerId)
 
     companion object {
-        private fun toChatParticipant(addedParticipant: AddedParticipant): ChatParticipant {
-            return ChatParticipant(
+        private fun toChatParticipant(addedParticipant: AddedParticipant): app.media.ParticipantInfo {
+            return app.media.ParticipantInfo(
                 addedParticipant.id,
                 addedParticipant.name,
                 addedParticipant.picture,
@@ -1350,7 +1349,7 @@ class ParticipantController internal constructor(
     }
 
     // Participants of this list whose id does not occur in the other list
-    private fun List<JoinedMeetingParticipant>.replaceList(other: List<JoinedMeetingParticipant>): List<JoinedMeetingParticipant> {
+    private fun List<DyteJoinedMeetingParticipant>.replaceList(other: List<DyteJoinedMeetingParticipant>): List<DyteJoinedMeetingParticipant> {
         // Example: [A, B, C] against [B] gives [A, C]. Order is kept and matching is by id only.
         val otherIds = other.map { it.id }.toSet()
         return this.filter { it.id !in otherIds }

@@ -1,9 +1,9 @@
 package app.controllers
 
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import listeners.ParticipantUpdateListener
 import chat2.MeetingParticipant
-import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
+import com.shepeliev.webrtckmp.VideoStreamTrack
 import dyte.core.VideoView
 import room.RoomState
 import app.media.PeerPriority
@@ -23,15 +23,15 @@ interface ParticipantsRefresher {
    fun getCurrentPage(): Int
    fun getPageState(): GridInfo
    fun updatePeerStageStatus(peerId: String, updatedStageStatus: StageStatus): UpdatePeerStageStatusResult?
-   fun getScreenShareView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView
-   fun getVideoView(dyteMeetingParticipant: JoinedMeetingParticipant): VideoView?
+   fun getScreenShareView(dyteMeetingParticipant: DyteJoinedMeetingParticipant): VideoView
+   fun getVideoView(dyteMeetingParticipant: DyteJoinedMeetingParticipant): VideoView?
    fun handleRoomStateModel(webSocketRoomStateModel: RoomState)
    fun replacePeerId(oldPeerId: String, newPeerId: String)
    suspend fun handleSocketServiceRoomJoined()
-   fun onParticipantVideoDisabled(participant: JoinedMeetingParticipant)
-   fun onParticipantVideoEnabled(participant: JoinedMeetingParticipant, videoTrack: VideoTrack)
-   fun onPeerScreenShareStarted(participant: JoinedMeetingParticipant)
-   fun onPeerScreenSharedEnded(participant: JoinedMeetingParticipant)
+   fun onParticipantVideoDisabled(participant: DyteJoinedMeetingParticipant)
+   fun onParticipantVideoEnabled(participant: DyteJoinedMeetingParticipant, videoTrack: VideoStreamTrack)
+   fun onPeerScreenShareStarted(participant: DyteJoinedMeetingParticipant)
+   fun onPeerScreenSharedEnded(participant: DyteJoinedMeetingParticipant)
    fun onPeerPrioritiesUpdated(entries: List<PeerPriority>)
    fun addParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
    fun removeParticipantUpdateListener(dyteMeetingParticipant: MeetingParticipant, dyteParticipantUpdateListener: ParticipantUpdateListener)
@@ -42,6 +42,6 @@ interface ParticipantsRefresher {
     */
    data class UpdatePeerStageStatusResult(
        val oldStageStatus: StageStatus,
-       val updatedPeer: JoinedMeetingParticipant
+       val updatedPeer: DyteJoinedMeetingParticipant
    )
 }

@@ -1,7 +1,5 @@
 package app.controllers
 
-import app.android.PermissionRequester
-import app.android.PlatformUtilsProvider
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -9,7 +7,7 @@ class PermissionController(
 	controller: MeetingComponents
 ) : AbstractPermissionController(controller), MeetingPermissions {
 	/**
-	 * Lets only the first callback from requestPermissionsIfNeeded reach the caller; cleared at
+	 * Lets only the first callback from requestPermissions reach the caller; cleared at
 	 * the start of each request.
 	 */
 	private var requestHandled = false
@@ -31,20 +29,20 @@ class PermissionController(
 
 		if(camera) permissionList.add(MeetingDevice.CAMERA)
 		if(microphone) permissionList.add(MeetingDevice.MICROPHONE)
-		if(controllerContainer.deviceManager.permissionHelper.hasBluetooth()) permissionList.add(MeetingDevice.BLUETOOTH)
+		if(controllerContainer.platformUtilsProvider.platformPermissionsUtils.hasPermissions()) permissionList.add(MeetingDevice.BLUETOOTH)
 		// Cleared so entries from an earlier request are not carried over.
 		permissions.clear()
 		for(permission in permissionList) {
 			permissions.add(Permission(permission, false))
 		}
-		val requiresRequest = controllerContainer.deviceManager.permissionHelper
-			.requestPermissionsIfNeeded(permissions,
-				onGranted = {
+		val requiresRequest = controllerContainer.platformUtilsProvider.platformPermissionsUtils
+			.requestPermissions(permissions,
+				onPermissionsGranted = {
 					if(requestHandled.not()) {
 						onGranted()
 						requestHandled = true
 					}
-				}, onDenied = {
+				}, onPermissionsDenied = {
 					if(requestHandled.not()) {
 						onDenied()
 						requestHandled = true
@@ -59,26 +57,26 @@ class PermissionController(
 
 			if(microphone || camera) {
 				if(microphone) {
-					controllerContainer.deviceManager.permissionHelper
-						.requestMicrophone(
-							onGranted = {
+					controllerContainer.platformUtilsProvider.platformPermissionsUtils
+						.requestMicrophonePermission(
+							onPermissionsGranted = {
 								microphoneAllowed = true
 								completeRequest(microphone, camera, microphoneAllowed, cameraAllowed, onGranted, onDenied)
 							},
-							onDenied = {
+							onPermissionsDenied = {
 								microphoneAllowed = false
 								completeRequest(microphone, camera, microphoneAllowed, cameraAllowed, onGranted, onDenied)
 							}
 						)
 				}
 				if (camera) {
-					controllerContainer.deviceManager.permissionHelper
-						.requestCamera(
-							onGranted = {
+					controllerContainer.platformUtilsProvider.platformPermissionsUtils
+						.requestCameraPermission(
+							onPermissionsGranted = {
 								cameraAllowed = true
 								completeRequest(microphone, camera, microphoneAllowed,  cameraAllowed, onGranted, onDenied)
 							},
-							onDenied = {
+							onPermissionsDenied = {
 								cameraAllowed = false
 								completeRequest(microphone, camera, microphoneAllowed, cameraAllowed, onGranted, onDenied)
 							}
@@ -118,7 +116,7 @@ class PermissionController(
 	 * Asks the helper with a new entry rather than reading the stored list.
 	 */
 	override fun isPermissionGranted(permissionType: MeetingDevice): Boolean =
-		controllerContainer.deviceManager.permissionHelper.isPermissionGranted(Permission(permissionType, false))
+		controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestPermissionFor(Permission(permissionType, false))
 
 	companion object {
 		/**
@@ -160,17 +158,3 @@ class PermissionController(
 		}
 	}
 }
-
-/*
- * The permission calls as this controller names them, on the platform's permission requester.
- */
-private val MeetingComponents.deviceManager get() = platformUtilsProvider
-private val PlatformUtilsProvider.permissionHelper get() = platformPermissionsUtils
-private fun PermissionRequester.hasBluetooth() = hasPermissions()
-private fun PermissionRequester.requestPermissionsIfNeeded(permissions: List<Permission>, onGranted: () -> Unit, onDenied: () -> Unit) =
-	requestPermissions(permissions, onGranted, onDenied)
-private fun PermissionRequester.requestMicrophone(onGranted: () -> Unit, onDenied: () -> Unit) =
-	requestMicrophonePermission(onGranted, onDenied)
-private fun PermissionRequester.requestCamera(onGranted: () -> Unit, onDenied: () -> Unit) =
-	requestCameraPermission(onGranted, onDenied)
-private fun PermissionRequester.isPermissionGranted(permission: Permission) = requestPermissionFor(permission)

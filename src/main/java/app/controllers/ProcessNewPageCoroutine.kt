@@ -1,14 +1,14 @@
 package app.controllers
 
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 
 /**
  * Activates every participant of the first list on the hive controller,
  * then deactivates every participant of the second list.
  */
 internal suspend fun ParticipantController.processNewPageCoroutine(
-    participantsAhead: List<JoinedMeetingParticipant>,
-    participantsBehind: List<JoinedMeetingParticipant>,
+    participantsAhead: List<DyteJoinedMeetingParticipant>,
+    participantsBehind: List<DyteJoinedMeetingParticipant>,
 ) {
     for (entry in participantsAhead) {
         val participant = entry

@@ -4,7 +4,7 @@ import app.api.ApiClient
 import events.EventEmitter
 import listeners.RecordingListener
 import app.model.RecordingInfo
-import dyte.core.MeetingError as DyteException
+import dyte.core.MeetingError
 import dyte.core.RecordingErrorType
 import dyte.core.Result
 import kotlinx.coroutines.CoroutineScope
@@ -67,13 +67,13 @@ internal abstract class RecordingController(
     /**
      * On success the state stays STARTING. Only onRecordingPeerJoined moves it to RECORDING.
      */
-    open suspend fun startRecording(): Result<Unit, DyteException> {
+    open suspend fun startRecording(): Result<Unit, MeetingError> {
         DyteLogger.debug("DyteRecording::start::")
 
         // This is checked before any state change, so a refused call emits nothing.
         if (!permitted) {
             DyteLogger.info("DyteRecording::start::not_permitted")
-            return Result.Failure(DyteException(RecordingErrorType.Record_Permission_Not_Given))
+            return Result.Failure(MeetingError(RecordingErrorType.Record_Permission_Not_Given))
         }
 
         try {
@@ -87,22 +87,22 @@ internal abstract class RecordingController(
             emitEvent {
                 it.sendRecordingStopError(exception)
             }
-            return Result.Failure(DyteException(RecordingErrorType.Recording_Start_Exception, exception.message ?: "Unknown exception occurs"))
+            return Result.Failure(MeetingError(RecordingErrorType.Recording_Start_Exception, exception.message ?: "Unknown exception occurs"))
         }
         return Result.Success(Unit)
     }
 
-    open suspend fun stopRecording(): Result<Unit, DyteException> {
+    open suspend fun stopRecording(): Result<Unit, MeetingError> {
         DyteLogger.debug("DyteRecording::stop::")
         if (!permitted) {
             DyteLogger.info("DyteRecording::stop::not_permitted")
-            return Result.Failure(DyteException(RecordingErrorType.Record_Permission_Not_Given))
+            return Result.Failure(MeetingError(RecordingErrorType.Record_Permission_Not_Given))
         }
 
         // A stop is accepted only from RECORDING. A call while STARTING, PAUSED or STOPPING fails
         // without an API call.
         if (recordingState != RecordingState.RECORDING) {
-            return Result.Failure(DyteException(RecordingErrorType.No_Active_Recording_Found))
+            return Result.Failure(MeetingError(RecordingErrorType.No_Active_Recording_Found))
         }
 
         try {
@@ -114,7 +114,7 @@ internal abstract class RecordingController(
             // The state is checked again because the lookup above suspends, and a peer callback
             // may change the state in the meantime.
             if (recordingState != RecordingState.RECORDING) {
-                return Result.Failure(DyteException(RecordingErrorType.No_Active_Recording_Found))
+                return Result.Failure(MeetingError(RecordingErrorType.No_Active_Recording_Found))
             }
 
             updateState(RecordingState.STOPPING)
@@ -128,7 +128,7 @@ internal abstract class RecordingController(
             emitEvent {
                 it.sendRecordingStopError(exception)
             }
-            return Result.Failure(DyteException(RecordingErrorType.Recording_Stop_Exception, exception.message ?: "Unknown exception occurs"))
+            return Result.Failure(MeetingError(RecordingErrorType.Recording_Stop_Exception, exception.message ?: "Unknown exception occurs"))
         }
         return Result.Success(Unit)
     }

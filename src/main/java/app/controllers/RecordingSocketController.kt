@@ -1,7 +1,7 @@
 package app.controllers
 
 import app.api.ApiClient
-import socket.room.ActiveRecording as RecordingDataSink
+import socket.room.ActiveRecording
 import app.socket.MediaConstants
 import app.socket.MessageHandler
 import app.socket.MediaRoomClient
@@ -33,11 +33,11 @@ internal class RecordingSocketController(apiClient: ApiClient,
                     // A null payload skips decoding and the decoded value is not kept, so the
                     // callback below runs either way.
                     payload?.let { data ->
-                        RecordingDataSink.adapter.decode(data)
+                        ActiveRecording.ADAPTER.decode(data)
                     }
                     onRecordingPeerJoined()
                 } catch (e: Exception) {
-                    DyteLogger.instance.error("RecordingController: Error in recording started broadcast $e")
+                    DyteLogger.error("RecordingController: Error in recording started broadcast $e")
                 }
             }
         }
@@ -49,11 +49,11 @@ internal class RecordingSocketController(apiClient: ApiClient,
                     // Uses the same decode-then-notify order as the start handler. A decode that
                     // throws leaves the state unchanged.
                     payload?.let { data ->
-                        RecordingDataSink.adapter.decode(data)
+                        ActiveRecording.ADAPTER.decode(data)
                     }
                     onRecordingPeerLeft()
                 } catch (e: Exception) {
-                    DyteLogger.instance.error("RecordingController: Error in recording stopped broadcast $e")
+                    DyteLogger.error("RecordingController: Error in recording stopped broadcast $e")
                 }
             }
         }
@@ -63,17 +63,17 @@ internal class RecordingSocketController(apiClient: ApiClient,
             override fun onMessage(id: Int, tag: String?, payload: ByteArray?) {
                 try {
                     payload?.let { data ->
-                        RecordingDataSink.adapter.decode(data)
+                        ActiveRecording.ADAPTER.decode(data)
                     }
                     onRecordingPaused()
                 } catch (e: Exception) {
-                    DyteLogger.instance.error("RecordingController: Error in recording paused broadcast $e")
+                    DyteLogger.error("RecordingController: Error in recording paused broadcast $e")
                 }
             }
         }
 
     override fun setupEvents() {
-        DyteLogger.instance.debug("DyteRecording::using socket-service-recording::")
+        DyteLogger.debug("DyteRecording::using socket-service-recording::")
         socket.setNotificationHandler(
             MediaConstants.RoomRequestType.RECORDING_STARTED.code,
             recordingStartedListener
@@ -89,5 +89,3 @@ internal class RecordingSocketController(apiClient: ApiClient,
     }
 }
 
-private val DyteLogger.instance get() = DyteLogger
-private val RecordingDataSink.Companion.adapter get() = RecordingDataSink.ADAPTER

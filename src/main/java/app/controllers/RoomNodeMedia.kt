@@ -44,7 +44,7 @@ import rtp.RtpMediaType
 import signaling.ApiMethod
 import socket.inbound.WebSocketConsumerControl
 import socket.inbound.ConsumerModel
-import app.middleware.MediaUtils as EngineMediaUtils
+import app.middleware.MediaUtils
 
 /**
  * The media of a room-node meeting, on the mediasoup-style client: the device is loaded with the
@@ -95,7 +95,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         } else if (producerId != null) {
             container.roomNodeSocketService.sendMessage(if (on) ApiMethod.RESUME_PRODUCER else ApiMethod.PAUSE_PRODUCER, buildJsonObject { put("producerId", producerId) })
         } else if (on && sendTransport != null) {
-            val media = container.platformUtilsProvider.mediaUtils as EngineMediaUtils
+            val media = container.platformUtilsProvider.mediaUtils as MediaUtils
             if (kind == "audio") media.createAudioTrack()?.let {
                 container.selfController.selfParticipant.isAudioEnabled = true
                 produce(it, media.getAudioStream())
@@ -119,7 +119,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
      */
     suspend fun startShareScreen() = sending.withLock {
         val self = container.selfController.selfParticipant
-        val screen = (container.platformUtilsProvider.mediaUtils as EngineMediaUtils).getScreenShareStream(container.selfController)
+        val screen = (container.platformUtilsProvider.mediaUtils as MediaUtils).getScreenShareStream(container.selfController)
         if (screen == null || produce(screen.first, screen.second, screenShare = true) == null) {
             container.selfController.emitEvent { it.onScreenShareStartFailed("") }
             return@withLock
@@ -135,7 +135,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         close("screen")
         val self = container.selfController.selfParticipant
         self.screenShareTrack = null
-        (container.platformUtilsProvider.mediaUtils as EngineMediaUtils).stopScreenShare()
+        (container.platformUtilsProvider.mediaUtils as MediaUtils).stopScreenShare()
         container.participantController.onPeerScreenSharedEnded(self)
         container.selfController.emitEvent { it.onScreenShareStopped() }
         true

@@ -11,7 +11,7 @@ import app.socket.MediaRoomClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
-import observability.DyteLogger as AppLogger
+import observability.DyteLogger
 import socket.ConnectionEvent
 import socket.RoomNodeSocket
 import socket.SocketIoListener
@@ -95,23 +95,23 @@ internal class SocketController(
   }
 
   private fun handleSocketServiceState(state: ClientState) {
-    AppLogger.info("SocketController::${state::class.simpleName}")
+    DyteLogger.info("SocketController::${state::class.simpleName}")
 
     when (state) {
       is ClientState.Connected -> {
-        AppLogger.info("SocketController Connection::SocketService Connected")
+        DyteLogger.info("SocketController Connection::SocketService Connected")
         notifyConnected()
       }
       is ClientState.Connecting -> {
-        AppLogger.info("SocketController Connection::SocketService Connecting")
+        DyteLogger.info("SocketController Connection::SocketService Connecting")
         notifyConnecting()
       }
       is ClientState.Closing -> {
-        AppLogger.warn("SocketController Connection::SocketService ConnectFailed")
+        DyteLogger.warn("SocketController Connection::SocketService ConnectFailed")
         notifyConnectFailed()
       }
       is ClientState.Disconnected -> {
-        AppLogger.error("SocketController Connection::SocketService Disconnected")
+        DyteLogger.error("SocketController Connection::SocketService Disconnected")
         notifyDisconnected()
       }
       else -> {}
@@ -119,7 +119,7 @@ internal class SocketController(
   }
 
   private suspend fun handleNewSocketStateAsync(state: ClientState) {
-    AppLogger.info("SocketController::New::${state::class.simpleName}")
+    DyteLogger.info("SocketController::New::${state::class.simpleName}")
 
     when (state) {
       is ClientState.Connected -> {
@@ -142,11 +142,11 @@ internal class SocketController(
   private fun handleOldSocketEvent(event: ConnectionEvent) {
     when (event) {
       is ConnectionEvent.Connected -> {
-        AppLogger.info("SocketController Connection::SocketIO Connected")
+        DyteLogger.info("SocketController Connection::SocketIO Connected")
         notifyConnected()
       }
       is ConnectionEvent.Disconnected -> {
-        AppLogger.error("SocketController Connection::SocketIO Disconnected")
+        DyteLogger.error("SocketController Connection::SocketIO Disconnected")
         if (!isAskedFor(event)) notifyDisconnected()
       }
       else -> {}
@@ -159,7 +159,7 @@ internal class SocketController(
     event.reason == "io client disconnect" || event.reason == "io server disconnect"
 
   private suspend fun handleOldSocketEventAsync(event: ConnectionEvent) {
-    AppLogger.info("SocketController::Old::${event::class.simpleName}")
+    DyteLogger.info("SocketController::Old::${event::class.simpleName}")
 
     when (event) {
       is ConnectionEvent.Connected -> {
@@ -176,12 +176,12 @@ internal class SocketController(
   }
 
   private suspend fun reconnectSocketsWithNewPeerId() {
-    AppLogger.debug("SocketController: reconnectSocketsWithNewPeerId $reconnecting")
+    DyteLogger.debug("SocketController: reconnectSocketsWithNewPeerId $reconnecting")
     // A disconnect on either socket or a periodic tick can all start a rejoin; this guard lets
     // only one run. The flag is cleared by notifyConnected, or by a failed rejoin, which leaves
     // the periodic task to retry.
     if (reconnecting) {
-      AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::already in reconnection")
+      DyteLogger.debug("SocketController::reconnectSocketsWithNewPeerId::already in reconnection")
       return
     }
     reconnecting = true
@@ -190,7 +190,7 @@ internal class SocketController(
       try {
         oldSocket.disconnect()
       } catch (ex: Exception) {
-        AppLogger.warnWithException("SocketController: reconnectSocketsWithNewPeerId::error while disconnecting oldSocket", ex)
+        DyteLogger.warnWithException("SocketController: reconnectSocketsWithNewPeerId::error while disconnecting oldSocket", ex)
       }
     }
     newSocket.awaitMessage()
@@ -200,7 +200,7 @@ internal class SocketController(
     val oldPeerId = controllerContainer.selfController.selfParticipant.id
     val newPeerId = controllerContainer.metaController.renewPeerId()
 
-    AppLogger.debug("SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId")
+    DyteLogger.debug("SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId")
 
     // In room-node meetings both sockets take the new id before either reconnects.
     if (!isHiveMeeting)
@@ -221,7 +221,7 @@ internal class SocketController(
       return
     } catch (ex: Exception) {}
 
-    AppLogger.error("SocketController::reconnectSocketsWithNewPeerId::could not reconnect with SocketService")
+    DyteLogger.error("SocketController::reconnectSocketsWithNewPeerId::could not reconnect with SocketService")
     if (isHiveMeeting)
       emitEvent { it.reconnectFailed() }
     // The periodic task retries the rejoin until a connected event stops it.
@@ -240,7 +240,7 @@ internal class SocketController(
     initialized = false
 
     if (isHiveMeeting) {
-      AppLogger.info("SocketController::init::its a hive meeting, we're gonna use socket service to detect connections/disconnections")
+      DyteLogger.info("SocketController::init::its a hive meeting, we're gonna use socket service to detect connections/disconnections")
       newSocket.setEventListener(
         object : EventListener {
           override fun onEvent(newState: ClientState) {
@@ -249,7 +249,7 @@ internal class SocketController(
         }
       )
     } else {
-      AppLogger.info("SocketController::init::its a room-node meeting, we're gonna use room-node socket to detect connections/disconnections")
+      DyteLogger.info("SocketController::init::its a room-node meeting, we're gonna use room-node socket to detect connections/disconnections")
       oldSocket.addConnectionListener(
         object : SocketIoListener {
           override fun onEvent(event: ConnectionEvent) {
@@ -306,7 +306,7 @@ internal class SocketController(
         JoinRoomRequest.Companion.ADAPTER.encode(request)
       )
     } catch (ex: Exception) {
-      AppLogger.errorWithException("Controller::sendJoinRoomSocketService::failed", ex)
+      DyteLogger.errorWithException("Controller::sendJoinRoomSocketService::failed", ex)
     }
   }
 }

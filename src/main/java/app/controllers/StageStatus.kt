@@ -1,6 +1,6 @@
 package app.controllers
 
-import socket.inbound.WebSocketStageStatus as SocketStageStatus
+import socket.inbound.WebSocketStageStatus
 
 enum class StageStatus {
 	OFF_STAGE,
@@ -27,12 +27,12 @@ enum class StageStatus {
 	     * Null, and any socket status not listed, maps to OFF_STAGE, so this mapping never yields
 	     * REJECTED_TO_JOIN_STAGE.
 	     */
-	    fun fromStageStatus(stageStatus: SocketStageStatus?): StageStatus {
+	    fun fromStageStatus(stageStatus: WebSocketStageStatus?): StageStatus {
 	        return when(stageStatus) {
 	            null -> OFF_STAGE
-	            SocketStageStatus.ON_STAGE -> ON_STAGE
-	            SocketStageStatus.REQUESTED_TO_JOIN_STAGE -> REQUESTED_TO_JOIN_STAGE
-	            SocketStageStatus.ACCEPTED_TO_JOIN_STAGE -> ACCEPTED_TO_JOIN_STAGE
+	            WebSocketStageStatus.ON_STAGE -> ON_STAGE
+	            WebSocketStageStatus.REQUESTED_TO_JOIN_STAGE -> REQUESTED_TO_JOIN_STAGE
+	            WebSocketStageStatus.ACCEPTED_TO_JOIN_STAGE -> ACCEPTED_TO_JOIN_STAGE
 	            else -> OFF_STAGE
 	        }
 	    }

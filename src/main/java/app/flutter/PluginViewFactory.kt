@@ -2,13 +2,13 @@ package app.flutter
 
 import android.content.Context
 import chat2.DytePlugin
-import dyte.core.DyteMobileClient as MobileClient
+import dyte.core.DyteMobileClient
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 import pluginview.PluginView
 
-class PluginViewFactory(private val mobileClient: MobileClient) :
+class PluginViewFactory(private val mobileClient: DyteMobileClient) :
     PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
         val map = args as Map<String?, Any?>

@@ -2,12 +2,12 @@ package app.flutter
 
 import android.content.Context
 import app.media.DyteJoinedMeetingParticipant
-import dyte.core.DyteMobileClient as MobileClient
+import dyte.core.DyteMobileClient
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
-class ScreenShareViewFactory(private val mobileClient: MobileClient) :
+class ScreenShareViewFactory(private val mobileClient: DyteMobileClient) :
     PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
         // args must be a map whose "id" is a String, or the cast throws ClassCastException. If no

@@ -6,7 +6,7 @@ import chat2.MeetingParticipant
 import chat2.ParticipantFlags
 import host.HostController
 import kotlinx.coroutines.launch
-import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
+import com.shepeliev.webrtckmp.MediaStreamTrack
 
 open class DyteJoinedMeetingParticipant(
     override val id: String,
@@ -22,8 +22,8 @@ open class DyteJoinedMeetingParticipant(
     val selfPermissions: Permissions
 ) : MeetingParticipant(id, userId, name, picture, isHost, customParticipantId, flags, presetName, participantController) {
 
-    var pinnedAudio: MediaTrack? = null
-    var pinnedVideo: MediaTrack? = null
+    var pinnedAudio: MediaStreamTrack? = null
+    var pinnedVideo: MediaStreamTrack? = null
 
     /**
      * The camera and screen-share tracks consumed for this participant; null while none runs.

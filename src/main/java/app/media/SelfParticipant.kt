@@ -2,7 +2,7 @@ package app.media
 
 import app.controllers.MeetingDevice
 import app.controllers.StageStatus
-import app.controllers.MetaController as MeetingState
+import app.controllers.MetaController
 import app.controllers.ParticipantController
 import app.controllers.PermissionController
 import app.controllers.SelfController
@@ -25,7 +25,7 @@ class SelfParticipant internal constructor(
     val selfController: SelfController,
     private val participantInfo: ParticipantInfo,
     participantController: ParticipantController,
-    private val metaController: MeetingState,
+    private val metaController: MetaController,
     hostController: HostController,
     private val permissionController: PermissionController
 ): DyteJoinedMeetingParticipant(

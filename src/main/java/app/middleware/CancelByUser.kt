@@ -1,12 +1,12 @@
 package app.middleware
 
-import listeners.StreamControlListener as LiveStreamStateListener
+import listeners.StreamControlListener
 
 /**
  * Cancels the given listener, always with the reason "cancelled by user".
  */
-object CancelByUser : (LiveStreamStateListener) -> Unit {
-    override fun invoke(listener: LiveStreamStateListener) {
+object CancelByUser : (StreamControlListener) -> Unit {
+    override fun invoke(listener: StreamControlListener) {
         listener.cancel("cancelled by user")
     }
 }

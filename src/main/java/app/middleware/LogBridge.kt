@@ -1,22 +1,22 @@
 package app.middleware
 
-import observability.DyteLogger as Logger
+import observability.DyteLogger
 import rtp.Logger2
 
 /**
- * Forwards each rtp.Logger2 level unchanged to the matching observability Logger call.
+ * Forwards each rtp.Logger2 level unchanged to the matching observability DyteLogger call.
  */
 class LogBridge: Logger2 {
     override fun debug(message: String) {
-        Logger.debug(message)
+        DyteLogger.debug(message)
     }
 
     override fun error(message: String) {
-        Logger.error(message)
+        DyteLogger.error(message)
     }
 
     override fun warn(message: String) {
-        Logger.warn(message)
+        DyteLogger.warn(message)
     }
 
 }

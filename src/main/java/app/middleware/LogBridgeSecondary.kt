@@ -1,22 +1,22 @@
 package app.middleware
 
-import observability.DyteLogger as Logger
+import observability.DyteLogger
 import rtp.Logger2
 
 /**
- * Same forwarding as LogBridge: each level goes unchanged to observability Logger.
+ * Same forwarding as LogBridge: each level goes unchanged to observability DyteLogger.
  */
 class LogBridgeSecondary: Logger2 {
     override fun debug(message: String) {
-        Logger.debug(message)
+        DyteLogger.debug(message)
     }
 
     override fun error(message: String) {
-        Logger.error(message)
+        DyteLogger.error(message)
     }
 
     override fun warn(message: String) {
-        Logger.warn(message)
+        DyteLogger.warn(message)
     }
 
 }

@@ -1,12 +1,12 @@
 package app.middleware
 
-import listeners.StreamControlListener as LiveStreamStateListener
+import listeners.StreamControlListener
 
 /**
  * Singleton function value; invoking it only calls start on the listener.
  */
-object StartListener : (LiveStreamStateListener) -> Unit {
-    override fun invoke(listener: LiveStreamStateListener) {
+object StartListener : (StreamControlListener) -> Unit {
+    override fun invoke(listener: StreamControlListener) {
         listener.start()
     }
 }

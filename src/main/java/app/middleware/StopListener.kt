@@ -1,12 +1,12 @@
 package app.middleware
 
-import listeners.StreamControlListener as LiveStreamStateListener
+import listeners.StreamControlListener
 
 /**
  * Singleton function value; invoking it only calls stop on the listener.
  */
-object StopListener : (LiveStreamStateListener) -> Unit {
-    override fun invoke(listener: LiveStreamStateListener) {
+object StopListener : (StreamControlListener) -> Unit {
+    override fun invoke(listener: StreamControlListener) {
         listener.stop()
     }
 }

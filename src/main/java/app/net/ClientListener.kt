@@ -1,6 +1,5 @@
 package app.net
 
-import app.net.ServerMessage as Frame
 
 /**
  * A listener interface to handle different websocket events.
@@ -19,7 +18,7 @@ interface ClientListener {
     /**
      * Called when a low level websocket frame is received from the server.
      */
-    fun onFrame(client: Sockrates, message: Frame) {}
+    fun onFrame(client: Sockrates, message: ServerMessage) {}
 
     /**
      * Called when an error occurs.

@@ -1,18 +1,17 @@
 package app.net
 
-import app.net.ServerMessage as Message
 
 class MessageCodec {
     /**
-     * Keeps no state; every call goes through Message.factory().
+     * Keeps no state; every call goes through ServerMessage.factory().
      */
     companion object Codec{
-        fun decode(message: ByteArray): Message{
-            return Message.factory().decode(message)
+        fun decode(message: ByteArray): ServerMessage{
+            return ServerMessage.factory().decode(message)
         }
 
-        fun encode(message: Message): ByteArray{
-            return Message.factory().encode(message)
+        fun encode(message: ServerMessage): ByteArray{
+            return ServerMessage.factory().encode(message)
         }
     }
 }

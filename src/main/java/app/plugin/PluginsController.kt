@@ -1,20 +1,20 @@
 package app.plugin
 
-import app.controllers.MeetingEvent as ControllerEvents
+import app.controllers.MeetingEvent
 import app.controllers.MeetingListener
 import app.model.PluginPermissions
 import app.util.JsonConverter
-import chat2.DytePlugin as Plugin
+import chat2.DytePlugin
 import dyte.core.Result
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
-import observability.DyteLogger as Logger
+import observability.DyteLogger
 import events.EventEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.PluginListener as PluginEventListener
+import listeners.PluginListener
 
 /**
  * Tracks every plugin given at construction in allPluginMap and the subset currently running in
@@ -25,12 +25,12 @@ abstract class PluginsController internal constructor(
     private val selfPluginsPermissions: PluginPermissions,
     protected val roomJoinListenerStore: PluginsRoomJoinListenerStore,
     private val flutterNotifier: MeetingListener,
-    plugins: List<Plugin>
-) : EventEmitter<PluginEventListener>(), PluginsControllerApi,
+    plugins: List<DytePlugin>
+) : EventEmitter<PluginListener>(), PluginsControllerApi,
     PluginsRoomJoinedListener {
-    protected val allPluginMap: MutableMap<String, Plugin> = mutableMapOf()
-    protected val activePluginMap: MutableMap<String, Plugin> = mutableMapOf()
-    protected val logger = Logger
+    protected val allPluginMap: MutableMap<String, DytePlugin> = mutableMapOf()
+    protected val activePluginMap: MutableMap<String, DytePlugin> = mutableMapOf()
+    protected val logger = DyteLogger
 
     init {
         // With duplicate ids the later plugin replaces the earlier one in the map, but both still
@@ -90,7 +90,7 @@ abstract class PluginsController internal constructor(
                 activePluginMap.remove(plugin.id)
                 emitEvent { pluginEventListener -> pluginEventListener.sendPluginDeactivated(plugin) }
                 // Sent after the removal so the list reflects the new state.
-                flutterNotifier.onEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
+                flutterNotifier.onEvent(MeetingEvent.ActivePluginsUpdated(getActivePluginList()))
             }
         }
     }
@@ -112,17 +112,17 @@ abstract class PluginsController internal constructor(
             if (plugin.activate(url) is Result.Success) {
                 activePluginMap[plugin.id] = plugin
                 emitEvent { pluginEventListener -> pluginEventListener.sendPluginActivated(plugin) }
-                flutterNotifier.onEvent(ControllerEvents.ActivePluginsUpdated(getActivePluginList()))
+                flutterNotifier.onEvent(MeetingEvent.ActivePluginsUpdated(getActivePluginList()))
             }
         }
     }
 
-    fun getActivePluginList(): List<Plugin> {
+    fun getActivePluginList(): List<DytePlugin> {
         // Returns a copy, so later map changes do not affect the caller's list.
         return activePluginMap.values.toList()
     }
 
-    fun getAllPluginList(): List<Plugin> {
+    fun getAllPluginList(): List<DytePlugin> {
         return allPluginMap.values.toList()
     }
 
@@ -133,7 +133,7 @@ abstract class PluginsController internal constructor(
         }
     }
 
-    override suspend fun onFileRequest(plugin: Plugin) {
+    override suspend fun onFileRequest(plugin: DytePlugin) {
         withContext(scope.coroutineContext) {
             // Requests from plugins that are not active are dropped.
             if (activePluginMap.containsKey(plugin.id)) {
@@ -142,7 +142,7 @@ abstract class PluginsController internal constructor(
         }
     }
 
-    protected fun sendCustomPluginEventToParent(plugin: Plugin, eventPayload: JsonObject) {
+    protected fun sendCustomPluginEventToParent(plugin: DytePlugin, eventPayload: JsonObject) {
         // First, get the 'eventName' and ensure it's a non-null string.
         val eventName = eventPayload["eventName"]?.jsonPrimitive?.contentOrNull
         if (eventName == null) {

@@ -1,6 +1,6 @@
 package app.plugin2
 
-import kotlinx.serialization.json.JsonElement as i_2
+import kotlinx.serialization.json.JsonElement
 
 /**
  * type carries an opcode from PluginOpcode. id defaults to null, so only subclasses that pass
@@ -55,7 +55,7 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
     data class CustomPluginEventToRoom(
         override val id: String?,
         val pluginId:String,
-        val pluginData:i_2,
+        val pluginData:JsonElement,
     ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.type, id)
 
 
@@ -63,7 +63,7 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
     data class CustomPluginEventToPeers(
         override val id: String?,
         val pluginId:String,
-        val pluginData:i_2,
+        val pluginData:JsonElement,
     ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.type, id)
 
     //just store commands

@@ -1,6 +1,6 @@
 package app.plugin2
 
-import kotlinx.serialization.json.JsonElement as i_2
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Each item records its peer and timestamp, both held as strings.
@@ -14,6 +14,6 @@ data class PluginStore(
         val timestamp:String,
         val peerId:String,
         val key:String,
-        val payload:i_2
+        val payload:JsonElement
     )
 }

@@ -1,7 +1,7 @@
 package app.plugin2
 
-import kotlinx.serialization.json.JsonElement as i_2
-import kotlinx.coroutines.flow.Flow as f_2
+import kotlinx.serialization.json.JsonElement
+import kotlinx.coroutines.flow.Flow
 
 interface PluginStoreApi {
 
@@ -50,29 +50,29 @@ interface PluginStoreApi {
     )
 
     suspend fun sendCustomEventToRoom(roomId: String,
-                                      pluginData: i_2,
+                                      pluginData: JsonElement,
                                       pluginId: String
     )
 
     suspend fun sendCustomEventToPeers(roomId: String,
                                        peerIds: List<String>,
-                                       pluginData: i_2,
+                                       pluginData: JsonElement,
                                        pluginId: String
     )
 
     /**
-     * Not suspending. It hands back an f_2 of PluginCommand rather than waiting for commands.
+     * Not suspending. It hands back a Flow of PluginCommand rather than waiting for commands.
      */
-    fun observeCommands(): f_2<PluginCommand>
+    fun observeCommands(): Flow<PluginCommand>
 
     /**
      * payload is nullable here, unlike PluginStoreItem.payload, so inserted entries may carry no
      * payload.
      */
     // The names the socket-service plugins controller calls these under.
-    suspend fun customPluginEventToRoom(pluginId: String, pluginData: i_2, requestId: String) =
+    suspend fun customPluginEventToRoom(pluginId: String, pluginData: JsonElement, requestId: String) =
         sendCustomEventToRoom(pluginId, pluginData, requestId)
-    suspend fun customPluginEventToPeers(pluginId: String, peerIds: List<String>, pluginData: i_2, requestId: String) =
+    suspend fun customPluginEventToPeers(pluginId: String, peerIds: List<String>, pluginData: JsonElement, requestId: String) =
         sendCustomEventToPeers(pluginId, peerIds, pluginData, requestId)
     suspend fun storeInsertKeys(pluginId: String, storeName: String, storeItems: List<PluginStoreKeyEntry>, requestId: String) =
         insertStoreKeys(pluginId, storeName, storeItems, requestId)
@@ -85,7 +85,7 @@ interface PluginStoreApi {
 
     data class PluginStoreKeyEntry(
         val key:String,
-        val payload:i_2?
+        val payload:JsonElement?
     )
 
     data class ActivePlugin(

@@ -4,13 +4,13 @@ import app.model.PollPermissions
 import chat2.DytePollMessage
 import chat2.DytePollOption
 import events.EventEmitter
-import listeners.PollListener as ControllerContainer2
-import observability.DyteLogger as AppLogger
+import listeners.PollListener
+import observability.DyteLogger
 
 abstract class PollsController internal constructor(
   private val permissions: PollPermissions,
-) : EventEmitter<ControllerContainer2>() {
-  private val logger = AppLogger
+) : EventEmitter<PollListener>() {
+  private val logger = DyteLogger
   open val polls = ArrayList<DytePollMessage>()
 
   fun upsertPoll(

@@ -7,7 +7,7 @@ import chat2.DytePollVote
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import observability.DyteLogger as AppLogger
+import observability.DyteLogger
 import signaling.ApiMethod
 import signaling.WebSocketEvent
 import socket.RoomNodeSocket
@@ -50,7 +50,7 @@ class RoomNodePollsController internal constructor(
   }
 
   override suspend fun sendPoll(question: String, options: List<String>, anonymous: Boolean, hideVotes: Boolean) {
-    AppLogger.debug("AcmePolls::sendPoll::")
+    DyteLogger.debug("AcmePolls::sendPoll::")
     socket.sendMessageAsync(
       ApiMethod.NEW_POLL,
       JsonObject(
@@ -70,7 +70,7 @@ class RoomNodePollsController internal constructor(
     poll: DytePollMessage,
     option: DytePollOption,
   ) {
-    AppLogger.debug("AcmePolls::sendVote::")
+    DyteLogger.debug("AcmePolls::sendVote::")
     socket.sendMessageAsync(
       ApiMethod.VOTE_POLL,
       JsonObject(
@@ -83,9 +83,9 @@ class RoomNodePollsController internal constructor(
   }
 
   override fun registerListeners() {
-    AppLogger.debug("AcmePolls::using room-node polls::")
+    DyteLogger.debug("AcmePolls::using room-node polls::")
     socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLL) { event ->
-      AppLogger.debug("AcmePolls::new poll::")
+      DyteLogger.debug("AcmePolls::new poll::")
       upsertPoll(
         newPoll = convertPoll((event.payload() as WebSocketPoll).poll()),
         emit = true,
@@ -94,7 +94,7 @@ class RoomNodePollsController internal constructor(
     // Each poll in a bulk update emits its own events, whereas loadPolls stores them silently and
     // renders once.
     socket.listen(WebSocketEvent.WEB_SOCKET_ON_POLLS) { event ->
-      AppLogger.debug("AcmePolls::new polls::")
+      DyteLogger.debug("AcmePolls::new polls::")
       (event.payload() as WebSocketPolls).polls().values.let { data ->
         data.forEach {
           upsertPoll(
@@ -107,7 +107,7 @@ class RoomNodePollsController internal constructor(
   }
 
   override suspend fun loadPolls() {
-    AppLogger.info("AcmePolls::loadPolls::")
+    DyteLogger.info("AcmePolls::loadPolls::")
     val response = socket.sendMessageParsed<WebSocketPolls>(
       ApiMethod.GET_POLLS,
       null,

@@ -1,6 +1,6 @@
 package app.sdp
 
-import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
+import com.shepeliev.webrtckmp.RtpEncodingParameters
 
 class SimulcastSdp {
 
@@ -78,7 +78,7 @@ class SimulcastSdp {
          * Builds one encoding per video ssrc of [offerMediaObject], pairing video ssrcs with
          * their rtx ssrcs from the FID groups.
          */
-        fun getFidGroups(offerMediaObject: MediaObject): List<RtpEncoding> {
+        fun getFidGroups(offerMediaObject: MediaObject): List<RtpEncodingParameters> {
             val videoSsrcs = mutableSetOf<Long>()
             // Each ssrc has several attribute lines; the set keeps one entry per id.
             offerMediaObject.ssrcs?.forEach {
@@ -115,9 +115,9 @@ class SimulcastSdp {
                 fidPairs[videoSsrc] = null
             }
 
-            val encodings = mutableListOf<RtpEncoding>()
+            val encodings = mutableListOf<RtpEncodingParameters>()
             fidPairs.forEach { (videoSsrc, rtxSsrc) ->
-                val encoding = RtpEncoding()
+                val encoding = RtpEncodingParameters()
                 encoding.ssrc = videoSsrc
                 encodings.add(encoding)
             }
@@ -127,7 +127,7 @@ class SimulcastSdp {
 
         fun addSimulcast(offerMediaObject: MediaObject, numStreams: Int) = addSimulcastSsrcs(offerMediaObject, numStreams)
 
-        fun encodings(offerMediaObject: MediaObject): List<RtpEncoding> = getFidGroups(offerMediaObject)
+        fun encodings(offerMediaObject: MediaObject): List<RtpEncodingParameters> = getFidGroups(offerMediaObject)
     }
 
 }

@@ -1,6 +1,6 @@
 package app.signaling
 
-import com.shepeliev.webrtckmp.RtpSender as ConsumerOptions
+import com.shepeliev.webrtckmp.RtpSender
 import rtp.LocalRtpParameters
 
 /**
@@ -9,5 +9,5 @@ import rtp.LocalRtpParameters
 class ConsumerInfo(
     val localId: String,
     val rtpParameters: LocalRtpParameters,
-    val rtpSender: ConsumerOptions?
+    val rtpSender: RtpSender?
 )

@@ -1,8 +1,8 @@
 package app.signaling
 
-import com.shepeliev.webrtckmp.RtpEncodingParameters as DataParams
+import com.shepeliev.webrtckmp.RtpEncodingParameters
 
 /**
  * Argument of closeConsumer, pairing a local ID with its data parameters.
  */
-class DataChannelRef(val localId: String, val params: DataParams)
+class DataChannelRef(val localId: String, val params: RtpEncodingParameters)

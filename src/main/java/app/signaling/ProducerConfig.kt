@@ -1,20 +1,20 @@
 package app.signaling
 
 import media.StreamParameters
-import com.shepeliev.webrtckmp.MediaStream as MediaStream2
-import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
-import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
+import com.shepeliev.webrtckmp.MediaStream
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.RtpEncodingParameters
 import rtp.LocalRtpCodecParameters
 
 /**
  * Argument of produceTrack, which returns a ConsumerInfo for it.
  */
 class ProducerConfig(
-    val track: MediaTrack,
-    val encodings: List<RtpEncoding>,
+    val track: MediaStreamTrack,
+    val encodings: List<RtpEncodingParameters>,
     streamParameters: StreamParameters?,
     val rtpSendParameters: LocalRtpCodecParameters?,
-    val stream: MediaStream2
+    val stream: MediaStream
 ) {
     // The constructor argument is not kept; this always reports null.
     val streamParameters: StreamParameters?

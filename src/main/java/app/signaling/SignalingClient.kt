@@ -3,7 +3,7 @@ package app.signaling
 import kotlinx.coroutines.flow.MutableSharedFlow
 import media.Options
 import media.SctpCapabilities
-import com.shepeliev.webrtckmp.RtcStatsReport as Producer
+import com.shepeliev.webrtckmp.RtcStatsReport
 import rtp.Logger2
 import rtp.RtpCapabilities
 
@@ -29,11 +29,11 @@ abstract class SignalingClient {
 
     abstract suspend fun getTransportCapabilities(): SctpCapabilities
 
-    abstract suspend fun resumeConsumer(consumerId: String): Producer?
+    abstract suspend fun resumeConsumer(consumerId: String): RtcStatsReport?
 
-    abstract suspend fun pauseConsumer(consumerId: String): Producer?
+    abstract suspend fun pauseConsumer(consumerId: String): RtcStatsReport?
 
-    abstract suspend fun getProducers(): List<Producer>
+    abstract suspend fun getProducers(): List<RtcStatsReport>
 
     abstract suspend fun produce(producerInfo: ProducerInfo): TrackBinding
 

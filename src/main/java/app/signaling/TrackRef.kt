@@ -1,8 +1,8 @@
 package app.signaling
 
-import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
+import com.shepeliev.webrtckmp.MediaStreamTrack
 
 /**
  * Argument of closeProducer, pairing a local ID with its track.
  */
-class TrackRef(val localId: String, val track: MediaTrack)
+class TrackRef(val localId: String, val track: MediaStreamTrack)

@@ -1,7 +1,7 @@
 package app.signaling
 
 import app.sdp.SdpConverter
-import app.sdp.RemoteSdp as SdpInvalidLine
+import app.sdp.RemoteSdp
 import app.sdp.SimulcastSdp
 import com.shepeliev.webrtckmp.BundlePolicy
 import com.shepeliev.webrtckmp.IceConnectionState
@@ -16,7 +16,6 @@ import com.shepeliev.webrtckmp.RtcpMuxPolicy
 import com.shepeliev.webrtckmp.RtpTransceiver
 import com.shepeliev.webrtckmp.RtpTransceiverDirection
 import com.shepeliev.webrtckmp.RtpTransceiverInit
-import com.shepeliev.webrtckmp.SessionDescription as RtcSessionDescription
 import com.shepeliev.webrtckmp.TrackEvent
 import com.shepeliev.webrtckmp.onTrack
 import kotlinx.coroutines.CoroutineScope
@@ -46,7 +45,7 @@ import sdp.SdpUtils
 class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
 
     private var direction: TransportDirection? = null
-    private var peerConnection: SdpInvalidLine? = null
+    private var peerConnection: RemoteSdp? = null
     private var role: DtlsRole2? = null
     private var session: PeerConnection? = null
     private var connected: Boolean = false
@@ -190,7 +189,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
             val rtcp = requireNotNull(info.rtpParameters.rtcp)
             it.addMedia(localId, info.kind, info.rtpParameters, rtcp.cname, info.trackId)
         }
-        val offer = RtcSessionDescription(SdpTypeParser.parse("offer"), peerConnection!!.getSdp())
+        val offer = com.shepeliev.webrtckmp.SessionDescription(SdpTypeParser.parse("offer"), peerConnection!!.getSdp())
 
         session?.setRemoteDescription(offer)
         val answer = session?.createAnswer(OfferAnswerOptions())
@@ -199,7 +198,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         val mediaObj = desc.media.find { it.mid == localId }!!
         SdpConverter.mergeOpusFmtp(info.rtpParameters, mediaObj)
 
-        val answerDescription = RtcSessionDescription(SdpTypeParser.parse("answer"),
+        val answerDescription = com.shepeliev.webrtckmp.SessionDescription(SdpTypeParser.parse("answer"),
             SdpUtils.toSdpString(desc))
         // The parsed answer is passed in directly, since the local description is not set until
         // the next step.
@@ -238,7 +237,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
     override suspend fun createTransport(params: TransportParams) {
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: run()")
         direction = params.direction
-        peerConnection = SdpInvalidLine(iceParam = params.iceParameters,
+        peerConnection = RemoteSdp(iceParam = params.iceParameters,
             iceCandidatesArray = params.iceCandidates,
             dtlsParameters = params.dtlsParameters,
             tracksInfo = params.trackInfo)
@@ -369,12 +368,12 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
                 val simulcastDesc = SdpUtils.parseSdp(offer.sdp)
                 val media = simulcastDesc.media[section.index]
                 SimulcastSdp.addSimulcast(media, encodingSummary.numEncodings)
-                offer = RtcSessionDescription(SdpTypeParser.parse("offer"), SdpUtils.toSdpString(simulcastDesc))
+                offer = com.shepeliev.webrtckmp.SessionDescription(SdpTypeParser.parse("offer"), SdpUtils.toSdpString(simulcastDesc))
                 legacySimulcast = true
             }
         }
 
-        session?.setLocalDescription(RtcSessionDescription(SdpTypeParser.parse("offer"), SdpUtils.toSdpString(SdpUtils.parseSdp(offer.sdp))))
+        session?.setLocalDescription(com.shepeliev.webrtckmp.SessionDescription(SdpTypeParser.parse("offer"), SdpUtils.toSdpString(SdpUtils.parseSdp(offer.sdp))))
         // The mid is read only after setLocalDescription; !! throws if it is still null.
         val mid = transceiver?.mid!!
 
@@ -401,7 +400,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         }
 
         // Must follow updateMedia so the answer includes the new section.
-        session?.setRemoteDescription(RtcSessionDescription(SdpTypeParser.parse("answer"), peerConnection!!.getSdp()))
+        session?.setRemoteDescription(com.shepeliev.webrtckmp.SessionDescription(SdpTypeParser.parse("answer"), peerConnection!!.getSdp()))
         transceivers[mid] = transceiver!!
 
         return ConsumerInfo(localId = mid, rtpParameters = sendParameters, rtpSender = transceiver.sender)
@@ -446,7 +445,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         // On the receive side the remote offer is applied first and the local answer second.
         peerConnection?.closeSection(transceiver.mid)
 
-        val offer = RtcSessionDescription(SdpTypeParser.parse("offer"), peerConnection!!.getSdp())
+        val offer = com.shepeliev.webrtckmp.SessionDescription(SdpTypeParser.parse("offer"), peerConnection!!.getSdp())
 
         session?.setRemoteDescription(offer)
 
@@ -479,7 +478,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
 
         session?.setLocalDescription(offer)
 
-        val answer = RtcSessionDescription(SdpTypeParser.parse("answer"), peerConnection!!.getSdp())
+        val answer = com.shepeliev.webrtckmp.SessionDescription(SdpTypeParser.parse("answer"), peerConnection!!.getSdp())
         session?.setRemoteDescription(answer)
         transceivers.remove(localId)
     }

@@ -15,7 +15,7 @@ import app.net.CodeError.CodeOnlyError
 import app.net.Result
 import app.net.Sockrates
 import app.net.SockratesConfiguration
-import app.net.ServerMessage as SocketMessage
+import app.net.ServerMessage
 import logging.Logger2
 
 class SockratesSocketService(
@@ -94,7 +94,7 @@ class SockratesSocketService(
         DyteLogger.error("SockratesSocketService::connect::")
         withContext(workContext) {
             when (val result = client.connect(object : ClientListener {
-                override fun onFrame(socket: Sockrates, message: SocketMessage) {
+                override fun onFrame(socket: Sockrates, message: ServerMessage) {
                     super.onFrame(socket, message)
                     this@SockratesSocketService.notifyMessageListeners(message)
                 }
@@ -204,7 +204,7 @@ class SockratesSocketService(
     }
 
     private fun notifyMessageListeners(
-        message: SocketMessage
+        message: ServerMessage
     ) {
         // With no handlers, the frame is dropped. Handlers may receive a null payload.
         if (messageListeners.isEmpty()) return

@@ -15,7 +15,7 @@ import media.edge.ProducerClosingResponse
 import media.edge.ProducerCreateRequest
 import media.edge.ProducerCreateResponse
 import media.edge.ProducerToggleRequest
-import observability.DyteLogger as CoreLogger
+import observability.DyteLogger
 
 /**
  * Bridges media requests onto the room client. Request/response calls use requestResponse and decode the
@@ -31,12 +31,12 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
      * still reach the caller.
      */
     override suspend fun kickPeer(participantId: String): Boolean {
-        CoreLogger.debug("HiveSFUSocketHandler::kickPeer $participantId")
+        DyteLogger.debug("HiveSFUSocketHandler::kickPeer $participantId")
         val requestType = MediaConstants.MediaRequestType.KICK_PEER.code
         val requestBytes = KickPeerRequest(participantId).encode()
         val responseBytes = socketService.requestResponse(requestType, requestBytes)
         if (responseBytes == null) {
-            CoreLogger.warn("HiveSFUSocketHandler::kickPeer::socket response is null")
+            DyteLogger.warn("HiveSFUSocketHandler::kickPeer::socket response is null")
             return false
         }
         try {
@@ -45,7 +45,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             // failure.
             return kickPeersResponse.status == "success"
         } catch (e: Exception) {
-            CoreLogger.warn("HiveSFUSocketHandler::kickPeer::failed to decode KickPeerResponse")
+            DyteLogger.warn("HiveSFUSocketHandler::kickPeer::failed to decode KickPeerResponse")
         }
         return false
     }
@@ -55,12 +55,12 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
      * or send are not caught here.
      */
     override suspend fun kickAll(): Boolean {
-        CoreLogger.debug("HiveSFUSocketHandler::kickAll")
+        DyteLogger.debug("HiveSFUSocketHandler::kickAll")
         val requestType = MediaConstants.MediaRequestType.KICK_ALL.code
         val requestBytes = KickAllPeersRequest().encode()
         val responseBytes = socketService.requestResponse(requestType, requestBytes)
         if (responseBytes == null) {
-            CoreLogger.warn("HiveSFUSocketHandler::kickAll::socket response is null")
+            DyteLogger.warn("HiveSFUSocketHandler::kickAll::socket response is null")
             return false
         }
         try {
@@ -68,7 +68,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
                 KickAllPeersResponse.ADAPTER.decode(responseBytes)
             return kickAllPeersResponse.status == "success"
         } catch (e: Exception) {
-            CoreLogger.warn("HiveSFUSocketHandler::kickAll::failed to decode KickAllPeersResponse")
+            DyteLogger.warn("HiveSFUSocketHandler::kickAll::failed to decode KickAllPeersResponse")
         }
         return false
     }
@@ -84,7 +84,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
 
             socketService.sendNoResponse(requestType, requestBytes)
         } catch (e: Exception) {
-            CoreLogger.error("HiveSocketHandler: Error on renegotitate session description: ${e.message}")
+            DyteLogger.error("HiveSocketHandler: Error on renegotitate session description: ${e.message}")
         }
     }
 
@@ -97,7 +97,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             // null, just like a decode failure.
             return media2.CreateTransportResponse.ADAPTER.decode(responseBytes!!)
         } catch (e: Exception) {
-            CoreLogger.error("HiveSocketHandler: Error on create transport: ${e.message}")
+            DyteLogger.error("HiveSocketHandler: Error on create transport: ${e.message}")
         }
         return null
     }
@@ -108,7 +108,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             val requestBytes = ConsumerToggleRequest.ADAPTER.encode(request)
             socketService.sendNoResponse(requestType, requestBytes)
         } catch (e: Exception) {
-            CoreLogger.error("HiveSocketHandler: Error on toggle consumer: ${e.message}")
+            DyteLogger.error("HiveSocketHandler: Error on toggle consumer: ${e.message}")
         }
     }
 
@@ -123,7 +123,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             val responseBytes: ByteArray? = socketService.requestResponse(requestType, requestBytes)
             return media.edge.PeerLeaveResponse.ADAPTER.decode(responseBytes!!)
         } catch (e: Exception) {
-            CoreLogger.error("HiveSocketHandler: Error on leave room: ${e.message}")
+            DyteLogger.error("HiveSocketHandler: Error on leave room: ${e.message}")
         }
         return null
     }
@@ -138,7 +138,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             val responseBytes = socketService.requestResponse(requestType, requestBytes)
             return ProducerClosingResponse.ADAPTER.decode(responseBytes!!)
         } catch (e: Exception) {
-            CoreLogger.error("HiveSocketHandler: Error on close producer: ${e.message}")
+            DyteLogger.error("HiveSocketHandler: Error on close producer: ${e.message}")
         }
         return null
     }
@@ -153,7 +153,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             val responseBytes = socketService.requestResponse(requestType, requestBytes)
             return ProducerCreateResponse.ADAPTER.decode(responseBytes!!)
         } catch (e: Exception) {
-            CoreLogger.error("HiveSocketHandler: Error on produce: ${e.message}")
+            DyteLogger.error("HiveSocketHandler: Error on produce: ${e.message}")
         }
         return null
     }
@@ -167,7 +167,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             val requestBytes = ProducerToggleRequest.ADAPTER.encode(request)
             socketService.sendNoResponse(requestType, requestBytes)
         } catch (e: Exception) {
-            CoreLogger.error("HiveSocketHandler: Error on toggle producer: ${e.message}")
+            DyteLogger.error("HiveSocketHandler: Error on toggle producer: ${e.message}")
         }
     }
 
@@ -182,7 +182,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             val responseBytes = socketService.requestResponse(requestType, requestBytes)
             return ConsumePeerResponse.ADAPTER.decode(responseBytes!!)
         } catch (e: Exception) {
-            CoreLogger.error("HiveSocketHandler: Error on consume: ${e.message}")
+            DyteLogger.error("HiveSocketHandler: Error on consume: ${e.message}")
         }
         return null
     }
@@ -196,7 +196,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             val requestBytes = ConsumerCloseRequest.ADAPTER.encode(request)
             socketService.sendNoResponse(requestType, requestBytes)
         } catch (e: Exception) {
-            CoreLogger.error("HiveSocketHandler: Error on close consumer: ${e.message}")
+            DyteLogger.error("HiveSocketHandler: Error on close consumer: ${e.message}")
         }
     }
 }

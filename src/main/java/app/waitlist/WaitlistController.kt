@@ -3,8 +3,8 @@ package app.waitlist
 import app.controllers.ParticipantController
 import app.media.RoomParticipants
 import app.media.SelfParticipant
-import app.model.Permissions as SelfInfo
-import chat2.WaitlistedParticipant as Participant
+import app.model.Permissions
+import chat2.WaitlistedParticipant
 import chat2.ParticipantFlags
 import dyte.core.Result
 import events.EventEmitter
@@ -13,7 +13,7 @@ import host.HostController
 import kotlinx.coroutines.CoroutineScope
 import listeners.ParticipantListener
 import ra.JoinRoomModel
-import observability.DyteLogger as AppLogger
+import observability.DyteLogger
 
 abstract class WaitlistController(
     private val internalEventsEmitter: EventEmitter<RoomEventListener>,
@@ -25,14 +25,14 @@ abstract class WaitlistController(
 
 
 
-    open val waitlist = ArrayList<Participant>()
+    open val waitlist = ArrayList<WaitlistedParticipant>()
 
-    protected val selfInfo: SelfInfo = selfParticipant.permissions
-    protected val logger = AppLogger
+    protected val selfInfo: Permissions = selfParticipant.permissions
+    protected val logger = DyteLogger
 
     protected fun addRequest(id: String, name: String?, picture: String?) {
         // A null name or picture is stored as an empty string.
-        val participant = Participant(
+        val participant = WaitlistedParticipant(
             id = id,
             name = name ?: "",
             picture = picture ?: "",
@@ -75,7 +75,7 @@ abstract class WaitlistController(
 
     override fun onWebSocketJoinRoom(webSocketJoinRoomModel: JoinRoomModel) = onRoomJoined(webSocketJoinRoomModel)
 
-    internal open suspend fun acceptRequest(participant: Participant) {
+    internal open suspend fun acceptRequest(participant: WaitlistedParticipant) {
         // Without permission, nothing changes and no event is emitted.
         if (!selfInfo.waitlistPermission.isAllowed) {
             logger.debug("WaitlistController::acceptWaitlistedRequest::self cannot accept request")
@@ -96,7 +96,7 @@ abstract class WaitlistController(
         }
     }
 
-    internal open suspend fun rejectRequest(participant: Participant) {
+    internal open suspend fun rejectRequest(participant: WaitlistedParticipant) {
         if (!selfInfo.waitlistPermission.isAllowed) {
             logger.debug("WaitlistController::rejectWaitlistedRequest::self cannot reject request")
             return
@@ -117,9 +117,9 @@ abstract class WaitlistController(
     }
 
 
-    protected abstract suspend fun tryAccept(participant: Participant): Result<Unit, Exception>
+    protected abstract suspend fun tryAccept(participant: WaitlistedParticipant): Result<Unit, Exception>
 
-    protected abstract suspend fun tryReject(participant: Participant): Result<Unit, Exception>
+    protected abstract suspend fun tryReject(participant: WaitlistedParticipant): Result<Unit, Exception>
 
     /**
      * Besides notifying waitlist listeners, every waitlist change also pushes a fresh

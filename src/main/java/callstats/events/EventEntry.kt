@@ -1,6 +1,6 @@
 package callstats.events
 
-import kotlinx.datetime.Instant as Scheduler
+import kotlinx.datetime.Instant
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -20,7 +20,7 @@ sealed class EventEntry {
      * This is a var, unlike the other members, so the timestamp can be replaced after the entry is
      * built. The event and payload cannot.
      */
-    abstract var timestamp: Scheduler
+    abstract var timestamp: Instant
 
     /**
      * The serial name is the type tag written with each entry. It is fixed, so moving or renaming
@@ -30,7 +30,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.WebSocketConnectedEntry")
     class WebSocketConnectedEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         /**
@@ -43,7 +43,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.TransportConnectedEntry")
     class TransportConnectedEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.TRANSPORT_CONNECTED
@@ -52,7 +52,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.DominantSpeakerEntry")
     class DominantSpeakerEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.DOMINANT_SPEAKER
@@ -65,7 +65,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.PingStatsEntry")
     class PingStatsEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData.PingStatsData
     ) : EventEntry() {
         override val event: EventType = EventType.PING_STAT
@@ -74,7 +74,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.MediaPermissionEntry")
     class MediaPermissionEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.MEDIA_PERMISSION
@@ -86,7 +86,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.CallJoinBeginEntry")
     class CallJoinBeginEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData.CallJoinBeginData
     ) : EventEntry() {
         override val event: EventType = EventType.CALL_JOIN_BEGIN
@@ -95,7 +95,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.AudioOnEntry")
     class AudioOnEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.AUDIO_ON
@@ -104,7 +104,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.ReconnectAttemptEntry")
     class ReconnectAttemptEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.RECONNECT_ATTEMPT
@@ -113,7 +113,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.PreCallTestBeginEntry")
     class PreCallTestBeginEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.PRECALL_TEST_BEGIN
@@ -126,7 +126,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.PreCallTestCompleteEntry")
     class PreCallTestCompleteEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData.PreCallTestCompleteData
     ) : EventEntry() {
         override val event: EventType = EventType.PRECALL_TEST_COMPLETE
@@ -135,7 +135,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.AudioTrackFailureEntry")
     class AudioTrackFailureEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.AUDIO_TRACK_MUTED
@@ -144,7 +144,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.VideoTrackFailureEntry")
     class VideoTrackFailureEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.VIDEO_TRACK_MUTED
@@ -153,7 +153,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.AudioPlaybackFailureEntry")
     class AudioPlaybackFailureEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.AUDIO_PLAY_FAILED
@@ -162,7 +162,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.VideoPlaybackFailureEntry")
     class VideoPlaybackFailureEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.VIDEO_PLAY_FAILED
@@ -171,7 +171,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.AudioOffEntry")
     class AudioOffEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.AUDIO_OFF
@@ -180,7 +180,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.VideoOnEntry")
     class VideoOnEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.VIDEO_ON
@@ -189,7 +189,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.VideoOffEntry")
     class VideoOffEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.VIDEO_OFF
@@ -198,7 +198,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.NetworkQualityTestBeginEntry")
     class NetworkQualityTestBeginEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.NET_QUALITY_TEST_BEGIN
@@ -207,7 +207,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.DisconnectEntry")
     class DisconnectEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.DISCONNECT
@@ -220,7 +220,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.NetworkQualityTestEndEntry")
     class NetworkQualityTestEndEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData.NetworkQualityTestEndData
     ) : EventEntry() {
         override val event: EventType = EventType.NET_QUALITY_TEST_END
@@ -229,7 +229,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.ScreenShareRequestedEntry")
     class ScreenShareRequestedEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.SCREENSHARE_START_REQUESTED
@@ -238,7 +238,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.ScreenShareStartedEntry")
     class ScreenShareStartedEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.SCREENSHARE_STARTED
@@ -247,7 +247,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.ScreenShareStoppedEntry")
     class ScreenShareStoppedEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.SCREENSHARE_STOPPED
@@ -259,7 +259,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.ParticipantRoleToggleEntry")
     class ParticipantRoleToggleEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData.ParticipantRoleToggleData
     ) : EventEntry() {
         override val event: EventType = EventType.PARTICIPANT_ROLE
@@ -268,7 +268,7 @@ sealed class EventEntry {
     @Serializable
     @SerialName("io.evbenor.callstats.events.EventEntry.LegacySwitchEntry")
     class LegacySwitchEntry(
-        override var timestamp: Scheduler,
+        override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
         override val event: EventType = EventType.LEGACY_SWITCH

@@ -3,7 +3,6 @@ package chat.channel
 import app.android.PlatformFileProvider
 import app.chat.GetChatChannelResponse
 import app.chat.SendChatMessageToRoomResponse
-import app.chat.ChatChannel as SocketChatChannel
 import events.EventEmitter
 import io.evbenor.core.network.models.ParticipantChatPreset
 import app.socket.MediaRoomClient
@@ -16,7 +15,7 @@ import chat.channel.model.ChatChannel.ChatChannelVisibility
 import chat.socketservice.SocketEventType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import observability.DyteLogger as SdkLogger
+import observability.DyteLogger
 
 public class DefaultChatChannelController(
     private val selfUserId: String,
@@ -42,7 +41,7 @@ public class DefaultChatChannelController(
             }
         }
 
-    private val logger: SdkLogger = SdkLogger.instance
+    private val logger: DyteLogger = DyteLogger.instance
 
     /**
      * One handler instance serves all three codes, and handleChatChannelSocketEvent routes on the
@@ -254,11 +253,11 @@ public class DefaultChatChannelController(
             }
 
         /**
-         * Maps a proto [SocketChatChannel] to a [ChatChannel], including its latest message and
+         * Maps a proto [app.chat.ChatChannel] to a [ChatChannel], including its latest message and
          * unread count when present.
          */
         private fun toChannel(
-            protoChannel: SocketChatChannel,
+            protoChannel: app.chat.ChatChannel,
             chatMessageMapper: ChatMessageMapper,
         ): ChatChannel {
             val latestAndUnread = protoChannel.latestMessageAndUnreadCount

@@ -19,7 +19,7 @@ import chat2.FileChatMessage
 import chat2.ImageChatMessage
 import chat2.TextChatMessage
 import dyte.core.Result
-import dyte.core.MeetingError as SdkException
+import dyte.core.MeetingError
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
-import observability.DyteLogger as SdkLogger
+import observability.DyteLogger
 
 internal class ChatSocketServiceController(
     private val platformUtilsProvider: PlatformUtilsProvider,
@@ -137,7 +137,7 @@ internal class ChatSocketServiceController(
         } catch (e: Exception) {
             // Failures are logged and swallowed so one bad notification does not escape the
             // coroutine launched by the listener.
-            SdkLogger.errorWithException(
+            DyteLogger.errorWithException(
                 "ChatSocketHandler::getPrivateChatMessagesSocketService::error",
                 e
             )
@@ -160,7 +160,7 @@ internal class ChatSocketServiceController(
                 }
             }
         } catch (e: Exception) {
-            SdkLogger.errorWithException(
+            DyteLogger.errorWithException(
                 "ChatSocketHandler::getChatMessagesSocketService::error",
                 e
             )
@@ -171,7 +171,7 @@ internal class ChatSocketServiceController(
         payloadType: Int,
         payload: String,
         peerIds: List<String>
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
         // The sender's own id is appended to the recipients, so two peers yield three recipients.
         // If peerIds already holds the sender, the id appears twice.
         val input = ArrayList<String>().apply {
@@ -196,7 +196,7 @@ internal class ChatSocketServiceController(
     private suspend fun sendMessageToRoom(
         payloadType: Int,
         payload: String
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
         val request = SendChatMessageToRoomRequest(
             payloadType = payloadType,
             payload = payload,
@@ -240,7 +240,7 @@ internal class ChatSocketServiceController(
                 try {
                     messages.add(toChatMessage(message))
                 } catch (e: Exception) {
-                    SdkLogger.errorWithException(
+                    DyteLogger.errorWithException(
                         "ChatSocketHandler::getChatMessages::error",
                         e
                     )
@@ -256,7 +256,7 @@ internal class ChatSocketServiceController(
         name: String,
         size: Long,
         targetUserIds: List<String>
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
 
         val metadata = FileMetadata(
             name = name,
@@ -283,7 +283,7 @@ internal class ChatSocketServiceController(
     override suspend fun sendImageFile(
         url: String,
         targetUserIds: List<String>
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
         if (targetUserIds.isNotEmpty()) {
             return sendMessageToPeers(
                 payloadType = ChatMessageType.IMAGE.code,
@@ -301,7 +301,7 @@ internal class ChatSocketServiceController(
     override suspend fun sendTextToPeers(
         msg: String,
         targetUserIds: List<String>
-    ): Result<Unit, SdkException> {
+    ): Result<Unit, MeetingError> {
         if (targetUserIds.isNotEmpty()) {
             return sendMessageToPeers(
                 payloadType = ChatMessageType.TEXT.code,

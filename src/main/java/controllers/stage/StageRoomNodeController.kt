@@ -3,10 +3,10 @@ package controllers.stage
 import app.controllers.ParticipantController
 import app.controllers.SelfController
 import app.controllers.StageStatus
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import app.media.PermissionLevel
 import app.media.SelfParticipant
-import app.model.Permissions as ParticipantPermissions
+import app.model.Permissions
 import events.SocketEvent
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
-import observability.DyteLogger as SdkLogger
+import observability.DyteLogger
 import ra.JoinRoomModel
 import signaling.ApiMethod
 import signaling.WebSocketEvent
@@ -22,9 +22,9 @@ import socket.RoomNodeSocket
 import socket.SocketEventListener
 import socket.inbound.WebSocketMeetingPeerUser
 import socket.inbound.toJoinedParticipant
-import socket.inbound.WebSocketPeerLeftUser as WebSocketPeerLeftModel
-import socket.inbound.WebSocketRequestToJoinStagePeerAdded as WebSocketWebinarRequestToJoinPeerAdded
-import socket.inbound.WebSocketStagePeer as WebSocketWebinarStagePeer
+import socket.inbound.WebSocketPeerLeftUser
+import socket.inbound.WebSocketRequestToJoinStagePeerAdded
+import socket.inbound.WebSocketStagePeer
 
 /**
  * Stage controller that drives stage state through room-node socket events
@@ -35,7 +35,7 @@ internal class StageRoomNodeController(
     private val participantController: ParticipantController,
     private val hostController: HostController,
     private val selfController: SelfController,
-    private val permissions: ParticipantPermissions,
+    private val permissions: Permissions,
     private val socketController: RoomNodeSocket,
     scope: CoroutineScope,
 ) : BaseController(self, scope) {
@@ -44,7 +44,7 @@ internal class StageRoomNodeController(
      * Pending requests to join the stage, kept in arrival order. It is rebuilt on room join and
      * then changed only by the socket listeners registered in start().
      */
-    private val requests: ArrayList<JoinedMeetingParticipant> = ArrayList()
+    private val requests: ArrayList<DyteJoinedMeetingParticipant> = ArrayList()
 
     // Whether the local user may accept, deny or kick stage participants.
     private val hasStagePermission: Boolean
@@ -68,7 +68,7 @@ internal class StageRoomNodeController(
     }
 
     override suspend fun grantAccess(peerId: String) {
-        SdkLogger.info("DyteStage::grantAccess::$peerId")
+        DyteLogger.info("DyteStage::grantAccess::$peerId")
         // Without stage permission the call only logs; nothing is sent and no exception reaches
         // the caller.
         if (hasStagePermission) {
@@ -79,12 +79,12 @@ internal class StageRoomNodeController(
             }
             socketController.sendRequest(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
         } else {
-            SdkLogger.error("DyteStage::unauthorized_acceptRequest")
+            DyteLogger.error("DyteStage::unauthorized_acceptRequest")
         }
     }
 
     override suspend fun cancelRequestAccess() {
-        SdkLogger.info("DyteStage::cancelRequestAccess::")
+        DyteLogger.info("DyteStage::cancelRequestAccess::")
         socketController.sendRequest(ApiMethod.WITHDRAW_REQUEST_TO_JOIN_STAGE, null)
         // The request is withdrawn locally at once, whatever the server answers.
         self.stageStatus = StageStatus.OFF_STAGE
@@ -93,9 +93,9 @@ internal class StageRoomNodeController(
     }
 
     override suspend fun denyAccessAll() {
-        SdkLogger.info("DyteStage::denyAccessAll::")
+        DyteLogger.info("DyteStage::denyAccessAll::")
         if (!hasStagePermission) {
-            SdkLogger.error("DyteStage::unauthorized_rejectRequest")
+            DyteLogger.error("DyteStage::unauthorized_rejectRequest")
             return
         }
         // The ids are copied before sending because each sendRequest suspends, and rejection
@@ -111,16 +111,16 @@ internal class StageRoomNodeController(
     }
 
     override fun start() {
-        SdkLogger.info("DyteStage::using room-node stage")
+        DyteLogger.info("DyteStage::using room-node stage")
 
         socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_ADDED,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::join stage request peer added")
+                    DyteLogger.info("DyteStage::onMessageEvent::join stage request peer added")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarRequestToJoinPeerAdded).peerId
+                            it.id == (event.payload as WebSocketRequestToJoinStagePeerAdded).peerId
                         }
                             ?: return
                     // Repeated add events for the same peer are ignored, so the peer is listed
@@ -139,10 +139,10 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_WITHDRAWN,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::join stage request withdrawn")
+                    DyteLogger.info("DyteStage::onMessageEvent::join stage request withdrawn")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
@@ -160,10 +160,10 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_PEER_STARTED_PRESENTING,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer started presenting")
+                    DyteLogger.info("DyteStage::onMessageEvent::peer started presenting")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.ON_STAGE
@@ -177,10 +177,10 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_PEER_STOPPED_PRESENTING,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer stopped presenting")
+                    DyteLogger.info("DyteStage::onMessageEvent::peer stopped presenting")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     // A peer leaving the stage is unpinned so the pin does not point at someone
@@ -199,10 +199,10 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_PEER_REJECTED_TO_JOIN_STAGE,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer rejected to join stage")
+                    DyteLogger.info("DyteStage::onMessageEvent::peer rejected to join stage")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
@@ -222,10 +222,10 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_PEER_REMOVED_FROM_STAGE,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer removed from stage")
+                    DyteLogger.info("DyteStage::onMessageEvent::peer removed from stage")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     participant.stageStatus = StageStatus.OFF_STAGE
@@ -242,10 +242,10 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_PEER_ADDED_TO_STAGE,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer added to stage")
+                    DyteLogger.info("DyteStage::onMessageEvent::peer added to stage")
                     val participant =
                         participantController.joinedParticipants.find {
-                            it.id == (event.payload as WebSocketWebinarStagePeer).peerId
+                            it.id == (event.payload as WebSocketStagePeer).peerId
                         }
                             ?: return
                     // This is ACCEPTED_TO_JOIN_STAGE, not ON_STAGE; ON_STAGE is set later by the
@@ -265,7 +265,7 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_REJECTED,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::peer join request rejected")
+                    DyteLogger.info("DyteStage::onMessageEvent::peer join request rejected")
                     // Self-directed events carry no payload that is read; they only change the
                     // local user's status.
                     self.stageStatus = StageStatus.REJECTED_TO_JOIN_STAGE
@@ -279,10 +279,10 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_PEER_LEFT,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.warn("DyteStage::onMessageEvent::peer left")
+                    DyteLogger.warn("DyteStage::onMessageEvent::peer left")
                     // Peer-left only updates pending requests; stage status of other participants
                     // is not touched here.
-                    val peerId = (event.payload as WebSocketPeerLeftModel).id
+                    val peerId = (event.payload as WebSocketPeerLeftUser).id
                     val index = requests.indexOfFirst { it.id == peerId }
                     // A departing peer with no pending request produces no stage event.
                     if (index == -1) return
@@ -297,7 +297,7 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_ACCEPTED,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::request accepted for self")
+                    DyteLogger.info("DyteStage::onMessageEvent::request accepted for self")
                     self.stageStatus = StageStatus.ACCEPTED_TO_JOIN_STAGE
                     emitEvent { onStageStatusUpdated(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
@@ -310,7 +310,7 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_STARTED_PRESENTING,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::self started presenting")
+                    DyteLogger.info("DyteStage::onMessageEvent::self started presenting")
                     self.stageStatus = StageStatus.ON_STAGE
                     emitEvent { onStageStatusUpdated(self.stageStatus) }
                     selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
@@ -322,7 +322,7 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_REMOVED_FROM_STAGE,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.info("DyteStage::onMessageEvent::self removed from stage")
+                    DyteLogger.info("DyteStage::onMessageEvent::self removed from stage")
                     self.stageStatus = StageStatus.OFF_STAGE
                     // Local audio, video and screenshare are turned off before listeners hear of
                     // the removal.
@@ -340,7 +340,7 @@ internal class StageRoomNodeController(
             WebSocketEvent.WEB_SOCKET_PEER_JOINED,
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
-                    SdkLogger.warn("DyteStage::onMessageEvent::peer joined")
+                    DyteLogger.warn("DyteStage::onMessageEvent::peer joined")
                     val payload = event.payload as WebSocketMeetingPeerUser
                     val participant = WebSocketMeetingPeerUser.toJoinedParticipant(
                         payload,
@@ -361,7 +361,7 @@ internal class StageRoomNodeController(
     }
 
     override suspend fun requestAccess() {
-        SdkLogger.info("DyteStage::requestAccess::")
+        DyteLogger.info("DyteStage::requestAccess::")
         // Unlike the other calls this uses sendMessage. The status below is set at once without
         // waiting for any reply.
         val body = JsonPrimitive("REQUEST_TO_PRESENT")
@@ -372,24 +372,24 @@ internal class StageRoomNodeController(
     }
 
     override suspend fun denyAccess(peerId: String) {
-        SdkLogger.info("DyteStage::denyAccess::$peerId")
+        DyteLogger.info("DyteStage::denyAccess::$peerId")
         if (hasStagePermission) {
             val body = buildJsonObject { put("id", JsonPrimitive(peerId)) }
             socketController.sendRequest(ApiMethod.REJECT_PRESENTING_REQUEST, body)
         } else {
-            SdkLogger.error("DyteStage::unauthorized_rejectRequest")
+            DyteLogger.error("DyteStage::unauthorized_rejectRequest")
         }
     }
 
     override suspend fun join() {
-        SdkLogger.info("DyteStage::join::")
+        DyteLogger.info("DyteStage::join::")
         // Joining is allowed if the stage level is ALLOWED, or if the user was already accepted or
         // is on stage.
         val allowed = permissions.stage.getLevel() == PermissionLevel.ALLOWED ||
             self.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
             self.stageStatus == StageStatus.ON_STAGE
         if (allowed) {
-            SdkLogger.info("DyteStage::join::allowed_to_join_stage")
+            DyteLogger.info("DyteStage::join::allowed_to_join_stage")
             socketController.sendRequest(ApiMethod.START_PRESENTING, null)
             // The status is not changed here; ON_STAGE is applied when the self-started-presenting
             // event arrives.
@@ -397,12 +397,12 @@ internal class StageRoomNodeController(
             selfController.emitEvent { it.onStageStatusUpdated(self.stageStatus) }
             emitEvent { onAddedToStage() }
         } else {
-            SdkLogger.info("DyteStage::join::not allowed to join stage")
+            DyteLogger.info("DyteStage::join::not allowed to join stage")
         }
     }
 
     override suspend fun leave() {
-        SdkLogger.info("DyteStage::leave::")
+        DyteLogger.info("DyteStage::leave::")
         // The local status goes to OFF_STAGE before the stop request, so listeners see the user
         // off stage even if the request fails.
         self.stageStatus = StageStatus.OFF_STAGE
@@ -413,7 +413,7 @@ internal class StageRoomNodeController(
     }
 
     override suspend fun kick(peerId: String) {
-        SdkLogger.info("DyteStage::kick::$peerId")
+        DyteLogger.info("DyteStage::kick::$peerId")
         if (hasStagePermission) {
             val body = buildJsonObject {
                 put("id", JsonPrimitive(peerId))
@@ -422,12 +422,12 @@ internal class StageRoomNodeController(
             }
             socketController.sendRequest(ApiMethod.REMOVE_PEER_FROM_STAGE, body)
         } else {
-            SdkLogger.error("DyteStage::unauthorized_kick")
+            DyteLogger.error("DyteStage::unauthorized_kick")
         }
     }
 
     override suspend fun grantAccessAll() {
-        SdkLogger.info("DyteStage::grantAccessAll::")
+        DyteLogger.info("DyteStage::grantAccessAll::")
         if (hasStagePermission) {
             // All pending ids go in one request. For pending ids a and b the body is
             // [{"id":"a"},{"id":"b"}]; with no pending requests an empty array is sent.
@@ -438,7 +438,7 @@ internal class StageRoomNodeController(
             }
             socketController.sendRequest(ApiMethod.ACCEPT_PRESENTING_REQUEST, body)
         } else {
-            SdkLogger.error("DyteStage::unauthorized_acceptRequest")
+            DyteLogger.error("DyteStage::unauthorized_acceptRequest")
         }
     }
 }

@@ -10,7 +10,7 @@ import app.livestreaming.GetStageRequestsResponse
 import app.livestreaming.GrantStageAccessRequest
 import app.livestreaming.LeaveStageRequest
 import app.livestreaming.StageRequest
-import app.media.DyteJoinedMeetingParticipant as JoinedMeetingParticipant
+import app.media.DyteJoinedMeetingParticipant
 import app.media.PermissionLevel
 import app.media.SelfParticipant
 import app.media.ViewType
@@ -20,7 +20,7 @@ import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import app.socket.MessageHandler
 import app.util.SynchronizedList
-import observability.DyteLogger as Logger
+import observability.DyteLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -37,12 +37,12 @@ internal class StageSocketServiceController(
     private val internalEventsEmitter: EventEmitter<RoomEventListener>,
     private val meetingType: ViewType
 ) : BaseController(self, scope) {
-    private val logger = Logger.instance
+    private val logger = DyteLogger.instance
     /**
      * Holds the participants with pending stage requests. updateStageRequests rebuilds it in full
      * from each server list.
      */
-    private val participants = SynchronizedList<JoinedMeetingParticipant>()
+    private val participants = SynchronizedList<DyteJoinedMeetingParticipant>()
 
     private val socketEventListener = object : MessageHandler {
         override fun onMessage(type: Int, s: String?, bytes: ByteArray?) {
@@ -313,7 +313,7 @@ internal class StageSocketServiceController(
         }
     }
 
-    fun getStageRequests(): List<JoinedMeetingParticipant> {
+    fun getStageRequests(): List<DyteJoinedMeetingParticipant> {
         return participants.getItems()
     }
 

@@ -2,13 +2,13 @@ package dyte.core
 
 import app.android.PlatformUtilsProvider
 import app.controllers.MeetingController
-import app.media.DyteMeetingInfo as BasicMeetingInfo
+import app.media.DyteMeetingInfo
 import app.media.MeetingInfo
 import app.media.RoomParticipants
 import app.media.SelfParticipant
 import chat2.ChatFeature
-import chat2.DytePlugins as MeetingPlugins
-import chat2.DytePoll as MeetingPoll
+import chat2.DytePlugins
+import chat2.DytePoll
 import chat2.MeetingRecording
 import chat2.MeetingStage
 import chat2.LiveStreamFeature
@@ -16,7 +16,7 @@ import chat2.RoomMetaFeature
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
-import observability.DyteLogger as MeetingLogger
+import observability.DyteLogger
 import listeners.ChatListener
 import app.listeners.DataUpdateListener
 import app.listeners.LiveStreamEventListener
@@ -114,7 +114,7 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
      * Initializes the Module with dyteMeetingInfo.
      *
      */
-    open fun initWithMeetingInfo(dyteMeetingInfo: BasicMeetingInfo) {
+    open fun initWithMeetingInfo(dyteMeetingInfo: DyteMeetingInfo) {
         // Returns at once. Initialization runs later on the client thread, and its result or error
         // is not reported back here.
         scope.launch {
@@ -161,7 +161,7 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
             try {
                 core.release(onReleaseSuccess, onReleaseFailed)
             } catch (e: Exception) {
-                MeetingLogger.instance.errorWithException("DyteMeeting::release_error", e)
+                DyteLogger.instance.errorWithException("DyteMeeting::release_error", e)
             }
         }
     }
@@ -197,15 +197,15 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
         get() = this.core.getParticipants()
 
     /**
-     * Returns the meeting's [MeetingPlugins].
+     * Returns the meeting's [DytePlugins].
      */
-    open val pluginsModule: MeetingPlugins
+    open val pluginsModule: DytePlugins
         get() = this.core.getPlugins()
 
     /**
-     * Returns the meeting's [MeetingPoll].
+     * Returns the meeting's [DytePoll].
      */
-    open val pollModule: MeetingPoll
+    open val pollModule: DytePoll
         get() = this.core.getPoll()
 
     /**

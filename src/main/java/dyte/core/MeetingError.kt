@@ -1,6 +1,5 @@
 package dyte.core
 
-import dyte.core.ErrorCode as MeetingErrorCode
 
 /**
  * Secondary constructors copy code and message from an error enum; none of them sets details, so
@@ -19,12 +18,12 @@ class MeetingError(
         message = message ?: errorCode.message,
     )
 
-    constructor(errorCode: MeetingErrorCode) : this(
+    constructor(errorCode: ErrorCode) : this(
         code = errorCode.code,
         message = errorCode.message,
     )
 
-    constructor(errorCode: MeetingErrorCode, message: String) : this(
+    constructor(errorCode: ErrorCode, message: String) : this(
         code = errorCode.code,
         message = message,
     )

@@ -2,7 +2,7 @@ package dyte.stats
 
 import hive2.HiveConsumer
 import media.Consumer
-import com.shepeliev.webrtckmp.RtcStatsReport as Producer
+import com.shepeliev.webrtckmp.RtcStatsReport
 
 /**
  * Reads identifiers and stats snapshots of a consumer from either the local or the remote (hive) source.
@@ -30,5 +30,5 @@ internal class StatsReader(
      */
     val peerId: String get() = if (remote) remoteSource!!.producingPeerId else localSource!!.appData["peerId"] as? String ?: ""
 
-    suspend fun fetchReport(): Producer? = if (remote) remoteSource?.getStats() else localSource!!.getStats()
+    suspend fun fetchReport(): RtcStatsReport? = if (remote) remoteSource?.getStats() else localSource!!.getStats()
 }

@@ -2,7 +2,7 @@ package dyte.stats
 
 import hive2.HiveTransport
 import media.Transport
-import com.shepeliev.webrtckmp.RtcStatsReport as Producer
+import com.shepeliev.webrtckmp.RtcStatsReport
 
 /**
  * Provides transport identifiers and stats snapshots regardless of local or remote sources.
@@ -14,7 +14,7 @@ internal class TransportFacade(
 ) {
     val transportId: String get() = if (remote) remoteTransport!!.peerId!! else localTransport!!.id
 
-    suspend fun getStats(): List<Producer> {
+    suspend fun getStats(): List<RtcStatsReport> {
         if (!remote) {
             return localTransport!!.getStats()
         }

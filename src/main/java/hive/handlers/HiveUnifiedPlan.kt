@@ -17,14 +17,14 @@ import com.shepeliev.webrtckmp.IceConnectionState
 import com.shepeliev.webrtckmp.IceGatheringState
 import com.shepeliev.webrtckmp.IceServer
 import com.shepeliev.webrtckmp.IceTransportPolicy
-import com.shepeliev.webrtckmp.MediaStreamTrack as MediaTrack
-import com.shepeliev.webrtckmp.OfferAnswerOptions as OfferOptions
+import com.shepeliev.webrtckmp.MediaStreamTrack
+import com.shepeliev.webrtckmp.OfferAnswerOptions
 import com.shepeliev.webrtckmp.PeerConnection
 import com.shepeliev.webrtckmp.RtcConfiguration
-import com.shepeliev.webrtckmp.RtcStatsReport as Producer
+import com.shepeliev.webrtckmp.RtcStatsReport
 import com.shepeliev.webrtckmp.RtcpMuxPolicy
-import com.shepeliev.webrtckmp.RtpTransceiverDirection as Direction
-import com.shepeliev.webrtckmp.SessionDescription as RtcSessionDescription
+import com.shepeliev.webrtckmp.RtpTransceiverDirection
+import com.shepeliev.webrtckmp.SessionDescription
 
 class HiveUnifiedPlan(
     val coroutineScope: CoroutineScope,
@@ -38,7 +38,7 @@ class HiveUnifiedPlan(
     }
     
     private lateinit var _pc: PeerConnection
-    private lateinit var _direction: Direction
+    private lateinit var _direction: RtpTransceiverDirection
     
     /**
      * This flow has no replay or buffer, so events emitted while nothing is collecting are lost,
@@ -141,33 +141,33 @@ class HiveUnifiedPlan(
     // Ensures this handler was initialized with the receive-only direction
     private fun checkRecvDirection() {
         // This throws UninitializedPropertyAccessException if init has not run yet.
-        if (_direction != Direction.RecvOnly) {
+        if (_direction != RtpTransceiverDirection.RecvOnly) {
             throw Error("Method can just be called for handlers with recv direction")
         }
     }
     
     // Ensures this handler was initialized with the send-only direction
     private fun checkSendDirection() {
-        if (_direction != Direction.SendOnly) {
+        if (_direction != RtpTransceiverDirection.SendOnly) {
             throw Error("Method can just be called for handlers with send direction")
         }
     }
     
-    override suspend fun getReceiverStats(localId: String): Producer {
+    override suspend fun getReceiverStats(localId: String): RtcStatsReport {
         checkRecvDirection()
         
         val receiver = receivers[localId] ?: throw Error("Associated RtpReceiver not found")
         return _pc.getStats(receiver)
     }
     
-    override suspend fun getSenderStats(localId: String): Producer {
+    override suspend fun getSenderStats(localId: String): RtcStatsReport {
         checkSendDirection()
         
         val transceiver = transceivers[localId] ?: throw Error("Associated RtpTransceiver not found")
         return _pc.getStats(transceiver.sender)
     }
     
-    override suspend fun replaceTrack(localId: String, track: MediaTrack?) {
+    override suspend fun replaceTrack(localId: String, track: MediaStreamTrack?) {
         checkSendDirection()
         
         // A null track only logs. No lookup happens, so an unknown localId does not throw in this
@@ -190,9 +190,9 @@ class HiveUnifiedPlan(
         // created, so the offer reflects the stopped sender.
         transceiver.sender.replaceTrack(null)
         _pc.removeTrack(transceiver.sender)
-        transceiver.direction = Direction.Inactive
+        transceiver.direction = RtpTransceiverDirection.Inactive
         
-        val offer = _pc.createOffer(OfferOptions())
+        val offer = _pc.createOffer(OfferAnswerOptions())
         _pc.setLocalDescription(offer)
         
         // The transceiver stays in the map until the answer is applied, so getSenderStats still
@@ -220,7 +220,7 @@ class HiveUnifiedPlan(
         // The channel is created before createOffer so the offer includes it. It opens once the
         // remote answer is applied.
         val dataChannel = _pc.createDataChannel("dyte")!!
-        val offer = _pc.createOffer(OfferOptions())
+        val offer = _pc.createOffer(OfferAnswerOptions())
         
         _pc.setLocalDescription(offer)
         
@@ -230,7 +230,7 @@ class HiveUnifiedPlan(
         })
     }
     
-    suspend fun getStats(): Producer {
+    suspend fun getStats(): RtcStatsReport {
         return _pc.getStats()
     }
     
@@ -272,13 +272,13 @@ class HiveUnifiedPlan(
             track = request.track,
             kind = request.track.kind,
             init = TransceiverInit(
-                    direction = Direction.SendOnly,
+                    direction = RtpTransceiverDirection.SendOnly,
                     streams = listOf(request.streamId),
                     sendEncodings = request.encodings ?: listOf()
                 )
             )!!
         
-        val offer = _pc.createOffer(OfferOptions())
+        val offer = _pc.createOffer(OfferAnswerOptions())
         _pc.setLocalDescription(offer)
         
         // The local description was already set from the unmodified offer, so the edits from here
@@ -286,7 +286,7 @@ class HiveUnifiedPlan(
         // the exact text "minptime=10;useinbandfec=1" appears. The nack line is appended at the
         // very end, so it falls in the last media section.
         val newOffer = if (request.codec?.name == "opus") {
-            RtcSessionDescription(
+            SessionDescription(
                 type = offer.type,
                 sdp =  offer.sdp.replace(
                     "minptime=10;useinbandfec=1",
@@ -334,7 +334,7 @@ class HiveUnifiedPlan(
         }
         
         return SendResult(
-            offer = RtcSessionDescription(
+            offer = SessionDescription(
                 type = offer.type,
                 sdp = SdpUtils.toSdpString(parsedSdp)
             ),

@@ -4,7 +4,7 @@ import app.controllers.ParticipantController
 import app.controllers.StageStatus
 import app.media.DyteJoinedMeetingParticipant
 import app.media.SelfParticipant
-import chat2.ParticipantFlags as MeetingParticipantFlags
+import chat2.ParticipantFlags
 import host.HostController
 
 /**
@@ -19,7 +19,7 @@ fun WebSocketMeetingPeerUser.Companion.toJoinedParticipant(
 ): DyteJoinedMeetingParticipant {
     val participant = DyteJoinedMeetingParticipant(
         peer.id, peer.userId, peer.name ?: "", peer.picture, peer.isHost, peer.customParticipantId,
-        MeetingParticipantFlags(peer.flags.recorder, peer.flags.hiddenParticipant, false),
+        ParticipantFlags(peer.flags.recorder, peer.flags.hiddenParticipant, false),
         peer.presetInfo.presetName ?: "", participantController, hostController, self.permissions2,
     )
     participant.stageStatusValue = StageStatus.fromStageStatus(peer.stageStatus)

@@ -2,9 +2,9 @@ package waitingroom.roomnode
 
 import app.controllers.ParticipantController
 import app.media.SelfParticipant
-import app.media.WaitListStatus as StageStatus
+import app.media.WaitListStatus
 import app.waitlist.WaitlistController
-import chat2.WaitlistedParticipant as Participant
+import chat2.WaitlistedParticipant
 import dyte.core.Result
 import events.EventEmitter
 import events.RoomEventListener
@@ -88,8 +88,8 @@ internal class RoomNodeWaitlistController(
             object : SocketEventListener {
                 override suspend fun onEvent(event: SocketEvent) {
                     // The status is set before listeners run, so they read REJECTED.
-                    selfParticipant.waitListStatus = StageStatus.REJECTED
-                    selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(StageStatus.REJECTED) }
+                    selfParticipant.waitListStatus = WaitListStatus.REJECTED
+                    selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(WaitListStatus.REJECTED) }
                     internalEventsEmitter.emitEvent {
                         it.onWaitlistEntryRejected()
                     }
@@ -103,8 +103,8 @@ internal class RoomNodeWaitlistController(
                 override suspend fun onEvent(event: SocketEvent) {
                     // After the status becomes ACCEPTED, listeners are told to retry and then to
                     // destroy, in that order.
-                    selfParticipant.waitListStatus = StageStatus.ACCEPTED
-                    selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(StageStatus.ACCEPTED) }
+                    selfParticipant.waitListStatus = WaitListStatus.ACCEPTED
+                    selfParticipant.selfController.notifyListeners { it.onWaitListStatusUpdated(WaitListStatus.ACCEPTED) }
                     internalEventsEmitter.emitEvent {
                         it.onRetry()
                     }
@@ -129,7 +129,7 @@ internal class RoomNodeWaitlistController(
         }
     }
 
-    override suspend fun tryAccept(participant: Participant): Result<Unit, Exception> {
+    override suspend fun tryAccept(participant: WaitlistedParticipant): Result<Unit, Exception> {
         // The payload is {"id": <participant id>}.
         val content = HashMap<String, JsonElement>()
         content["id"] = JsonPrimitive(participant.id)
@@ -146,7 +146,7 @@ internal class RoomNodeWaitlistController(
         }
     }
 
-    override suspend fun tryReject(participant: Participant): Result<Unit, Exception> {
+    override suspend fun tryReject(participant: WaitlistedParticipant): Result<Unit, Exception> {
         val content = HashMap<String, JsonElement>()
         content["id"] = JsonPrimitive(participant.id)
         return try {

@@ -1,8 +1,8 @@
 package io.evbenor.core.media
 
-import listeners.StreamControlListener as LiveStreamStateListener
+import listeners.StreamControlListener
 
 /**
  * Listener action that turns the sink off; EnableSinkLambda is its counterpart.
  */
-internal val DisableSinkLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.stop() }
+internal val DisableSinkLambda: (StreamControlListener) -> Unit = { listener -> listener.stop() }

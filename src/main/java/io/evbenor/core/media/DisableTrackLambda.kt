@@ -1,8 +1,8 @@
 package io.evbenor.core.media
 
-import listeners.StreamControlListener as LiveStreamStateListener
+import listeners.StreamControlListener
 
 /**
  * Listener action that turns the track off; EnableTrackLambda is its counterpart.
  */
-internal val DisableTrackLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.stop() }
+internal val DisableTrackLambda: (StreamControlListener) -> Unit = { listener -> listener.stop() }

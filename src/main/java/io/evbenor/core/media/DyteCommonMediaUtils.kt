@@ -5,25 +5,25 @@ import app.middleware.MediaUtils
 import io.evbenor.webrtc.WebRtc
 import kotlinx.coroutines.runBlocking
 import observability.DyteLogger
-import com.shepeliev.webrtckmp.AudioStreamTrack as AudioTrack
+import com.shepeliev.webrtckmp.AudioStreamTrack
 import com.shepeliev.webrtckmp.FacingMode
 import com.shepeliev.webrtckmp.MediaDeviceKind
 import com.shepeliev.webrtckmp.MediaDevices
 import com.shepeliev.webrtckmp.MediaStreamTrack
 import com.shepeliev.webrtckmp.MediaStreamTrackState
-import com.shepeliev.webrtckmp.MediaStream as MediaStream2
-import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrack
+import com.shepeliev.webrtckmp.MediaStream
+import com.shepeliev.webrtckmp.VideoStreamTrack
 
 open class DyteCommonMediaUtils(
   hwEncoding: Boolean,
   hwDecoding: Boolean,
 )  : MediaUtils {
 
-  private var audioTrack: AudioTrack? = null
-  private var videoTrack: VideoTrack? = null
-  private var videoStream: MediaStream2? = null
-  private var audioStream: MediaStream2? = null
-  private var screenShareStream: MediaStream2? = null
+  private var audioTrack: AudioStreamTrack? = null
+  private var videoTrack: VideoStreamTrack? = null
+  private var videoStream: MediaStream? = null
+  private var audioStream: MediaStream? = null
+  private var screenShareStream: MediaStream? = null
   private var platform: String = "android"
   private var frontCamera: Boolean = false
 
@@ -94,7 +94,7 @@ open class DyteCommonMediaUtils(
     DyteLogger.instance.info("DyteCommonMediaUtils | audio/video streams disposed")
   }
 
-  override fun getVideoStream(): MediaStream2? {
+  override fun getVideoStream(): MediaStream? {
     // The cached stream is reused only while its first video track reports Available. Otherwise a
     // new one is requested.
     if (videoStream != null) {
@@ -137,7 +137,7 @@ open class DyteCommonMediaUtils(
     return videoStream
   }
 
-  override fun getAudioStream(): MediaStream2? {
+  override fun getAudioStream(): MediaStream? {
     if (audioStream != null) {
       if (audioStream!!.audioTracks.firstOrNull()
           ?.let { TrackResults.of(it) } is TrackResult.Available) {
@@ -159,7 +159,7 @@ open class DyteCommonMediaUtils(
     return audioStream
   }
 
-  override fun getScreenShareStream(selfController: SelfController): Pair<VideoTrack, MediaStream2>? {
+  override fun getScreenShareStream(selfController: SelfController): Pair<VideoStreamTrack, MediaStream>? {
     DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenshareStream")
     try {
       screenShareStream = UserMedia.createScreenStream()
@@ -184,13 +184,13 @@ open class DyteCommonMediaUtils(
     UserMedia.stopService2()
   }
 
-  override fun createVideoTrack(): VideoTrack? {
+  override fun createVideoTrack(): VideoStreamTrack? {
     DyteLogger.instance.info("DyteCommonMediaUtils::createVideoTrack")
     videoTrack = getVideoStream()?.videoTracks?.firstOrNull()
     return videoTrack
   }
 
-  override fun getOrCreateVideoTrack(): VideoTrack? {
+  override fun getOrCreateVideoTrack(): VideoStreamTrack? {
     // Any state except Unavailable counts as reusable here. This is looser than the Available
     // check in getVideoStream.
     if (videoTrack != null &&
@@ -200,7 +200,7 @@ open class DyteCommonMediaUtils(
     return createVideoTrack()
   }
 
-  override fun createAudioTrack(): AudioTrack? {
+  override fun createAudioTrack(): AudioStreamTrack? {
     DyteLogger.instance.info("DyteCommonMediaUtils::createAudioTrack")
     audioTrack = getAudioStream()?.audioTracks?.firstOrNull()
     return audioTrack

@@ -2,7 +2,7 @@ package io.evbenor.core.media
 
 import callstats.CallStats
 import app.middleware.LogBridge
-import client.CodecSettings as Codec
+import client.CodecSettings
 import rtp.IdGenerator
 import app.controllers.MeetingComponents
 import app.controllers.MeetingDevice
@@ -66,13 +66,12 @@ import com.shepeliev.webrtckmp.DataChannel
 import com.shepeliev.webrtckmp.IceServer
 import com.shepeliev.webrtckmp.MediaStreamTrack
 import com.shepeliev.webrtckmp.MediaStreamTrackKind
-import com.shepeliev.webrtckmp.SessionDescription as RtcSessionDescription
-import com.shepeliev.webrtckmp.RtpEncodingParameters as RtpEncoding
-import com.shepeliev.webrtckmp.SessionDescriptionType as SdpType
+import com.shepeliev.webrtckmp.RtpEncodingParameters
+import com.shepeliev.webrtckmp.SessionDescriptionType
 import com.shepeliev.webrtckmp.VideoStreamTrack
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.onSubscription
-import listeners.StreamControlListener as LiveStreamStateListener
+import listeners.StreamControlListener
 
 internal class DyteHive(
     private val data: RoomParticipants,
@@ -156,13 +155,13 @@ internal class DyteHive(
         callStatsClient.startPingStats(7000)
     }
 
-    private fun parseSdpType(type: String): SdpType? {
+    private fun parseSdpType(type: String): SessionDescriptionType? {
         // Matching ignores case. Unknown types yield null so callers decide how to fail.
         return when (type.lowercase()) {
-            "answer" -> SdpType.Answer
-            "pranswer" -> SdpType.Pranswer
-            "rollback" -> SdpType.Rollback
-            "offer" -> SdpType.Offer
+            "answer" -> SessionDescriptionType.Answer
+            "pranswer" -> SessionDescriptionType.Pranswer
+            "rollback" -> SessionDescriptionType.Rollback
+            "offer" -> SessionDescriptionType.Offer
             else -> null
         }
     }
@@ -237,8 +236,8 @@ internal class DyteHive(
     private suspend fun handleProducerClose(
         producerType: ProducerType,
         producer: HiveProducer,
-        offer: RtcSessionDescription,
-        onAnswer: suspend (RtcSessionDescription) -> Unit
+        offer: com.shepeliev.webrtckmp.SessionDescription,
+        onAnswer: suspend (com.shepeliev.webrtckmp.SessionDescription) -> Unit
     ) {
         val request = ProducerCloseRequest(
             producer_id = producer.producerId,
@@ -254,7 +253,7 @@ internal class DyteHive(
             // here. The catch below logs it, and no answer is applied.
             val description = response!!.description!!
             val sdpType = parseSdpType(description.type)!!
-            onAnswer(RtcSessionDescription(sdpType, description.sdp))
+            onAnswer(com.shepeliev.webrtckmp.SessionDescription(sdpType, description.sdp))
         } catch (e: Exception) {
             DyteLogger.error("DyteHive: Producer close error: $e")
         }
@@ -327,8 +326,8 @@ internal class DyteHive(
 
     private suspend fun negotiate(
         transport: HiveTransport,
-        offer: RtcSessionDescription
-    ): RtcSessionDescription {
+        offer: com.shepeliev.webrtckmp.SessionDescription
+    ): com.shepeliev.webrtckmp.SessionDescription {
         // The remote offer is applied locally first. The resulting answer is what gets sent to the
         // server and returned to the caller.
         val answer = transport.setRemoteOffer(offer)
@@ -575,7 +574,7 @@ internal class DyteHive(
             removeProducer(ProducerType.MIC.toString(), false)
         }
 
-        val codec = Codec("opus", null)
+        val codec = CodecSettings("opus", null)
         val stream = controllerContainer.mediaManager.trackFactory.getAudioStream()!!
         // No encodings and no appData are given, so mic producers carry no screenShare metadata.
         val config = ProducerConfig(track, stream, null, codec, false, null, null, null)
@@ -625,13 +624,13 @@ internal class DyteHive(
             removeProducer(producer!!.producerId, null)
         }
 
-        ArrayList<RtpEncoding>()
+        ArrayList<RtpEncodingParameters>()
         // A single encoding at full resolution: scaleResolutionDownBy of 1.0 means no downscaling.
-        val encoding = RtpEncoding().apply {
+        val encoding = RtpEncodingParameters().apply {
             active = true
             scaleResolutionDownBy = 1.0
         }
-        val codec = Codec("VP8", null)
+        val codec = CodecSettings("VP8", null)
         // screenShare false marks this as a camera producer in the metadata consumers and
         // cleanupProducers check.
         val appData = mapOf("screenShare" to false)
@@ -1024,7 +1023,7 @@ internal class DyteHive(
 
                 val (track, stream) = screen
                 controllerContainer.selfController.selfParticipant.screenShareTrack = track
-                val codec = Codec("VP8", null)
+                val codec = CodecSettings("VP8", null)
                 val appData = mapOf("screenShare" to true)
                 val config = ProducerConfig(track, stream, null, codec, false, null, null, appData)
 
@@ -1050,7 +1049,7 @@ internal class DyteHive(
             return
         }
 
-        val codec = Codec("VP8", null)
+        val codec = CodecSettings("VP8", null)
         val appData = mapOf("screenShare" to true)
         val stream = controllerContainer.mediaManager.trackFactory.getVideoStream()!!
         val config = ProducerConfig(screenTrack, stream, null, codec, false, null, null, appData)
@@ -1065,11 +1064,11 @@ internal class DyteHive(
         // Screen audio is optional. Without it only the video producer is created.
         if (screenAudioTrack == null) return
 
-        val encoding = RtpEncoding().apply {
+        val encoding = RtpEncodingParameters().apply {
             // Screen audio gets four times the default RTP bitrate priority of 1.0.
             bitratePriority = 4.0
         }
-        val audioCodec = Codec("opus", null)
+        val audioCodec = CodecSettings("opus", null)
         val audioAppData = mapOf("screenShare" to true)
         val encodings = listOf(encoding)
         val audioStream = controllerContainer.mediaManager.trackFactory.getAudioStream()!!
@@ -1392,42 +1391,42 @@ internal class DyteHive(
         }
     }
 
-    object CancelByUserAction : (LiveStreamStateListener) -> Unit {
-        override fun invoke(listener: LiveStreamStateListener) {
+    object CancelByUserAction : (StreamControlListener) -> Unit {
+        override fun invoke(listener: StreamControlListener) {
             cancelByUser(listener)
         }
 
-        fun cancelByUser(listener: LiveStreamStateListener) {
+        fun cancelByUser(listener: StreamControlListener) {
             listener.cancel("cancelled by user")
         }
     }
 
-    object CloseConsumerAction : (LiveStreamStateListener) -> Unit {
-        override fun invoke(listener: LiveStreamStateListener) {
+    object CloseConsumerAction : (StreamControlListener) -> Unit {
+        override fun invoke(listener: StreamControlListener) {
             closeConsumer(listener)
         }
 
-        fun closeConsumer(listener: LiveStreamStateListener) {
+        fun closeConsumer(listener: StreamControlListener) {
             listener.stop()
         }
     }
 
-    object EnableConsumerAction : (LiveStreamStateListener) -> Unit {
-        override fun invoke(listener: LiveStreamStateListener) {
+    object EnableConsumerAction : (StreamControlListener) -> Unit {
+        override fun invoke(listener: StreamControlListener) {
             enableConsumer(listener)
         }
 
-        fun enableConsumer(listener: LiveStreamStateListener) {
+        fun enableConsumer(listener: StreamControlListener) {
             listener.start()
         }
     }
 
-    object StopAction : (LiveStreamStateListener) -> Unit {
-        override fun invoke(listener: LiveStreamStateListener) {
+    object StopAction : (StreamControlListener) -> Unit {
+        override fun invoke(listener: StreamControlListener) {
             stopSession(listener)
         }
 
-        fun stopSession(listener: LiveStreamStateListener) {
+        fun stopSession(listener: StreamControlListener) {
             listener.stop()
         }
     }
@@ -1459,8 +1458,8 @@ internal class DyteHive(
                     // and a suspend "callback" taking the answer. A missing or mistyped entry
                     // makes these casts throw.
                     val data = event.data as Map<*, *>
-                    val offerSdp = data["offerSdp"] as RtcSessionDescription
-                    val callback = data["callback"] as (suspend (answer: RtcSessionDescription) -> Unit)
+                    val offerSdp = data["offerSdp"] as com.shepeliev.webrtckmp.SessionDescription
+                    val callback = data["callback"] as (suspend (answer: com.shepeliev.webrtckmp.SessionDescription) -> Unit)
                     // The reason is optional and is used only for the log line, falling back to a
                     // fixed text.
                     val reason = data["reason"] as? String ?: "Reason not provided peepoSad"
@@ -1513,7 +1512,7 @@ internal class DyteHive(
 
     companion object {
         // Reach the private members of a hive from the transport event handler.
-        internal suspend fun negotiateBridge(hive: DyteHive, transport: HiveTransport, offer: RtcSessionDescription) =
+        internal suspend fun negotiateBridge(hive: DyteHive, transport: HiveTransport, offer: com.shepeliev.webrtckmp.SessionDescription) =
             hive.negotiate(transport, offer)
 
         internal fun parseSdpTypeBridge(hive: DyteHive, type: String) = hive.parseSdpType(type)

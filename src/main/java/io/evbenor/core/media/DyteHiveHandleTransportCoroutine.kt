@@ -9,7 +9,7 @@ import hive2.HiveEvent
 import hive2.HiveTransport
 import com.shepeliev.webrtckmp.DataChannel
 import com.shepeliev.webrtckmp.MediaStreamTrackKind
-import com.shepeliev.webrtckmp.SessionDescriptionType as SdpType
+import com.shepeliev.webrtckmp.SessionDescriptionType
 import com.shepeliev.webrtckmp.SessionDescription
 import kotlinx.serialization.json.JsonPrimitive
 import media.edge.ConsumePeerRequest
@@ -259,7 +259,7 @@ internal suspend fun handleTransportEvent(
                         // A missing sdp throws, is caught below, and no answer is written back.
                         val sdpStr = (chatMessage.payload["sdp"] as JsonPrimitive?)?.content!!
                         offer = SessionDescription(
-                            SdpType.Offer,
+                            SessionDescriptionType.Offer,
                             sdpStr.replace("\\r\\n", "\n"))
                     }
 

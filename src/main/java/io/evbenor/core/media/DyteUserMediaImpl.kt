@@ -9,7 +9,7 @@ import android.opengl.GLES20
 import android.opengl.GLUtils
 import androidx.core.content.ContextCompat
 import app.controllers.SelfController
-import app.middleware.VideoMiddlewares as DyteVideoMiddlewares
+import app.middleware.VideoMiddlewares
 import app.middleware.ScreenCaptureSource
 import io.evbenor.webrtc.ApplicationContextHolder
 import io.evbenor.webrtc.VideoSourceWrapper
@@ -26,11 +26,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.shepeliev.webrtckmp.AudioPermissionException
-import com.shepeliev.webrtckmp.AudioStreamTrack as AudioTrackHolder
+import com.shepeliev.webrtckmp.AudioStreamTrack
 import com.shepeliev.webrtckmp.CameraPermissionException
-import com.shepeliev.webrtckmp.MediaStream as MediaStream2
-import com.shepeliev.webrtckmp.MediaStreamConstraintsBuilder as MediaStreamConfigBuilder
-import com.shepeliev.webrtckmp.VideoStreamTrack as VideoTrackHolder
+import com.shepeliev.webrtckmp.MediaStream
+import com.shepeliev.webrtckmp.MediaStreamConstraintsBuilder
+import com.shepeliev.webrtckmp.VideoStreamTrack
 import com.shepeliev.webrtckmp.toMandatoryMap
 import com.shepeliev.webrtckmp.toOptionalMap
 import video.TextureFrameConverter
@@ -160,30 +160,30 @@ internal object DyteUserMediaImpl : UserMedia {
   /**
    * This method is used to create a screen stream
    *
-   * @return MediaStream2
+   * @return MediaStream
    */
-  override fun createScreenStream(): MediaStream2? {
+  override fun createScreenStream(): MediaStream? {
     // Null until start() has received a screen capture intent.
     val screenCaptureData = screenCaptureIntent ?: return null
     val peerConnectionFactory = WebRtc.peerConnectionFactory
     val localStream =
         peerConnectionFactory.createLocalMediaStream(UUID.randomUUID().toString())
-    val w1LocalStream2 = MediaStream2(localStream)
+    val w1LocalStream2 = MediaStream(localStream)
     // true marks this as a screencast source; the camera source below passes false.
     val videoSource = peerConnectionFactory.createVideoSource(true)
     val screenCaptureSource = ScreenCaptureSource(videoSource, screenCaptureData)
     val videoTrack =
         peerConnectionFactory.createVideoTrack(UUID.randomUUID().toString(), videoSource)
-    w1LocalStream2.addTrack(VideoTrackHolder(videoTrack, screenCaptureSource))
+    w1LocalStream2.addTrack(VideoStreamTrack(videoTrack, screenCaptureSource))
     return w1LocalStream2
   }
 
   /**
    * This method is used to create a media stream
    *
-   * @param block MediaStreamConfigBuilder.() -> Unit This block is used to create a media stream
+   * @param block MediaStreamConstraintsBuilder.() -> Unit This block is used to create a media stream
    *
-   * @return MediaStream2
+   * @return MediaStream
    *
    * @throws CameraPermissionException if camera permission is not granted
    *
@@ -192,10 +192,10 @@ internal object DyteUserMediaImpl : UserMedia {
    *
    */
   @Throws(CameraPermissionException::class, AudioPermissionException::class)
-  override suspend fun createMediaStream(block: MediaStreamConfigBuilder.() -> Unit): MediaStream2? {
+  override suspend fun createMediaStream(block: MediaStreamConstraintsBuilder.() -> Unit): MediaStream? {
     // When audio or video config is absent, that track is skipped, so the returned stream may hold
     // no tracks.
-    val config = MediaStreamConfigBuilder().apply(block).build()
+    val config = MediaStreamConstraintsBuilder().apply(block).build()
     val audioTrackHolder =
         config.audio?.let {
           // Audio is checked first, so if both permissions are missing the
@@ -222,7 +222,7 @@ internal object DyteUserMediaImpl : UserMedia {
               WebRtc.peerConnectionFactory.createAudioTrack(
                   UUID.randomUUID().toString(), audioSource)
 
-          AudioTrackHolder(audioTrack, audioSource)
+          AudioStreamTrack(audioTrack, audioSource)
         }
 
     var newFrame: VideoFrame? = null
@@ -251,7 +251,7 @@ internal object DyteUserMediaImpl : UserMedia {
                   var skipFrame = false
                   // The texture helper must exist once frames arrive; otherwise this throws.
                   val helper = videoSourceHelper.textureHelper!!
-                  if (DyteVideoMiddlewares.videoMiddlewares.isNotEmpty()) {
+                  if (VideoMiddlewares.videoMiddlewares.isNotEmpty()) {
                     // Convert the captured frame to a bitmap
                     val frameBitmap =
                         TextureFrameConverter(frame!!, 0, frame.timestampNs)
@@ -267,7 +267,7 @@ internal object DyteUserMediaImpl : UserMedia {
                             }.fromBitmap(frameBitmap)
 
                     // Run each middleware in the list, stopping once one drops the frame
-                    for (middleware in DyteVideoMiddlewares.videoMiddlewares) {
+                    for (middleware in VideoMiddlewares.videoMiddlewares) {
                       // Each middleware receives the previous one's output; the first null ends
                       // the chain.
                       middlewareRawFrame = middleware.process(middlewareRawFrame!!)
@@ -309,13 +309,13 @@ internal object DyteUserMediaImpl : UserMedia {
           val videoTrack =
               WebRtc.peerConnectionFactory.createVideoTrack(
                   UUID.randomUUID().toString(), videoSource)
-          VideoTrackHolder(videoTrack, videoSourceHelper)
+          VideoStreamTrack(videoTrack, videoSourceHelper)
         }
 
     // Stream and track ids are random UUIDs, unique for each call.
     val localStream =
         WebRtc.peerConnectionFactory.createLocalMediaStream(UUID.randomUUID().toString())
-    val dyteLocalStream = MediaStream2(localStream)
+    val dyteLocalStream = MediaStream(localStream)
     if (audioTrackHolder != null) {
       dyteLocalStream.addTrack(audioTrackHolder)
     }

@@ -1,8 +1,8 @@
 package io.evbenor.core.media
 
-import listeners.StreamControlListener as LiveStreamStateListener
+import listeners.StreamControlListener
 
 /**
  * Listener action that turns the sink on; DisableSinkLambda is its counterpart.
  */
-internal val EnableSinkLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.start() }
+internal val EnableSinkLambda: (StreamControlListener) -> Unit = { listener -> listener.start() }

@@ -1,8 +1,8 @@
 package io.evbenor.core.media
 
-import listeners.StreamControlListener as LiveStreamStateListener
+import listeners.StreamControlListener
 
 /**
  * Listener action that turns the track on; DisableTrackLambda is its counterpart.
  */
-internal val EnableTrackLambda: (LiveStreamStateListener) -> Unit = { listener -> listener.start() }
+internal val EnableTrackLambda: (StreamControlListener) -> Unit = { listener -> listener.start() }

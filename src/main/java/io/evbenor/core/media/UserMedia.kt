@@ -4,8 +4,8 @@ import app.controllers.SelfController
 import kotlinx.coroutines.flow.MutableSharedFlow
 import com.shepeliev.webrtckmp.AudioPermissionException
 import com.shepeliev.webrtckmp.CameraPermissionException
-import com.shepeliev.webrtckmp.MediaStream as MediaStream2
-import com.shepeliev.webrtckmp.MediaStreamConstraintsBuilder as MediaStreamConfigBuilder
+import com.shepeliev.webrtckmp.MediaStream
+import com.shepeliev.webrtckmp.MediaStreamConstraintsBuilder
 
 interface UserMedia {
     fun start(selfController: SelfController)
@@ -15,9 +15,9 @@ interface UserMedia {
     fun release() {}
     suspend fun stopByUser(selfController: SelfController)
     fun stopService2()
-    fun createScreenStream(): MediaStream2?
+    fun createScreenStream(): MediaStream?
     @Throws(CameraPermissionException::class, AudioPermissionException::class)
-    suspend fun createMediaStream(block: MediaStreamConfigBuilder.() -> Unit): MediaStream2?
+    suspend fun createMediaStream(block: MediaStreamConstraintsBuilder.() -> Unit): MediaStream?
 
     companion object : UserMedia {
         private val messages = MutableSharedFlow<String>()
@@ -41,12 +41,12 @@ interface UserMedia {
             delegate.stopService2()
         }
 
-        override fun createScreenStream(): MediaStream2? {
+        override fun createScreenStream(): MediaStream? {
             return delegate.createScreenStream()
         }
 
         @Throws(CameraPermissionException::class, AudioPermissionException::class)
-        override suspend fun createMediaStream(block: MediaStreamConfigBuilder.() -> Unit): MediaStream2? {
+        override suspend fun createMediaStream(block: MediaStreamConstraintsBuilder.() -> Unit): MediaStream? {
             return delegate.createMediaStream(block)
         }
     }
