@@ -38,10 +38,6 @@ class HiveConsumer(
     val events = MutableSharedFlow<HiveEvent>()
     val isClosed: Boolean get() = closed
     val isPaused: Boolean get() = paused
-    val id: String get() = consumerId
-    val mid: String get() = localId
-
-    suspend fun resume2() = resume()
 
     // Started only after every property above is initialized
     init {

@@ -13,8 +13,4 @@ class HiveConsumerStateObject(
     val screenShareOnProducer: Boolean,
     val pausedOnProducer: Boolean,
     val kind: MediaStreamTrackKind
-) {
-    val id: String get() = consumerId
-    val paused: Boolean get() = pausedOnProducer
-    val producerPaused: Boolean get() = pausedOnProducer
-}
+)

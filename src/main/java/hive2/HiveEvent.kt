@@ -7,8 +7,7 @@ import com.shepeliev.webrtckmp.SessionDescription
  */
 class HiveEvent(
     val name: String,
-    var value: Any? = null
+    var data: Any? = null
 ) {
-    val data: Any? get() = value
-    val description: SessionDescription get() = value as SessionDescription
+    val description: SessionDescription get() = data as SessionDescription
 }

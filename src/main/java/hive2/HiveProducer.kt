@@ -31,17 +31,14 @@ class HiveProducer(
     /**
      * Starts paused only when options.paused is set and options.track.enabled is false.
      */
-    var paused: Boolean = options.paused && !options.track.enabled
+    var paused: Boolean = options.isPaused && !options.track.enabled
         private set
-    private val stopOnError: Boolean = options.enabled
-    private val toggleTrack: Boolean = options.paused
-    private val notifyHive: Boolean = options.closed
+    private val stopOnError: Boolean = options.isEnabled
+    private val toggleTrack: Boolean = options.isPaused
+    private val notifyHive: Boolean = options.isClosed
     private val metadata: Map<String, Any?> = options.appData
     private val timeoutMillis: Long? = options.timestamp
     val events = MutableSharedFlow<HiveEvent>()
-    val id: String get() = producerId
-    val kind get() = trackSettings
-    val isClosed: Boolean get() = closed
 
     /**
      * Collection runs in the given scope and follows the track held at construction.

@@ -163,7 +163,7 @@ class HiveTransport(
         } else {
             // If the stored state lacks a track or transceiver, the deferred resolves only through
             // the timeout.
-            if (trackInfo.track != null && trackInfo.transceiver != null) {
+            if (trackInfo.sender != null && trackInfo.metadata != null) {
                 doneFn(trackInfo)
             }
         }
@@ -175,8 +175,8 @@ class HiveTransport(
             .filter { it.name == "close" }
             .onEach {
                 // Drops the consumer from the map and its transceiver by mid when it closes.
-                consumers.remove(consumer.id)
-                signaling.transceivers.remove(consumer.mid)
+                consumers.remove(consumer.consumerId)
+                signaling.transceivers.remove(consumer.localId)
             }
             .launchIn(scope)
     }
@@ -189,7 +189,7 @@ class HiveTransport(
         stateObj.events.collect {
             when (it.name) {
                 "close" -> {
-                    producers.remove(stateObj.id)
+                    producers.remove(stateObj.producerId)
                 }
             }
         }
@@ -225,12 +225,12 @@ class HiveTransport(
             val reply = awaitReply(ConnectAnswerHandler())
             outgoingEvents.emit(HiveEvent(
                 name = "connect",
-                value = transportOpts.offer
+                data = transportOpts.offer
             ))
             // incomingEvents has no replay, so a reply emitted before this collector subscribes is
             // not seen.
             val done = reply.await()
-            val answer = done.value as SessionDescription
+            val answer = done.data as SessionDescription
             transportOpts.func(answer)
             // Suspends until ICE reaches Connected or Failed.
             val connected = connectedDeferred.await()
@@ -252,20 +252,20 @@ class HiveTransport(
                 val reply = awaitReply(ConsumeAnswerHandler())
                 outgoingEvents.emit(HiveEvent(
                     name = "consume",
-                    value = mapOf(
+                    data = mapOf(
                         "producerId" to info.producerId,
                         "producingPeerId" to info.producingPeerId
                     )
                 ))
                 reply.await()
             }
-            val consumerInfo = event.value as HiveConsumerStateObject
+            val consumerInfo = event.data as HiveConsumerStateObject
             val consumerDetails = ConsumerDetails(
-                consumerInfo.id,
+                consumerInfo.consumerId,
                 consumerInfo.trackId,
                 consumerInfo.streamId,
-                consumerInfo.paused,
-                consumerInfo.producerPaused,
+                consumerInfo.pausedOnProducer,
+                consumerInfo.pausedOnProducer,
                 consumerInfo.kind,
                 info.producerId,
                 info.producingPeerId,
@@ -288,21 +288,21 @@ class HiveTransport(
         val reply = awaitReply(ConsumePeerAnswerHandler())
         outgoingEvents.emit(HiveEvent(
             name = "consumePeer",
-            value = peerId
+            data = peerId
         ))
 
         val event = reply.await()
-        val consumerInfo = event.value as Map<String, HiveConsumerStateObject>
+        val consumerInfo = event.data as Map<String, HiveConsumerStateObject>
 
         // One consumer per producer id of the peer
         // The producer's screen-share flag goes into the consumer's app data.
         for ((producerId, info) in consumerInfo) {
             val details = ConsumerDetails(
-                info.id,
+                info.consumerId,
                 info.trackId,
                 info.streamId,
-                info.paused,
-                info.producerPaused,
+                info.pausedOnProducer,
+                info.pausedOnProducer,
                 info.kind,
                 producerId,
                 peerId,
@@ -319,19 +319,6 @@ class HiveTransport(
     val isClosed: Boolean get() = closed
 
     val isConnected: Boolean get() = connected
-
-    private val isClosedOf: Boolean get() = closed
-
-    /**
-     * The transport's events, to which its owner answers requests on incomingEvents.
-     */
-    val events: SharedFlow<HiveEvent> get() = outgoingEvents
-
-    private fun ssrcOf(track: MediaStreamTrack?) = findPayloadType(track)
-
-    private suspend fun _onTrack(event: TrackEvent) = runOnTrack(event)
-
-    private fun _handleConsumer(consumer: HiveConsumer, scope: CoroutineScope) = runHandleConsumer(consumer, scope)
 
     suspend fun retryConsumerCreation(failedTasks: List<ConsumerCreationException>) =
         retryFailedConsumerCreationTasks(failedTasks)
@@ -416,7 +403,7 @@ class HiveTransport(
         val reply = awaitReply { ReturnProduceFilter()(it) }
         outgoingEvents.emit(HiveEvent(
             name = "produce",
-            value = mapOf(
+            data = mapOf(
                 "offer" to sendResult.offer,
                 "kind" to request.track.kind,
                 "paused" to (request.disableTrackOnPause == true && !request.track.enabled),
@@ -425,7 +412,7 @@ class HiveTransport(
         ))
 
         val event = reply.await()
-        val response = event.value as Map<String, Any>
+        val response = event.data as Map<String, Any>
         val answer = response["answer"] as SessionDescription
         val producerId = response["producerId"] as String
         val localId = sendResult.handler(answer) as String
@@ -443,7 +430,7 @@ class HiveTransport(
             sendResult.ssrc
         )
         val result = HiveProducer(producerOptions, coroutineScope, logger)
-        logger.log("AcmeMediaClient: HiveTransport: ${result.kind} producer created ${result.id}")
+        logger.log("AcmeMediaClient: HiveTransport: ${result.trackSettings} producer created ${result.producerId}")
         producers[producerId] = result
         // Launched separately because runHandleProducer never returns.
         coroutineScope.launch {
@@ -451,7 +438,7 @@ class HiveTransport(
         }
         outgoingEvents.emit(HiveEvent(
             name = "newproducer",
-            value = result
+            data = result
         ))
         return result
     }
@@ -564,7 +551,7 @@ class HiveTransport(
         private val transport: HiveTransport,
     ) : suspend (TrackEvent) -> Unit {
         override suspend fun invoke(event: TrackEvent) {
-            transport._onTrack(event)
+            transport.runOnTrack(event)
         }
     }
 
@@ -632,7 +619,7 @@ class HiveTransport(
                     transport.signaling,
                     sender,
                     true,
-                    transport.ssrcOf(sender),
+                    transport.findPayloadType(sender),
                 )
                 val consumer = HiveConsumer(
                     producerOptions,
@@ -643,7 +630,7 @@ class HiveTransport(
                 transport.consumers[consumerDetails.consumerId] = consumer
 
                 ++transport.retryCount
-                transport._handleConsumer(consumer, transport.coroutineScope)
+                transport.runHandleConsumer(consumer, transport.coroutineScope)
 
                 transport.logger.debug(
                     "DyteMediaClient: HiveTransport: Consumer created for producerId = " +
@@ -818,7 +805,7 @@ class HiveTransport(
                                     // do nothing
                                 }
                             }
-                            if (!transport.isClosedOf) {
+                            if (!transport.closed) {
                                 transport.outgoingEvents.emit(
                                     HiveEvent(
                                         "connectionstatechange",
@@ -830,7 +817,7 @@ class HiveTransport(
                     }
 
                     "@icecandidate" -> {
-                        if (!transport.isClosedOf) {
+                        if (!transport.closed) {
                             val iceCandidate = value.data as IceCandidate
                             transport.outgoingEvents.emit(
                                 HiveEvent(

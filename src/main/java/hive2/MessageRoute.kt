@@ -12,7 +12,4 @@ class MessageRoute(
     val receiver: RtpReceiver,
     val sender: MediaStreamTrack?,
     val metadata: RtpTransceiver?
-) {
-    val track: MediaStreamTrack? get() = sender
-    val transceiver: RtpTransceiver? get() = metadata
-}
+)

@@ -16,8 +16,4 @@ class TrackInfo(
     val handler: HiveHandler,
     val appData: Map<String, Any?>,
     val timestamp: Long?
-) {
-    val enabled: Boolean get() = isEnabled
-    val paused: Boolean get() = isPaused
-    val closed: Boolean get() = isClosed
-}
+)

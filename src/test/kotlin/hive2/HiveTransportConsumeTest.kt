@@ -36,7 +36,7 @@ class HiveTransportConsumeTest {
             transport.outgoingEvents.collect { event ->
                 when (event.name) {
                     "connect" -> {
-                        server.setRemoteDescription(event.value as SessionDescription)
+                        server.setRemoteDescription(event.data as SessionDescription)
                         val answer = server.createAnswer(OfferAnswerOptions()).also { server.setLocalDescription(it) }
                         transport.incomingEvents.emit(HiveEvent("returnConnect", answer))
                     }

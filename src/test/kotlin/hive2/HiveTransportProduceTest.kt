@@ -41,10 +41,10 @@ class HiveTransportProduceTest {
             transport.outgoingEvents.collect { event ->
                 when (event.name) {
                     "connect" -> transport.incomingEvents.emit(
-                        HiveEvent("returnConnect", answer(server, event.value as SessionDescription))
+                        HiveEvent("returnConnect", answer(server, event.data as SessionDescription))
                     )
                     "produce" -> {
-                        val offer = (event.value as Map<*, *>)["offer"] as SessionDescription
+                        val offer = (event.data as Map<*, *>)["offer"] as SessionDescription
                         val reply = mapOf("answer" to answer(server, offer), "producerId" to "p1")
                         transport.incomingEvents.emit(HiveEvent("returnProduce", reply))
                     }

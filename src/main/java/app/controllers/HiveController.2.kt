@@ -478,16 +478,16 @@ class HiveController(
                         for (consumer in matchingConsumers) {
                             if (consumer.isPaused != producerState.pause) {
                                 logger.debug(
-                                    "HiveController: Consumer ${consumer.id} state mismatch, changing " +
+                                    "HiveController: Consumer ${consumer.consumerId} state mismatch, changing " +
                                         "pause state ${consumer.isPaused} to ${producerState.pause}",
                                 )
                                 // This runs on the default dispatcher, not on the controller
                                 // thread, so it is not ordered with work launched on scope.
                                 CoroutineScope(Dispatchers.Default).launch {
                                     if (producerState.pause) {
-                                        hiveMediaController.handlePauseConsumer(consumer.id)
+                                        hiveMediaController.handlePauseConsumer(consumer.consumerId)
                                     } else {
-                                        hiveMediaController.handleResumeConsumer(consumer.id)
+                                        hiveMediaController.handleResumeConsumer(consumer.consumerId)
                                     }
                                 }
                             }

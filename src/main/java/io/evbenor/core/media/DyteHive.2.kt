@@ -345,7 +345,7 @@ internal class DyteHive(
 
     private suspend fun observeTransport(transport: HiveTransport, isRecvTransport: Boolean) {
         val ready = CompletableDeferred<Unit>()
-        transport.events
+        transport.outgoingEvents
             .onSubscription { ready.complete(Unit) }
             .onEach { event ->
                 // renegotiation offers for the receiving side are answered here
@@ -566,7 +566,7 @@ internal class DyteHive(
             val producer = producerMap()[ProducerType.MIC.toString()]
             // An open producer gets the new track and is resumed instead of a second producer
             // being created. A closed one is removed and a fresh producer is created below.
-            if (!producer?.isClosed!!) {
+            if (!producer?.closed!!) {
                 producer!!.replaceTrack(track)
                 resumeMic()
                 return
@@ -616,7 +616,7 @@ internal class DyteHive(
 
         if (producerMap().containsKey(ProducerType.CAM.toString())) {
             val producer = producerMap()[ProducerType.CAM.toString()]
-            if (!producer?.isClosed!!) {
+            if (!producer?.closed!!) {
                 producer!!.replaceTrack(track)
                 resumeCam()
                 return
@@ -746,7 +746,7 @@ internal class DyteHive(
         // and screen capture are also reset. reason defaults to "disconnection cleanup".
         val list = ArrayList(producers.values)
         for (producer in list) {
-            if (!producer.isClosed) {
+            if (!producer.closed) {
                 if (producer.getMetadata()["screenShare"] == true) {
                     stopShareScreen(reason ?: "disconnection cleanup")
                     continue
@@ -1003,7 +1003,7 @@ internal class DyteHive(
                     val producer = producerMap()[ProducerType.SCREENSHARE_VIDEO.toString()]
                     // An open screen-share producer makes this a no-op, while a closed one is
                     // removed and recreated.
-                    if (!producer?.isClosed!!) {
+                    if (!producer?.closed!!) {
                         DyteLogger.debug("DyteHive: Screenshare producer already exists and is not closed")
                         return@withPermit
                     }

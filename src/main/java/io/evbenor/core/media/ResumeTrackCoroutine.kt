@@ -6,5 +6,5 @@ import hive2.HiveConsumer
  * Resumes the given consumer through its resume2 call.
  */
 internal suspend fun resumeTrackCoroutine(consumer: HiveConsumer) {
-    consumer.resume2()
+    consumer.resume()
 }
