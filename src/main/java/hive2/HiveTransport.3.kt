@@ -85,7 +85,7 @@ class HiveTransport(
     private val trackStates = mutableMapOf<String, MessageRoute>()
     private var pendingTracks = mutableMapOf<String, TrackEvent>()
 
-    private val extras = options.appData ?: emptyMap()
+    private val extras = options.extras ?: emptyMap()
 
     private var encodings = mutableMapOf<String, Array<DCMessageChunked?>>()
 
@@ -320,9 +320,6 @@ class HiveTransport(
 
     val isConnected: Boolean get() = connected
 
-    suspend fun retryConsumerCreation(failedTasks: List<ConsumerCreationException>) =
-        retryFailedConsumerCreationTasks(failedTasks)
-
     suspend fun getStats(): RtcStatsReport {
         if (closed) throw IllegalStateException("closed")
         return signaling.getStats()
@@ -363,7 +360,7 @@ class HiveTransport(
 
         // Peer connection state changes
         coroutineScope.launch {
-            signaling.connectionState.collect { connectionState ->
+            signaling.iceConnectionState.collect { connectionState ->
                 if (connectionState == HiveConnectionState.Connected) {
                     // Counts consecutive Failed states. Any Connected state resets the count to 0.
                     retryCount = 0
@@ -415,7 +412,7 @@ class HiveTransport(
         val response = event.data as Map<String, Any>
         val answer = response["answer"] as SessionDescription
         val producerId = response["producerId"] as String
-        val localId = sendResult.handler(answer) as String
+        val localId = sendResult.func(answer) as String
 
         val metadata = request.metadata ?: emptyMap()
         val producerOptions = TrackInfo(
@@ -427,7 +424,7 @@ class HiveTransport(
             request.zeroRtpOnPause ?: false,
             signaling,
             metadata,
-            sendResult.ssrc
+            sendResult.rtpParameters
         )
         val result = HiveProducer(producerOptions, coroutineScope, logger)
         logger.log("AcmeMediaClient: HiveTransport: ${result.trackSettings} producer created ${result.producerId}")
@@ -603,7 +600,7 @@ class HiveTransport(
                 val mid = message.mid
                 // Metadata must be non-null here; the track and receiver are stored under mid
                 // before the consumer exists.
-                transport.signaling.tracks[mid] = message.metadata!!
+                transport.signaling.transceivers[mid] = message.metadata!!
                 transport.signaling.receivers[mid] = message.receiver
 
                 sender!!.enabled = true

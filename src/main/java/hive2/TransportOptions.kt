@@ -25,5 +25,4 @@ class TransportOptions(
     extras
 ) {
     val peerId: String get() = id!!
-    val appData: Map<String, Any?>? get() = extras
 }

@@ -13,7 +13,6 @@ abstract class HiveHandler {
     abstract val planName: String
     val transceivers = mutableMapOf<String?, RtpTransceiver>()
     val receivers = mutableMapOf<String, RtpReceiver>()
-    val tracks: MutableMap<String?, RtpTransceiver> get() = transceivers
 
     abstract suspend fun getReceiverStats(localId: String): RtcStatsReport
 

@@ -47,18 +47,13 @@ class HiveUnifiedPlan(
     val events = MutableSharedFlow<HiveEvent>()
     
     // Public getter for the peer connection
-    val peerConnection: PeerConnection
-        get() = _pc
-
     val pc: PeerConnection
         get() = _pc
 
     /**
-     * The connection states this handler reports on events. The plan has only the ICE state, so
-     * both flows give it.
+     * The ICE connection states this handler reports on events.
      */
     val iceConnectionState = events.filter { it.name == "@connectionstatechange" }.map { it.data as HiveConnectionState }
-    val connectionState = iceConnectionState
     
     override val planName: String
         get() = "UnifiedPlan"
@@ -236,7 +231,7 @@ class HiveUnifiedPlan(
     
     suspend fun init(options: InitOptions) {
         logger?.log("DyteMediaClient: HiveUnifiedPlan: init()")
-        _direction = options.direction
+        _direction = options.type
         
         // Values in extra take precedence over the typed options. A value of the wrong type is
         // skipped silently by the safe cast.
@@ -273,7 +268,7 @@ class HiveUnifiedPlan(
             kind = request.track.kind,
             init = TransceiverInit(
                     direction = RtpTransceiverDirection.SendOnly,
-                    streams = listOf(request.streamId),
+                    streams = listOf(request.stream.id),
                     sendEncodings = request.encodings ?: listOf()
                 )
             )!!

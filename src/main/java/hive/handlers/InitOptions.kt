@@ -15,6 +15,4 @@ class InitOptions(
     val iceServers: List<IceServer>?,
     val iceTransportPolicy: IceTransportPolicy?,
     val onTrack: suspend (TrackEvent) -> Unit
-) {
-    val direction: RtpTransceiverDirection get() = type
-}
+)

@@ -14,6 +14,4 @@ class SendRequest(
     val screenShare: Boolean,
     val encodings: List<RtpEncodingParameters>?,
     val codec: CodecSettings?
-) {
-    val streamId: String get() = stream.id
-}
+)

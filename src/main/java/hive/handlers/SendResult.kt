@@ -10,7 +10,4 @@ class SendResult(
     val offer: SessionDescription,
     val func: suspend (SessionDescription) -> String?,
     val rtpParameters: Long?
-) {
-    val handler: suspend (SessionDescription) -> String? get() = func
-    val ssrc: Long? get() = rtpParameters
-}
+)

@@ -95,7 +95,6 @@ internal class DyteHive(
     private val eventScope = CoroutineScope(Dispatchers.Default)
     override val consumers: MutableMap<String, HiveConsumer> = mutableMapOf()
     internal val producers = mutableMapOf<String, HiveProducer>()
-    private val producerMap: MutableMap<String, HiveProducer> get() = producers
     // maps producer id => consumer id
     override val consumerIdsByProducerId: MutableMap<String, String> = mutableMapOf()
     // maps consumer id => participant
@@ -868,7 +867,7 @@ internal class DyteHive(
         }
         // Retried consumers go through initConsumer only. They are added to consumers but not to
         // participants, and no media events are emitted for them.
-        val retried = recvTransport!!.retryConsumerCreation(consumersToRetry)
+        val retried = recvTransport!!.retryFailedConsumerCreationTasks(consumersToRetry)
         for (deferred in retried) {
             try {
                 initConsumer(deferred.await())
@@ -897,7 +896,7 @@ internal class DyteHive(
             }
             // Exactly one retry is made, for this single consumer. A second failure is logged and
             // the consumer is dropped.
-            val retried = recvTransport!!.retryConsumerCreation(listOf(e)).first()
+            val retried = recvTransport!!.retryFailedConsumerCreationTasks(listOf(e)).first()
             try {
                 initConsumer(retried.await())
             } catch (retryError: Exception) {
@@ -1450,7 +1449,7 @@ internal class DyteHive(
                     // With no payload there is nothing to hand to handleProducerClose, so the
                     // producer is only dropped from the map and onClose runs.
                     if (event.data == null) {
-                        hive.producerMap.remove(kind.toString())
+                        hive.producers.remove(kind.toString())
                         onClose()
                         return
                     }
@@ -1471,7 +1470,7 @@ internal class DyteHive(
                     }
                     // The map is keyed by kind.toString(), so each kind has at most one entry. It
                     // is removed only after handleProducerClose returns.
-                    hive.producerMap.remove(kind.toString())
+                    hive.producers.remove(kind.toString())
                     onClose()
                 }
                 "trackended" -> {
@@ -1528,8 +1527,6 @@ internal class DyteHive(
             hive.sendTransport = transport
         }
     }
-
-    internal val activeConsumers: Map<String, HiveConsumer> get() = consumers
 }
 
 internal val MeetingComponents.mediaManager get() = MediaManager(platformUtilsProvider.mediaUtils)

@@ -327,7 +327,7 @@ internal suspend fun handleTransportEvent(
             // Final stats are reported for every consumer or producer before the hive's reference
             // to this transport is cleared.
             if (isSubscriber) {
-                for (consumer in hive.activeConsumers.values) {
+                for (consumer in hive.consumers.values) {
                     hive.callStatsClient.unregisterConsumer(StatsReader(true, remoteSource = consumer))
                 }
                 DyteHive.setRecvTransportBridge(hive, null)
