@@ -59,7 +59,7 @@ internal class CallStats(
             try {
                 streamManager.getIpDetails()
             } catch (e: Exception) {
-                logger.error("Failed to get callstats IPD")
+                logger.onError("Failed to get callstats IPD")
                 IpDetails()
             }
         }
@@ -73,7 +73,7 @@ internal class CallStats(
         try {
             authenticator.setAuthInfo(authPayload)
         } catch (e: Exception) {
-            logger.error("Exception while authenticating: $e")
+            logger.onError("Exception while authenticating: $e")
         }
     }
 
@@ -95,9 +95,9 @@ internal class CallStats(
         try {
             consumers[consumer.sessionId] = consumer
             streamManager.addConsumer(consumer)
-            logger.info("Registered Consumer with id: " + consumer.sessionId)
+            logger.onInfo("Registered Consumer with id: " + consumer.sessionId)
         } catch (e: Exception) {
-            logger.error("Exception while registering consumer: $e")
+            logger.onError("Exception while registering consumer: $e")
         }
     }
 
@@ -117,9 +117,9 @@ internal class CallStats(
         try {
             producers[producer.sessionId] = producer
             streamManager.addProducer(producer)
-            logger.info("Registered Producer with id: " + producer.sessionId)
+            logger.onInfo("Registered Producer with id: " + producer.sessionId)
         } catch (e: Exception) {
-            logger.error("Exception while registering producer: $e")
+            logger.onError("Exception while registering producer: $e")
         }
     }
 
@@ -198,7 +198,7 @@ internal class CallStats(
                 // still-null result is only logged.
                 if (producerPermissions.video == null) {
                     // Rebuild the maps from the registered producers, then fetch once more if that yields nothing
-                    logger.info("Regenerating producer stream maps!")
+                    logger.onInfo("Regenerating producer stream maps!")
                     val producerVideo = streamManager.fetchProducerVideo(producers.values.toList())
                     if (producerVideo.isNotEmpty()) {
                         producerPermissions.video = producerVideo
@@ -206,7 +206,7 @@ internal class CallStats(
                         producerPermissions =
                             streamManager.fetchStreamMaps(producerTransport!!, false, true)
                         if (producerPermissions.video == null) {
-                            logger.info("Producer stream maps invalid despite regenerating!")
+                            logger.onInfo("Producer stream maps invalid despite regenerating!")
                         }
                     }
                 }
@@ -215,7 +215,7 @@ internal class CallStats(
                 consumerPermissions = streamManager.fetchStreamMaps(consumerTransport!!, true, false)
                 // Same recovery as the producer side, but keyed on missing consumer audio.
                 if (consumerPermissions.audio == null) {
-                    logger.info("Regenerating consumer stream maps!")
+                    logger.onInfo("Regenerating consumer stream maps!")
                     val consumerAudio = streamManager.fetchConsumerAudio(consumers.values.toList())
                     if (consumerAudio.isNotEmpty()) {
                         consumerPermissions.audio = consumerAudio
@@ -223,7 +223,7 @@ internal class CallStats(
                         consumerPermissions =
                             streamManager.fetchStreamMaps(consumerTransport!!, true, false)
                         if (consumerPermissions.audio == null) {
-                            logger.info("Consumer stream maps invalid despite regenerating!")
+                            logger.onInfo("Consumer stream maps invalid despite regenerating!")
                         }
                     }
                 }
@@ -250,7 +250,7 @@ internal class CallStats(
             val entry = EventEntry.PingStatsEntry(scheduler, eventData)
             eventDispatcher.dispatch(entry, scheduler)
         } catch (e: java.lang.Exception) {
-            logger.info("Exception $e")
+            logger.onInfo("Exception $e")
             callStatsObserver.onError(e)
         }
     }

@@ -77,7 +77,7 @@ internal class StreamManager(
         try {
             read()?.stats?.values?.toList() ?: emptyList()
         } catch (e: Exception) {
-            logger.warn("Failed to read stats: $e")
+            logger.onWarning("Failed to read stats: $e")
             emptyList()
         }
 

@@ -116,7 +116,7 @@ internal abstract class BaseController(
      */
     override fun setChatUuid(chatUuid: String) {
         this.chatUuid = chatUuid
-        chatFileUploader.setChatUuid(chatUuid)
+        chatFileUploader.updateRoomUuid(chatUuid)
     }
 
     protected abstract suspend fun sendTextToPeers(
@@ -143,7 +143,7 @@ internal abstract class BaseController(
         DyteLogger.debug("DyteChat::sendTextMessage")
         // Permission checks come first, so a denied send never reaches checkRateLimit. An empty
         // peerIds list means a public message.
-        if (peerIds.isEmpty() && !selfParticipant.permissions.chat.publicChatAllowed) {
+        if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canSend) {
             DyteLogger.debug("DyteChat::sendMessageToPeers::public_chat_permission_denied")
             return MeetingError(ChatErrorCode.Chat_Not_Supported)
         } else if (peerIds.isNotEmpty() && !privateChatAllowed) {
@@ -215,7 +215,7 @@ internal abstract class BaseController(
         // Any exception thrown by the uploader becomes an Upload_Failed result carrying the
         // exception message, which may be null.
         val uploadResult = try {
-            chatFileUploader.upload(file)
+            chatFileUploader.uploadFile(file)
         }catch (e:Exception){
             return Result.Failure(
                 MeetingError(ChatErrorCode.Upload_Failed, e.message)
@@ -264,7 +264,7 @@ internal abstract class BaseController(
         }
 
         val uploadResult = try {
-            chatFileUploader.upload(file)
+            chatFileUploader.uploadFile(file)
         }catch (e:Exception){
             return Result.Failure(
                 MeetingError(ChatErrorCode.Upload_Failed, e.message)

@@ -15,6 +15,4 @@ interface ChatFileUploader {
     suspend fun uploadFile(file: PlatformFile): UploadResult
     fun updateRoomUuid(uuid: String)
 
-    suspend fun upload(file: PlatformFile): UploadResult = uploadFile(file)
-    fun setChatUuid(uuid: String) = updateRoomUuid(uuid)
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
 /**
- * Fixed-window limiter allowing maxMessages per windowSeconds; a breach starts a cooldown lasting
+ * Fixed-window limiter allowing maxMessages per intervalSeconds; a breach starts a cooldown lasting
  * until that window ends.
  */
 class MessageRateLimiter {
@@ -99,7 +99,7 @@ class MessageRateLimiter {
                 return RateLimitResult.LimitBreached(elapsedSeconds(now, cooldownEndMs))
 
             val elapsed = now - windowStartMs
-            val windowMs = rateLimitConfig.windowSeconds * 1000L
+            val windowMs = rateLimitConfig.intervalSeconds * 1000L
 
             if (elapsed >= windowMs) {
                 windowStartMs = now
@@ -121,7 +121,7 @@ class MessageRateLimiter {
         private val defaultConfig: RateLimitConfig
             get() = RateLimitConfig(
                 maxMessages = 180,
-                windowSeconds = 60,
+                intervalSeconds = 60,
             )
     }
 }

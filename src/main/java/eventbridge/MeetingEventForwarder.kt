@@ -28,7 +28,7 @@ internal class MeetingEventForwarder(
         super.onAudioDevicesUpdated()
         builder.clear()
             .setName("onAudioDevicesUpdated")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onAudioUpdated(isEnabled: Boolean) {
@@ -38,21 +38,21 @@ internal class MeetingEventForwarder(
         builder.clear()
             .setName("onAudioUpdate")
             .setArgs(mapOf("audioEnabled" to isEnabled))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onMeetingRoomJoinedWithoutCameraPermission() {
         super.onMeetingRoomJoinedWithoutCameraPermission()
         builder.clear()
             .setName("onMeetingRoomJoinedWithoutCameraPermission")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onMeetingRoomJoinedWithoutMicPermission() {
         super.onMeetingRoomJoinedWithoutMicPermission()
         builder.clear()
             .setName("onMeetingRoomJoinedWithoutMicPermission")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onParticipantUpdated(participant: SelfParticipant) {
@@ -64,14 +64,14 @@ internal class MeetingEventForwarder(
         builder.clear()
             .setName("onUpdate")
             .setArgs(mapOf("participant" to otherElements, "selfPermissions" to permissionsState))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onPermissionsUpdated(permission: Permissions) {
         builder.clear()
             .setName("onPermissionsUpdated")
             .setArgs(mapOf("permissions" to permission.toMap()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onVideoDeviceChanged(videoDevice: VideoDevice) {
@@ -79,7 +79,7 @@ internal class MeetingEventForwarder(
         builder.clear()
             .setName("onVideoDeviceChanged")
             .setArgs(mapOf("videoDevice" to videoDevice.toMap()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onVideoUpdated(isEnabled: Boolean) {
@@ -88,7 +88,7 @@ internal class MeetingEventForwarder(
         builder.clear()
             .setName("onVideoUpdate")
             .setArgs(mapOf("videoEnabled" to isEnabled))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onWaitListStatusUpdated(waitListStatus: WaitListStatus) {
@@ -104,14 +104,14 @@ internal class MeetingEventForwarder(
         builder.clear()
             .setName("onWaitListStatusUpdate")
             .setArgs(mapOf("waitlistStatus" to waitlistStatus))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onScreenShareStarted() {
         super.onScreenShareStarted()
         builder.clear()
             .setName("onScreenShareStarted")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onScreenShareStartFailed(reason: String) {
@@ -121,14 +121,14 @@ internal class MeetingEventForwarder(
             .setArgs(mapOf(
                 "reason" to reason
             ))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onScreenShareStopped() {
         super.onScreenShareStopped()
         builder.clear()
             .setName("onScreenShareStopped")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onStageStatusUpdated(stageStatus: StageStatus) {
@@ -137,7 +137,7 @@ internal class MeetingEventForwarder(
         builder.clear()
             .setName("onStageStatusUpdated")
             .setArgs(mapOf("stageStatus" to stageStatus.toString()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onRoomMessage(type: String, payload: Map<String, Any>) {
@@ -146,13 +146,13 @@ internal class MeetingEventForwarder(
         builder.clear()
             .setName("onRoomMessage")
             .setArgs(mapOf("type" to type, "payload" to payload))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onRemovedFromMeeting() {
         super.onRemovedFromMeeting()
         builder.clear()
             .setName("onRemovedFromMeeting")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 }

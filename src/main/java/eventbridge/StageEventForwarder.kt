@@ -22,7 +22,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         super.onAddedToStage()
         builder.clear()
             .setName("onAddedToStage")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onPresentRequestClosed(participant: DyteJoinedMeetingParticipant) {
@@ -31,7 +31,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         builder.clear()
             .setName("onPresentRequestClosed")
             .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onPresentRequestRejected(participant: DyteJoinedMeetingParticipant) {
@@ -39,7 +39,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         builder.clear()
             .setName("onPresentRequestRejected")
             .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onPresentRequestWithdrawn(participant: DyteJoinedMeetingParticipant) {
@@ -47,14 +47,14 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         builder.clear()
             .setName("onPresentRequestWithdrawn")
             .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onPresentRequestReceived() {
         super.onPresentRequestReceived()
         builder.clear()
             .setName("onPresentRequestReceived")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onParticipantRemovedFromStage(participant: DyteJoinedMeetingParticipant) {
@@ -62,7 +62,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         builder.clear()
             .setName("onParticipantRemovedFromStage")
             .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onParticipantStartedPresenting(participant: DyteJoinedMeetingParticipant) {
@@ -70,7 +70,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         builder.clear()
             .setName("onParticipantStartedPresenting")
             .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onParticipantStoppedPresenting(participant: DyteJoinedMeetingParticipant) {
@@ -78,7 +78,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         builder.clear()
             .setName("onParticipantStoppedPresenting")
             .setArgs(mapOf("participant" to participant.toMap()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onPresentRequestAdded(participant: DyteJoinedMeetingParticipant) {
@@ -87,7 +87,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
             .setName("onPresentRequestAdded")
             .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
 
     }
 
@@ -95,7 +95,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         super.onRemovedFromStage()
         builder.clear()
             .setName("onRemovedFromStage")
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onStageRequestsUpdated(accessRequests: List<DyteJoinedMeetingParticipant>) {
@@ -106,7 +106,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
             .setName("onStageRequestsUpdated")
             .setArgs(mapOf("accessRequests" to accessRequests.map { it.toMap() }))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
 
     }
 
@@ -117,7 +117,7 @@ internal class StageEventForwarder(private var sink: EventSink) : StageListener 
         builder.clear()
             .setName("onStageStatusUpdated")
             .setArgs(mapOf("stageStatus" to stageStatus.toString()))
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
 }

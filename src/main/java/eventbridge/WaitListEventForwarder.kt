@@ -19,7 +19,7 @@ internal class WaitListEventForwarder(private var sink: EventSink) : Participant
             .setName("onWaitListParticipantAccepted")
             .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onWaitListParticipantClosed(participant: MeetingParticipant) {
@@ -28,7 +28,7 @@ internal class WaitListEventForwarder(private var sink: EventSink) : Participant
             .setName("onWaitListParticipantClosed")
             .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onWaitListParticipantJoined(participant: MeetingParticipant) {
@@ -37,7 +37,7 @@ internal class WaitListEventForwarder(private var sink: EventSink) : Participant
             .setName("onWaitListParticipantJoined")
             .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
     override fun onWaitListParticipantRejected(participant: MeetingParticipant) {
@@ -46,7 +46,7 @@ internal class WaitListEventForwarder(private var sink: EventSink) : Participant
             .setName("onWaitListParticipantRejected")
             .setArgs(mapOf("participant" to participant.toMap()))
 
-        sink.send(builder.build())
+        sink.dispatch(builder.build())
     }
 
 

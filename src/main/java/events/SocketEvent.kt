@@ -10,8 +10,6 @@ import socket.SocketEventPayload
  * One push from the room node: its kind and its decoded payload.
  */
 data class SocketEvent(val type: WebSocketEvent, val payload: SocketEventPayload) {
-    val webSocketEvent: WebSocketEvent get() = type
-    val eventType: WebSocketEvent get() = type
 
     fun payload(): SocketEventPayload = payload
 }

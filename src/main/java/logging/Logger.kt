@@ -4,10 +4,6 @@ package logging
  * Console logger of the call stats; prints only in debug builds.
  */
 class Logger internal constructor(private val isDebug: Boolean) : Logger2 {
-    fun log(message: String) = onDebug(message)
-    fun info(message: String) = onInfo(message)
-    fun warn(message: String) = onWarning(message)
-    fun error(message: String) = onError(message)
 
     override fun onInfo(message: String) = print("INFO", message)
     override fun onWarning(message: String) = print("WARN", message)

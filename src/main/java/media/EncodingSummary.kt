@@ -23,7 +23,5 @@ class EncodingSummary(
 
     }
 
-    fun from(encodings: List<RtpEncodingParameters>): EncodingSummary = fromEncodings(encodings)
-
   }
 }

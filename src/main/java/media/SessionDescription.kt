@@ -52,7 +52,7 @@ class SessionDescription(
         // Null fields and empty lists are skipped, so no line is written for them.
         val ss = arrayListOf<String>()
         version?.let {
-            ss.add("v=${SdpFormatter.formatVersion(it)}")
+            ss.add("v=${SdpFormatter.formatNumber(it)}")
         }
 
         origin?.let {

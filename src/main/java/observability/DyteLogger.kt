@@ -231,10 +231,10 @@ object DyteLogger {
                 logsToProcess = reducedLogsToProcess
 
                 // Send the trimmed payload
-                client?.apiClient?.postLogs(reducedPayload)
+                client?.apiClient?.sendLogs(reducedPayload)
             } else {
                 // Send the original payload if size is within limits
-                client?.apiClient?.postLogs(payload)
+                client?.apiClient?.sendLogs(payload)
             }
 
             // Safely remove processed logs

@@ -106,7 +106,7 @@ class PluginsFactory internal constructor(
         val selectedPluginIds = selectedPlugins.split(',').toSet()
         // Fetched before any controller or listener exists; if this throws, nothing is built or
         // registered.
-        val pluginsDataResponse = pluginsApi.fetchPlugins()
+        val pluginsDataResponse = pluginsApi.getPlugins()
         val plugins = pluginsDataResponse.data.plugins
         val pluginCreator =
             PluginCreator(

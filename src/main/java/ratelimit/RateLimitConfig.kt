@@ -1,11 +1,9 @@
 package ratelimit
 
 /**
- * At most maxMessages chat messages per window of windowSeconds (the chat calls it the interval).
+ * At most maxMessages chat messages per window of intervalSeconds.
  */
 data class RateLimitConfig(
     val maxMessages: Int,
-    val windowSeconds: Int,
-) {
-    val intervalSeconds: Int get() = windowSeconds
-}
+    val intervalSeconds: Int,
+)

@@ -75,7 +75,7 @@ class RoomNodePluginsController internal constructor(
         registerSocketListeners()
         // The controller is registered with the join listener store here and cleared from it in
         // onCleared.
-        pluginsInternalRoomJoinListenerStore.register(this)
+        pluginsInternalRoomJoinListenerStore.setListener(this)
     }
 
     private fun registerSocketListeners() {
@@ -112,7 +112,7 @@ class RoomNodePluginsController internal constructor(
      * ClassCastException inside the launched coroutine. Other event types are ignored.
      */
     private suspend fun handleSocketEvent(event: SocketEvent) {
-        when (event.eventType) {
+        when (event.type) {
             WEB_SOCKET_PLUGIN_ENABLED -> {
                 val payload = event.payload as WebSocketPluginEnabled
                 onEnablePlugin(payload)
@@ -126,7 +126,7 @@ class RoomNodePluginsController internal constructor(
             WEB_SOCKET_PLUGIN_DATA, WEB_SOCKET_PLUGIN_EVENT -> {
                 // The event path becomes the "type" the plugin sees, for example {"type": <path>,
                 // "payload": {...}}.
-                onPluginSocketMessage(event.eventType.path, event.payload as WebSocketPluginMessage)
+                onPluginSocketMessage(event.type.path, event.payload as WebSocketPluginMessage)
             }
 
             else -> {}
@@ -211,7 +211,7 @@ class RoomNodePluginsController internal constructor(
 
     override suspend fun onCleared() {
         // The join listener store is cleared before the base class runs its own cleanup.
-        roomJoinListenerStore.clear()
+        roomJoinListenerStore.clearListener()
         super.onCleared()
     }
 
@@ -267,7 +267,7 @@ class RoomNodePluginsController internal constructor(
                     val initiatorPeerId =
                         roomState.plugins.find { it.pluginId == pluginId }?.pluginInitiatorPeerId
                     if (initiatorPeerId != null) {
-                        val initiator = roomState.peers.find { it.peerId == initiatorPeerId }
+                        val initiator = roomState.peers.find { it.id == initiatorPeerId }
                         if (initiator?.userId != null) {
                             val response = buildJsonObject {
                                 put("type", "websocket/get-plugin-initiator-peer-id")
@@ -319,7 +319,7 @@ class RoomNodePluginsController internal constructor(
                     // As with getPluginInitiatorId, no reply is sent unless both the plugin entry
                     // and the initiator's userId are found.
                     if (initiatorPeerId != null) {
-                        val initiator = roomState.peers.find { it.peerId == initiatorPeerId }
+                        val initiator = roomState.peers.find { it.id == initiatorPeerId }
                         if (initiator?.userId != null) {
                             val response = buildJsonObject {
                                 put("type", "websocket/get-room-state")

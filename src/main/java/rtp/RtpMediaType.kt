@@ -27,7 +27,6 @@ enum class RtpMediaType {
      */
     fun parse(i: String) = requireNotNull(typeByName[i.lowercase()])
 
-    fun fromName(i: String) = parse(i)
 
     /**
      * Every constant has a name entry, so this never throws.

@@ -227,8 +227,6 @@ class SdpUtils {
             return params
         }
 
-        fun parseFmtp(str: String): Map<String, JsonPrimitive> = parseParams(str)
-
         fun toSdpString(sdpObject: SessionDescription): String {
             return sdpObject.toSdp()
         }

@@ -203,7 +203,7 @@ class RoomNodeSocketService(
                         // Listeners on the event bus receive the event before this service acts on
                         // it, including for kick and consumer events.
                         eventBus.submitMessageEvent(event)
-                        handleEvent(event.webSocketEvent, event.payload, callback)
+                        handleEvent(event.type, event.payload, callback)
                     }
                 } catch (e: Exception) {
                     // IGNORE

@@ -128,8 +128,8 @@ class RoomNodeSpotlightController(
 
         // This skips this user's own join and resends only when this user set the tab, so each
         // joiner gets it once.
-        if (payload.peerId != meeting.id && activeTab.userId == meeting.userId) {
-            spotlightActiveTabToPeer(payload.peerId, activeTab.id, activeTab.type)
+        if (payload.id != meeting.id && activeTab.userId == meeting.userId) {
+            spotlightActiveTabToPeer(payload.id, activeTab.id, activeTab.type)
         }
     }
 }

@@ -122,8 +122,6 @@ class SdpFormatter {
             return item.toString()
         }
 
-        fun formatVersion(item: Int): String = formatNumber(item)
-
         fun formatXGoogleFlag(item: String): String {
             return "x-google-flag:" + item
         }

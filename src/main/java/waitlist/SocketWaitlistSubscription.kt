@@ -21,16 +21,16 @@ class SocketWaitlistSubscription(
     ) {
         // Other event codes are ignored. With no subscriber attached, both branches do nothing.
         if (event == WAITING_ROOM_REQUEST_ACCEPTED.code) {
-            subscriber?.onOpen()
+            value?.onOpen()
         } else if (event == WAITING_ROOM_REQUEST_REJECTED.code) {
-            subscriber?.onClose()
+            value?.onClose()
         }
     }
 
     override fun attach(subscriber: SubscriberCallbacks): Boolean {
         // Handlers are set only for the first subscriber, so a later attach does not register them
         // again.
-        if (this.subscriber == null) {
+        if (this.value == null) {
             socketService.setNotificationHandler(WAITING_ROOM_REQUEST_ACCEPTED.code, socketListener)
             socketService.setNotificationHandler(WAITING_ROOM_REQUEST_REJECTED.code, socketListener)
         }
@@ -40,7 +40,7 @@ class SocketWaitlistSubscription(
     override fun detach(subscriber: SubscriberCallbacks): Boolean {
         // Handler calls happen only when the subscriber being detached is the current one. Any
         // other subscriber goes straight to the base class.
-        if (this.subscriber == subscriber) {
+        if (this.value == subscriber) {
             socketService.registerHandler(WAITING_ROOM_REQUEST_ACCEPTED.code, socketListener)
             socketService.registerHandler(WAITING_ROOM_REQUEST_REJECTED.code, socketListener)
         }

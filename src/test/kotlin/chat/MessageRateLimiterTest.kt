@@ -15,7 +15,7 @@ class MessageRateLimiterTest {
         val breach = limiter.checkRateLimit()
         assertTrue(breach is MessageRateLimiter.RateLimitResult.LimitBreached)
         val seconds = (breach as MessageRateLimiter.RateLimitResult.LimitBreached).secondsUntilReset
-        assertTrue(seconds in 1..limiter.rateLimitConfig.windowSeconds.toLong())
+        assertTrue(seconds in 1..limiter.rateLimitConfig.intervalSeconds.toLong())
         // Still cooling down: the next message is refused too.
         assertTrue(limiter.checkRateLimit() is MessageRateLimiter.RateLimitResult.LimitBreached)
     }

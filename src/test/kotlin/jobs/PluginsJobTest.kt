@@ -35,10 +35,10 @@ class PluginsJobTest {
     }
 
     @Test fun socketServicePlugins() = plugins("hive-plug", """{"type":7,"uuid":"u1","payload":{"eventName":"drawn","data":{"n":1}}}""") { ann, bob ->
-        val room = app.plugin2.PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.code
+        val room = app.plugin2.PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value
         post(ann, """{"type":$room,"uuid":"u2","payload":{"stroke":"line"}}""")
         JobFixture.waitFor("bob's page gets the room event") { lastScript(bob).contains("stroke") }
-        val insert = app.plugin2.PluginOpcode.STORE_INSERT_KEYS.code
+        val insert = app.plugin2.PluginOpcode.STORE_INSERT_KEYS.value
         post(ann, """{"type":$insert,"uuid":"u3","payload":{"store":"board","insertKeys":[{"key":"k1","payload":{"x":5}}]}}""")
         JobFixture.waitFor("bob's page gets the store write") { lastScript(bob).let { it.contains("storeItems") && it.contains("k1") } }
     }

@@ -9,7 +9,7 @@ import io.evbenor.core.network.models.PluginAuthResponse
 import observability.LogsPayload
 
 /**
- * The meeting REST calls (internal, as the models they return). The last four members are the names some callers use for the same calls.
+ * The meeting REST calls (internal, as the models they return).
  */
 internal interface ApiClient2 {
     val baseUrl: String
@@ -24,8 +24,4 @@ internal interface ApiClient2 {
     suspend fun getRoomNodeData(): MeetingSessionInfo
     suspend fun getIpDetails(peerId: String): IpDetailsResponsePayload?
 
-    suspend fun postLogs(logs: LogsPayload?) = sendLogs(logs)
-    suspend fun getPluginAuth(pluginId: String) = authorizePlugin(pluginId)
-    suspend fun fetchPlugins() = getPlugins()
-    suspend fun fetchLiveStreamUrl() = getLiveStreamUrl()
 }

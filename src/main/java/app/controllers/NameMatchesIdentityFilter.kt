@@ -13,6 +13,6 @@ private class NameMatchesIdentityFilter : Function1<DyteJoinedMeetingParticipant
     override operator fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
         // Compares the participant id with the updated-user event's peer id captured when
         // constructed.
-        return it.id == event.peerId
+        return it.id == event.id
     }
 }

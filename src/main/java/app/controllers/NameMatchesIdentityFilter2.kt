@@ -12,6 +12,6 @@ private class NameMatchesIdentityFilter2 : Function1<DyteJoinedMeetingParticipan
 
     override operator fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
         // True only for the participant whose id equals the update event's peer id.
-        return it.id == event.peerId
+        return it.id == event.id
     }
 }

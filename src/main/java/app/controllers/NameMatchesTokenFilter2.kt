@@ -13,6 +13,6 @@ private class NameMatchesTokenFilter2 : Function1<DyteJoinedMeetingParticipant, 
     override operator fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
         // Matches participants whose id equals the joined-user event's peer id, fixed at
         // construction.
-        return it.id == event.peerId
+        return it.id == event.id
     }
 }

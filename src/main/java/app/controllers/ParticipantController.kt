@@ -326,7 +326,7 @@ class ParticipantController internal constructor(
     }
 
     private fun initChat() {
-        socketService?.addEventListener(MediaConstants.RoomRequestType.JOIN_ROOM.code, object : MessageHandler {
+        socketService?.setNotificationHandler(MediaConstants.RoomRequestType.JOIN_ROOM.code, object : MessageHandler {
             override fun onMessage(event: Int, id: String, payload: ByteArray?) {
                 scope.launch {
                     handleSocketJoinRoomEvent(event, payload)

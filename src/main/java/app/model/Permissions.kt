@@ -20,7 +20,6 @@ class Permissions internal constructor(
      * canSend covers public text messages, canShareFiles public files and images.
      */
     data class ChatPermissions(val canSend: Boolean, val canShareFiles: Boolean) {
-        val publicChatAllowed: Boolean get() = canSend
 
         fun toMap(): MutableMap<String, Any?> = hashMapOf("canSend" to canSend, "canShareFiles" to canShareFiles)
     }

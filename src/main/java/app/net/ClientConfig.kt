@@ -17,5 +17,4 @@ class SockratesLogger(private val logger: Logger2, private val enabled: Boolean)
 
     fun error(message: String) = logger.onError(message)
 
-    fun log(message: String) = debug(message)
 }

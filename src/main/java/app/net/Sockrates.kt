@@ -384,7 +384,7 @@ class Sockrates(
         } catch (ex: CancellationException) {
             return
         } catch (ex: Exception) {
-            client.logger.log("Sockrates: setTimeout exception -> $ex")
+            client.logger.debug("Sockrates: setTimeout exception -> $ex")
         }
     }
 

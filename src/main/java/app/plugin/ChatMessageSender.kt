@@ -6,5 +6,4 @@ package app.plugin
 interface ChatMessageSender {
     suspend fun sendTextMessageToAll(message: String)
 
-    suspend fun sendMessage(message: String) = sendTextMessageToAll(message)
 }

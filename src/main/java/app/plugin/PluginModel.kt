@@ -50,7 +50,7 @@ internal class PluginModel(
       return Result.Success(Unit)
     }
     return try {
-      val pluginAuthResponse = pluginsApi.getPluginAuth(id)
+      val pluginAuthResponse = pluginsApi.authorizePlugin(id)
       val token = pluginAuthResponse.data.token
       val urlBuilder = URLBuilder(baseUrl)
       urlBuilder.set {

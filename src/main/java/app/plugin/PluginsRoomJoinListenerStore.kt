@@ -7,6 +7,4 @@ interface PluginsRoomJoinListenerStore {
     fun setListener(listener: PluginsRoomJoinedListener)
     fun clearListener()
 
-    fun register(listener: PluginsRoomJoinedListener) = setListener(listener)
-    fun clear() = clearListener()
 }

@@ -14,7 +14,7 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
     data class AddPlugin(
         val pluginId:String,
         val enabledBy:String,
-        ):PluginCommand(PluginOpcode.ADD_PLUGIN.type)
+        ):PluginCommand(PluginOpcode.ADD_PLUGIN.value)
 
     /**
      * disabledBy is private, so callers cannot read it. As a data class property it still counts
@@ -23,32 +23,32 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
     data class RemovePlugin(
         val pluginId:String,
         private val disabledBy:String,
-        ):PluginCommand(PluginOpcode.REMOVE_PLUGIN.type)
+        ):PluginCommand(PluginOpcode.REMOVE_PLUGIN.value)
 
     //to room commands
     data class EnablePluginForRoom(
         override val id: String?,
         val pluginId:String,
         val enabledBy:String,
-    ):PluginCommand(PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.type, id)
+    ):PluginCommand(PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.value, id)
 
     data class EnablePluginForPeers(
         override val id: String?,
         val pluginId:String,
         val enabledBy:String,
-    ):PluginCommand(PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.type, id)
+    ):PluginCommand(PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.value, id)
 
     data class DisablePluginForRoom(
         override val id: String?,
         val pluginId:String,
         val disabledBy:String,
-    ):PluginCommand(PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.type, id)
+    ):PluginCommand(PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.value, id)
 
     data class DisablePluginForPeers(
         override val id: String?,
         val pluginId:String,
         val disabledBy:String,
-    ):PluginCommand(PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.type, id)
+    ):PluginCommand(PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.value, id)
 
 
 
@@ -56,7 +56,7 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
         override val id: String?,
         val pluginId:String,
         val pluginData:JsonElement,
-    ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.type, id)
+    ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value, id)
 
 
 
@@ -64,14 +64,14 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
         override val id: String?,
         val pluginId:String,
         val pluginData:JsonElement,
-    ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.type, id)
+    ):PluginCommand(PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.value, id)
 
     //just store commands
 
     data class StoreInsertKeys(
         override val id: String?,
         val pluginStore: PluginStore
-    ):PluginCommand(PluginOpcode.STORE_INSERT_KEYS.type, id)
+    ):PluginCommand(PluginOpcode.STORE_INSERT_KEYS.value, id)
 
     /**
      * Get, insert and delete of keys all carry a whole PluginStore. StoreDelete names only the
@@ -80,18 +80,18 @@ sealed class PluginCommand(val type:Int, open val id:String? = null){
     data class StoreGetKeys(
         override val id: String?,
         val pluginStore: PluginStore
-    ):PluginCommand(PluginOpcode.STORE_GET_KEYS.type, id)
+    ):PluginCommand(PluginOpcode.STORE_GET_KEYS.value, id)
 
     data class StoreDeleteKeys(
         override val id: String?,
         val pluginStore: PluginStore
-    ):PluginCommand(PluginOpcode.STORE_DELETE_KEYS.type, id)
+    ):PluginCommand(PluginOpcode.STORE_DELETE_KEYS.value, id)
 
     data class StoreDelete(
         override val id: String?,
         val pluginId: String,
         val storeName: String
-    ):PluginCommand(PluginOpcode.STORE_DELETE.type, id)
+    ):PluginCommand(PluginOpcode.STORE_DELETE.value, id)
 
 
 

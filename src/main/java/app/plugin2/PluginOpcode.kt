@@ -23,8 +23,4 @@ enum class PluginOpcode(id: Int) {
 
     /** Plugin codes sit under prefix 2, apart from the room (0) and preset (5) codes. */
     val value: Int = MediaConstants.INSTANCE.packIds(2, id)
-
-    /** The names the commands and the controller read the code under. */
-    val type: Int get() = value
-    val code: Int get() = value
 }

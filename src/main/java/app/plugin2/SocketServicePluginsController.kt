@@ -71,7 +71,7 @@ internal class SocketServicePluginsController internal constructor(
         pluginsSocketHandler.observeCommands()
             .onEach(this::handleEvent)
             .launchIn(scope)
-        pluginsInternalRoomJoinListenerStore.register(this)
+        pluginsInternalRoomJoinListenerStore.setListener(this)
     }
 
     /**
@@ -111,7 +111,7 @@ internal class SocketServicePluginsController internal constructor(
 
     override suspend fun onCleared() {
         // The room join listeners are cleared before the base teardown runs.
-        roomJoinListenerStore.clear()
+        roomJoinListenerStore.clearListener()
         super.onCleared()
     }
 
@@ -142,34 +142,34 @@ internal class SocketServicePluginsController internal constructor(
         val payload = data["payload"]
 
         when (type) {
-            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.code -> {
+            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_ROOM.value -> {
                 // Room events accept any JSON payload; only a missing payload is dropped.
                 payload ?: return@withContext
                 pluginsSocketHandler.customPluginEventToRoom(pluginId, payload, uuid)
             }
-            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.code -> {
+            PluginOpcode.CUSTOM_PLUGIN_EVENT_TO_PEERS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 // A payload without peerIds drops the message.
                 val peerIds = parsePeerIds(p) ?: return@withContext
                 pluginsSocketHandler.customPluginEventToPeers(pluginId, peerIds, p, uuid)
             }
-            PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.code -> {
+            PluginOpcode.ENABLE_PLUGIN_FOR_ROOM.value -> {
                 pluginsSocketHandler.enablePluginForRoom(pluginId, uuid)
             }
-            PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.code -> {
+            PluginOpcode.ENABLE_PLUGIN_FOR_PEERS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val peerIds = parsePeerIds(p) ?: return@withContext
                 pluginsSocketHandler.enablePluginForPeers(pluginId, peerIds, uuid)
             }
-            PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.code -> {
+            PluginOpcode.DISABLE_PLUGIN_FOR_ROOM.value -> {
                 pluginsSocketHandler.disablePluginForRoom(pluginId, uuid)
             }
-            PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.code -> {
+            PluginOpcode.DISABLE_PLUGIN_FOR_PEERS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val peerIds = parsePeerIds(p) ?: return@withContext
                 pluginsSocketHandler.disablePluginForPeers(pluginId, peerIds, uuid)
             }
-            PluginOpcode.STORE_INSERT_KEYS.code -> {
+            PluginOpcode.STORE_INSERT_KEYS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 val items = p["insertKeys"]?.jsonArray ?: return@withContext
@@ -181,7 +181,7 @@ internal class SocketServicePluginsController internal constructor(
                 }
                 pluginsSocketHandler.storeInsertKeys(pluginId, storeName, storeItems, uuid)
             }
-            PluginOpcode.STORE_GET_KEYS.code -> {
+            PluginOpcode.STORE_GET_KEYS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 val items = p["getKeys"]?.jsonArray ?: return@withContext
@@ -190,7 +190,7 @@ internal class SocketServicePluginsController internal constructor(
                 }
                 pluginsSocketHandler.storeGetKeys(pluginId, storeName, storeItems, uuid)
             }
-            PluginOpcode.STORE_DELETE_KEYS.code -> {
+            PluginOpcode.STORE_DELETE_KEYS.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 val items = p["deleteKeys"]?.jsonArray ?: return@withContext
@@ -199,7 +199,7 @@ internal class SocketServicePluginsController internal constructor(
                 }
                 pluginsSocketHandler.storeDeleteKeys(pluginId, storeName, storeItems, uuid)
             }
-            PluginOpcode.STORE_DELETE.code -> {
+            PluginOpcode.STORE_DELETE.value -> {
                 val p = payload as? JsonObject ?: return@withContext
                 val storeName = p["store"]?.jsonPrimitive?.content ?: return@withContext
                 pluginsSocketHandler.storeDelete(pluginId, storeName, uuid)
@@ -235,7 +235,7 @@ internal class SocketServicePluginsController internal constructor(
 
                 try {
                     val message = messagePayload["message"]?.jsonPrimitive?.content ?: return@withContext
-                    pluginChatSender.sendMessage(message)
+                    pluginChatSender.sendTextMessageToAll(message)
                     // Success is reported only after sendMessage returns.
                     sendPluginMessage(pluginId, type, uuid, buildJsonObject { put("success", true) })
                 } catch (e: Exception) {

@@ -46,7 +46,7 @@ class SdpConverter {
                             answerMediaObject.fmtp!!.add(fmtp)
                         }
                         val keyValueMap: MutableMap<String, JsonElement> =
-                                SdpUtils.parseFmtp(fmtp.config).toMutableMap()
+                                SdpUtils.parseParams(fmtp.config).toMutableMap()
                         if (mimeType == "audio/opus") {
                             val spropStereo: Int? =
                                     (codec.parameters.get("sprop-stereo") as JsonPrimitive?)
@@ -133,7 +133,7 @@ class SdpConverter {
                 for (rtp: Rtpmap in rtps) {
                     val codecParameters =
                             LocalRtpCodecParameters(
-                                    mediaType = RtpMediaType.fromName(kind),
+                                    mediaType = RtpMediaType.parse(kind),
                                     mimeType = "" + kind + "/" + rtp.encodingName,
                                     preferredPayloadType = rtp.payloadType,
                                     clockRate = rtp.clockRate,
@@ -148,7 +148,7 @@ class SdpConverter {
                 val fmtps: List<Fmtp> = mediaObject.fmtp ?: emptyList<Fmtp>()
                 for (fmtp: Fmtp in fmtps) {
                     val keyValueMap: MutableMap<String, JsonElement> =
-                            SdpUtils.parseFmtp(fmtp.config).toMutableMap()
+                            SdpUtils.parseParams(fmtp.config).toMutableMap()
                     // An fmtp or rtcp-fb for an unknown payload type is ignored. A second fmtp for
                     // the same type replaces the parameters.
                     val codec: LocalRtpCodecParameters? = codecs.get(fmtp.payloadType)
@@ -174,7 +174,7 @@ class SdpConverter {
                     // Encrypted header extensions are left out.
                     if (ext.encryptUri.isNullOrEmpty()) {
                         headerExtensions.add(
-                                RtpHeaderExtension(RtpMediaType.fromName(kind), ext.uri, ext.value)
+                                RtpHeaderExtension(RtpMediaType.parse(kind), ext.uri, ext.value)
                         )
                     }
                 }

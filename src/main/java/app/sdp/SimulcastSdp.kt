@@ -125,7 +125,6 @@ class SimulcastSdp {
             return encodings
         }
 
-        fun addSimulcast(offerMediaObject: MediaObject, numStreams: Int) = addSimulcastSsrcs(offerMediaObject, numStreams)
 
         fun encodings(offerMediaObject: MediaObject): List<RtpEncodingParameters> = getFidGroups(offerMediaObject)
     }

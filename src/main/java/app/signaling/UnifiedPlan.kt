@@ -354,7 +354,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
             runSetupTransport(DtlsRole2.client, offerDesc)
         }
 
-        val encodingSummary = EncodingSummary.from(config.encodings)
+        val encodingSummary = EncodingSummary.fromEncodings(config.encodings)
         var legacySimulcast = false
 
         // Legacy simulcast applies only when one encoding was given but the summary counts more,
@@ -367,7 +367,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
                 logger.log("MEDIASOUP: Handlers/UnifiedPlan: send() | enabling legacy simulcast for VP9 SVC")
                 val simulcastDesc = SdpUtils.parseSdp(offer.sdp)
                 val media = simulcastDesc.media[section.index]
-                SimulcastSdp.addSimulcast(media, encodingSummary.numEncodings)
+                SimulcastSdp.addSimulcastSsrcs(media, encodingSummary.numEncodings)
                 offer = com.shepeliev.webrtckmp.SessionDescription(SdpTypeParser.parse("offer"), SdpUtils.toSdpString(simulcastDesc))
                 legacySimulcast = true
             }

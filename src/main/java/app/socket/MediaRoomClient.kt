@@ -21,6 +21,4 @@ interface MediaRoomClient {
     suspend fun send(opcode: Int, data: ByteArray?, requestId: String? = null)
     suspend fun getStatus()
 
-    fun addEventListener(type: Int, handler: MessageHandler) = setNotificationHandler(type, handler)
-    suspend fun sendNoResponse(opcode: Int, data: ByteArray?, requestId: String? = null) = send(opcode, data, requestId)
 }

@@ -82,7 +82,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
             val requestType = MediaConstants.MediaRequestType.RENEGOTIATE_SESSION_DESCRIPTION.code
             val requestBytes = media2.RenegotiateRequest.ADAPTER.encode(request)
 
-            socketService.sendNoResponse(requestType, requestBytes)
+            socketService.send(requestType, requestBytes)
         } catch (e: Exception) {
             DyteLogger.error("HiveSocketHandler: Error on renegotitate session description: ${e.message}")
         }
@@ -106,7 +106,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         try {
             val requestType = MediaConstants.MediaRequestType.TOGGLE_CONSUMER.code
             val requestBytes = ConsumerToggleRequest.ADAPTER.encode(request)
-            socketService.sendNoResponse(requestType, requestBytes)
+            socketService.send(requestType, requestBytes)
         } catch (e: Exception) {
             DyteLogger.error("HiveSocketHandler: Error on toggle consumer: ${e.message}")
         }
@@ -165,7 +165,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         try {
             val requestType = MediaConstants.MediaRequestType.TOGGLE_PRODUCER.code
             val requestBytes = ProducerToggleRequest.ADAPTER.encode(request)
-            socketService.sendNoResponse(requestType, requestBytes)
+            socketService.send(requestType, requestBytes)
         } catch (e: Exception) {
             DyteLogger.error("HiveSocketHandler: Error on toggle producer: ${e.message}")
         }
@@ -194,7 +194,7 @@ class DefaultHiveSFUSocketHandler(private val socketService: MediaRoomClient) :
         try {
             val requestType = MediaConstants.MediaRequestType.CLOSE_CONSUMER.code
             val requestBytes = ConsumerCloseRequest.ADAPTER.encode(request)
-            socketService.sendNoResponse(requestType, requestBytes)
+            socketService.send(requestType, requestBytes)
         } catch (e: Exception) {
             DyteLogger.error("HiveSocketHandler: Error on close consumer: ${e.message}")
         }

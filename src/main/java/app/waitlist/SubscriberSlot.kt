@@ -4,9 +4,6 @@ abstract class SubscriberSlot {
     protected var value: SubscriberCallbacks? = null
         private set
 
-    /** The subscriber attached, if any. */
-    protected val subscriber: SubscriberCallbacks? get() = value
-
     /**
      * Removes the given subscriber, if it is the one attached
      * returns false otherwise

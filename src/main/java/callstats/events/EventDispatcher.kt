@@ -30,9 +30,9 @@ class EventDispatcher(
             lock.withLock {
                 try {
                     authenticator.join(MeetingInfo(listOf(entry)))
-                    logger.log("Sent callstats event ${entry.event}")
+                    logger.onDebug("Sent callstats event ${entry.event}")
                 } catch (e: Exception) {
-                    logger.error("Failed to send callstats events: $e")
+                    logger.onError("Failed to send callstats events: $e")
                     callStatsObserver.onError(e)
                 }
             }

@@ -24,7 +24,6 @@ data class WebSocketMeetingPeerUser(
     val joinedRoom: Boolean = false,
     val isPinned: Boolean = false,
 ) : SocketEventPayload() {
-    val peerId: String get() = id
 
     companion object
 }
