@@ -88,7 +88,7 @@ class EventController(controllerContainer: MeetingComponents) :
         if (event == MeetingEvent.RoomInitStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomInitStarted()
+                listener.sendInitStarted()
             }
         } else if (event == MeetingEvent.RoomInitCompleted) {
             // Data listeners get participants and self before room listeners hear
@@ -108,27 +108,27 @@ class EventController(controllerContainer: MeetingComponents) :
 
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomInitCompleted()
+                listener.sendInitCompleted()
             }
         } else if (event is MeetingEvent.RoomInitFailed) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomInitFailed(event.exception)
+                listener.sendInitFailed(event.exception)
             }
         } else if (event == MeetingEvent.RoomJoinStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomJoinStarted()
+                listener.sendRoomJoinStarted()
             }
         } else if (event == MeetingEvent.RoomJoined) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomJoined()
+                listener.sendRoomJoinCompleted()
             }
         } else if (event == MeetingEvent.RoomLeft) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomLeft()
+                listener.sendRoomLeaveCompleted()
             }
             // Room listeners hear onRoomLeft first. dispose then clears the room and data lists.
             dispose()
@@ -140,12 +140,12 @@ class EventController(controllerContainer: MeetingComponents) :
         } else if (event == MeetingEvent.RoomLeaveStarted) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomLeaveStarted()
+                listener.sendRoomLeaveStarted()
             }
         } else if (event is MeetingEvent.RoomReconnected) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomReconnected()
+                listener.sendReconnected()
             }
             // After a reconnect, data listeners get the joined participants read at this moment.
             val t1 = ArrayList(dataUpdateListeners)
@@ -155,7 +155,7 @@ class EventController(controllerContainer: MeetingComponents) :
         } else if (event is MeetingEvent.RoomJoinFailed) {
             val t0 = ArrayList(roomEventsListeners)
             for (listener in t0) {
-                listener.onRoomJoinFailed(event.exception)
+                listener.sendRoomJoinFailed(event.exception)
             }
         } else if (event == MeetingEvent.LiveStreamStarting) {
             val t0 = ArrayList(liveStreamEventsListeners)

@@ -173,7 +173,7 @@ class HiveController(
             val room = updateRoomInfoFromSocketResponse(peerJoinCompleteResponse, stage)
             controllerContainer.participantController.setRoomState(room)
             // Only the first pinned id is used. A missing roomState or an empty list clears the pin.
-            controllerContainer.participantController.setPinnedPeerId(
+            controllerContainer.participantController.onPinPeer(
                 peerJoinCompleteResponse.room_state?.pinned_peer_ids?.firstOrNull(),
             )
             controllerContainer.eventController.notifyListeners { it.onRoomJoined(room) }
@@ -202,7 +202,7 @@ class HiveController(
             }
             val selfTracks = hiveMediaController.getLocalTracks()
             controllerContainer.selfController.selfParticipant.videoTrack = selfTracks.second
-            controllerContainer.participantController.setSelectedPeers(
+            controllerContainer.participantController.onSelectedPeers(
                 WebSocketSelectedPeersModel(
                     peerJoinCompleteResponse.selected_peers?.audio_peers ?: emptyList(),
                     peerJoinCompleteResponse.selected_peers?.compulsory_peers,
@@ -261,7 +261,7 @@ class HiveController(
         consumers.add(consumer)
         if (consumer.kind == "audio" ||
             consumer.isScreenShare ||
-            controllerContainer.participantController.getActivePeerIds().contains(consumer.peerId)
+            controllerContainer.participantController.getSelectedPeers().contains(consumer.peerId)
         ) {
             logger.debug("HiveDebug: handling new consumer")
             // Consumption runs later on the controller thread, so this returns before the consumer
@@ -509,7 +509,7 @@ class HiveController(
                     try {
                         val body = SelectedPeersResponse.ADAPTER.decode(response!!)
                         logger.debug("HiveController: Selected peers: ${body.audio_peers} ${body.compulsory_peers}")
-                        controllerContainer.participantController.setSelectedPeers(
+                        controllerContainer.participantController.onSelectedPeers(
                             WebSocketSelectedPeersModel(body.audio_peers, body.compulsory_peers),
                         )
                     } catch (e: Exception) {
@@ -597,7 +597,7 @@ class HiveController(
                             if (data.getJoinedParticipants().find { it.id == body.participantId } != null) {
                                 val screenSharePeer = data.getJoinedParticipants().find { it.id == body.participantId }
                                 if (screenSharePeer != null) {
-                                    controllerContainer.participantController.onPeerScreenShareEnded(screenSharePeer)
+                                    controllerContainer.participantController.onPeerScreenSharedEnded(screenSharePeer)
                                 }
                             }
                         }
@@ -625,9 +625,9 @@ class HiveController(
                         if (response != null) {
                             val pinnedPeerId = GlobalPeerPinningBroadcastResponse.ADAPTER.decode(response).participant_id
                             logger.debug("HiveController: Pinning peerId: $pinnedPeerId")
-                            controllerContainer.participantController.setPinnedPeerId(pinnedPeerId)
+                            controllerContainer.participantController.onPinPeer(pinnedPeerId)
                         } else {
-                            controllerContainer.participantController.setPinnedPeerId(null)
+                            controllerContainer.participantController.onPinPeer(null)
                         }
                     } catch (e: Exception) {
                         logger.debug("HiveController: Error on global peer pin broadcast $e")
@@ -782,7 +782,7 @@ class HiveController(
                 )
             }
 
-            controllerContainer.participantController.loadInitialParticipants()
+            controllerContainer.participantController.handleSocketServiceRoomJoined()
             joinMutex.withLock {
                 joinMediaRoom()
             }
@@ -1075,7 +1075,7 @@ class HiveController(
                 joinedRoom = true,
                 isPinned = false
             )
-            controllerContainer.participantController.addPeer(meetingParticipant)
+            controllerContainer.participantController.onPeerJoined(meetingParticipant)
             // The grid is refreshed after the add so the new peer shows up.
             controllerContainer.participantController.refreshGridParticipantsHive()
         } catch (e: Exception) {

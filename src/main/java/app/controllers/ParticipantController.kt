@@ -1303,27 +1303,13 @@ class ParticipantController internal constructor(
         refreshGridParticipants(false)
     }
 
-    fun addPeer(peer: WebSocketMeetingPeerUser) = onPeerJoined(peer)
-
     /**
      * The room as the socket service reports it on join: self, the peers and the pinned peer.
      */
     fun setRoomState(room: JoinRoomModel) = onWebSocketJoinRoom(room.copy(peers = room.peers + room.participants))
 
-    fun setPinnedPeerId(peerId: String?) = onPinPeer(peerId)
-
-    fun setSelectedPeers(selectedPeers: WebSocketSelectedPeersModel) = onSelectedPeers(selectedPeers)
-
-    fun getActivePeerIds(): Set<String> = getSelectedPeers()
-
-    suspend fun loadInitialParticipants() = handleSocketServiceRoomJoined()
-
     fun updateSelectedPeersDiff(entries: List<SelectedPeersDiffEntry>) =
         onPeerPrioritiesUpdated(entries.map { PeerPriority(it.peer_id, it.priority) })
-
-    fun onPeerScreenShareEnded(participant: DyteJoinedMeetingParticipant) = onPeerScreenSharedEnded(participant)
-
-    fun updatePeerId(oldPeerId: String, newPeerId: String) = replacePeerId(oldPeerId, newPeerId)
 
     companion object {
         private fun toChatParticipant(addedParticipant: AddedParticipant): app.media.ParticipantInfo {

@@ -207,7 +207,7 @@ internal class SocketController(
       oldSocket.connectToRoom(newPeerId)
     newSocket.close(newPeerId)
 
-    controllerContainer.participantController.updatePeerId(oldPeerId, newPeerId)
+    controllerContainer.participantController.replacePeerId(oldPeerId, newPeerId)
 
     if (!isHiveMeeting) {
       oldSocket.connect()

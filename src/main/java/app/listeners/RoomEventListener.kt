@@ -6,8 +6,8 @@ import listener.SdpInvalidLine
 import spotlight.ActiveTab
 
 /**
- * Meeting lifecycle events: init, join, leave, connection and tabs. The onRoom* calls of the event
- * controller reach the send* members.
+ * Meeting lifecycle events: init, join, leave, connection and tabs. A room status change reaches the
+ * send* member of that status.
  */
 interface RoomEventListener : SdpInvalidLine {
     fun sendInitStarted() {}
@@ -29,15 +29,6 @@ interface RoomEventListener : SdpInvalidLine {
     fun sendTabEvent(id: String, tabType: ActiveTabType) {}
     fun sendActiveTabUpdate(activeTab: ActiveTab) {}
 
-    fun onRoomInitStarted() = sendInitStarted()
-    fun onRoomInitCompleted() = sendInitCompleted()
-    fun onRoomInitFailed(exception: Exception) = sendInitFailed(exception)
-    fun onRoomJoinStarted() = sendRoomJoinStarted()
-    fun onRoomJoined() = sendRoomJoinCompleted()
-    fun onRoomJoinFailed(exception: Exception) = sendRoomJoinFailed(exception)
-    fun onRoomLeaveStarted() = sendRoomLeaveStarted()
-    fun onRoomLeft() = sendRoomLeaveCompleted()
-    fun onRoomReconnected() = sendReconnected()
     fun onRoomStatusChanged(status: RoomStatus) = when (status) {
         RoomStatus.CONNECTING -> sendConnecting()
         RoomStatus.CONNECTED -> sendConnected()

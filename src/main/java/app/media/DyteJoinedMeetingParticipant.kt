@@ -47,14 +47,14 @@ open class DyteJoinedMeetingParticipant(
      */
     open fun kick() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canKick) return@launch
+            if (!selfPermissions.host.canKick) return@launch
             hostController.kickPeer(id)
         }
     }
 
     open fun pin() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canPin) return@launch
+            if (!selfPermissions.host.canPin) return@launch
             hostController.pinPeer(id)
         }
     }
@@ -65,21 +65,21 @@ open class DyteJoinedMeetingParticipant(
      */
     open fun unpin() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canPin) return@launch
+            if (!selfPermissions.host.canPin) return@launch
             hostController.unpinPeer()
         }
     }
 
     open fun disableAudio() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canDisableAudio) return@launch
+            if (!selfPermissions.host.canDisableAudio) return@launch
             hostController.muteAudio(id)
         }
     }
 
     open fun disableVideo() {
         scope.launch {
-            if (!selfPermissions.mediaPermissions.canDisableVideo) return@launch
+            if (!selfPermissions.host.canDisableVideo) return@launch
             hostController.muteVideo(id)
         }
     }

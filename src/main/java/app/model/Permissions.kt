@@ -46,10 +46,6 @@ class Permissions internal constructor(
 
     data class WaitlistPermission(val isAllowed: Boolean)
 
-    /** The host rights under the name the participant actions read them. */
-    val mediaPermissions: HostPermissions
-        get() = host
-
     val waitlistPermission: WaitlistPermission
         get() = WaitlistPermission(host.canAcceptWaitingRequests)
 
@@ -60,7 +56,6 @@ class Permissions internal constructor(
 
     internal class StageAdminPermission(private val granted: Boolean) {
         fun canManage(): Boolean = granted
-        fun hasAccess(): Boolean = granted
     }
 
     internal val stage: StagePermission

@@ -168,7 +168,7 @@ internal class StageSocketServiceController(
                     if (
                         // if another peer goes off stage and sends stage request
                         oldStageStatus === StageStatus.OFF_STAGE &&
-                        self.permissions.stageAdmin.hasAccess()
+                        self.permissions.stageAdmin.canManage()
                     ) {
                         emitEvent { onPresentRequestAdded(peerStatusUpdateModel.updatedPeer) }
                     }
@@ -178,7 +178,7 @@ internal class StageSocketServiceController(
         } else if (type === MediaConstants.RoomRequestType.GET_STAGE_REQUESTS.getCode()) {
             // Permission is checked again here although start registers this handler only for
             // admins.
-            if (!self.permissions.stageAdmin.hasAccess()) {
+            if (!self.permissions.stageAdmin.canManage()) {
                 return
             }
             logger.debug("DyteStage::handleStageSocketEvent::stage requests updated")
@@ -372,7 +372,7 @@ internal class StageSocketServiceController(
         )
         // The GET_STAGE_REQUESTS handler is registered once, based on the permission at start
         // time.
-        if (self.permissions.stageAdmin.hasAccess()) {
+        if (self.permissions.stageAdmin.canManage()) {
             socketService.setNotificationHandler(
                 MediaConstants.RoomRequestType.GET_STAGE_REQUESTS.getCode(),
                 socketEventListener
