@@ -38,12 +38,6 @@ class DytePlugin internal constructor(
     val baseUrl: String = baseURL
     val config: PluginConfig = pluginConfig
 
-    // The bridges read the plugin's details through these calls.
-    fun id() = id
-    fun name() = name
-    fun description() = description
-    fun picture() = picture
-    fun baseUrl() = baseUrl
     fun isPrivate() = privatePlugin
     fun isStaggered() = staggeredPlugin
 

@@ -1,13 +1,11 @@
 package events
 
 import socket.inbound.WebSocketConsumerControl
-import socket.inbound.WebSocketPeerMuted
 import socket.inbound.WebSocketResumeConsumer
 
 /*
- * A peer's media turned on or off, as the hive media reports it to the participant controller.
+ * A peer's video turned on or off, as the hive media reports it to the participant controller.
  * In a hive meeting the video models carry the peer id (also where the room node puts a consumer id).
  */
-fun PeerAudioEvent(peerId: String) = WebSocketPeerMuted(peerId)
 fun PeerVideoMutedEvent(peerId: String) = WebSocketConsumerControl(consumerId = peerId, peerId = peerId)
 fun PeerVideoUnmutedEvent(peerId: String) = WebSocketResumeConsumer(consumerId = peerId, peerId = peerId)

@@ -101,23 +101,23 @@ class RoomNodeSocketService(
         val response = sendMessage(apiMethod, payload)
         // The cast to T is unchecked because of erasure. A type mismatch surfaces where the result
         // is used, not here.
-        return controllerContainer.socketEventFactory.parse(response).payload as T
+        return controllerContainer.socketIoMessageParser.parse(response).payload as T
     }
 
     override fun connectToRoom(peerId: String) {
         val url = buildUrl(
             roomNodeUrl,
             peerId,
-            controllerContainer.sessionInfo.getRoomName(),
-            controllerContainer.sessionInfo.getAuthToken()
+            controllerContainer.metaController.getRoomName(),
+            controllerContainer.metaController.getAuthToken()
         )
 
         // These options repeat the URL's parameters, with roomURL left unencoded. Only this path
         // adds EIO=4.
         val query = hashMapOf<String, String>()
-        query["roomURL"] = controllerContainer.sessionInfo.getRoomName()
+        query["roomURL"] = controllerContainer.metaController.getRoomName()
         query["peerId"] = peerId
-        query["authToken"] = controllerContainer.sessionInfo.getAuthToken()
+        query["authToken"] = controllerContainer.metaController.getAuthToken()
         query["version"] = "0.5.0"
         query["EIO"] = "4"
 
@@ -199,7 +199,7 @@ class RoomNodeSocketService(
                     // message. Any failure while parsing or handling drops just that message, and
                     // later messages are still processed.
                     SocketMessageSerializer.serialize(response.first())?.let {
-                        val event = controllerContainer.socketEventFactory.parse(it)
+                        val event = controllerContainer.socketIoMessageParser.parse(it)
                         // Listeners on the event bus receive the event before this service acts on
                         // it, including for kick and consumer events.
                         eventBus.submitMessageEvent(event)
@@ -328,19 +328,19 @@ class RoomNodeSocketService(
     ) {
         DyteLogger.verbose("RoomNodeSocketService::init::")
         withContext(serviceScope.coroutineContext) {
-            controllerContainer.sessionInfo.setRoomNodeLink(sdpGroup.roomNodeLink)
+            controllerContainer.metaController.setRoomNodeLink(sdpGroup.roomNodeLink)
             roomNodeUrl = ServerSetting.http(sdpGroup.roomNodeUrl)
             val url = buildUrl(
                 roomNodeUrl,
-                controllerContainer.sessionInfo.getPeerId(),
-                controllerContainer.sessionInfo.getRoomName(),
-                controllerContainer.sessionInfo.getAuthToken()
+                controllerContainer.metaController.getPeerId(),
+                controllerContainer.metaController.getRoomName(),
+                controllerContainer.metaController.getAuthToken()
             )
             val query =
                 hashMapOf(
-                    "roomURL" to controllerContainer.sessionInfo.getRoomName(),
-                    "peerId" to controllerContainer.sessionInfo.getPeerId(),
-                    "authToken" to controllerContainer.sessionInfo.getAuthToken(),
+                    "roomURL" to controllerContainer.metaController.getRoomName(),
+                    "peerId" to controllerContainer.metaController.getPeerId(),
+                    "authToken" to controllerContainer.metaController.getAuthToken(),
                     "version" to "0.5.0"
                 )
             socket = createSocket(url, query)

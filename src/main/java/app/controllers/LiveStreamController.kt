@@ -32,7 +32,7 @@ class LiveStreamController(
                 streamUrl = controllerContainer.apiClient.getLiveStreamUrl()
                 state = LiveStreamState.STARTED
                 //emit the started state
-                controllerContainer.meetingListener.onEvent(MeetingEvent.Started)
+                controllerContainer.meetingListener.onEvent(MeetingEvent.LiveStreamStarted)
             } catch (e: Exception) {
                 state = LiveStreamState.NONE
                 DyteLogger.info("LivestreamController::loadURL::failed")
@@ -63,11 +63,11 @@ class LiveStreamController(
      */
     override suspend fun start() {
         DyteLogger.info("DyteLiveStream::start::")
-        controllerContainer.meetingListener.onEvent(MeetingEvent.Starting)
+        controllerContainer.meetingListener.onEvent(MeetingEvent.LiveStreamStarting)
         try {
             controllerContainer.apiClient.startLiveStream()
         } catch (e: Exception) {
-            controllerContainer.meetingListener.onEvent(MeetingEvent.Errored)
+            controllerContainer.meetingListener.onEvent(MeetingEvent.LiveStreamErrored)
             DyteLogger.errorWithException("LivestreamController::start::failed", e)
         }
     }
@@ -81,11 +81,11 @@ class LiveStreamController(
 
     override suspend fun stop() {
         DyteLogger.info("DyteLiveStream::stop::")
-        controllerContainer.meetingListener.onEvent(MeetingEvent.Stopping)
+        controllerContainer.meetingListener.onEvent(MeetingEvent.LiveStreamEnding)
         try {
             controllerContainer.apiClient.stopLiveStream()
         } catch (e: Exception) {
-            controllerContainer.meetingListener.onEvent(MeetingEvent.Errored)
+            controllerContainer.meetingListener.onEvent(MeetingEvent.LiveStreamErrored)
             DyteLogger.errorWithException("LivestreamController::stop::failed", e)
         }
     }
@@ -103,29 +103,29 @@ class LiveStreamController(
                 MediaConstants.RoomRequestType.STARTED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Started")
                     // A STARTED notification sends two events, Starting and then Started.
-                    controllerContainer.meetingListener.onEvent(MeetingEvent.Starting)
+                    controllerContainer.meetingListener.onEvent(MeetingEvent.LiveStreamStarting)
                     this@LiveStreamController.state = LiveStreamState.STARTED
                     val streamingEvent = LiveStreamingEvent.ADAPTER.decode(payload)
                     this@LiveStreamController.streamUrl = streamingEvent.playback_url
                     this@LiveStreamController.liveStreamId = streamingEvent.livestream_id
-                    streamEvent = MeetingEvent.Started
+                    streamEvent = MeetingEvent.LiveStreamStarted
                 }
                 MediaConstants.RoomRequestType.STOPPED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Stopped")
-                    controllerContainer.meetingListener.onEvent(MeetingEvent.Stopping)
+                    controllerContainer.meetingListener.onEvent(MeetingEvent.LiveStreamEnding)
                     this@LiveStreamController.state = LiveStreamState.STOPPED
-                    streamEvent = MeetingEvent.Stopped
+                    streamEvent = MeetingEvent.LiveStreamEnded
                 }
                 MediaConstants.RoomRequestType.ERRORED.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Errored")
                     this@LiveStreamController.state = LiveStreamState.ERRORED
-                    streamEvent = MeetingEvent.Errored
+                    streamEvent = MeetingEvent.LiveStreamErrored
                 }
                 MediaConstants.RoomRequestType.ROOM_PEER_COUNT.code -> {
                     DyteLogger.info("DyteLiveStream::onEvent::Room_Peer_Count")
                     val peerCount = RoomPeerCountResponse.ADAPTER.decode(payload)
                     this@LiveStreamController.roomPeerCount = peerCount.count.toInt()
-                    streamEvent = MeetingEvent.RoomPeerCount(this@LiveStreamController.roomPeerCount)
+                    streamEvent = MeetingEvent.LiveStreamUpdated(this@LiveStreamController.roomPeerCount)
                 }
                 else -> {
                     // other socket events aren't handled here

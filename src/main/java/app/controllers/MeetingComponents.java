@@ -64,15 +64,6 @@ public interface MeetingComponents {
     CoroutineScope getScope();
 
     /**
-     * The meeting's session data and room configuration are both kept by the meta controller.
-     */
-    MetaController getSessionInfo();
-
-    MetaController getRoomConfig();
-
-    SocketIoMessageParser getSocketEventFactory();
-
-    /**
      * The media signalling of a room-node meeting.
      */
     ControllerInterface2 getMediaSoupController();

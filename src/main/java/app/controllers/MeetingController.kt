@@ -344,9 +344,6 @@ internal class MeetingController(
     override fun getFeatureFlagProvider(): FeatureFlagProvider = featureFlagProvider
     override fun getMediaController(): MediaHive = mediaController ?: error("No media session before init")
     override fun getScope(): CoroutineScope = scope
-    override fun getSessionInfo(): MetaController = metaController
-    override fun getRoomConfig(): MetaController = metaController
-    override fun getSocketEventFactory(): SocketIoMessageParser = messageParser
     override fun getMediaSoupController(): ControllerInterface2 = mediaSoupController
     override fun getVideoController(): MediaUtils = platformUtilsProvider.mediaUtils as MediaUtils
 

@@ -30,20 +30,4 @@ sealed class MeetingEvent {
     object ParticipantsRefreshed : MeetingEvent()
     class ScreenSharesUpdated(val screenShares: List<DyteJoinedMeetingParticipant>) : MeetingEvent()
     class ActivePluginsUpdated(val plugins: List<chat2.DytePlugin>) : MeetingEvent()
-
-    /**
-     * The live stream controller's names for the live stream events.
-     */
-    companion object {
-        val Starting = LiveStreamStarting
-        val Started = LiveStreamStarted
-        val Stopping = LiveStreamEnding
-        val Stopped = LiveStreamEnded
-        val Errored = LiveStreamErrored
-
-        /**
-         * The number of viewers of the live stream.
-         */
-        fun RoomPeerCount(count: Int): MeetingEvent = LiveStreamUpdated(count)
-    }
 }

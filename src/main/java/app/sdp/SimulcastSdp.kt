@@ -125,8 +125,6 @@ class SimulcastSdp {
             return encodings
         }
 
-
-        fun encodings(offerMediaObject: MediaObject): List<RtpEncodingParameters> = getFidGroups(offerMediaObject)
     }
 
 }

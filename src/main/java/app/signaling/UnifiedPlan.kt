@@ -385,10 +385,10 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         // replaces the first SDP-derived one, and legacy simulcast keeps only that one. Several:
         // used as given, with the r0… rids.
         if (config.encodings.isEmpty()) {
-            sendParameters.encodings = SimulcastSdp.encodings(mediaObj)
+            sendParameters.encodings = SimulcastSdp.getFidGroups(mediaObj)
             sendParameters.encodings!![0].scaleResolutionDownBy = 1.0
         }else if(config.encodings.size == 1) {
-            val encodings = SimulcastSdp.encodings(mediaObj).toMutableList()
+            val encodings = SimulcastSdp.getFidGroups(mediaObj).toMutableList()
             encodings[0] = config.encodings[0]
             sendParameters.encodings = if(legacySimulcast) mutableListOf(encodings[0]) else encodings
         }else {

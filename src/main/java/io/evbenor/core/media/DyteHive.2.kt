@@ -7,7 +7,7 @@ import rtp.IdGenerator
 import app.controllers.MeetingComponents
 import app.controllers.MeetingDevice
 import app.controllers.StageStatus
-import events.PeerAudioEvent
+import socket.inbound.WebSocketPeerMuted
 import events.PeerVideoMutedEvent
 import events.PeerVideoUnmutedEvent
 import hive2.ConsumerCreationException
@@ -150,7 +150,7 @@ internal class DyteHive(
     }
 
     private fun initCallStats() {
-        callStatsClient.authenticate(AuthPayload(controllerContainer.roomConfig.getPeerId()))
+        callStatsClient.authenticate(AuthPayload(controllerContainer.metaController.getPeerId()))
         callStatsClient.startPingStats(7000)
     }
 
@@ -313,7 +313,7 @@ internal class DyteHive(
                 controllerContainer.participantController.onParticipantVideoDisabled(participant)
             } else {
                 controllerContainer.participantController.onPeerAudioMuted(
-                    PeerAudioEvent(
+                    WebSocketPeerMuted(
                         participant.id
                     )
                 )
@@ -449,7 +449,7 @@ internal class DyteHive(
         if (!controllerContainer.selfController.isRoomJoined) return false
         // An on-stage webinar participant may publish regardless of their media permissions.
         // Before joining, publishing is never allowed.
-        return if (controllerContainer.roomConfig.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.selfParticipant.stageStatus == StageStatus.ON_STAGE) {
+        return if (controllerContainer.metaController.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.selfParticipant.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
             controllerContainer.selfController.selfParticipant.permissions.media.audioAllowed
@@ -458,7 +458,7 @@ internal class DyteHive(
 
     private fun canPublishVideo(): Boolean {
         if (!controllerContainer.selfController.isRoomJoined) return false
-        return if (controllerContainer.roomConfig.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.selfParticipant.stageStatus == StageStatus.ON_STAGE) {
+        return if (controllerContainer.metaController.getMeetingType() == ViewType.WEBINAR && controllerContainer.selfController.selfParticipant.stageStatus == StageStatus.ON_STAGE) {
             true // Always allow on stage in webinar
         } else {
             controllerContainer.selfController.selfParticipant.permissions.media.videoAllowed
@@ -558,7 +558,7 @@ internal class DyteHive(
         }
 
         // Mic producers are only created when the meeting type is not a chat room.
-        if (!with(RoomTypes) { controllerContainer.roomConfig.getMeetingType().isNotChat() }) return
+        if (!with(RoomTypes) { controllerContainer.metaController.getMeetingType().isNotChat() }) return
 
         if (producerMap().containsKey(ProducerType.MIC.toString())) {
             DyteLogger.debug("DyteHive: Mic producer already exists")
@@ -611,7 +611,7 @@ internal class DyteHive(
         if (track == null) return
 
         // Camera producers are only created in video rooms.
-        if (!with(RoomTypes) { controllerContainer.roomConfig.getMeetingType().isVideoRoom() }) return
+        if (!with(RoomTypes) { controllerContainer.metaController.getMeetingType().isVideoRoom() }) return
 
         if (producerMap().containsKey(ProducerType.CAM.toString())) {
             val producer = producerMap()[ProducerType.CAM.toString()]
@@ -955,13 +955,13 @@ internal class DyteHive(
                     participant.isAudioEnabled = !paused
                     if (participant.isAudioEnabled) {
                         controllerContainer.participantController.onPeerAudioUnmuted(
-                            PeerAudioEvent(
+                            WebSocketPeerMuted(
                                 participant.id
                             )
                         )
                     } else {
                         controllerContainer.participantController.onPeerAudioMuted(
-                            PeerAudioEvent(
+                            WebSocketPeerMuted(
                                 participant.id
                             )
                         )
@@ -1308,14 +1308,14 @@ internal class DyteHive(
         hiveDevice = HiveDevice(DeviceOptions(), scope, statsReader)
         initCallStats()
 
-        val meetingConfig = controllerContainer.roomConfig.getMediaConfig()
+        val meetingConfig = controllerContainer.metaController.getMediaConfig()
         // A camera track needs device permission, the self video permission, video enabled in the
         // meeting config, and a meeting that is not an audio room.
         if (
             controllerContainer.meetingPermissions.isPermissionGranted(MeetingDevice.CAMERA) &&
             controllerContainer.selfController.isVideoAllowed() &&
             meetingConfig.enableVideo &&
-            controllerContainer.roomConfig.getMeetingType() != ViewType.AUDIO_ROOM
+            controllerContainer.metaController.getMeetingType() != ViewType.AUDIO_ROOM
         ) {
             DyteLogger.debug("DyteHive: init: creating video track")
             videoTrack = controllerContainer.mediaManager.trackFactory.createVideoTrack()
