@@ -107,7 +107,7 @@ class DefaultChatFileUploader internal constructor(
             is Result.Failure -> {
                 // The failure message from getPresignedUrls is not passed on; callers get a
                 // generic reason.
-                DyteLogger.instance.warn("ChatFileUploader::uploadFile::received invalid presigned urls")
+                DyteLogger.warn("ChatFileUploader::uploadFile::received invalid presigned urls")
                 return UploadResult.Failure("Failed to upload file")
             }
         }

@@ -54,7 +54,7 @@ class DyteChatFactory(
         return ChatFeature(
             chatController = when (chatSocketServer) {
                 "socket-service" -> {
-                    DyteLogger.instance.info("DyteChat::create::using socket-service-chat")
+                    DyteLogger.info("DyteChat::create::using socket-service-chat")
                     ChatSocketServiceController(
                         platformUtilsProvider = platformUtilsProvider,
                         selfParticipant = selfParticipant,
@@ -70,7 +70,7 @@ class DyteChatFactory(
                 else -> {
                     // Any value other than exactly "socket-service" selects the room node
                     // controller.
-                    DyteLogger.instance.info("DyteChat::create::using room-node-chat")
+                    DyteLogger.info("DyteChat::create::using room-node-chat")
                     RoomNodeChatController(
                         platformProvider = platformUtilsProvider,
                         selfParticipant = selfParticipant,

@@ -28,7 +28,7 @@ internal class HostRoomNodeController(
     }
 
     override suspend fun kickPeer(peerId: String): Result<Unit, MeetingError> {
-        DyteLogger.instance.debug("DyteParticipant::kickPeer::$peerId")
+        DyteLogger.debug("DyteParticipant::kickPeer::$peerId")
         try {
             val result = socketController.sendRequest(ApiMethod.KICK_PEER, buildJsonObject {
                 put("id", peerId)
@@ -50,7 +50,7 @@ internal class HostRoomNodeController(
         } catch (e: Exception) {
             // Exceptions thrown while sending are turned into a Failure, so callers always get a
             // Result from this method.
-            DyteLogger.instance.errorWithException(
+            DyteLogger.errorWithException(
                 "DyteParticipant::kickPeer::failed", e
             )
             return Result.Failure(
@@ -60,7 +60,7 @@ internal class HostRoomNodeController(
     }
 
     override suspend fun kickAll(): Result<Unit, MeetingError> {
-        DyteLogger.instance.debug("DyteParticipants::kickAll")
+        DyteLogger.debug("DyteParticipants::kickAll")
 
         // The permission is checked before anything is sent. Without it, no socket request goes
         // out and a Kick_All failure comes back at once.
@@ -81,7 +81,7 @@ internal class HostRoomNodeController(
                     }
                 }
             } catch (e: Exception) {
-                DyteLogger.instance.errorWithException(
+                DyteLogger.errorWithException(
                     "DyteParticipant::kickAll::failed", e
                 )
                 return Result.Failure(
@@ -91,7 +91,7 @@ internal class HostRoomNodeController(
                 )
             }
         } else {
-            DyteLogger.instance.error("HostController::kickAll::self not permitted")
+            DyteLogger.error("HostController::kickAll::self not permitted")
             return Result.Failure(
                 MeetingError(
                     ErrorCode.Kick_All,
@@ -102,7 +102,7 @@ internal class HostRoomNodeController(
     }
 
     override suspend fun muteVideo(peerId: String): Result<Unit, MeetingError> {
-        DyteLogger.instance.debug("DyteHost::muteVideo::$peerId")
+        DyteLogger.debug("DyteHost::muteVideo::$peerId")
         // There is no try/catch here, so an exception from sendRequest reaches the caller instead
         // of becoming a Failure.
         val result = socketController.sendRequest(ApiMethod.MUTE_PEER_VIDEO, buildJsonObject {
@@ -112,7 +112,7 @@ internal class HostRoomNodeController(
     }
 
     override suspend fun pinPeer(peerId: String): Result<Unit, MeetingError> {
-        DyteLogger.instance.debug("DyteHost::pinPeer::$peerId")
+        DyteLogger.debug("DyteHost::pinPeer::$peerId")
         val result = socketController.sendRequest(ApiMethod.PIN_PARTICIPANT, buildJsonObject {
             put("id", peerId)
         })
@@ -120,7 +120,7 @@ internal class HostRoomNodeController(
     }
 
     override suspend fun muteAudio(peerId: String): Result<Unit, MeetingError> {
-        DyteLogger.instance.debug("DyteHost::muteAudio::$peerId")
+        DyteLogger.debug("DyteHost::muteAudio::$peerId")
 
         val result = socketController.sendRequest(ApiMethod.MUTE_PEER_AUDIO, buildJsonObject {
             // A null peerId is sent as JSON null, not as an omitted key.
@@ -131,7 +131,7 @@ internal class HostRoomNodeController(
     }
 
     override suspend fun muteAllAudio(allowUnMute: Boolean?): Result<Unit, MeetingError> {
-        DyteLogger.instance.debug("DyteHost::muteAllAudio::")
+        DyteLogger.debug("DyteHost::muteAllAudio::")
 
         val result = socketController.sendRequest(ApiMethod.MUTE_ALL_AUDIO, buildJsonObject {
             // A null allowUnMute is sent as JSON null, not left out of the payload.
@@ -142,14 +142,14 @@ internal class HostRoomNodeController(
     }
 
     override suspend fun muteAllVideo(): Result<Unit, MeetingError> {
-        DyteLogger.instance.debug("DyteHost::muteAllVideo::")
+        DyteLogger.debug("DyteHost::muteAllVideo::")
         val result = socketController.sendRequest(ApiMethod.MUTE_ALL_VIDEO, null)
 
         return mapResult(result, MeetingError(ErrorCode.Mute_All_Video))
     }
 
     override suspend fun unpinPeer(): Result<Unit, MeetingError> {
-        DyteLogger.instance.debug("DyteHost::unpinPeer::")
+        DyteLogger.debug("DyteHost::unpinPeer::")
         // Pinning a null id clears the current pin
         val result = socketController.sendRequest(ApiMethod.PIN_PARTICIPANT, buildJsonObject {
             // The cast selects the String? overload, which yields JSON null for the id.

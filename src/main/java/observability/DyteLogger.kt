@@ -20,12 +20,6 @@ object DyteLogger {
     private val pendingLogs = arrayListOf<LogEntry>()
     private val logCounter = AtomicInteger(0)
 
-    /**
-     * The logger itself, for callers that reach it through an instance field.
-     */
-    val instance: DyteLogger
-        get() = this
-
     internal fun init(
         c: MeetingController
     ) {

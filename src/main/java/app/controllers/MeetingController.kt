@@ -213,7 +213,7 @@ internal class MeetingController(
          * inside this listener method.
          */
         override fun onEvent(newState: ClientState) {
-            controller.coroutineScope.launch {
+            controller.scope.launch {
                 controller.connectionStateFlow.emit(newState)
             }
         }
@@ -255,8 +255,6 @@ internal class MeetingController(
      */
     @get:JvmName("scopeValue")
     val scope = CoroutineScope(SupervisorJob() + newSingleThreadContext("MeetingController"))
-    val coroutineScope: CoroutineScope
-        get() = scope
     // The socket service's last state stays in the flow, for a join that comes after it.
     val connectionStateFlow = MutableSharedFlow<ClientState>(replay = 1)
     internal val internalEmitter = EventEmitter<RoomEventListener>()

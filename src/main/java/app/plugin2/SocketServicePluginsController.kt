@@ -67,7 +67,7 @@ internal class SocketServicePluginsController internal constructor(
      * here lets room joins reach this controller.
      */
     init {
-        DyteLogger.instance.info("DytePlugins::using socket-service-plugins::")
+        DyteLogger.info("DytePlugins::using socket-service-plugins::")
         pluginsSocketHandler.observeCommands()
             .onEach(this::handleEvent)
             .launchIn(scope)

@@ -41,7 +41,7 @@ public class DefaultChatChannelController(
             }
         }
 
-    private val logger: DyteLogger = DyteLogger.instance
+    private val logger: DyteLogger = DyteLogger
 
     /**
      * One handler instance serves all three codes, and handleChatChannelSocketEvent routes on the

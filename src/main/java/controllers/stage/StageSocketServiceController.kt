@@ -37,7 +37,7 @@ internal class StageSocketServiceController(
     private val internalEventsEmitter: EventEmitter<RoomEventListener>,
     private val meetingType: ViewType
 ) : BaseController(self, scope) {
-    private val logger = DyteLogger.instance
+    private val logger = DyteLogger
     /**
      * Holds the participants with pending stage requests. updateStageRequests rebuilds it in full
      * from each server list.

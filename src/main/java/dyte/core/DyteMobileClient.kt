@@ -161,7 +161,7 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
             try {
                 core.release(onReleaseSuccess, onReleaseFailed)
             } catch (e: Exception) {
-                DyteLogger.instance.errorWithException("DyteMeeting::release_error", e)
+                DyteLogger.errorWithException("DyteMeeting::release_error", e)
             }
         }
     }

@@ -84,7 +84,7 @@ class VideoView(viewContext: Context) : LinearLayout(
         try {
             renderer?.init(WebRtc.eglBase.eglBaseContext as EglBase.Context, null)
         } catch (ex: Exception) {
-            DyteLogger.instance.errorWithException("VideoView::activate::error", ex)
+            DyteLogger.errorWithException("VideoView::activate::error", ex)
         }
     }
 
@@ -130,7 +130,7 @@ class VideoView(viewContext: Context) : LinearLayout(
                 renderer?.let { it.visibility = View.GONE }
             }
         } catch (ex: Exception) {
-            DyteLogger.instance.errorWithException("VideoView::renderVideo::error", ex)
+            DyteLogger.errorWithException("VideoView::renderVideo::error", ex)
         }
     }
 

@@ -50,10 +50,10 @@ open class DyteCommonMediaUtils(
     runBlocking {
       // A disabled or missing track is left as it is, and the flag is not flipped.
       if (videoTrack?.enabled != true) {
-        DyteLogger.instance.info("DyteCommonMediaUtils | switchCamera | video track is not enabled, not switching camera")
+        DyteLogger.info("DyteCommonMediaUtils | switchCamera | video track is not enabled, not switching camera")
         return@runBlocking
       }
-      DyteLogger.instance.info("DyteCommonMediaUtils | switchCamera | switching camera")
+      DyteLogger.info("DyteCommonMediaUtils | switchCamera | switching camera")
       videoTrack?.switchCamera(cameraName)
       // The flag flips only after switchCamera returns without throwing. A later getUserMedia then
       // reopens the camera on the side in use.
@@ -63,17 +63,17 @@ open class DyteCommonMediaUtils(
 
   override fun stopVideo() {
     videoTrack?.enabled = false
-    DyteLogger.instance.info("DyteCommonMediaUtils | video stopped")
+    DyteLogger.info("DyteCommonMediaUtils | video stopped")
   }
 
   override fun resumeVideo() {
     videoTrack?.enabled = true
-    DyteLogger.instance.debug("DyteCommonMediaUtils | video resumed")
+    DyteLogger.debug("DyteCommonMediaUtils | video resumed")
   }
 
   override fun stopAudio() {
     audioTrack?.enabled = false
-    DyteLogger.instance.info("DyteCommonMediaUtils | audio stopped")
+    DyteLogger.info("DyteCommonMediaUtils | audio stopped")
   }
 
   override fun dispose() {
@@ -84,14 +84,14 @@ open class DyteCommonMediaUtils(
       audioStream?.release()
       screenShareStream?.release()
     } catch (e: Exception) {
-      DyteLogger.instance.warnWithException("DyteCommonMediaUtils | dispose mediaStream release failed", e)
+      DyteLogger.warnWithException("DyteCommonMediaUtils | dispose mediaStream release failed", e)
     }
     // These are cleared even if a dispose call above threw, so the next get call acquires fresh
     // streams.
     videoStream = null
     audioStream = null
     screenShareStream = null
-    DyteLogger.instance.info("DyteCommonMediaUtils | audio/video streams disposed")
+    DyteLogger.info("DyteCommonMediaUtils | audio/video streams disposed")
   }
 
   override fun getVideoStream(): MediaStream? {
@@ -100,11 +100,11 @@ open class DyteCommonMediaUtils(
     if (videoStream != null) {
       if (videoStream!!.videoTracks.firstOrNull()
           ?.let { TrackResults.of(it) } is TrackResult.Available) {
-        DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::stream_exists")
+        DyteLogger.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::stream_exists")
         return videoStream!!
       }
     }
-    DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia")
+    DyteLogger.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia")
     // With no camera, getUserMedia is skipped and whatever videoStream already holds is returned,
     // possibly null.
     val camExists = runBlocking { CameraEnumerator.getCameraNames().isNotEmpty() }
@@ -128,9 +128,9 @@ open class DyteCommonMediaUtils(
               }
             }
           }
-          DyteLogger.instance.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::success")
+          DyteLogger.debug("DyteCommonMediaUtils::getVideoStream::getUserMedia::success")
         } catch (e: Exception) {
-          DyteLogger.instance.errorWithException("DyteCommonMediaUtils::getVideoStream::getUserMedia::error", e)
+          DyteLogger.errorWithException("DyteCommonMediaUtils::getVideoStream::getUserMedia::error", e)
         }
       }
     }
@@ -141,40 +141,40 @@ open class DyteCommonMediaUtils(
     if (audioStream != null) {
       if (audioStream!!.audioTracks.firstOrNull()
           ?.let { TrackResults.of(it) } is TrackResult.Available) {
-        DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::stream_exists")
+        DyteLogger.debug("DyteCommonMediaUtils::getAudioStream::stream_exists")
         return audioStream!!
       }
     }
-    DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia")
+    DyteLogger.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia")
     runBlocking {
       try {
         audioStream = UserMedia.createMediaStream {
           audio(true)
         }
-        DyteLogger.instance.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia::success")
+        DyteLogger.debug("DyteCommonMediaUtils::getAudioStream::getUserMedia::success")
       } catch (e: Exception) {
-        DyteLogger.instance.errorWithException("DyteCommonMediaUtils::getAudioStream::getUserMedia::error", e)
+        DyteLogger.errorWithException("DyteCommonMediaUtils::getAudioStream::getUserMedia::error", e)
       }
     }
     return audioStream
   }
 
   override fun getScreenShareStream(selfController: SelfController): Pair<VideoStreamTrack, MediaStream>? {
-    DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenshareStream")
+    DyteLogger.debug("DyteCommonMediaUtils::getScreenshareStream")
     try {
       screenShareStream = UserMedia.createScreenStream()
-      DyteLogger.instance.info("DyteCommonMediaUtils::getScreenshareStream::gotScreenShareMediaStream")
+      DyteLogger.info("DyteCommonMediaUtils::getScreenshareStream::gotScreenShareMediaStream")
 
       if (screenShareStream != null) {
-        DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenShareStream::success")
+        DyteLogger.debug("DyteCommonMediaUtils::getScreenShareStream::success")
         val screenVideoTrack = screenShareStream!!.videoTracks.firstOrNull()
         // If the stream has no video track, this throws, and the catch below turns it into a null
         // return.
         return Pair(screenVideoTrack!!, screenShareStream!!)
       }
-      DyteLogger.instance.debug("DyteCommonMediaUtils::getScreenShareStream::mediaStream is null")
+      DyteLogger.debug("DyteCommonMediaUtils::getScreenShareStream::mediaStream is null")
     } catch (e: Exception) {
-      DyteLogger.instance.errorWithException("DyteCommonMediaUtils::getScreenshareStream::getUserMedia::error", e)
+      DyteLogger.errorWithException("DyteCommonMediaUtils::getScreenshareStream::getUserMedia::error", e)
     }
     return null
   }
@@ -185,7 +185,7 @@ open class DyteCommonMediaUtils(
   }
 
   override fun createVideoTrack(): VideoStreamTrack? {
-    DyteLogger.instance.info("DyteCommonMediaUtils::createVideoTrack")
+    DyteLogger.info("DyteCommonMediaUtils::createVideoTrack")
     videoTrack = getVideoStream()?.videoTracks?.firstOrNull()
     return videoTrack
   }
@@ -201,7 +201,7 @@ open class DyteCommonMediaUtils(
   }
 
   override fun createAudioTrack(): AudioStreamTrack? {
-    DyteLogger.instance.info("DyteCommonMediaUtils::createAudioTrack")
+    DyteLogger.info("DyteCommonMediaUtils::createAudioTrack")
     audioTrack = getAudioStream()?.audioTracks?.firstOrNull()
     return audioTrack
   }
