@@ -4,8 +4,12 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
+import android.os.Environment
+import android.provider.Settings
 import android.os.CountDownTimer
 import androidx.core.content.ContextCompat
 import app.controllers.MeetingDevice
@@ -44,6 +48,9 @@ class AndroidPlatformPermissions(private val activity: Activity) : PermissionReq
     }
 
     private fun hasPermission(context: Context, permission: Permission): Boolean {
+        if (permission.type == MeetingDevice.STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return Environment.isExternalStorageManager()
+        }
         val permissionName = getPermissionName(permission)
         return ContextCompat.checkSelfPermission(context, permissionName) ==
             PackageManager.PERMISSION_GRANTED
@@ -65,6 +72,13 @@ class AndroidPlatformPermissions(private val activity: Activity) : PermissionReq
         // Request code 111. The result callback is not used here; the outcome is detected by
         // polling instead.
         activity.requestPermissions(permissions.map(::getPermissionName).toTypedArray(), 111)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
+            permissions.any { it.type == MeetingDevice.STORAGE } && !Environment.isExternalStorageManager()
+        ) {
+            activity.startActivity(
+                Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + activity.packageName))
+            )
+        }
 
         // The CountDownTimer is created on the main thread, so its ticks run there.
         GlobalScope.launch(Dispatchers.Main) {
