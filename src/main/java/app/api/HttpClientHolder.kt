@@ -13,8 +13,8 @@ open class HttpClientHolder {
     val client = HttpClient {
         install(Logging){
             logger = Logger.SIMPLE
-            // ALL logs the headers and bodies of every request and response.
-            level = LogLevel.ALL
+            // NONE keeps request and response details out of the logs.
+            level = LogLevel.NONE
         }
 
         install(ContentNegotiation) {
