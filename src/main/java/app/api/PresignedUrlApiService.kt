@@ -8,6 +8,7 @@ import io.ktor.client.request.url
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 
 class PresignedUrlApiService(private val baseUrl: String) : HttpClientHolder() {
 
@@ -25,6 +26,8 @@ class PresignedUrlApiService(private val baseUrl: String) : HttpClientHolder() {
             setBody(PresignedUrlRequest2(roomUuid, filename))
             method = HttpMethod.Post
         }.body<PresignedUrlResponse?>()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         null
     }
