@@ -83,6 +83,22 @@ class MeetingBridgePlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCa
         this.events = events
     }
 
+    override fun onCancel(arguments: Any?) {
+        events = null
+    }
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() {
+    }
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+    }
+
+    override fun onDetachedFromActivity() {
+    }
+
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val r = ForwardingRequest(call, result)
         try {

@@ -8,6 +8,7 @@ import io.flutter.plugin.platform.PlatformViewRegistry
 
 interface FlutterPlugin {
     fun onAttachedToEngine(binding: FlutterPluginBinding)
+    fun onDetachedFromEngine(binding: FlutterPluginBinding)
 
     class FlutterPluginBinding(val binaryMessenger: BinaryMessenger, val platformViewRegistry: PlatformViewRegistry)
 }

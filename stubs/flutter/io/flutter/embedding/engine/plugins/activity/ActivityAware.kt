@@ -7,6 +7,9 @@ import android.app.Activity
 
 interface ActivityAware {
     fun onAttachedToActivity(binding: ActivityPluginBinding)
+    fun onDetachedFromActivityForConfigChanges()
+    fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding)
+    fun onDetachedFromActivity()
 }
 
 class ActivityPluginBinding(val activity: Activity)
