@@ -219,7 +219,7 @@ class EventController(controllerContainer: MeetingComponents) :
                 listener.onRoomDataUpdated(event.data)
             }
         } else if (event is MeetingEvent.SelfUpdated) {
-            val t0 = dataUpdateListeners
+            val t0 = ArrayList(dataUpdateListeners)
             for (listener in t0) {
                 listener.onSelfUpdated(event.self)
             }
