@@ -23,8 +23,8 @@ class LiveStreamController(
         private set
 
     /**
-     * Returns at once, because the fetch runs in scope. On failure the state goes back to NONE and
-     * is only logged, with no event sent to listeners.
+     * Returns at once, because the fetch runs in scope. On failure the state goes back to NONE, unless
+     * a started notification has already arrived, and is only logged, with no event sent to listeners.
      */
     private fun loadLiveStreamUrl() {
         scope.launch {
@@ -34,7 +34,9 @@ class LiveStreamController(
                 //emit the started state
                 controllerContainer.meetingListener.onEvent(MeetingEvent.LiveStreamStarted)
             } catch (e: Exception) {
-                state = LiveStreamState.NONE
+                if (state != LiveStreamState.STARTED) {
+                    state = LiveStreamState.NONE
+                }
                 DyteLogger.info("LivestreamController::loadURL::failed")
             }
         }
