@@ -10,9 +10,9 @@ private class MatchesNameFilter : Function1<DyteJoinedMeetingParticipant, Boolea
     }
 
     /**
-     * True only on exact, case-sensitive equality of the participant id and name.
+     * True only on exact, case-sensitive equality of the participant name and the given name.
      */
     override operator fun invoke(it: DyteJoinedMeetingParticipant): Boolean {
-        return it.id == name
+        return it.name == name
     }
 }
