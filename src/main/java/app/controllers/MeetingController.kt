@@ -15,6 +15,7 @@ import dyte.core.MeetingIdExtractor
 import events.EventEmitter
 import events.RoomEventListener
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.first
@@ -304,6 +305,8 @@ internal class MeetingController(
     private var initialized = false
     // The call that runs the latest init; a join waits for it.
     private var initJob: Job? = null
+    // The thread the hive stage controller's socket handlers run on.
+    private var stageDispatcher: ExecutorCoroutineDispatcher? = null
 
     // Listeners added before init are kept here and handed to the controllers init builds.
     private val recordingListeners = EventEmitter<RecordingListener>()
@@ -586,7 +589,7 @@ internal class MeetingController(
         stageController = if (isHiveMeeting) {
             // Its socket handlers block on the participant controller's scope, so they run on a thread of their own.
             StageSocketServiceController(
-                self, sockratesSocketService, CoroutineScope(SupervisorJob() + newSingleThreadContext("DyteStage")), participantController, selfController,
+                self, sockratesSocketService, CoroutineScope(SupervisorJob() + newSingleThreadContext("DyteStage").also { stageDispatcher?.close(); stageDispatcher = it }), participantController, selfController,
                 platformUtilsProvider.mediaUtils as MediaUtils, internalEmitter, metaController.getMeetingType()
             )
         } else {
@@ -628,7 +631,7 @@ internal class MeetingController(
      */
     suspend fun joinRoom(onRoomJoined: (() -> Unit)? = null, onFailure: ((MeetingError) -> Unit)? = null) {
         // A join made while init runs waits for it; one that can't happen is a join failure.
-        initJob?.join()
+        initJob?.takeIf { it != currentCoroutineContext()[Job] }?.join()
         if (!initialized) {
             eventController.onEvent(MeetingEvent.RoomJoinFailed(IllegalStateException("Join without a completed init")))
             if (initJob == null) DoInitUnknownErrorNotifier(JoinRoomErrorHandler(onFailure)).notify()
@@ -672,6 +675,8 @@ internal class MeetingController(
             if (initialized) recordingController.release()
             platformUtilsProvider.mediaUtils.release()
             platformUtilsProvider.videoUtils.destroyAll()
+            stageDispatcher?.close()
+            stageDispatcher = null
             initialized = false
             onReleaseSuccess()
         } catch (e: Exception) {
