@@ -218,6 +218,7 @@ class ParticipantController internal constructor(
             // Same page: diff-based update against the current grid
             val placeholders = newPageParticipants.replaceList(activeParticipants.getItems())
                 .toMutableList()
+            val addedPeers = placeholders.toList()
             val removals = activeParticipants.getItems().replaceList(newPageParticipants)
 
             // A webinar page with no one left to show is emptied.
@@ -256,7 +257,7 @@ class ParticipantController internal constructor(
                 scope.launch {
                     val hive = hiveController as HiveController
                     removals.forEach { hive.deactivatePeer(it.id) }
-                    placeholders.forEach { hive.activatePeer(it.id) }
+                    addedPeers.forEach { hive.activatePeer(it.id) }
                 }
             }
         }
