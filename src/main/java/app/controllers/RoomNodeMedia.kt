@@ -79,6 +79,7 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
             if (config.enableVideo) setSending("video", true)
         } catch (e: Exception) {
             DyteLogger.errorWithException("RoomNodeMedia::join", e)
+            recvTransport.completeExceptionally(e)
         }
     }
 
@@ -177,7 +178,10 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         val kind = if (track is VideoStreamTrack) "video" else "audio"
         val id = container.getMediaSoupController().onProduce(transport.id, kind, toJson(sent.rtpParameters).toString(),
             buildJsonObject { put("peerId", container.selfController.selfParticipant.id); put("screenShare", screenShare) }.toString(), screenShare)
-        if (id.isEmpty()) return null
+        if (id.isEmpty()) {
+            transport.stopSending(sent.localId)
+            return null
+        }
         val key = if (screenShare) "screen" else kind
         producers[key] = id
         localIds[key] = sent.localId
