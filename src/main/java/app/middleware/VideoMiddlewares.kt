@@ -19,7 +19,7 @@ object VideoMiddlewares {
      * free.
      */
     val videoMiddlewares: List<VideoMiddleware>
-        get() = runBlocking { mutex.withLock { middlewares } }
+        get() = runBlocking { mutex.withLock { middlewares.toList() } }
 
     fun addVideoMiddleware(middleware: VideoMiddleware) {
         scope.launch { mutex.withLock { middlewares.add(middleware) } }
