@@ -86,7 +86,7 @@ class Sockrates(
                 setState(ClientState.Connected)
                 return result
             }
-            if (closedByUser || !settings.retryConnectionOnFailure || ++attempt >= settings.maxReconnectionAttempts) {
+            if (closedByUser || !settings.retryConnectionOnFailure || ++attempt > settings.maxReconnectionAttempts) {
                 return result
             }
             setTimeout(RECONNECT_DELAY_MILLIS * attempt, {}, this@Sockrates)
@@ -219,13 +219,18 @@ class Sockrates(
             }
         }
         // Registered before sending so a reply that arrives quickly is still matched.
-        addHandler(handler)
-        send(event, messageId, bytes)
+        val index = addHandler(handler)
+        val sent = send(event, messageId, bytes)
+        if (sent is Result.Failure) {
+            removeHandler(index, handler)
+            return sent
+        }
         return try {
             withTimeout(timeoutMillis) {
                 Result.Success(response.await())
             }
         } catch (e: TimeoutCancellationException) {
+            removeHandler(index, handler)
             Result.Failure(CodeError.CodeDelayError(event, messageId, timeoutMillis))
         }
     }
@@ -289,10 +294,10 @@ class Sockrates(
                         }
                     } catch (e: IOException) {
                         logger.error("Sockrates: error while decoding message -> ${e.message}")
-                        listener?.onError(this@Sockrates, e)
+                        onSocketError(e, listener)
                     } catch (e: Exception) {
                         logger.error("Sockrates: error while processing message -> ${e.message}")
-                        listener?.onError(this@Sockrates, e)
+                        onSocketError(e, listener)
                     }
                 }
             } catch (e: Exception) {
@@ -344,7 +349,12 @@ class Sockrates(
     }
 
     private suspend fun sendPing() {
-        session?.send(Frame.Ping(ByteArray(0)))
+        try {
+            session?.send(Frame.Ping(ByteArray(0)))
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            logger.debug("Sockrates: failed to send ping -> ${e.message}")
+        }
     }
 
     private fun setPingTimeout() {
