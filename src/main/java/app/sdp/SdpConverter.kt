@@ -65,7 +65,7 @@ class SdpConverter {
                             if (fmtp.config.length > 0) {
                                 fmtp.config += ";"
                             }
-                            fmtp.config += key + "=" + "" + keyValueMap.get(key)
+                            fmtp.config += key + "=" + "" + keyValueMap.getValue(key).jsonPrimitive.content
                         }
                     }
                 }
