@@ -7,7 +7,8 @@ class SimulcastSdp {
     companion object {
         /**
          * Rewrites the ssrc lines and ssrc groups of [offerMediaObject] so that it carries
-         * [numStreams] simulcast video ssrcs (grouped as SIM), each with its own rtx ssrc (grouped as FID).
+         * [numStreams] simulcast video ssrcs (grouped as SIM), each with its own rtx ssrc (grouped as FID)
+         * when the offer pairs the msid ssrc with an rtx ssrc.
          */
         fun addSimulcastSsrcs(offerMediaObject: MediaObject, numStreams: Int) {
 
@@ -49,8 +50,8 @@ class SimulcastSdp {
                 // Ssrcs are consecutive from each base. Video 1000, rtx 2000 and three streams
                 // give video 1000-1002 and rtx 2000-2002.
                 video_ssrcs.add(requireNotNull(videoSsrc) + i)
-                // If no FID group starts with the msid ssrc, rtxSsrc stays null and this throws.
-                rtx_ssrcs.add(requireNotNull(rtxSsrc) + i)
+                // If no FID group starts with the msid ssrc, rtxSsrc stays null and no rtx ssrcs are added.
+                rtxSsrc?.let { rtx_ssrcs.add(it + i) }
             }
 
             // Both lists are replaced, so every earlier ssrc line and group is dropped; the cname
