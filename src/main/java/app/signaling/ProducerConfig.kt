@@ -16,7 +16,6 @@ class ProducerConfig(
     val rtpSendParameters: LocalRtpCodecParameters?,
     val stream: MediaStream
 ) {
-    // The constructor argument is not kept; this always reports null.
-    val streamParameters: StreamParameters?
-        get() = null
+    // The constructor argument is kept and reported as given.
+    val streamParameters: StreamParameters? = streamParameters
 }
