@@ -20,6 +20,7 @@ import com.shepeliev.webrtckmp.TrackEvent
 import com.shepeliev.webrtckmp.onTrack
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import media.DtlsRole2
@@ -49,7 +50,9 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
     private var role: DtlsRole2? = null
     private var session: PeerConnection? = null
     private var connected: Boolean = false
+    @Volatile
     private var remoteStream: MediaStream? = null
+    private var trackScope: CoroutineScope? = null
     private var sendParameters: Map<RtpMediaType, LocalRtpParameters> = mutableMapOf()
     private var recvParameters: Map<RtpMediaType, LocalRtpParameters> = mutableMapOf()
     /**
@@ -100,6 +103,8 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
      */
     override suspend fun connect() {
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: close()")
+        trackScope?.cancel()
+        trackScope = null
         session?.let {
             try {
                 it.close()
@@ -138,13 +143,12 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
 
 
             return SdpConverter.parseRtpParameters(desc)
-        }catch (err: Error){
+        }finally {
             try {
                 pc.close()
             }catch (inner_error: Error){
 
             }
-            throw err
         }
 
     }
@@ -203,7 +207,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         // The parsed answer is passed in directly, since the local description is not set until
         // the next step.
         if (!connected){
-            runSetupTransport(role = DtlsRole2.client, sessionDescription = desc)
+            runSetupTransport(role = this.role ?: DtlsRole2.client, sessionDescription = desc)
         }
         session?.setLocalDescription(answerDescription)
         val transceivers = session?.getTransceivers()
@@ -229,9 +233,8 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         ensureSendDirection()
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: replaceTrack() [localId:${trackRef.localId}, track.id${trackRef.track.id}")
         val transceiver = transceivers[trackRef.localId] ?: throw Exception("associated RTCRtpTransceiver not found")
-        // The sender now carries trackRef.track, and the entry is dropped from the map.
+        // The sender now carries trackRef.track.
         transceiver.sender.replaceTrack(trackRef.track)
-        transceivers.remove(trackRef.localId)
     }
 
     override suspend fun createTransport(params: TransportParams) {
@@ -276,7 +279,8 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
             rtcpMuxPolicy = RtcpMuxPolicy.Require))
 
         // Collection runs in its own coroutine so this method returns without waiting for tracks.
-        CoroutineScope(Dispatchers.Default).apply {
+        trackScope?.cancel()
+        trackScope = CoroutineScope(Dispatchers.Default).apply {
             launch {
                 session!!.onTrack.collect(
                     collector = TrackCollector()
@@ -351,7 +355,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         val offerDesc = SdpUtils.parseSdp(offer.sdp)
         // DTLS setup uses the offer before it becomes the local description.
         if (!connected) {
-            runSetupTransport(DtlsRole2.client, offerDesc)
+            runSetupTransport(role ?: DtlsRole2.client, offerDesc)
         }
 
         val encodingSummary = EncodingSummary.fromEncodings(config.encodings)
