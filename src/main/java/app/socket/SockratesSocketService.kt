@@ -101,9 +101,9 @@ class SockratesSocketService(
 
                 override fun onStateChanged(socket: Sockrates, newState: ClientState) {
                     super.onStateChanged(socket, newState)
-                    // An IllegalArgumentException from a state listener stops here and does not
-                    // reach the client's callback. Listeners after the throwing one are not called
-                    // for that state.
+                    // An IllegalArgumentException from a state listener is logged and does not
+                    // reach the client's callback. Listeners after the throwing one are still
+                    // called for that state.
                     try {
                         this@SockratesSocketService.notifyStateListeners(newState)
                     } catch (e: IllegalArgumentException) {
@@ -199,7 +199,11 @@ class SockratesSocketService(
         // LinkedHashSet keeps registration order, so listeners are called in the order they were
         // added.
         for (listener in stateListeners) {
-            listener.onEvent(state)
+            try {
+                listener.onEvent(state)
+            } catch (e: IllegalArgumentException) {
+                DyteLogger.warn("SocketService::stateListener::failed ${e.message}")
+            }
         }
     }
 
