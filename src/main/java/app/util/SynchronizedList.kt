@@ -98,9 +98,12 @@ class SynchronizedList<T> : MutableList<T> {
             val initialSize = items.size
             val newList: MutableList<T> =
                 ArrayList()
-            items.forEach {
-                if (!predicate(it)) {
-                    newList.add(it)
+            val drop = BooleanArray(initialSize)
+            items.forEachIndexed { i, element ->
+                if (!predicate(element)) {
+                    newList.add(element)
+                } else {
+                    drop[i] = true
                 }
             }
             // Equal size means no element matched, so the list is left untouched and false is
@@ -108,10 +111,10 @@ class SynchronizedList<T> : MutableList<T> {
             if (newList.size == initialSize) {
                 return false
             } else {
-                // The backing list is refilled in two writes, each of which copies its internal
-                // array.
-                items.clear()
-                items.addAll(newList)
+                // The matched elements are dropped from the backing list in one write, which copies
+                // its internal array.
+                var index = 0
+                items.removeIf { drop[index++] }
                 true
             }
         }
