@@ -98,7 +98,8 @@ internal class StreamManager(
      * pair entries.
      */
     private fun toTransportStats(stats: List<RtcStats>): WebRtcTransportStats {
-        fun sum(key: String) = stats.mapNotNull { it.number(key) }.takeIf { it.isNotEmpty() }?.sum()
+        fun sum(key: String) = stats.filter { it.type == "inbound-rtp" || it.type == "outbound-rtp" }
+            .mapNotNull { it.number(key) }.takeIf { it.isNotEmpty() }?.sum()
         val transport = stats.firstOrNull { it.type == "transport" }
         val pair = stats.firstOrNull { it.type == "candidate-pair" }
         return WebRtcTransportStats(
