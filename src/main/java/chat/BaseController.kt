@@ -230,7 +230,6 @@ internal abstract class BaseController(
                     file.size,
                     peerIds
                 )
-                Result.Success(Unit)
             }
 
             is ChatFileUploader.UploadResult.Failure -> {
@@ -275,7 +274,6 @@ internal abstract class BaseController(
             is ChatFileUploader.UploadResult.Success -> {
 
                 sendImageFile(uploadResult.uploadId, peerIds)
-                Result.Success(Unit)
             }
 
             is ChatFileUploader.UploadResult.Failure -> {
