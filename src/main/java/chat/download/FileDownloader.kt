@@ -26,8 +26,7 @@ class FileDownloader {
             val fileName = url.substringAfterLast('/')
             // A URL ending in '/' gives a blank segment, so the next fallback is used; any query
             // string is dropped.
-            return fileName.ifBlank { null }
-                ?.let { it.substringBefore('?') }
+            return fileName.substringBefore('?').ifBlank { null }
         }
 
         fun downloadFile(context: Context, url: String, fileName: String) {
