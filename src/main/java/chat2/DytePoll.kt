@@ -3,15 +3,15 @@ package chat2
 import app.polls.PollsController
 import events.EventEmitter
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import listeners.PollListener
 
 class DytePoll(private val pollsController: PollsController) : EventEmitter<PollListener>() {
     /**
-     * A single thread, so launched creates and votes run one at a time in call order.
+     * Parallelism of one on a shared pool, so launched creates and votes run one at a time in call order.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("DytePoll"))
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     /**
      * Returns at once; a failure inside the launched call never reaches the caller.
