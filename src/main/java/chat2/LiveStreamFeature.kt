@@ -3,14 +3,14 @@ package chat2
 import app.controllers.LiveStreamState
 import app.controllers.MeetingComponents
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 
 class LiveStreamFeature internal constructor(private val controller: MeetingComponents) {
     /**
-     * A single dedicated thread runs start and stop requests one at a time, in call order.
+     * A serial view of the shared IO pool runs start and stop requests one at a time, in call order.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("AcmeLiveStream"))
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     /**
      * These getters query the controller on every read; nothing is cached.
