@@ -3,7 +3,7 @@ package chat2
 import app.controllers.ParticipantController
 import app.controllers.StageStatus
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.Dispatchers
 import listeners.ParticipantUpdateListener
 
 abstract class MeetingParticipant internal constructor(
@@ -39,9 +39,9 @@ abstract class MeetingParticipant internal constructor(
         }
 
     /**
-     * Each participant owns a single thread, so work launched here runs in order.
+     * Each participant runs its work one task at a time on a shared pool, so work launched here runs in order.
      */
-    protected val scope = CoroutineScope(newSingleThreadContext("AcmeMeetingParticipant"))
+    protected val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     // Listeners receive the stored value, read when the event is delivered
     var isAudioEnabled: Boolean
