@@ -13,7 +13,9 @@ import chat2.MeetingRecording
 import chat2.MeetingStage
 import chat2.LiveStreamFeature
 import chat2.RoomMetaFeature
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import observability.DyteLogger
@@ -36,10 +38,13 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
     private var core: MeetingController
     /**
      * One dedicated thread runs launched calls, so they start in the order they were made. A call
-     * that suspends can let the next one run before it finishes. The scope holds a plain Job, so
-     * an exception escaping one launch cancels it, and later launches never run.
+     * that suspends can let the next one run before it finishes. The scope holds a SupervisorJob, so
+     * an exception escaping one launch is logged, and later launches still run.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("DyteMobileClient"))
+    private val clientContext = newSingleThreadContext("DyteMobileClient")
+    private val scope = CoroutineScope(clientContext + SupervisorJob() + CoroutineExceptionHandler { _, e ->
+        DyteLogger.errorWithException("DyteMobileClient::launch_error", e as? Exception ?: Exception(e))
+    })
 
     init {
         // The controller exists before any listener or module call can reach it.
@@ -155,13 +160,15 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
      * Releases the meeting; exceptions thrown while releasing are logged.
      */
     open fun release(onReleaseSuccess: () -> Unit, onReleaseFailed: (MeetingError) -> Unit) {
-        // Unlike the other launches, failures here are caught and logged, so they do not cancel
-        // the scope. The two callbacks are passed on to core.
+        // Failures here are caught and logged. The two callbacks are passed on to core. The
+        // client thread is closed once release has run.
         scope.launch {
             try {
                 core.release(onReleaseSuccess, onReleaseFailed)
             } catch (e: Exception) {
                 DyteLogger.errorWithException("DyteMeeting::release_error", e)
+            } finally {
+                clientContext.close()
             }
         }
     }
