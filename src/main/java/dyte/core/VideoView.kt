@@ -140,6 +140,9 @@ class VideoView(viewContext: Context) : LinearLayout(
         isScreenShare: Boolean,
         videoScaleType: VideoScaleType
     ) {
+        if (this.participant != null) {
+            release()
+        }
         this.participant = participant
         this.controllerContainer = controllerContainer
         this.isScreenShare = isScreenShare
