@@ -2,6 +2,7 @@ package events
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
@@ -15,7 +16,7 @@ open class EventEmitter<T : SdpInvalidLine> {
     private val mainThreadListeners = mutableSetOf<T>()
 
     // Listener sets are only changed on this single thread
-    private val scope = CoroutineScope(newSingleThreadContext("GenericEmitter"))
+    private val scope = CoroutineScope(SupervisorJob() + newSingleThreadContext("GenericEmitter"))
 
     /**
      * Registration is queued on the emitter thread and returns before the listener is stored.
@@ -45,15 +46,20 @@ open class EventEmitter<T : SdpInvalidLine> {
     }
 
     fun copy(emitter: EventEmitter<T>) {
+        val copied = runBlocking(emitter.scope.coroutineContext) {
+            emitter.listeners.toList() to emitter.mainThreadListeners.toList()
+        }
         scope.launch {
-            listeners.addAll(emitter.listeners)
-            mainThreadListeners.addAll(emitter.mainThreadListeners)
+            listeners.addAll(copied.first)
+            mainThreadListeners.addAll(copied.second)
         }
     }
 
     fun clearListeners() {
-        listeners.clear()
-        mainThreadListeners.clear()
+        scope.launch {
+            listeners.clear()
+            mainThreadListeners.clear()
+        }
     }
 
     /**
