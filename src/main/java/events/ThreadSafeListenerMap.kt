@@ -63,6 +63,7 @@ open class ThreadSafeListenerMap<EventKeyType, EventListenerType> {
             try {
                 eventBlock(listener)
             } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
