@@ -165,14 +165,15 @@ class HiveUnifiedPlan(
     override suspend fun replaceTrack(localId: String, track: MediaStreamTrack?) {
         checkSendDirection()
         
-        // A null track only logs. No lookup happens, so an unknown localId does not throw in this
-        // case.
+        // A null track detaches the current one. An unknown localId is skipped and does not throw
+        // in this case.
         if (track != null) {
             logger?.log("DyteMediaClient: HiveUnifiedPlan: replaceTrack() with localId=$localId, trackId=${track.id}")
             val transceiver = transceivers[localId] ?: throw Error("Associated RtpTransceiver not found")
             transceiver.sender.replaceTrack(track)
         } else {
             logger?.log("DyteMediaClient: HiveUnifiedPlan: replaceTrack() localId=$localId with no track")
+            transceivers[localId]?.sender?.replaceTrack(null)
         }
     }
     
