@@ -236,6 +236,8 @@ class HiveTransport(
             if (!connected) throw Error("Ice Connection Failed")
         } catch (e: Error) {
             logger.log("AcmeMediaClient: HiveTransport: Failed to connect - $e")
+            // Rethrown as an Exception, which the transport builders catch.
+            throw Exception(e)
         }
     }
 
@@ -639,7 +641,7 @@ class HiveTransport(
                 transport.outgoingEvents.emit(HiveEvent("newconsumer", consumer))
                 job.cancel()
                 deferred.complete(consumer)
-            } catch (e: Error) {
+            } catch (e: Exception) {
                 transport.logger.debug("ConsumerDebug: Error while creating consumer: " + e)
                 job.cancel()
                 deferred.completeExceptionally(error)
