@@ -86,7 +86,7 @@ internal class HostRoomNodeController(
                 )
                 return Result.Failure(
                     MeetingError(
-                        ErrorCode.Kick_Peer, "DyteParticipants::kick_all_failed:${e.message}"
+                        ErrorCode.Kick_All, "DyteParticipants::kick_all_failed:${e.message}"
                     )
                 )
             }
