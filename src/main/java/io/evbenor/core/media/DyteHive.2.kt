@@ -511,6 +511,7 @@ internal class DyteHive(
             if (videoTrack == null) {
                 videoTrack = controllerContainer.mediaManager.trackFactory.getOrCreateVideoTrack()
             }
+            videoTrack!!.enabled = true
             if (!canPublishVideo()) {
                 DyteLogger.debug("DyteHive: Not allowed to publish, skipping cam producer create/resume")
             } else {
@@ -594,7 +595,7 @@ internal class DyteHive(
         // The camera and screen producers are reset independently, and a null track leaves that
         // producer alone.
         if (cameraTrack != null) {
-            removeProducer(ProducerType.CAM.toString(), false)
+            producerMap()[ProducerType.CAM.toString()]?.close("Manually closed")
 
             shareCam(cameraTrack)
         }
@@ -620,7 +621,8 @@ internal class DyteHive(
                 resumeCam()
                 return
             }
-            removeProducer(producer!!.producerId, null)
+            removeProducer(ProducerType.CAM.toString(), null)
+            producers.remove(ProducerType.CAM.toString())
         }
 
         ArrayList<RtpEncodingParameters>()
@@ -674,7 +676,13 @@ internal class DyteHive(
                 )
                 // The server toggle and the local pause are both launched on scope and not
                 // awaited. The UI update below runs straight away.
-                scope.launch { socketHandler.toggleConsumer(request) }
+                scope.launch {
+                    try {
+                        socketHandler.toggleConsumer(request)
+                    } catch (e: Exception) {
+                        DyteLogger.error("DyteHive: Error on pausing consumer $id: $e")
+                    }
+                }
             } catch (e: Exception) {
                 DyteLogger.error("DyteHive: Error on pausing consumer $id: $e")
             }
@@ -741,12 +749,12 @@ internal class DyteHive(
 
     override suspend fun cleanupProducers(reason: String?) {
         DyteLogger.debug("DyteHive::cleanupProducers::")
-        // A copy is iterated, and screen-share producers go through stopShareScreen so self state
+        // A copy is iterated, and screen-share video producers go through stopShareScreen so self state
         // and screen capture are also reset. reason defaults to "disconnection cleanup".
         val list = ArrayList(producers.values)
         for (producer in list) {
             if (!producer.closed) {
-                if (producer.getMetadata()["screenShare"] == true) {
+                if (producer.getMetadata()["screenShare"] == true && producer.track.kind == MediaStreamTrackKind.Video) {
                     stopShareScreen(reason ?: "disconnection cleanup")
                     continue
                 }
@@ -1016,6 +1024,7 @@ internal class DyteHive(
                 val screen =
                     controllerContainer.mediaManager.trackFactory.getScreenShareStream(selfController)
                 if (screen == null) {
+                    selfController.isStageMuted = false
                     selfController.emitEvent { it.onScreenShareStartFailed("") }
                     return@withPermit
                 }
@@ -1449,7 +1458,7 @@ internal class DyteHive(
                     // With no payload there is nothing to hand to handleProducerClose, so the
                     // producer is only dropped from the map and onClose runs.
                     if (event.data == null) {
-                        hive.producers.remove(kind.toString())
+                        if (hive.producers[kind.toString()] === producer) hive.producers.remove(kind.toString())
                         onClose()
                         return
                     }
@@ -1470,7 +1479,7 @@ internal class DyteHive(
                     }
                     // The map is keyed by kind.toString(), so each kind has at most one entry. It
                     // is removed only after handleProducerClose returns.
-                    hive.producers.remove(kind.toString())
+                    if (hive.producers[kind.toString()] === producer) hive.producers.remove(kind.toString())
                     onClose()
                 }
                 "trackended" -> {
