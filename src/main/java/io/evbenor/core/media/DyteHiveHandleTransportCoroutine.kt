@@ -288,9 +288,8 @@ internal suspend fun handleTransportEvent(
                     )
                 } catch (err: Exception) {
                     DyteLogger.warn("DyteHive: datachannel:events error: $err")
-                    // A null exception message throws here; the outer catch then logs and nothing
-                    // is written.
-                    answer = DCMessage(type = "error", payload = mapOf("error" to JsonPrimitive(err.message!!)))
+                    // A null exception message falls back to the exception's string form.
+                    answer = DCMessage(type = "error", payload = mapOf("error" to JsonPrimitive(err.message ?: err.toString())))
                 }
                 DyteHive.writeChunkedBridge(hive, answer, evtChannel)
             } catch (err: Exception) {
