@@ -228,7 +228,12 @@ internal object DyteUserMediaImpl : UserMedia {
     var newFrame: VideoFrame? = null
     val videoTrackHolder =
         config.video?.let { videoSourceWrapper ->
-          checkCameraPermission()
+          try {
+            checkCameraPermission()
+          } catch (e: CameraPermissionException) {
+            audioTrackHolder?.stop()
+            throw e
+          }
           val videoSource =
               WebRtc.peerConnectionFactory.createVideoSource(false)
           val videoSourceHelper = VideoSourceWrapper(videoSourceWrapper, videoSource)
@@ -286,7 +291,9 @@ internal object DyteUserMediaImpl : UserMedia {
                         )
                       }
                       if (!skipFrame) {
-                        mVideoSink?.onFrame(newFrame)
+                        val outFrame = newFrame
+                        mVideoSink?.onFrame(outFrame)
+                        outFrame?.release()
                       }
                     }
 
