@@ -214,7 +214,7 @@ class Device(private val logger: Logger2) {
             signalingClient?.connect()
 
             this.logger.info("AcmeMediaClient | Device loaded successfully")
-        } catch (error: Error) {
+        } catch (error: Throwable) {
             signalingClient?.connect()
 
             throw error
