@@ -441,8 +441,8 @@ class RtpNegotiation {
                 // profile-id is compared only in strict mode, and an absent value is taken as 0.
                 // Non-strict VP9 matching ignores the profile.
                 if (strict) {
-                    val vp9ProfileIdA = codecA.parameters["profile-id"] ?: 0
-                    val vp9ProfileIdB = codecB.parameters["profile-id"] ?: 0
+                    val vp9ProfileIdA = codecA.parameters["profile-id"]?.content ?: "0"
+                    val vp9ProfileIdB = codecB.parameters["profile-id"]?.content ?: "0"
 
                     if (vp9ProfileIdA != vp9ProfileIdB) return false
                 }
@@ -625,8 +625,6 @@ class RtpNegotiation {
                 // or not the count was given.
                 if (codec.numChannels == null) {
                     codec.numChannels = 1
-                } else {
-                    codec.numChannels = null
                 }
             }
 
