@@ -111,11 +111,11 @@ class RenegotiateRequest(
         )
       }
 
-      // Only this message's unknown fields are cleared. The description is passed through
-      // unchanged, including any unknown fields it holds.
+      // This message's unknown fields are cleared. The description is redacted by its own
+      // adapter, which also clears any unknown fields it holds.
       override fun redact(value: RenegotiateRequest): RenegotiateRequest = RenegotiateRequest(
         transport_id = value.transport_id,
-        description = value.description,
+        description = value.description?.let(SessionDescription.ADAPTER::redact),
         unknownFields = ByteString.EMPTY
       )
     }
