@@ -188,7 +188,7 @@ object DyteLogger {
     private suspend fun processLogs(isFlush: Boolean = false) {
         try {
             // Timer runs send at most the 500 oldest entries; a flush sends everything queued.
-            var logsToProcess = pendingLogs.take(if (isFlush) Int.MAX_VALUE else 500)
+            val logsToProcess = pendingLogs.take(if (isFlush) Int.MAX_VALUE else 500)
 
             // Early exit if there is nothing to process
             if (logsToProcess.isEmpty()) {
@@ -209,8 +209,8 @@ object DyteLogger {
 
             // Handle payload size condition
             if (payloadSizeKb > 150) {
-                // Over the limit only Warn and Error entries are sent and removed; the batch's
-                // Debug and Info entries stay queued for later runs.
+                // Over the limit only Warn and Error entries are sent; the batch's Debug and Info
+                // entries are removed with them without being sent.
                 val reducedLogsToProcess = logsToProcess
                     .filter { it.level == LogLevel.Warn || it.level == LogLevel.Error }
 
@@ -220,9 +220,6 @@ object DyteLogger {
                     reducedLogsToProcess.map { it.toPayload() },
                     "mobile-core"
                 )
-
-                // Reassign logs to processed
-                logsToProcess = reducedLogsToProcess
 
                 // Send the trimmed payload
                 client?.apiClient?.sendLogs(reducedPayload)
