@@ -88,7 +88,10 @@ public class MapRequest extends ResponseBase {
     }
 
     public void sendResponse(MethodChannel.Result sink) {
-        sink.error(responder.code, responder.message, responder.data);
+        if (responder.code == null)
+            sink.success(responder.result);
+        else
+            sink.error(responder.code, responder.message, responder.data);
     }
 
     /**
