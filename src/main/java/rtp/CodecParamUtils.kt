@@ -69,7 +69,7 @@ object CodecParamUtils {
         val profile = profileOf(localId) ?: throw Error("invalid local profile-level-id")
         if (profile != profileOf(remoteId)) throw Error("H264 profile mismatch")
         val asymmetry = listOf(local, remote).all { it["level-asymmetry-allowed"]?.content == "1" }
-        val level = if (asymmetry) levelOf(localId, profile) else minOf(levelOf(localId, profile), levelOf(remoteId, profile))
+        val level = if (asymmetry) levelOf(localId, profile) else minOf(levelOf(localId, profile), levelOf(remoteId, profile), compareBy<Int> { if (it == LEVEL_1B) 10.5 else it.toDouble() })
         return when {
             level != LEVEL_1B -> prefixes.getValue(profile) + "%02x".format(level)
             profile == "ConstrainedBaseline" -> "42f00b"
