@@ -194,6 +194,9 @@ class SdpUtils {
                 }
             }
 
+            if (foundMline == -1) {
+                sessionSection = sessionSection.mergeSection(session)
+            }
             sessionSection = sessionSection.put("media", media)
             val j = Json {
                 f(true)
