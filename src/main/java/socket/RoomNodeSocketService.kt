@@ -10,6 +10,7 @@ import dyte.core.MeetingError
 import dyte.core.ErrorCode
 import dyte.core.Result
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
@@ -35,10 +36,10 @@ class RoomNodeSocketService(
     private var kicked = false
     private var reconnecting = false
     /**
-     * A single-thread context makes inbound server messages parse and dispatch one at a time, in
-     * the order they are launched.
+     * A dispatcher limited to one task at a time makes inbound server messages parse and dispatch
+     * one at a time, in the order they are launched.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("SocketSerialScope"))
+    private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     private val eventBus = SocketEventManager()
 
@@ -49,6 +50,7 @@ class RoomNodeSocketService(
         withContext(serviceScope.coroutineContext) {
             val payload = createPayload(apiMethod, payload).toString()
             return@withContext socket.request(SocketEventType.SEND_MESSAGE.eventName(), payload)
+                ?.also { if (it == "NO ACK") throw Exception("Room node response for ${apiMethod.methodName} timed out") }
                 ?: throw Exception("Room node response for ${apiMethod.methodName} is null")
         }
 
