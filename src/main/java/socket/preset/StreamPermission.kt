@@ -105,8 +105,12 @@ class StreamPermission(
         )
       }
 
-      // Returns the same instance, unknown fields included.
-      override fun redact(value: StreamPermission): StreamPermission = value
+      // Returns a copy with the unknown fields removed.
+      override fun redact(value: StreamPermission): StreamPermission = StreamPermission(
+        canProduce = value.canProduce,
+        canConsume = value.canConsume,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }
