@@ -173,7 +173,7 @@ class JoinRoomRequest(
       }
 
       override fun redact(value: JoinRoomRequest): JoinRoomRequest = JoinRoomRequest(
-        peer = value.peer,
+        peer = value.peer?.let(socket.room.Peer.ADAPTER::redact),
         room_uuid = value.room_uuid,
         organizationId = value.organizationId,
         useHive = value.useHive,
