@@ -19,7 +19,8 @@ object UrlLookup {
     private fun lookupSocket(url: String, opts: Options): Socket {
         val parser = URLBuilder(url)
         val id = "${parser.protocol}://${parser.host}:${parser.port}"
-        val namespace = parser.encodedPath
+        // An empty path maps to the root namespace.
+        val namespace = if (parser.pathSegments.isEmpty()) "/" else parser.encodedPath
         val sameNamespace = cache[id]?.nsps?.containsKey(namespace) == true
         // Reusing a manager that already serves this namespace would share one socket, so a fresh
         // manager is made instead.
@@ -28,15 +29,14 @@ object UrlLookup {
         val io = if (newConnection) {
             Manager(url, opts)
         } else {
-            cache[id] ?: Manager(url, opts)
+            cache.getOrPut(id) { Manager(url, opts) }
         }
 
         // The URL's query replaces any query already in opts.
         if (!parser.parameters.isEmpty()) {
             opts.query = parser.parameters.build()
         }
-        // An empty path maps to the root namespace.
-        return io.socket(if (parser.pathSegments.isEmpty()) "/" else parser.encodedPath)
+        return io.socket(namespace)
     }
 
     fun lookup(uri: String, opts: Options) = lookupSocket(uri, opts)
