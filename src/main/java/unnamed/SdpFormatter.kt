@@ -45,7 +45,7 @@ class SdpFormatter {
         fun formatRtcp(item: Rtcp): String {
             val rtcp = item.port.toString() +
                 (item.netType?.let { " " + it } ?: "")
-            val rtc = " IP" + item.ipVersion
+            val rtc = item.address?.let { " IP" + item.ipVersion } ?: ""
             val rt = item.address?.let { " " + it } ?: ""
 
             return "rtcp:$rtcp$rtc$rt"
