@@ -29,7 +29,7 @@ class TextureFrameConverter(
                 pixels[y * width + x] = (0xFF shl 24) or (r shl 16) or (g shl 8) or b
             }
         }
-        if (i420 !== frame.buffer) i420.release()
+        i420.release()
         val bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
         if (rotation % 360 == 0) return bitmap
         val turn = Matrix().apply { postRotate(rotation.toFloat()) }
