@@ -13,7 +13,7 @@ import chat.channel.DefaultChatChannelController
 import chat.roomnode.RoomNodeChatController
 import observability.DyteLogger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.Dispatchers
 import events.EventEmitter
 import socket.RoomNodeSocketService
 import socket.SocketIoMessageParser
@@ -37,11 +37,11 @@ class DyteChatFactory(
 ) {
 
     /**
-     * Every call creates a new single-thread dispatcher named "DyteChat". That scope is shared by
+     * Every call creates a new serial scope. That scope is shared by
      * both controllers and ChatFeature.
      */
     fun create(chatSocketServer: String): ChatFeature {
-        val scope = CoroutineScope(newSingleThreadContext("DyteChat"))
+        val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
         // One uploader instance is shared by the base controller and the channel controller, so
         // both upload with this roomUUID.
         val chatFileUploader = DefaultChatFileUploader(

@@ -4,7 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
 import listener.SdpInvalidLine
 
@@ -15,8 +14,8 @@ open class EventEmitter<T : SdpInvalidLine> {
     private val listeners = mutableSetOf<T>()
     private val mainThreadListeners = mutableSetOf<T>()
 
-    // Listener sets are only changed on this single thread
-    private val scope = CoroutineScope(SupervisorJob() + newSingleThreadContext("GenericEmitter"))
+    // Listener sets are only changed in this serial scope
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
 
     /**
      * Registration is queued on the emitter thread and returns before the listener is stored.

@@ -7,7 +7,7 @@ import app.plugin.PluginModel
 import chat2.DytePlugin
 import io.evbenor.core.network.models.PluginConfig
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.Dispatchers
 
 internal class PluginCreator(
     private val pluginsApi: ApiClient2,
@@ -39,9 +39,8 @@ internal class PluginCreator(
             )
         // Plugins with no entry for their id in config get FULL_ACCESS.
         val config = pluginPermissions.config[id] ?: PluginConfig("FULL_ACCESS")
-        // Every call starts a new dedicated thread for this plugin's scope, which the plugin then
-        // holds.
-        val scope = CoroutineScope(newSingleThreadContext("AcmePluginScope"))
+        // Every call makes a new serial scope for this plugin, which the plugin then holds.
+        val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
         val plugin =
             DytePlugin(
                 id = id,

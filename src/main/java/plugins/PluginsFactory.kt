@@ -18,7 +18,7 @@ import events.EventEmitter
 import events.RoomEventListener
 import io.evbenor.core.network.models.PluginDataResponse
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 import roomnode.RoomNodePluginsController
 import socket.RoomNodeSocket
@@ -99,9 +99,9 @@ class PluginsFactory internal constructor(
             ignoreUnknownKeys = true
             isLenient = true
         }
-        // One single-thread scope shared by the controller and the returned DytePlugins; each
+        // One serial scope shared by the controller and the returned DytePlugins; each
         // plugin also gets its own from PluginCreator.
-        val scope = CoroutineScope(newSingleThreadContext("AcmePlugins"))
+        val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
         // Split on commas without trimming, so "a, b" yields " b", which matches no id "b".
         val selectedPluginIds = selectedPlugins.split(',').toSet()
         // Fetched before any controller or listener exists; if this throws, nothing is built or

@@ -2,14 +2,14 @@ package socket
 
 import events.SocketEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import signaling.WebSocketEvent
 
 class SocketEventManager {
 
-    // single thread so that listener changes and event delivery run serially
-    private var scope = CoroutineScope(newSingleThreadContext("SocketEventSerialScope"))
+    // one task at a time so that listener changes and event delivery run serially
+    private var scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     /**
      * These collections are only touched from the single-threaded scope, so plain HashMap and sets

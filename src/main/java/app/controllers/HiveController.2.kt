@@ -31,7 +31,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -101,9 +100,9 @@ class HiveController(
     private var pendingPeerIds: MutableSet<String> = LinkedHashSet()
     private var consumers: MutableList<ConsumerInfo> = ArrayList()
     /**
-     * Work launched here runs one coroutine at a time on one dedicated thread.
+     * Work launched here runs one coroutine at a time.
      */
-    override val scope = CoroutineScope(newSingleThreadContext("HiveController"))
+    override val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
     private val joinMutex = Mutex()
 
     private suspend fun loadMeetingStartedTimestamp(): Result<Unit, Exception> {

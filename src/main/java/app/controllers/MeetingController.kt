@@ -15,6 +15,7 @@ import dyte.core.MeetingIdExtractor
 import events.EventEmitter
 import events.RoomEventListener
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
@@ -255,7 +256,7 @@ internal class MeetingController(
      * Init, join, leave and release run here one at a time, in call order.
      */
     @get:JvmName("scopeValue")
-    val scope = CoroutineScope(SupervisorJob() + newSingleThreadContext("MeetingController"))
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
     // The socket service's last state stays in the flow, for a join that comes after it.
     val connectionStateFlow = MutableSharedFlow<ClientState>(replay = 1)
     internal val internalEmitter = EventEmitter<RoomEventListener>()

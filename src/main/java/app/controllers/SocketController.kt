@@ -9,8 +9,8 @@ import app.socket.EventListener
 import app.socket.MediaConstants
 import app.socket.MediaRoomClient
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import observability.DyteLogger
 import socket.ConnectionEvent
 import socket.RoomNodeSocket
@@ -38,10 +38,10 @@ internal class SocketController(
   private var sessionId = -1L
 
   /**
-   * Every handler and rejoin is launched on this one thread, so launched coroutines never run in
+   * Every handler and rejoin is launched on this serial scope, so launched coroutines never run in
    * parallel with each other.
    */
-  private val scope5: CoroutineScope = CoroutineScope(newSingleThreadContext("AcmeScope${hashCode()}"))
+  private val scope5: CoroutineScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
   /**
    * Emits resetConnected at most once per connection, and only after the first connection and

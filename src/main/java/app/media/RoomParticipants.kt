@@ -6,8 +6,8 @@ import chat2.MeetingParticipant
 import chat2.WaitlistedParticipant
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
@@ -18,10 +18,10 @@ class RoomParticipants(
 ) {
 
     /**
-     * One thread backs every launch below, so queued controller calls run one at a time. Each
+     * One task at a time runs every launch below, so queued controller calls run one at a time. Each
      * public method returns before its call runs.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("DyteRoomParticipants"))
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     private fun List<MeetingParticipant>.toParticipantMaps(): List<Map<String, Any?>> {
         return map { it.toMap() }

@@ -1,15 +1,15 @@
 package dyte.core
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
 
 class ThreadSafeMap<Key, Value> {
     private val map = mutableMapOf<Key, Value>()
-    // Every access to the map is confined to this single-threaded scope
-    private val scope = CoroutineScope(newSingleThreadContext("synchronizationPool"))
+    // Every access to the map is confined to this serial scope
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     operator fun get(key: Key): Value? {
         return runBlocking {

@@ -33,7 +33,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
@@ -85,10 +84,10 @@ internal class DyteHive(
     private var audioTrack: AudioStreamTrack? = null
     private var videoTrack: VideoStreamTrack? = null
     /**
-     * Work launched here runs on one thread, so launched producer, consumer and toggle tasks
+     * Work launched here runs one task at a time, so launched producer, consumer and toggle tasks
      * execute one at a time in launch order.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("DyteHive"))
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
     /**
      * Transport events and track-ended callbacks run here, off the single-threaded scope.
      */
