@@ -129,7 +129,7 @@ class ConsumePeerRequest(
                 producing_peer_id = value.producing_peer_id,
                 paused = value.paused,
                 producerId = value.producerId,
-                preferredCodec = value.preferredCodec,
+                preferredCodec = value.preferredCodec?.let(PreferredCodec.ADAPTER::redact),
                 unknownFields = ByteString.EMPTY
             )
         }

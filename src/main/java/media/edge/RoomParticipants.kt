@@ -143,7 +143,7 @@ public class RoomParticipants(
         producer_states = value.producer_states.redactElements(ProducerState.ADAPTER),
         display_name = value.display_name,
         user_id = value.user_id,
-        capabilities = value.capabilities,
+        capabilities = value.capabilities?.let(PeerRtpCapabilities.ADAPTER::redact),
         unknownFields = ByteString.EMPTY
       )
     }

@@ -105,8 +105,8 @@ class ChatPermissionUpdate(
 
       // No field is marked redacted, so both parts survive and only unknown bytes are dropped.
       override fun redact(value: ChatPermissionUpdate): ChatPermissionUpdate = ChatPermissionUpdate(
-        publicPermissions = value.publicPermissions,
-        privatePermissions = value.privatePermissions,
+        publicPermissions = value.publicPermissions?.let(PublicChatPermission.ADAPTER::redact),
+        privatePermissions = value.privatePermissions?.let(PrivateChatPermission.ADAPTER::redact),
         unknownFields = ByteString.EMPTY
       )
     }

@@ -114,9 +114,9 @@ class MediaPermissionUpdate(
       // All three streams are kept because none is marked redacted; only unknown fields are
       // cleared.
       override fun redact(value: MediaPermissionUpdate): MediaPermissionUpdate = MediaPermissionUpdate(
-        video = value.video,
-        audio = value.audio,
-        screenshare = value.screenshare,
+        video = value.video?.let(StreamPermission.ADAPTER::redact),
+        audio = value.audio?.let(StreamPermission.ADAPTER::redact),
+        screenshare = value.screenshare?.let(StreamPermission.ADAPTER::redact),
         unknownFields = ByteString.EMPTY
       )
     }
