@@ -1,6 +1,8 @@
 package jobs
 
+import app.listeners.DataUpdateListener
 import app.media.DyteJoinedMeetingParticipant
+import app.media.SelfParticipant
 import listeners.ParticipantEventsListener
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -34,8 +36,17 @@ class MeetingListenersJobTest {
         ann.client.addParticipantListener(removed)
         ann.client.removeParticipantListener(removed)
 
-        Peer(meetingId, "bob").join()
+        // a data listener that removes itself while bob's own join goes out keeps none after it from hearing it
+        val bob = Peer(meetingId, "bob")
+        bob.client.initWithMeetingConfig(app.media.MeetingInfo(bob.token, false, false, "localhost"))
+        JobFixture.waitFor("bob inits") { bob.inited }
+        val (first, last) = java.util.concurrent.CopyOnWriteArrayList<String>() to java.util.concurrent.CopyOnWriteArrayList<String>()
+        bob.client.addDataUpdateListener(object : DataUpdateListener { override fun onSelfUpdated(self: SelfParticipant) { first += self.userId } })
+        bob.client.addDataUpdateListener(object : DataUpdateListener { override fun onSelfUpdated(self: SelfParticipant) { bob.client.removeDataUpdateListener(this) } })
+        bob.client.addDataUpdateListener(object : DataUpdateListener { override fun onSelfUpdated(self: SelfParticipant) { last += self.userId } })
+        bob.client.joinRoom()
         JobFixture.waitFor("ann hears bob") { "bob" in heard }
+        JobFixture.waitFor("bob's data listeners hear his join alike") { "bob" in first && last == first }
         assertEquals(listOf("bob"), heard)
         assertEquals(emptyList<String>(), removedHeard)
     }

@@ -27,6 +27,26 @@ class SelfMediaJobTest {
 
     @Test fun socketServiceSelfMedia() = selfMedia("hive-self")
 
+    /** A camera turned off before the join and on after it is live again: its track is enabled and ann gets the video. */
+    @Test fun socketServiceCameraOffBeforeJoin() {
+        JobFixture.cameras()
+        val ann = Peer("hive-camera", "ann").join()
+        val bob = Peer("hive-camera", "bob")
+        bob.client.initWithMeetingConfig(app.media.MeetingInfo(bob.token, false, true, "localhost"))
+        JobFixture.waitFor("bob inits") { bob.inited }
+        val self = bob.client.selfModule
+        self.disableVideo()
+        JobFixture.waitFor("bob's camera off") { !self.isVideoEnabled }
+        bob.client.joinRoom()
+        JobFixture.waitFor("bob joins") { bob.joined }
+        ann.client.participantsModule.setPage(1)
+        self.enableVideo()
+        JobFixture.waitFor("bob's camera live again, ann gets it") {
+            self.videoTrack?.enabled == true &&
+                ann.client.participantsModule.getJoinedParticipants().any { it.id == self.id && it.isVideoEnabled && it.videoTrack != null }
+        }
+    }
+
     private fun selfMedia(meetingId: String) {
         JobFixture.cameras()
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true)
