@@ -24,7 +24,7 @@ import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 8: text to the room and to one peer, a file and an image through the presigned upload (read
+ * Text to the room and to one peer, a file and an image through the presigned upload (read
  * back from the link they carry and handed to the downloader), the history a late peer loads, and in
  * a chat meeting the channels that self may see.
  */

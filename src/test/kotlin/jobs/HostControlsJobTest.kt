@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 7: a host pins and unpins a peer for everyone, turns off one peer's audio and everyone's
+ * A host pins and unpins a peer for everyone, turns off one peer's audio and everyone's
  * video, kicks one peer, then kicks all.
  */
 @RunWith(RobolectricTestRunner::class)

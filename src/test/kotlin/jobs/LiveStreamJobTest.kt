@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 12: a host starts the livestream and the other peer is told, with its id and the viewer
+ * A host starts the livestream and the other peer is told, with its id and the viewer
  * count; a peer joining while it is live finds it through the playback URL; the host stops it and
  * the others are told. The socket service carries livestream events in both kinds of meeting.
  */

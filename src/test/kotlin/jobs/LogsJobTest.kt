@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 18: the logs of a meeting are uploaded in batches to the REST logs call (an error flushes at
+ * The logs of a meeting are uploaded in batches to the REST logs call (an error flushes at
  * once); the collector hears of each join, in both kinds of meeting, and a socket-service
  * meeting's media session sends its call stats events there.
  */

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 1 and 2: init from meeting info, join, leave and release, in both room variants. */
+/** Init from meeting info, join, leave and release, in both room variants. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class MeetingLifecycleJobTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 3: a peer's join reaches the other peer's participant listener; a removed listener hears nothing. */
+/** A peer's join reaches the other peer's participant listener; a removed listener hears nothing. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class MeetingListenersJobTest {

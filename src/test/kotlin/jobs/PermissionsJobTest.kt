@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 17: self's preset permissions, its device grants, and the device permission request. */
+/** Self's preset permissions, its device grants, and the device permission request. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class PermissionsJobTest {

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 10: both peers list the plugins; the host activates one and it opens in both peers' web
+ * Both peers list the plugins; the host activates one and it opens in both peers' web
  * views at its authorized page; the page raises a custom event to the app; the page's room event
  * and store write reach the other peer's page, and the store is read back; the host deactivates it
  * and it closes for both.

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 9: a host creates a poll, another peer votes, everyone sees the count, a late joiner lists it. */
+/** A host creates a poll, another peer votes, everyone sees the count, a late joiner lists it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class PollsJobTest {

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 11: a host starts the recording, both peers hear it started; a peer who joins while it
+ * A host starts the recording, both peers hear it started; a peer who joins while it
  * records finds it running, looks it up and stops it; all hear it ended. A stop with the id of the
  * stopped recording is refused by the server: the caller hears the error and the new one goes on.
  */

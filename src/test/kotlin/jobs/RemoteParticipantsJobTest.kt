@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 6: peers that join with video on see each other join and leave, and on the first page, with
+ * Peers that join with video on see each other join and leave, and on the first page, with
  * no page asked for, consume each other's video; one cached VideoView per participant; the active
  * speaker is named to the others.
  */

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 16: the meta module gives the room's name, title and start time (the socket service's
+ * The meta module gives the room's name, title and start time (the socket service's
  * GET_ROOM_INFO, the room node's room state), and the data listener hears them; the room state
  * reaches the room listener as connected.
  */

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 5: self starts a screen share (the capture prompt is accepted, the capture service starts),
+ * Self starts a screen share (the capture prompt is accepted, the capture service starts),
  * the server has its producer, the other peer consumes it and gets its track, and self stops it: the
  * producer closes, the other peer's share ends and the capture service stops.
  */

@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 4: self joins with its microphone on, turns audio and video off and on again (the server's
+ * Self joins with its microphone on, turns audio and video off and on again (the server's
  * producers follow, and the other peer sees each change and gets the video), switches the engine's
  * capture to the other camera and picks another audio route.
  */

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import spotlight.ActiveTab
 
 /**
- * Job 15: the tab a host puts in the spotlight reaches the other peer through the meta module, and
+ * The tab a host puts in the spotlight reaches the other peer through the meta module, and
  * a late joiner gets it from the setter; a broadcast message reaches every other peer.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 13, in a webinar (where stage requests belong): a participant asks for the stage, withdraws,
+ * In a webinar (where stage requests belong): a participant asks for the stage, withdraws,
  * is denied, is granted and joins, leaves, and is removed by the host. Self moves OFF -> REQUESTED
  * -> ACCEPTED -> ON -> OFF, in that order.
  */

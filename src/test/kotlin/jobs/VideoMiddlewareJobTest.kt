@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.webrtc.JavaI420Buffer
 import org.webrtc.VideoFrame
 
-/** Job 19: camera frames go through the registered video middlewares, which may rewrite or drop them. */
+/** Camera frames go through the registered video middlewares, which may rewrite or drop them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class VideoMiddlewareJobTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 14: a non-host waits; the host is told, lets one in and turns one away; each waiter is told
+ * A non-host waits; the host is told, lets one in and turns one away; each waiter is told
  * (waiting, then accepted or rejected), and the one let in joins and the host sees it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 20: a toolkit host that only attaches the plugin and sends method calls through its channel
+ * A toolkit host that only attaches the plugin and sends method calls through its channel
  * inits, joins, chats, turns audio on, lists the participants and leaves; the event bridges' events
  * reach its event channel on the main thread, and a platform view is made by a registered factory.
  */
