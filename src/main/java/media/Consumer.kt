@@ -56,7 +56,7 @@ class Consumer(
     suspend fun getStats(): RtcStatsReport? {
         // Throws once close or transportClosed has run.
         if (closed) throw Exception("closed")
-        return handler.resumeConsumer(localID)
+        return handler.getReceiverStats(localID)
     }
 
     /**

@@ -211,11 +211,11 @@ class Device(private val logger: Logger2) {
             // Set only after every step above succeeds, so a partial load never counts as loaded.
             this.loaded = true
 
-            signalingClient?.connect()
+            signalingClient?.close()
 
             this.logger.info("AcmeMediaClient | Device loaded successfully")
         } catch (error: Throwable) {
-            signalingClient?.connect()
+            signalingClient?.close()
 
             throw error
         }

@@ -68,7 +68,7 @@ class Producer(
 
   suspend fun getStats(): RtcStatsReport? {
     if (closed) throw Exception("closed")
-    return handler.pauseConsumer(localID);
+    return handler.getSenderStats(localID);
   }
 
   suspend fun transportClosed() {

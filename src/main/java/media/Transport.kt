@@ -49,7 +49,7 @@ class Transport(
         // A receiving transport's events (its "@connect") go to the producer-event callback.
         handler.eventFlow.onEach { onEvent?.invoke(it) ?: onProducerEvent?.invoke(this, it) }.launchIn(scope)
         setup = scope.launch {
-            handler.createTransport(
+            handler.run(
                 TransportParams(
                     direction, iceParameters, iceCandidates, dtlsParameters, sctpParameters, iceServers,
                     rtcConfig?.iceTransportPolicy, appData, proprietaryConstraints, controller
@@ -61,7 +61,7 @@ class Transport(
     /** Sends [config]'s track; the result holds its local id and the RTP parameters the server needs. */
     suspend fun produce(config: ProducerConfig): ConsumerInfo {
         setup.join()
-        return handler.produceTrack(config)
+        return handler.send(config)
     }
 
     /** Stops sending the track that [produce] sent under [localId]. */
@@ -73,12 +73,12 @@ class Transport(
     /** Receives the track of a consumer the server made, from the consumer's RTP parameters. */
     suspend fun consume(info: ProducerInfo): TrackBinding {
         setup.join()
-        return handler.produce(info)
+        return handler.receive(info)
     }
 
     /** Stats of the transport's connection, once it is set up. */
     suspend fun getStats(): List<RtcStatsReport> {
         setup.join()
-        return handler.getProducers()
+        return handler.getTransportStats()
     }
 }

@@ -4,7 +4,7 @@ import com.shepeliev.webrtckmp.RtpSender
 import rtp.LocalRtpParameters
 
 /**
- * Result of produceTrack; consumerOptions may be null.
+ * Result of send; consumerOptions may be null.
  */
 class ConsumerInfo(
     val localId: String,

@@ -3,6 +3,6 @@ package app.signaling
 import com.shepeliev.webrtckmp.RtpEncodingParameters
 
 /**
- * Argument of closeConsumer, pairing a local ID with its data parameters.
+ * Argument of setRtpEncodingParameters, pairing a local ID with its data parameters.
  */
 class DataChannelRef(val localId: String, val params: RtpEncodingParameters)

@@ -7,7 +7,7 @@ import com.shepeliev.webrtckmp.RtpEncodingParameters
 import rtp.LocalRtpCodecParameters
 
 /**
- * Argument of produceTrack, which returns a ConsumerInfo for it.
+ * Argument of send, which returns a ConsumerInfo for it.
  */
 class ProducerConfig(
     val track: MediaStreamTrack,

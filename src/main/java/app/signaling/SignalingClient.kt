@@ -23,31 +23,31 @@ abstract class SignalingClient {
      */
     val eventFlow: MutableSharedFlow<Options> = MutableSharedFlow()
 
-    abstract suspend fun connect()
+    abstract suspend fun close()
 
     abstract suspend fun getRtpCapabilities(): RtpCapabilities
 
     abstract suspend fun getTransportCapabilities(): SctpCapabilities
 
-    abstract suspend fun resumeConsumer(consumerId: String): RtcStatsReport?
+    abstract suspend fun getReceiverStats(localId: String): RtcStatsReport?
 
-    abstract suspend fun pauseConsumer(consumerId: String): RtcStatsReport?
+    abstract suspend fun getSenderStats(localId: String): RtcStatsReport?
 
-    abstract suspend fun getProducers(): List<RtcStatsReport>
+    abstract suspend fun getTransportStats(): List<RtcStatsReport>
 
-    abstract suspend fun produce(producerInfo: ProducerInfo): TrackBinding
+    abstract suspend fun receive(producerInfo: ProducerInfo): TrackBinding
 
-    abstract suspend fun closeProducer(trackRef: TrackRef)
+    abstract suspend fun replaceTrack(trackRef: TrackRef)
 
-    abstract suspend fun createTransport(transportParams: TransportParams)
+    abstract suspend fun run(transportParams: TransportParams)
 
-    abstract suspend fun produceTrack(producerConfig: ProducerConfig): ConsumerInfo
+    abstract suspend fun send(producerConfig: ProducerConfig): ConsumerInfo
 
-    abstract suspend fun resumeProducer(consumerRef: ConsumerRef)
+    abstract suspend fun setMaxSpatialLayer(consumerRef: ConsumerRef)
 
-    abstract suspend fun closeConsumer(dataChannelRef: DataChannelRef)
+    abstract suspend fun setRtpEncodingParameters(dataChannelRef: DataChannelRef)
 
-    abstract suspend fun pauseProducer(localId: String)
+    abstract suspend fun stopReceiving(localId: String)
 
     abstract suspend fun stopSending(localId: String, rtpId: String? = null)
 }

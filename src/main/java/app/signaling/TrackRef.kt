@@ -3,6 +3,6 @@ package app.signaling
 import com.shepeliev.webrtckmp.MediaStreamTrack
 
 /**
- * Argument of closeProducer, pairing a local ID with its track.
+ * Argument of replaceTrack, pairing a local ID with its track.
  */
 class TrackRef(val localId: String, val track: MediaStreamTrack)

@@ -10,7 +10,7 @@ import com.shepeliev.webrtckmp.IceServer
 import com.shepeliev.webrtckmp.IceTransportPolicy
 
 /**
- * Argument of createTransport. appData has no accessor; proprietaryConstraints is reachable only
+ * Argument of run. appData has no accessor; proprietaryConstraints is reachable only
  * through constraints.
  */
 class TransportParams(

@@ -39,7 +39,7 @@ import rtp.SdpTypeParser
 import sdp.SdpUtils
 
 /**
- * One handler serves a single direction, fixed by createTransport; until then direction is null
+ * One handler serves a single direction, fixed by run; until then direction is null
  * and every ensure check throws. session is the local PeerConnection, and peerConnection builds
  * the remote SDP.
  */
@@ -101,7 +101,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
      * Closes the local session if there is one. An Error thrown by close is ignored; other
      * exceptions propagate.
      */
-    override suspend fun connect() {
+    override suspend fun close() {
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: close()")
         trackScope?.cancel()
         trackScope = null
@@ -157,7 +157,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         return SctpCapabilities(StreamCount(numMIS = 1024, maxNumerOfOutGoingStreams = 1024))
     }
 
-    override suspend fun resumeConsumer(localId: String): RtcStatsReport? {
+    override suspend fun getReceiverStats(localId: String): RtcStatsReport? {
         ensureRecvDirection()
         val transceiver = transceivers.get(localId) ?: throw Exception("associated RTCRtpTransceiver not found")
 
@@ -165,7 +165,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         return session?.getStats(transceiver.receiver)
     }
 
-    override suspend fun pauseConsumer(localId: String): RtcStatsReport? {
+    override suspend fun getSenderStats(localId: String): RtcStatsReport? {
         ensureSendDirection()
         val transceiver = transceivers.get(localId) ?: throw Exception("associated RTCRtpTransceiver not found")
         return session?.getStats(transceiver.sender)
@@ -173,7 +173,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
 
     }
 
-    override suspend fun getProducers(): List<RtcStatsReport> {
+    override suspend fun getTransportStats(): List<RtcStatsReport> {
         val stats  = session?.getStats()
         if (stats != null) {
            return listOf(stats)
@@ -181,7 +181,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         return emptyList()
     }
 
-    override suspend fun produce(info: ProducerInfo): TrackBinding {
+    override suspend fun receive(info: ProducerInfo): TrackBinding {
         ensureRecvDirection()
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: receive() [trackId:${info.trackId}, kind:${RtpMediaType.nameOf(
             info.kind
@@ -229,7 +229,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         return TrackBinding(localId = localId, track = requireNotNull(transceiver.receiver.track), receiver = transceiver.receiver, stream = stream)
     }
 
-    override suspend fun closeProducer(trackRef: TrackRef) {
+    override suspend fun replaceTrack(trackRef: TrackRef) {
         ensureSendDirection()
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: replaceTrack() [localId:${trackRef.localId}, track.id${trackRef.track.id}")
         val transceiver = transceivers[trackRef.localId] ?: throw Exception("associated RTCRtpTransceiver not found")
@@ -237,7 +237,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         transceiver.sender.replaceTrack(trackRef.track)
     }
 
-    override suspend fun createTransport(params: TransportParams) {
+    override suspend fun run(params: TransportParams) {
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: run()")
         direction = params.direction
         peerConnection = RemoteSdp(iceParam = params.iceParameters,
@@ -308,7 +308,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
 
     }
 
-    override suspend fun produceTrack(config: ProducerConfig): ConsumerInfo {
+    override suspend fun send(config: ProducerConfig): ConsumerInfo {
         ensureSendDirection()
         val track = config.track
 
@@ -410,7 +410,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         return ConsumerInfo(localId = mid, rtpParameters = sendParameters, rtpSender = transceiver.sender)
     }
 
-    override suspend fun resumeProducer(consumerRef: ConsumerRef) {
+    override suspend fun setMaxSpatialLayer(consumerRef: ConsumerRef) {
         ensureSendDirection()
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: setMaxSpatialLayer() [localId:${consumerRef.localId}, spatialLayer:${consumerRef.priority}")
         val transceiver = transceivers[consumerRef.localId] ?: throw Exception("associated RTCRtpTransceiver not found")
@@ -424,7 +424,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         transceiver.sender.setParameters(parameters)
     }
 
-    override suspend fun closeConsumer(dataChannelRef: DataChannelRef) {
+    override suspend fun setRtpEncodingParameters(dataChannelRef: DataChannelRef) {
         // Send direction only; an unknown localId throws before any parameters are read.
         ensureSendDirection()
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: setRtpEncodingParameters() [localId:${dataChannelRef.localId}, params:${dataChannelRef.params}]")
@@ -440,7 +440,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         transceiver.sender.setParameters(parameters)
     }
 
-    override suspend fun pauseProducer(localId: String) {
+    override suspend fun stopReceiving(localId: String) {
         ensureRecvDirection()
         logger.log("MEDIASOUP: Handlers/UnifiedPlan: stopReceiving() [localId:${localId}")
         val transceiver = transceivers[localId] ?: throw Exception("associated RTCRtpTransceiveer not found")

@@ -50,7 +50,7 @@ class UnifiedPlanTest {
         listOf(local, router).forEach { RtpNegotiation.validateCapabilities(it) }
         val extended = RtpNegotiation.getNegotiatedCapabilities(local, router)
 
-        handler.createTransport(
+        handler.run(
             TransportParams(
                 TransportDirection.send,
                 IceParameters("ufrag", "pwd", iceLite = true),
@@ -60,7 +60,7 @@ class UnifiedPlanTest {
             )
         )
         val track = VideoStreamTrack()
-        val result = handler.produceTrack(ProducerConfig(track, emptyList(), null, null, MediaStream("s1")))
+        val result = handler.send(ProducerConfig(track, emptyList(), null, null, MediaStream("s1")))
 
         assertEquals("0", result.localId)
         assertEquals("0", result.rtpParameters.mid)
@@ -71,7 +71,7 @@ class UnifiedPlanTest {
         assertEquals(1, result.rtpParameters.encodings!!.size)
         assertTrue(result.rtpParameters.encodings!![0].ssrc != null)
         assertEquals(track, result.rtpSender!!.track)
-        assertEquals(1, handler.getProducers().size)
+        assertEquals(1, handler.getTransportStats().size)
     }
 
     @Test
@@ -83,7 +83,7 @@ class UnifiedPlanTest {
             mutableListOf(),
         )
         listOf(local, router).forEach { RtpNegotiation.validateCapabilities(it) }
-        handler.createTransport(
+        handler.run(
             TransportParams(
                 TransportDirection.recv,
                 IceParameters("ufrag", "pwd"),
@@ -102,7 +102,7 @@ class UnifiedPlanTest {
             encodings = listOf(RtpEncodingParameters(ssrc = 1234)),
             rtcp = RtcpParameters(cname = "peer-cname"),
         )
-        val binding = handler.produce(ProducerInfo("track-1", RtpMediaType.RTCRtpMediaTypeAudio, consumerParameters))
+        val binding = handler.receive(ProducerInfo("track-1", RtpMediaType.RTCRtpMediaTypeAudio, consumerParameters))
 
         assertEquals("5", binding.localId)
         assertEquals("track-1", binding.track.id)
