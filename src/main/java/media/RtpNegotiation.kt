@@ -220,7 +220,7 @@ class RtpNegotiation {
          * parameters. Each RTX entry is placed right after its media codec, and filterCodecs
          * depends on that adjacency.
          */
-        internal fun toSendRtpParameters(
+        internal fun toSendingRemoteRtpParameters(
             kind: RtpMediaType,
             extendedRtpCapabilities: media.RtpCapabilities
         ): LocalRtpParameters {
@@ -299,9 +299,9 @@ class RtpNegotiation {
 
         /**
          * Uses local payload types, local parameters and the intersected RTCP feedback, in the
-         * same codec-then-RTX order as the send side.
+         * same codec-then-RTX order as toSendingRemoteRtpParameters.
          */
-        internal fun toRecvRtpParameters(
+        internal fun toSendingRtpParameters(
             kind: RtpMediaType,
             extendedRtpCapabilities: media.RtpCapabilities
         ): LocalRtpParameters {
@@ -343,7 +343,7 @@ class RtpNegotiation {
             }
 
             for (capExt in extendedRtpCapabilities.headerExtensions) {
-                // Ignore RTP extensions not valid for receiving.
+                // Ignore RTP extensions not valid for sending.
                 if (capExt.kind != null && capExt.kind != kind) continue
 
                 if (capExt.direction != MediaDirection.SendRecv && capExt.direction != MediaDirection.SendOnly) continue;

@@ -73,13 +73,13 @@ class RtpNegotiationTest {
         assertEquals(97, extended.codecs.single().localRtxPayloadType)
         assertEquals(102, extended.codecs.single().remoteRtxPayloadType)
 
-        val send = RtpNegotiation.toSendRtpParameters(RtpMediaType.RTCRtpMediaTypeVideo, extended)
+        val send = RtpNegotiation.toSendingRemoteRtpParameters(RtpMediaType.RTCRtpMediaTypeVideo, extended)
         assertEquals(listOf(96, 97), send.codecs.map { it.preferredPayloadType })
         assertEquals("96", send.codecs[1].parameters["apt"]!!.content)
         assertEquals(3, send.headerExtensions.single().id)
         // With transport-cc negotiated, REMB feedback is dropped and the rest kept.
         assertEquals(listOf("nack", "transport-cc"), send.codecs[0].rtcpFeedback.map { it.type })
-        assertTrue(RtpNegotiation.toSendRtpParameters(RtpMediaType.RTCRtpMediaTypeAudio, extended).codecs.isEmpty())
+        assertTrue(RtpNegotiation.toSendingRemoteRtpParameters(RtpMediaType.RTCRtpMediaTypeAudio, extended).codecs.isEmpty())
     }
 
     @Test

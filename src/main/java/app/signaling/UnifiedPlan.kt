@@ -54,7 +54,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
     private var remoteStream: MediaStream? = null
     private var trackScope: CoroutineScope? = null
     private var sendParameters: Map<RtpMediaType, LocalRtpParameters> = mutableMapOf()
-    private var recvParameters: Map<RtpMediaType, LocalRtpParameters> = mutableMapOf()
+    private var sendingRemoteParameters: Map<RtpMediaType, LocalRtpParameters> = mutableMapOf()
     /**
      * Keyed by mid, which is also the localId handed back to callers.
      */
@@ -246,12 +246,12 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
             tracksInfo = params.trackInfo)
 
         sendParameters = mapOf(
-            RtpMediaType.RTCRtpMediaTypeAudio to RtpNegotiation.toRecvRtpParameters(RtpMediaType.RTCRtpMediaTypeAudio, params.extraOptions!!),
-            RtpMediaType.RTCRtpMediaTypeVideo to RtpNegotiation.toRecvRtpParameters(RtpMediaType.RTCRtpMediaTypeVideo , params.extraOptions!!)
+            RtpMediaType.RTCRtpMediaTypeAudio to RtpNegotiation.toSendingRtpParameters(RtpMediaType.RTCRtpMediaTypeAudio, params.extraOptions!!),
+            RtpMediaType.RTCRtpMediaTypeVideo to RtpNegotiation.toSendingRtpParameters(RtpMediaType.RTCRtpMediaTypeVideo , params.extraOptions!!)
         )
-        recvParameters = mapOf(
-            RtpMediaType.RTCRtpMediaTypeAudio to RtpNegotiation.toSendRtpParameters(RtpMediaType.RTCRtpMediaTypeAudio, params.extraOptions!!),
-            RtpMediaType.RTCRtpMediaTypeVideo to RtpNegotiation.toSendRtpParameters(RtpMediaType.RTCRtpMediaTypeVideo , params.extraOptions!!)
+        sendingRemoteParameters = mapOf(
+            RtpMediaType.RTCRtpMediaTypeAudio to RtpNegotiation.toSendingRemoteRtpParameters(RtpMediaType.RTCRtpMediaTypeAudio, params.extraOptions!!),
+            RtpMediaType.RTCRtpMediaTypeVideo to RtpNegotiation.toSendingRemoteRtpParameters(RtpMediaType.RTCRtpMediaTypeVideo , params.extraOptions!!)
         )
 
         // The local role is the opposite of the remote one. auto leaves role unchanged.
@@ -329,10 +329,10 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
                 config.rtpSendParameters
             ).toMutableList()
         }
-        val recvParameters = this.recvParameters[RtpMediaType.parse(kind.toString())]?.copy()
-        if (recvParameters != null) {
-            recvParameters.codecs = RtpNegotiation.filterCodecs(
-                recvParameters.codecs,
+        val sendingRemoteParameters = this.sendingRemoteParameters[RtpMediaType.parse(kind.toString())]?.copy()
+        if (sendingRemoteParameters != null) {
+            sendingRemoteParameters.codecs = RtpNegotiation.filterCodecs(
+                sendingRemoteParameters.codecs,
                 config.rtpSendParameters
             ).toMutableList()
         }
@@ -400,7 +400,7 @@ class UnifiedPlan(private val logger: Logger2) : SignalingClient(){
         }
         peerConnection?.let {
             val streamParam = config.streamParameters
-            it.updateMedia(mediaObj, section.id, sendParameters, recvParameters, null, true)
+            it.updateMedia(mediaObj, section.id, sendParameters, sendingRemoteParameters, null, true)
         }
 
         // Must follow updateMedia so the answer includes the new section.
