@@ -20,7 +20,7 @@ class RecordingEventBridge(
                 .setArgs(HashMap<String, Any?>().apply {
                     // Only the "state" entry of toMap() is sent. The cast yields null when the
                     // entry is absent and throws if it holds a non-String.
-                    put("recordingState", state.toMap()["state"] as String?)
+                    put("recordingState", state.toMap()["state"])
                 }).build()
 
         )

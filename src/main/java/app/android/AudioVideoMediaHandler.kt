@@ -1,7 +1,5 @@
 package app.android
 
-import android.app.Activity
-import android.app.Application
 import app.camera.DyteCameraManager
 import app.incall.InCallListener
 import app.incall.InCallManager
@@ -48,13 +46,13 @@ class AudioVideoMediaHandler constructor(
     private var selectedVideoDevice: VideoDevice? = null
 
     override fun start() {
-        dyteCameraManager = DyteCameraManager(utilsProvider.platformUtils.application as Application)
+        dyteCameraManager = DyteCameraManager(utilsProvider.platformUtils.application)
         videoDevices.clear()
         videoDevices.addAll(dyteCameraManager.getVideoDevices())
         DyteLogger.debug("LocalMediaHandler::video_devices::${videoDevices.map { it.getType() }}")
         // The front camera is preferred. This stays null if no camera reports FRONT.
         selectedVideoDevice = videoDevices.firstOrNull { it.getType() == CameraType.FRONT }
-        inCallManagerModule = InCallManager(utilsProvider.platformUtils.activity as Activity, this)
+        inCallManagerModule = InCallManager(utilsProvider.platformUtils.activity, this)
         // Available routes are read only after the in-call manager has started. The refresh
         // follows once the list is filled.
         inCallManagerModule.start("audio", true, "")

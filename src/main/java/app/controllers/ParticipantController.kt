@@ -255,9 +255,8 @@ class ParticipantController internal constructor(
                 // The selected set now mirrors the grid ids, self included when present.
                 setSelectedPeers(remotePeers.toMutableSet())
                 scope.launch {
-                    val hive = hiveController as HiveController
-                    removals.forEach { hive.deactivatePeer(it.id) }
-                    addedPeers.forEach { hive.activatePeer(it.id) }
+                    removals.forEach { hiveController.deactivatePeer(it.id) }
+                    addedPeers.forEach { hiveController.activatePeer(it.id) }
                 }
             }
         }
@@ -1257,7 +1256,7 @@ class ParticipantController internal constructor(
 
             if (hiveController is HiveController) {
                 scope.launch {
-                    (hiveController as HiveController).activatePeer(peerId)
+                    hiveController.activatePeer(peerId)
                 }
             }
         }

@@ -87,7 +87,7 @@ internal class RecordingRoomNodeController(apiClient: ApiClient,
                 override suspend fun onEvent(event: SocketEvent) {
                     scope.launch {
                         if (event.payload is WebSocketPeerLeftUser) {
-                            val peer = event.payload as WebSocketPeerLeftUser
+                            val peer = event.payload
                             // Ids that were never added, such as non-recorder peers, are ignored.
                             // onRecordingPeerLeft fires only when the last tracked recorder leaves
                             // and the set becomes empty.

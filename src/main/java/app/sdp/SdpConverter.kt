@@ -49,7 +49,7 @@ class SdpConverter {
                                 SdpUtils.parseParams(fmtp.config).toMutableMap()
                         if (mimeType == "audio/opus") {
                             val spropStereo: Int? =
-                                    (codec.parameters.get("sprop-stereo") as JsonPrimitive?)
+                                    codec.parameters.get("sprop-stereo")
                                             ?.intOrNull
                             if (spropStereo != null) {
                                 keyValueMap.put(

@@ -43,7 +43,7 @@ open class DyteMobileClient(dytePlatformUtilsProvider: PlatformUtilsProvider) {
      */
     private val clientContext = newSingleThreadContext("DyteMobileClient")
     private val scope = CoroutineScope(clientContext + SupervisorJob() + CoroutineExceptionHandler { _, e ->
-        DyteLogger.errorWithException("DyteMobileClient::launch_error", e as? Exception ?: Exception(e))
+        DyteLogger.errorWithException("DyteMobileClient::launch_error", e)
     })
 
     init {

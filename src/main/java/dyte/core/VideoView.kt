@@ -7,7 +7,6 @@ import app.controllers.MeetingComponents
 import app.media.DyteJoinedMeetingParticipant
 import app.media.VideoScaleType
 import io.evbenor.webrtc.WebRtc
-import org.webrtc.EglBase
 import org.webrtc.RendererCommon.ScalingType
 import org.webrtc.SurfaceViewRenderer
 import org.webrtc.VideoSink
@@ -82,7 +81,7 @@ class VideoView(viewContext: Context) : LinearLayout(
         renderer?.setScalingType(toScalingType(videoScaleType))
 
         try {
-            renderer?.init(WebRtc.eglBase.eglBaseContext as EglBase.Context, null)
+            renderer?.init(WebRtc.eglBase.eglBaseContext, null)
         } catch (ex: Exception) {
             DyteLogger.errorWithException("VideoView::activate::error", ex)
         }

@@ -733,14 +733,14 @@ internal class DyteHive(
                     DyteLogger.debug("DyteHive::handleResumeConsumer::screenShare")
                     val sharer = data.getJoinedParticipants().firstOrNull { it.id == participant.id }
                         ?: return@dispatch
-                    sharer.screenShareTrack = consumer.track as VideoStreamTrack
+                    sharer.screenShareTrack = consumer.track
                     controllerContainer.participantController.onPeerScreenShareStarted(sharer)
                     return@dispatch
                 }
                 DyteLogger.debug("DyteHive::handleResumeConsumer::camTrack")
                 controllerContainer.participantController.onParticipantVideoEnabled(
                     participant,
-                    consumer.track as VideoStreamTrack
+                    consumer.track
                 )
             }
         }
