@@ -86,124 +86,100 @@ class EventController(controllerContainer: MeetingComponents) :
      */
     private fun dispatch(event: MeetingEvent) {
         if (event == MeetingEvent.RoomInitStarted) {
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.sendInitStarted()
             }
         } else if (event == MeetingEvent.RoomInitCompleted) {
             // Data listeners get participants and self before room listeners hear
             // onRoomInitCompleted. Those values are therefore in place when init is reported
             // complete.
-            var t1 = ArrayList(dataUpdateListeners)
-            for (listener in t1) {
+            for (listener in ArrayList(dataUpdateListeners)) {
                 listener.onParticipantsUpdated(controllerContainer.participantController.joinedParticipants.snapshot())
             }
             // The list is copied again, so listeners added during the participants loop also get
             // onSelfUpdated.
-            t1 = ArrayList(dataUpdateListeners)
-
-            for (listener in t1) {
+            for (listener in ArrayList(dataUpdateListeners)) {
                 listener.onSelfUpdated(controllerContainer.selfController.selfParticipant)
             }
 
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.sendInitCompleted()
             }
         } else if (event is MeetingEvent.RoomInitFailed) {
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.sendInitFailed(event.exception)
             }
         } else if (event == MeetingEvent.RoomJoinStarted) {
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.sendRoomJoinStarted()
             }
         } else if (event == MeetingEvent.RoomJoined) {
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.sendRoomJoinCompleted()
             }
         } else if (event == MeetingEvent.RoomLeft) {
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.sendRoomLeaveCompleted()
             }
             // Room listeners hear onRoomLeft first. dispose then clears the room and data lists.
             dispose()
         } else if (event is MeetingEvent.RoomStatusChanged) {
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.onRoomStatusChanged(event.status)
             }
         } else if (event == MeetingEvent.RoomLeaveStarted) {
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.sendRoomLeaveStarted()
             }
         } else if (event is MeetingEvent.RoomReconnected) {
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.sendReconnected()
             }
             // After a reconnect, data listeners get the joined participants read at this moment.
-            val t1 = ArrayList(dataUpdateListeners)
-            for (listener in t1) {
+            for (listener in ArrayList(dataUpdateListeners)) {
                 listener.onParticipantsUpdated(controllerContainer.participantController.joinedParticipants.snapshot())
             }
         } else if (event is MeetingEvent.RoomJoinFailed) {
-            val t0 = ArrayList(roomEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(roomEventsListeners)) {
                 listener.sendRoomJoinFailed(event.exception)
             }
         } else if (event == MeetingEvent.LiveStreamStarting) {
-            val t0 = ArrayList(liveStreamEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(liveStreamEventsListeners)) {
                 listener.sendStarting()
             }
         } else if (event == MeetingEvent.LiveStreamStarted) {
             // The state change goes out before sendStarted. The state is read again for
             // each listener.
-            var t0 = ArrayList(liveStreamEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(liveStreamEventsListeners)) {
                 listener.sendStateUpdate(controllerContainer.liveStreamController.state)
             }
-            t0 = ArrayList(liveStreamEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(liveStreamEventsListeners)) {
                 listener.sendStarted()
             }
         } else if (event == MeetingEvent.LiveStreamEnding) {
-            val t0 = ArrayList(liveStreamEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(liveStreamEventsListeners)) {
                 listener.sendEnding()
             }
         } else if (event == MeetingEvent.LiveStreamEnded) {
-            var t0 = ArrayList(liveStreamEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(liveStreamEventsListeners)) {
                 listener.sendStateUpdate(controllerContainer.liveStreamController.state)
             }
-            t0 = ArrayList(liveStreamEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(liveStreamEventsListeners)) {
                 listener.sendEnded()
             }
         } else if (event == MeetingEvent.LiveStreamErrored) {
-            var t0 = ArrayList(liveStreamEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(liveStreamEventsListeners)) {
                 listener.sendStateUpdate(controllerContainer.liveStreamController.state)
             }
-            t0 = ArrayList(liveStreamEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(liveStreamEventsListeners)) {
                 listener.sendErrored()
             }
         } else if (event is MeetingEvent.LiveStreamUpdated) {
-            val t0 = ArrayList(liveStreamEventsListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(liveStreamEventsListeners)) {
                 listener.sendViewerCount(event.data)
             }
         } else if (event == MeetingEvent.MetaUpdated) {
-            val t0 = ArrayList(dataUpdateListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(dataUpdateListeners)) {
                 // meetingType is passed as its name string.
                 listener.onMetaUpdated(
                     controllerContainer.metaController.getMeetingTitle(),
@@ -214,23 +190,19 @@ class EventController(controllerContainer: MeetingComponents) :
                 )
             }
         } else if (event is MeetingEvent.RoomDataUpdated) {
-            val t0 = ArrayList(dataUpdateListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(dataUpdateListeners)) {
                 listener.onRoomDataUpdated(event.data)
             }
         } else if (event is MeetingEvent.SelfUpdated) {
-            val t0 = ArrayList(dataUpdateListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(dataUpdateListeners)) {
                 listener.onSelfUpdated(event.self)
             }
         } else if (event is MeetingEvent.ScreenSharesUpdated) {
-            val t0 = ArrayList(dataUpdateListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(dataUpdateListeners)) {
                 listener.pushScreenShares(event.screenShares)
             }
         } else if (event is MeetingEvent.ActivePluginsUpdated) {
-            val t0 = ArrayList(dataUpdateListeners)
-            for (listener in t0) {
+            for (listener in ArrayList(dataUpdateListeners)) {
                 listener.pushPlugins(event.plugins)
             }
         } else if (event == MeetingEvent.ParticipantsRefreshed) {

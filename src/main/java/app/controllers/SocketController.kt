@@ -41,7 +41,7 @@ internal class SocketController(
    * Every handler and rejoin is launched on this serial scope, so launched coroutines never run in
    * parallel with each other.
    */
-  private val scope5: CoroutineScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
+  private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
   /**
    * Emits resetConnected at most once per connection, and only after the first connection and
@@ -244,7 +244,7 @@ internal class SocketController(
       newSocket.setEventListener(
         object : EventListener {
           override fun onEvent(newState: ClientState) {
-            scope5.launch { handleSocketServiceState(newState) }
+            scope.launch { handleSocketServiceState(newState) }
           }
         }
       )
@@ -253,7 +253,7 @@ internal class SocketController(
       oldSocket.addConnectionListener(
         object : SocketIoListener {
           override fun onEvent(event: ConnectionEvent) {
-            scope5.launch { handleOldSocketEvent(event) }
+            scope.launch { handleOldSocketEvent(event) }
           }
         }
       )
@@ -262,7 +262,7 @@ internal class SocketController(
     newSocket.setEventListener(
       object : EventListener {
         override fun onEvent(newState: ClientState) {
-          scope5.launch { handleNewSocketStateAsync(newState) }
+          scope.launch { handleNewSocketStateAsync(newState) }
         }
       }
     )
@@ -270,7 +270,7 @@ internal class SocketController(
     oldSocket.addConnectionListener(
       object : SocketIoListener {
         override fun onEvent(event: ConnectionEvent) {
-          scope5.launch { handleOldSocketEventAsync(event) }
+          scope.launch { handleOldSocketEventAsync(event) }
         }
       }
     )
@@ -278,7 +278,7 @@ internal class SocketController(
     // Started when a rejoin fails; each tick starts a rejoin, which the reconnecting guard turns
     // into a no-op while one is already running.
     periodicTask = PeriodicTask {
-      scope5.launch { reconnectSocketsWithNewPeerId() }
+      scope.launch { reconnectSocketsWithNewPeerId() }
     }
   }
 
