@@ -93,30 +93,10 @@ class SynchronizedList<T> : MutableList<T> {
      */
     fun removeWhere(predicate: (T) -> Boolean): Boolean =
         lock.withLock {
-            // The predicate runs for every element while the lock is held, so no other writer can
-            // change the list between the scan and the rewrite.
-            val initialSize = items.size
-            val newList: MutableList<T> =
-                ArrayList()
-            val drop = BooleanArray(initialSize)
-            items.forEachIndexed { i, element ->
-                if (!predicate(element)) {
-                    newList.add(element)
-                } else {
-                    drop[i] = true
-                }
-            }
-            // Equal size means no element matched, so the list is left untouched and false is
-            // returned.
-            if (newList.size == initialSize) {
-                return false
-            } else {
-                // The matched elements are dropped from the backing list in one write, which copies
-                // its internal array.
-                var index = 0
-                items.removeIf { drop[index++] }
-                true
-            }
+            // The predicate runs once for every element while the lock is held, and the matched
+            // elements are dropped from the backing list in one write, which copies its internal
+            // array. When none matches, the list is left untouched and false is returned.
+            items.removeIf { predicate(it) }
         }
 
     /**
