@@ -620,7 +620,6 @@ internal class DyteHive(
                 resumeCam()
                 return
             }
-            removeProducer(ProducerType.CAM.toString(), null)
             producers.remove(ProducerType.CAM.toString())
         }
 
