@@ -16,7 +16,6 @@ import events.EventEmitter
 import events.RoomEventListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.first
@@ -26,7 +25,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.serialization.json.Json
 import app.media.RoomParticipants
 import app.media.SelfParticipant
@@ -306,8 +304,6 @@ internal class MeetingController(
     private var initialized = false
     // The call that runs the latest init; a join waits for it.
     private var initJob: Job? = null
-    // The thread the hive stage controller's socket handlers run on.
-    private var stageDispatcher: ExecutorCoroutineDispatcher? = null
 
     // Listeners added before init are kept here and handed to the controllers init builds.
     private val recordingListeners = EventEmitter<RecordingListener>()
@@ -588,9 +584,10 @@ internal class MeetingController(
         roomParticipants = RoomParticipants(participantController, hostController, waitlistController)
         hiveController.data = roomParticipants
         stageController = if (isHiveMeeting) {
-            // Its socket handlers block on the participant controller's scope, so they run on a thread of their own.
+            // Its socket handlers block on the participant controller's scope, so they run on a serial view of the IO pool,
+            // which grows past a blocked thread.
             StageSocketServiceController(
-                self, sockratesSocketService, CoroutineScope(SupervisorJob() + newSingleThreadContext("DyteStage").also { stageDispatcher?.close(); stageDispatcher = it }), participantController, selfController,
+                self, sockratesSocketService, CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1)), participantController, selfController,
                 platformUtilsProvider.mediaUtils as MediaUtils, internalEmitter, metaController.getMeetingType()
             )
         } else {
@@ -676,8 +673,6 @@ internal class MeetingController(
             if (initialized) recordingController.release()
             platformUtilsProvider.mediaUtils.release()
             platformUtilsProvider.videoUtils.destroyAll()
-            stageDispatcher?.close()
-            stageDispatcher = null
             initialized = false
             onReleaseSuccess()
         } catch (e: Exception) {
