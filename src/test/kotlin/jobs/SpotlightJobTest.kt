@@ -48,8 +48,8 @@ class SpotlightJobTest {
                 override fun onRoomMessage(type: String, payload: Map<String, Any>) { heard.add("${peer.userId} $type $payload") }
             })
         }
-        ann.client.participantsModule.broadcastMessage("wave", mapOf("hand" to "left"))
+        ann.client.participantsModule.broadcastMessage("wave", mapOf("hand" to "left", "at" to 1734567890123))
         JobFixture.waitFor("bob and carl hear the broadcast") { heard.size == 2 }
-        assertEquals(setOf("bob wave {hand=left}", "carl wave {hand=left}"), heard.toSet())
+        assertEquals(setOf("bob wave {at=1734567890123, hand=left}", "carl wave {at=1734567890123, hand=left}"), heard.toSet())
     }
 }

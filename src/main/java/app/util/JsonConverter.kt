@@ -44,17 +44,17 @@ object JsonConverter {
 
     /**
      * Branch order decides the result type. A quoted "true" or "42" stays a String, and unquoted
-     * true or false becomes Boolean. A whole number in Int range becomes Int, so 42 gives Int,
-     * while 1.5 falls through to Double.
+     * true or false becomes Boolean. A whole number in Int range becomes Int, so 42 gives Int, a
+     * larger one such as a millisecond timestamp gives Long, while 1.5 falls through to Double.
      */
     fun JsonPrimitive.primitiveToValue(): Any? =
         when {
             isString -> content
             booleanOrNull != null -> booleanOrNull
             intOrNull != null -> intOrNull
+            longOrNull != null -> longOrNull
             doubleOrNull != null -> doubleOrNull
             floatOrNull != null -> floatOrNull
-            longOrNull != null -> longOrNull
             else ->
                 try {
                     long.toULong()
