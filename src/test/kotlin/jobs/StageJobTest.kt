@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * In a webinar (where stage requests belong): a participant asks for the stage, withdraws,
  * is denied, is granted and joins, leaves, and is removed by the host. Self moves OFF -> REQUESTED
- * -> ACCEPTED -> ON -> OFF, in that order.
+ * -> ACCEPTED -> ON -> OFF, in that order. A host who joins later finds a request made before.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -77,5 +77,15 @@ class StageJobTest {
         JobFixture.waitFor("on stage again") { annSeesBob() == ON_STAGE && server() == "ON_STAGE" }
         ann.client.stageModule.kick(bobId)
         JobFixture.waitFor("removed by the host") { self.stageStatus == OFF_STAGE && server() == "OFF_STAGE" }
+
+        bob.client.stageModule.requestAccess()
+        JobFixture.waitFor("asked before carl joins") { server() == "REQUESTED_TO_JOIN_STAGE" }
+        val carl = Peer(meetingId, "carl")
+        var carlSees: List<String> = emptyList()
+        carl.client.addStageListener(object : StageListener {
+            override fun onStageRequestsUpdated(accessRequests: List<DyteJoinedMeetingParticipant>) { carlSees = accessRequests.map { it.id } }
+        })
+        carl.join()
+        JobFixture.waitFor("carl, joining later, sees the request") { carlSees == listOf(bobId) }
     }
 }

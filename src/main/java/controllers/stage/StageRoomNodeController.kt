@@ -25,6 +25,7 @@ import socket.inbound.toJoinedParticipant
 import socket.inbound.WebSocketPeerLeftUser
 import socket.inbound.WebSocketRequestToJoinStagePeerAdded
 import socket.inbound.WebSocketStagePeer
+import socket.inbound.WebSocketStageStatus
 
 /**
  * Stage controller that drives stage state through room-node socket events
@@ -57,7 +58,7 @@ internal class StageRoomNodeController(
         requests.clear()
         // Only entries whose id matches a joined participant are kept; unknown ids are dropped.
         // Each match is marked REQUESTED_TO_JOIN_STAGE so its status agrees with the list.
-        requests += webSocketJoinRoomModel.recorders.mapNotNull { participant ->
+        requests += webSocketJoinRoomModel.peers.filter { it.stageStatus == WebSocketStageStatus.REQUESTED_TO_JOIN_STAGE }.mapNotNull { participant ->
             participantController.joinedParticipants.find {
                 it.id == participant.id
             }?.also {
