@@ -115,13 +115,13 @@ class HiveProducer(
         events.emit(HiveEvent("pause"))
     }
 
-    suspend fun replaceTrack(newTrack: MediaStreamTrack?) {
-        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack?.id)
+    suspend fun replaceTrack(newTrack: MediaStreamTrack) {
+        logger.info("DyteMediaClient" + ": " + "HiveProducer" + ": " + "replaceTrack() with " + newTrack.id)
 
         if (closed) {
             // The rejected track still gets stop() when stopOnError is set, before the exception is
             // thrown.
-            if (newTrack != null && stopOnError) {
+            if (stopOnError) {
                 try {
                     newTrack.stop()
                 } catch (error: Error) {
@@ -132,7 +132,7 @@ class HiveProducer(
         }
 
         // An ended track is rejected before any state changes.
-        if (newTrack != null && newTrack.readyState is MediaStreamTrackState.Ended) throw IllegalStateException("Track ended")
+        if (newTrack.readyState is MediaStreamTrackState.Ended) throw IllegalStateException("Track ended")
 
         // An equal track is a no-op, so the current track is not passed to stop().
         if (newTrack == track) {
@@ -145,7 +145,7 @@ class HiveProducer(
         if (!notifyHive or !paused) hiveClient.replaceTrack(sourceId, newTrack)
 
         stopTrackSafely()
-        track = newTrack!!
+        track = newTrack
 
         // Carries the current paused state over to the new track.
         if (toggleTrack) {
