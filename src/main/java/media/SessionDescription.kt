@@ -67,12 +67,12 @@ class SessionDescription(
             ss.add("i=${SdpFormatter.formatIdentity(it)}")
         }
 
-        timing?.let {
-            ss.add("t=${SdpFormatter.formatPair(it)}")
-        }
-
         connection?.let {
             ss.add("c=${SdpFormatter.formatConnection(it)}")
+        }
+
+        timing?.let {
+            ss.add("t=${SdpFormatter.formatPair(it)}")
         }
 
         icelite?.let {

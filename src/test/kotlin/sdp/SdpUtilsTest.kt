@@ -20,6 +20,7 @@ class SdpUtilsTest {
         "v=0",
         "o=- 4611731400430051336 2 IN IP4 127.0.0.1",
         "s=-",
+        "c=IN IP4 0.0.0.0",
         "t=0 0",
         "a=group:BUNDLE 0 1",
         "a=msid-semantic: WMS stream",
@@ -92,6 +93,8 @@ class SdpUtilsTest {
         val written = SdpUtils.toSdpString(SdpUtils.parseSdp(handWritten))
         // Every line of the input comes back (the writer has its own order within a section).
         for (line in handWritten.trim().lines()) assertTrue("lost: $line", written.lines().contains(line))
+        // The session's connection line comes before its timing line, as the SDP grammar orders them.
+        assertEquals(handWritten.lines().take(5), written.lines().take(5))
         assertEquals(written, SdpUtils.toSdpString(SdpUtils.parseSdp(written)))
     }
 
