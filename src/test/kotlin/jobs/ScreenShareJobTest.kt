@@ -2,8 +2,12 @@ package jobs
 
 import android.app.Activity
 import android.content.Intent
+import android.view.ViewGroup
+import app.flutter.ScreenShareViewFactory
 import io.evbenor.core.media.ScreenCaptureActivity
 import io.evbenor.core.media.ScreenCaptureService
+import listeners.ParticipantUpdateListener
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +20,8 @@ import org.robolectric.annotation.Config
 /**
  * Self starts a screen share (the capture prompt is accepted, the capture service starts),
  * the server has its producer, the other peer consumes it and gets its track, and self stops it: the
- * producer closes, the other peer's share ends and the capture service stops.
+ * producer closes, the other peer's share ends and the capture service stops. The other peer's
+ * screen-share platform view, once disposed, no longer takes the share's tile on its updates.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -48,6 +53,16 @@ class ScreenShareJobTest {
         // ann consumes it and gets bob's screen track
         fun annSeesShare() = ann.client.participantsModule.getJoinedParticipants().any { it.id == bob.client.selfModule.id && it.screenShareTrack != null }
         JobFixture.waitFor("ann gets the share") { annSeesShare() }
+        JobFixture.waitFor("ann lists the share") { ann.client.participantsModule.getScreenshares().isNotEmpty() }
+        val shared = ann.client.participantsModule.getScreenshares().single()
+        val tile = ScreenShareViewFactory(ann.client).create(ann.activity, 0, mapOf("id" to shared.id)).run { getView()!!.also { dispose() } }
+        val container = tile.findViewById<ViewGroup>(chat.download.R.id.participant_container)!!
+        container.removeAllViews()
+        var annHeardPin = false
+        shared.addUpdateListener(object : ParticipantUpdateListener { override fun sendPinned() { annHeardPin = true } })
+        shared.pin()
+        JobFixture.waitFor("ann hears bob pinned") { annHeardPin }
+        assertEquals(0, container.childCount)
 
         bob.client.selfModule.disableScreenshare()
         JobFixture.waitFor("share ended, ann sees it end") { screen() == null && bob.client.selfModule.screenShareTrack == null && !annSeesShare() }

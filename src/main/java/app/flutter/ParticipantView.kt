@@ -11,6 +11,7 @@ import listeners.ParticipantUpdateListener
 class ParticipantView(private val participant: DyteJoinedMeetingParticipant, context: Context) :
     FrameLayout(context) {
     private val container: FrameLayout
+    private var updateListener: ParticipantUpdateListener? = null
 
     init {
         View.inflate(context, R.layout.participant_view, this)
@@ -33,7 +34,12 @@ class ParticipantView(private val participant: DyteJoinedMeetingParticipant, con
                 super.onReconnected()
                 bindParticipant(participant)
             }
-        })
+        }.also { updateListener = it })
+    }
+
+    /** Stops the updates, once the view is disposed. */
+    fun stopListening() {
+        updateListener?.let { participant.participantController.removeParticipantUpdateListener(participant, it) }
     }
 
     /**

@@ -31,5 +31,6 @@ class ScreenSharePlatformView(
     }
 
     override fun dispose() {
+        view?.stopListening()
     }
 }
