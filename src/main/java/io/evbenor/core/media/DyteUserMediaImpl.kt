@@ -147,7 +147,7 @@ internal object DyteUserMediaImpl : UserMedia {
   }
 
   override suspend fun stopByUser(selfController: SelfController) {
-    selfController.mediaSession?.stopShareScreen("Stopped by user")
+    selfController.mediaSession?.stopShareScreen("Stopped by user") ?: selfController.roomNodeMedia?.stopShareScreen()
   }
 
   override fun stopService2() {
