@@ -12,6 +12,7 @@ import com.shepeliev.webrtckmp.RtcStatsReport
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -80,5 +81,11 @@ class Transport(
     suspend fun getStats(): List<RtcStatsReport> {
         setup.join()
         return handler.getTransportStats()
+    }
+
+    /** Ends the event collection and closes the handler's connection, once the transport is done with. */
+    suspend fun close() {
+        scope.cancel()
+        handler.close()
     }
 }

@@ -656,6 +656,7 @@ internal class MeetingController(
         eventController.onEvent(MeetingEvent.RoomLeaveStarted)
         try {
             mediaController?.leaveCall()
+            selfController.roomNodeMedia?.leave()
             (roomSession as? HiveController)?.onRoomLeft()
             roomSession.reset()
             // Both kinds of meeting join the socket service (the room session has closed the room node).

@@ -83,6 +83,12 @@ internal class RoomNodeMedia(private val container: MeetingController) : MediaCo
         }
     }
 
+    /** At leave: both transports' connections are closed. */
+    suspend fun leave() = sending.withLock {
+        sendTransport?.close()
+        if (recvTransport.isCompleted) runCatching { recvTransport.await() }.getOrNull()?.close()
+    }
+
     /**
      * Self's microphone or camera on or off: the first time on produces it, later the server's
      * microphone producer is paused or resumed and the others are told through the mute requests;
